@@ -1,0 +1,36 @@
+package com.selnebex.adminposempresarial.ClasesyAdaptadores;
+
+public class datosmarcasin {
+    private String usuarioin;
+    private String descripcionin;
+
+    /**
+     * Leaves usuarioin and descripcionin null until the setters run.
+     */
+    public datosmarcasin() {
+    }
+
+    /**
+     * The order is usuarioin, then descripcionin. Both are String, so a swap compiles silently.
+     */
+    public datosmarcasin(String usuarioin, String descripcionin) {
+        this.usuarioin = usuarioin;
+        this.descripcionin = descripcionin;
+    }
+
+    public void setUsuarioin(String usuarioin) {
+        this.usuarioin = usuarioin;
+    }
+
+    public String getUsuarioin() {
+        return usuarioin;
+    }
+
+    public void setDescripcionin(String descripcionin) {
+        this.descripcionin = descripcionin;
+    }
+
+    public String getDescripcionin() {
+        return descripcionin;
+    }
+}

@@ -1,0 +1,8 @@
+package com.selnebex.adminposempresarial.Crearservicio;
+
+/**
+ * Declares no members, so only the implicit no-argument constructor exists.
+ */
+public class AdaptadorCrearServicio {
+
+}

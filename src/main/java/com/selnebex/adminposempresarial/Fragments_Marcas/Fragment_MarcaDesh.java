@@ -1,0 +1,365 @@
+package com.selnebex.adminposempresarial.Fragments_Marcas;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.selnebex.adminposempresarial.ClasesyAdaptadores.AdaptadorMarcarInhabilitadas;
+import com.selnebex.adminposempresarial.ClasesyAdaptadores.AdaptadoresVacios;
+import com.selnebex.adminposempresarial.ClasesyAdaptadores.datosmarcasin;
+import com.selnebex.adminposempresarial.Dialogo.Busqueda_Vacia;
+import com.selnebex.adminposempresarial.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This fragment lists disabled brands in a RecyclerView with pull-to-refresh, filled by
+ * ObtenerWebService.
+ */
+public class Fragment_MarcaDesh extends Fragment {
+
+
+    public static RecyclerView lista;
+    /**
+     * These lists are static and shared with the adapters built in onCreateView. Each load clears
+     * and refills these same instances rather than replacing them, so the adapters keep pointing
+     * at current data.
+     */
+    public static ArrayList<datosmarcasin> listamarcasin = new ArrayList<>();
+    public static ArrayList<String> auxlistamarca = new ArrayList<>();
+    public static AdaptadorMarcarInhabilitadas adapter;
+    public static AdaptadoresVacios adaptervacio;
+    public static ArrayList<String> listadatosvacios = new ArrayList<>();
+
+
+    SwipeRefreshLayout refreshLayout;
+    ProgressDialog progress;
+
+    View view;
+
+    public String basedatos;
+    String IP = "https://www.servidor.example/wbsEmpresarial";
+
+    String GET_Activos = IP + "/select_marcas.php";
+    ObtenerWebService hiloconexion;
+
+    public String marcaselec;
+    boolean click = false;
+
+
+    public Fragment_MarcaDesh() {
+        // Required empty public constructor
+    }
+
+    // Inflate the layout for this fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_marcas, container, false);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+
+        Bundle b = getActivity().getIntent().getExtras();
+        basedatos = b.getString("basedatos");
+
+        FloatingActionButton añadir_marca = view.findViewById(R.id.añadir);
+        // The add button from fragment_marcas is hidden on this screen.
+        añadir_marca.setVisibility(View.GONE);
+
+        lista = (RecyclerView) view.findViewById(R.id.lv_mosrarmarcas);
+        lista.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                barra();
+                hiloconexion = new ObtenerWebService();
+                hiloconexion.execute(GET_Activos, "1", "0", basedatos);
+                // The spinner is turned off at once. The modal dialog from barra marks the load
+                // until onPostExecute dismisses it.
+                refreshLayout.setRefreshing(false);
+            }
+        });
+
+        barra();
+        hiloconexion = new ObtenerWebService();
+        // The params are the URL, opc "1", Modo "0" and the database name from the launch intent.
+        hiloconexion.execute(GET_Activos, "1", "0", basedatos);
+
+        registerForContextMenu(lista);
+
+        // The adapters wrap the static lists, so rows added by the task show once onPostExecute
+        // attaches one of them.
+        adapter = new AdaptadorMarcarInhabilitadas(getActivity(), listamarcasin, auxlistamarca);
+        adaptervacio = new AdaptadoresVacios(listadatosvacios);
+
+
+        return view;
+    }
+
+    /**
+     * This is a modal, indeterminate dialog. Only the opcc 1 and 2 paths in onPostExecute dismiss
+     * it.
+     */
+    public void barra() {
+        progress = ProgressDialog.show(getContext(), "Cargando", "Espera por favor...", true);
+    }
+
+    public class ObtenerWebService extends AsyncTask<String, Void, String> {
+        ArrayAdapter<String> adaptador1;
+        ArrayList<String> marcas;
+        /**
+         * opcc records which branch parsed a response: 0 none, 1 list load, 2 search. aux3 becomes
+         * 1 only when the placeholder row with ID "0" was seen by this task instance.
+         */
+        int opcc = 0;
+        int aux3;
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            String cadena = params[0];
+            URL url = null; // Url de donde queremos obtener información
+            int opc = Integer.parseInt(params[1]);
+
+            if (opc == 1) {
+                try {
+                    url = new URL(cadena);
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection.setDoInput(true);
+                    httpURLConnection.setDoOutput(true);
+                    httpURLConnection.setUseCaches(false);
+                    httpURLConnection.setRequestProperty("Content-Type", "application/json");
+                    httpURLConnection.setRequestProperty("Accept", "application/json");
+                    httpURLConnection.connect();
+
+                    JSONObject respuestaJSON = new JSONObject(); //Este objeto se va a transformar a JSON
+
+                    respuestaJSON.put("Modo", params[2]);
+                    respuestaJSON.put("basedatos", params[3]);
+
+                    OutputStream os = httpURLConnection.getOutputStream();
+                    BufferedWriter writer = new BufferedWriter(
+                            new OutputStreamWriter(os, "UTF-8"));
+                    writer.write(respuestaJSON.toString());
+                    writer.flush();
+                    writer.close();
+
+                    int respuesta = httpURLConnection.getResponseCode();
+                    StringBuilder result = new StringBuilder();
+
+                    if (respuesta == HttpURLConnection.HTTP_OK) {
+
+                        InputStream in = new BufferedInputStream(httpURLConnection.getInputStream());
+
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+
+                        // Paso toda la entrada al StringBuilder
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            result.append(line);
+                        }
+
+                        //Creo un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
+                        JSONObject respuestaJSON2 = new JSONObject(result.toString());
+                        //Accedo al vector de resultados
+
+
+                        JSONArray marcasJSON = respuestaJSON2.getJSONArray("insertar");//aqui obtengo el nombre del datos json
+                        marcas = new ArrayList<String>();
+
+                        // This is set only after the "insertar" array was read. A failed request,
+                        // a non-200 code or a missing key leaves opcc at 0, which onPostExecute
+                        // treats as the empty case.
+                        opcc = 1;
+                        listamarcasin.clear();
+                        auxlistamarca.clear();
+                        listadatosvacios.clear();
+
+                        for (int i = 0; i < marcasJSON.length(); i++) {
+
+                            // A row whose ID is "0" is the server's marker for "no inactive
+                            // brands". It goes to the empty-state list instead of the brand lists
+                            // and sets aux3 so onPostExecute shows adaptervacio.
+                            if ("0".equals(marcasJSON.getJSONObject(i).getString("ID"))) {
+
+                                listadatosvacios.add("SIN MARCAS INACTIVAS");
+                                aux3 = 1;
+                            } else {
+                                String nombremarcas = marcasJSON.getJSONObject(i).getString("Descripcion");
+                                String usuario = marcasJSON.getJSONObject(i).getString("Usuario");
+                                listamarcasin.add(new datosmarcasin(usuario, nombremarcas));
+                                // auxlistamarca keeps the same index order as listamarcasin and
+                                // holds "ID + spaces + Descripcion" per row. For example, ID "12"
+                                // with Descripcion "Roja" gives "12" followed by 18 spaces, then
+                                // "Roja".
+                                auxlistamarca.add(marcasJSON.getJSONObject(i).getString("ID") + "                  " + marcasJSON.getJSONObject(i).getString("Descripcion"));
+                                marcas.add(marcasJSON.getJSONObject(i).getString("ID") + "                  " + marcasJSON.getJSONObject(i).getString("Descripcion"));
+                            }
+                        }
+
+                        // adaptador1 is built here but never attached to a view in this class.
+                        adaptador1 = new ArrayAdapter<>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
+                    }
+
+
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+
+                }
+                return "";
+
+            } else if (opc == 3) {
+                try {
+                    url = new URL(cadena);
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection.setDoInput(true);
+                    httpURLConnection.setDoOutput(true);
+                    httpURLConnection.setUseCaches(false);
+                    httpURLConnection.setRequestProperty("Content-Type", "application/json");
+                    httpURLConnection.setRequestProperty("Accept", "application/json");
+                    httpURLConnection.connect();
+
+                    JSONObject respuestaJSON = new JSONObject(); //Este objeto se va a transformar a JSON
+
+                    respuestaJSON.put("opc", params[2]);
+                    respuestaJSON.put("Descripcion", params[3]);
+                    respuestaJSON.put("id", params[4]);
+                    respuestaJSON.put("modo", params[5]);
+
+
+                    OutputStream os = httpURLConnection.getOutputStream();
+                    BufferedWriter writer = new BufferedWriter(
+                            new OutputStreamWriter(os, "UTF-8"));
+                    writer.write(respuestaJSON.toString());
+                    writer.flush();
+                    writer.close();
+
+                    int respuesta = httpURLConnection.getResponseCode();
+                    StringBuilder result = new StringBuilder();
+
+                    if (respuesta == HttpURLConnection.HTTP_OK) {
+
+                        InputStream in = new BufferedInputStream(httpURLConnection.getInputStream());
+
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+
+                        // Paso toda la entrada al StringBuilder
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            result.append(line);
+                        }
+
+                        //Creo un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
+                        JSONObject respuestaJSON2 = new JSONObject(result.toString());
+                        //Accedo al vector de resultados
+
+                        JSONArray marcasJSON = respuestaJSON2.getJSONArray("busqueda");//aqui obtengo el nombre del datos json
+                        marcas = new ArrayList<String>();
+
+                        // The search branch clears the brand lists but not listadatosvacios, and
+                        // it never sets aux3.
+                        opcc = 2;
+                        listamarcasin.clear();
+                        auxlistamarca.clear();
+
+                        for (int i = 0; i < marcasJSON.length(); i++) {
+
+
+                            String nombremarcas = marcasJSON.getJSONObject(i).getString("Descripcion");
+                            String usuario = marcasJSON.getJSONObject(i).getString("Usuario");
+                            listamarcasin.add(new datosmarcasin(usuario, nombremarcas));
+                            auxlistamarca.add(marcasJSON.getJSONObject(i).getString("ID") + "                  " + marcasJSON.getJSONObject(i).getString("Descripcion"));
+                            marcas.add(marcasJSON.getJSONObject(i).getString("ID") + "                  " + marcasJSON.getJSONObject(i).getString("Descripcion"));
+
+                        }
+                        adaptador1 = new ArrayAdapter<>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
+
+                    }
+
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+
+                }
+                return "";
+
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+
+            // Both request branches return "", so the else branch is the normal path. A non-empty
+            // string would be shown as a Toast.
+            if (!s.isEmpty()) {
+                Toast.makeText(getActivity().getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+            } else {
+                // opcc 0 means no branch parsed a response. The task then starts a new request
+                // with Modo "1" and shows Busqueda_Vacia. The progress dialog from barra stays
+                // open until a later task dismisses it.
+                if (opcc == 0) {
+                    hiloconexion = new ObtenerWebService();
+                    hiloconexion.execute(GET_Activos, "1", "1", basedatos);
+                    Busqueda_Vacia myDialog = new Busqueda_Vacia();
+                    myDialog.show(getFragmentManager(), "Busqueda_Vacia");
+
+                }else if(aux3 !=1){
+                    progress.dismiss();
+                    lista.setAdapter(adapter);
+
+                }else{
+                    progress.dismiss();
+                    lista.setAdapter(adaptervacio);
+                }
+
+            }
+
+        }
+
+        protected void onCancelled(String s) {
+            super.onCancelled(s);
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            super.onProgressUpdate(values);
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.selnebex.adminposempresarial.Tienda_2;
+
+public class ViewPagerAdapter_2 {
+}
