@@ -28,7 +28,7 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
     static String Usuario, basedatos;
     static String deviceCustomName = "";
     private final DeviceInfo deviceInfo;
-    private final UncaughtExceptionHandler defaultHandler;
+    private final Thread.UncaughtExceptionHandler defaultHandler;
     private final Activity activity;
     private static ErrorLogger instance;
 

@@ -1,11 +1,17 @@
 package com.selnebex.adminposempresarial.ClasesyAdaptadores;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.selnebex.adminposempresarial.Fragments_Inicio.Inicio;
+import com.selnebex.adminposempresarial.Login.login;
+
 /**
- * Sets no content view; inicio is not read here.
+ * The app's start: the onboarding (Inicio) the first time, the log-in screen once a log-in has
+ * written InicioPreferencias/Comprobacion. A restart link (Utils/DialogUtils) is handed on to the
+ * log-in screen.
  */
 public class SplashActivity extends AppCompatActivity {
     public boolean inicio;
@@ -13,5 +19,10 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        inicio = getSharedPreferences("InicioPreferencias", MODE_PRIVATE).getBoolean("Comprobacion", false);
+        Intent intent = new Intent(this, inicio ? login.class : Inicio.class);
+        intent.setData(getIntent().getData());
+        startActivity(intent);
+        finish();
     }
 }

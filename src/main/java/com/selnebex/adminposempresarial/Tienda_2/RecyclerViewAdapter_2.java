@@ -109,12 +109,12 @@ public class RecyclerViewAdapter_2  extends RecyclerView.Adapter<RecyclerViewAda
 
                 Admin_Tienda_2.tv_car.setVisibility(View.VISIBLE);
 
-                 Interpolator i = AnimationUtils.loadInterpolator(mContext, android.R.interpolator.fast_out_slow_in);
+                 Interpolator interpolador = AnimationUtils.loadInterpolator(mContext, android.R.interpolator.fast_out_slow_in);
                 ScaleAnimation a = new ScaleAnimation(1.0f, 1.05f, 1.0f, 1.05f);
-                a.setInterpolator(i);
+                a.setInterpolator(interpolador);
                 a.setDuration(200);
                 ScaleAnimation a2 = new ScaleAnimation(1.0f, 1.03f, 1.0f, 1.05f);
-                a2.setInterpolator(i);
+                a2.setInterpolator(interpolador);
                 a2.setDuration(200);
                 Admin_Tienda_2.tv_car.startAnimation(a);
                 Admin_Tienda_2.tv_car.setText(p);

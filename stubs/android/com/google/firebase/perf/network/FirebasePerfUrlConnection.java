@@ -2,8 +2,10 @@
 // it every connection it opens; it measures nothing here and gives the connection back as it is.
 package com.google.firebase.perf.network;
 
+import java.net.URLConnection;
+
 public class FirebasePerfUrlConnection {
-    public static Object instrument(Object connection) {
+    public static URLConnection instrument(URLConnection connection) {
         return connection;
     }
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Activity that downloads inventory cost rows as soon as it starts. It writes a PDF with one table
  * per group, listing only rows with non-zero stock, followed by grand totals.
  */
-public class Reporte_productos_Existencia extends AppCompatActivity {
+public class Reporte_productos_Existencias extends AppCompatActivity {
     private Activity activity;
     private String basedatos;
     private PlantillaPDF plantillaPDF;
