@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -67,11 +66,7 @@ public final class Backend {
     public static synchronized void reset() throws Exception {
         try (Statement st = db.createStatement()) {
             st.execute("DROP ALL OBJECTS");
-            try (InputStream in = Backend.class.getResourceAsStream("schema.sql")) {
-                for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";")) {
-                    if (!sql.isBlank()) st.execute(sql);
-                }
-            }
+            st.execute("RUNSCRIPT FROM 'classpath:/backend/schema.sql' CHARSET 'UTF-8'");
         }
     }
 
@@ -195,7 +190,7 @@ public final class Backend {
         return out;
     }
 
-    static String one(String sql, Object... args) throws SQLException {
+    public static String one(String sql, Object... args) throws SQLException {
         List<Map<String, Object>> r = rows(sql, args);
         return r.isEmpty() || r.get(0).values().iterator().next() == null ? null : r.get(0).values().iterator().next().toString();
     }
