@@ -41,6 +41,7 @@ public final class Backend {
     }
 
     private static final Map<String, Endpoint> endpoints = new HashMap<>();
+    private static final List<String> schemas = new ArrayList<>(List.of("schema.sql"));
     private static HttpServer server;
     private static Connection db;
     private static final Gson gson = new Gson();
@@ -53,8 +54,8 @@ public final class Backend {
     public static synchronized void start() throws Exception {
         if (server != null) return;
         db = DriverManager.getConnection("jdbc:h2:mem:backend;DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE");
-        reset();
         Cuentas.register();
+        reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
         server.createContext("/", Backend::handle);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -66,12 +67,17 @@ public final class Backend {
     public static synchronized void reset() throws Exception {
         try (Statement st = db.createStatement()) {
             st.execute("DROP ALL OBJECTS");
-            st.execute("RUNSCRIPT FROM 'classpath:/backend/schema.sql' CHARSET 'UTF-8'");
+            for (String schema : schemas) st.execute("RUNSCRIPT FROM 'classpath:/backend/" + schema + "' CHARSET 'UTF-8'");
         }
     }
 
     static void on(String name, Endpoint endpoint) {
-        endpoints.put(name, endpoint);
+        if (endpoints.put(name, endpoint) != null) throw new IllegalStateException("two answers for " + name);
+    }
+
+    /** An area's own tables, made after schema.sql by each reset. */
+    static void schema(String file) {
+        schemas.add(file);
     }
 
     // every http(s) URL of an .example host goes to this server, with its path and query
@@ -195,7 +201,7 @@ public final class Backend {
         return r.isEmpty() || r.get(0).values().iterator().next() == null ? null : r.get(0).values().iterator().next().toString();
     }
 
-    static int update(String sql, Object... args) throws SQLException {
+    public static int update(String sql, Object... args) throws SQLException {
         try (PreparedStatement st = db.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
             return st.executeUpdate();

@@ -594,7 +594,7 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
                     protected Map<String, String> getParams() {
                         // Leer el log del archivo local
                        // Obtener el directorio interno de la aplicación
-                        File carpeta = new File(activity.getFilesDir(), "PosApp Restaurantes");
+                        File carpeta = new File(activity.getFilesDir(), "AdminWall Restaurantes");
                         if (!carpeta.exists()) {
                             carpeta.mkdirs(); // Crear la carpeta si no existe
                         }
