@@ -1,7 +1,7 @@
 // Stand-in for the app's backend, whose PHP endpoints (`Name.php` under many `https://<name>.example/...` hosts, all one
 // backend) do not exist here. A small HTTP server on 127.0.0.1 (port: system property backend.port) with an in-memory
-// H2 database (schema.sql beside this file); every http(s) URL of an `.example` host that the app opens is sent to it,
-// and it dispatches on the URL's last path segment. Each area of endpoints is a class of its own in this folder.
+// H2 database (schema.sql beside this file); every http(s) URL that the app opens is sent to it, and it dispatches
+// on the URL's last path segment. Each area of endpoints is a class of its own in this folder.
 package backend;
 
 import com.google.gson.Gson;
@@ -80,18 +80,16 @@ public final class Backend {
         schemas.add(file);
     }
 
-    // every http(s) URL of an .example host goes to this server, with its path and query
+    // every http(s) URL that the app (or a library in it) opens goes to this server, with its path and query
     private static void redirectUrls() throws IOException {
         final URL local = new URL("http://127.0.0.1:" + port() + "/");
         final Map<String, URL> direct = Map.of("http", new URL("http://127.0.0.1/"), "https", new URL("https://127.0.0.1/"));
         URL.setURLStreamHandlerFactory(protocol -> !direct.containsKey(protocol) ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL u) throws IOException {
-                if (u.getHost().endsWith(".example")) {
-                    String file = u.getFile().isEmpty() ? "/" : u.getFile();
-                    return new URL(local, file.replace("//", "/")).openConnection();
-                }
-                return new URL(direct.get(protocol), u.toString()).openConnection();
+                if (u.getHost().equals("127.0.0.1")) return new URL(direct.get(protocol), u.toString()).openConnection();
+                String file = u.getFile().isEmpty() ? "/" : u.getFile();
+                return new URL(local, file.replace("//", "/")).openConnection();
             }
         });
     }
