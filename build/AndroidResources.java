@@ -20,6 +20,7 @@ public class AndroidResources {
         Path work = target.resolve("aar-unpacked");
         Path classes = target.resolve("classes");
         Path testClasses = target.resolve("test-classes");
+        Path testLibraries = target.resolve("aar-test-classes"); // on the test class path (pom), out of the test scan
         Path gen = target.resolve("generated-sources/r");
         deleteTree(work);
         deleteTree(gen);
@@ -36,7 +37,7 @@ public class AndroidResources {
             String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
             Path dir = work.resolve(name);
             boolean test = name.startsWith("androidx.test");
-            unpackAar(aar, dir, test ? testClasses : classes);
+            unpackAar(aar, dir, test ? testLibraries : classes);
             Path manifest = dir.resolve("AndroidManifest.xml");
             if (Files.exists(manifest) && !test) {
                 Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(manifest));
