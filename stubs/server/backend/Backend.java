@@ -46,8 +46,9 @@ public final class Backend {
     private static Connection db;
     private static final Gson gson = new Gson();
 
+    /** The port the server listens on: the system property backend.port, or a free one where it is 0 or unset. */
     public static int port() {
-        return Integer.parseInt(System.getProperty("backend.port", "18080"));
+        return server != null ? server.getAddress().getPort() : Integer.parseInt(System.getProperty("backend.port", "0"));
     }
 
     /** Starts the server once per JVM, with an empty store. */

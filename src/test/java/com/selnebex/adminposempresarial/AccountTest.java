@@ -35,7 +35,7 @@ public class AccountTest extends AppTest {
         String bd = owner.getIntent().getStringExtra("basedatos");
         View v = SignUpTest.signUpForm();
         SignUpTest.fill(v, "beto", "clave12", "clave12");
-        v.findViewById(R.id.CardRegistrar).performClick();
+        tap(v.findViewById(R.id.CardRegistrar));
         waitFor("the sign-up answer", () -> "Se registro correctamente".equals(toast()));
         // the owner's invitation (made from the sub-accounts screen): business and profile 2, Caja, not yet accepted
         Backend.update("UPDATE usuarios SET BaseDatos = ?, Permisos = '2' WHERE NombreUsuario = 'beto'", bd);
@@ -58,7 +58,6 @@ public class AccountTest extends AppTest {
         View v = LoginTest.logInForm(activity);
         v.findViewById(R.id.recuperar).performClick();
         assertEquals(RecuperarPassword.class.getName(), started(activity).getComponent().getClassName());
-        shadowOf(activity).getNextStartedActivity();
         v.findViewById(R.id.soporte).performClick();
         assertEquals(activity_contactos.class.getName(), started(activity).getComponent().getClassName());
 

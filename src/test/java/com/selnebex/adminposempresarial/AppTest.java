@@ -72,13 +72,20 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Clicks a view after forgetting the toasts shown and activities started so far, so that a wait sees only new ones. */
+    protected static void tap(View v) {
+        ShadowToast.reset();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        v.performClick();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The next activity that the given one started, or null. */
+    /** The next activity started (by the given one or any other), taken off the list, or null. */
     protected static Intent started(Activity from) {
-        return shadowOf(from).peekNextStartedActivity();
+        return shadowOf(from).getNextStartedActivity();
     }
 
     protected static String text(View root, int id) {

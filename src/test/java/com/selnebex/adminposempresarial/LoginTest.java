@@ -47,10 +47,9 @@ public class LoginTest extends AppTest {
         ((EditText) v.findViewById(R.id.usuario)).setText(user);
         ((EditText) v.findViewById(R.id.contraseña)).setText(password);
         ((CheckBox) v.findViewById(R.id.estado_recordar)).setChecked(remember);
-        String before = toast();
-        v.findViewById(R.id.login).performClick();
-        waitFor("the log-in answer", () -> shadowOf(activity).peekNextStartedActivity() != null || toast() != before);
-        return shadowOf(activity).peekNextStartedActivity();
+        tap(v.findViewById(R.id.login));
+        waitFor("the log-in answer", () -> shadowOf(activity).peekNextStartedActivity() != null || toast() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** A signed-up owner, logged in: the menu it lands on. */

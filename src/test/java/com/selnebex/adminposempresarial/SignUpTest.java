@@ -53,7 +53,7 @@ public class SignUpTest extends AppTest {
         type(v, R.id.nombreNegocio, "Abarrotes " + user);
         type(v, R.id.celular, "5512345678");
         type(v, R.id.vendedor, "7");
-        v.findViewById(R.id.CardRegistrar).performClick();
+        tap(v.findViewById(R.id.CardRegistrar));
         waitFor("the sign-up answer", () -> "Se registro correctamente".equals(toast()));
     }
 
@@ -70,7 +70,7 @@ public class SignUpTest extends AppTest {
     public void personalAccountSignsUpUnlinked() throws Exception {
         View v = signUpForm();
         fill(v, "beto", "clave12", "clave12");
-        v.findViewById(R.id.CardRegistrar).performClick();
+        tap(v.findViewById(R.id.CardRegistrar));
         waitFor("the sign-up answer", () -> "Se registro correctamente".equals(toast()));
         assertEquals("Secundaria", Backend.one("SELECT Cuenta FROM usuarios WHERE NombreUsuario = 'beto'"));
         assertEquals("0", Backend.one("SELECT Vinculado FROM usuarios WHERE NombreUsuario = 'beto'"));
@@ -80,15 +80,15 @@ public class SignUpTest extends AppTest {
     public void mistakesAreRefusedBeforeSending() throws Exception {
         View v = signUpForm();
         fill(v, "carla", "clave12", "otra123");
-        v.findViewById(R.id.CardRegistrar).performClick();
+        tap(v.findViewById(R.id.CardRegistrar));
         assertEquals("Las contraseñas no coindicen", toast());
         type(v, R.id.usuario, "");
-        v.findViewById(R.id.CardRegistrar).performClick();
+        tap(v.findViewById(R.id.CardRegistrar));
         assertEquals("Hay espacios vacios", toast());
         ((Switch) v.findViewById(R.id.Negocio)).setChecked(true);
         fill(v, "carla", "clave12", "clave12");
         type(v, R.id.celular, "55");
-        v.findViewById(R.id.CardRegistrar).performClick();
+        tap(v.findViewById(R.id.CardRegistrar));
         assertEquals("El número telefónico debe de contener 10 digitos", toast());
         idle();
         assertNull(Backend.one("SELECT ID FROM usuarios WHERE NombreUsuario = 'carla'"));
@@ -99,7 +99,7 @@ public class SignUpTest extends AppTest {
         signUpOwner("dora", "clave12");
         View v = signUpForm();
         fill(v, "dora", "clave34", "clave34");
-        v.findViewById(R.id.CardRegistrar).performClick();
+        tap(v.findViewById(R.id.CardRegistrar));
         waitFor("the refusal", () -> "El usuario ya existe".equals(toast()));
     }
 }
