@@ -56,6 +56,8 @@ public final class Backend {
         if (server != null) return;
         db = DriverManager.getConnection("jdbc:h2:mem:backend;DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE");
         Cuentas.register();
+        Catalogos.register();
+        Cotizaciones.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
         server.createContext("/", Backend::handle);

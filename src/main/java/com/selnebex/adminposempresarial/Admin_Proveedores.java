@@ -36,8 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Supplier screen with two tabs and a search bar. The search queries the server by description for
- * whichever tab is showing, but results from either tab always fill the lists of
- * ViewActivosPRFragment.
+ * whichever tab is showing and fills that tab's list.
  */
 public class Admin_Proveedores extends AppCompatActivity {
 
@@ -71,6 +70,7 @@ public class Admin_Proveedores extends AppCompatActivity {
     private TabLayout tabLayout;
     private ViewPagerAdapter Adap;
     private ViewPager contenedor;
+    private final ViewInactivosPRFragment inactivos = new ViewInactivosPRFragment();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class Admin_Proveedores extends AppCompatActivity {
         // The order of AddFragment fixes the tab indexes: 0 is Activos and 1 is Inactivos. The
         // page listener and both search paths rely on index 0 meaning active.
         Adap.AddFragment(new ViewActivosPRFragment() ,"Activos");
-        Adap.AddFragment(new ViewInactivosPRFragment(),"Inactivos");
+        Adap.AddFragment(inactivos,"Inactivos");
         //*******************************************************************
         contenedor.setAdapter(Adap);
         tabLayout.setupWithViewPager(contenedor);
@@ -149,11 +149,10 @@ public class Admin_Proveedores extends AppCompatActivity {
                         String[] direcciones = {link,cadena};
                         hiloconexion.execute(direcciones);
                     }else{
-                        hiloconexion = new ObtenerWebService();
                         String link = GET_Descripcion_Proveedoresi+"?Empresa="+codificar(txtBuscar.getText().toString())+"&basedatos="+basedatos;
                         String cadena="2";
                         String[] direcciones = {link,cadena};
-                        hiloconexion.execute(direcciones);
+                        inactivos.new ObtenerWebService().execute(direcciones);
                     }
                     Snackbar.make(v, "Busca por descripcion", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
@@ -190,11 +189,10 @@ public class Admin_Proveedores extends AppCompatActivity {
                         String[] direcciones = {link,cadena};
                         hiloconexion.execute(direcciones);
                     }else{
-                        hiloconexion = new ObtenerWebService();
                         String link = GET_Descripcion_Proveedoresi+"?Empresa="+codificar(txtBuscar.getText().toString())+"&basedatos="+basedatos;
                         String cadena="2";
                         String[] direcciones = {link,cadena};
-                        hiloconexion.execute(direcciones);
+                        inactivos.new ObtenerWebService().execute(direcciones);
                     }
                     Snackbar.make(v, "Busca por descripcion", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();

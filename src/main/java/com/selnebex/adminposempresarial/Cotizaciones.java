@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.selnebex.adminposempresarial.ClasesyAdaptadores.AdaptadorCotizaciones;
 import com.selnebex.adminposempresarial.ClasesyAdaptadores.ProductosCotizacion;
 import com.selnebex.adminposempresarial.Dialogo.DialogCotizaciones;
+import com.selnebex.adminposempresarial.Fragment_Cotizaciones.Fragment_Catalogo;
 import com.selnebex.adminposempresarial.Tienda.AdaptadorCarritoCotizaciones;
 import com.selnebex.adminposempresarial.Tienda.ModeloCarrito;
 import com.selnebex.adminposempresarial.Utils.DialogUtils;
@@ -325,6 +326,10 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                 finish();
             }
         });
+
+        // The catalogue loads on opening, as a pull on it reloads it.
+        hiloconexion = new ObtenerWebService();
+        hiloconexion.execute(Activos+"?basedatos="+basedatos, "1");
     }
 
     @Override
@@ -615,9 +620,9 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
 
                             nombreEscanner = ProductoJson.getJSONObject(i).getString("Descripcion");
                             idEscanner = ProductoJson.getJSONObject(i).getInt("ID");
-                            // Formatted with "#,###.00", so 5 becomes "5.00" and 0.5 becomes
-                            // ".50". The separators follow the default locale.
-                            precioEscanner = numero.format(ProductoJson.getJSONObject(i).getDouble("Precio"));
+                            // Kept as text that Double.parseDouble reads back, so with no
+                            // grouping: 1234.5 stays "1234.5".
+                            precioEscanner = String.valueOf(ProductoJson.getJSONObject(i).getDouble("Precio"));
                         }
                         aux= 2;
 
@@ -864,12 +869,12 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
 
         @Override
         protected void onPostExecute(String s) {
-            // Chains the requests by the aux value that doInBackground left behind. 1 starts the
-            // client list (mode 4), 2 starts CargaImagenes, 3 fills the spinner, 4 sends the
-            // detail rows (mode 6), and 5 reports the save. A failed parse leaves aux at its
-            // previous value, so that earlier branch runs again.
+            // Chains the requests by the aux value that doInBackground left behind. 1 and 2 start
+            // CargaImagenes (the grid, then the client list, mode 4; or the scanned product), 3
+            // fills the spinner, 4 sends the detail rows (mode 6), and 5 reports the save. A
+            // failed parse leaves aux at its previous value, so that earlier branch runs again.
             if(aux==1){
-                new ObtenerWebService().execute(clientes+"?basedatos="+basedatos, "4"); // Parámetros que recibe doInBackground
+                new CargaImagenes().execute(urlImagen);
 
             }else if(aux ==2){
                 new CargaImagenes().execute(urlImagen);
@@ -994,6 +999,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
 
                 adapter = new AdaptadorCotizaciones(getApplicationContext(), arrayList, this);
                 lista.setAdapter(adapter);
+                new ObtenerWebService().execute(clientes+"?basedatos="+basedatos, "4"); // Parámetros que recibe doInBackground
 
 
             }else if(aux == 2){
@@ -1008,7 +1014,8 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                         double cantidadNueva = modeloCarrito.get(a).getCantidad() + 1;
 
                         modeloCarrito.remove(a);
-                        numero.format(Double.parseDouble(precioEscanner) * cantidadNueva);
+                        modeloCarrito.add(a, new ModeloCarrito(nombreEscanner, Double.parseDouble(precioEscanner), cantidadNueva, urlImagen + basedatos + "-" + idEscanner + ".png",
+                                Double.parseDouble(precioEscanner) * cantidadNueva, idEscanner, 0, 0, 0, "", "", 0));
 
                         alternativo=false;
 
@@ -1022,6 +1029,8 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                     textoCarrito.setText("Total:");
 
                     precioProductos += Double.parseDouble(precioEscanner);
+                    modeloCarrito.add(new ModeloCarrito(nombreEscanner, Double.parseDouble(precioEscanner), 1, urlImagen + basedatos + "-" + idEscanner + ".png",
+                            Double.parseDouble(precioEscanner), idEscanner, 0, 0, 0, "", "", 0));
                 }
                 textoTotal.setText("$" + numero.format(precioProductos));
                 adapterCarrito = new AdaptadorCarritoCotizaciones(getApplicationContext(),modeloCarrito, this);
@@ -1054,8 +1063,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                     double cantidadNueva = modeloCarrito.get(a).getCantidad() + 1;
 
                     modeloCarrito.remove(a);
-                    numero.format(arrayList.get(position).getPrecio() * cantidadNueva);
-                    numero.format(arrayList.get(position).getPrecio());
+                    modeloCarrito.add(a, Fragment_Catalogo.lineaCarrito(arrayList.get(position), cantidadNueva));
 
                     alternativo=false;
 
@@ -1069,7 +1077,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                 textoCarrito.setText("Total:");
 
                 precioProductos += arrayList.get(position).getPrecio();
-                numero.format(arrayList.get(position).getPrecio());
+                modeloCarrito.add(Fragment_Catalogo.lineaCarrito(arrayList.get(position), 1));
             }
             textoTotal.setText("$"+numero.format(precioProductos));
             adapterCarrito = new AdaptadorCarritoCotizaciones(getApplicationContext(),modeloCarrito, this);

@@ -324,6 +324,7 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
         // representative, then a second page with the same header and details followed by the item
         // table and bank details.
         PlantillaPDF plantillaPDF = new PlantillaPDF(activity,"Visualizacion de Cotizacion");
+        plantillaPDF.openDocument();
         plantillaPDF.addHeader(empresa, direccion, cp, ciudad,  telefono, logoBitmap);
         plantillaPDF.addDatos("Cliente: " + cliente, "Asunto: " + asunto, "Folio: " + cotizacion, "Fecha: " + Fecha);
         plantillaPDF.addPortada(logoBitmap);
@@ -726,12 +727,12 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
                     VistaCotizaciones.verificar = 0;
                     // Resetting verificar lets the next empty response build a fresh placeholder
                     // adapter.
-                    new ObtenerWebService().execute(inactivos, "2", basedatos);
-
                     swipeActivo.setRefreshing(false);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(VistaCotizaciones.this);
                     listaActivo.setLayoutManager(layoutManager);
                     listaActivo.setAdapter(mAdapter);
+                    // Started once mAdapter is in place, because the inactive load writes it too.
+                    new ObtenerWebService().execute(inactivos, "2", basedatos);
 
 
                     break;

@@ -91,8 +91,8 @@ public class GeneralFragmentPR extends Fragment {
 
 
     /**
-     * Arrayllenar needs at least 10 entries: 0 folio, 1 alias, 2 name, 3 company type, 4 active
-     * flag, 6 representative, 7 phone, 9 email.
+     * Arrayllenar needs at least 9 entries: 0 folio, 1 alias, 2 name, 3 company type, 4 active
+     * flag, 6 representative, 7 phone, 8 email.
      */
     public void llenardatos() {
         edtFolio.setText(Proveedores_Completo.Arrayllenar.get(0));
@@ -113,7 +113,7 @@ public class GeneralFragmentPR extends Fragment {
 
         edtRepresentante.setText(Proveedores_Completo.Arrayllenar.get(6));
         edtTelefono.setText(Proveedores_Completo.Arrayllenar.get(7));
-        edtCorreo.setText(Proveedores_Completo.Arrayllenar.get(9));
+        edtCorreo.setText(Proveedores_Completo.Arrayllenar.get(8));
     }
 
     public class ObtenerWebService extends AsyncTask<String, Void, String> {

@@ -644,8 +644,8 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
 
     /**
      * Handles a tap on a catalog item. Cart state lives in Fragment_Cotizacion's static fields,
-     * not in this class's modeloCarrito. total sums getTotal() of the cart lines. The tapped price
-     * is added only when its ID is not already in the cart.
+     * not in this class's modeloCarrito. A product already in the cart gets one more in its line,
+     * kept at its place; another becomes a new line of 1. total sums getTotal() of the cart lines.
      */
     @Override
     public void productosClick(int position) {
@@ -665,8 +665,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
             if (arrayList.get(position).getId()==Fragment_Cotizacion.modeloCarrito.get(indice).getID()) {
                 double cantidad = Fragment_Cotizacion.modeloCarrito.get(indice).getCantidad()+1;
                 Fragment_Cotizacion.modeloCarrito.remove(indice);
-                df.format(arrayList.get(position).getPrecio()*cantidad);
-                df.format(arrayList.get(position).getPrecio());
+                Fragment_Cotizacion.modeloCarrito.add(indice, lineaCarrito(arrayList.get(position), cantidad));
                 bandera=1;
             }
             total+=Fragment_Cotizacion.modeloCarrito.get(indice).getTotal();
@@ -674,7 +673,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
         if(bandera==0){
             total+=arrayList.get(position).getPrecio();
             Fragment_Cotizacion.textoCarrito.setText("Total:");
-            df.format(arrayList.get(position).getPrecio());
+            Fragment_Cotizacion.modeloCarrito.add(lineaCarrito(arrayList.get(position), 1));
         }
         Fragment_Cotizacion.textoTotal.setText("$"+df.format(total));
 
@@ -701,6 +700,11 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
         int xd=x.indexOf(".");
         Activity_Cotizaciones.tv_car.setText(x.substring(0,xd));
         Toast.makeText(getContext(),"Añadido", Toast.LENGTH_SHORT).show();
+    }
+
+    /** The quotation's cart line for a quantity of a catalogue product. */
+    public static ModeloCarrito lineaCarrito(ProductosCotizacion p, double cantidad) {
+        return new ModeloCarrito(p.getDescripion(), p.getPrecio(), cantidad, p.getImagen(), p.getPrecio() * cantidad, p.getId(), p.getIva(), p.getIeps(), 0, "", "", 0);
     }
 
     /**

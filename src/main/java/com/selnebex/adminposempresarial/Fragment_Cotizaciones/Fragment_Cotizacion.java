@@ -413,6 +413,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
 
                         d_codigoProducto = format.format(Double.parseDouble(precioEscanner) * cantidad);
                         String imagen_carrito = urlImagen + basedatos + "-" + idEscanner + ".png";
+                        modeloCarrito.add(x, lineaEscaneada(imagen_carrito, cantidad));
 
                         bandera = true;
                     }
@@ -426,6 +427,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     // A product not yet in the cart adds its unit price once to the running total.
                     total += Double.parseDouble(precioEscanner);
                     String imagen_carrito = urlImagen + basedatos + "-" + idEscanner + ".png";
+                    modeloCarrito.add(lineaEscaneada(imagen_carrito, 1));
                 }
 
                 // DecimalFormat here allows up to two decimals and no trailing zeros, e.g. 15.5
@@ -474,10 +476,16 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
         public void carritoClick(int i) {
             clickCarrito = i;
             DialogCotizaciones dialogCotizaciones = new DialogCotizaciones();
-            dialogCotizaciones.show(getFragmentManager(), "dialog cotizaciones");
+            dialogCotizaciones.show(getChildFragmentManager(), "dialog cotizaciones");
         }
 
 
+    }
+
+    /** The cart line of a quantity of the product last found by its code. */
+    private static ModeloCarrito lineaEscaneada(String imagen, double cantidad) {
+        double precio = Double.parseDouble(precioEscanner);
+        return new ModeloCarrito(nombreEscanner, precio, cantidad, imagen, precio * cantidad, idEscanner, ivaEscanner, iepsEscanner, 0, "", "", 0);
     }
 
     /**
@@ -526,7 +534,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
 
         clickCarrito = i;
         DialogCotizaciones dialogCotizaciones = new DialogCotizaciones();
-        dialogCotizaciones.show(getFragmentManager(), "dialog cotizaciones");
+        dialogCotizaciones.show(getChildFragmentManager(), "dialog cotizaciones");
     }
 
     @Override
@@ -650,9 +658,9 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                                 DecimalFormat format = new DecimalFormat("#,###.00");
                                 nombreEscanner          = mensaje.getJSONObject(x).getString("Descripcion");
                                 idEscanner              = mensaje.getJSONObject(x).getInt("ID");
-                                // Price is kept as text with two decimals and locale grouping,
-                                // e.g. 1234.5 becomes "1,234.50" where comma grouping is used.
-                                precioEscanner          = format.format(
+                                // Price is kept as text that Double.parseDouble reads back, so
+                                // with no grouping: 1234.5 stays "1234.5".
+                                precioEscanner          = String.valueOf(
                                         mensaje.getJSONObject(x).getDouble("Precio")
                                 );
                                 ivaEscanner             = mensaje.getJSONObject(x).getDouble("IVA");

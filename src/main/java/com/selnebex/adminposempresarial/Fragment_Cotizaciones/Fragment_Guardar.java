@@ -157,6 +157,9 @@ public class Fragment_Guardar extends Fragment {
                 // The spinner position indexes clientesID directly, because the clients load puts
                 // the "general" entry at index 0 in both parallel lists.
                 String clienteID = Fragment_Catalogo.clientesID.get(i);
+                clientenombre = Fragment_Catalogo.clientesDescripcion.get(i);
+                // The PDF is made from the lines as saved; the cart is emptied once they are stored.
+                modeloCarrito = new ArrayList<>(Fragment_Cotizacion.modeloCarrito);
                 String cantidadsalida = Fragment_Cotizacion.textoTotal.getText().toString().trim();
                 // The shown total is read first and then reset to "$0", so the value sent is the
                 // one on screen at the moment of the click.
@@ -175,23 +178,6 @@ public class Fragment_Guardar extends Fragment {
             } else
                 Toast.makeText(activity, "Faltan campos por llenar", Toast.LENGTH_SHORT).show();
 
-
-
-            // This printing step runs whether or not the validation above passed. folio is
-            // assigned by the background task started above, so the ticket uses whatever folio
-            // holds when the print code reads it.
-            if (auxUsb) {
-                printUsb();
-            } else {
-                // Arguments 0, 0 give exactly one copy: siguiente becomes 1, and 1 < 0 is false.
-                imprimeTicket(0, 0);
-                DialogUtils.dismissProgressDialog(activity);
-            }
-
-            // The PDF is produced only after company data arrives, because crearPDF is called from
-            // the response of this request.
-            ObtenerEmpresas();
-
         });
 
         pdf.setOnClickListener(v -> {
@@ -203,6 +189,7 @@ public class Fragment_Guardar extends Fragment {
                 // clientenombre comes from the same index as the spinner, so it matches the client
                 // chosen for the PDF header.
                 clientenombre = Fragment_Catalogo.clientesDescripcion.get(i);
+                modeloCarrito = new ArrayList<>(Fragment_Cotizacion.modeloCarrito);
                 String cantidadsalida = Fragment_Cotizacion.textoTotal.getText().toString().trim();
                 cantidadsalida = cantidadsalida.replace("$", "");
                 cantidadsalida = cantidadsalida.replace(",", "");
@@ -244,6 +231,7 @@ public class Fragment_Guardar extends Fragment {
         String representante = datosempresa.getRepresentante();
 
         PlantillaPDF plantillaPDF = new PlantillaPDF(activity, "Visualización de Cotización");
+        plantillaPDF.openDocument();
 
         plantillaPDF.addHeader(razon, domicilio, cpostal, Delmun, telefono, logoBitmap);
         plantillaPDF.addDatos("Cliente: " + clientenombre, "Asunto: " + asunto2, "Folio: " + folio, "Fecha: " + HoraInternetManager.getInstancia().obtenerFechaFormateada());
@@ -267,7 +255,7 @@ public class Fragment_Guardar extends Fragment {
     private List<Object[]> getData() {
         List<Object[]> temp = new ArrayList<>();
         Object[] parts;
-        for (ModeloCarrito s : Fragment_Cotizacion.modeloCarrito) {
+        for (ModeloCarrito s : modeloCarrito) {
             // Quantity is turned into a String; the other cells pass through as the cart model
             // returns them.
             parts = new Object[]{s.getImagen(), s.getTitle(), String.valueOf(s.getCantidad()), s.getPrecio(), s.getTotal()};
@@ -863,6 +851,16 @@ public class Fragment_Guardar extends Fragment {
                     Toast.makeText(activity, "Usted no tiene clientes", Toast.LENGTH_LONG).show();
                     break;
                 case 4:
+                    // The ticket and the PDF carry the folio, so they are made once it has come.
+                    if (auxUsb) {
+                        printUsb();
+                    } else {
+                        // Arguments 0, 0 give exactly one copy: siguiente becomes 1, and 1 < 0 is false.
+                        imprimeTicket(0, 0);
+                    }
+                    // The PDF is produced only after company data arrives, because crearPDF is called from
+                    // the response of this request.
+                    ObtenerEmpresas();
                     ObtenerWebService hiloconexion2 = new ObtenerWebService();
                     // Derives the lines URL from the header URL, e.g. ".../crearCotizacion.php"
                     // becomes ".../crearCotizacion_Detalles.php".
