@@ -58,6 +58,7 @@ public final class Backend {
         Cuentas.register();
         Catalogos.register();
         Cotizaciones.register();
+        Inventario.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
         server.createContext("/", Backend::handle);

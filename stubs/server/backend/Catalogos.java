@@ -28,7 +28,8 @@ final class Catalogos {
                 "Busqueda_Clasificacion.php", "Insertar_Clasificacion.php", "Inhabilitar_Clasificacion.php"}}) {
             String tabla = t[0], clave = t[1];
             on(t[2], p -> list("insertar", oVacio(text("SELECT ID, Descripcion, Usuario FROM " + tabla
-                    + " WHERE basedatos = ? AND Modo = ? ORDER BY ID", bd(p), modo(p.get("Modo"))), "Usuario")));
+                    + " WHERE (CAST(? AS VARCHAR) IS NULL OR basedatos = ?) AND Modo = ? ORDER BY ID", bd(p), bd(p),
+                    modo(p.get("Modo"))), "Usuario"))); // the older product form names no business
             on(t[3], p -> hallados("busqueda", text("SELECT ID, Descripcion, Usuario FROM " + tabla
                     + " WHERE basedatos = ? AND Modo = ? AND LOWER(Descripcion) LIKE ? ORDER BY ID", bd(p), modo(p.get("modo")),
                     like(p.get("Descripcion")))));

@@ -38,7 +38,7 @@ CREATE TABLE negocios (
 );
 
 -- uploaded files (logs, images), served back under their path
-CREATE TABLE archivos (ruta VARCHAR(300) PRIMARY KEY, datos BLOB);
+CREATE TABLE archivos (ruta VARCHAR(300) PRIMARY KEY, datos VARBINARY(50000000));
 
 INSERT INTO paises VALUES (1, 'México'), (2, 'Estados Unidos'), (3, 'Guatemala');
 INSERT INTO estados VALUES (1, 1, 'Ciudad de México'), (2, 1, 'Jalisco'), (3, 1, 'Nuevo León'), (4, 1, 'Puebla'),

@@ -24,7 +24,7 @@ public class Dialogo_calculadora extends AppCompatDialogFragment {
     Button utilidad_cal,cancelar_cal,precio_cal,aceptar_cal;
 
     private DialogCotizacionesListener listener;
-    FragmentGeneral fragmento=null;
+    public FragmentGeneral fragmento=null;
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -416,7 +416,8 @@ public class FragmentDetalles extends Fragment {
                     }
                     break;
                 case 5://SAT UNIDAD
-                    clave_unidad_sat.setAdapter(clave_unidad_adap);
+                    // attached once: the list's own answer may have attached it already, and a second attach drops the choice
+                    if (clave_unidad_sat.getAdapter() != clave_unidad_adap) clave_unidad_sat.setAdapter(clave_unidad_adap);
                     if(!ActivityRegistrarActualizarProducto.id_2.equals("0")){//ACTUALIZAR PRODUCTO
                         for(int index2=0;index2<clavesunidadesmedida.size();index2++){
                             if(clave_unidad_sat_aux.equals(clavesunidadesmedida.get(index2).trim())){
@@ -459,7 +460,8 @@ public class FragmentDetalles extends Fragment {
     /**
      * Volley delivers both callbacks on the main thread. optString yields "" for a missing field,
      * which keeps keys and descriptions aligned by index. The adapter is built even on error, so
-     * the code-5 task finds an adapter that may be empty, provided this response came first.
+     * the code-5 task finds an adapter that may be empty; when this response comes after that
+     * task, it attaches its adapter itself.
      */
     private void ObtenerUnidadesMedida() {
         StringRequest req = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbsEmpresarial/Obtener_Unidades_Medida.php",
@@ -476,6 +478,8 @@ public class FragmentDetalles extends Fragment {
                         e.printStackTrace();
                     }
                     clave_unidad_adap = new ArrayAdapter<>(activity, R.layout.spinner_item_datos,clavesunidadesmedidaDES);
+                    // the code-5 task may have finished first and found no adapter to attach
+                    if (clave_unidad_sat.getAdapter() == null) clave_unidad_sat.setAdapter(clave_unidad_adap);
                 }, error -> clave_unidad_adap = new ArrayAdapter<>(activity, R.layout.spinner_item_datos,clavesunidadesmedidaDES)) {
             @Override
             protected Map<String, String> getParams() {

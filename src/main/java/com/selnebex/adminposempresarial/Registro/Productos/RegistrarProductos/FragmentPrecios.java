@@ -55,6 +55,8 @@ public class FragmentPrecios extends Fragment {
         moneda.setAdapter(moneda_adap);
         calcular.setOnClickListener(view -> {
             Dialogo_calculadora dialog = new Dialogo_calculadora();
+            // the calculator starts from the cost and taxes typed on the General tab
+            dialog.fragmento = (FragmentGeneral) getParentFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentGeneral).findFirst().orElse(null);
             dialog.show(getActivity().getSupportFragmentManager(),"dialog cotizaciones Cotizaciones");/*getActivity permite ejecutar el show de un cuadro de dialogo desde un fragmento*/
         });
 
