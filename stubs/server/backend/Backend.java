@@ -59,6 +59,7 @@ public final class Backend {
         Catalogos.register();
         Cotizaciones.register();
         Inventario.register();
+        Ajustes.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
         server.createContext("/", Backend::handle);

@@ -49,6 +49,7 @@ import com.selnebex.adminposempresarial.Inventario.Traspaso_Almacen.ActivityTras
 import com.selnebex.adminposempresarial.Login.login;
 import com.selnebex.adminposempresarial.Menu.AdaptadorAccesosDirectos;
 import com.selnebex.adminposempresarial.Menu.ModeloAccesos;
+import com.selnebex.adminposempresarial.MetodosPago.MetodosPago;
 import com.selnebex.adminposempresarial.Mi_cuenta.MiNegocioAjustes;
 import com.selnebex.adminposempresarial.MonitorServicio.MonitorServicio;
 import com.selnebex.adminposempresarial.Registro.Productos.ActivityProductos;
@@ -548,6 +549,7 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
         menuItemClassMap.put(R.id.nav_reportes_ventas_canceladas, lista_cancelados.class);
         menuItemClassMap.put(R.id.cambiar_datos_empresa, cambiar_datos_empresas.class);
         menuItemClassMap.put(R.id.configurar_empresa, MiNegocioAjustes.class);
+        menuItemClassMap.put(R.id.nav_metodos_pago, MetodosPago.class);
         menuItemClassMap.put(R.id.nav_Abonos, Abonos.class);
         menuItemClassMap.put(R.id.nav_estado_cuenta, EstadoCuentas.class);
         menuItemClassMap.put(R.id.nav_reportes_Entrada_Mercancia, Reporte_Entrada_Mercancia.class);

@@ -99,10 +99,12 @@ public class LogoTicket extends AppCompatActivity {
                         imagen.setImageBitmap(logo);
 
                     } else {
+                        logo = null;
                         Toast.makeText(this, "Por favor ingrese una imagen con una resolución mayor   o igual a 320 de ancho y 240 de largo ", Toast.LENGTH_LONG).show();
                     }
 
                 } else {
+                    Bitmap anterior = logo;
                     logo = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), uri);
                     int ancho = logo.getWidth();
                     int alto = logo.getHeight();
@@ -111,6 +113,7 @@ public class LogoTicket extends AppCompatActivity {
                         imagen.setImageBitmap(logo);
 
                     } else {
+                        logo = anterior;
                         Toast.makeText(this, "Por favor ingrese una imagen con una resolución mayor o igual a 320 de ancho y 240 de largo ", Toast.LENGTH_LONG).show();
                     }
                 }

@@ -86,11 +86,14 @@ public class cambiar_datos_empresas extends AppCompatActivity {
         tabla.setupWithViewPager(viewp);
 
 
-        hiloconexion = new obtenerWebServices();
         // Mode "3" is a GET for the company record and mode "4" is a JSON POST for the business
         // name. AsyncTask.execute runs them one after the other on the shared serial executor.
-        hiloconexion.execute(GET_Empresa + "?Empresa=" + bd, "3");
-        new obtenerWebServices().execute(nombreNegocio,"4",bd);
+        // They start once the pager has laid out its pages, whose views the answers fill.
+        viewp.post(() -> {
+            hiloconexion = new obtenerWebServices();
+            hiloconexion.execute(GET_Empresa + "?Empresa=" + bd, "3");
+            new obtenerWebServices().execute(nombreNegocio,"4",bd);
+        });
 
         btnhome.setOnClickListener(view -> {
             finish();

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
  */
 public class RecaptchaRepository {
 
-    private static final String URL_VERIFICAR = "https://www.google.com/recaptcha/api/siteverify";
+    private static final String URL_VERIFICAR = "https://www.recaptcha.example/recaptcha/api/siteverify";
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     public RecaptchaRepository() {

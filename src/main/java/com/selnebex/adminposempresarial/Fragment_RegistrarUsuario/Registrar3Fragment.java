@@ -11,8 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
+import com.selnebex.adminposempresarial.Captcha.RecaptchaResponseViewModel;
 import com.selnebex.adminposempresarial.R;
+import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.tasks.OnFailureListener;
 
 /**
@@ -32,6 +35,10 @@ public class Registrar3Fragment extends Fragment  {
 
     public static boolean verificado;
 
+    // the app's reCAPTCHA site: the challenge is shown for the site key, its token checked with the secret
+    private static final String SITE_KEY = "6LcPuntoVentaSiteKeyRegistro0000000000000";
+    private static final String SECRET_KEY = "6LcPuntoVentaSecretoRegistro0000000000000";
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -42,6 +49,12 @@ public class Registrar3Fragment extends Fragment  {
         view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SafetyNet.getClient(getActivity()).verifyWithRecaptcha(SITE_KEY)
+                        .addOnSuccessListener(getActivity(), respuesta -> new ViewModelProvider(Registrar3Fragment.this)
+                                .get(RecaptchaResponseViewModel.class)
+                                .getmRecaptchaObservable(SECRET_KEY, respuesta.getTokenResult(), "")
+                                .observe(getViewLifecycleOwner(), r -> verificado = r.isSuccess()))
+                        .addOnFailureListener(getActivity(), new FailureListener());
             }
         });
         return view;

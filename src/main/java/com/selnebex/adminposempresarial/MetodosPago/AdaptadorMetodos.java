@@ -45,7 +45,10 @@ public class AdaptadorMetodos extends RecyclerView.Adapter<AdaptadorMetodos.View
     public void onBindViewHolder(@NonNull ViewHolderGastos holder, int position) {
         holder.nombregasto.setText(modeloMetodos.get(position).getNombre());
         // The switch is on only when activo is exactly 1; 0 or any other value shows it off.
+        // Setting it here is binding, not the user, so the listener ignores it.
+        holder.isFirstTime = true;
         holder.activo.setChecked(modeloMetodos.get(position).getActivo() == 1);
+        holder.isFirstTime = false;
     }
 
 
@@ -60,7 +63,7 @@ public class AdaptadorMetodos extends RecyclerView.Adapter<AdaptadorMetodos.View
         AdaptadorMetodos.OnNoteListener onNoteListener;
         AdaptadorMetodos.OnSwitchListener onSwitchListener;
         /**
-         * Set to false after this holder's first checked-change event and never set back to true.
+         * True only while onBindViewHolder sets the switch.
          */
         private boolean isFirstTime = true;
 
@@ -72,14 +75,13 @@ public class AdaptadorMetodos extends RecyclerView.Adapter<AdaptadorMetodos.View
             this.onSwitchListener = onSwitchListener;
 
             itemView.setOnClickListener(this);
-            // The first change comes from binding, not from the user
+            // Changes made by binding are not the user's
             activo.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (!isFirstTime) {
                     // The position is read at event time, so it follows moves since binding. It is
                     // -1 (NO_POSITION) when the row has no adapter position.
                     onSwitchListener.onSwitchChanged(getBindingAdapterPosition(), isChecked);
                 }
-                isFirstTime = false;
             });
         }
 
