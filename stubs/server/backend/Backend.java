@@ -60,6 +60,7 @@ public final class Backend {
         Cotizaciones.register();
         Inventario.register();
         Ajustes.register();
+        Tienda.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
         server.createContext("/", Backend::handle);

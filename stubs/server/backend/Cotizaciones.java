@@ -1,4 +1,4 @@
-// Backend stand-in, quotations area: the catalogue, code look-up and client list that the quotation screens read,
+// Backend stand-in, quotations area: the catalogue and code look-up that the quotation screens read (inventario.sql),
 // saving a quotation (header and lines), the active and disabled lists, enabling/disabling, the lines and the business
 // data for the quotation PDF, and the display order.
 package backend;
@@ -22,12 +22,6 @@ final class Cotizaciones {
             Map<String, Object> r = productos(" AND Codigo = ?", p.get("basedatos"), p.get("codigo"));
             return ((List<?>) r.get("Producto")).isEmpty() ? row("estado", 0, "mensaje", "No existe el producto") : r;
         });
-        on("clientes_cotizaciones.php", p -> {
-            List<Map<String, Object>> c = text("SELECT ID, Alias FROM cot_clientes WHERE BaseDatos = ? AND Estado = 1 ORDER BY Alias",
-                    p.get("basedatos"));
-            return c.isEmpty() ? "{\"Clientes\":null}" : list("Clientes", c);
-        });
-
         // header: a new one (cotizacion "0") or the one given; the answer carries its id, the folio of its lines
         on("crearCotizacion.php", p -> {
             BigDecimal importe = new BigDecimal(p.getOrDefault("importe", "0").replace("$", "").replace(",", "").trim());
@@ -77,20 +71,16 @@ final class Cotizaciones {
                 "SELECT Cantidad, Importe, Descripcion, Cotizacion FROM cot_detalles WHERE Cotizacion = ? ORDER BY ID",
                 numero(p.get("cotizacion")))));
 
-        // the business as the PDF header names it: its name, its owner, the owner's phone and city
+        // the business as the PDF header names it: its company data, or its name while it has none
         on("datos_empresascotizacion.php", p -> list("Empresa", text(
-                "SELECT n.NombreNegocio AS RazonSocial, CAST(NULL AS VARCHAR) AS Domicilio, CAST(NULL AS VARCHAR) AS CodigoPostal,"
-                        + " c.Nombre AS Deleg_Munic, u.Celular AS Telefono, u.NombreCliente AS Representante"
-                        + " FROM negocios n LEFT JOIN usuarios u ON u.BaseDatos = n.BaseDatos AND u.Cuenta = 'Principal'"
-                        + " LEFT JOIN ciudades c ON c.ID = u.Ciudad WHERE n.BaseDatos = ?", p.get("basedatos"))));
-        // bank details and terms: none are kept for a business here, so its one row has them empty
-        on("datos_empresascotizacion_condiciones.php", p -> list("Empresa",
-                one("SELECT BaseDatos FROM negocios WHERE BaseDatos = ?", p.get("basedatos")) == null ? List.of() : List.of(row())));
+                "SELECT RazonSocial, Domicilio, CodigoPostal, Deleg_Munic, Telefono, Representante FROM (" + Tienda.EMPRESA + ")", p.get("basedatos"))));
+        on("datos_empresascotizacion_condiciones.php", p -> list("Empresa", rows("SELECT Beneficiario, RFCBeneficiario, Banco,"
+                + " SucursalBanco, NumeroCuenta, Clabe, Comprobante, Condiciones FROM (" + Tienda.EMPRESA + ")", p.get("basedatos"))));
     }
 
     /** The business's active products (with a further condition and its values), as the catalogue reads them. */
     private static Map<String, Object> productos(String donde, Object... args) throws Exception {
-        List<Map<String, Object>> r = rows("SELECT ID, Descripcion, Precio, IVA, IEPS FROM cot_productos WHERE BaseDatos = ? AND Estado = 1"
+        List<Map<String, Object>> r = rows("SELECT ID, Descripcion, Precio1 AS Precio, IVA, IEPS FROM productos WHERE basedatos = ? AND Activo = 1"
                 + donde + " ORDER BY Descripcion", args);
         return row("estado", 1, "Producto", r);
     }
@@ -98,7 +88,7 @@ final class Cotizaciones {
     /** The business's quotations of one state, in their display order; none: a null list. */
     private static Object cotizaciones(int estado, String basedatos) throws Exception {
         List<Map<String, Object>> c = text("SELECT q.ID, q.Asunto, COALESCE(cl.Alias, 'general') AS Alias, q.Importe, q.Fecha, q.Orden"
-                + " FROM cot_cotizaciones q LEFT JOIN cot_clientes cl ON cl.ID = q.Cliente"
+                + " FROM cot_cotizaciones q LEFT JOIN clientes cl ON cl.ID = q.Cliente"
                 + " WHERE q.BaseDatos = ? AND q.Estado = ? ORDER BY q.Orden, q.ID", basedatos, estado);
         return c.isEmpty() ? "{\"Cotizacion\":null}" : list("Cotizacion", c);
     }

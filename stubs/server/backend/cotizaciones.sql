@@ -1,23 +1,5 @@
--- Quotations area: quotation headers and lines, and the products and clients that the quotation screens read
--- (cot_productos, cot_clientes: this area's own, until the products and clients areas are joined with it).
-
-CREATE TABLE cot_productos (
-    ID INT AUTO_INCREMENT PRIMARY KEY,
-    BaseDatos VARCHAR(100),
-    Codigo VARCHAR(100),
-    Descripcion VARCHAR(300),
-    Precio DECIMAL(18, 4),
-    IVA DECIMAL(9, 4) DEFAULT 0,
-    IEPS DECIMAL(9, 4) DEFAULT 0,
-    Estado INT DEFAULT 1
-);
-
-CREATE TABLE cot_clientes (
-    ID INT AUTO_INCREMENT PRIMARY KEY,
-    BaseDatos VARCHAR(100),
-    Alias VARCHAR(200),
-    Estado INT DEFAULT 1
-);
+-- Quotations area: quotation headers and lines, made in the quotation screens or from the store's cart (Tienda.java).
+-- Products and clients are those of inventario.sql and catalogos.sql.
 
 -- a quotation: Estado 1 active, 0 disabled; Orden is the place it is listed at
 CREATE TABLE cot_cotizaciones (
@@ -40,5 +22,14 @@ CREATE TABLE cot_detalles (
     Producto INT,
     Cantidad DECIMAL(18, 4),
     Importe DECIMAL(18, 4),
-    Descripcion VARCHAR(300)
+    Descripcion VARCHAR(300),
+    -- as the cart sent them: Importe is then the unit price after discount, Descuento the discount per unit,
+    -- ValorDescuento the discount as typed and tipoDescuento 1 when it was an amount (else a percentage)
+    IVA DECIMAL(10, 4) DEFAULT 0.16,
+    IEPS DECIMAL(10, 4) DEFAULT 0,
+    Descuento DECIMAL(18, 4) DEFAULT 0,
+    ValorDescuento VARCHAR(50) DEFAULT '',
+    tipoDescuento INT DEFAULT 0,
+    ClaveUnidad VARCHAR(20) DEFAULT '',
+    DescripcionUnidad VARCHAR(100) DEFAULT ''
 );

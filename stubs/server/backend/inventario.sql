@@ -1,24 +1,8 @@
 -- Products and inventory area (Inventario.java): products, stock per warehouse, inventory movements (goods entries and
 -- transfers) with their lines.
 -- Products point to the catalogue rows of catalogos.sql (brands, classifications, warehouses; suppliers are the
--- clientes rows with Proveedor 1). The sale tickets that the product history reads are made here only IF NOT EXISTS.
-
--- sale tickets and their lines (Liquidada 3 = cancelled, 0 = on credit, 1 = paid)
-CREATE TABLE IF NOT EXISTS ventas (
-    ID INT AUTO_INCREMENT PRIMARY KEY,
-    basedatos VARCHAR(100),
-    Usuario VARCHAR(100),
-    Fecha TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
-    Liquidada INT DEFAULT 1,
-    Observaciones VARCHAR(500) DEFAULT ''
-);
-CREATE TABLE IF NOT EXISTS ventas_detalles (
-    ID INT AUTO_INCREMENT PRIMARY KEY,
-    Venta INT,
-    Producto INT,
-    Cantidad DECIMAL(18, 4),
-    Importe DECIMAL(18, 4)
-);
+-- clientes rows with Proveedor 1). The sale tickets that the product history reads are
+-- those of tienda.sql.
 
 -- the internal units, the SAT unit keys and the default profit margin: one catalogue for every business
 CREATE TABLE unidades (Campo VARCHAR(10) PRIMARY KEY, Descripcion VARCHAR(100));

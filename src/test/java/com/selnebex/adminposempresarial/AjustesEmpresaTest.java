@@ -215,7 +215,7 @@ public class AjustesEmpresaTest extends AjustesTest {
         tocar(lista, 0);
         assertEquals("Vales de despensa", text(lista.findViewHolderForAdapterPosition(0).itemView, R.id.nombregasto));
         ((Switch) lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.activo)).performClick();
-        esperar("switched off", () -> "0".equals(uno("SELECT Activo FROM aj_metodos_pago")));
+        esperar("switched off", () -> "0".equals(uno("SELECT Activo FROM aj_metodos_pago WHERE BaseDatos <> '-1'")));
 
         // on another day the inactive method is switched back on
         RecyclerView otra = abrir(MetodosPago.class, abrirMetodos).findViewById(R.id.recyclerView);
@@ -224,7 +224,7 @@ public class AjustesEmpresaTest extends AjustesTest {
         Switch activo = otra.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.activo);
         assertFalse(activo.isChecked());
         activo.performClick();
-        esperar("switched on", () -> "1".equals(uno("SELECT Activo FROM aj_metodos_pago")));
+        esperar("switched on", () -> "1".equals(uno("SELECT Activo FROM aj_metodos_pago WHERE BaseDatos <> '-1'")));
     }
 
     /** Types a name in the payment-method dialog shown last and saves it. */

@@ -48,14 +48,14 @@ public class CotizacionesTest extends AppTest {
 
     /** A product of the business, as the catalogue lists it; gives its id. */
     static String producto(String bd, String codigo, String descripcion, String precio) throws Exception {
-        Backend.update("INSERT INTO cot_productos (BaseDatos, Codigo, Descripcion, Precio, IVA) VALUES (?, ?, ?, ?, 0.16)",
+        Backend.update("INSERT INTO productos (basedatos, Codigo, Descripcion, Precio1, IVA) VALUES (?, ?, ?, ?, 0.16)",
                 bd, codigo, descripcion, new java.math.BigDecimal(precio));
-        return Backend.one("SELECT MAX(ID) FROM cot_productos");
+        return Backend.one("SELECT MAX(ID) FROM productos");
     }
 
     static String cliente(String bd, String alias) throws Exception {
-        Backend.update("INSERT INTO cot_clientes (BaseDatos, Alias) VALUES (?, ?)", bd, alias);
-        return Backend.one("SELECT MAX(ID) FROM cot_clientes");
+        Backend.update("INSERT INTO clientes (basedatos, Alias) VALUES (?, ?)", bd, alias);
+        return Backend.one("SELECT MAX(ID) FROM clientes");
     }
 
     /** Opens what a drawer item of the menu opens, with the extras the menu gives it. */
@@ -242,8 +242,8 @@ public class CotizacionesTest extends AppTest {
         Activity_Cotizaciones.viewPager.setCurrentItem(2);
         idle();
         Spinner clientes = a.findViewById(R.id.spinnerClientes_guardar);
-        waitFor("the clients", () -> clientes.getAdapter() != null && clientes.getAdapter().getCount() == 2);
-        clientes.setSelection(1);
+        waitFor("the clients", () -> clientes.getAdapter() != null && clientes.getAdapter().getCount() == 3);
+        clientes.setSelection(2); // after the business's general public
         ((android.widget.TextView) a.findViewById(R.id.asunto_guardar)).setText("Utiles escolares");
         a.findViewById(R.id.guardar_guardar).performClick();
         waitFor("the saved quotation", () -> ShadowToast.showedToast("Cotización registrada"));
@@ -327,8 +327,8 @@ public class CotizacionesTest extends AppTest {
         idle();
         assertEquals("$51", text(c.findViewById(android.R.id.content), R.id.textTotal));
 
-        assertEquals("Papeleria Sol", clientes.getAdapter().getItem(0));
-        clientes.setSelection(0);
+        assertEquals("Papeleria Sol", clientes.getAdapter().getItem(1));
+        clientes.setSelection(1);
         ((EditText) c.findViewById(R.id.asunto)).setText("Utiles escolares");
         c.findViewById(R.id.guardar).performClick();
         waitFor("the saved quotation", () -> ShadowToast.showedToast("Cotizacion registrada"));

@@ -774,9 +774,9 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
 
     @Override
     public void AgregarActualizarProducto(int position, ModeloCarrito modeloCarrito, ModeloCatalogo item, int tipo, double cantidad) {
-        // Runs only when position is a valid cart index, so with an empty cart nothing is added
-        // here.
-        if(fragment_carrito.lstModeloCarrito != null && position < fragment_carrito.lstModeloCarrito.size()) {
+        // position is a cart index only for tipo 1; a product long-pressed in the catalogue (tipo 2)
+        // comes with its catalogue position.
+        if(fragment_carrito.lstModeloCarrito != null && (tipo != 1 || position < fragment_carrito.lstModeloCarrito.size())) {
             // tipo 1 replaces the line's quantity. Other values add to an existing line with the
             // same ID or insert a new one. Example: at price 12.50, a quantity of 2 plus 3 gives 5
             // and a total of 62.50.
@@ -793,8 +793,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                             fragment_carrito.lstModeloCarrito.get(i).setCantidad(fragment_carrito.lstModeloCarrito.get(i).getCantidad() + cantidad);
                             double importe = fragment_carrito.lstModeloCarrito.get(i).getPrecio() * fragment_carrito.lstModeloCarrito.get(i).getCantidad();
                             fragment_carrito.lstModeloCarrito.get(i).setTotal(importe);
-                            // Returning here skips the ActualizarCarrito call at the end of the
-                            // method.
+                            ActualizarCarrito();
                             return;
                         }
                     }
@@ -823,7 +822,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                             fragment_carrito.lstModeloCarrito.get(i).setCantidad(fragment_carrito.lstModeloCarrito.get(i).getCantidad() + cantidad);
                             double importe = fragment_carrito.lstModeloCarrito.get(i).getPrecio() * fragment_carrito.lstModeloCarrito.get(i).getCantidad();
                             fragment_carrito.lstModeloCarrito.get(i).setTotal(importe);
-                            // Returning here also skips the ActualizarCarrito call at the end.
+                            ActualizarCarrito();
                             return;
                         }
                     }

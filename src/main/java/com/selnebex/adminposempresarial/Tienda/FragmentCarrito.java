@@ -861,7 +861,8 @@ public class FragmentCarrito extends Fragment implements
                     modelo.setPrecio(nuevoPrecio);
                     modelo.setDescuento(descuentoUnitario); // Aquí se guarda solo el descuento de este porcentaje
                     modelo.setTotal(nuevoTotal);
-                    modelo.setValorETDescuento(Herramientas.StringFormatterNumber(descuentoUnitario));
+                    // The percentage, as a line discount keeps it: aplicarAumentoGeneral reapplies it.
+                    modelo.setValorETDescuento(Herramientas.StringFormatterNumber(valor));
                     modelo.setDescuentocantidad(false);
                     modelo.setDescuentoGeneral(1);
 
@@ -1299,8 +1300,8 @@ public class FragmentCarrito extends Fragment implements
 
             if (modelo.getDescuentocantidad()) {
                 // --- DESCUENTO POR CANTIDAD ---
-                // Se convierte el descuento total a unitario y se resta del precio ya aumentado.
-                double descuentoPorUnidad = modelo.getDescuento() / cantidad;
+                // El descuento ya es por unidad; se resta del precio ya aumentado.
+                double descuentoPorUnidad = modelo.getDescuento();
 
                 double precioConDescuento = precioActual - descuentoPorUnidad;
 

@@ -45,6 +45,8 @@ import com.selnebex.adminposempresarial.ErrorLogger;
 import com.selnebex.adminposempresarial.Models.ModeloListaGenerica;
 import com.selnebex.adminposempresarial.PrinterDriverSingleton;
 import com.selnebex.adminposempresarial.R;
+import com.selnebex.adminposempresarial.Tienda.DialogMetodosPago.DialogMetodosPago;
+import com.selnebex.adminposempresarial.Tienda.DialogMetodosPago.ModeloMetodosCobrar;
 import com.selnebex.adminposempresarial.Utils.DialogUtils;
 import com.selnebex.adminposempresarial.Utils.Herramientas;
 import com.selnebex.adminposempresarial.Utils.HoraInternetManager;
@@ -67,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FragmentPagar extends Fragment implements
-        DialogObservaciones.DialogObservacionesListener {
+        DialogObservaciones.DialogObservacionesListener, DialogMetodosPago.DialogMetodosPagoListener {
     /**
      * Parallel with desMetodosPago and with the indices of metodosPago: 0 debit, 1 credit, 2 cash,
      * 3 transfer, 4 cheques, 5 others. Ids and amounts are sent together with the sale, so the
@@ -645,6 +647,14 @@ public class FragmentPagar extends Fragment implements
         expand.setOnClickListener(v120 -> {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             ActivarDesactivarButtons(false);
+        });
+        // A long press splits the total in the payment-methods dialog instead, over the SAT methods and the
+        // business's own ones.
+        expand.setOnLongClickListener(v123 -> {
+            DialogMetodosPago dialogMetodosPago = new DialogMetodosPago(Herramientas.StringParseToDouble(texttotal.getText().toString()));
+            dialogMetodosPago.setDialogMetodosPagoListener(this);
+            dialogMetodosPago.show(getParentFragmentManager(), "Metodos de pago");
+            return true;
         });
 
 
@@ -1944,6 +1954,25 @@ public class FragmentPagar extends Fragment implements
      */
     public void setListener(ListenerFragmentPagar listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Pays with the amounts of the payment-methods dialog, which add up to the total. Each goes to its method's
+     * place in metodosPago; a method without a place of its own (vouchers, the business's methods) goes with
+     * "Otros".
+     */
+    @Override
+    public void pagarMetodosPago(ArrayList<ModeloMetodosCobrar> modeloMetodoCobrars) {
+        Arrays.fill(metodosPago, "0");
+        for (ModeloMetodosCobrar metodo : modeloMetodoCobrars) {
+            int i = Arrays.asList(idMetodosPago).indexOf(String.valueOf(metodo.getID()));
+            if (i < 0) i = idMetodosPago.length - 1;
+            metodosPago[i] = String.valueOf(Herramientas.StringParseToDouble(metodosPago[i]) + metodo.getImporte());
+        }
+        efectivor = Herramientas.StringFormatterNumber(texttotal.getText().toString().trim());
+        cambiof = "0.00";
+        DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
+        listener.RealizarVenta(0);
     }
 
     @Override

@@ -33,9 +33,10 @@ public class ModeloCarrito {
     private double Descuento = 0.0;
     private int nPrecio = 1;
     /**
-     * Not set by the constructor, so it stays null until setImagen is called.
+     * Not set by the constructor, so it stays null until setImagen is called. Transient: the cart is sent as JSON
+     * (Gson) and a picture is no part of it.
      */
-    private Bitmap imagen;
+    private transient Bitmap imagen;
 
 
     /**
