@@ -61,6 +61,7 @@ public final class Backend {
         Inventario.register();
         Ajustes.register();
         Tienda.register();
+        Ventas.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
         server.createContext("/", Backend::handle);
