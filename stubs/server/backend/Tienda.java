@@ -37,6 +37,7 @@ final class Tienda {
         caja();
         carrito();
         ventas();
+        ticket();
         cotizaciones();
         movimientosCaja();
         catalogos();
@@ -205,6 +206,22 @@ final class Tienda {
                             entero(p.get("Folio"))));
             return t;
         });
+    }
+
+    // the ticket of a sale as the ticket screens read it: its lines (quantities without trailing zeros), then its totals
+    private static void ticket() {
+        on("Ventas_ticket.php", p -> {
+            List<Map<String, Object>> r = rows("SELECT Cantidad, Descripcion, Importe FROM ventas_detalles WHERE Venta = ? ORDER BY Renglon",
+                    entero(p.get("Folio")));
+            for (Map<String, Object> d : r) {
+                d.put("Cantidad", ((java.math.BigDecimal) d.get("Cantidad")).stripTrailingZeros().toPlainString());
+                d.put("Importe", d.get("Importe").toString());
+            }
+            return list("Cuenta", r);
+        });
+        on("Ventas_ticket_prueba.php", p -> list("Importe", text("SELECT Importe, CASE Forma_Pago WHEN '10' THEN 'Credito'"
+                + " ELSE 'Contado' END AS Descripcion, Descuento, IVA, IEPS, Subtotal, Usuario, Efectivo AS Pagado, Observaciones"
+                + " FROM ventas WHERE ID = ?", entero(p.get("Folio")))));
     }
 
     /** Stores a sale's header in the user's open register and gives its folio. */
