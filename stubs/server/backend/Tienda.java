@@ -213,6 +213,8 @@ final class Tienda {
         on("Ventas_ticket.php", p -> {
             List<Map<String, Object>> r = rows("SELECT Cantidad, Descripcion, Importe FROM ventas_detalles WHERE Venta = ? ORDER BY Renglon",
                     entero(p.get("Folio")));
+            // a cancelled sale's lines are those kept in vta_cancelados (ventas.sql)
+            if (r.isEmpty()) r = rows("SELECT Cantidad, Descripcion, Importe FROM vta_cancelados WHERE Venta = ? ORDER BY ID", entero(p.get("Folio")));
             for (Map<String, Object> d : r) {
                 d.put("Cantidad", ((java.math.BigDecimal) d.get("Cantidad")).stripTrailingZeros().toPlainString());
                 d.put("Importe", d.get("Importe").toString());

@@ -58,6 +58,8 @@ import com.selnebex.adminposempresarial.Reporte_Cortes.Reportes_corte;
 import com.selnebex.adminposempresarial.Reporte_Existencia.Reporte_Existencia;
 import com.selnebex.adminposempresarial.Reporte_Gastos.Reporte_Gastos;
 import com.selnebex.adminposempresarial.Reporte_Ventas_Canceladas.lista_cancelados;
+import com.selnebex.adminposempresarial.Reporte_Utilidad.Reporte_Utilidad;
+import com.selnebex.adminposempresarial.Reporte_productos.Costos_de_inventario;
 import com.selnebex.adminposempresarial.Reporte_productos.Reporte_productos_Existencias;
 import com.selnebex.adminposempresarial.Tienda.ActivityTienda;
 import com.selnebex.adminposempresarial.Utils.HoraInternetManager;
@@ -555,6 +557,8 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
         menuItemClassMap.put(R.id.nav_reportes_Entrada_Mercancia, Reporte_Entrada_Mercancia.class);
         menuItemClassMap.put(R.id.nav_reportes_ventas, ReporteVentas.class);
         menuItemClassMap.put(R.id.nav_reportes_productos, Reporte_productos_Existencias.class);
+        menuItemClassMap.put(R.id.nav_reportes_Utilidad, Reporte_Utilidad.class);
+        menuItemClassMap.put(R.id.nav_costos_inventario, Costos_de_inventario.class);
         menuItemClassMap.put(R.id.nav_Gastos, Gastos.class);
         menuItemClassMap.put(R.id.nav_imagen,LogoTicket.class);
         menuItemClassMap.put(R.id.nav_top_ventas ,Top_ventas.class);

@@ -75,7 +75,8 @@ public class PDFView extends ScrollView {
                         pages.addView(view);
                     }
                 }
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException | LinkageError e) {
+                // (LinkageError: the host's PdfRenderer may not open a file descriptor, as under Robolectric on a newer JDK)
                 android.util.Log.e("PDFView", "cannot show " + file, e);
             }
         }

@@ -174,18 +174,16 @@ public class Reporte_Corte_Diario extends Fragment {
 
                         //mientras halla registros obtenga y almacene en el array
                         for (int i = 0; i < resultJSONArray.length(); i++) {
-                            //Se toman los caracteres 2 a 11 del segundo segmento del campo Inicio
+                            //Se toman los caracteres 1 a 10 del segundo segmento del campo Inicio
                             String FechaEmpleado=((resultJSONArray.getJSONObject(i).getString("Inicio")).split(" "))[0];
                             // The first space-separated piece of Inicio must contain a colon, or
                             // fechasplit[1] is out of range.
                             String[] fechasplit=FechaEmpleado.split(":");
                             String[] FechaFinal=fechasplit[1].split("");
-                            // The split array is read at indexes 2 through 11, so it needs at
-                            // least 12 elements. A shorter value throws an index exception that
-                            // the catch below does not handle, because it only covers JSON and IO
-                            // errors. For example, a segment of "ABCDEFGHIJKL" gives the indexes
-                            // "A".."L", and the indexes 2 to 11 join to "CDEFGHIJKL".
-                            String final_hora=""+FechaFinal[2]+FechaFinal[3]+FechaFinal[4]+FechaFinal[5]+FechaFinal[6]+FechaFinal[7]+FechaFinal[8]+FechaFinal[9]+FechaFinal[10]+FechaFinal[11];
+                            // split("") gives one element per character, with no empty first
+                            // element, so indexes 1 to 10 skip the opening quote: the segment
+                            // "2024-01-05 of {"date":"2024-01-05 ... gives 2024-01-05.
+                            String final_hora=""+FechaFinal[1]+FechaFinal[2]+FechaFinal[3]+FechaFinal[4]+FechaFinal[5]+FechaFinal[6]+FechaFinal[7]+FechaFinal[8]+FechaFinal[9]+FechaFinal[10];
 
 
 
@@ -215,6 +213,8 @@ public class Reporte_Corte_Diario extends Fragment {
 
                 //Si hay datos se genera el PDF; si no, el "aux" se pone en 3
                 if (!(arrayUsuario == null || arrayUsuario.size() == 0)) {
+                    // The PDF shows a Toast, so it is built on the main thread.
+                    activity.runOnUiThread(() -> {
                     creaPDFCortes();
                     plantillaPDF.viewPDF();
                     //Se limpian los datos del reporte
@@ -235,6 +235,7 @@ public class Reporte_Corte_Diario extends Fragment {
                     arrayTransferencia=null;
                     arrayEfectivo_Entregado=null;
                     arrayFondo=null;
+                    });
                 } else aux = 3;
                 return "";
             }

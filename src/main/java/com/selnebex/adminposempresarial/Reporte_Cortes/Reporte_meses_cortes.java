@@ -293,7 +293,8 @@ public class Reporte_meses_cortes extends Fragment {
                 // the no-cortes message.
                 if (arrayUsuario != null && arrayUsuario.size() != 0) {
 
-                    // The PDF is built on the background thread, inside doInBackground.
+                    // The PDF shows a Toast, so it is built on the main thread.
+                    activity.runOnUiThread(() -> {
                     creaPDFCortes();
 
                     plantillaPDF.viewPDF();
@@ -317,6 +318,7 @@ public class Reporte_meses_cortes extends Fragment {
                     arrayTarjeta_Debito = null;
                     arrayTarjeta_Servicio = null;
                     arrayTransferencia = null;
+                    });
                 }else {
                     aux = 3;
                 }

@@ -418,14 +418,15 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                // Type 3 builds the PDF here in doInBackground, while type 2 builds it in
+                // Type 3 hands the PDF to the main thread from here, while type 2 builds it in
                 // onPostExecute. Null means no successful parse since the last report cleared the
                 // lists.
                 if(arrayProducto == null || arrayProducto.size() == 0){
                     aux = 4;
                 }else {
 
-
+                    // The PDF shows a Toast, so it is built on the main thread.
+                    activity.runOnUiThread(() -> {
                     creaPDFExistencia_Sinmarcas();
 
                     // Cleared after the PDF is built, so the null check above does not see rows
@@ -437,7 +438,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                     arrayDescripcion_Existencia = null;
                     arrayExistencia = null;
                     arrayExistencia_Minima = null;
-
+                    });
                 }
             }else{
                 resultado = null;

@@ -196,7 +196,7 @@ public class Rangos_Reportes_utilidad extends Fragment {
                     // The second argument "1" selects the request branch in doInBackground; any
                     // other value returns null without a request. Uri.encode percent-encodes each
                     // date value.
-                    hiloconexion.execute(GET_Utilidad + "Fecha_I=" + Uri.encode(FechaI) + "&Fecha_F=" + Uri.encode(FechaF) + "&basedatos=" + "0", "1");
+                    hiloconexion.execute(GET_Utilidad + "Fecha_I=" + Uri.encode(FechaI) + "&Fecha_F=" + Uri.encode(FechaF) + "&basedatos=" + getActivity().getIntent().getStringExtra("basedatos"), "1");
                 } else
                     Toast.makeText(getActivity().getApplicationContext(), "Error, no se ingresaron las fechas", Toast.LENGTH_SHORT).show();
 

@@ -71,7 +71,7 @@ public class Reporte_dia_utilidades_Fragment extends Fragment {
             hiloconexion = new ObtenerWebService2();
             // The second argument "1" selects the download mode; any other number makes
             // doInBackground return null without contacting the server.
-            hiloconexion.execute(GET_Utilidad, "1");
+            hiloconexion.execute(GET_Utilidad + "?basedatos=" + getActivity().getIntent().getStringExtra("basedatos"), "1");
         });
 
         return view;
@@ -180,8 +180,9 @@ public class Reporte_dia_utilidades_Fragment extends Fragment {
                 if (arrayFecha == null || arrayFecha.size()==0) {
                     aux = 3;
                 } else {
-                    // The PDF is built here on the background thread, and it reads the lists, so
-                    // they may only be cleared after this call.
+                    // The PDF shows a Toast, so it is built on the main thread; it reads the
+                    // lists, so they may only be cleared after this call.
+                    getActivity().runOnUiThread(() -> {
                     creaPDFUtilidad();
                     plantillaPDF.viewPDF();
                     // Setting the lists back to null means a later run whose request fails is
@@ -203,6 +204,7 @@ public class Reporte_dia_utilidades_Fragment extends Fragment {
                     arrayIVA_de_ingreso = null;
                     arrayVenta_con_impuestos = null;
                     arrayUtilidad = null;
+                    });
                 }
 
             }

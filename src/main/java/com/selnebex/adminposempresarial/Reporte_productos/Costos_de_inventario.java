@@ -116,6 +116,8 @@ public class Costos_de_inventario extends AppCompatActivity {
         basedatos = datosRecuperados.getString("basedatos");
 
         ViewPagerAdapter viewPagerAdapter_u = new ViewPagerAdapter(getSupportFragmentManager());
+        viewPagerAdapter_u.AddFragment(new Costos_inventarios(), "General");
+        viewPagerAdapter_u.AddFragment(new Costo_inventarios_clasificacion(), "Clasificacion");
 
         viewPager_u.setOffscreenPageLimit(2);
         viewPager_u.setAdapter(viewPagerAdapter_u);
@@ -205,10 +207,10 @@ public class Costos_de_inventario extends AppCompatActivity {
                     Datos.setPrecio4Total("0");
                 }
 
-                // Each pass collects the rows whose getProducto differs from that of rows.get(i),
-                // the first row of the pass. The first matching row met after something has been
+                // Each pass collects the rows whose getProducto equals that of rows.get(i), the
+                // first row of the pass. The first other row met after something has been
                 // collected writes the table and ends the pass with break.
-                if (!rows.get(i).getProducto().equals(Datos.getProducto())) {
+                if (rows.get(i).getProducto().equals(Datos.getProducto())) {
                     // Existencia must be an integer string. A value like "3.5" makes parseInt
                     // throw NumberFormatException.
                     int existencia = Integer.parseInt( Datos.getExistencia() );

@@ -218,9 +218,8 @@ public class Costos_inventarios extends Fragment {
                 // reported.
                 for (int i = 0; i < factura.length(); i++) {
                     JSONObject jsonObject1 = factura.getJSONObject(i);
-                    // Existencia passes through Herramientas.StringFormatterNumber before it is
-                    // stored, and the zero filter compares that result.
-                    rows.add(new Reportes_Productos_Existencias_Modelo(jsonObject1.getString("Clasificacion"),jsonObject1.getString("Descripcion"), Herramientas.StringFormatterNumber(jsonObject1.getString("Existencia")),jsonObject1.getString("Costo"),jsonObject1.getString("CostoTotal"),jsonObject1.getString("Precio1"),jsonObject1.getString("Precio1Total"),jsonObject1.getString("Precio2"),jsonObject1.getString("Precio2Total"),jsonObject1.getString("Precio3"),jsonObject1.getString("Precio3Total"),jsonObject1.getString("Precio4"),jsonObject1.getString("Precio4Total")));
+                    // Existencia is stored as sent, so the zero filter compares the integer text.
+                    rows.add(new Reportes_Productos_Existencias_Modelo(jsonObject1.getString("Clasificacion"),jsonObject1.getString("Descripcion"), jsonObject1.getString("Existencia"),jsonObject1.getString("Costo"),jsonObject1.getString("CostoTotal"),jsonObject1.getString("Precio1"),jsonObject1.getString("Precio1Total"),jsonObject1.getString("Precio2"),jsonObject1.getString("Precio2Total"),jsonObject1.getString("Precio3"),jsonObject1.getString("Precio3Total"),jsonObject1.getString("Precio4"),jsonObject1.getString("Precio4Total")));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,0 +1,57 @@
+package com.selnebex.adminposempresarial;
+
+import static com.selnebex.adminposempresarial.ReportesDatos.*;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.selnebex.adminposempresarial.Fragments_Utilidades_simple.Diario_Utilidades;
+import com.selnebex.adminposempresarial.Fragments_Utilidades_simple.Rangos_Utilidad_sencillo;
+import com.selnebex.adminposempresarial.Fragments_Utilidades_simple.Utilidades_sencillo;
+import com.selnebex.adminposempresarial.Reporte_Utilidad.Rangos_Reportes_utilidad;
+import com.selnebex.adminposempresarial.Reporte_Utilidad.Reporte_Utilidad;
+import com.selnebex.adminposempresarial.Reporte_Utilidad.Reporte_dia_utilidades_Fragment;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+
+public class ReporteUtilidadTest extends AppTest {
+
+    /** Types a range of days into a range tab and gives the PDF its button opens. */
+    static String rango(androidx.fragment.app.FragmentActivity pantalla, View pestana, String desde, String hasta) throws Exception {
+        ((EditText) pestana.findViewById(R.id.fechai)).setText(desde);
+        ((EditText) pestana.findViewById(R.id.fechaf)).setText(hasta);
+        return pdf(pantalla, () -> pestana.findViewById(R.id.botonazo).performClick());
+    }
+
+    @Test
+    public void profitOfARangeAndOfTodayInTheSimpleAndTheFullReport() throws Exception {
+        Admin_Menu menu = dueno("ana");
+        String bd = bd(menu);
+        long pan = producto(bd, "750100", "Pan", 10, 30, 50, null, null, null);
+        long leche = producto(bd, "750200", "Leche", 15, 25, 50, null, null, null);
+        venta(bd, "ana", hace(30), "11", "11", null, pan, "Pan", 1, 30);
+        venta(bd, "ana", hace(20), "10", null, null, leche, "Leche", 1, 25);
+        venta(bd, "ana", hace(2 * 24 * 60), "11", "11", null, pan, "Pan", 1, 30);
+        cancelar(venta(bd, "ana", hace(10), "11", "11", null, leche, "Leche", 1, 25), hace(5));
+        SimpleDateFormat dia = new SimpleDateFormat("yyyyMMdd");
+        String antier = dia.format(hace(2 * 24 * 60)), hoy = dia.format(hace(0));
+
+        // sold 85 at a cost of 35 in the three days, 55 at a cost of 25 today; the cancelled sale does not count
+        Utilidades_sencillo sencillo = abrir(menu, R.id.nav_reportes_Utilidad_sencillo, Utilidades_sencillo.class);
+        String fechas = rango(sencillo, pestana(sencillo, Rangos_Utilidad_sencillo.class), antier, hoy);
+        assertTrue(fechas, fechas.contains("$85.00") && fechas.contains("-$35.00") && fechas.contains("$50.00"));
+        View diario = pestana(sencillo, Diario_Utilidades.class);
+        String deHoy = pdf(sencillo, () -> diario.findViewById(R.id.Generar).performClick());
+        assertTrue(deHoy, deHoy.contains("Total Venta: 55.00") && deHoy.contains("Total Costo: 25.00") && deHoy.contains("Total Utilidad: 30.00"));
+
+        Reporte_Utilidad completo = abrir(menu, R.id.nav_reportes_Utilidad, Reporte_Utilidad.class);
+        String fechas17 = rango(completo, pestana(completo, Rangos_Reportes_utilidad.class), antier, hoy);
+        assertTrue(fechas17, fechas17.contains("Total Venta con impuestos: 85.0") && fechas17.contains("Total Utilidad: 50.0"));
+        View dia17 = pestana(completo, Reporte_dia_utilidades_Fragment.class);
+        String deHoy17 = pdf(completo, () -> dia17.findViewById(R.id.Generar).performClick());
+        assertTrue(deHoy17, deHoy17.contains("Total Venta con impuestos: 55.0") && deHoy17.contains("Total Utilidad: 30.0"));
+    }
+}
