@@ -760,7 +760,7 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
                 R.id.configurar_empresa, R.id.confCorreo, R.id.nav_top_ventas, R.id.nav_reportes_Utilidad_sencillo,
                 R.id.nav_reportes_Abonos, R.id.nav_reportes_Existencias, R.id.nav_reportes_Cortes,
                 R.id.nav_estado_cuenta, R.id.nav_reportes_Entrada_Mercancia, R.id.nav_reportes_ventas,
-                R.id.reporte_devolucion, R.id.nav_reportes_ventas_canceladas, R.id.nav_reportes_productos, R.id.nav_Abonos, R.id.clientes,
+                R.id.reporte_devolucion, R.id.nav_reportes_ventas_canceladas, R.id.nav_reportes_productos, R.id.nav_reportes_Utilidad, R.id.nav_costos_inventario, R.id.nav_Abonos, R.id.clientes,
                 R.id.nav_camera, R.id.nav_añadirservicio , R.id.nav_manage, R.id.nav_share, R.id.nav_clasificacion, R.id.nav_Gastos};
         ocultarElementosMenu(menu, elementosAocultar);
 
@@ -790,7 +790,7 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
                 R.id.configurar_empresa, R.id.confCorreo, R.id.nav_top_ventas, R.id.nav_reportes_Utilidad_sencillo,
                 R.id.nav_reportes_Abonos, R.id.nav_reportes_Existencias, R.id.nav_reportes_Cortes,
                 R.id.nav_estado_cuenta, R.id.nav_reportes_Entrada_Mercancia, R.id.nav_reportes_ventas,
-                R.id.reporte_devolucion, R.id.nav_reportes_ventas_canceladas, R.id.nav_reportes_productos,
+                R.id.reporte_devolucion, R.id.nav_reportes_ventas_canceladas, R.id.nav_reportes_productos, R.id.nav_reportes_Utilidad, R.id.nav_costos_inventario,
                 R.id.clientes, R.id.nav_camera, R.id.nav_añadirservicio, R.id.nav_manage, R.id.nav_share, R.id.nav_clasificacion,
                 R.id.nav_Gastos
                 };
@@ -807,7 +807,7 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
                 R.id.configurar_empresa, R.id.confCorreo, R.id.nav_top_ventas, R.id.nav_reportes_Utilidad_sencillo,
                 R.id.nav_reportes_Abonos, R.id.nav_reportes_Existencias, R.id.nav_reportes_Cortes,
                 R.id.nav_estado_cuenta, R.id.nav_reportes_Entrada_Mercancia, R.id.nav_reportes_ventas,
-                R.id.reporte_devolucion, R.id.nav_reportes_ventas_canceladas, R.id.nav_reportes_productos,
+                R.id.reporte_devolucion, R.id.nav_reportes_ventas_canceladas, R.id.nav_reportes_productos, R.id.nav_reportes_Utilidad, R.id.nav_costos_inventario,
                 R.id.traspaso, R.id.nav_camera, R.id.nav_añadirservicio, R.id.nav_share, R.id.nav_Gastos};
         ocultarElementosMenu(menu, elementosAocultar);
 
