@@ -62,6 +62,8 @@ public final class Backend {
         Ajustes.register();
         Tienda.register();
         Ventas.register();
+        Restaurante.register();
+        Servicios.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
         server.createContext("/", Backend::handle);

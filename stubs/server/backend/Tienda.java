@@ -132,7 +132,8 @@ final class Tienda {
         String clientes = "SELECT ID, Alias FROM clientes WHERE basedatos = ? AND Activo = '1' AND Proveedor = 0 ORDER BY CASE WHEN Alias = '"
                 + PUBLICO + "' THEN 0 ELSE 1 END, ID";
         on("clientes_cotizaciones.php", p -> list("Clientes", text(clientes, publicoEnGeneral(p.get("basedatos")))));
-        on("clientes_cotizaciones2.php", p -> list("Clientes", text(clientes, publicoEnGeneral(p.get("basedatos")))));
+        // the agenda's forms also read an "estado"
+        on("clientes_cotizaciones2.php", p -> row("estado", 1, "Clientes", text(clientes, publicoEnGeneral(p.get("basedatos")))));
         on("clientes_autocomplete2.php", p -> list("Clientes", text(
                 "SELECT ID, Alias FROM clientes WHERE basedatos = ? AND Activo = '1' AND Proveedor = 0 AND (LOWER(Alias) LIKE ? OR LOWER(Nombre) LIKE ?) ORDER BY Alias",
                 p.get("basedatos"), like(p.get("cadena")), like(p.get("cadena")))));

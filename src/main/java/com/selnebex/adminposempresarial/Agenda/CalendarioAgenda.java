@@ -78,8 +78,9 @@ public class CalendarioAgenda extends Fragment implements AdaptadorAgenda.OnNote
             fechaFormateada = dateFormat.format(calendar.getTime());
             ObtenerDatosAgenda();
         });
-        // Runs once when the view is created, before any date has been picked, so fechaFormateada
-        // holds whatever value it had then.
+        // Runs once when the view is created, before any date has been picked: the day the
+        // calendar shows, today.
+        fechaFormateada = dateFormat.format(Calendar.getInstance().getTime());
         ObtenerDatosAgenda();
         agregarServicio.setOnClickListener(v -> {
             // The add dialog gets the last picked date string, not the date shown by the calendar.

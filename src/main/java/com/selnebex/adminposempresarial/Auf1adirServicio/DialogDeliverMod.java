@@ -83,10 +83,8 @@ public class DialogDeliverMod extends AppCompatDialogFragment implements View.On
             // Blank or whitespace-only input sends nothing and leaves the dialog open. Any other
             // input is sent untrimmed.
             if(!Descripcion.getText().toString().trim().isEmpty()) {
+                // The dialog closes on the reply, which needs it still attached.
                 AgregarDeliverPost(id_2, Descripcion.getText().toString(), BaseDatos);
-                // The dialog closes as soon as the request is queued. It does not wait for the
-                // reply.
-                getDialog().dismiss();
             }
         } else if (id == R.id.cancelar) {
             getDialog().dismiss();

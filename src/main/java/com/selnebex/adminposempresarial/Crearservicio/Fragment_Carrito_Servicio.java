@@ -194,9 +194,13 @@ public class Fragment_Carrito_Servicio extends Fragment {
             @Override
             public void onClick(View v) {
                 enviarServicio.setVisibility(View.VISIBLE);
-                // The cart is cleared before the request chain starts. The chain uses the static
-                // Descripcion and Deliver and this instance's usuario and basedatos, not the cart
-                // list.
+                // The cart's lines become the order's lines (one person) before the cart is
+                // cleared. The chain uses them, the static Descripcion and Deliver and this
+                // instance's usuario and basedatos.
+                ArrayList<CarritoComandas> lineas = new ArrayList<>();
+                for (ModeloCarrito m : lstModeloCarrito) lineas.add(new CarritoComandas(m.getTitle(), m.getID(), String.valueOf(m.getPrecio()), m.getCantidad(), m.getThumbnail(), " "));
+                Personas.clear();
+                Personas.add(new CuentasPersonas(1, lineas));
                 limpiarcarrito();
                 CrearServicio.tabLayout.getTabAt(0).select();
                 CrearMesaDeliver(Fragment_Carrito_Servicio.Descripcion, Fragment_Carrito_Servicio.Deliver, usuario, basedatos);
@@ -548,6 +552,7 @@ public class Fragment_Carrito_Servicio extends Fragment {
 
 
                 int posicion = lstModeloCarrito.size() - 0;
+                lstModeloCarrito.add(posicion, new ModeloCarrito(nombre, auxprecio, cantidad, Imagen, auxprecio * cantidad, id_2, iva, ieps, 0, "", "", 0));
                 myAdapter.notifyItemInserted(posicion);
                 RecyclerViewAdapterServicio.canti.add(id_2);
                 RecyclerViewAdapterServicio.partida++;
@@ -609,12 +614,14 @@ public class Fragment_Carrito_Servicio extends Fragment {
 
                     lstModeloCarrito.remove(posisicion);
                     myAdapter.notifyItemRemoved(posisicion);
+                    lstModeloCarrito.add(posisicion, new ModeloCarrito(nombre, auxprecio, (cantidadAnterior + cantidadNueva), Imagen, auxprecio * (cantidadAnterior + cantidadNueva), id_2, iva, ieps, 0, "", "", 0));
                     myAdapter.notifyItemInserted(posisicion);
                     Fragment_Carrito_Servicio.total.setText("$" + decimales.format(RecyclerViewAdapterServicio.total));
                 } else {
                     RecyclerViewAdapterServicio.partida++;
                     String totalar = decimales.format(auxprecio * cantidad);
                     int posiciona = lstModeloCarrito.size();
+                    lstModeloCarrito.add(posiciona, new ModeloCarrito(nombre, auxprecio, cantidad, Imagen, auxprecio * cantidad, id_2, iva, ieps, 0, "", "", 0));
 
 
                     // partida was just incremented, so partida - 1 is the index of the new line.

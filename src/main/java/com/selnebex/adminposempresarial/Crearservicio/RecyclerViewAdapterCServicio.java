@@ -111,13 +111,13 @@ public class RecyclerViewAdapterCServicio extends RecyclerView.Adapter<RecyclerV
                         Bundle dato = new Bundle();
 
                         // "opc" 1 and "posi" tell the dialog that it edits an existing row and
-                        // which one. Here "precio" is put as a double, whereas the catalog adapter
-                        // puts it as a String.
+                        // which one. "precio" is the text "$price mxn", as the catalog adapter
+                        // puts it.
                         dato.putInt("id", mData.get(position).getID());
                         dato.putDouble("iva", mData.get(position).getIva());
                         dato.putDouble("ieps", mData.get(position).getIeps());
                         dato.putString("descripcion", mData.get(position).getTitle());
-                        dato.putDouble("precio", mData.get(position).getPrecio());
+                        dato.putString("precio", "$" + mData.get(position).getPrecio() + " mxn");
                         dato.putDouble("cantidad", mData.get(position).getCantidad());
                         dato.putString("img", mData.get(position).getThumbnail());
                         dato.putInt("opc",1);
@@ -199,7 +199,7 @@ public class RecyclerViewAdapterCServicio extends RecyclerView.Adapter<RecyclerV
                         dat.putDouble("iva", mData.get(position).getIva());
                         dat.putDouble("ieps", mData.get(position).getIeps());
                         dat.putString("descripcion", mData.get(position).getTitle());
-                        dat.putDouble("precio", mData.get(position).getPrecio());
+                        dat.putString("precio", "$" + mData.get(position).getPrecio() + " mxn");
                         dat.putDouble("cantidad", mData.get(position).getCantidad());
                         dat.putString("img", mData.get(position).getThumbnail());
                         dat.putInt("opc",1);

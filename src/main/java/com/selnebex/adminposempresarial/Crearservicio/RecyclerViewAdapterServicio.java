@@ -180,6 +180,7 @@ public class RecyclerViewAdapterServicio extends RecyclerView.Adapter<RecyclerVi
                 // delete lowers it, so once it returns to 0 the next tap starts here again.
                 if (clic == 1) {
 
+                    Fragment_Carrito_Servicio.lstModeloCarrito.add(0, new ModeloCarrito(mData.get(position).getTitle(), sm, 1, mData.get(position).getRuta(), sm, mData.get(position).getID(), mData.get(position).getIva(), mData.get(position).getIeps(), 0, "", "", 0));
                     Fragment_Carrito_Servicio.myAdapter.notifyItemInserted(0);
                     canti.add(mData.get(position).getID());
                     partida = partida + 1;
@@ -198,15 +199,16 @@ public class RecyclerViewAdapterServicio extends RecyclerView.Adapter<RecyclerVi
                     }
                 }
 
-                // If exactly one row matches, that row is removed and notified as reinserted at
-                // the same index. Otherwise the ID gets a new row at the end, at index partida-1.
+                // If exactly one row matches, that row is replaced at the same index by one with a
+                // unit more. Otherwise the ID gets a new row at the end, at index partida-1.
                 if (busqueda==1 && clic>1) {
 
                     String cantidad = String.valueOf(decim.format(sm * (RecyclerViewAdapterCServicio.mData.get(renglon).getCantidad() + 1)));
 
-                    Fragment_Carrito_Servicio.lstModeloCarrito.remove(renglon);
+                    ModeloCarrito anterior = Fragment_Carrito_Servicio.lstModeloCarrito.remove(renglon);
                     Fragment_Carrito_Servicio.myAdapter.notifyItemRemoved(renglon);
 
+                    Fragment_Carrito_Servicio.lstModeloCarrito.add(renglon, new ModeloCarrito(mData.get(position).getTitle(), sm, (anterior.getCantidad() + 1), mData.get(position).getRuta(), sm * (anterior.getCantidad() + 1), mData.get(position).getID(), mData.get(position).getIva(), mData.get(position).getIeps(), 0, "", "", 0));
                     Fragment_Carrito_Servicio.myAdapter.notifyItemInserted(renglon);
 
                     busqueda = 0;
@@ -215,6 +217,7 @@ public class RecyclerViewAdapterServicio extends RecyclerView.Adapter<RecyclerVi
 
                     partida = partida + 1;
                     canti.add(mData.get(position).getID());
+                    Fragment_Carrito_Servicio.lstModeloCarrito.add(new ModeloCarrito(mData.get(position).getTitle(), sm, 1, mData.get(position).getRuta(), sm, mData.get(position).getID(), mData.get(position).getIva(), mData.get(position).getIeps(), 0, "", "", 0));
                     Fragment_Carrito_Servicio.myAdapter.notifyItemInserted(partida-1);
 
                     busqueda = 0;

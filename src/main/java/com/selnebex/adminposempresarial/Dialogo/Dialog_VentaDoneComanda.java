@@ -168,9 +168,9 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                 new ObtenerWebService().execute(GET_Ventas+"?Folio="+folio+"&basedatos="+basedatos,"2");
                 new ObtenerWebService().execute(GET_PRUEBA+"?Folio="+folio+"&basedatos="+basedatos,"3");
                 CargaImagenes imagenes = new CargaImagenes();
-                // The logo is fetched as "logo-" + basedatos + ".png". Printing begins only in
-                // CargaImagenes.onPostExecute, and only when the download decodes to a bitmap, so
-                // a missing logo means no ticket is printed.
+                // The logo is fetched as "logo-" + basedatos + ".png". Printing begins in
+                // CargaImagenes.onPostExecute, with the logo on top when the download decodes to a
+                // bitmap.
                 imagenes.execute(download+"logo-"+basedatos+".png");
                 // The dialog is dismissed right away while the tasks keep running. They use the
                 // activity saved in onCreateView rather than this dialog's views.
@@ -1084,8 +1084,8 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                 // decodedByte is an opaque copy of it.
                 decodedString = Base64.decode(getStringImagen(bitmap), Base64.DEFAULT);
                 decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                imprimeTicket(vueltasss, 0);
             }
+            imprimeTicket(vueltasss, 0);
         }
     }
 }

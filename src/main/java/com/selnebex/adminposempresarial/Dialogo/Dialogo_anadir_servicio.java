@@ -22,6 +22,7 @@ import com.selnebex.adminposempresarial.Crearservicio.Fragment_Carrito_Servicio;
 import com.selnebex.adminposempresarial.Crearservicio.Fragment_Catalogo_Servicio;
 import com.selnebex.adminposempresarial.Crearservicio.Fragment_Pagar_Servicio;
 import com.selnebex.adminposempresarial.Crearservicio.RecyclerViewAdapterServicio;
+import com.selnebex.adminposempresarial.Tienda.ModeloCarrito;
 import com.selnebex.adminposempresarial.R;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -163,6 +164,7 @@ public class Dialogo_anadir_servicio extends DialogFragment {
                     // IndexOutOfBoundsException.
                     Fragment_Carrito_Servicio.lstModeloCarrito.remove(posi);
                     Fragment_Carrito_Servicio.myAdapter.notifyItemRemoved(posi);
+                    Fragment_Carrito_Servicio.lstModeloCarrito.add(posi, new ModeloCarrito(getArguments().getString("descripcion"), p, cantidad, getArguments().getString("img"), p * cantidad, id_2, iva, ieps, 0, "", "", 0));
                     Fragment_Carrito_Servicio.myAdapter.notifyItemInserted(posi);
                     Fragment_Carrito_Servicio.myAdapter.notifyDataSetChanged();
                     busqueda=0;
@@ -244,6 +246,7 @@ public class Dialogo_anadir_servicio extends DialogFragment {
                     if (Fragment_Carrito_Servicio.lstModeloCarrito.size() == 0) {
                         System.out.println("entro");
                         System.out.println("VALOR DE C: " + cantidad);
+                        Fragment_Carrito_Servicio.lstModeloCarrito.add(renglon, new ModeloCarrito(getArguments().getString("descripcion"), p, cantidad, getArguments().getString("img"), p * cantidad, id_2, iva, ieps, 0, "", "", 0));
                         Fragment_Carrito_Servicio.myAdapter.notifyItemInserted(renglon);
 
 
@@ -259,12 +262,15 @@ public class Dialogo_anadir_servicio extends DialogFragment {
                         busqueda = 0;
 
                     } else {
-                        // From the second catalog addition on, each one counts as another line in
-                        // partida.
+                        // From the second catalog addition on, each one is another line of the
+                        // cart, counted in partida.
                         if (RecyclerViewAdapterServicio.con > 1) {
                             System.out.println("***ENTRO A ELSE");
 
                             RecyclerViewAdapterServicio.partida++;
+                            RecyclerViewAdapterServicio.canti.add(id_2);
+                            Fragment_Carrito_Servicio.lstModeloCarrito.add(new ModeloCarrito(getArguments().getString("descripcion"), p, cantidad, getArguments().getString("img"), p * cantidad, id_2, iva, ieps, 0, "", "", 0));
+                            Fragment_Carrito_Servicio.myAdapter.notifyItemInserted(RecyclerViewAdapterServicio.partida - 1);
                             busqueda = 0;
                         }
                     }

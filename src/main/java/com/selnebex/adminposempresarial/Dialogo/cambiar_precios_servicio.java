@@ -23,6 +23,7 @@ import com.selnebex.adminposempresarial.Crearservicio.Fragment_Carrito_Servicio;
 import com.selnebex.adminposempresarial.Crearservicio.Fragment_Catalogo_Servicio;
 import com.selnebex.adminposempresarial.Crearservicio.Fragment_Pagar_Servicio;
 import com.selnebex.adminposempresarial.Crearservicio.RecyclerViewAdapterServicio;
+import com.selnebex.adminposempresarial.Tienda.ModeloCarrito;
 import com.selnebex.adminposempresarial.R;
 
 import java.io.BufferedInputStream;
@@ -204,10 +205,11 @@ public class cambiar_precios_servicio  extends DialogFragment {
                 miles.format(cn*cs);
 
 
-                // Only removes the entry at posi. notifyDataSetChanged afterwards rebinds every
-                // row.
+                // The entry at posi is replaced by one at the new price. notifyDataSetChanged
+                // afterwards rebinds every row.
                 Fragment_Carrito_Servicio.lstModeloCarrito.remove(posi);
                 Fragment_Carrito_Servicio.myAdapter.notifyItemRemoved(posi);
+                Fragment_Carrito_Servicio.lstModeloCarrito.add(posi, new ModeloCarrito(descripcion, cs, cn, ruta, cs * cn, id_2, iva, ieps, 0, "", "", 0));
                 Fragment_Carrito_Servicio.myAdapter.notifyItemInserted(posi);
                 Fragment_Carrito_Servicio.myAdapter.notifyDataSetChanged();
                 busqueda=0;

@@ -156,6 +156,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
         recyclerMonitor = view.findViewById(R.id.recyclerMonitor);
         cambiarOrden = view.findViewById(R.id.cambiarOrden);
         refrescar = view.findViewById(R.id.refrescar);
+        preferences = getActivity().getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE);
         cambiarOrden.setChecked(false);
         cambiarOrden.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -704,9 +705,10 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
      */
     public void cocinaDelivers() {
         listaPedidos.clear();
-        // With no deliver comandas, no request is sent and nothing further is called from this
-        // method.
-        if (!deliverComanda.isEmpty()) {
+        // With no deliver comandas it goes straight on to the kitchen orders.
+        if (deliverComanda.isEmpty()) {
+            obtenerComandasCocina();
+        } else {
 
             generaljson = new ArrayList<>();
             for (int i = 0; i < deliverComanda.size(); i++) {

@@ -306,7 +306,9 @@ public class Fragment_Servicio_Completado extends Fragment implements AdaptadorM
     public void cocinaDelivers(){
         try {
             listaPedidos.clear();
-            if (!deliverComanda.isEmpty()) {
+            if (deliverComanda.isEmpty()) {
+                obtenerComandasCocina();
+            } else {
                 generaljson=new ArrayList<>();
                 for(int i=0;i<deliverComanda.size();i++){
                     generaljson.add(new ModeloMonitorJson(deliverComanda.get(i),cocina));

@@ -95,6 +95,7 @@ public class MonitorServicio extends AppCompatActivity {
     }
 
     private void InitView(){
+        context = getApplicationContext();
         btnhome = findViewById(R.id.btnhomecoman);
         btnhome.setOnClickListener(view -> finish());
 

@@ -50,6 +50,7 @@ import com.selnebex.adminposempresarial.Clases.Utils;
 import com.selnebex.adminposempresarial.ClasesyAdaptadores.PlantillaPDF;
 import com.selnebex.adminposempresarial.ClasesyAdaptadores.PlantillaPDF2;
 import com.selnebex.adminposempresarial.Dialogo.DialogAgregarMercancias;
+import com.selnebex.adminposempresarial.Dialogo.Dialog_VentaDoneComanda;
 import com.selnebex.adminposempresarial.R;
 import com.selnebex.adminposempresarial.Tienda.ModeloCarrito;
 import com.selnebex.adminposempresarial.Utils.DialogUtils;
@@ -148,6 +149,8 @@ public class CerrarCuenta_Cobrar extends Fragment {
     private String mac = "12:34:56:78:91:10", contadorTicket = "";
 
     private final String usuario, basedatos;
+    /** Area and table of the account being charged, for the ticket. */
+    public String area = "", mesa = "";
 
     public CerrarCuenta_Cobrar(String usuario, String basedatos) {
         this.usuario = usuario;
@@ -1389,19 +1392,17 @@ Metodo para reiniciar Layout despues de realizada la venta
                                     double ieps = Articulos.getJSONObject(i).getDouble("IEPS");
                                     String precio = Articulos.getJSONObject(i).getString("Precio");
 
-                                    if (i != 0) {
-                                        for (int x = 0; x < carro.size(); x++) {
-                                            if (carro.get(x).getID() == id) {
-                                                double cantidad_viejita = carro.get(x).getCantidad();
-                                                carro.get(x).setCantidad(cantidad_viejita + cantidad);
-                                                encontrado = 1;
-                                            }
+                                    for (int x = 0; x < carro.size(); x++) {
+                                        if (carro.get(x).getID() == id) {
+                                            double cantidad_viejita = carro.get(x).getCantidad();
+                                            carro.get(x).setCantidad(cantidad_viejita + cantidad);
+                                            encontrado = 1;
                                         }
-                                        if (encontrado != 0) {
-                                            encontrado = 0;
-                                        }
-
                                     }
+                                    if (encontrado == 0) {
+                                        carro.add(new ModeloCarrito(descripcion, Double.parseDouble(precio), cantidad, "", 0, id, iva, ieps, 0, "", "", 0));
+                                    }
+                                    encontrado = 0;
                                 }
                             }
 
@@ -1921,7 +1922,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                 case 7:
                     carro = null;
                     comandaWebService = "";
-                    openDialogo();
+                    new Dialog_VentaDoneComanda(basedatos, cambiof, String.valueOf(efectivod), folioVenta, area, mesa).show(getActivity().getSupportFragmentManager(), "venta hecha");
                     break;
                 case 12: // entradas inventario
                     String codigo = String.valueOf(carro.get(0).getID());

@@ -49,9 +49,10 @@ import org.json.JSONObject;
  * frees the table. Started with the extras usuario and basedatos, like the other restaurant
  * screens.
  *
- * The static fields let the tabs and Dialog_VentaDoneComanda reach the pager and the charging
- * fragment. The activity is the host that DialogAgregarMercancias reports to when a one-product
- * account lacks stock; the quantity goes to CerrarCuenta_Cobrar.addMercancias.
+ * The static fields let the tabs and Dialog_VentaDoneComanda (the "sale done" dialog that prints
+ * the ticket with the area and the table) reach the pager and the charging fragment. The activity
+ * is the host that DialogAgregarMercancias reports to when a one-product account lacks stock; the
+ * quantity goes to CerrarCuenta_Cobrar.addMercancias.
  */
 public class RestauranteCerrarCuenta extends AppCompatActivity implements DialogAgregarMercancias.DialogAgregarMercanciasListener {
     public static ViewPager pager;
@@ -111,8 +112,9 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
         private final String consultaMesas = ip + "/ObtenerMesasOcupadas.php";
 
         private final ArrayList<Mesas> mesas = new ArrayList<>();
-        /** Area ids, in the order of the spinner positions. */
+        /** Area ids and names, in the order of the spinner positions. */
         private final ArrayList<String> idareas = new ArrayList<>();
+        private final ArrayList<String> nombresAreas = new ArrayList<>();
         private RecyclerView lista;
         private Spinner spin;
         private SwipeRefreshLayout refresh;
@@ -181,7 +183,10 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
             if (position < 0 || position >= mesas.size()) {
                 return;
             }
-            // obtenerMesa loads the open comanda of the table and its lines into the cart.
+            // obtenerMesa loads the open comanda of the table and its lines into the cart; the area
+            // and the table go on the ticket.
+            fragmentCobrar.area = nombresAreas.get(spin.getSelectedItemPosition());
+            fragmentCobrar.mesa = mesas.get(position).getMesa();
             fragmentCobrar.obtenerMesa(mesas.get(position).getId(), ip, basedatos);
             Toast.makeText(getActivity(), "mesa seleccionada", Toast.LENGTH_SHORT).show();
             pager.setCurrentItem(1);
@@ -267,6 +272,8 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
                 if (aux == 1) {
                     idareas.clear();
                     idareas.addAll(ids);
+                    nombresAreas.clear();
+                    nombresAreas.addAll(descripciones);
                     if (idareas.isEmpty()) {
                         spin.setAdapter(null);
                         Toast.makeText(getActivity(), "Ocurrio un error", Toast.LENGTH_SHORT).show();
