@@ -63,6 +63,8 @@ public final class Backend {
         Tienda.register();
         Ventas.register();
         Reportes.register();
+        Restaurante.register();
+        Servicios.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
         server.createContext("/", Backend::handle);
