@@ -103,7 +103,10 @@ final class Cuentas {
             String clave = one("SELECT Contrasena FROM usuarios WHERE (NombreUsuario = ? OR Correo = ?) AND Cuenta = 'Tienda'",
                     p.get("correo"), p.get("correo"));
             String mensaje = clave == null ? "El usuario no existe" : clave.equals(p.get("contraseña")) ? "OK" : "Contraseña incorrecta";
-            return list("login", List.of(row("Mensaje", mensaje)));
+            // the store's business goes with a successful log-in
+            return list("login", List.of(!mensaje.equals("OK") ? row("Mensaje", mensaje) : row("Mensaje", mensaje, "BaseDatos",
+                    one("SELECT BaseDatos FROM usuarios WHERE (NombreUsuario = ? OR Correo = ?) AND Cuenta = 'Tienda'",
+                            p.get("correo"), p.get("correo")))));
         });
 
         // a personal account accepts or refuses (or its business undoes) the link to a business

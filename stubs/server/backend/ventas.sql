@@ -56,3 +56,6 @@ CREATE TABLE vta_facturas (
     Usuario VARCHAR(100),
     Fecha TIMESTAMP DEFAULT CURRENT_TIMESTAMP
 );
+
+-- the invoicing stamps a business has left (the invoicing service spends one per invoice)
+ALTER TABLE aj_empresas ADD COLUMN IF NOT EXISTS Timbres INT DEFAULT 0;

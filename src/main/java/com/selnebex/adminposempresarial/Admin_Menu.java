@@ -556,6 +556,7 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
         menuItemClassMap.put(R.id.nav_reportes_ventas, ReporteVentas.class);
         menuItemClassMap.put(R.id.nav_reportes_productos, Reporte_productos_Existencias.class);
         menuItemClassMap.put(R.id.nav_Gastos, Gastos.class);
+        menuItemClassMap.put(R.id.nav_retiros, retiros.class);
         menuItemClassMap.put(R.id.nav_imagen,LogoTicket.class);
         menuItemClassMap.put(R.id.nav_top_ventas ,Top_ventas.class);
         menuItemClassMap.put(R.id.nav_monitor_web ,Pedidos_web.class);

@@ -533,6 +533,17 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                 FormatoTicket = false;
                 new ObtenerWebService().execute(GET_Ventas + "?Folio=" + folio + "&basedatos=" + basedatos, "2");
                 return true;
+            } else if (itemId == R.id.Ver_menu) {
+                // the ticket on screen (DetallesImprimirTicket), with what the list already has of it
+                Intent intent = new Intent(activity, DetallesImprimirTicket.class);
+                intent.putExtra("basedatos", basedatos);
+                intent.putExtra("folio", folio);
+                intent.putExtra("fecha", listadatos.get(position).getFecha());
+                intent.putExtra("Forma_Pago", listadatos.get(position).getForma_Pago());
+                intent.putExtra("Metodos_Pago", listadatos.get(position).getMetodoPago());
+                intent.putExtra("cliente", listadatos.get(position).getCliente());
+                startActivity(intent);
+                return true;
             } else if (itemId == R.id.Imprimir_Factura_menu) {
                 ObtenerTicketsTimbres(listadatos.get(listaPosicion).getFactura_Folio());
                 return true;

@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Login_Proveedores extends AppCompatActivity {
-    private String aux_user, aux_password;
+    private String aux_user, aux_password, basedatosTienda;
     private final String IP = "https://www.servidor-pos.example/wbsEmpresarial/Login_Tienda.php";
     private FloatingActionButton iniciar_sesion;
     private TextInputEditText user, password;
@@ -178,6 +178,7 @@ public class Login_Proveedores extends AppCompatActivity {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             resultado = jsonArray.getJSONObject(i).getString("Mensaje");
+                            basedatosTienda = jsonArray.getJSONObject(i).optString("BaseDatos", "0");
                         }
 
                     }
@@ -258,8 +259,8 @@ public class Login_Proveedores extends AppCompatActivity {
                 barra.setVisibility(View.INVISIBLE);
                 iniciar_sesion.setVisibility(View.VISIBLE);
                 Intent t = new Intent(getApplicationContext(), Admin_Tienda_2.class);
-                t.putExtra("usuario", Admin_Menu.usuario_aux);
-                t.putExtra("basedatos", Admin_Menu.basedatos_aux);
+                t.putExtra("usuario", aux_user);
+                t.putExtra("basedatos", basedatosTienda);
                 startActivity(t);
 
             } else {

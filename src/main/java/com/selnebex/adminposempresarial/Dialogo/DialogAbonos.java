@@ -69,7 +69,7 @@ public class DialogAbonos extends AppCompatDialogFragment {
         pagar = view.findViewById(R.id.cambiar);
 
         spin = view.findViewById(R.id.spinner);
-        adaptador = new ArrayAdapter<>(getActivity(), R.drawable.adaptadorspinner, metodosPago);
+        adaptador = new ArrayAdapter<>(getActivity(), R.layout.adaptadorspinner, metodosPago);
         spin.setAdapter(adaptador);
 
         cancelar.setOnClickListener(new View.OnClickListener() {

@@ -1107,6 +1107,8 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                     // The catalog is shown as a 3-column grid.
                     Fragment_Catalogo_2.myrv.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
                     Fragment_Catalogo_2.myrv.setAdapter(myAdapter1);
+                    // closes the progress dialog that the search opened
+                    DialogUtils.dismissProgressDialog(activity);
                     break;
                 case 2:
                     Fragment_Carrito_2.actualizarAdapter();

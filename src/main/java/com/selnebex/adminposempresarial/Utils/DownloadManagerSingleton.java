@@ -36,6 +36,7 @@ public class DownloadManagerSingleton {
 
     private static DownloadManagerSingleton instance;
     private int downloadID = 0;
+    private String downloadURL;
     private static Activity activity;
     private final String path;
 
@@ -158,17 +159,17 @@ public class DownloadManagerSingleton {
     }
 
     /**
-     * Works as a toggle on the last download: a running one is paused, a paused one is resumed,
-     * and only otherwise does a new download start. In the first two cases url, name and subDir
-     * are ignored.
+     * Asking again for the URL of the last download works as a toggle: a running one is paused, a
+     * paused one is resumed. Any other URL starts a new download, so a PDF and its XML can be
+     * fetched one right after the other.
      */
     public void downloadFile(String url, String subDir, String name, Boolean isFactura) {
-        if (Status.RUNNING == PRDownloader.getStatus(downloadID)) {
+        if (url.equals(downloadURL) && Status.RUNNING == PRDownloader.getStatus(downloadID)) {
             PRDownloader.pause(downloadID);
             return;
         }
 
-        if (Status.PAUSED == PRDownloader.getStatus(downloadID)) {
+        if (url.equals(downloadURL) && Status.PAUSED == PRDownloader.getStatus(downloadID)) {
             PRDownloader.resume(downloadID);
             return;
         }
@@ -185,6 +186,7 @@ public class DownloadManagerSingleton {
         }
 
         // Storing the new id makes this download the one the pause/resume toggle above acts on.
+        downloadURL = url;
         downloadID = PRDownloader.download(url, path, fileName)
                 .build()
                 .setOnStartOrResumeListener(() -> {

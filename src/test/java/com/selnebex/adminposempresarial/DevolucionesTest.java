@@ -1,0 +1,64 @@
+package com.selnebex.adminposempresarial;
+
+import static com.selnebex.adminposempresarial.VentasDatos.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.selnebex.adminposempresarial.Devoluciones.ActivityDevoluciones;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+
+import backend.Backend;
+
+/** Returning part of a sale from the menu: up to what was sold, the stock comes back and the slip prints. */
+public class DevolucionesTest extends AppTest {
+
+    @Test
+    public void returnsPartOfALineAndPrintsTheSlip() throws Exception {
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        String bd = menu.getIntent().getStringExtra("basedatos");
+        empresa(bd);
+        int arroz = producto(bd, "750100", "Arroz 1kg", 30, 10);
+        int folio = venta(bd, "ana", 0, false, arroz, 3);
+        ByteArrayOutputStream papel = impresora();
+
+        NavigationView cajon = menu.findViewById(R.id.nav_view);
+        menu.onNavigationItemSelected(cajon.getMenu().findItem(R.id.devolucion));
+        ActivityDevoluciones d = Robolectric.buildActivity(ActivityDevoluciones.class, abierta(menu, ActivityDevoluciones.class))
+                .setup().get();
+        idle();
+        teclear(d.getWindow().getDecorView(), R.id.etFolio, String.valueOf(folio));
+        d.findViewById(R.id.bBuscar).performClick();
+        RecyclerView lineas = d.findViewById(R.id.rvDevoluciones);
+        esperar("the sale's lines", () -> lineas.getAdapter() != null && lineas.getAdapter().getItemCount() == 1);
+        assertEquals("3.00", text(tarjeta(lineas, 0), R.id.tvcantidad1));
+
+        tarjeta(lineas, 0).findViewById(R.id.linearLayoutD1).performClick();
+        idle();
+        DialogFragment cuanto = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("Devolver Producto");
+        View v = cuanto.getDialog().getWindow().getDecorView();
+        teclear(v, R.id.ed_Cantidad, "4");
+        v.findViewById(R.id.bDevolver).performClick();
+        assertEquals("La cantidad no puede ser mayor a la cantidad del producto", toast());
+        teclear(v, R.id.ed_Cantidad, "2");
+        v.findViewById(R.id.bDevolver).performClick();
+
+        esperar("the slip", () -> impreso(papel).contains("Firma"));
+        assertTrue(impreso(papel), impreso(papel).contains("Devolucion de productos") && impreso(papel).contains("Cantidad: 2.00")
+                && impreso(papel).contains("Producto: Arroz 1kg"));
+        esperar("what is left to return", () -> text(tarjeta(lineas, 0), R.id.tvcantidad1).equals("1.00"));
+        assertEquals(9.0, existencia(arroz), 0);
+        assertEquals("2.0000 60.0000 ana", Backend.one("SELECT Cantidad || ' ' || Importe || ' ' || Usuario FROM vta_devoluciones"
+                + " WHERE Venta = ?", folio));
+    }
+}
