@@ -560,6 +560,7 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
         menuItemClassMap.put(R.id.nav_reportes_Utilidad, Reporte_Utilidad.class);
         menuItemClassMap.put(R.id.nav_costos_inventario, Costos_de_inventario.class);
         menuItemClassMap.put(R.id.nav_Gastos, Gastos.class);
+        menuItemClassMap.put(R.id.nav_retiros, retiros.class);
         menuItemClassMap.put(R.id.nav_imagen,LogoTicket.class);
         menuItemClassMap.put(R.id.nav_top_ventas ,Top_ventas.class);
         menuItemClassMap.put(R.id.nav_monitor_web ,Pedidos_web.class);
