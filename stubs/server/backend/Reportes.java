@@ -55,10 +55,6 @@ final class Reportes {
 
         en("Get_Marcas.php", p -> list("Marcas", text(
                 "SELECT ID, Descripcion FROM marcas WHERE basedatos = ? AND Modo = '1' ORDER BY Descripcion", bd(p))));
-        en("Clientes_Ciudad.php", p -> list("Ciudad", text("SELECT DISTINCT Fis_Municipio FROM clientes"
-                + " WHERE basedatos = ? AND Proveedor = 0 AND Fis_Municipio IS NOT NULL AND Fis_Municipio <> '' ORDER BY Fis_Municipio", bd(p))));
-        en("Buscar_Clientes.php", p -> list("Clientes", text(
-                "SELECT ID, Alias FROM clientes WHERE basedatos = ? AND Proveedor = 0 AND Fis_Municipio = ? ORDER BY Alias", bd(p), p.get("municipio"))));
     }
 
     // ---- the cash cut (ReporteVentas): the register sessions and, for one, its sections over its time window ----

@@ -209,7 +209,8 @@ final class Tienda {
         });
     }
 
-    // the ticket of a sale as the ticket screens read it: its lines (quantities without trailing zeros), then its totals
+    // the ticket of a sale as the ticket screens read it: its lines (quantities without trailing zeros), then its totals;
+    // amounts with two decimals, as printed
     private static void ticket() {
         on("Ventas_ticket.php", p -> {
             List<Map<String, Object>> r = rows("SELECT Cantidad, Descripcion, Importe FROM ventas_detalles WHERE Venta = ? ORDER BY Renglon",
@@ -218,12 +219,14 @@ final class Tienda {
             if (r.isEmpty()) r = rows("SELECT Cantidad, Descripcion, Importe FROM vta_cancelados WHERE Venta = ? ORDER BY ID", entero(p.get("Folio")));
             for (Map<String, Object> d : r) {
                 d.put("Cantidad", ((java.math.BigDecimal) d.get("Cantidad")).stripTrailingZeros().toPlainString());
-                d.put("Importe", d.get("Importe").toString());
+                d.put("Importe", ((java.math.BigDecimal) d.get("Importe")).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
             }
             return list("Cuenta", r);
         });
-        on("Ventas_ticket_prueba.php", p -> list("Importe", text("SELECT Importe, CASE Forma_Pago WHEN '10' THEN 'Credito'"
-                + " ELSE 'Contado' END AS Descripcion, Descuento, IVA, IEPS, Subtotal, Usuario, Efectivo AS Pagado, Observaciones"
+        on("Ventas_ticket_prueba.php", p -> list("Importe", text("SELECT CAST(Importe AS DECIMAL(18, 2)) AS Importe, CASE Forma_Pago"
+                + " WHEN '10' THEN 'Credito' ELSE 'Contado' END AS Descripcion, CAST(Descuento AS DECIMAL(18, 2)) AS Descuento,"
+                + " CAST(IVA AS DECIMAL(18, 2)) AS IVA, CAST(IEPS AS DECIMAL(18, 2)) AS IEPS, CAST(Subtotal AS DECIMAL(18, 2)) AS Subtotal,"
+                + " Usuario, CAST(Efectivo AS DECIMAL(18, 2)) AS Pagado, Observaciones"
                 + " FROM ventas WHERE ID = ?", entero(p.get("Folio")))));
     }
 

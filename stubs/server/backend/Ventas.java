@@ -333,7 +333,7 @@ final class Ventas {
 
     private static void abonos() {
         String clientes = " FROM clientes WHERE basedatos = ? AND Activo = '1' AND Proveedor = 0";
-        on("Clientes_Ciudad.php", p -> list("Ciudad", text("SELECT DISTINCT Fis_Municipio" + clientes + " ORDER BY Fis_Municipio",
+        on("Clientes_Ciudad.php", p -> list("Ciudad", text("SELECT DISTINCT Fis_Municipio" + clientes + " AND Fis_Municipio <> '' ORDER BY Fis_Municipio",
                 p.get("basedatos"))));
         on("Buscar_Clientes.php", p -> list("Clientes", text("SELECT ID, Alias" + clientes + " AND Fis_Municipio = ? ORDER BY Alias",
                 p.get("basedatos"), p.get("municipio"))));
