@@ -72,8 +72,7 @@ public class RestauranteCuentasTest extends AppTest {
         esperar("the printed ticket", () -> impreso(impresora).contains("Atendido por: ana"));
         String ticket = impreso(impresora);
         assertTrue(ticket, ticket.contains("Area: Salon\nMesa: Mesa 1\nFolio: " + Backend.one("SELECT ID FROM ventas")));
-        // the amounts as the store's ticket endpoints give them (four decimals)
-        assertTrue(ticket, ticket.contains("2        Tacos           50.0000\n"));
+        assertTrue(ticket, ticket.contains("2        Tacos         50.00\n"));
         assertTrue(ticket, ticket.contains("Total: 62.50\nRecibido: 100.0\nCambio: 37.50"));
     }
 

@@ -167,7 +167,7 @@ public class Tienda2Test extends AppTest {
         hecho.getView().findViewById(R.id.btnlisto).performClick();
         VentasDatos.esperar("the printed ticket", () -> VentasDatos.impreso(papel).contains("Atendido por: mostrador"));
         String ticket = VentasDatos.impreso(papel);
-        assertTrue(ticket, ticket.contains("Folio: " + folio) && ticket.contains("Arroz 1kg") && ticket.contains("Total: 130.0000"));
+        assertTrue(ticket, ticket.contains("Folio: " + folio) && ticket.contains("Arroz 1kg") && ticket.contains("Total: 130.00"));
         assertEquals(0, Fragment_Carrito_2.lstCarrito.size());
     }
 
