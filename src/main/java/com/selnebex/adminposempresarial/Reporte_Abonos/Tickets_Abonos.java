@@ -393,8 +393,9 @@ public class Tickets_Abonos extends Fragment implements AdaptadorAbonosTickets.O
 
 
     private void ObtenerUltimosAbonos() {
-        listadatos.clear();
         StringRequest request = new StringRequest(Request.Method.POST, "https://www.backend.example/wbsEmpresarial/Reporte_Abonos_Tickets_Ultimo.php", response -> {
+            // emptied with each answer: the list is asked for at start and again when "Ultimos 20" is picked
+            listadatos.clear();
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("abonos");
