@@ -212,8 +212,14 @@ public class AjustesEmpresaTest extends AjustesTest {
         tocar(lista, 0);
         dialogo(metodos, "Vales de despensa");
         esperar("the new name", () -> ShadowToast.showedToast("Metodo de pago actualizado"));
+        // the list reloads after the change
+        esperar("the renamed row", () -> {
+            lista.measure(0, 0);
+            lista.layout(0, 0, 1000, 3000);
+            return filas(lista) == 1 && lista.findViewHolderForAdapterPosition(0) != null
+                    && "Vales de despensa".equals(text(lista.findViewHolderForAdapterPosition(0).itemView, R.id.nombregasto));
+        });
         tocar(lista, 0);
-        assertEquals("Vales de despensa", text(lista.findViewHolderForAdapterPosition(0).itemView, R.id.nombregasto));
         ((Switch) lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.activo)).performClick();
         esperar("switched off", () -> "0".equals(uno("SELECT Activo FROM aj_metodos_pago WHERE BaseDatos <> '-1'")));
 
