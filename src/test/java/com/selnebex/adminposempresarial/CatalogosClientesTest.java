@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,13 +19,9 @@ import com.selnebex.adminposempresarial.Fragments_Clientes.ViewActivosCFragment;
 import com.selnebex.adminposempresarial.Fragments_Clientes.ViewInactivosCFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 public class CatalogosClientesTest extends CatalogosTest {
 
@@ -55,32 +46,8 @@ public class CatalogosClientesTest extends CatalogosTest {
     }
 
     /** A Bluetooth ticket printer paired as the printer of the app: what it receives is gathered. */
-    static ByteArrayOutputStream impresora() throws IOException {
-        Context app = RuntimeEnvironment.getApplication();
-        String mac = "00:11:22:33:44:55";
-        app.getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE).edit().putString("mac", mac).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adaptador = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adaptador).setEnabled(true);
-        BluetoothSocket socket = adaptador.getRemoteDevice(mac)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        InputStream llega = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream recibido = new ByteArrayOutputStream();
-        Thread lector = new Thread(() -> {
-            byte[] b = new byte[4096];
-            try {
-                for (int n; (n = llega.read(b)) > 0; ) {
-                    synchronized (recibido) {
-                        recibido.write(b, 0, n);
-                    }
-                }
-            } catch (IOException ignored) {
-                // the driver closed the link
-            }
-        });
-        lector.setDaemon(true);
-        lector.start();
-        return recibido;
+    static ByteArrayOutputStream impresora() throws Exception {
+        return CotizacionesTest.impresoraBluetooth("00:11:22:33:44:55");
     }
 
     @Test

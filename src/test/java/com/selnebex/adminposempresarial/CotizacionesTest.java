@@ -135,12 +135,17 @@ public class CotizacionesTest extends AppTest {
 
     /** The Bluetooth printer at the address that the settings name; gives what it receives. */
     static ByteArrayOutputStream impresoraBluetooth() throws Exception {
+        return impresoraBluetooth(IMPRESORA);
+    }
+
+    /** The Bluetooth ticket printer with that address, named in the settings; gives what it receives. */
+    static ByteArrayOutputStream impresoraBluetooth(String mac) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         RuntimeEnvironment.getApplication().getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE)
-                .edit().putString("mac", IMPRESORA).commit();
+                .edit().putString("mac", mac).commit();
         BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adaptador).setEnabled(true);
-        BluetoothSocket socket = adaptador.getRemoteDevice(IMPRESORA)
+        BluetoothSocket socket = adaptador.getRemoteDevice(mac)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         InputStream llega = shadowOf(socket).getOutputStreamSink();
         ByteArrayOutputStream recibido = new ByteArrayOutputStream();

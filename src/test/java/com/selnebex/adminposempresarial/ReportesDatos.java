@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -27,12 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.UUID;
 
 import backend.Backend;
 
@@ -118,30 +113,7 @@ final class ReportesDatos {
 
     /** The Bluetooth ticket printer that the settings name; gives what it receives. */
     static ByteArrayOutputStream impresora() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        RuntimeEnvironment.getApplication().getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE)
-                .edit().putString("mac", IMPRESORA).commit();
-        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adaptador).setEnabled(true);
-        BluetoothSocket socket = adaptador.getRemoteDevice(IMPRESORA)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        InputStream llega = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream recibido = new ByteArrayOutputStream();
-        Thread lector = new Thread(() -> {
-            byte[] b = new byte[4096];
-            try {
-                for (int n; (n = llega.read(b)) > 0; ) {
-                    synchronized (recibido) {
-                        recibido.write(b, 0, n);
-                    }
-                }
-            } catch (Exception fin) {
-                // the printer was disconnected
-            }
-        });
-        lector.setDaemon(true);
-        lector.start();
-        return recibido;
+        return CotizacionesTest.impresoraBluetooth(IMPRESORA);
     }
 
     /** The printed text, without the alignment command (ESC a n) that starts each line. */
