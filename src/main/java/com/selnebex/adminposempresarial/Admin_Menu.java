@@ -61,11 +61,15 @@ import com.selnebex.adminposempresarial.Reporte_Ventas_Canceladas.lista_cancelad
 import com.selnebex.adminposempresarial.Reporte_Utilidad.Reporte_Utilidad;
 import com.selnebex.adminposempresarial.Reporte_productos.Costos_de_inventario;
 import com.selnebex.adminposempresarial.Reporte_productos.Reporte_productos_Existencias;
+import com.selnebex.adminposempresarial.Restaurante_Cerrar_Cuenta.RestauranteCerrarCuenta;
+import com.selnebex.adminposempresarial.Restaurante_Liberar_Mesa.LiberarMesa;
+import com.selnebex.adminposempresarial.Restaurante_Monitor_Mesas.MonitorMesas;
 import com.selnebex.adminposempresarial.Tienda.ActivityTienda;
 import com.selnebex.adminposempresarial.Utils.HoraInternetManager;
 import com.selnebex.adminposempresarial.Utils.OrientationManager;
 import com.selnebex.adminposempresarial.Utils.UsoDatos;
 import com.selnebex.adminposempresarial.Utils.VolleySingleton;
+import com.selnebex.adminposempresarial.restaurante_comanda.RestauranteComandas;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -567,6 +571,14 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
         menuItemClassMap.put(R.id.nav_servicio ,CrearServicio.class);
         menuItemClassMap.put(R.id.nav_monitor ,MonitorServicio.class);
         menuItemClassMap.put(R.id.nav_añadirservicio, Auf1adirServicio.class);
+        menuItemClassMap.put(R.id.nav_areas, RestauranteAreas.class);
+        menuItemClassMap.put(R.id.nav_mesas, RestauranteMesas.class);
+        menuItemClassMap.put(R.id.nav_cocinas, AreasCocina.class);
+        menuItemClassMap.put(R.id.nav_cocineros, Admin_Cocineros.class);
+        menuItemClassMap.put(R.id.nav_comandas, RestauranteComandas.class);
+        menuItemClassMap.put(R.id.nav_monitor_mesas, MonitorMesas.class);
+        menuItemClassMap.put(R.id.nav_liberar_mesa, LiberarMesa.class);
+        menuItemClassMap.put(R.id.nav_cerrar_cuenta, RestauranteCerrarCuenta.class);
 
         if (menuItemClassMap.containsKey(id)) {
             Class<?> activityClass = menuItemClassMap.get(id);
@@ -723,7 +735,8 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
         Menu menu = navigationView.getMenu();
         int[] elementosAocultar = {R.id.nav_subcuentas, R.id.nav_registro,
                 R.id.nav_rep, R.id.nav_entrada, R.id.cambiar_datos_empresa, R.id.configurar_empresa,
-                R.id.confCorreo, R.id.nav_tiendaa, R.id.impresora, R.id.nav_imagen};
+                R.id.confCorreo, R.id.nav_tiendaa, R.id.impresora, R.id.nav_imagen, R.id.nav_metodos_pago, R.id.nav_retiros,
+                R.id.nav_areas, R.id.nav_mesas, R.id.nav_cocinas, R.id.nav_cocineros, R.id.nav_cerrar_cuenta};
         ocultarElementosMenu(menu, elementosAocultar);
 
     }
@@ -732,7 +745,8 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
             Menu menu = navigationView.getMenu();
             int[] elementosAocultar = {R.id.nav_subcuentas, R.id.nav_registro,
                     R.id.nav_rep, R.id.nav_entrada, R.id.cambiar_datos_empresa, R.id.configurar_empresa,
-                    R.id.confCorreo, R.id.nav_tiendaa, R.id.impresora, R.id.nav_imagen};
+                    R.id.confCorreo, R.id.nav_tiendaa, R.id.impresora, R.id.nav_imagen, R.id.nav_metodos_pago, R.id.nav_retiros,
+                    R.id.nav_areas, R.id.nav_mesas, R.id.nav_comandas, R.id.nav_monitor_mesas, R.id.nav_liberar_mesa, R.id.nav_cerrar_cuenta};
             ocultarElementosMenu(menu, elementosAocultar);
 
     }
@@ -762,7 +776,8 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
                 R.id.nav_reportes_Abonos, R.id.nav_reportes_Existencias, R.id.nav_reportes_Cortes,
                 R.id.nav_estado_cuenta, R.id.nav_reportes_Entrada_Mercancia, R.id.nav_reportes_ventas,
                 R.id.reporte_devolucion, R.id.nav_reportes_ventas_canceladas, R.id.nav_reportes_productos, R.id.nav_reportes_Utilidad, R.id.nav_costos_inventario, R.id.nav_Abonos, R.id.clientes,
-                R.id.nav_camera, R.id.nav_añadirservicio , R.id.nav_manage, R.id.nav_share, R.id.nav_clasificacion, R.id.nav_Gastos};
+                R.id.nav_camera, R.id.nav_añadirservicio , R.id.nav_manage, R.id.nav_share, R.id.nav_clasificacion, R.id.nav_Gastos,
+                R.id.nav_metodos_pago, R.id.nav_retiros, R.id.nav_areas, R.id.nav_mesas, R.id.nav_cocinas, R.id.nav_cocineros};
         ocultarElementosMenu(menu, elementosAocultar);
 
         modeloMetodos.add(new ModeloAccesos(1, R.drawable.tienda, "Tienda", ActivityTienda.class));
@@ -776,7 +791,7 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
         int[] elementosAocultar =
                 {R.id.nav_subcuentas, R.id.nav_registro,
                         R.id.nav_rep, R.id.nav_entrada, R.id.cambiar_datos_empresa,
-                        R.id.configurar_empresa, R.id.confCorreo, R.id.nav_mi_cuenta_contraseña};
+                        R.id.configurar_empresa, R.id.confCorreo, R.id.nav_mi_cuenta_contraseña, R.id.nav_restaurante};
 
         ocultarElementosMenu(menu, elementosAocultar);
 
@@ -793,7 +808,7 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
                 R.id.nav_estado_cuenta, R.id.nav_reportes_Entrada_Mercancia, R.id.nav_reportes_ventas,
                 R.id.reporte_devolucion, R.id.nav_reportes_ventas_canceladas, R.id.nav_reportes_productos, R.id.nav_reportes_Utilidad, R.id.nav_costos_inventario,
                 R.id.clientes, R.id.nav_camera, R.id.nav_añadirservicio, R.id.nav_manage, R.id.nav_share, R.id.nav_clasificacion,
-                R.id.nav_Gastos
+                R.id.nav_Gastos, R.id.nav_metodos_pago, R.id.nav_retiros, R.id.nav_areas, R.id.nav_mesas, R.id.nav_cocinas, R.id.nav_cocineros
                 };
         ocultarElementosMenu(menu, elementosAocultar);
 
@@ -1038,6 +1053,9 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
                             break;
                         case 6:
                             PerfilVendedor();
+                            break;
+                        case 7:
+                            PerfilSubadministrador();
                             break;
                     }
                     adaptadorAccesosDirectos.notifyDataSetChanged();

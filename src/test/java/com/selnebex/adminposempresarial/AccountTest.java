@@ -37,8 +37,8 @@ public class AccountTest extends AppTest {
         SignUpTest.fill(v, "beto", "clave12", "clave12");
         tap(v.findViewById(R.id.CardRegistrar));
         waitFor("the sign-up answer", () -> "Se registro correctamente".equals(toast()));
-        // the owner's invitation (made from the sub-accounts screen): business and profile 2, Caja, not yet accepted
-        Backend.update("UPDATE usuarios SET BaseDatos = ?, Permisos = '2' WHERE NombreUsuario = 'beto'", bd);
+        // the owner's invitation (made from the sub-accounts screen): business and profile 7, sub-administrator, not yet accepted
+        Backend.update("UPDATE usuarios SET BaseDatos = ?, Permisos = '7' WHERE NombreUsuario = 'beto'", bd);
 
         Intent intent = LoginTest.logIn("beto", "clave12", false);
         assertTrue(intent.getBooleanExtra("Cuenta", false));
@@ -50,6 +50,7 @@ public class AccountTest extends AppTest {
         assertEquals(3, tiles.getAdapter().getItemCount());
         NavigationView drawer = menu.findViewById(R.id.nav_view);
         assertTrue(!drawer.getMenu().findItem(R.id.nav_reportes_ventas).isVisible());
+        assertTrue(!drawer.getMenu().findItem(R.id.traspaso).isVisible());
     }
 
     @Test

@@ -123,6 +123,66 @@ public class LoginTest extends AppTest {
         waitFor("the uploaded log", () -> exists("SELECT ruta FROM archivos WHERE ruta = '/logNegocios/" + bd + "-ana.txt'"));
     }
 
+    /** A personal account linked to the business with that profile, logged in: the menu it lands on. */
+    static Admin_Menu staffMenu(String user, String permiso, String bd) throws Exception {
+        View v = SignUpTest.signUpForm();
+        SignUpTest.fill(v, user, "clave12", "clave12");
+        tap(v.findViewById(R.id.CardRegistrar));
+        waitFor("the sign-up answer", () -> "Se registro correctamente".equals(toast()));
+        Backend.update("UPDATE usuarios SET BaseDatos = ?, Permisos = ?, Vinculado = '1' WHERE NombreUsuario = ?", bd, permiso, user);
+        return Robolectric.buildActivity(Admin_Menu.class, logIn(user, "clave12", false)).setup().get();
+    }
+
+    /** The drawer entries that the menu shows: the visible items, and those of the visible groups. */
+    static java.util.Set<Integer> shown(Admin_Menu menu) {
+        java.util.Set<Integer> ids = new java.util.HashSet<>();
+        android.view.Menu drawer = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < drawer.size(); i++) {
+            android.view.MenuItem item = drawer.getItem(i);
+            if (!item.isVisible()) continue;
+            ids.add(item.getItemId());
+            for (int j = 0; item.hasSubMenu() && j < item.getSubMenu().size(); j++) {
+                if (item.getSubMenu().getItem(j).isVisible()) ids.add(item.getSubMenu().getItem(j).getItemId());
+            }
+        }
+        return ids;
+    }
+
+    static int tiles(Admin_Menu menu) {
+        return ((RecyclerView) menu.findViewById(R.id.recyclerAccesos)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void eachProfileSeesItsOwnDrawerAndTiles() throws Exception {
+        Admin_Menu owner = ownerMenu("ana");
+        String bd = owner.getIntent().getStringExtra("basedatos");
+        assertTrue(shown(owner).containsAll(java.util.List.of(R.id.nav_reportes_ventas, R.id.nav_areas, R.id.nav_cerrar_cuenta,
+                R.id.nav_metodos_pago, R.id.nav_retiros, R.id.traspaso)));
+
+        java.util.Set<Integer> mesero = shown(staffMenu("beto", "4", bd));
+        assertTrue(mesero.containsAll(java.util.List.of(R.id.nav_comandas, R.id.nav_monitor_mesas, R.id.nav_liberar_mesa)));
+        for (int id : new int[]{R.id.nav_reportes_ventas, R.id.nav_tienda, R.id.nav_slideshow, R.id.entrada, R.id.nav_areas,
+                R.id.nav_cocinas, R.id.nav_cerrar_cuenta, R.id.nav_metodos_pago, R.id.nav_retiros}) {
+            assertFalse(mesero.contains(id));
+        }
+
+        Admin_Menu caja = staffMenu("caro", "2", bd);
+        assertEquals(3, tiles(caja));
+        java.util.Set<Integer> cajero = shown(caja);
+        assertTrue(cajero.containsAll(java.util.List.of(R.id.nav_tienda, R.id.nav_reportes_gastos, R.id.nav_cerrar_cuenta)));
+        for (int id : new int[]{R.id.nav_reportes_ventas, R.id.clientes, R.id.entrada, R.id.nav_mesas, R.id.nav_metodos_pago, R.id.nav_retiros}) {
+            assertFalse(cajero.contains(id));
+        }
+
+        Admin_Menu sub = staffMenu("dani", "7", bd);
+        assertEquals(3, tiles(sub));
+        java.util.Set<Integer> subadministrador = shown(sub);
+        assertTrue(subadministrador.containsAll(java.util.List.of(R.id.entrada, R.id.clientes, R.id.nav_areas, R.id.nav_cerrar_cuenta)));
+        for (int id : new int[]{R.id.traspaso, R.id.nav_reportes_ventas, R.id.configurar_empresa, R.id.nav_subcuentas}) {
+            assertFalse(subadministrador.contains(id));
+        }
+    }
+
     @Test
     public void logOutReturnsToTheStart() {
         Admin_Menu menu = ownerMenu("ana");

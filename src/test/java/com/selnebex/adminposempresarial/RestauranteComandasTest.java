@@ -40,7 +40,7 @@ public class RestauranteComandasTest extends AppTest {
 
     /** Takes the order: Tacos x2 with a note for person 1, one Agua for person 3; sends it. */
     static RestauranteComandas tomarPedido() {
-        RestauranteComandas a = pantalla(RestauranteComandas.class);
+        RestauranteComandas a = pantalla(R.id.nav_comandas, RestauranteComandas.class);
         RecyclerView mesas = RestauranteComandas.fragmentmesas.getView().findViewById(R.id.mesas);
         esperar("the tables", () -> filas(mesas) == 1);
         tocar(mesas, 0);

@@ -34,7 +34,7 @@ public class RestauranteCuentasTest extends AppTest {
     public void printTheBillOfABusyTable() throws Exception {
         mesaConPedido();
         ByteArrayOutputStream impresora = impresora();
-        pantalla(LiberarMesa.class);
+        pantalla(R.id.nav_liberar_mesa, LiberarMesa.class);
         RecyclerView mesas = LiberarMesa.fragmentMesasLiberarMesas.getView().findViewById(R.id.mesas);
         esperar("the busy tables", () -> filas(mesas) == 1);
         tocar(mesas, 0);
@@ -51,7 +51,7 @@ public class RestauranteCuentasTest extends AppTest {
     public void chargeTheTableInCashPrintTheTicketAndFreeIt() throws Exception {
         int mesa = mesaConPedido();
         ByteArrayOutputStream impresora = impresora();
-        RestauranteCerrarCuenta a = pantalla(RestauranteCerrarCuenta.class);
+        RestauranteCerrarCuenta a = pantalla(R.id.nav_cerrar_cuenta, RestauranteCerrarCuenta.class);
         RecyclerView mesas = RestauranteCerrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
         esperar("the busy tables", () -> filas(mesas) == 1);
         tocar(mesas, 0);
@@ -80,7 +80,7 @@ public class RestauranteCuentasTest extends AppTest {
     public void aTableWhoseProductLacksStockIsNotChargedAndStaysBusy() throws Exception {
         int mesa = mesaConPedido();
         Backend.update("UPDATE existencias SET Cantidad = 1 WHERE Producto = (SELECT ID FROM productos WHERE Descripcion = 'Tacos')");
-        pantalla(RestauranteCerrarCuenta.class);
+        pantalla(R.id.nav_cerrar_cuenta, RestauranteCerrarCuenta.class);
         RecyclerView mesas = RestauranteCerrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
         esperar("the busy tables", () -> filas(mesas) == 1);
         tocar(mesas, 0);
@@ -96,7 +96,7 @@ public class RestauranteCuentasTest extends AppTest {
     @Test
     public void tablesMonitorShowsTheOrdersOfTheTappedTable() throws Exception {
         mesaConPedido();
-        pantalla(MonitorMesas.class);
+        pantalla(R.id.nav_monitor_mesas, MonitorMesas.class);
         RecyclerView mesas = MonitorMesas.fragmentMesasMonitorMesas.getView().findViewById(R.id.mesas);
         esperar("the tables", () -> filas(mesas) == 1);
         tocar(mesas, 0);

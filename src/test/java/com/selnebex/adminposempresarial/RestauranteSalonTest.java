@@ -18,7 +18,7 @@ public class RestauranteSalonTest extends AppTest {
     @Test
     public void createAndRenameAnAreaThenATableInIt() throws Exception {
         menu();
-        RestauranteAreas areas = pantalla(RestauranteAreas.class);
+        RestauranteAreas areas = pantalla(R.id.nav_areas, RestauranteAreas.class);
         esperar("the empty list", () -> "Ocurrio un error".equals(toast()));
         areas.findViewById(R.id.agregarAreas).performClick();
         Dialog d = dialogo(areas, "dialog Area");
@@ -28,7 +28,7 @@ public class RestauranteSalonTest extends AppTest {
         assertEquals("ana", Backend.one("SELECT Modifico FROM rest_areas WHERE Descripcion = 'Terraza'"));
 
         // the lists load when their screen opens (or on a pull)
-        RestauranteAreas otra = pantalla(RestauranteAreas.class);
+        RestauranteAreas otra = pantalla(R.id.nav_areas, RestauranteAreas.class);
         RecyclerView lista = otra.findViewById(R.id.listaAreas);
         esperar("the area list", () -> filas(lista) == 1);
         tocar(lista, 0);
@@ -39,7 +39,7 @@ public class RestauranteSalonTest extends AppTest {
         esperar("the rename", () -> "Area modificada".equals(toast()));
         assertEquals("Terraza norte", Backend.one("SELECT Descripcion FROM rest_areas"));
 
-        RestauranteMesas mesas = pantalla(RestauranteMesas.class);
+        RestauranteMesas mesas = pantalla(R.id.nav_mesas, RestauranteMesas.class);
         Spinner spin = mesas.findViewById(R.id.area);
         esperar("the areas", () -> lista(spin));
         mesas.findViewById(R.id.agregarMesa).performClick();
@@ -50,7 +50,7 @@ public class RestauranteSalonTest extends AppTest {
         esperar("the new table", () -> "Mesa creada".equals(toast()));
         assertEquals(Backend.one("SELECT Area FROM rest_areas"), Backend.one("SELECT Area FROM rest_mesas WHERE Descripcion = 'Mesa 1'"));
 
-        RestauranteMesas otras = pantalla(RestauranteMesas.class);
+        RestauranteMesas otras = pantalla(R.id.nav_mesas, RestauranteMesas.class);
         RecyclerView tablas = otras.findViewById(R.id.mesas);
         esperar("the tables", () -> filas(tablas) == 1);
         tocar(tablas, 0);
@@ -66,7 +66,7 @@ public class RestauranteSalonTest extends AppTest {
     public void createAndRenameAKitchenThenAssignACookToIt() throws Exception {
         menu();
         cocinero("beto", "tok-beto");
-        AreasCocina cocinas = pantalla(AreasCocina.class);
+        AreasCocina cocinas = pantalla(R.id.nav_cocinas, AreasCocina.class);
         esperar("the kitchen count", () -> "no hay cocinas creadas".equals(toast()));
         cocinas.findViewById(R.id.mas).performClick();
         Dialog d = dialogo(cocinas, "Dialog Areas Cocina");
@@ -81,7 +81,7 @@ public class RestauranteSalonTest extends AppTest {
         e.findViewById(R.id.agregar).performClick();
         esperar("the rename", () -> "Parrilla y asados".equals(valor("SELECT Descripcion FROM rest_cocinas")));
 
-        Admin_Cocineros cocineros = pantalla(Admin_Cocineros.class);
+        Admin_Cocineros cocineros = pantalla(R.id.nav_cocineros, Admin_Cocineros.class);
         RecyclerView gente = cocineros.findViewById(R.id.cocineros);
         esperar("the cooks", () -> filas(gente) == 1);
         tocar(gente, 0);
@@ -102,7 +102,7 @@ public class RestauranteSalonTest extends AppTest {
         for (int i = 1; i <= 5; i++) { // the most a business may have
             Backend.update("INSERT INTO rest_cocinas (BaseDatos, Descripcion) VALUES (?, ?)", bd(), "Cocina " + i);
         }
-        AreasCocina cocinas = pantalla(AreasCocina.class);
+        AreasCocina cocinas = pantalla(R.id.nav_cocinas, AreasCocina.class);
         RecyclerView lista = cocinas.findViewById(R.id.listaCocinas);
         esperar("the kitchens", () -> filas(lista) == 5);
         assertEquals(android.view.View.INVISIBLE, cocinas.findViewById(R.id.mas).getVisibility());

@@ -22,20 +22,15 @@ import backend.Backend;
 
 /** Shared set-up of the restaurant and services tests: a business, its data and ways into its screens. */
 final class Restaurantes {
+    private static Admin_Menu menu;
+
     /** The signed-up owner "ana", logged in: the menu. */
     static Admin_Menu menu() {
-        return LoginTest.ownerMenu("ana");
+        return menu = LoginTest.ownerMenu("ana");
     }
 
     static String bd() {
         return Admin_Menu.basedatos_aux;
-    }
-
-    /** The intent the menu opens a screen with: usuario, basedatos, TipoUs, tipo, permiso. */
-    static Intent abrir(Class<? extends Activity> pantalla) {
-        return new Intent(RuntimeEnvironment.getApplication(), pantalla)
-                .putExtra("usuario", Admin_Menu.usuario_aux).putExtra("basedatos", Admin_Menu.basedatos_aux)
-                .putExtra("TipoUs", Admin_Menu.TipoUs).putExtra("tipo", 1).putExtra("permiso", Admin_Menu.permiso_aux);
     }
 
     /** Opens the screen of the menu's drawer item, as a tap on it does. */
@@ -47,8 +42,9 @@ final class Restaurantes {
         return Robolectric.buildActivity(pantalla, abierto).setup().get();
     }
 
-    static <T extends Activity> T pantalla(Class<T> pantalla) {
-        return Robolectric.buildActivity(pantalla, abrir(pantalla)).setup().get();
+    /** Opens the screen of the last menu's drawer item. */
+    static <T extends Activity> T pantalla(int item, Class<T> pantalla) {
+        return desdeMenu(menu, item, pantalla);
     }
 
     /** The fragment of that class the screen holds (a tab of its pager). */
