@@ -293,6 +293,24 @@ public class Tienda2Test extends AppTest {
     }
 
     @Test
+    public void cashShortOfTheTotalDoesNotSell() throws Exception {
+        String bd = VentasDatos.negocio("ana");
+        VentasDatos.producto(bd, "750100", "Arroz 1kg", 30, 10);
+        VentasDatos.producto(bd, "750200", "Frijol 1kg", 71, 10);
+        Admin_Tienda_2 t = tienda(bd, 2);
+        View pagar = pagar(t);
+        tarjeta(Fragment_Catalogo_2.myrv, 0).findViewById(R.id.cardview_id).performClick();
+        for (int boton : new int[]{R.id.btn_5, R.id.btn_0, R.id.btn_0, R.id.btn_0}) pagar.findViewById(boton).performClick();
+        // 50.00 received covered the first product; the second makes the total 101.00
+        tarjeta(Fragment_Catalogo_2.myrv, 1).findViewById(R.id.cardview_id).performClick();
+        assertEquals("$101.00", text(t.getWindow().getDecorView(), R.id.tv_total_f));
+        assertTrue(pagar.findViewById(R.id.btn_pagar).isEnabled());
+        tap(pagar.findViewById(R.id.btn_pagar));
+        assertEquals("No puede vender", toast());
+        assertEquals("0", Backend.one("SELECT COUNT(*) FROM ventas"));
+    }
+
+    @Test
     public void loadsAQuotationIntoTheCartAndSwitchesToAnotherSellersCatalogue() throws Exception {
         String bd = VentasDatos.negocio("ana");
         int arroz = VentasDatos.producto(bd, "750100", "Arroz 1kg", 30, 10);

@@ -784,13 +784,14 @@ public class Fragment_Pagar_2 extends Fragment {
         btnpagar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Cash path: efectivoCal holds the keypad digits as typed. The credit path below
-                // relies on totale, which is filled when credit was selected.
+                // Cash path: efectivoCal holds the keypad digits, cents that the display shows
+                // divided by 100. The credit path below relies on totale, which is filled when
+                // credit was selected.
                 if (Integer.parseInt(formaPagoid[formaPago.getSelectedItemPosition()]) == 11) {
                     String txttotal = totalf.getText().toString();
                     double total = Double.parseDouble(txttotal.replace("$", "").replace(",", ""));
 
-                    double txtpago = Double.parseDouble(efectivoCal);
+                    double txtpago = Double.parseDouble(efectivoCal) / 100;
 
                     if (!(efectivoCal.equals("0.00") || txttotal.equals("$0,000.00") || txtpago < total)) {
                         hiloconexion = new ObtenerWebService();
