@@ -34,22 +34,24 @@ public class ReporteUtilidadTest extends AppTest {
         long leche = producto(bd, "750200", "Leche", 15, 25, 50, null, null, null);
         venta(bd, "ana", hace(30), "11", "11", null, pan, "Pan", 1, 30);
         venta(bd, "ana", hace(20), "10", null, null, leche, "Leche", 1, 25);
-        venta(bd, "ana", hace(2 * 24 * 60), "11", "11", null, pan, "Pan", 1, 30);
+        venta(bd, "ana", hace(2 * 24 * 60), "11", "11", null, pan, "Pan", 3, 30);
         cancelar(venta(bd, "ana", hace(10), "11", "11", null, leche, "Leche", 1, 25), hace(5));
         SimpleDateFormat dia = new SimpleDateFormat("yyyyMMdd");
         String antier = dia.format(hace(2 * 24 * 60)), hoy = dia.format(hace(0));
 
-        // sold 85 at a cost of 35 in the three days, 55 at a cost of 25 today; the cancelled sale does not count
+        // sold 145 at a cost of 55 in the three days, 55 at a cost of 25 today; the cancelled sale does not count
         Utilidades_sencillo sencillo = abrir(menu, R.id.nav_reportes_Utilidad_sencillo, Utilidades_sencillo.class);
         String fechas = rango(sencillo, pestana(sencillo, Rangos_Utilidad_sencillo.class), antier, hoy);
-        assertTrue(fechas, fechas.contains("$85.00") && fechas.contains("-$35.00") && fechas.contains("$50.00"));
+        assertTrue(fechas, fechas.contains("$145.00") && fechas.contains("-$55.00") && fechas.contains("$90.00"));
+        // the line of 3: unit price 30, line total 90
+        assertTrue(fechas, fechas.contains("Pan 3.00 10.00 30.00 30.00 90.00 60.00"));
         View diario = pestana(sencillo, Diario_Utilidades.class);
         String deHoy = pdf(sencillo, () -> diario.findViewById(R.id.Generar).performClick());
         assertTrue(deHoy, deHoy.contains("Total Venta: 55.00") && deHoy.contains("Total Costo: 25.00") && deHoy.contains("Total Utilidad: 30.00"));
 
         Reporte_Utilidad completo = abrir(menu, R.id.nav_reportes_Utilidad, Reporte_Utilidad.class);
         String fechas17 = rango(completo, pestana(completo, Rangos_Reportes_utilidad.class), antier, hoy);
-        assertTrue(fechas17, fechas17.contains("Total Venta con impuestos: 85.0") && fechas17.contains("Total Utilidad: 50.0"));
+        assertTrue(fechas17, fechas17.contains("Total Venta con impuestos: 145.0") && fechas17.contains("Total Utilidad: 90.0"));
         View dia17 = pestana(completo, Reporte_dia_utilidades_Fragment.class);
         String deHoy17 = pdf(completo, () -> dia17.findViewById(R.id.Generar).performClick());
         assertTrue(deHoy17, deHoy17.contains("Total Venta con impuestos: 55.0") && deHoy17.contains("Total Utilidad: 30.0"));

@@ -316,9 +316,9 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 
 
 	/**
-	 * Worked example: with Venta_con_impuestos 300 and Cantidad 3, totalventaunit is 100 and
-	 * ventaUnitaria is 100/3, about 33.33. totalUtil is then 100 minus Costo_sin_impuestos. A
-	 * Cantidad of 0 gives 0 for both.
+	 * Worked example: with Venta_con_impuestos 300 and Cantidad 3, totalventaunit (the line's
+	 * total) is 300 and ventaUnitaria is 100. totalUtil is then 300 minus Costo_sin_impuestos. A
+	 * Cantidad of 0 gives 0 for ventaUnitaria.
 	 */
 	private ArrayList<String[]> getUtilidad()
 	{
@@ -331,7 +331,7 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 		{
 			//Calculo para total en las columnas, se previene la division por 0
 			totalV = Double.parseDouble(arrayVenta_con_impuestos.get(i));
-			totalUtil = totalventaunit = Double.parseDouble(arrayCantidad.get(i)) != 0 ? totalV / Double.parseDouble(arrayCantidad.get(i)) : 0;
+			totalUtil = totalventaunit = totalV;
 			totalV = Double.parseDouble(arrayVenta_con_impuestos.get(i));
 			totalCosto = Double.parseDouble(arrayCosto_sin_impuestos.get(i));
 			ventaUnitaria = Double.parseDouble(arrayCantidad.get(i)) != 0 ? totalUtil / Double.parseDouble(arrayCantidad.get(i)) : 0;
