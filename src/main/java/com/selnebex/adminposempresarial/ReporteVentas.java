@@ -607,7 +607,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             }
 
                             fechaMostrari = inicio.get(position).split("\\.")[0];
-                            fechaMostrarf = fin.get(position).split("\\.")[0];
+                            fechaMostrarf = finAux.split("\\.")[0];
 
                             usuarioAuxiliar = users.get(position);
                             ObtenerReporteVentasClientes();

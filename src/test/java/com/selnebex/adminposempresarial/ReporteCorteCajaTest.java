@@ -41,6 +41,8 @@ public class ReporteCorteCajaTest extends AppTest {
 
         waitFor("the printed cut", () -> impreso(impresora).contains("Total: 150.00"));
         String ticket = impreso(impresora).replaceAll(" +", " ");
+        // the open cut runs to now
+        assertTrue(ticket, ticket.matches("(?s).*\nAl \\d{8} \\d\\d:\\d\\d:\\d\\d\n.*"));
         assertTrue(ticket, ticket.contains("Fondos Inicial: \n600.00"));
         assertTrue(ticket, ticket.contains("Ventas en efectivo: \n60.00"));
         assertTrue(ticket, ticket.contains("Ventas con tarjeta de debito: \n100.00"));
