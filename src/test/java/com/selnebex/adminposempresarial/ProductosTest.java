@@ -82,8 +82,12 @@ public class ProductosTest extends AppTest {
         waitFor("bread disabled", () -> filas(lista) == 1 && filas(listaInactivos) == 2);
         assertEquals("0", Backend.one("SELECT Activo FROM productos WHERE ID = ?", pan));
 
-        fila(listaInactivos, 1).findViewById(R.id.btnInhabilitar).performClick();
-        waitFor("the soda enabled", () -> "Producto habilitado".equals(toast()));
+        // a slow server (its answers held a moment): the lists are reloaded after the soda is enabled, not before
+        synchronized (Backend.class) {
+            fila(listaInactivos, 1).findViewById(R.id.btnInhabilitar).performClick();
+            Thread.sleep(500);
+        }
+        waitFor("the soda enabled", () -> "Producto habilitado".equals(toast()) && filas(lista) == 2 && filas(listaInactivos) == 1);
         assertEquals("1", Backend.one("SELECT Activo FROM productos WHERE ID = ?", refresco));
     }
 }

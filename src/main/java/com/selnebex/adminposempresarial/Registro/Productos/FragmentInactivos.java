@@ -211,9 +211,6 @@ public class FragmentInactivos extends Fragment implements AdaptadorProductos.IA
         // onErrorResponse.
         JsonObjectRequest peticion = new JsonObjectRequest("https://www.empresa.example/wbsEmpresarial/habilitar_productos.php?Producto=" + arrayList.get(position).getId(), null, this, this);
         VolleySingleton.getInstance(activity).addToRequestQueue(peticion);
-
-        // This runs as soon as the request is queued, without waiting for the server's reply.
-        listenerFragmentInactivos.actualizarInactivos();
     }
 
     @Override
@@ -226,11 +223,13 @@ public class FragmentInactivos extends Fragment implements AdaptadorProductos.IA
      */
     @Override
     public void onErrorResponse(VolleyError error) {
+        listenerFragmentInactivos.actualizarInactivos();
         Toast.makeText(activity, "Error al habilitar el producto", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onResponse(JSONObject response) {
+        listenerFragmentInactivos.actualizarInactivos();
         Toast.makeText(activity, "Producto habilitado", Toast.LENGTH_SHORT).show();
     }
 
