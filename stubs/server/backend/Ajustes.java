@@ -35,6 +35,7 @@ final class Ajustes {
     private static void cuentaPersonal() {
         on("get_permisos.php", p -> list("Permisos", text("SELECT ID, Nombre FROM aj_permisos ORDER BY ID")));
 
+        // the account with its curriculum's values, empty where it has none (and then no Curriculum id: Editar_Perfil creates one)
         on("select_curriculum_id.php", p -> list("Curriculum", text("SELECT c.ID AS Curriculum, COALESCE(c.Nombres, '') AS Nombres,"
                 + " COALESCE(c.Apellidos, '') AS Apellidos, COALESCE(c.Correo, '') AS Correo, COALESCE(c.Celular, '') AS Celular,"
                 + " COALESCE(pa.Nombre, '') AS Pais, COALESCE(es.Nombre, '') AS Estado, COALESCE(ci.Nombre, '') AS Ciudad,"
@@ -42,11 +43,12 @@ final class Ajustes {
                 + " COALESCE(c.Direccion, '') AS Direccion, COALESCE(c.ResumenProfesional, '') AS ResumenProfesional,"
                 + " COALESCE(c.ExperienciaLaboral, '') AS ExperienciaLaboral, COALESCE(c.FormacionAcademica, '') AS FormacionAcademica,"
                 + " COALESCE(c.Cursos, '') AS Cursos, COALESCE(c.Idiomas, '') AS Idiomas, COALESCE(c.Actividades, '') AS Actividades,"
-                + " COALESCE(c.Hobbies, '') AS Hobbies, c.Empleado AS ID, COALESCE(pe.Nombre, '') AS Puesto,"
+                + " COALESCE(c.Hobbies, '') AS Hobbies, u.ID AS ID, COALESCE(pe.Nombre, '') AS Puesto,"
                 + " COALESCE(c.Pais, 0) AS ID_Pais, COALESCE(c.Estado, 0) AS ID_Estado, COALESCE(c.Ciudad, 0) AS ID_Ciudad,"
                 + " COALESCE(c.Puesto, 0) AS ID_Puesto"
-                + " FROM aj_curriculums c LEFT JOIN paises pa ON pa.ID = c.Pais LEFT JOIN estados es ON es.ID = c.Estado"
-                + " LEFT JOIN ciudades ci ON ci.ID = c.Ciudad LEFT JOIN aj_permisos pe ON pe.ID = c.Puesto WHERE c.Empleado = ?",
+                + " FROM usuarios u LEFT JOIN aj_curriculums c ON c.Empleado = u.ID LEFT JOIN paises pa ON pa.ID = c.Pais"
+                + " LEFT JOIN estados es ON es.ID = c.Estado LEFT JOIN ciudades ci ON ci.ID = c.Ciudad"
+                + " LEFT JOIN aj_permisos pe ON pe.ID = c.Puesto WHERE u.ID = ?",
                 entero(p.get("id")))));
         on("crea_curriculum.php", p -> {
             Integer empleado = entero(p.get("Empleado"));

@@ -76,15 +76,7 @@ public class AjustesCuentaTest extends AjustesTest {
         esperar("the limit check", () -> ShadowToast.showedToast("Puede añadir 3 subcuentas mas"));
         assertEquals(View.VISIBLE, sub.findViewById(R.id.agregarSubcuentas).getVisibility());
 
-        sub.findViewById(R.id.agregarSubcuentas).performClick();
-        subcuentas_crear crear = iniciar(sub, subcuentas_crear.class);
-        elegir(crear.findViewById(R.id.Spermiso), "Cocina");
-        escribir(crear, R.id.buscarSubcuenta, "bet");
-        crear.findViewById(R.id.btnBuscarSubcuenta).performClick();
-        RecyclerView encontrados = crear.findViewById(R.id.listaSubcuentasBusqueda);
-        esperar("the search", () -> filas(encontrados) == 1);
-        tocar(encontrados, 0);
-        usuario_curriculum cv = iniciar(crear, usuario_curriculum.class);
+        usuario_curriculum cv = encontrada(sub, "Cocina");
         View hoja = cv.findViewById(android.R.id.content);
         esperar("the curriculum", () -> "Beto".equals(text(hoja, R.id.nombre_curriculum)));
         assertEquals("Zapopan", text(hoja, R.id.ciudad_curriculum));
@@ -120,6 +112,33 @@ public class AjustesCuentaTest extends AjustesTest {
         esperar("the unlinking", () -> ShadowToast.showedToast("Se ha desvinculado"));
         esperar("the empty list", () -> filas(vinculadas) == 0);
         assertEquals("0", Backend.one("SELECT BaseDatos FROM usuarios WHERE NombreUsuario = 'beto'"));
+    }
+
+    /** Adds a sub-account with the given permission: searches "bet" and opens the account found. */
+    static usuario_curriculum encontrada(subcuentas_menu sub, String permiso) {
+        sub.findViewById(R.id.agregarSubcuentas).performClick();
+        subcuentas_crear crear = iniciar(sub, subcuentas_crear.class);
+        elegir(crear.findViewById(R.id.Spermiso), permiso);
+        escribir(crear, R.id.buscarSubcuenta, "bet");
+        crear.findViewById(R.id.btnBuscarSubcuenta).performClick();
+        RecyclerView encontrados = crear.findViewById(R.id.listaSubcuentasBusqueda);
+        esperar("the search", () -> filas(encontrados) == 1);
+        tocar(encontrados, 0);
+        return iniciar(crear, usuario_curriculum.class);
+    }
+
+    @Test
+    public void ownerSendsTheLinkToAnAccountThatHasNotFilledItsProfile() throws Exception {
+        cuentaPersonal("beto", "clave12");
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        String bd = menu.getIntent().getStringExtra("basedatos");
+        subcuentas_menu sub = abrir(menu, R.id.nav_subcuentas, subcuentas_menu.class);
+        esperar("the limit check", () -> ShadowToast.showedToast("Puede añadir 3 subcuentas mas"));
+        usuario_curriculum cv = encontrada(sub, "Caja");
+        cv.findViewById(R.id.vincular_cuenta).performClick();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        esperar("the invitation", () -> ShadowToast.showedToast("Se envio la solicitud de vinculacion"));
+        assertEquals(bd + " 2 0", Backend.one("SELECT BaseDatos || ' ' || Permisos || ' ' || Vinculado FROM usuarios WHERE NombreUsuario = 'beto'"));
     }
 
     @Test
