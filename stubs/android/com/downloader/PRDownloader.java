@@ -1,6 +1,6 @@
-// Stand-in for PRDownloader (com.downloader is not served): downloads a URL into a file on a background thread,
-// with pause (the transfer stops, the part stays) and resume (it goes on from the part's length), and the
-// listeners called on the main thread.
+// Stand-in for PRDownloader (com.downloader is not served): downloads a URL on a background thread into a part
+// file beside the target (name + ".part"), moved into place when complete, with pause (the transfer stops, the
+// part stays) and resume (it goes on from the part's length), and the listeners called on the main thread.
 package com.downloader;
 
 import android.os.Handler;
@@ -68,7 +68,7 @@ public class PRDownloader {
 
     public static class DownloadRequest {
         private final String url;
-        private final File file;
+        private final File file, part;
         private final Handler main = new Handler(Looper.getMainLooper());
         private volatile Status status = Status.QUEUED;
         private OnStartOrResumeListener onStart;
@@ -80,6 +80,7 @@ public class PRDownloader {
         DownloadRequest(String url, File file) {
             this.url = url;
             this.file = file;
+            this.part = new File(file.getPath() + ".part");
         }
 
         public DownloadRequest setOnStartOrResumeListener(OnStartOrResumeListener l) { onStart = l; return this; }
@@ -92,6 +93,7 @@ public class PRDownloader {
             int id = ids.incrementAndGet();
             requests.put(id, this);
             file.delete();
+            part.delete();
             run();
             return id;
         }
@@ -105,7 +107,7 @@ public class PRDownloader {
         private void transfer() {
             try {
                 file.getParentFile().mkdirs();
-                long done = file.length();
+                long done = part.length();
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 if (done > 0) connection.setRequestProperty("Range", "bytes=" + done + "-");
                 int code = connection.getResponseCode();
@@ -114,7 +116,7 @@ public class PRDownloader {
                 if (!append) done = 0;
                 long total = done + connection.getContentLengthLong();
                 try (InputStream in = connection.getInputStream();
-                     FileOutputStream out = new FileOutputStream(file, append)) {
+                     FileOutputStream out = new FileOutputStream(part, append)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
@@ -128,6 +130,7 @@ public class PRDownloader {
                     main.post(() -> { if (onPause != null) onPause.onPause(); });
                     return;
                 }
+                if (!part.renameTo(file)) throw new java.io.IOException("cannot move " + part + " to " + file);
                 status = Status.COMPLETED;
                 main.post(listener::onDownloadComplete);
             } catch (Exception e) {

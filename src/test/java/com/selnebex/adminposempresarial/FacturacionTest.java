@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -93,7 +94,9 @@ public class FacturacionTest extends AppTest {
         tarjeta.performClick();
         menu(R.id.Imprimir_Factura_menu);
         File pdf = pdf(otra);
-        File xml = new File(pdf.getPath().replaceAll("pdf$", "xml"));
+        // a finished download is copied to the Downloads folder (the PDF is also opened)
+        File xml = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "AdminWall Negocios/Facturas/" + pdf.getName().replaceAll("pdf$", "xml"));
         esperar("the XML", xml::exists);
         assertTrue(new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8).contains("UUID=\"" + uuid + "\""));
     }
