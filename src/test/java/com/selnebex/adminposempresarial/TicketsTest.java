@@ -44,6 +44,8 @@ public class TicketsTest extends AppTest {
 
         ((Spinner) t.findViewById(R.id.clientes)).setSelection(0);
         esperar("all the tickets", () -> "3".equals(contador.getText().toString()));
+        tap(t.findViewById(R.id.consultar)); // no dates picked yet
+        assertEquals("Seleccione una fecha", toast());
         ((TextView) t.findViewById(R.id.FechaInicial)).setText(" 2024/01/01 00:00 ");
         ((TextView) t.findViewById(R.id.FechaFinal)).setText(" 2024/01/31 23:59 ");
         t.findViewById(R.id.consultar).performClick();
