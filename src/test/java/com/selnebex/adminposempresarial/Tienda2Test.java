@@ -139,7 +139,7 @@ public class Tienda2Test extends AppTest {
         escanear(t, "750100");
         VentasDatos.esperar("the scanned product", () -> Fragment_Carrito_2.lstCarrito.size() == 2);
         tarjeta(Fragment_Carrito_2.myrv, 1).findViewById(R.id.cardview_id_c).performClick();
-        VentasDatos.elegir("editar_producto");
+        VentasDatos.elegir("Editar");
         DialogFragment anadir = (DialogFragment) t.getSupportFragmentManager().findFragmentByTag("Entrada_Texto");
         teclear(anadir.getDialog().getWindow().getDecorView(), R.id.cantidad, "3");
         anadir.getDialog().findViewById(R.id.btn_anadir).performClick();
@@ -234,7 +234,7 @@ public class Tienda2Test extends AppTest {
         assertEquals("500.0000", Backend.one("SELECT Fondo FROM cortes WHERE Usuario = 'mostrador' AND Cierre IS NULL"));
 
         t.findViewById(R.id.btncerrar).performClick();
-        VentasDatos.elegir("fondos");
+        VentasDatos.elegir("Agregar fondos");
         DialogFragment fondos = dialogo(t, "dialog agregar fondos");
         teclear(vista(fondos), R.id.cantidad, "200");
         teclear(vista(fondos), R.id.descipcion, "Cambio");
@@ -242,7 +242,7 @@ public class Tienda2Test extends AppTest {
         VentasDatos.esperar("the fund", () -> "Fondo agregado".equals(toast()));
 
         t.findViewById(R.id.btncerrar).performClick();
-        VentasDatos.elegir("retiros");
+        VentasDatos.elegir("Retirar efectivo");
         DialogFragment retiro = dialogo(t, "ventana retirar efectivo");
         Spinner tipos = vista(retiro).findViewById(R.id.tiposRetiros);
         VentasDatos.esperar("the withdrawal types", () -> tipos.getAdapter() != null && tipos.getAdapter().getCount() == 1);
@@ -254,7 +254,7 @@ public class Tienda2Test extends AppTest {
                 + " FROM fondos f, retiros r JOIN tipos_retiro y ON y.Retiro = r.TipoRetiro"));
 
         t.findViewById(R.id.btncerrar).performClick();
-        VentasDatos.elegir("cerar");
+        VentasDatos.elegir("Cerrar caja");
         DialogFragment cierre = dialogo(t, "Caja");
         teclear(vista(cierre), R.id.et_monto, "550");
         vista(cierre).findViewById(R.id.btn_confirmar_caja).performClick();
@@ -325,7 +325,7 @@ public class Tienda2Test extends AppTest {
         Admin_Tienda_2 t = tienda(bd, 2);
 
         t.findViewById(R.id.btncerrar).performClick();
-        VentasDatos.elegir("cotizacion");
+        VentasDatos.elegir("Cotizaciones");
         DialogFragment cotizaciones = dialogo(t, "dialog lista cotizaiones");
         ListView lista = vista(cotizaciones).findViewById(R.id.listaCotizaciones);
         VentasDatos.esperar("the quotations", () -> lista.getAdapter().getCount() == 1);

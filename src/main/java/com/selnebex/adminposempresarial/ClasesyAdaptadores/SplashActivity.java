@@ -9,9 +9,9 @@ import com.selnebex.adminposempresarial.Fragments_Inicio.Inicio;
 import com.selnebex.adminposempresarial.Login.login;
 
 /**
- * The app's start: the onboarding (Inicio) the first time, the log-in screen once a log-in has
- * written InicioPreferencias/Comprobacion. A restart link (Utils/DialogUtils) is handed on to the
- * log-in screen.
+ * The app's start: the onboarding (Inicio) the first time, the log-in screen once a log-in screen
+ * has been shown (it writes InicioPreferencias/Comprobacion). A restart link (Utils/DialogUtils) is
+ * handed on to the log-in screen.
  */
 public class SplashActivity extends AppCompatActivity {
     public boolean inicio;
