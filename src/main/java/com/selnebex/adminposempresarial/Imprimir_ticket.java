@@ -810,6 +810,8 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
 
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         int aux =0;
+        // the tickets read in the background; the shown list takes them on the UI thread when the answer comes
+        private final ArrayList<datosticket> leidos = new ArrayList<>();
         protected void onPreExecute() {
             super.onPreExecute();
 
@@ -1011,7 +1013,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                             //y le pasamos el array que le pertenece (Los array se generan dentro de nuestro JsonObject)
                             JSONArray alertas = respuestaJSON.getJSONArray("Folio");
 
-                            listadatos.clear();
+                            leidos.clear();
                             datosticket ticketDatos;
 
                             String metodosTexto,formaPago = "";
@@ -1088,7 +1090,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                                                 alertas.getJSONObject(i).isNull("Factura_Folio") ? "" : alertas.getJSONObject(i).getString("Factura_Folio"), formaPago,
                                                 alertas.getJSONObject(i).isNull("Usuario") ? "" : alertas.getJSONObject(i).getString("Usuario"),metodosTexto,colorPago+"", alertas.getJSONObject(i).optString("Observaciones","")); // Observaciones opcional
 
-                                        listadatos.add(ticketDatos);
+                                        leidos.add(ticketDatos);
                                     } else {
                                         if (usuario.equals(alertas.getJSONObject(i).isNull("Usuario") ? "" : alertas.getJSONObject(i).getString("Usuario"))) {
                                         ticketDatos = new datosticket(partes[0],alertas.getJSONObject(i).isNull("Cuenta")?"":alertas.getJSONObject(i).getString("Cuenta"),
@@ -1097,7 +1099,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                                                 alertas.getJSONObject(i).isNull("Factura_Folio")?"":alertas.getJSONObject(i).getString("Factura_Folio"),formaPago,
                                                     alertas.getJSONObject(i).isNull("Usuario")?"":alertas.getJSONObject(i).getString("Usuario"),metodosTexto,colorPago+"",alertas.getJSONObject(i).optString("Observaciones",""));
 
-                                        listadatos.add(ticketDatos);
+                                        leidos.add(ticketDatos);
                                         }
                                     }
                                 }
@@ -1148,6 +1150,8 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
             case 5:
                 swip.setRefreshing(false);
                 DialogUtils.dismissProgressDialog(activity);
+                listadatos.clear();
+                listadatos.addAll(leidos);
                 ContadorTickets.setText("" + listadatos.size());
                 if (listadatos.isEmpty()) {
                     lvDispositivos.setAdapter(null);
