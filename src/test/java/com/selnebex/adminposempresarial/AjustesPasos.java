@@ -24,11 +24,16 @@ final class AjustesPasos {
 
     /** A personal (employee) account signed up through the log-in screen; gives the intent its log-in opens the menu with. */
     static Intent cuentaPersonal(String user, String password) {
+        registrarCuenta(user, password);
+        return entrar(user, password);
+    }
+
+    /** A personal (employee) account signed up through the log-in screen, not logged in yet. */
+    static void registrarCuenta(String user, String password) {
         View v = SignUpTest.signUpForm();
         SignUpTest.fill(v, user, password, password);
-        v.findViewById(R.id.CardRegistrar).performClick();
+        AppTest.tap(v.findViewById(R.id.CardRegistrar));
         esperar("the sign-up answer", () -> "Se registro correctamente".equals(AppTest.toast()));
-        return entrar(user, password);
     }
 
     /** Logs in through the log-in screen (with no screen start left waiting from before); the menu's intent or null. */

@@ -125,10 +125,7 @@ public class LoginTest extends AppTest {
 
     /** A personal account linked to the business with that profile, logged in: the menu it lands on. */
     static Admin_Menu staffMenu(String user, String permiso, String bd) throws Exception {
-        View v = SignUpTest.signUpForm();
-        SignUpTest.fill(v, user, "clave12", "clave12");
-        tap(v.findViewById(R.id.CardRegistrar));
-        waitFor("the sign-up answer", () -> "Se registro correctamente".equals(toast()));
+        AjustesPasos.registrarCuenta(user, "clave12");
         Backend.update("UPDATE usuarios SET BaseDatos = ?, Permisos = ?, Vinculado = '1' WHERE NombreUsuario = ?", bd, permiso, user);
         return Robolectric.buildActivity(Admin_Menu.class, logIn(user, "clave12", false)).setup().get();
     }
