@@ -3,6 +3,7 @@ package com.selnebex.adminposempresarial;
 import static com.selnebex.adminposempresarial.AjustesPasos.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,10 @@ public class AjustesCuentaTest extends AjustesTest {
     static String llenarPerfil(String user) throws Exception {
         Intent login = cuentaPersonal(user, "clave12");
         Admin_Menu menu = Robolectric.buildActivity(Admin_Menu.class, login).setup().get();
+        assertTrue(menu.findViewById(R.id.btn_EditarPerfil).isShown());
         menu.findViewById(R.id.btn_EditarPerfil).performClick();
         Editar_Perfil perfil = iniciar(menu, Editar_Perfil.class);
+        assertEquals(login.getStringExtra("id_usuario"), perfil.getIntent().getStringExtra("usuario"));
         escribir(perfil, R.id.nombre, "Beto");
         escribir(perfil, R.id.apellido, "Ruiz");
         escribir(perfil, R.id.correo, user + "@correo.com");

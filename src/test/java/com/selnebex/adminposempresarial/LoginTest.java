@@ -69,6 +69,7 @@ public class LoginTest extends AppTest {
 
         Admin_Menu menu = Robolectric.buildActivity(Admin_Menu.class, intent).setup().get();
         assertEquals("Bienvenido: ana", text(menu.findViewById(android.R.id.content), R.id.user));
+        assertFalse(menu.findViewById(R.id.btn_EditarPerfil).isShown());
         assertTrue(text(menu.findViewById(android.R.id.content), R.id.fechaVencida)
                 .contains(intent.getStringExtra("fecha")));
 
