@@ -1,7 +1,6 @@
 package com.selnebex.adminposempresarial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +32,8 @@ public class CatalogosAlmacenesTest extends CatalogosTest {
         almacenes.findViewById(R.id.btns_a).performClick();
         ((EditText) almacenes.findViewById(R.id.txt_buscar_a)).setText("centro");
         almacenes.findViewById(R.id.btns_a).performClick();
-        waitFor("the search", () -> filas(fragment_almacen.lista).size() == 1);
-        assertTrue(filas(fragment_almacen.lista).get(0).contains("Tienda centro"));
+        // the rows are read in the background into the shown list: wait for the search's answer, not its size
+        waitFor("the search", () -> filas(fragment_almacen.lista).size() == 1
+                && filas(fragment_almacen.lista).get(0).contains("Tienda centro"));
     }
 }
