@@ -105,9 +105,13 @@ public class AjustesImpresionTest extends AjustesTest {
         return lector;
     }
 
-    /** Waits until the screen's "loading" dialog is gone. */
+    /**
+     * Waits until the screen's "loading" dialog is gone and its logo download has answered: the one progress dialog
+     * is shared by all screens, so an earlier screen's late answer can close it first.
+     */
     static void cargado() {
         esperar("the loading", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        CatalogosTest.sinTareas();
     }
 
     static int cuenta(byte[] datos, byte[] patron) {

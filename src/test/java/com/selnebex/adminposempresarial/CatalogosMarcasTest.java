@@ -1,7 +1,6 @@
 package com.selnebex.adminposempresarial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -53,8 +52,7 @@ public class CatalogosMarcasTest extends CatalogosTest {
         marcas.findViewById(R.id.btns).performClick();
         ((EditText) marcas.findViewById(R.id.txt_buscar)).setText("lác");
         marcas.findViewById(R.id.btns).performClick();
-        waitFor("the search", () -> filas(Fragment_Marcas.lista).size() == 1);
-        assertTrue(filas(Fragment_Marcas.lista).get(0).contains("Lácteos"));
+        waitFor("the search", () -> filas(Fragment_Marcas.lista).size() == 1 && filas(Fragment_Marcas.lista).get(0).contains("Lácteos"));
         marcas.findViewById(R.id.btns).performClick();
         ((EditText) marcas.findViewById(R.id.txt_buscar)).setText("vinos");
         marcas.findViewById(R.id.btns).performClick();

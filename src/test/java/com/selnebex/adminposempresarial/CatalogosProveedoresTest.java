@@ -86,8 +86,7 @@ public class CatalogosProveedoresTest extends CatalogosTest {
         proveedores.findViewById(R.id.btns).performClick();
         ((EditText) proveedores.findViewById(R.id.txt_buscar)).setText("acme");
         proveedores.findViewById(R.id.btns).performClick();
-        waitFor("the search", () -> filas(ViewActivosPRFragment.lista_proveedores).size() == 1);
-        assertTrue(filas(ViewActivosPRFragment.lista_proveedores).get(0).contains("ACM010101AB1"));
+        waitFor("the search", () -> filas(ViewActivosPRFragment.lista_proveedores).size() == 1 && filas(ViewActivosPRFragment.lista_proveedores).get(0).contains("ACM010101AB1"));
     }
 
     @Test
@@ -104,8 +103,7 @@ public class CatalogosProveedoresTest extends CatalogosTest {
         proveedores.findViewById(R.id.btns).performClick();
         ((EditText) proveedores.findViewById(R.id.txt_buscar)).setText("luna");
         proveedores.findViewById(R.id.btns).performClick();
-        waitFor("the search", () -> filas(inactivos(proveedores)).size() == 1);
-        assertTrue(filas(inactivos(proveedores)).get(0).contains("Harinas Luna"));
+        waitFor("the search", () -> filas(inactivos(proveedores)).size() == 1 && filas(inactivos(proveedores)).get(0).contains("Harinas Luna"));
         assertEquals(1, filas(ViewActivosPRFragment.lista_proveedores).size());
         assertTrue(filas(ViewActivosPRFragment.lista_proveedores).get(0).contains("Mariscos Mar"));
     }
