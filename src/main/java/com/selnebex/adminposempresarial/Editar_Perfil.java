@@ -316,6 +316,16 @@ public class Editar_Perfil extends AppCompatActivity  {
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
 
         int aux = 0;
+        // Modes 5 to 7 read the rows here; onPostExecute puts them in the lists the spinners show
+        ArrayList<String> nombres = new ArrayList<>(), ids = new ArrayList<>();
+
+        void llenar(ArrayList<String> lista, ArrayList<String> listaIds) {
+            lista.clear();
+            lista.addAll(nombres);
+            listaIds.clear();
+            listaIds.addAll(ids);
+        }
+
         ArrayAdapter<String> adaptador;
         ArrayAdapter<String> adaptador2;
         ArrayAdapter<String> adaptador3;
@@ -605,8 +615,6 @@ public class Editar_Perfil extends AppCompatActivity  {
 
                         // Both lists are cleared before refilling, so a repeated request does not
                         // append a second copy. Modes 6 and 7 do the same.
-                        listaPaises.clear();
-                        listaIdsPaises.clear();
 
 
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -614,8 +622,8 @@ public class Editar_Perfil extends AppCompatActivity  {
                             // Rows with ID "0" are skipped for both lists together, so names and
                             // ids stay aligned by index.
                             if (!"0".equals(jsonArray.getJSONObject(i).getString("ID"))){
-                                listaIdsPaises.add(jsonArray.getJSONObject(i).getString("ID"));
-                                listaPaises.add(jsonArray.getJSONObject(i).getString("NombrePais"));
+                                ids.add(jsonArray.getJSONObject(i).getString("ID"));
+                                nombres.add(jsonArray.getJSONObject(i).getString("NombrePais"));
                             }
 
                         }
@@ -661,14 +669,12 @@ public class Editar_Perfil extends AppCompatActivity  {
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Estados");
 
-                        listaEstados.clear();
-                        listaIdsEstados.clear();
 
 
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            listaIdsEstados.add(jsonArray.getJSONObject(i).getString("ID"));
-                            listaEstados.add(jsonArray.getJSONObject(i).getString("Nombre"));
+                            ids.add(jsonArray.getJSONObject(i).getString("ID"));
+                            nombres.add(jsonArray.getJSONObject(i).getString("Nombre"));
 
                         }
 
@@ -714,14 +720,12 @@ public class Editar_Perfil extends AppCompatActivity  {
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Ciudad");
 
-                        listaCiudad.clear();
-                        listaIdsCiudad.clear();
 
 
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            listaIdsCiudad.add(jsonArray.getJSONObject(i).getString("ID"));
-                            listaCiudad.add(jsonArray.getJSONObject(i).getString("Nombre"));
+                            ids.add(jsonArray.getJSONObject(i).getString("ID"));
+                            nombres.add(jsonArray.getJSONObject(i).getString("Nombre"));
 
                         }
 
@@ -739,10 +743,10 @@ public class Editar_Perfil extends AppCompatActivity  {
                     e.printStackTrace();
                 }catch (JSONException e) {
                     //Estado sin ciudades
-                    listaCiudad.clear();
-                    listaIdsCiudad.clear();
+                    nombres.clear();
+                    ids.clear();
 
-                    listaCiudad.add("SIN ASIGNAR");
+                    nombres.add("SIN ASIGNAR");
 
                     adaptador3 = new ArrayAdapter<String>(Editar_Perfil.this, R.layout.spinner_pais_estado_ciudad, listaCiudad);
 
@@ -873,6 +877,7 @@ public class Editar_Perfil extends AppCompatActivity  {
 
                 case 5:
 
+                    llenar(listaPaises, listaIdsPaises);
                     s_pais.setAdapter(adaptador2);
 
                     // Second step of the loading chain: the states of the first country are
@@ -885,6 +890,7 @@ public class Editar_Perfil extends AppCompatActivity  {
 
                 case 6:
 
+                    llenar(listaEstados, listaIdsEstados);
                     s_estado.setAdapter(adaptador);
 
                     new ObtenerWebService().execute(GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0), "7");
@@ -893,6 +899,7 @@ public class Editar_Perfil extends AppCompatActivity  {
 
                 case 7:
 
+                    llenar(listaCiudad, listaIdsCiudad);
                     s_ciudad.setAdapter(adaptador3);
 
                     // Every finished city load asks for the curriculum again. The form is

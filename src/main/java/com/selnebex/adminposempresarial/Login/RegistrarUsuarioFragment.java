@@ -329,6 +329,15 @@ public class RegistrarUsuarioFragment extends Fragment {
          */
         int aux = 0;
         String id;
+        // Modes 5 to 7 read the rows here; onPostExecute puts them in the lists the spinners show
+        ArrayList<String> nombres = new ArrayList<>(), ids = new ArrayList<>();
+
+        void llenar(ArrayList<String> lista, ArrayList<String> listaIds) {
+            lista.clear();
+            lista.addAll(nombres);
+            listaIds.clear();
+            listaIds.addAll(ids);
+        }
 
         @Override
         protected void onPreExecute() {
@@ -361,6 +370,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                 // country or state selection. That is why it always calls dismissProgressDialog.
                 case 3:
                 case 7:
+                    if (aux == 7) llenar(listaCiudad, listaIdsCiudad);
                     DialogUtils.dismissProgressDialog(activity);
                     ciudad.setAdapter(adaptadorCiudades);
                     break;
@@ -400,12 +410,14 @@ public class RegistrarUsuarioFragment extends Fragment {
                 // The dialog opened in onCreateView stays up until the chain ends.
                 // listaIdsPaises.get(0) throws if the server sent no country other than ID "0".
                 case 5:
+                    llenar(listaPaises, listaIdsPaises);
                     pais.setAdapter(adaptadorPaises);
                     String url = GET_Estado + "?id_pais=" + listaIdsPaises.get(0);
                     new ObtenerWebService().execute(url, "6");
                     break;
                 // This is step two of the chain. get(0) needs at least one state in the response.
                 case 6:
+                    llenar(listaEstados, listaIdsEstados);
                     estado.setAdapter(adaptadorEstados);
                     url = GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0);
                     new ObtenerWebService().execute(url, "7");
@@ -414,6 +426,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                 // single "SIN ASIGNAR" entry, and since this is the last step of the chain the
                 // dialog closes here.
                 case 8:
+                    llenar(listaCiudad, listaIdsCiudad);
                     ciudad.setAdapter(adaptadorCiudades);
                     DialogUtils.dismissProgressDialog(activity);
                     break;
@@ -699,13 +712,11 @@ public class RegistrarUsuarioFragment extends Fragment {
                         // Both lists are cleared and filled together, so index p in listaPaises
                         // and listaIdsPaises refers to the same country, and the spinner position
                         // depends on that. An entry with ID "0" is left out of both lists.
-                        listaPaises.clear();
-                        listaIdsPaises.clear();
                         // el pais con ID "0" no se muestra
                         for (int p = 0; p < resultJSON.length(); p++) {
                             if (!"0".equals(resultJSON.getJSONObject(p).getString("ID"))) {
-                                listaIdsPaises.add(resultJSON.getJSONObject(p).getString("ID"));
-                                listaPaises.add(resultJSON.getJSONObject(p).getString("NombrePais"));
+                                ids.add(resultJSON.getJSONObject(p).getString("ID"));
+                                nombres.add(resultJSON.getJSONObject(p).getString("NombrePais"));
                             }
                         }
                         aux = 5;
@@ -746,11 +757,9 @@ public class RegistrarUsuarioFragment extends Fragment {
                         // The same parallel-list rule applies to states. The lists are cleared
                         // only once the "Estados" array is found, so a response without it keeps
                         // the previous lists.
-                        listaEstados.clear();
-                        listaIdsEstados.clear();
                         for (int p = 0; p < resultJSON.length(); p++) {
-                            listaIdsEstados.add(resultJSON.getJSONObject(p).getString("ID"));
-                            listaEstados.add(resultJSON.getJSONObject(p).getString("Nombre"));
+                            ids.add(resultJSON.getJSONObject(p).getString("ID"));
+                            nombres.add(resultJSON.getJSONObject(p).getString("Nombre"));
                         }
                         aux = 6;
                     }//fin del if
@@ -789,11 +798,9 @@ public class RegistrarUsuarioFragment extends Fragment {
 
                         // The same parallel-list rule applies to cities, keyed by the "Ciudad"
                         // array.
-                        listaCiudad.clear();
-                        listaIdsCiudad.clear();
                         for (int p = 0; p < resultJSON.length(); p++) {
-                            listaIdsCiudad.add(resultJSON.getJSONObject(p).getString("ID"));
-                            listaCiudad.add(resultJSON.getJSONObject(p).getString("Nombre"));
+                            ids.add(resultJSON.getJSONObject(p).getString("ID"));
+                            nombres.add(resultJSON.getJSONObject(p).getString("Nombre"));
                         }
                         aux = 7;
                     }//fin del if
@@ -804,12 +811,12 @@ public class RegistrarUsuarioFragment extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     // sin ciudades: se muestra una opcion sin asignar
-                    listaCiudad.clear();
+                    nombres.clear();
+                    ids.clear();
                     // After any JSONException here, such as a response without a "Ciudad" array,
                     // listaIdsCiudad is empty while listaCiudad holds one entry. The city listener
                     // and the register check both rely on that empty ID list.
-                    listaIdsCiudad.clear();
-                    listaCiudad.add("SIN ASIGNAR");
+                    nombres.add("SIN ASIGNAR");
 
                     // aux 8 sends onPostExecute to the branch that binds the placeholder and
                     // closes the dialog.
