@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.selnebex.adminposempresarial.Utils.Herramientas;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -318,13 +319,6 @@ public class Editar_Perfil extends AppCompatActivity  {
         int aux = 0;
         // Modes 5 to 7 read the rows here; onPostExecute puts them in the lists the spinners show
         ArrayList<String> nombres = new ArrayList<>(), ids = new ArrayList<>();
-
-        void llenar(ArrayList<String> lista, ArrayList<String> listaIds) {
-            lista.clear();
-            lista.addAll(nombres);
-            listaIds.clear();
-            listaIds.addAll(ids);
-        }
 
         ArrayAdapter<String> adaptador;
         ArrayAdapter<String> adaptador2;
@@ -877,7 +871,7 @@ public class Editar_Perfil extends AppCompatActivity  {
 
                 case 5:
 
-                    llenar(listaPaises, listaIdsPaises);
+                    Herramientas.llenar(listaPaises, nombres, listaIdsPaises, ids);
                     s_pais.setAdapter(adaptador2);
 
                     // Second step of the loading chain: the states of the first country are
@@ -890,7 +884,7 @@ public class Editar_Perfil extends AppCompatActivity  {
 
                 case 6:
 
-                    llenar(listaEstados, listaIdsEstados);
+                    Herramientas.llenar(listaEstados, nombres, listaIdsEstados, ids);
                     s_estado.setAdapter(adaptador);
 
                     new ObtenerWebService().execute(GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0), "7");
@@ -899,7 +893,7 @@ public class Editar_Perfil extends AppCompatActivity  {
 
                 case 7:
 
-                    llenar(listaCiudad, listaIdsCiudad);
+                    Herramientas.llenar(listaCiudad, nombres, listaIdsCiudad, ids);
                     s_ciudad.setAdapter(adaptador3);
 
                     // Every finished city load asks for the curriculum again. The form is

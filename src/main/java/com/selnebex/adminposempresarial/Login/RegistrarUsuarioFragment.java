@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.selnebex.adminposempresarial.R;
 import com.selnebex.adminposempresarial.Utils.DialogUtils;
+import com.selnebex.adminposempresarial.Utils.Herramientas;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.BufferedInputStream;
@@ -332,13 +333,6 @@ public class RegistrarUsuarioFragment extends Fragment {
         // Modes 5 to 7 read the rows here; onPostExecute puts them in the lists the spinners show
         ArrayList<String> nombres = new ArrayList<>(), ids = new ArrayList<>();
 
-        void llenar(ArrayList<String> lista, ArrayList<String> listaIds) {
-            lista.clear();
-            lista.addAll(nombres);
-            listaIds.clear();
-            listaIds.addAll(ids);
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -370,7 +364,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                 // country or state selection. That is why it always calls dismissProgressDialog.
                 case 3:
                 case 7:
-                    if (aux == 7) llenar(listaCiudad, listaIdsCiudad);
+                    if (aux == 7) Herramientas.llenar(listaCiudad, nombres, listaIdsCiudad, ids);
                     DialogUtils.dismissProgressDialog(activity);
                     ciudad.setAdapter(adaptadorCiudades);
                     break;
@@ -410,14 +404,14 @@ public class RegistrarUsuarioFragment extends Fragment {
                 // The dialog opened in onCreateView stays up until the chain ends.
                 // listaIdsPaises.get(0) throws if the server sent no country other than ID "0".
                 case 5:
-                    llenar(listaPaises, listaIdsPaises);
+                    Herramientas.llenar(listaPaises, nombres, listaIdsPaises, ids);
                     pais.setAdapter(adaptadorPaises);
                     String url = GET_Estado + "?id_pais=" + listaIdsPaises.get(0);
                     new ObtenerWebService().execute(url, "6");
                     break;
                 // This is step two of the chain. get(0) needs at least one state in the response.
                 case 6:
-                    llenar(listaEstados, listaIdsEstados);
+                    Herramientas.llenar(listaEstados, nombres, listaIdsEstados, ids);
                     estado.setAdapter(adaptadorEstados);
                     url = GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0);
                     new ObtenerWebService().execute(url, "7");
@@ -426,7 +420,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                 // single "SIN ASIGNAR" entry, and since this is the last step of the chain the
                 // dialog closes here.
                 case 8:
-                    llenar(listaCiudad, listaIdsCiudad);
+                    Herramientas.llenar(listaCiudad, nombres, listaIdsCiudad, ids);
                     ciudad.setAdapter(adaptadorCiudades);
                     DialogUtils.dismissProgressDialog(activity);
                     break;

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -198,5 +199,16 @@ public class Herramientas {
     public static double calcularPrecioSinImpuestos(double totalCompra, double tasa1, double tasa2) {
         // Fórmula para calcular el precio sin impuestos
         return totalCompra / (1.0 + tasa1 + tasa2 + (tasa1 * tasa2));
+    }
+
+    /**
+     * Puts the names and ids a background task read into the lists a spinner shows. Call it on the
+     * UI thread, so no frame draws a list while it is being refilled.
+     */
+    public static void llenar(List<String> lista, List<String> nombres, List<String> listaIds, List<String> ids) {
+        lista.clear();
+        lista.addAll(nombres);
+        listaIds.clear();
+        listaIds.addAll(ids);
     }
 }
