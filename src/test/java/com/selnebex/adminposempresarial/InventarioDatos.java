@@ -39,7 +39,12 @@ final class InventarioDatos {
 
     /** A signed-up owner's menu. */
     InventarioDatos() {
-        menu = LoginTest.ownerMenu("ana");
+        this(LoginTest.ownerMenu("ana"));
+    }
+
+    /** The screens of a menu that is already open. */
+    InventarioDatos(Admin_Menu menu) {
+        this.menu = menu;
         bd = menu.getIntent().getStringExtra("basedatos");
     }
 

@@ -7,11 +7,19 @@ import android.content.Context;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selnebex.adminposempresarial.Inventario.Entrada_Mercancia.ActivityEntradaMercancia;
+import com.selnebex.adminposempresarial.Inventario.Entrada_Mercancia.DialogCantidadEntradas;
+import com.selnebex.adminposempresarial.Inventario.Entrada_Mercancia.DialogCodigodeBarras;
+import com.selnebex.adminposempresarial.Registro.Productos.ActivityProductos;
+import com.selnebex.adminposempresarial.Registro.Productos.DialogBusquedaCodigoBarras;
+import com.selnebex.adminposempresarial.Registro.Productos.FragmentActivos;
 import com.selnebex.adminposempresarial.Tienda.ActivityTienda;
 import com.selnebex.adminposempresarial.Tienda.DialogCarritoAumentoGeneral;
 import com.selnebex.adminposempresarial.Tienda.DialogCarritoDescuentoGeneral;
@@ -22,6 +30,7 @@ import com.selnebex.adminposempresarial.Tienda.FragmentCarrito;
 import com.selnebex.adminposempresarial.Tienda.FragmentPagar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 
 import backend.Backend;
 
@@ -138,5 +147,44 @@ public class TiendaCarritoTest extends TiendaTest {
         idle();
         assertEquals("Pan blanco", carrito.lstModeloCarrito.get(0).getTitle());
         assertEquals("$30.00", total(carrito));
+    }
+
+    /** A code as the handheld reader types it: the characters, then Enter. */
+    private static void leer(EditText campo, String codigo) {
+        campo.setText(codigo);
+        campo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+    }
+
+    @Test
+    public void onTheHandheldScannerTheCartAndTheCodeDialogsTakeCodesEndedWithEnter() throws Exception {
+        ShadowBuild.setManufacturer("alps");
+        ShadowBuild.setModel("FG50");
+        ActivityTienda tienda = tienda();
+        FragmentCarrito carrito = pestana(tienda, FragmentCarrito.class);
+        // the quantity stays for the next code
+        carrito.cantidadManual.setText("2");
+        leer(carrito.barraManual, "7501");
+        waitFor("the milk", () -> carrito.lstModeloCarrito.size() == 1);
+        leer(carrito.barraManual, "7502");
+        waitFor("the bread", () -> carrito.lstModeloCarrito.size() == 2);
+        assertEquals("$70.00", total(carrito));
+        leer(carrito.barraManual, "7599");
+        waitFor("the unknown code's message", () -> "No se encontro ningun producto, agregelo".equals(toast()));
+
+        InventarioDatos datos = new InventarioDatos(menu);
+        ActivityEntradaMercancia entrada = datos.abrir(R.id.entrada, ActivityEntradaMercancia.class);
+        View productos = entrada.inventario_productos.getView();
+        waitFor("the products", () -> InventarioDatos.filas(productos.findViewById(R.id.list_prod)) == 2);
+        clic(productos, R.id.codigodebarras);
+        leer(vista(InventarioDatos.fragmento(entrada, DialogCodigodeBarras.class)).findViewById(R.id.barrasManual), "7502");
+        assertEquals("Pan blanco", text(vista(InventarioDatos.fragmento(entrada, DialogCantidadEntradas.class)), R.id.nom));
+
+        ActivityProductos registro = datos.abrir(R.id.nav_slideshow, ActivityProductos.class);
+        FragmentActivos activos = InventarioDatos.fragmento(registro, FragmentActivos.class);
+        clic(activos.getView(), R.id.codigodebarras);
+        DialogBusquedaCodigoBarras busqueda = InventarioDatos.fragmento(activos.getChildFragmentManager(), DialogBusquedaCodigoBarras.class);
+        leer(vista(busqueda).findViewById(R.id.barrasManual), "7501");
+        assertEquals("Leche entera", ((TextView) registro.findViewById(R.id.txt_buscar)).getText().toString());
     }
 }
