@@ -142,9 +142,7 @@ public class TiendaCarritoTest extends TiendaTest {
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, carrito.barraManual.getInputType());
         // the reader sends "7502" as the codes of its characters, then Enter
         carrito.cantidadManual.setText("3");
-        carrito.barraManual.setText("55534850");
-        carrito.barraManual.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        idle();
+        leer(carrito.barraManual, "55534850");
         assertEquals("Pan blanco", carrito.lstModeloCarrito.get(0).getTitle());
         assertEquals("$30.00", total(carrito));
     }
