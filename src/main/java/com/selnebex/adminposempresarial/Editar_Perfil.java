@@ -607,8 +607,9 @@ public class Editar_Perfil extends AppCompatActivity  {
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Paises");
 
-                        // Both lists are cleared before refilling, so a repeated request does not
-                        // append a second copy. Modes 6 and 7 do the same.
+                        // The rows go into the task's own lists; onPostExecute replaces both shown
+                        // lists with them, so a repeated request does not append a second copy.
+                        // Modes 6 and 7 do the same.
 
 
                         for (int i = 0; i < jsonArray.length(); i++) {
