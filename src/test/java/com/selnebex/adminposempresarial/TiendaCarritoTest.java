@@ -180,6 +180,7 @@ public class TiendaCarritoTest extends TiendaTest {
 
         ActivityProductos registro = datos.abrir(R.id.nav_slideshow, ActivityProductos.class);
         FragmentActivos activos = InventarioDatos.fragmento(registro, FragmentActivos.class);
+        waitFor("the active products", () -> InventarioDatos.filas(activos.getView().findViewById(R.id.lista_productos)) == 2);
         clic(activos.getView(), R.id.codigodebarras);
         DialogBusquedaCodigoBarras busqueda = InventarioDatos.fragmento(activos.getChildFragmentManager(), DialogBusquedaCodigoBarras.class);
         leer(vista(busqueda).findViewById(R.id.barrasManual), "7501");
