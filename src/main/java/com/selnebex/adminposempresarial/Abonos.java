@@ -65,6 +65,7 @@ import java.text.Normalizer;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -304,6 +305,9 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
                         String temp0 = precioAdeudos.get(j);
                         precioAdeudos.set(j, precioAdeudos.get(j + 1));
                         precioAdeudos.set(j + 1, temp0);
+
+                        Collections.swap(listadatos, j, j + 1);
+                        Collections.swap(cuentas, j, j + 1);
                     }
                 }
             }
@@ -312,6 +316,7 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
             if (!cuentasid.isEmpty()) {
                 cuenta = cuentasid.get(0);
                  precio = String.valueOf(SaldoTotal);
+                adapterabono.notifyDataSetChanged();
 
             }
 
@@ -360,6 +365,8 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
                     }
                 },
                 error -> {
+                    DialogUtils.dismissProgressDialog(activity);
+                    Toast.makeText(activity, "No se pudo conectar", Toast.LENGTH_SHORT).show();
                 }) {
             @Override
             protected Map<String, String> getParams() {
@@ -477,6 +484,7 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
             }
             openDialogo(cantidad + "");
         } else {
+            DialogUtils.dismissProgressDialog(activity);
             Toast.makeText(activity, "El abono no puede ser mas que el adeudo", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1076,8 +1084,9 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
         ancho = ancho * 4;
 
         plantillaPDF.openDocumentTicket(ancho, altura);
-        // empresa must already hold the company row, which mode 4 fills after a payment.
-        plantillaPDF.addMetaData("Ticket_" + cuenta, "Ticketcliente", empresa.get(1));
+        // empresa holds the company row once mode 4 has filled it after a payment; until then the
+        // author is left empty.
+        plantillaPDF.addMetaData("Ticket_" + cuenta, "Ticketcliente", (empresa != null && empresa.size() > 1) ? empresa.get(1) : "");
         Font ticketFont = null;
         try {
             String fontPath = "Courier";
@@ -1158,12 +1167,13 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
                 return "";
             } else if (Integer.parseInt(strings[1]) == 2) {
 
+                HttpURLConnection connection = null;
                 try {
                     // Reset here so the running sum below covers only this response. With a
                     // non-200 reply or an exception the total stays 0.
                     SaldoTotal = 0.0;
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -1196,6 +1206,7 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
                             result.append(line);
                         }
 
+                        reader.close();
                         // Parsear el JSONArray
                         JSONObject dataObject = new JSONObject(result.toString());
                         JSONArray jsonarray = dataObject.getJSONArray("Adeudos");
@@ -1208,7 +1219,7 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
                             // back with StringParseToDouble wherever arithmetic is needed.
                             precioAdeudos.add(Herramientas.StringFormatterNumber(jsonarray.getJSONObject(i).getString("Saldo")));
                             // Every row must carry "Fecha.date". A missing one throws
-                            // JSONException, and the lists keep the rows added so far. Splitting
+                            // JSONException, and the catch below empties the lists. Splitting
                             // on "." keeps the text before the first dot, e.g. "10:30:00.000000"
                             // gives "10:30:00".
                             String timestamp = jsonarray.getJSONObject(i).getJSONObject("Fecha").getString("date");
@@ -1221,14 +1232,23 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    cuentasid.clear();
+                    cuentas.clear();
+                    listadatos.clear();
+                    precioAdeudos.clear();
+                    SaldoTotal = 0.0;
+                    mensajes = null;
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 aux = 2;
-                return "";
+                return mensajes;
             } else if (Integer.parseInt(strings[1]) == 3) {
 
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -1269,6 +1289,7 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
                             result.append(line);
                         }
 
+                        reader.close();
                         // Parsear el JSONArray
                         JSONObject dataObject = new JSONObject(result.toString());
                         Log.e("ObtenerWebService 3 Abonos Respuesta", result.toString());
@@ -1288,14 +1309,17 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
                 } catch (IOException | JSONException e) {
                     Log.e("ObtenerWebService 3 Abonos", e.toString());
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 aux = 3;
                 return mensajes;
             } else if (Integer.parseInt(strings[1]) == 4) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
 
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     responses = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -1306,6 +1330,7 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         // Parsear el JSONArray
                         JSONObject dataObject = new JSONObject(result.toString());
                         JSONArray jsonarray = dataObject.getJSONArray("Empresa");
@@ -1320,6 +1345,8 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 aux = 4;
                 return "";
@@ -1350,7 +1377,7 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
                     if (cuentasid.isEmpty()) {
                         LLsaldototal.setVisibility(View.GONE);
                         adeudos.setAdapter(adaptervacio);
-                        Toast.makeText(activity, "El cliente no cuenta con adeudos", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, s == null ? "Error" : "El cliente no cuenta con adeudos", Toast.LENGTH_SHORT).show();
                         pagar_deuda.setVisibility(View.INVISIBLE);
                         documento.setVisibility(View.GONE);
                     } else {
