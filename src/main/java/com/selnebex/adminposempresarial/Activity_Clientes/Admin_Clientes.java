@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,8 +106,8 @@ public class Admin_Clientes extends AppCompatActivity
                 }
                 else {
                     // Page 0 is the active tab and queries the active endpoint; page 1 queries the
-                    // inactive one. The request runs against whichever tab is current when the
-                    // task parses.
+                    // inactive one. The rows go to the tab that was current when the search
+                    // started.
                     if (contenedor.getCurrentItem() == 0) {
                         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
                         hiloconexion = new Admin_Clientes.ObtenerWebService();
@@ -228,6 +229,11 @@ public class Admin_Clientes extends AppCompatActivity
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         // 3 when the response could not be parsed as a client list
         int aux=0;
+        // Page the search was started on, and the rows parsed for it
+        int pagina;
+        boolean limpiar = false;
+        ArrayList<datosclientes> nuevosDatos = new ArrayList<>();
+        ArrayList<String> nuevosClientes = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             java.net.URL url;
@@ -238,12 +244,13 @@ public class Admin_Clientes extends AppCompatActivity
             switch (Integer.parseInt(params[1])) {
 
                 case 2:
+                    HttpURLConnection connection = null;
                     try {
                         url = new URL(cadena);
                         Log.d("doInBackground: Aux 2: ", url.toString());
                         // The connection is wrapped by Firebase Performance so the request is
                         // measured. The cast holds because the URL is https.
-                        HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         connection.setRequestProperty("User-Agent", "Mozilla/5.0 " + "(Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                         int responseCode = connection.getResponseCode();
@@ -258,21 +265,14 @@ public class Admin_Clientes extends AppCompatActivity
                             while ((line = bufferedReader.readLine()) != null) {
                                 result.append(line);
                             }
+                            bufferedReader.close();
                             Log.d("doInBackground: Response Aux 2: ", result.toString());
 
-                            // Clearing happens only after a 200 response and before parsing. A
-                            // malformed body therefore leaves the current tab's lists empty, while
-                            // a non-200 response leaves them as they were.
-                            if(contenedor.getCurrentItem() == 0)
-                            {
-                                viewActivosCFragment.clientes.clear();
-                                viewActivosCFragment.listadatosclientes.clear();
-
-                            }else{
-                                viewInactivosCFragment.clientes.clear();
-                                viewInactivosCFragment.listadatosclientes.clear();
-
-                            }
+                            // Clearing is marked only after a 200 response and done on the UI
+                            // thread before the parsed rows are added. A malformed body therefore
+                            // leaves the searched tab's lists empty, while a non-200 response
+                            // leaves them as they were.
+                            limpiar = true;
 
                             // The response must be an object with an "Empresa" array. Each element
                             // needs Nombre, Telefono, Ciudad, RFC and Alias, or getString throws
@@ -294,16 +294,16 @@ public class Admin_Clientes extends AppCompatActivity
                                 int ID=resultJSON.getJSONObject(i).optInt("ID");
 
 
-                                if(contenedor.getCurrentItem() == 0){
+                                if(pagina == 0){
 
-                                    viewActivosCFragment.listadatosclientes.add(new datosclientes(ID, Nombre, NoTelefono, Estado, RFC, Alias,"CLIENTES ACTIVOS"));
+                                    nuevosDatos.add(new datosclientes(ID, Nombre, NoTelefono, Estado, RFC, Alias,"CLIENTES ACTIVOS"));
                                     // The display string joins ID and name, e.g. ID 15 and "Lopez"
                                     // become "15, Lopez".
-                                    viewActivosCFragment.clientes.add(ID +", "+Nombre);
+                                    nuevosClientes.add(ID +", "+Nombre);
                                 }else
                                 {
-                                    viewInactivosCFragment.listadatosclientes.add(new datosclientes(ID, Nombre, NoTelefono, Estado, RFC, Alias,"CLIENTES ACTIVOS"));
-                                    viewInactivosCFragment.clientes.add(ID +", "+Nombre);
+                                    nuevosDatos.add(new datosclientes(ID, Nombre, NoTelefono, Estado, RFC, Alias,"CLIENTES INACTIVOS"));
+                                    nuevosClientes.add(ID +", "+Nombre);
                                 }
 
                             }
@@ -324,6 +324,10 @@ public class Admin_Clientes extends AppCompatActivity
 
                         // Marks the parse failure so onPostExecute shows the empty adapter.
                         aux=3;
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
 
                     // Both success and caught failures return "", so onPostExecute takes the
@@ -338,6 +342,7 @@ public class Admin_Clientes extends AppCompatActivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            pagina = contenedor.getCurrentItem();
 
         }
 
@@ -350,11 +355,24 @@ public class Admin_Clientes extends AppCompatActivity
                 Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
             } else {
                 DialogUtils.dismissProgressDialog(activity);
+                if (limpiar) {
+                    if (pagina == 0) {
+                        viewActivosCFragment.clientes.clear();
+                        viewActivosCFragment.listadatosclientes.clear();
+                        viewActivosCFragment.listadatosclientes.addAll(nuevosDatos);
+                        viewActivosCFragment.clientes.addAll(nuevosClientes);
+                    } else {
+                        viewInactivosCFragment.clientes.clear();
+                        viewInactivosCFragment.listadatosclientes.clear();
+                        viewInactivosCFragment.listadatosclientes.addAll(nuevosDatos);
+                        viewInactivosCFragment.clientes.addAll(nuevosClientes);
+                    }
+                }
                 // aux 3 shows the empty-state adapter. Otherwise verificar is reset to 0 and the
                 // filled adapter is attached, which also covers a non-200 response.
                 if (aux == 3)
                 {
-                    if (contenedor.getCurrentItem() ==0)
+                    if (pagina ==0)
                     {
                         viewActivosCFragment.lista_clientes.setAdapter(viewActivosCFragment.adaptervacio);
                     }else {
@@ -363,7 +381,7 @@ public class Admin_Clientes extends AppCompatActivity
 
                 }
                 else {
-                    if (contenedor.getCurrentItem() ==0)
+                    if (pagina ==0)
                     {
                         viewActivosCFragment.verificar=0;
                         viewActivosCFragment.lista_clientes.setAdapter(viewActivosCFragment.adapter);
