@@ -114,12 +114,14 @@ public class CuentaFragment extends Fragment {
         String resi=Clientes_Completo.Arrayllenar.get(22).trim();
         // residencia_array is filled by the background task, so here it may still be empty and
         // then nothing is selected.
+        synchronized (residencia_array) {
         int tamaño1=residencia_array.size();
         for(int i=0;i<tamaño1;i++){
             if (resi.equals(residencia_array.get(i).trim())){
                 spinnerResidencia.setSelection(i);
                 i=tamaño1+1;
             }
+        }
         }
 
         // forma de pago
@@ -173,9 +175,10 @@ public class CuentaFragment extends Fragment {
             URL url = null;
             // params[1] must be numeric, or parseInt throws NumberFormatException.
             if (Integer.parseInt(params[1])==4) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int statusCode = urlConnection.getResponseCode();
@@ -190,6 +193,7 @@ public class CuentaFragment extends Fragment {
                         while ((line = bufferReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferReader.close();
                         JSONObject jsonobject = new JSONObject(result.toString());
                         JSONArray jsonarray = jsonobject.getJSONArray("Residencia");
 
@@ -197,7 +201,9 @@ public class CuentaFragment extends Fragment {
                         for (int i = 0; i < jsonarray.length(); i++) {
                             // The keys and descriptions are added in the same order, so spinner
                             // position i in general corresponds to residencia_array.get(i).
-                            residencia_array.add(jsonarray.getJSONObject(i).getString("Clave"));
+                            synchronized (residencia_array) {
+                                residencia_array.add(jsonarray.getJSONObject(i).getString("Clave"));
+                            }
                             general.add(jsonarray.getJSONObject(i).getString("Descripcion"));
                         }
                         residencia_adap = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, general);
@@ -207,13 +213,16 @@ public class CuentaFragment extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
             }else{
                 if (Integer.parseInt(params[1])==5) {
+                    HttpURLConnection urlConnection = null;
                     try {
                         url = new URL(cadena);
-                        HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                         int statusCode = urlConnection.getResponseCode();
@@ -225,6 +234,7 @@ public class CuentaFragment extends Fragment {
                             while ((line = bufferReader.readLine()) != null) {
                                 result.append(line);
                             }
+                            bufferReader.close();
                             JSONObject jsonobject = new JSONObject(result.toString());
                             JSONArray jsonarray = jsonobject.getJSONArray("FormaP");
 
@@ -241,6 +251,8 @@ public class CuentaFragment extends Fragment {
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                 }else{ return null;}
             }
