@@ -117,12 +117,13 @@ public class cambiar_datos_empresas extends AppCompatActivity {
             String devuelve = "";
 
             if(params[1].equals("3")){
+                HttpURLConnection connection = null;
                 try {
 
                     url = new URL(cadena);
 
 
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0" + " (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -143,6 +144,7 @@ public class cambiar_datos_empresas extends AppCompatActivity {
                         while ((linea = reader.readLine()) != null) {
                             resul.append(linea);
                         }
+                        reader.close();
                         // The lines are joined without separators, and the JSON parser accepts
                         // that.
                         JSONObject respuestaJSONOBtencion = new JSONObject(resul.toString());//creo un JSONOBject a partir del StringBuilder
@@ -196,10 +198,10 @@ public class cambiar_datos_empresas extends AppCompatActivity {
                                 datos_empresas.RFCBeneficiario=emppresaLlenarLista.getJSONObject(i).getString("RFCBeneficiario");
                                 datos_empresas.Banco=emppresaLlenarLista.getJSONObject(i).getString("Banco");
                                 datos_empresas.SucursalBanco=emppresaLlenarLista.getJSONObject(i).getString("SucursalBanco");
-                                // The value goes through an int, so the stored text is the
+                                // The value goes through a long, so the stored text is the
                                 // number's form; for example, a string "0123" becomes "123". A
                                 // non-numeric value throws and skips the remaining fields.
-                                datos_empresas.NumeroCuenta = String.valueOf(emppresaLlenarLista.getJSONObject(i).getInt("NumeroCuenta"));
+                                datos_empresas.NumeroCuenta = String.valueOf(emppresaLlenarLista.getJSONObject(i).getLong("NumeroCuenta"));
                                 datos_empresas.Clabe=emppresaLlenarLista.getJSONObject(i).getString("Clabe");
                                 datos_empresas.Comprobante=emppresaLlenarLista.getJSONObject(i).getString("Comprobante");
                                 datos_empresas.Condiciones=emppresaLlenarLista.getJSONObject(i).getString("Condiciones");
@@ -219,6 +221,8 @@ public class cambiar_datos_empresas extends AppCompatActivity {
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
                 return devuelve;
@@ -226,12 +230,13 @@ public class cambiar_datos_empresas extends AppCompatActivity {
                 if(params[1].equals("4") ){
                     String BaseDatos = "basedatos";
 
+                    HttpURLConnection connection = null;
                     try {
 
                         url = new URL(cadena);
 
 
-                        HttpURLConnection connection =  (HttpURLConnection)  FirebasePerfUrlConnection.instrument(url.openConnection());
+                        connection =  (HttpURLConnection)  FirebasePerfUrlConnection.instrument(url.openConnection());
 
                         connection.setDoInput(true);
                         // setDoOutput(true) makes this a POST, and it must be set before
@@ -275,6 +280,7 @@ public class cambiar_datos_empresas extends AppCompatActivity {
                             while ((linea = reader.readLine()) != null) {
                                 resul.append(linea);
                             }
+                            reader.close();
                             JSONObject respuestaJSONOBtencion = new JSONObject(resul.toString());//creo un JSONOBject a partir del StringBuilder
 
 
@@ -306,6 +312,8 @@ public class cambiar_datos_empresas extends AppCompatActivity {
 
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) connection.disconnect();
                     }
 
 
