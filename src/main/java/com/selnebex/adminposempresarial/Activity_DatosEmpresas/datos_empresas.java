@@ -354,16 +354,23 @@ public class datos_empresas extends Fragment {
         String[] proj = {MediaStore.Files.FileColumns.DATA};
         CursorLoader loader = new CursorLoader(activity, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-        cursor.moveToFirst();
-        cursor.getString(column_index);
-        cursor.close();
+        if (cursor == null) {
+            return;
+        }
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+            if (column_index != -1 && cursor.moveToFirst()) {
+                cursor.getString(column_index);
+            }
+        } finally {
+            cursor.close();
+        }
 
     }
 
     /**
      * Posts the selected .key file as Base64 under "key", together with BaseDatos and Aplicacion
-     * "2". Network errors show nothing.
+     * "2". Network errors are reported with a toast.
      */
     public void SubirKey(Uri uriST){
 
@@ -378,14 +385,14 @@ public class datos_empresas extends Fragment {
                     mensaje = json.isNull("respuesta") ? "" : json.getString("respuesta");
                     Toast.makeText(activity, mensaje, Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
-                    // A response that is not JSON is rethrown unchecked from the response
-                    // callback.
-                    throw new RuntimeException(e);
+                    // A response that is not JSON is reported with a toast.
+                    Toast.makeText(activity, "Error al subir el archivo", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(activity, "Error al subir el archivo", Toast.LENGTH_SHORT).show();
             }
         }) {
             // Volley calls getParams while building the request body, so the file is read and
@@ -446,7 +453,7 @@ public class datos_empresas extends Fragment {
 
     /**
      * Posts the selected .cer file as Base64 under "cer", together with BaseDatos and Aplicacion
-     * "2". Network errors show nothing.
+     * "2". Network errors are reported with a toast.
      */
     public void SubirCer(Uri uriST){
 
@@ -461,12 +468,13 @@ public class datos_empresas extends Fragment {
 
                     Toast.makeText(activity, mensaje, Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    Toast.makeText(activity, "Error al subir el archivo", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(activity, "Error al subir el archivo", Toast.LENGTH_SHORT).show();
             }
         }) {
             // The .cer bytes are read and encoded when Volley builds the body, and ceer is
