@@ -192,7 +192,12 @@ public class direccion extends Fragment {
                         }
                         // Marks the restore as done. The next callback, including the one fired by
                         // the setSelection above, takes the first branch and clears verificador2.
+                        // When the selection did not move, no such callback comes, so it is
+                        // cleared here.
                         verificador = 1;
+                        if (spinnerPaises.getSelectedItemPosition() == position) {
+                            verificador2 = false;
+                        }
                     }
                 } else {
                     // After the restore, every country pick reloads its states by id. position
@@ -214,12 +219,16 @@ public class direccion extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This is the same two-step restore as the country spinner. The callback from
                 // attaching the adapter jumps to guardarPosicion, the index of idEstado found in
-                // mode 3. The following callback ends the restore. verificador4 is set together
+                // mode 3. The following callback ends the restore, or it ends at once when that
+                // index is already selected. verificador4 is set together
                 // with verificador2, before any adapter is attached.
                 if (verificador4) {
                     if (verificador3 == 0) {
                         datosSpinner.setSelection(guardarPosicion);
                         verificador3 = 1;
+                        if (guardarPosicion == position) {
+                            verificador4 = false;
+                        }
                     } else {
                         verificador4 = false;
                     }
@@ -316,6 +325,9 @@ public class direccion extends Fragment {
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
 
         int aux1;
+        // Cities read by mode 7 in the background; copied into the static lists on the UI thread.
+        final ArrayList<String> nombresCiudad = new ArrayList<>();
+        final ArrayList<String> idsCiudad = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -324,8 +336,8 @@ public class direccion extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            // The return value stays "" unless a mode sets respuesta. A save with HTTP 200 sets it
-            // to "1"; modes 9 to 11 set it to the last Mensaje or Existe value.
+            // The return value stays "" unless a mode sets respuesta. A save whose Resultado is 200
+            // sets it to "1"; modes 9 to 11 set it to the last Mensaje or Existe value.
             String cadena = params[0];
             URL url;
             String respuesta = "";
@@ -361,7 +373,8 @@ public class direccion extends Fragment {
                             Colonia = resultJSON.getJSONObject(i).getString("Colonia");
                             Delegacion = resultJSON.getJSONObject(i).getString("Deleg_Munic");
                         }
-                        aux1 = 1;
+                        // An empty list is handled like an unexpected reply.
+                        aux1 = resultJSON.length() > 0 ? 1 : 9;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -556,11 +569,11 @@ public class direccion extends Fragment {
                         }
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Ciudad");
-                        listaCiudad.clear();
-                        listaIdsCiudad.clear();
+                        nombresCiudad.clear();
+                        idsCiudad.clear();
                         for (int i = 0; i < resultJSON.length(); i++) {
-                            listaIdsCiudad.add(resultJSON.getJSONObject(i).getString("ID"));
-                            listaCiudad.add(resultJSON.getJSONObject(i).getString("Nombre"));
+                            idsCiudad.add(resultJSON.getJSONObject(i).getString("ID"));
+                            nombresCiudad.add(resultJSON.getJSONObject(i).getString("Nombre"));
                         }
 
                         adaptador3 = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, listaCiudad);
@@ -572,10 +585,10 @@ public class direccion extends Fragment {
                     // On a JSON error the city list becomes a single "SIN ASIGNAR" entry with id
                     // "0". guardarDatosEmpresa checks for that id and sends the country as "SIN
                     // ASIGNAR". aux1 8 shares case 7 in onPostExecute.
-                    listaCiudad.clear();
-                    listaIdsCiudad.clear();
-                    listaIdsCiudad.add("0");
-                    listaCiudad.add("SIN ASIGNAR");
+                    nombresCiudad.clear();
+                    idsCiudad.clear();
+                    idsCiudad.add("0");
+                    nombresCiudad.add("SIN ASIGNAR");
                     adaptador3 = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, listaCiudad);
                     aux1=8;
                     e.printStackTrace();
@@ -673,9 +686,11 @@ public class direccion extends Fragment {
                             // toast. With several elements, the last one wins.
                             aux1 =Integer.parseInt(jsonArray.getJSONObject(i).getString("Resultado"));
                         }
-                        // Set on any HTTP 200 reply whose body parses. onPostExecute then shows a
+                        // Set only when the server's Resultado is 200. onPostExecute then shows a
                         // toast and finishes the activity.
-                        respuesta = "1";
+                        if (aux1 == 200) {
+                            respuesta = "1";
+                        }
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
@@ -851,9 +866,10 @@ public class direccion extends Fragment {
                     break;
                 case 6:
                     datosSpinner.setAdapter(adaptador);
-                    // Assumes the state list is not empty, since get(0) throws otherwise. Cities
+                    // An empty state list stops here, since get(0) would throw. Cities
                     // are then requested for the first state, which is the one the spinner shows
                     // after a new adapter.
+                    if (listaIdsEstados.isEmpty()) break;
                     Toast.makeText(activity, "id: " + listaIdsEstados.get(0), Toast.LENGTH_SHORT).show();
                     String lleno = listaIdsEstados.get(0);
                     ObtenerWebService hiloconexion2 = new ObtenerWebService();
@@ -861,6 +877,10 @@ public class direccion extends Fragment {
                     break;
                 case 7:
                 case 8:
+                    listaCiudad.clear();
+                    listaIdsCiudad.clear();
+                    listaCiudad.addAll(nombresCiudad);
+                    listaIdsCiudad.addAll(idsCiudad);
                     spinnerCiudad.setAdapter(adaptador3);
                     break;
                 case 9:
