@@ -151,6 +151,7 @@ public class DireccionFragmentPR extends Fragment {
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         ArrayAdapter<String> estado_adap, tipo_empresa_adap, tipo_adap;
         ArrayList<String> general;
+        final ArrayList<String> nombres = new ArrayList<>(), ids = new ArrayList<>();
         int aux;
 
         @Override
@@ -158,9 +159,10 @@ public class DireccionFragmentPR extends Fragment {
             String cadena = params[0], datos;
             if (Integer.parseInt(params[1]) == 1) {
                 URL url;
+                HttpURLConnection conection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection conection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     conection.setRequestProperty("User-Agent",
                             "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int resp = conection.getResponseCode();
@@ -187,6 +189,10 @@ public class DireccionFragmentPR extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conection != null) {
+                        conection.disconnect();
+                    }
                 }
             } else if (Integer.parseInt(params[1]) == 2) {
                 URL url1;
@@ -273,12 +279,9 @@ public class DireccionFragmentPR extends Fragment {
                         JSONObject respJSON = new JSONObject(result.toString());
                         JSONArray prods = respJSON.getJSONArray("Estados");
 
-                        listaEstados.clear();
-                        listaIdsEstados.clear();
-
                         for (int i = 0; i < prods.length(); i++) {
-                            listaIdsEstados.add(prods.getJSONObject(i).getString("ID"));
-                            listaEstados.add(prods.getJSONObject(i).getString("Nombre"));
+                            ids.add(prods.getJSONObject(i).getString("ID"));
+                            nombres.add(prods.getJSONObject(i).getString("Nombre"));
                         }
 
                         aux = 6;
@@ -303,12 +306,9 @@ public class DireccionFragmentPR extends Fragment {
                         JSONObject respJSON = new JSONObject(result.toString());
                         JSONArray prods = respJSON.getJSONArray("Ciudad");
 
-                        listaCiudad.clear();
-                        listaIdsCiudad.clear();
-
                         for (int i = 0; i < prods.length(); i++) {
-                            listaIdsCiudad.add(prods.getJSONObject(i).getString("ID"));
-                            listaCiudad.add(prods.getJSONObject(i).getString("Nombre"));
+                            ids.add(prods.getJSONObject(i).getString("ID"));
+                            nombres.add(prods.getJSONObject(i).getString("Nombre"));
                         }
                         aux = 7;
                     }
@@ -318,9 +318,9 @@ public class DireccionFragmentPR extends Fragment {
                     // A city reply that fails to parse still shows one "SIN ASIGNAR" entry, with
                     // aux set so the spinner is refreshed. listaIdsCiudad is left empty, so it no
                     // longer lines up with listaCiudad.
-                    listaCiudad.clear();
-                    listaIdsCiudad.clear();
-                    listaCiudad.add("SIN ASIGNAR");
+                    nombres.clear();
+                    ids.clear();
+                    nombres.add("SIN ASIGNAR");
                     aux = 7;
                     e.printStackTrace();
                 }
@@ -363,14 +363,19 @@ public class DireccionFragmentPR extends Fragment {
                             }
                         }
                     }
-                    ObtenerWebService paises = new ObtenerWebService();
-                    // This always loads the states of the first country, whatever was selected
-                    // above. get(0) throws if the country list came back empty.
-                    paises.execute(GET_Estado + "?id_pais=" + listaIdsPaises.get(0), "6");
+                    if (!listaIdsPaises.isEmpty()) {
+                        ObtenerWebService paises = new ObtenerWebService();
+                        // This loads the states of the country selected above.
+                        paises.execute(GET_Estado + "?id_pais=" + listaIdsPaises.get(spinnerPais.getSelectedItemPosition()), "6");
+                    }
                      //en caso de que no se seleccione
                     break;
 
                 case 6: //estados
+                    listaEstados.clear();
+                    listaEstados.addAll(nombres);
+                    listaIdsEstados.clear();
+                    listaIdsEstados.addAll(ids);
                     spinnerEstado.setAdapter(adaptadorEstados);
 
                     if (!Proveedores_Completo.Arrayllenar.isEmpty()) {
@@ -385,12 +390,17 @@ public class DireccionFragmentPR extends Fragment {
                             }
                         }
                     }
-                    ObtenerWebService ciudades = new ObtenerWebService();
-                    // As with countries, this loads the cities of the first state. It throws if
-                    // the state list is empty.
-                    ciudades.execute(GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0), "7"); //en caso de que no seleccione
+                    if (!listaIdsEstados.isEmpty()) {
+                        ObtenerWebService ciudades = new ObtenerWebService();
+                        // As with countries, this loads the cities of the selected state.
+                        ciudades.execute(GET_Ciudad + "?id_estado=" + listaIdsEstados.get(spinnerEstado.getSelectedItemPosition()), "7"); //en caso de que no seleccione
+                    }
                     break;
                 case 7: //ciudades
+                    listaCiudad.clear();
+                    listaCiudad.addAll(nombres);
+                    listaIdsCiudad.clear();
+                    listaIdsCiudad.addAll(ids);
                     spinnerCiudad.setAdapter(adaptadorCiudad);
 
                     if (!Proveedores_Completo.Arrayllenar.isEmpty()) {
