@@ -140,6 +140,7 @@ public class FacturaFragmentPR extends Fragment {
         ArrayList<String> general;
         ArrayAdapter<String> residencia_adap;
         ArrayAdapter<String> formap_adap;
+        ArrayList<String> claves;
 
         @Override
         protected String doInBackground(String... strings) {
@@ -149,11 +150,11 @@ public class FacturaFragmentPR extends Fragment {
             int tipo = Integer.parseInt(strings[1]);
             URL url = null; // Url de donde queremos obtener información
             URLConnection conn;
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             int status;
             BufferedInputStream inStream;
             StringBuilder strBuff;
-            BufferedReader bufferedReader;
+            BufferedReader bufferedReader = null;
             String line;
 
             if (tipo == 4) { //SELECCIONAR Residencia
@@ -178,10 +179,11 @@ public class FacturaFragmentPR extends Fragment {
                         JSONObject jsonResponse = new JSONObject(strBuff.toString());
                         JSONArray jsonArray = jsonResponse.getJSONArray("Residencia");
                         general = new ArrayList<>();
+                        claves = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Key and description are added in pairs so both lists keep the same
                             // indices.
-                            residencia_array.add(jsonArray.getJSONObject(i).getString("Clave"));
+                            claves.add(jsonArray.getJSONObject(i).getString("Clave"));
                             general.add(jsonArray.getJSONObject(i).getString("Descripcion"));
                         }
                         residencia_adap = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, general);
@@ -189,6 +191,8 @@ public class FacturaFragmentPR extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    cerrar(bufferedReader, urlConnection);
                 }
             } else if (tipo == 5) { //SELECCIONAR Forma de pago
                 try {
@@ -220,12 +224,27 @@ public class FacturaFragmentPR extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    cerrar(bufferedReader, urlConnection);
                 }
             } else {
                 return null;
             }
             return "";
 
+        }
+
+        private void cerrar(BufferedReader reader, HttpURLConnection connection) {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         @Override
@@ -241,6 +260,7 @@ public class FacturaFragmentPR extends Fragment {
             switch (aux) {
                 case 4:
                     spinnerResidencia.setAdapter(residencia_adap);
+                    residencia_array.addAll(claves);
                     if (!Proveedores_Completo.Arrayllenar.isEmpty()) {
                         String resi = Proveedores_Completo.Arrayllenar.get(22).trim();
                         for (int i = 0; i < residencia_array.size(); i++) {
