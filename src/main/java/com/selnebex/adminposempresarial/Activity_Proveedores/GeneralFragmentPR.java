@@ -119,6 +119,7 @@ public class GeneralFragmentPR extends Fragment {
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         int aux;
         ArrayList<String> general;
+        ArrayList<String> ids;
         ArrayAdapter<String> tipo_empresa_adap;
         ArrayAdapter<String> tipo_adap;
 
@@ -144,9 +145,9 @@ public class GeneralFragmentPR extends Fragment {
                             // A new list keeps the IDs aligned index by index with the
                             // descriptions in the adapter. Entries added earlier, including the
                             // local labels, are dropped.
-                            tipo_empresa_array = new ArrayList<>();
+                            ids = new ArrayList<>();
                             for (int i = 0; i < tipoEmpresaArray.length(); i++) {
-                                tipo_empresa_array.add(tipoEmpresaArray.getJSONObject(i).getString("ID"));
+                                ids.add(tipoEmpresaArray.getJSONObject(i).getString("ID"));
                                 general.add(tipoEmpresaArray.getJSONObject(i).getString("Descripcion"));
                             }
                             tipo_empresa_adap = new ArrayAdapter<String>(activity, R.layout.spinner_item_datos, general);
@@ -165,7 +166,7 @@ public class GeneralFragmentPR extends Fragment {
 
         /**
          * Performs the GET and returns the body as one string without line breaks. On status 200
-         * it also fills tipo_empresa_array, the adapter and aux from "Tipo_Empresa". A
+         * it also fills the task's ID list, the adapter and aux from "Tipo_Empresa". A
          * JSONException there is ignored, and the caller parses the same text again.
          */
         private String realizarConsulta(String cadena) throws IOException {
@@ -174,29 +175,38 @@ public class GeneralFragmentPR extends Fragment {
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
             // This cast holds only for http and https URLs.
             HttpURLConnection urlConnection = (HttpURLConnection) conn;
-            int status = urlConnection.getResponseCode();
-            StringBuilder strBuff = new StringBuilder();
-            if (status == HttpURLConnection.HTTP_OK) {
-                BufferedInputStream inStream = new BufferedInputStream(urlConnection.getInputStream());
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inStream));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    strBuff.append(line);
-                }
-                try {
-                    JSONObject jsonResponse = new JSONObject(strBuff.toString());
-                    JSONArray jsonArray = jsonResponse.getJSONArray("Tipo_Empresa");
-                    general = new ArrayList<>();
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        tipo_empresa_array.add(jsonArray.getJSONObject(i).getString("ID"));
-                        general.add(jsonArray.getJSONObject(i).getString("Descripcion"));
+            BufferedReader bufferedReader = null;
+            try {
+                int status = urlConnection.getResponseCode();
+                StringBuilder strBuff = new StringBuilder();
+                if (status == HttpURLConnection.HTTP_OK) {
+                    BufferedInputStream inStream = new BufferedInputStream(urlConnection.getInputStream());
+                    bufferedReader = new BufferedReader(new InputStreamReader(inStream));
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        strBuff.append(line);
                     }
-                    tipo_empresa_adap = new ArrayAdapter<String>(activity, R.layout.spinner_item_datos, general);
-                    aux = 2;
-                } catch (JSONException e) {
+                    try {
+                        JSONObject jsonResponse = new JSONObject(strBuff.toString());
+                        JSONArray jsonArray = jsonResponse.getJSONArray("Tipo_Empresa");
+                        general = new ArrayList<>();
+                        ids = new ArrayList<>();
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            ids.add(jsonArray.getJSONObject(i).getString("ID"));
+                            general.add(jsonArray.getJSONObject(i).getString("Descripcion"));
+                        }
+                        tipo_empresa_adap = new ArrayAdapter<String>(activity, R.layout.spinner_item_datos, general);
+                        aux = 2;
+                    } catch (JSONException e) {
+                    }
                 }
+                return strBuff.toString();
+            } finally {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+                urlConnection.disconnect();
             }
-            return strBuff.toString();
         }
 
         @Override
@@ -211,6 +221,7 @@ public class GeneralFragmentPR extends Fragment {
             // server IDs, not the local labels.
             switch (aux) {
                 case 2:
+                    tipo_empresa_array = ids;
                     spinnerTipoEmpresa.setAdapter(tipo_empresa_adap);
                     if (!Proveedores_Completo.Arrayllenar.isEmpty()) {
                         String tipo_empr = Proveedores_Completo.Arrayllenar.get(3).trim();
