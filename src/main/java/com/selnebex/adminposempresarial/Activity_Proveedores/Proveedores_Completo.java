@@ -182,9 +182,12 @@ public class Proveedores_Completo extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                DialogUtils.dismissProgressDialog(activity);
+                Toast.makeText(activity,"Error al guardar",Toast.LENGTH_SHORT).show();
+                return;
             }
 
-            // A parse failure or a reply without a message still counts as success and shows
+            // A reply without a message still counts as success and shows
             // "Actualizado".
             if (mensaje.isEmpty()) {
                 mensaje = "Actualizado";
