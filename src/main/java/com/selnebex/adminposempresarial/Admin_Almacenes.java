@@ -185,10 +185,14 @@ public class Admin_Almacenes extends AppCompatActivity {
         ArrayAdapter<String> adaptador1;
         int opc = 0;
         ArrayList<String> marcas;
+        ArrayList<datosalmacenes> resultados;
+        ArrayList<String> auxresultados;
+        int modo;
 
         @Override
         protected String doInBackground(String... params) {
             String cadena = params[0];
+            modo = Integer.parseInt(params[1]);
 
             if (Integer.parseInt(params[1]) == 1) {
                 try {
@@ -208,6 +212,7 @@ public class Admin_Almacenes extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             builder.append(line);
                         }
+                        reader.close();
                         JSONObject jsonObject = new JSONObject(builder.toString());
                         // A response without "estado" throws here, before opc is set, so the
                         // result is handled like a failed load.
@@ -215,13 +220,23 @@ public class Admin_Almacenes extends AppCompatActivity {
                         JSONArray array = jsonObject.getJSONArray("Producto");
                         marcas = new ArrayList<String>();
                         opc = 1;
+                        // onPostExecute copies the full list into the fragment's static lists.
+                        resultados = new ArrayList<datosalmacenes>();
+                        auxresultados = new ArrayList<String>();
                         for (int i = 0; i < array.length(); i++) {
+                            // ID "0" is the server's marker for an empty list, not a row.
+                            if ("0".equals(array.getJSONObject(i).getString("ID"))) {
+                                continue;
+                            }
                             // Each entry is the ID and the Descripcion joined by a run of spaces.
                             marcas.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
+                            resultados.add(new datosalmacenes(array.getJSONObject(i).getString("Creo"), array.getJSONObject(i).getString("Descripcion")));
+                            auxresultados.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
                         }
                         adaptador1 = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
 
                     }
+                    urlConnection.disconnect();
 
                 } catch (JSONException | IOException e) {
 
@@ -275,31 +290,33 @@ public class Admin_Almacenes extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             builder.append(line);
                         }
+                        reader.close();
                         JSONObject jsonObject1 = new JSONObject(builder.toString());
                         JSONArray array = jsonObject1.getJSONArray("busqueda");
                         marcas = new ArrayList<String>();
                         // opc becomes 2 even when "busqueda" is an empty array. The fragment then
                         // shows an empty list instead of the empty-search dialog.
                         opc = 2;
-                        // Both static lists are replaced, not appended to, so each search shows
-                        // only its own results.
-                        fragment_almacen.listaalmacen.clear();
-                        fragment_almacen.auxlista.clear();
+                        // Both static lists are replaced in onPostExecute, not appended to, so each
+                        // search shows only its own results.
+                        resultados = new ArrayList<datosalmacenes>();
+                        auxresultados = new ArrayList<String>();
                         for (int i = 0; i < array.length(); i++) {
                             String Producto = array.getJSONObject(i).getString("Descripcion");
                             // The "Creo" value goes in the first constructor slot and the
                             // Descripcion in the second.
                             String stock = array.getJSONObject(i).getString("Creo");
 
-                            fragment_almacen.listaalmacen.add(new datosalmacenes(stock, Producto));
+                            resultados.add(new datosalmacenes(stock, Producto));
 
 
-                            fragment_almacen.auxlista.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
+                            auxresultados.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
                             marcas.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
                         }
                         adaptador1 = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
 
                     }
+                    urlConnection.disconnect();
 
                 } catch (JSONException | IOException e) {
 
@@ -319,7 +336,7 @@ public class Admin_Almacenes extends AppCompatActivity {
             } else {
                 // opc 0 means the search request failed or was not parsed. The full list is
                 // requested again and the empty-search dialog is shown.
-                if (opc == 0) {
+                if (opc == 0 && modo == 3) {
                     hiloconexion = new ObtenerWebService();
                     hiloconexion.execute(IP+"/select_almacenes.php?basedatos="+basedatos, "1");
                     new Busqueda_Vacia().show(getSupportFragmentManager(), "Busqueda_Vacia");
@@ -328,7 +345,14 @@ public class Admin_Almacenes extends AppCompatActivity {
 
                 } else {
                     // Attaching the adapter again makes the list redraw from the static lists just
-                    // filled. A successful full reload (opc 1) also ends here.
+                    // filled. A full reload (opc 1, or 0 when it failed) also ends here, and a
+                    // successful one replaces the lists with the full list.
+                    if (resultados != null) {
+                        fragment_almacen.listaalmacen.clear();
+                        fragment_almacen.listaalmacen.addAll(resultados);
+                        fragment_almacen.auxlista.clear();
+                        fragment_almacen.auxlista.addAll(auxresultados);
+                    }
                     fragment_almacen.lista.setAdapter(fragment_almacen.adap);
                 }
             }
