@@ -223,6 +223,8 @@ public class Admin_Clasificacion extends AppCompatActivity {
         int opc = 0;
         ArrayAdapter<String> adaptador1;
         ArrayList<String> marcas;
+        final ArrayList<datosclasificaciones> habilitadas = new ArrayList<>();
+        final ArrayList<datosclasificacionin> deshabilitadas = new ArrayList<>();
         String parametro;
 
 
@@ -272,14 +274,27 @@ public class Admin_Clasificacion extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             builder.append(line);
                         }
+                        reader.close();
+                        urlConnection.disconnect();
                         JSONObject jsonObject1 = new JSONObject(builder.toString());
-                        // The full list is read from an array named "insertar". It is not copied
-                        // into either fragment's static lists.
+                        // The full list is read from an array named "insertar"; onPostExecute
+                        // copies it into the static lists of the tab given by the modo.
                         JSONArray array = jsonObject1.getJSONArray("insertar");
                         marcas = new ArrayList<String>();
                         opc = 1;
                         for (int i = 0; i < array.length(); i++) {
+                            // ID "0" is the server's marker for an empty list, not a row.
+                            if ("0".equals(array.getJSONObject(i).getString("ID"))) {
+                                continue;
+                            }
                             marcas.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
+                            String Producto = array.getJSONObject(i).getString("Descripcion");
+                            String usuario = array.getJSONObject(i).getString("Usuario");
+                            if (parametro.equals("1")) {
+                                habilitadas.add(new datosclasificaciones(usuario, Producto));
+                            } else {
+                                deshabilitadas.add(new datosclasificacionin(usuario, Producto));
+                            }
                         }
                         adaptador1 = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
 
@@ -289,8 +304,8 @@ public class Admin_Clasificacion extends AppCompatActivity {
 
                     e.printStackTrace();
                 }
-                // opc is forced to 6 whether the load succeeded or failed. onPostExecute matches
-                // neither branch, so a reload never starts another reload or shows the dialog.
+                // opc is forced to 6 whether the load succeeded or failed. onPostExecute only
+                // redraws the tab, so a reload never starts another reload or shows the dialog.
                 opc = 6;
                 return "";
             }else if(Integer.parseInt(params[1])==3){
@@ -340,16 +355,15 @@ public class Admin_Clasificacion extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             builder.append(line);
                         }
+                        reader.close();
+                        urlConnection.disconnect();
                         JSONObject jsonObject1 = new JSONObject(builder.toString());
                         JSONArray array = jsonObject1.getJSONArray("busqueda");
                         marcas = new ArrayList<String>();
 
-                        // Modo "1" refills the enabled tab's lists. Any other value refills the
-                        // disabled tab's lists. Both clear first, so the results replace the old
-                        // contents.
+                        // Modo "1" fills the enabled tab's rows. Any other value fills the
+                        // disabled tab's rows. onPostExecute replaces the tab's lists with them.
                         if(parametro.equals("1")){
-                            Fragment_Habilitadas.listaclasificaciones.clear();
-                            Fragment_Habilitadas.auxlista.clear();
                             opc=2;
                             for(int i =0 ;i< array.length();i++){
                                 String Producto = array.getJSONObject(i).getString("Descripcion");
@@ -357,27 +371,21 @@ public class Admin_Clasificacion extends AppCompatActivity {
                                 // the second.
                                 String stock = array.getJSONObject(i).getString("ID");
 
-                                Fragment_Habilitadas.listaclasificaciones.add(new datosclasificaciones(stock,Producto));
+                                habilitadas.add(new datosclasificaciones(stock,Producto));
 
 
-                                Fragment_Habilitadas.auxlista.add((array.getJSONObject(i).getString("ID")+"                  "+array.getJSONObject(i).getString("Descripcion")));
                                 marcas.add((array.getJSONObject(i).getString("ID")+"                  "+array.getJSONObject(i).getString("Descripcion")));
                             }
                         }else{
-                            Fragment_ClasificacionesDesh.listaclasificacionesin.clear();
-
-                            Fragment_ClasificacionesDesh.auxlista.clear();
                             opc=2;
                             for(int i =0 ;i< array.length();i++){
                                 String Producto = array.getJSONObject(i).getString("Descripcion");
                                 String stock = array.getJSONObject(i).getString("ID");
 
-                                Fragment_ClasificacionesDesh.listaclasificacionesin.add(new datosclasificacionin(stock,Producto));
+                                deshabilitadas.add(new datosclasificacionin(stock,Producto));
 
 
-                                // Entries for the disabled tab are stored in the fragment's
-                                // auxlista only, not in marcas.
-                                Fragment_ClasificacionesDesh.auxlista.add((array.getJSONObject(i).getString("ID")+"                  "+array.getJSONObject(i).getString("Descripcion")));
+                                marcas.add((array.getJSONObject(i).getString("ID")+"                  "+array.getJSONObject(i).getString("Descripcion")));
                             }
                         }
                         return "";
@@ -418,16 +426,21 @@ public class Admin_Clasificacion extends AppCompatActivity {
                         new Busqueda_Vacia().show(getSupportFragmentManager(), "Busqueda_Vacia");
                     }
 
-                }else if(opc ==2){
-                    // Attaching the adapter again makes the searched tab redraw from the static
-                    // lists just replaced. An empty result still lands here and shows an empty
-                    // list.
+                }else if((opc == 6 && marcas != null) || opc == 2){
+                    // Attaching the adapter again makes the tab redraw from the static lists just
+                    // replaced. An empty search result still lands here and shows an empty list.
                     if(parametro.equals("0")){
+                        Fragment_ClasificacionesDesh.listaclasificacionesin.clear();
+                        Fragment_ClasificacionesDesh.listaclasificacionesin.addAll(deshabilitadas);
+                        Fragment_ClasificacionesDesh.auxlista.clear();
+                        Fragment_ClasificacionesDesh.auxlista.addAll(marcas);
                         Fragment_ClasificacionesDesh.lista.setAdapter(Fragment_ClasificacionesDesh.adap);
-
                     }else{
+                        Fragment_Habilitadas.listaclasificaciones.clear();
+                        Fragment_Habilitadas.listaclasificaciones.addAll(habilitadas);
+                        Fragment_Habilitadas.auxlista.clear();
+                        Fragment_Habilitadas.auxlista.addAll(marcas);
                         Fragment_Habilitadas.lista.setAdapter(Fragment_Habilitadas.adap);
-
                     }
                 }
             }
