@@ -61,9 +61,6 @@ public class Admin_Cocineros extends AppCompatActivity implements AdaptadorCocin
         // A swipe reuses the same request as the first load but skips barra(), because the swipe
         // spinner already shows progress.
         refresh.setOnRefreshListener(() -> {
-            // doInBackground only appends rows, so the list must be emptied before each reload or
-            // every cook would appear twice.
-            cocineros.clear();
             hiloconexion = new ObtenerWebService();
             // Mode "1" is the only value that makes doInBackground contact the server. Any other
             // value returns null without a request.
@@ -87,8 +84,6 @@ public class Admin_Cocineros extends AppCompatActivity implements AdaptadorCocin
 
     @Override
     public void refrescarLista() {
-        // The list is cleared for the same reason as on swipe: the task appends to it.
-        cocineros.clear();
         barra();
         hiloconexion = new ObtenerWebService();
         hiloconexion.execute(obtenerCocineros, "1" , basedatos);
@@ -105,16 +100,18 @@ public class Admin_Cocineros extends AppCompatActivity implements AdaptadorCocin
          * onPostExecute cannot tell a failure from an empty result.
          */
         int aux = 0;
+        private final ArrayList<Cocinero> nuevos = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             String cadena = params[0];
             URL url = null;
 
             if ("1".equals(params[1])) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
                     // The connection is wrapped so Firebase Performance records this request.
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     // Writing a body with setDoOutput(true) makes HttpURLConnection send a POST
                     // instead of a GET.
@@ -145,6 +142,7 @@ public class Admin_Cocineros extends AppCompatActivity implements AdaptadorCocin
                         while ((line = br.readLine()) != null) {
                             result.append(line);
                         }
+                        br.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
 
                         // Each element of "Aceptar" needs ID, NombreUs and an integer Cocina. A
@@ -158,7 +156,7 @@ public class Admin_Cocineros extends AppCompatActivity implements AdaptadorCocin
                             id = resultadoJSON.getJSONObject(x).getString("ID");
                             nombre = resultadoJSON.getJSONObject(x).getString("NombreUs");
                             cocina = resultadoJSON.getJSONObject(x).getInt("Cocina");
-                            cocineros.add(new Cocinero(id, nombre, cocina));
+                            nuevos.add(new Cocinero(id, nombre, cocina));
                             x++;
                         }
                     }
@@ -168,6 +166,10 @@ public class Admin_Cocineros extends AppCompatActivity implements AdaptadorCocin
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 aux =1;
                 return "";
@@ -192,6 +194,10 @@ public class Admin_Cocineros extends AppCompatActivity implements AdaptadorCocin
             } else {
                 progress.dismiss();
                 refresh.setRefreshing(false);
+                // The task's rows replace the list here, on the UI thread, so every cook appears
+                // once and the shown rows never point past an emptied list.
+                cocineros.clear();
+                cocineros.addAll(nuevos);
                 if (cocineros.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "No cuenta con cocineros", Toast.LENGTH_SHORT).show();
                     // Removing the adapter clears rows left over from an earlier load when the new
