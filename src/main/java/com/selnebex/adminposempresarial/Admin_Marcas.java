@@ -199,6 +199,7 @@ public class Admin_Marcas extends AppCompatActivity {
          * full list was read. 2 means search results were stored.
          */
         int opc = 0;
+        boolean busqueda = false;
 
         @Override
         protected String doInBackground(String... params) {
@@ -206,10 +207,11 @@ public class Admin_Marcas extends AppCompatActivity {
             URL url;
 
             if (Integer.parseInt(params[1]) == 1) {
-
+                parametro = params[2];
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -240,6 +242,7 @@ public class Admin_Marcas extends AppCompatActivity {
                         while ((line = br.readLine()) != null) {
                             result.append(line);
                         }
+                        br.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("insertar");
@@ -259,14 +262,20 @@ public class Admin_Marcas extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return "";
             } else if (Integer.parseInt(params[1]) == 3) {
                 // busqueda de marcas por descripcion
                 parametro = params[5];
+                busqueda = true;
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -297,6 +306,7 @@ public class Admin_Marcas extends AppCompatActivity {
                         while ((line = br.readLine()) != null) {
                             result.append(line);
                         }
+                        br.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("busqueda");
@@ -339,6 +349,10 @@ public class Admin_Marcas extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return "";
             } else {
@@ -352,10 +366,9 @@ public class Admin_Marcas extends AppCompatActivity {
             if (!s.isEmpty()) {
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
             } else {
-                // With opc 0, the full list for the same tab is reloaded and Busqueda_Vacia is
-                // shown. If that reload also fails, opc stays 0 and this branch runs again for the
-                // reload task.
-                if (opc == 0) { // vuelve a cargar la lista
+                // With opc 0 after a search, the full list for the same tab is reloaded and
+                // Busqueda_Vacia is shown. A failed reload does not start another reload.
+                if (opc == 0 && busqueda) { // vuelve a cargar la lista
                     if (parametro.equals("0")) {
                         hiloconexion = new ObtenerWebService();
                         // The reload passes the tab's modo as Modo in mode 1, so parametro keeps
