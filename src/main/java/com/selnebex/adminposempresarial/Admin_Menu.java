@@ -886,6 +886,7 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
 
     public class ObtenerWebService extends AsyncTask<String, Void,String> {
         int aux;
+        boolean rechazar;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -898,7 +899,7 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
 
             String cadena = params[0];
             URL url;
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             String result = "";
             int respuesta;
 
@@ -943,18 +944,24 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
                         while ((tmp = in.readLine()) != null) {
                             line.append(tmp);
                         }
+                        in.close();
                         JSONObject jsonObject = new JSONObject(line.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("Aceptar");
                         for(int i = 0; i < jsonArray.length();i++){
                             JSONObject object = jsonArray.getJSONObject(i);
                             result = object.getString("Mensaje");
                         }
+                        rechazar = "Rechazar".equals(params[2]);
                         aux = 1;
                         return result;
 
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return result;
             }else if("2".equals(params[1])) {
@@ -1028,6 +1035,9 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
             switch (aux){
                 case 1:
                     Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+                    if (rechazar) {
+                        break;
+                    }
                     permiso_aux = getIntent().getExtras().getString("permisoUs");
                     permiso = Integer.parseInt(permiso_aux);
                     LinearLayout linearLayout = findViewById(R.id.Dashboard);
