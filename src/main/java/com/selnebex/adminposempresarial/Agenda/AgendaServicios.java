@@ -122,6 +122,7 @@ public class AgendaServicios extends Fragment {
                         }
                     }, year, month, day);
 
+                    dpd.setOnDismissListener(dialog -> fecha.setEnabled(true));
                     dpd.show();
                 } catch (Exception ex) {
                 }
@@ -147,11 +148,15 @@ public class AgendaServicios extends Fragment {
                                 minute = 0;
                             }
                             // Redondear los minutos al intervalo configurado
-                            int roundedMinute = Math.round((float) minute / tiempo) * tiempo;
+                            int roundedMinute = tiempo > 0 ? Math.round((float) minute / tiempo) * tiempo : minute;
 
                             if (roundedMinute == 60) {
-                                hour += 1;
-                                roundedMinute = 0;
+                                if (hour == 23) {
+                                    roundedMinute = 60 - tiempo;
+                                } else {
+                                    hour += 1;
+                                    roundedMinute = 0;
+                                }
                             }
                             // Always two digits each, 24-hour style, matching the true flag passed
                             // to the dialog.
@@ -176,9 +181,9 @@ public class AgendaServicios extends Fragment {
             @Override
             public void onClick(View view) {
                 llbuscadorclientes.setVisibility(view.GONE);apartado.setVisibility(view.VISIBLE);cliente.setVisibility(view.VISIBLE);
-                int ZPosition = 0;
+                int ZPosition = cliente.getSelectedItemPosition();
                 // Restores the spinner to the last chosen client. If guardarIDclient is not found,
-                // ZPosition stays 0 and the first entry is selected.
+                // ZPosition keeps the current spinner selection.
                 for (int i = 0; i < clientesid.size(); i++) {
                     if (clientesid.get(i).equals(guardarIDclient)) {
                         ZPosition = i;
@@ -407,10 +412,11 @@ public class AgendaServicios extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "No se pudo guardar el servicio", Toast.LENGTH_SHORT).show();
             }
         },
                 error -> {
-
+                    Toast.makeText(context, "No se pudo guardar el servicio", Toast.LENGTH_SHORT).show();
                 }) {
             @Override
             protected Map<String, String> getParams(){
@@ -454,6 +460,13 @@ public class AgendaServicios extends Fragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1));
         request.add(stringRequest);
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (request != null) {
+            request.stop();
+        }
     }
     private boolean verificarDisponibilidad(String fechaSeleccionada, String horaSeleccionada) {
         // Recorre serviciollenar en bloques de 9 y compara las posiciones 2 y 3 con la fecha y hora dadas
