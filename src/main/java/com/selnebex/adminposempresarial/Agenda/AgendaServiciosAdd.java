@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -82,7 +83,7 @@ public class AgendaServiciosAdd extends AppCompatDialogFragment {
     private String guardarIDclient;
     private AgendaServiciosAddListener listener;
     ViewPager view;
-    static Spinner cliente;
+    Spinner cliente;
     /**
      * Static, so it is shared by every instance of this dialog and survives after it is dismissed.
      */
@@ -147,8 +148,8 @@ public class AgendaServiciosAdd extends AppCompatDialogFragment {
         fecha.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try{
-                    // The field is disabled while the picker is open and is re-enabled only in
-                    // onDateSet.
+                    // The field is disabled while the picker is open and is re-enabled when the
+                    // picker closes.
                     fecha.setEnabled(false);
                     c1 = Calendar.getInstance();
                     int day = c1.get(Calendar.DATE);
@@ -172,6 +173,12 @@ public class AgendaServiciosAdd extends AppCompatDialogFragment {
                             return (n <= 9) ? ("0" + n) : String.valueOf(n);
                         }
                     }, Year, Month, day);
+                    dpd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            fecha.setEnabled(true);
+                        }
+                    });
                     dpd.show();
                 }catch(Exception e){}
             }
@@ -194,14 +201,20 @@ public class AgendaServiciosAdd extends AppCompatDialogFragment {
 
                             // Snaps the minute to the nearest multiple of tiempo. With tiempo 15,
                             // minute 38 gives 38/15 = 2.53, which rounds to 3, so 45. Minute 53
-                            // gives 3.53, which rounds to 4, so 60.
-                            int roundedMinute = Math.round((float) minuteOfHour / tiempo) * tiempo;
+                            // gives 3.53, which rounds to 4, so 60. While tiempo is not set, the
+                            // minute is kept as picked.
+                            int paso = tiempo > 0 ? tiempo : 1;
+                            int roundedMinute = Math.round((float) minuteOfHour / paso) * paso;
 
                             // A rounded 60 becomes minute 0 of the next hour. With tiempo 15,
-                            // 10:53 is shown as 11:00.
+                            // 10:53 is shown as 11:00. In hour 23 it snaps down to the last step.
                             if (roundedMinute == 60) {
-                                roundedMinute = 0;
-                                hourOfDay = hourOfDay + 1;
+                                if (hourOfDay == 23) {
+                                    roundedMinute = 60 - paso;
+                                } else {
+                                    roundedMinute = 0;
+                                    hourOfDay = hourOfDay + 1;
+                                }
                             }
 
                             // Muestra la hora seleccionada
@@ -234,9 +247,9 @@ public class AgendaServiciosAdd extends AppCompatDialogFragment {
                 llbuscadorclientes.setVisibility(View.GONE);
                 apartado.setVisibility(View.VISIBLE);
                 cliente.setVisibility(View.VISIBLE);
-                int positionToSet = 0;
-                // Restores the spinner to the previously stored client id, falling back to
-                // position 0 when none matches. guardarIDclient is then overwritten with the last
+                int positionToSet = cliente.getSelectedItemPosition();
+                // Restores the spinner to the previously stored client id, keeping the current
+                // selection when none matches. guardarIDclient is then overwritten with the last
                 // autocomplete pick.
                 for (int i = 0; i < clientesid.size(); i++) {
                     if (clientesid.get(i).equals(guardarIDclient)) {
@@ -274,9 +287,9 @@ public class AgendaServiciosAdd extends AppCompatDialogFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 seleccionDesdeSpinner = false;
-                // client_array and client_nombres are filled in step, so position i in the
-                // suggestions maps to the id at the same index.
-                position44 = client_array.get(i);
+                // client_array and client_nombres are filled in step, so the index of the clicked
+                // name in client_nombres maps to the id at the same index.
+                position44 = client_array.get(client_nombres.indexOf((String) adapterView.getItemAtPosition(i)));
                 guardarIDclient = position44;
                 int positionToSet = 0;
                 // Moves the spinner to the chosen id, or to position 0 when the id is not in
@@ -332,8 +345,13 @@ public class AgendaServiciosAdd extends AppCompatDialogFragment {
             @Override
             public void onClick(View view) {
                 // clientesid and clientesDescripcion are filled in the same order, so the spinner
-                // position picks the id and the name of the same client. Both lists must be loaded
-                // before saving, or get throws.
+                // position picks the id and the name of the same client. Saving is refused until
+                // both lists are loaded.
+                int posicion = cliente.getSelectedItemPosition();
+                if (posicion < 0 || posicion >= clientesid.size() || posicion >= clientesDescripcion.size()) {
+                    Toast.makeText(context, "Completa todos los campos requeridos", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 clienteIDSeleccionado = clientesid.get(cliente.getSelectedItemPosition());
                 NombreCliente = clientesDescripcion.get(cliente.getSelectedItemPosition());
                 datosServicio();
@@ -493,7 +511,7 @@ public class AgendaServiciosAdd extends AppCompatDialogFragment {
         // Primero, insertar el evento en el calendario
         UtilsCalendar utilsCalendar = UtilsCalendar.getInstance(context);
         // The calendar event is created before the server is asked. Its id is sent as idEvent, and
-        // it is deleted again if the server reports the slot as taken.
+        // it is deleted again if the server reports the slot as taken or the request fails.
         long eventID = utilsCalendar.addEventToCalendar(Fecha, Hora, Servicio, NombreCliente, Domicilio, Delegacion, CP, Contacto, tiempo);
 
         // Ahora, realizar la solicitud al servidor
@@ -529,12 +547,16 @@ public class AgendaServiciosAdd extends AppCompatDialogFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            utilsCalendar.deleteEvent(eventID);
+                            Toast.makeText(context, "No se pudo agregar el servicio", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        utilsCalendar.deleteEvent(eventID);
+                        Toast.makeText(context, "No se pudo agregar el servicio", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -632,6 +654,14 @@ public class AgendaServiciosAdd extends AppCompatDialogFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Toast.makeText(context.getApplicationContext(), "Hola", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (request != null) {
+            request.stop();
+        }
     }
 
     @Override
