@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -59,7 +60,7 @@ import org.json.JSONObject;
 public class AgendaServiciosEditar extends AppCompatDialogFragment {
     private AgendaServiciosEditarListener listener;
     String basedatos;
-    static Spinner cliente;
+    Spinner cliente;
     EditText idServicio, estado, servicio, domicilio, delegacion, cp, contacto, fecha, hora;
     TextInputLayout domicilioText, delegacionText, cpText;
     Switch tiposervicio, localdomicilio;
@@ -183,8 +184,8 @@ public class AgendaServiciosEditar extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // Disabled so a second tap cannot open another picker. onDateSet enables it
-                    // again.
+                    // Disabled so a second tap cannot open another picker. Closing the picker
+                    // enables it again.
                     fecha.setEnabled(false);
                     c1 = Calendar.getInstance();
                     int day = c1.get(Calendar.DAY_OF_MONTH);
@@ -200,6 +201,7 @@ public class AgendaServiciosEditar extends AppCompatDialogFragment {
                             fecha.setEnabled(true);
                         }
                     }, year, month, day);
+                    dpd.setOnDismissListener(d -> fecha.setEnabled(true));
                     dpd.show();
                 }catch (Exception e){}
 
@@ -220,7 +222,7 @@ public class AgendaServiciosEditar extends AppCompatDialogFragment {
                         @Override
                         public void onTimeSet(TimePicker view, int hour, int minute) {
                             // The picker is created in 24-hour mode, so hour ranges from 0 to 23.
-                            hora.setText(hour+":"+minute);
+                            hora.setText(String.format(Locale.US, "%02d:%02d", hour, minute));
                         }
                     }, hourOfDay, minute, true);
                     timePickerDialog.setTitle("Select Time");
@@ -256,7 +258,7 @@ public class AgendaServiciosEditar extends AppCompatDialogFragment {
                         break;
                     }
                 }
-                cliente.setSelection(position != -1 ? position : 0); // Seleccionar 0 si no se encuentra el cliente
+                if (position != -1) cliente.setSelection(position); // Mantener la selección actual si no se encuentra el cliente
                 // guardarIDclient is reset to the last id picked from the search, after it has
                 // been used for the lookup above.
                 guardarIDclient = position44;
@@ -300,9 +302,9 @@ public class AgendaServiciosEditar extends AppCompatDialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 seleccionDesdeSpinner = false;
 
-                // The position in the dropdown is used as an index into client_array, which is
-                // aligned with the names shown.
-                position44=client_array.get(position);
+                // The picked name is looked up in client_nombres, and its index gives the id in
+                // client_array, which is aligned with it.
+                position44=client_array.get(client_nombres.indexOf((String) parent.getItemAtPosition(position)));
                 guardarIDclient = position44;
 
                 int position2 = -1;
@@ -363,8 +365,13 @@ public class AgendaServiciosEditar extends AppCompatDialogFragment {
                 // The spinner position indexes clientesid and clientesDescripcion, which are
                 // filled in the same order. This needs the client list to be loaded and an item to
                 // be selected.
-                clienteIDSeleccionado = clientesid.get(cliente.getSelectedItemPosition());
-                NombreCliente = clientesDescripcion.get(cliente.getSelectedItemPosition());
+                int posicionCliente = cliente.getSelectedItemPosition();
+                if (posicionCliente < 0 || posicionCliente >= clientesid.size()) {
+                    Toast.makeText(context, "Selecciona un cliente", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                clienteIDSeleccionado = clientesid.get(posicionCliente);
+                NombreCliente = clientesDescripcion.get(posicionCliente);
 
                 actualizarServicio();
             }
@@ -534,13 +541,13 @@ public class AgendaServiciosEditar extends AppCompatDialogFragment {
 //TODO VOLLEY PARA EDITAR DATOS EN EL SERVICIO
     public void RecibirDatosServicios(){
 
-       // The old calendar event is deleted and a new one is added before the request is built,
-       // because getParams sends the new event id as idEvent when the request is sent.
-       UtilsCalendar.getInstance(context).deleteEvent(idEvent);
+       // A new calendar event is added before the request is built, because getParams sends the
+       // new event id as idEvent when the request is sent. The old event is deleted on success.
        long idEventoAgenda = UtilsCalendar.getInstance(context).addEventToCalendar(Fecha,Hora,Servicio,NombreCliente,Domicilio,Delegacion,CP,Contacto,tiempo);
 
         StringRequest stringRequestDatosServicios = new StringRequest(Request.Method.POST, "https://www.agenda-servicios.example/wbsEmpresarial/datos_agenda_servicios.php",
                 response -> {
+                    UtilsCalendar.getInstance(context).deleteEvent(idEvent);
 
                     try {
 
@@ -584,12 +591,14 @@ public class AgendaServiciosEditar extends AppCompatDialogFragment {
                     getDialog().dismiss();
                 },
                 error -> {
+                    UtilsCalendar.getInstance(context).deleteEvent((int) idEventoAgenda);
+                    Toast.makeText(context, "No se pudo actualizar el servicio", Toast.LENGTH_SHORT).show();
                 }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("IdServicio", IdServicio);
-                params.put("Cliente", Cliente);
+                params.put("Cliente", NombreCliente);
                 params.put("Fecha", Fecha);
                 params.put("Hora", Hora);
                 params.put("Servicio", Servicio);
@@ -631,10 +640,10 @@ public class AgendaServiciosEditar extends AppCompatDialogFragment {
 
                 adaptadorSpinnerC = new ArrayAdapter<>(context, R.layout.spinner_item_datos, clientesDescripcion);
                 cliente.setAdapter(adaptadorSpinnerC);
-                // Selects the client passed to the dialog. If its id is not in the list, the
-                // spinner keeps its default position.
+                // Selects the client passed to the dialog by its name. If it is not in the list,
+                // the spinner keeps its default position.
                 if (!TextUtils.isEmpty(clienteIDSeleccionado)) {
-                    int posicion = clientesid.indexOf(clienteIDSeleccionado);
+                    int posicion = clientesDescripcion.indexOf(clienteIDSeleccionado);
                     if (posicion != -1) {
                         cliente.setSelection(posicion);
                     }
