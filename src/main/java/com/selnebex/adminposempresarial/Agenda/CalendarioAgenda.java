@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,13 +93,17 @@ public class CalendarioAgenda extends Fragment implements AdaptadorAgenda.OnNote
     }
 
     /**
-     * Clears the list and reloads it from the server for basedatos and fechaFormateada. The
-     * adapter wraps the same list, so it is empty while the request is in flight.
+     * Reloads the list from the server for basedatos and fechaFormateada. The list keeps its rows
+     * while the request is in flight and is replaced when the answer for the current date arrives.
      */
     public void ObtenerDatosAgenda() {
-        datosagenda.clear();
+        final String fechaSolicitada = fechaFormateada;
         // Lógica para obtener datos según la fecha
         StringRequest request = new StringRequest(Request.Method.POST, "https://www.servicios.example/wbsEmpresarial/agenda_servicios.php", response -> {
+            if (!Objects.equals(fechaSolicitada, fechaFormateada)) {
+                return;
+            }
+            datosagenda.clear();
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("Agenda");
@@ -128,7 +133,9 @@ public class CalendarioAgenda extends Fragment implements AdaptadorAgenda.OnNote
             }
             // Both branches set the same adapter. An empty result only adds the toast.
             if (datosagenda.isEmpty()) {
-                Toast.makeText(getContext(), "No hay resultados", Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "No hay resultados", Toast.LENGTH_SHORT).show();
+                }
                 recyclerView.setAdapter(adaptert);
             } else {
                 recyclerView.setAdapter(adaptert);
@@ -136,13 +143,22 @@ public class CalendarioAgenda extends Fragment implements AdaptadorAgenda.OnNote
             // Ocultar el ProgressDialog cuando se completan todas las tareas en segundo plano
             DialogUtils.dismissProgressDialog(activity);
         }, error -> {
+            if (!Objects.equals(fechaSolicitada, fechaFormateada)) {
+                return;
+            }
+            datosagenda.clear();
+            adaptert.notifyDataSetChanged();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), "Error al obtener datos", Toast.LENGTH_SHORT).show();
+            }
+            DialogUtils.dismissProgressDialog(activity);
         }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The key is "BaseDatos" here. The delete request sends "basedatos" in lower case.
                 params.put("BaseDatos", basedatos);
-                params.put("Fecha", fechaFormateada);
+                params.put("Fecha", fechaSolicitada);
                 return params;
             }
         };
@@ -187,9 +203,7 @@ public class CalendarioAgenda extends Fragment implements AdaptadorAgenda.OnNote
                 return true;
             } else if (itemId == R.id.eliminar) {
                 idEvent = datosagenda.get(position).getIdEvent();
-                // The device calendar event is removed before the server request is queued, and
-                // independently of its outcome.
-                UtilsCalendar.getInstance(getContext()).deleteEvent(idEvent);
+                // The device calendar event is removed once the server confirms the deletion.
                 EliminarServicios();
                 return true;
             } else {
@@ -204,20 +218,22 @@ public class CalendarioAgenda extends Fragment implements AdaptadorAgenda.OnNote
         // below the stored position.
         if (selectedPosition != -1 && selectedPosition < datosagenda.size()) {
             IdServicio = datosagenda.get(selectedPosition).getIdServicio();
+            final int eventoEliminar = idEvent;
             StringRequest request = new StringRequest(Request.Method.POST, "https://www.servicios.example/wbsEmpresarial/datos_agenda_servicios_eliminar.php", response -> {
                 try {
                     JSONObject object = new JSONObject(response.trim());
-                    // Only checks that the response parses. The toast and the reload below run
-                    // whether or not a "Servicio" array is present.
+                    // The response must parse and carry a "Servicio" array before the device
+                    // event is removed and the success toast is shown. The reload runs either way.
                     object.getJSONArray("Servicio");
-
+                    UtilsCalendar.getInstance(activity).deleteEvent(eventoEliminar);
+                    Toast.makeText(getActivity(), "Servicio Eliminado Correctamente", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "No se pudo eliminar el servicio", Toast.LENGTH_SHORT).show();
                 }
-                Toast.makeText(getActivity(), "Servicio Eliminado Correctamente", Toast.LENGTH_SHORT).show();
                 ObtenerDatosAgenda();
             }, error -> {
-
+                Toast.makeText(activity, "No se pudo eliminar el servicio", Toast.LENGTH_SHORT).show();
             }) {
                 @Override
                 protected Map<String, String> getParams() {
