@@ -138,6 +138,9 @@ public class AreasCocina extends AppCompatActivity implements Adaptador_areasres
 
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         int aux = 0;
+        boolean fallo = false;
+        final ArrayList<String> nuevosIds = new ArrayList<>();
+        final ArrayList<datosareasrest> nuevosDatos = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -149,9 +152,10 @@ public class AreasCocina extends AppCompatActivity implements Adaptador_areasres
 
             if (opc == 1) {
 
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection)
+                    urlConnection = (HttpURLConnection)
                             FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     // setDoOutput(true) makes HttpURLConnection send a POST with the JSON written
@@ -184,6 +188,7 @@ public class AreasCocina extends AppCompatActivity implements Adaptador_areasres
                         String line;
                         while ((line = bufferedReader.readLine()) != null)
                             result.append(line);
+                        bufferedReader.close();
 
                         JSONObject json = new JSONObject(result.toString());
                         JSONArray jsonArray = json.getJSONArray("Cocina");
@@ -200,6 +205,10 @@ public class AreasCocina extends AppCompatActivity implements Adaptador_areasres
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 // aux is set even after an exception, so onPostExecute still starts the second
                 // request.
@@ -208,9 +217,10 @@ public class AreasCocina extends AppCompatActivity implements Adaptador_areasres
 
             } else if (Integer.parseInt(params[1]) == 2) {
 
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection)
+                    urlConnection = (HttpURLConnection)
                             FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
@@ -240,6 +250,7 @@ public class AreasCocina extends AppCompatActivity implements Adaptador_areasres
                         String line;
                         while ((line = bufferedReader.readLine()) != null)
                             result.append(line);
+                        bufferedReader.close();
 
                         JSONObject json = new JSONObject(result.toString());
                         JSONArray jsonArray = json.getJSONArray("Cocina");
@@ -248,22 +259,29 @@ public class AreasCocina extends AppCompatActivity implements Adaptador_areasres
 
                             // The "Cocina" field is the kitchen id, kept as a string alongside its
                             // row.
-                            idCocina.add(jsonArray.getJSONObject(i).getString("Cocina"));
+                            nuevosIds.add(jsonArray.getJSONObject(i).getString("Cocina"));
                             String descripcion = jsonArray.getJSONObject(i).getString("Descripcion");
                             String modificado = jsonArray.getJSONObject(i).getString("Modifico");
 
-                            datosareasrests.add(new datosareasrest(descripcion, modificado));
+                            nuevosDatos.add(new datosareasrest(descripcion, modificado));
                         }
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    fallo = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fallo = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fallo = true;
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
-                // aux is 2 even on failure. A JSONException partway through the loop leaves the
-                // rows added before it.
+                // aux is 2 even on failure. fallo marks the failure, and rows read before it are
+                // discarded.
                 aux = 2;
                 return "";
             }
@@ -285,18 +303,14 @@ public class AreasCocina extends AppCompatActivity implements Adaptador_areasres
                     if(s.equals("Ya no puede crear mas cocinas")){
                         fab.setVisibility(View.INVISIBLE);
                         Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
-                        // Both lists are cleared on the main thread before the second request
-                        // starts, so a reload does not duplicate rows.
-                        idCocina.clear();
-                        datosareasrests.clear();
+                        // Both lists are replaced on the main thread when the second request
+                        // completes, so a reload does not duplicate rows.
                         ObtenerWebService hilo = new ObtenerWebService();
                         String[] direcciones = {obtenerCocina, "2", basedatos};
                         hilo.execute(direcciones);
                     }else {
                         fab.setVisibility(View.VISIBLE);
                         Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
-                        idCocina.clear();
-                        datosareasrests.clear();
                         ObtenerWebService hilo = new ObtenerWebService();
                         String[] direcciones = {obtenerCocina, "2", basedatos};
                         hilo.execute(direcciones);
@@ -306,13 +320,24 @@ public class AreasCocina extends AppCompatActivity implements Adaptador_areasres
                     // The spinner and refresh indicator stop only once the list request completes.
                     progress.dismiss();
                     refresh.setRefreshing(false);
+                    if (fallo) {
+                        Toast.makeText(getApplicationContext(), "No se pudieron cargar las cocinas", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    idCocina.clear();
+                    datosareasrests.clear();
+                    idCocina.addAll(nuevosIds);
+                    datosareasrests.addAll(nuevosDatos);
                     if (!datosareasrests.isEmpty()) {
                         // A new adapter is built on every load. An empty result keeps the previous
-                        // adapter and only shows a toast.
+                        // adapter, refreshed to show no rows, and shows a toast.
                         adaptador_areasrest = new Adaptador_areasrest(datosareasrests,getApplicationContext(),AreasCocina.this);
                         lista.setAdapter(adaptador_areasrest);
 
                     } else {
+                        if (adaptador_areasrest != null) {
+                            adaptador_areasrest.notifyDataSetChanged();
+                        }
                         Toast.makeText(getApplicationContext(), "no hay cocinas creadas", Toast.LENGTH_SHORT).show();
                     }
                     break;
