@@ -77,6 +77,15 @@ public class DialogDeliverMod extends AppCompatDialogFragment implements View.On
     }
 
     @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.agregar) {
