@@ -154,6 +154,14 @@ public class DialogServicioAdd extends AppCompatDialogFragment implements View.O
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     public interface DialogDeliverAddListener{
         void respuestaAdd(String respuesta);
     }
