@@ -114,6 +114,8 @@ public class Fragment_Auf1adir_Servicio extends Fragment implements AdaptadorSer
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.servidor.example/wbsEmpresarial/Obtener_Delivers_Filtradas.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String string) {
+                if (getView() == null)
+                    return;
                 JSONArray jsonArray2;
                 JSONObject json = null;
                 // Clearing on every reply means repeated or overlapping loads replace the rows
@@ -178,6 +180,18 @@ public class Fragment_Auf1adir_Servicio extends Fragment implements AdaptadorSer
 
         adapter = new AdaptadorServicios(Delivers, getContext(), this);
         List.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        request.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> r) {
+                return true;
+            }
+        });
+        request.stop();
     }
 
     @Override
