@@ -137,6 +137,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                     idArray.clear();
                     fechaCuentas.clear();
                     lisadatos.clear();
+                    if (lista.getAdapter() != null) lista.getAdapter().notifyDataSetChanged();
                     hiloconexion = new ObtenerWebService();
                     hiloconexion.execute(POST_BUSCAR_TICKET, "3", basedatos, txtbuscar.getText().toString());
                     Clic = true;
@@ -163,6 +164,13 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
      */
     public void cargar(){
         adapterti = new Adptadorticket(activity, lisadatos, this);
+    }
+
+    private String recortarDecimales(String valor, int indiceDelPunto) {
+        if (indiceDelPunto < 0) {
+            return valor;
+        }
+        return valor.substring(0, Math.min(valor.length(), indiceDelPunto + 3));
     }
 
     /**
@@ -393,9 +401,9 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
             alto += 223;
         }
         pdf.openDocumentTicket(ancho,alto);
-        // Requires empresa to hold at least the first company's fields, filled by the "13"
-        // request.
-        pdf.addMetaData("Ticket_"+ cuenta, "Ticketcliente", empresa.get(1));
+        // The company name comes from empresa, filled by the "13" request; it is empty when that
+        // request returned nothing.
+        pdf.addMetaData("Ticket_"+ cuenta, "Ticketcliente", empresa.size() > 1 ? empresa.get(1) : "");
         BaseFont bf;
         try {
             // A font creation failure is rethrown unchecked and is not handled on this path.
@@ -424,6 +432,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         int aux = 0, opcc = 2;
         ArrayAdapter<String> cuentas_adap;
+        ArrayList<datosticket> nuevos;
 
         @Override
         protected void onPreExecute() {
@@ -460,7 +469,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                         String fecha = "";
                         // Every load, including swipe refreshes, rebuilds the lists from scratch,
                         // so rows never accumulate.
-                        lisadatos.clear();
+                        nuevos = new ArrayList<>();
                         idArray.clear();
                         fechaCuentas.clear();
                         nombreArray.clear();
@@ -480,7 +489,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                             }
                             fechaCuentas.add(fecha);
                             idArray.add(jsonObject.optString("Cuenta"));
-                            lisadatos.add(new datosticket(fecha, jsonObject.optString("Cuenta")));
+                            nuevos.add(new datosticket(fecha, jsonObject.optString("Cuenta")));
                             nombreArray.add("Folio: " + jsonObject.optString("Cuenta") + " Fecha: " + fecha);
 
                         }
@@ -514,6 +523,8 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                     JSONObject jsonParam = new JSONObject();
 
                     jsonParam.put("Cuenta", strings[2]);
+                    productoArray.clear();
+                    cantidadArray.clear();
                     OutputStream os = httpURLConnection.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(
                             new OutputStreamWriter(os, StandardCharsets.UTF_8));
@@ -550,7 +561,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                     opcc = 500;
                     e.printStackTrace();
                 }
-                // opcc becomes 500 only when the lookup throws, and that skips every delete.
+                // opcc becomes 500 when the lookup throws, and that skips every delete.
                 // Otherwise each product line is removed with its own POST carrying Cuenta,
                 // Cantidad and Producto.
                 if (opcc == 2) {
@@ -583,7 +594,8 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                                 String line = "";
 
                                 // The body is only drained; success is judged from the 200 status
-                                // alone. aux becomes 2 as soon as one delete returns 200.
+                                // alone. aux becomes 2 when a delete returns 200, and is reset to 0
+                                // if any delete throws.
                                 while ((line = bufferedReader.readLine()) != null) {
 
                                 }
@@ -593,9 +605,11 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                             }
 
                         } catch (JSONException | IOException e) {
+                            opcc = 500;
                             e.printStackTrace();
                         }
                     }
+                    if (opcc == 500) aux = 0;
                 }
             } else if (strings[1].equals("3")) {
                 URL url = null;
@@ -637,6 +651,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                         JSONArray jsonArray = jsonObject.getJSONArray("insertar");
                         String fecha = "";
                         nombreArray = new ArrayList<>();
+                        nuevos = new ArrayList<>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject = jsonArray.getJSONObject(i);
@@ -649,7 +664,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                             }
                             fechaCuentas.add(fecha);
                             idArray.add(jsonObject.optString("Cuenta"));
-                            lisadatos.add(new datosticket(fecha, jsonObject.optString("Cuenta")));
+                            nuevos.add(new datosticket(fecha, jsonObject.optString("Cuenta")));
                             nombreArray.add("Folio: " + jsonObject.optString("Cuenta") + " Fecha: " + fecha);
 
                         }
@@ -696,7 +711,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                             // Same two-decimal truncation as the totals, e.g. "45.5000" becomes
                             // "45.50".
                             int indiceDelPunto = cadenaImporte.indexOf(".");
-                            cadenaImporte = cadenaImporte.substring(0, indiceDelPunto + 3);
+                            cadenaImporte = recortarDecimales(cadenaImporte, indiceDelPunto);
                             ventas.add(cadenaImporte);
 
                         }
@@ -735,28 +750,27 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
 
                             String cadenaprueba = jsonArray.getJSONObject(i).getString("Importe");
                             // Cuts the amount to two decimals without rounding, e.g. "123.4567"
-                            // becomes "123.45". It expects a dot followed by at least two
-                            // characters. A shorter tail throws StringIndexOutOfBoundsException,
-                            // which the catch below does not handle.
+                            // becomes "123.45". A value without a dot, or with a shorter tail, is
+                            // kept whole.
                             int indiceDelPunto = cadenaprueba.indexOf(".");
-                            cadenaprueba = cadenaprueba.substring(0, indiceDelPunto + 3);
+                            cadenaprueba = recortarDecimales(cadenaprueba, indiceDelPunto);
                             prueba.add(cadenaprueba);
                             prueba.add(jsonArray.getJSONObject(i).getString("Descripcion"));
                             cadenaprueba = jsonArray.getJSONObject(i).getString("Descuento");
                             indiceDelPunto = cadenaprueba.indexOf(".");
-                            cadenaprueba = cadenaprueba.substring(0, indiceDelPunto + 3);
+                            cadenaprueba = recortarDecimales(cadenaprueba, indiceDelPunto);
                             prueba.add(cadenaprueba);
                             cadenaprueba = jsonArray.getJSONObject(i).getString("IVA");
                             indiceDelPunto = cadenaprueba.indexOf(".");
-                            cadenaprueba = cadenaprueba.substring(0, indiceDelPunto + 3);
+                            cadenaprueba = recortarDecimales(cadenaprueba, indiceDelPunto);
                             prueba.add(cadenaprueba);
                             cadenaprueba = jsonArray.getJSONObject(i).getString("IEPS");
                             indiceDelPunto = cadenaprueba.indexOf(".");
-                            cadenaprueba = cadenaprueba.substring(0, indiceDelPunto + 3);
+                            cadenaprueba = recortarDecimales(cadenaprueba, indiceDelPunto);
                             prueba.add(cadenaprueba);
                             cadenaprueba = jsonArray.getJSONObject(i).getString("Subtotal");
                             indiceDelPunto = cadenaprueba.indexOf(".");
-                            cadenaprueba = cadenaprueba.substring(0, indiceDelPunto + 3);
+                            cadenaprueba = recortarDecimales(cadenaprueba, indiceDelPunto);
                             prueba.add(cadenaprueba);
                             prueba.add(jsonArray.getJSONObject(i).getString("Usuario"));
                             prueba.add(jsonArray.getJSONObject(i).getString("Pagado"));
@@ -823,6 +837,10 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
             // dialog and the refresh spinner.
             switch (aux) {
                 case 1:
+                    if (nuevos != null) {
+                        lisadatos.clear();
+                        lisadatos.addAll(nuevos);
+                    }
                     lista.setAdapter(adapterti);
                     DialogUtils.dismissProgressDialog(activity);
                     swipe.setRefreshing(false);
@@ -838,8 +856,10 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                     Toast.makeText(activity, "No se puede mostrar el ticket", Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    // adapterti was built in cargar() over the same lisadatos instance the search
-                    // just refilled, so rebinding it shows the search results.
+                    // adapterti was built in cargar() over the same lisadatos instance, refilled
+                    // here with the search results, so rebinding it shows them.
+                    lisadatos.clear();
+                    lisadatos.addAll(nuevos);
                     lista.setAdapter(adapterti);
                     break;
                 // The details flow is two chained requests, lines ("11") and then totals ("12").
