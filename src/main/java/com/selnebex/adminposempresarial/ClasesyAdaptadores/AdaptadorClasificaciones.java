@@ -31,10 +31,9 @@ public class AdaptadorClasificaciones extends  RecyclerView.Adapter<AdaptadorCla
      */
     ArrayList <String> auxlista;
     /**
-     * Static, so every constructor call replaces the context used by all instances of this
-     * adapter.
+     * Context of the screen that created this adapter instance.
      */
-    public static Context mContext;
+    public Context mContext;
     public AdaptadorClasificaciones(Context mContext, ArrayList<datosclasificaciones> listadatos, ArrayList<String> auxlista) {
         this.listadatos = listadatos;
         this.mContext=mContext;
