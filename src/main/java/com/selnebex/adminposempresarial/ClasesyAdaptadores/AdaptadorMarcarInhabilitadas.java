@@ -26,11 +26,11 @@ import java.util.ArrayList;
 public class AdaptadorMarcarInhabilitadas extends RecyclerView.Adapter<AdaptadorMarcarInhabilitadas.ViewHoldermarcasinhabilitadas>{
     ArrayList<datosmarcasin> listadatos;
     /**
-     * This field is static, so it holds the context of the most recently created adapter.
+     * This field holds the context this adapter was created with.
      * showPopup casts it to AppCompatActivity, so it must be one, or the cast throws
      * ClassCastException.
      */
-    public static Context mContext;
+    public Context mContext;
     ArrayList<String> auxlista;
 
     /**
@@ -39,7 +39,7 @@ public class AdaptadorMarcarInhabilitadas extends RecyclerView.Adapter<Adaptador
      */
     public AdaptadorMarcarInhabilitadas(Context context,ArrayList<datosmarcasin> listadatos ,ArrayList<String> auxlist) {
         this.listadatos = listadatos;
-        AdaptadorMarcarInhabilitadas.mContext=context;
+        this.mContext=context;
         this.auxlista=auxlist;
     }
 
