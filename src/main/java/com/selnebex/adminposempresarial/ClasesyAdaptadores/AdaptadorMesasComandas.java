@@ -59,6 +59,7 @@ public class AdaptadorMesasComandas extends RecyclerView.Adapter {
                 holder1.imagen.setBackgroundTintList(ColorStateList.valueOf(0xFFFFFF00));
                 break;
             default:
+                holder1.imagen.setBackgroundTintList(null);
                 holder1.imagen.setBackgroundColor(Color.WHITE);
                 break;
         }
