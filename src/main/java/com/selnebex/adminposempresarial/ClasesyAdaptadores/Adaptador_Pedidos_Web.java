@@ -91,9 +91,9 @@ public class Adaptador_Pedidos_Web extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
             listenerClickCocinar.pedidosweb(getAdapterPosition());
-            // Returning false leaves the long press unconsumed, so releasing the finger also runs
-            // onClick and both listeners fire.
-            return false;
+            // Returning true consumes the long press, so releasing the finger does not also run
+            // onClick.
+            return true;
         }
 
         @Override
