@@ -28,10 +28,10 @@ public class Adaptadoralmacenes extends RecyclerView.Adapter<Adaptadoralmacenes.
 
 
     /**
-     * Static, so each new adapter overwrites it and all instances share the last context passed
-     * in. It must be an AppCompatActivity for showPopup to open the dialog.
+     * Held per adapter instance, set from the context passed in. It must be an
+     * AppCompatActivity for showPopup to open the dialog.
      */
-    public static Context mContext;
+    public Context mContext;
     ArrayList<datosalmacenes> listadatos;
     ArrayList<String> auxlista;
 
