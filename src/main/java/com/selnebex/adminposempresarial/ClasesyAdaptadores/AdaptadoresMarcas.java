@@ -29,10 +29,10 @@ public class AdaptadoresMarcas  extends RecyclerView.Adapter<AdaptadoresMarcas.V
 
     private Context context;
     /**
-     * Static, so each new adapter overwrites it and all instances share the last context. It must
+     * Held per adapter instance, so each adapter uses its own context. It must
      * be an AppCompatActivity for the dialogs to open.
      */
-    public static Context mContext;
+    public Context mContext;
     ArrayList<datosmarcas> listadatos;
     ArrayList<String> auxlista;
     /**
