@@ -2,6 +2,7 @@ package com.selnebex.adminposempresarial.ClasesyAdaptadores;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class Adptadorticket extends RecyclerView.Adapter<Adptadorticket.ViewHold
             holder.facturado.setVisibility(View.GONE);
         }
 
-        // An empty code skips the switch, and the bar keeps whatever background it already had.
+        // An empty code skips the switch, and the bar gets back the background from its layout.
         if (!listadatos.get(position).getColormMetodoPago().isEmpty()){
             // The code must be an integer string, or parseInt throws NumberFormatException. Codes
             // 1 to 7 have fixed colors, and any other integer gets the default.
@@ -140,6 +141,8 @@ public class Adptadorticket extends RecyclerView.Adapter<Adptadorticket.ViewHold
                     holder.Barra.setBackgroundColor(Color.parseColor("#5BACFF"));
                     break;
             }
+        } else {
+            holder.Barra.setBackground(holder.fondoBarra != null ? holder.fondoBarra.newDrawable() : null);
         }
         if (!listadatos.get(position).getMetodoPago().isEmpty())
         {
@@ -167,6 +170,7 @@ public class Adptadorticket extends RecyclerView.Adapter<Adptadorticket.ViewHold
         LinearLayout LLObservaciones,LLmetodosdepago,formapagoTEXTVIEW,formapagoTEXTVIEW2,
                 LLusuario,Barra,clienteTEXTVIEW,clienteTEXTVIEW2;
         OnNoteListener onNoteListener;
+        Drawable.ConstantState fondoBarra;
 
         public ViewHolderTicket(@NonNull View itemView,OnNoteListener onNoteListener) {
             super(itemView);
@@ -184,6 +188,7 @@ public class Adptadorticket extends RecyclerView.Adapter<Adptadorticket.ViewHold
             tvusuario=itemView.findViewById(R.id.tvusuario);
             LLusuario=itemView.findViewById(R.id.LLusuario);
             Barra=itemView.findViewById(R.id.barralayout);
+            fondoBarra = Barra.getBackground() != null ? Barra.getBackground().getConstantState() : null;
             clienteTEXTVIEW=itemView.findViewById(R.id.clienteTEXTVIEW);
             clienteTEXTVIEW2=itemView.findViewById(R.id.clienteTEXTVIEW2);
             this.onNoteListener= onNoteListener;
