@@ -56,8 +56,8 @@ public class PlantillaPDF2 {
     }
 
     /**
-     * Creates the folder and file, then a landscape A4 page (842 x 595 pt). Errors are only
-     * logged, so callers get no signal here.
+     * Creates the folder and file, then a landscape A4 page (842 x 595 pt). Errors are logged
+     * and shown in a Toast; callers get no return signal here.
      */
     public void openDocument() {
         createFile();
@@ -69,6 +69,7 @@ public class PlantillaPDF2 {
             document.open();
         } catch (Exception e) {
             Log.e("openDocument", e.toString());
+            Toast.makeText(context, "No se pudo crear el archivo PDF", Toast.LENGTH_LONG).show();
         }
     }
 
