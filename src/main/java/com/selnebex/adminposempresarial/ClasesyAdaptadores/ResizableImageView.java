@@ -24,7 +24,7 @@ public class ResizableImageView extends ImageView {
         Drawable d = getDrawable();
 
         if (d == null) {
-            super.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 
