@@ -75,7 +75,7 @@ public class CarritoComandas {
     }
 
     public String getPrecio() {
-        if (precio.isEmpty()){
+        if (precio == null){
             precio ="";
         }
 
