@@ -302,6 +302,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         onSuperBackPressed();
+                        Fragment_Pagar_Servicio.idcotizacionn = null;
 
                     }
                 })
@@ -334,6 +335,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
         int opc;
         int estado;
         String mensaje;
+        private HttpURLConnection conexion;
 
         @Override
         protected String doInBackground(String... params) {
@@ -347,6 +349,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                     // Wrapped by Firebase Performance so the request is recorded in its network
                     // metrics.
                     HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conexion = urlConnection;
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuestaC = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -389,6 +392,8 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conexion != null) conexion.disconnect();
                 }
                 return respuesta;
 
@@ -397,6 +402,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                 try {
                     url = new URL(cadena);
                     HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conexion = urlConnection;
 
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
@@ -448,6 +454,8 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conexion != null) conexion.disconnect();
                 }
                 return respuesta;
 
@@ -455,6 +463,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                 try {
                     url = new URL(cadena);
                     HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conexion = urlConnection;
 
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
@@ -517,6 +526,8 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conexion != null) conexion.disconnect();
                 }
                 return respuesta;
 
@@ -524,6 +535,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                 try {
                     url = new URL(cadena);
                     HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conexion = urlConnection;
 
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
@@ -578,6 +590,8 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                     }
                 } catch (JSONException | IOException e ) {
                     e.printStackTrace();
+                } finally {
+                    if (conexion != null) conexion.disconnect();
                 }
                 return respuesta;
 
@@ -586,6 +600,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                 try {
                     url = new URL(cadena);
                     HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conexion = urlConnection;
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -629,6 +644,8 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conexion != null) conexion.disconnect();
                 }
                 opc = 5;
                 return respuesta;
@@ -639,6 +656,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                 try {
                     url = new URL(cadena);
                     HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conexion = urlConnection;
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -672,7 +690,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
 
                         JSONArray productosJSON = respuestaJSON.getJSONArray("comanda");
                         // Unlike codes 1 and 3, code 6 appends to the *_custom lists without
-                        // clearing them. onPostExecute case 6 also appends to lstBook1, so earlier
+                        // clearing them. onPostExecute case 6 rebuilds lstBook1 from them, so earlier
                         // results stay in the catalog.
                         for (int i = 0; i < productosJSON.length(); i++) {
                             DecimalFormat formato1 = new DecimalFormat("#,###.00");
@@ -685,6 +703,8 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conexion != null) conexion.disconnect();
                 }
                 opc = 6;
                 return respuesta;
@@ -694,6 +714,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                 try {
                     url = new URL(cadena);
                     HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conexion = urlConnection;
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -742,12 +763,15 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
 
                 }catch (JSONException | IOException e){
                     e.printStackTrace();
+                } finally {
+                    if (conexion != null) conexion.disconnect();
                 }
                 return respuesta;
             }else if(Integer.parseInt(params[1]) == 13) {
                 try {
                     url = new URL(cadena);
                     HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conexion = urlConnection;
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -794,6 +818,8 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conexion != null) conexion.disconnect();
                 }
                 return respuesta;
             }
@@ -824,7 +850,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
             }else{
             // opc is set only after a response parses, except for codes 5 and 6, which set it
             // after the try. A failed request leaves opc at 0 on this new instance, so the default
-            // branch just closes the progress dialog.
+            // branch closes the progress dialog and reports the failure.
             switch (opc) {
                 case 1:
                     imagenes = 1;
@@ -957,6 +983,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                 case 6:
 
                     if (!id_custom.isEmpty()) {
+                        lstBook1.clear();
                         for (int i = 0; i < id_custom.size(); i++) {
                             String url = urlImagen + basedatos + "-" + String.valueOf(id_custom.get(i))+".png";
                             lstBook1.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), url, precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
@@ -988,6 +1015,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
 
                 default:
                     DialogUtils.dismissProgressDialog(activity);
+                    Toast.makeText(getApplicationContext(), "No se pudo completar la operacion", Toast.LENGTH_SHORT).show();
                     break;
             }
 
