@@ -141,8 +141,14 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
         return RootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        request.stop();
+    }
+
     public void limpiarDeliver(){
-        btnAceptar.setText("");
+        txtEntrega.setText("");
     }
 
     @Override
@@ -330,6 +336,9 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
                             resp1.append(line);
                         }
 
+                        bufferedReader.close();
+                        httpURLConnection.disconnect();
+
                         JSONObject respuestaJSON = new JSONObject(resp1.toString());//Creo un JSONObject a partir del mismo
                         // The estado field must be present or getString throws JSONException, even
                         // though its value is replaced by "" below.
@@ -418,6 +427,9 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
 
                             resp1.append(line);
                         }
+
+                        bufferedReader.close();
+                        httpURLConnection.disconnect();
 
                         JSONObject respuestaJSON = new JSONObject(resp1.toString());//Creo un JSONObject a partir del mismo
                         String resp = respuestaJSON.getString("estado"); //estado es el nombre del campo en el JSON
@@ -608,6 +620,10 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
             bitmap = BitmapFactory.decodeStream(connection.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return bitmap;
