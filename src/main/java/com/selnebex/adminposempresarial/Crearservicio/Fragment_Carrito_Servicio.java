@@ -218,6 +218,7 @@ public class Fragment_Carrito_Servicio extends Fragment {
                 barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
                 barcodeView.initializeFromIntent(getActivity().getIntent());
                 barcodeView.decodeContinuous(callback);
+                barcodeView.resume();
                 lector.setVisibility(View.GONE);
                 barcodeView.setVisibility(View.VISIBLE);
             }
@@ -460,11 +461,14 @@ public class Fragment_Carrito_Servicio extends Fragment {
                         }
 
                     } catch (JSONException e) {
+                        Toast.makeText(getActivity(), String.valueOf(e), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
 
                 },
                 error -> {
+                    Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_SHORT).show();
+                    error.printStackTrace();
                 }) {
 
             @Override
@@ -658,11 +662,10 @@ public class Fragment_Carrito_Servicio extends Fragment {
 
 
                     } catch (Exception e) {
-                        // A parse failure re-sends the request with the same Folio. The error path
-                        // does the same, and the shown code puts no limit on the number of
-                        // attempts.
-                        CrearComanda(Folio);
-
+                        // A parse failure is reported and ends the chain here.
+                        Toast.makeText(getActivity(), String.valueOf(e), Toast.LENGTH_SHORT).show();
+                        e.printStackTrace();
+                        return;
                     }
 
                     // Both values come from the last element of "Comanda". The detail request goes
@@ -673,7 +676,7 @@ public class Fragment_Carrito_Servicio extends Fragment {
 
                 },
                 error -> {
-                    CrearComanda(Folio);
+                    Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_SHORT).show();
                     error.printStackTrace();
                 }) {
 
@@ -821,9 +824,8 @@ public class Fragment_Carrito_Servicio extends Fragment {
 
 
     public void ObtenerPersonaPeticionWeb(String Json) {
-        // This replaces the fragment's queue, so later requests from this instance go through the
-        // new one.
-        request = Volley.newRequestQueue(getActivity());
+        // The fragment's existing queue is reused; a new one is created only if none exists.
+        if (request == null) request = Volley.newRequestQueue(getActivity());
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.pos-servicio.example/wbsEmpresarial/CrearComandaDetallesVoleyJson.php",
@@ -862,9 +864,8 @@ public class Fragment_Carrito_Servicio extends Fragment {
 
         };
 
-        // The cart is cleared before the request is queued. The payload is the Json string already
-        // built and captured by getParams, so clearing does not change what is sent.
-        limpiarcarrito();
+        // The cart was already cleared when the send started. The payload is the Json string
+        // already built and captured by getParams.
 
 
         request.add(stringRequest);
@@ -899,9 +900,8 @@ public class Fragment_Carrito_Servicio extends Fragment {
             String valor = result.getText();
             beepManager.playBeepSoundAndVibrate();
             Obtener_Codigo(valor);
-            // Obtener_Codigo only queues the request, so scanning resumes before the lookup
-            // response arrives, not after it.
-            barcodeView.resume();
+            // Scanning stays paused after a read; the reader button starts the next scan.
+            lector.setVisibility(View.VISIBLE);
         }
 
         @Override
