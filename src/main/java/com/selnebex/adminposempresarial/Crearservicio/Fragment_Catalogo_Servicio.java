@@ -166,13 +166,14 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                 iva_custom.clear();
                 ieps_custom.clear();
                 lstBook1.clear();
-                // The reference is replaced, so only the newest dialog is dismissed by case 6.
+                // Any dialog still showing is dismissed before the reference is replaced.
+                progress.dismiss();
                 progress = ProgressDialog.show(getContext(), "Cargando", "Espera por favor...", true);
                 hiloconexion = new ObtenerWebService();
                 // clasiId and clasiNombre are filled together by option 5, and the spinner adapter
                 // is built from clasiNombre, so the selected position is also the index of that
                 // classification's ID in clasiId. The five product lists and lstBook1 are cleared
-                // first because option 6 only appends to them.
+                // first so the previous products are dropped.
                 hiloconexion.execute(getProductosClasificaciones, "6", clasiId.get(clasificacion.getSelectedItemPosition()), basedatos);
             }
 
@@ -190,6 +191,12 @@ public class Fragment_Catalogo_Servicio extends Fragment {
         new ObtenerWebService().execute(getClasificacion, "5", "1", basedatos);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 
     /**
@@ -224,10 +231,14 @@ public class Fragment_Catalogo_Servicio extends Fragment {
 
                 try {
                     JSONArray jsonArray = new JSONArray(response);
-                    // An empty array returns before the adapter is rebuilt and before the dialog
-                    // and refresh indicator are dismissed below.
+                    // An empty array shows the empty grid, stops the refresh indicator and
+                    // dismisses the dialog before returning.
                     if (jsonArray.length() == 0) {
                         Toast.makeText(getContext(), "No existen productos ", Toast.LENGTH_SHORT).show();
+                        myAdapter1 = new RecyclerViewAdapterServicio(getActivity(), lstBook1);
+                        myrv.setAdapter(myAdapter1);
+                        swipeRefreshLayout.setRefreshing(false);
+                        progress.dismiss();
                         return;
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -270,6 +281,9 @@ public class Fragment_Catalogo_Servicio extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
+                progress.dismiss();
+                Toast.makeText(getContext(), "Error al cargar los productos", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -298,6 +312,11 @@ public class Fragment_Catalogo_Servicio extends Fragment {
         ArrayList<String> productos;
         int estado;
         int opc;
+        ArrayList<Integer> idNuevos = new ArrayList<>();
+        ArrayList<String> descripcionNuevos = new ArrayList<>();
+        ArrayList<String> precioNuevos = new ArrayList<>();
+        ArrayList<Double> ivaNuevos = new ArrayList<>();
+        ArrayList<Double> iepsNuevos = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -470,8 +489,10 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                         JSONObject response = new JSONObject(result.toString());
                         JSONArray estados = response.getJSONArray("insertar");
 
-                        // Appends without clearing. clasiId and clasiNombre grow in the same
+                        // Clears both lists, then refills them. clasiId and clasiNombre grow in the same
                         // order, so index i of one belongs to index i of the other.
+                        clasiId.clear();
+                        clasiNombre.clear();
                         for (int i = 0; i < estados.length(); i++) {
 
                             clasiId.add(estados.getJSONObject(i).getString("ID"));
@@ -497,8 +518,8 @@ public class Fragment_Catalogo_Servicio extends Fragment {
 
 
 
-            // Appends to the shared product lists without clearing them. It relies on
-            // onItemSelected clearing them before execute. The response must hold a "comanda"
+            // Collects the products in this task's own lists; case 6 copies them into the shared
+            // product lists on the main thread. The response must hold a "comanda"
             // array, or nothing is added.
             if (Integer.parseInt(parametros[1]) == 6) {
                 try {
@@ -540,11 +561,11 @@ public class Fragment_Catalogo_Servicio extends Fragment {
 
                         for (int i = 0; i < estados.length(); i++) {
                             DecimalFormat format = new DecimalFormat("#,###.00");
-                            id_custom.add(estados.getJSONObject(i).getInt("ID"));
-                            descripcion_custom.add(estados.getJSONObject(i).getString("Descripcion"));
-                            precio_custom.add("$" + format.format(estados.getJSONObject(i).getDouble("Precio")) + " mxn");
-                            iva_custom.add(estados.getJSONObject(i).getDouble("IVA"));
-                            ieps_custom.add(estados.getJSONObject(i).getDouble("IEPS"));
+                            idNuevos.add(estados.getJSONObject(i).getInt("ID"));
+                            descripcionNuevos.add(estados.getJSONObject(i).getString("Descripcion"));
+                            precioNuevos.add("$" + format.format(estados.getJSONObject(i).getDouble("Precio")) + " mxn");
+                            ivaNuevos.add(estados.getJSONObject(i).getDouble("IVA"));
+                            iepsNuevos.add(estados.getJSONObject(i).getDouble("IEPS"));
 
                         }
 
@@ -601,7 +622,9 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                         break;
 
                     case 5:
-
+                        if (getContext() == null) {
+                            break;
+                        }
                         if (!clasiId.isEmpty()) {
                             adapClasi = new ArrayAdapter<String>(getContext(), R.layout.spinner_item_datos, clasiNombre);
                             clasificacion.setAdapter(adapClasi);
@@ -612,6 +635,17 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                         break;
 
                     case 6:
+                        id_custom.clear();
+                        descripcion_custom.clear();
+                        precio_custom.clear();
+                        iva_custom.clear();
+                        ieps_custom.clear();
+                        lstBook1.clear();
+                        id_custom.addAll(idNuevos);
+                        descripcion_custom.addAll(descripcionNuevos);
+                        precio_custom.addAll(precioNuevos);
+                        iva_custom.addAll(ivaNuevos);
+                        ieps_custom.addAll(iepsNuevos);
                         if (!id_custom.isEmpty()) {
                             for (int i = 0; i < id_custom.size(); i++) {
                                 // Unlike the Volley path, every item here gets the final list size
