@@ -29,6 +29,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selnebex.adminposempresarial.Dialogo.DialogAgregarMercancias;
@@ -101,6 +102,8 @@ public class Fragment_Pagar_Servicio extends Fragment {
     private static TextView textorecibido, totalmetodos;
     private static EditText etdebito, etcredito, etefectivo, ettransBanc, etcheques, etotros;
     private static BottomSheetBehavior<LinearLayout> bottomSheetBehavior;
+    /** One queue for the quotation updates, created on first use with the application context. */
+    private static RequestQueue colaCotizacion;
 
     private final String IP = "https://www.pos-servicio.example/wbsEmpresarial";
     private final String GET_EXISTENCIAS = IP + "/ConsultarExistencia.php";
@@ -316,7 +319,14 @@ public class Fragment_Pagar_Servicio extends Fragment {
                 return;
             }
             calcularMetodos();
-            iniciarVenta(total, pagado, metodosPago.clone());
+            // As on the keypad, the change is taken from the cash slot.
+            String[] pago = metodosPago.clone();
+            double enEfectivo = Double.parseDouble(pago[2]);
+            if (enEfectivo > 0 && pagado > total) {
+                double restante = Math.max(enEfectivo - (pagado - total), 0);
+                pago[2] = restante > 0 ? String.format(Locale.US, "%.2f", restante) : "0";
+            }
+            iniciarVenta(total, pagado, pago);
         });
 
         return view;
@@ -507,7 +517,10 @@ public class Fragment_Pagar_Servicio extends Fragment {
                 return parametros;
             }
         };
-        Volley.newRequestQueue(activity).add(stringRequest);
+        if (colaCotizacion == null) {
+            colaCotizacion = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        colaCotizacion.add(stringRequest);
     }
 
     /**
@@ -722,6 +735,7 @@ public class Fragment_Pagar_Servicio extends Fragment {
                 }
 
                 // All six methods are stored, zero amounts included.
+                String errorMetodos = "";
                 for (int i = 0; i < idMetodosPago.length; i++) {
                     try {
                         JSONObject jsonParam = new JSONObject();
@@ -732,9 +746,12 @@ public class Fragment_Pagar_Servicio extends Fragment {
                         String respuesta = postJson(SET_METODOS, jsonParam);
                         if (respuesta != null) {
                             new JSONObject(respuesta).getJSONArray("MetodosPago");
+                        } else {
+                            errorMetodos = "No se registro el metodo de pago " + desMetodosPago[i];
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        errorMetodos = "No se registro el metodo de pago " + desMetodosPago[i];
                     }
                 }
 
@@ -770,6 +787,10 @@ public class Fragment_Pagar_Servicio extends Fragment {
                         opcc = 500;
                         mensaje = "No se registro " + linea.getTitle();
                     }
+                }
+                if (!errorMetodos.isEmpty()) {
+                    opcc = 500;
+                    mensaje = mensaje.isEmpty() ? errorMetodos : errorMetodos + "; " + mensaje;
                 }
                 return mensaje;
             }
