@@ -147,11 +147,11 @@ public class RecyclerViewAdapterCServicio extends RecyclerView.Adapter<RecyclerV
                         double can = cantidad;
 
 
-                        RecyclerViewAdapterServicio.iva = RecyclerViewAdapterServicio.iva -(can*precio*iv);
+                        RecyclerViewAdapterServicio.iva = RecyclerViewAdapterServicio.iva -(precio*iv);
 
-                        // Example: with can 2, precio 116 and an ieps rate of 0.08, the ieps total
-                        // drops by (2*116/1.16)*0.08 = 16.
-                        RecyclerViewAdapterServicio.ieps = RecyclerViewAdapterServicio.ieps -((can*precio/1.16) * ie);
+                        // Example: with a line total precio of 232 and an ieps rate of 0.08, the
+                        // ieps total drops by (232/1.16)*0.08 = 16.
+                        RecyclerViewAdapterServicio.ieps = RecyclerViewAdapterServicio.ieps -((precio/1.16) * ie);
 
                         Fragment_Pagar_Servicio.totaliva.setText(String.valueOf(RecyclerViewAdapterServicio.iva));
                         Fragment_Pagar_Servicio.totalieps.setText(String.valueOf(RecyclerViewAdapterServicio.ieps));
