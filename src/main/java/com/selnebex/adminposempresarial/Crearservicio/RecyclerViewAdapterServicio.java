@@ -97,9 +97,9 @@ public class RecyclerViewAdapterServicio extends RecyclerView.Adapter<RecyclerVi
                 dialogo_anadir.show(((AppCompatActivity)context).getSupportFragmentManager(), "Entrada_Texto");
 
 
-                // Returning false leaves the long press unconsumed, so lifting the finger also
-                // runs the click listener below.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not run
+                // the click listener below.
+                return true;
             }
         });
         holder.cardView.setOnClickListener(new View.OnClickListener() {
