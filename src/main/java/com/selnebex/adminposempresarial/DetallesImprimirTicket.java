@@ -170,9 +170,10 @@ public class DetallesImprimirTicket extends AppCompatActivity {
         protected String conexionEmpresa(){
 
             String devuelve = "";
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(URL);
-                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -210,6 +211,8 @@ public class DetallesImprimirTicket extends AppCompatActivity {
 
             } catch (JSONException | IOException e){
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return devuelve;
@@ -222,9 +225,10 @@ public class DetallesImprimirTicket extends AppCompatActivity {
         protected String conexionProductos(){
 
             String devuelve = "";
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(URL);
-                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -261,6 +265,8 @@ public class DetallesImprimirTicket extends AppCompatActivity {
 
             } catch (JSONException | IOException e){
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return devuelve;
@@ -273,9 +279,10 @@ public class DetallesImprimirTicket extends AppCompatActivity {
         protected String conexionProductos_prueba(){
 
             String devuelve = "";
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(URL);
-                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -329,6 +336,8 @@ public class DetallesImprimirTicket extends AppCompatActivity {
 
             } catch (JSONException | IOException e){
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return devuelve;
@@ -344,7 +353,7 @@ public class DetallesImprimirTicket extends AppCompatActivity {
         protected void onPostExecute(String resultado) {
 
             // With the serial order above, only the third task's completion gets past this check.
-            if (ERROR) {
+            if (ERROR || empresa.isEmpty() || ventas == null) {
                 Intent intent = new Intent(getApplicationContext(), Imprimir_ticket.class);
                 Toast.makeText(DetallesImprimirTicket.this, "Cargando..", Toast.LENGTH_SHORT).show();
             }else {
