@@ -41,7 +41,7 @@ public class Detalles_ticket extends AppCompatActivity {
     private Activity activity;
 
     //Jsons
-    private ArrayList<String> prueba,ventas;
+    private ArrayList<String> prueba,ventas=new ArrayList<>();
     private ImageView imagen;
 
     private final ArrayList<String> empresa=new ArrayList<>();
@@ -141,6 +141,8 @@ public class Detalles_ticket extends AppCompatActivity {
                                 result.append(line);
                             }
 
+                            reader.close();
+                            miConexion.disconnect();
                             JSONObject respuestaJSON = new JSONObject(result.toString());//Creamos un objeto JSONObject a dexir nuestro string resultado
                             JSONArray resultJSONArray = respuestaJSON.getJSONArray("Empresa");//Extraemos el array
 
@@ -189,6 +191,8 @@ public class Detalles_ticket extends AppCompatActivity {
                                 result.append(line);
                             }
 
+                            reader.close();
+                            miConexion.disconnect();
                             JSONObject respuestaJSON = new JSONObject(result.toString());//Creamos un objeto JSONObject a dexir nuestro string resultado
                             JSONArray resultJSONArray = respuestaJSON.getJSONArray("Cuenta");//Extraemos el array
 
@@ -209,6 +213,7 @@ public class Detalles_ticket extends AppCompatActivity {
                         }
 
                     } catch (JSONException | IOException e) {
+                        ventas=new ArrayList<>();
                         e.printStackTrace();
                     }
                     break;//Este es para evitar que me lea todoel cogido si se cumple el primer caso
@@ -229,6 +234,8 @@ public class Detalles_ticket extends AppCompatActivity {
                                 result.append(line);
                             }
 
+                            reader.close();
+                            miConexion.disconnect();
                             JSONObject respuestaJSON = new JSONObject(result.toString());//Creamos un objeto JSONObject a dexir nuestro string resultado
                             JSONArray resultJSONArray = respuestaJSON.getJSONArray("Importe");//Extraemos el array
 
@@ -281,11 +288,13 @@ public class Detalles_ticket extends AppCompatActivity {
             if(ERROR){
                 Toast.makeText(activity, "Cargando...",Toast.LENGTH_SHORT).show();
             }else{
-                RFC.setText(empresa.get(0));//DERECHA
-                Empresa.setText(empresa.get(1));
-                Representante.setText(empresa.get(2));
-                Telefono.setText(empresa.get(3));
-                Direccion.setText(empresa.get(4));
+                if (empresa.size() >= 5) {
+                    RFC.setText(empresa.get(0));//DERECHA
+                    Empresa.setText(empresa.get(1));
+                    Representante.setText(empresa.get(2));
+                    Telefono.setText(empresa.get(3));
+                    Direccion.setText(empresa.get(4));
+                }
                 Folio.setText(folio);
                 Fecha.setText(fecha);//FIN DERECHA
 
@@ -389,6 +398,8 @@ public class Detalles_ticket extends AppCompatActivity {
                 connection.connect();
                 InputStream inputsStream = connection.getInputStream();
                 mIcon11 = BitmapFactory.decodeStream(inputsStream);
+                inputsStream.close();
+                connection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
