@@ -65,6 +65,10 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
     private RecyclerView recyclerdevoluciones;
     private EditText folio;
     /**
+     * Folio of the sale whose lines are in listaReglones.
+     */
+    private String folioLista = "";
+    /**
      * Last confirmed quantity, kept so the slip printed at the end of the async chain can show it.
      */
     private double cantidadADevolver;
@@ -126,8 +130,8 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
     }
 
     /**
-     * Runs on the background thread from doInBackground. The adapter is attached to the
-     * RecyclerView only in onPostExecute, on the UI thread.
+     * Runs on the UI thread from onPostExecute, just before the adapter is attached to the
+     * RecyclerView.
      */
     private void llenarProductos() {
         adapter = new AdapterDevoluciones(listaReglones,this);
@@ -304,8 +308,8 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
         documento = documento + separador();
         documento = documento + "Fecha: "+HoraInternetManager.getInstancia().obtenerFechaFormateada()+"\n";
         documento = documento + "Elaborada por: "+Admin_Menu.usuario_aux+"\n";
-        // The folio is read from the field at print time and trimmed.
-        documento = documento + "Cuenta: "+folio.getText().toString().trim()+"\n";
+        // The folio of the loaded list is printed, trimmed.
+        documento = documento + "Cuenta: "+folioLista.trim()+"\n";
         // This is the quantity accepted by the dialog, e.g. 2.5 when 2.5 was typed.
         documento = documento + "Cantidad: "+Herramientas.StringFormatterNumber(cantidadADevolver)+"\n";
         documento = documento + "Producto: "+listaReglones.get(itemPositionSelected).getNombre()+"\n";
@@ -354,19 +358,21 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
         hiloconexion = new ObtenerWebServices();
         // Argument order must match params[2]..params[6] in mode 2: folio, Renglon, quantity,
         // user, database. Numbers go as strings, e.g. Renglon 4 becomes "4" and 2.5 becomes "2.5".
-        hiloconexion.execute(URl_WEBSERVICE, "2",folio.getText().toString(),""+listaReglones.get(posicion).getRenglon(),""+cantidadADevolver,Admin_Menu.usuario_aux,Admin_Menu.basedatos_aux);
+        hiloconexion.execute(URl_WEBSERVICE, "2",folioLista,""+listaReglones.get(posicion).getRenglon(),""+cantidadADevolver,Admin_Menu.usuario_aux,Admin_Menu.basedatos_aux);
 
 
     }
 
     /**
      * One instance serves one request. aux selects the onPostExecute branch: 0 for a search
-     * result, 1 for a posted return, 3 for loaded company data. hay tells whether the search
+     * result, 1 for a posted return, 2 for a failed return, 3 for loaded company data. hay tells whether the search
      * parsed. A fresh instance starts with aux 0 and hay false.
      */
     public class ObtenerWebServices extends AsyncTask<String, Void, String> {
         private  int aux;
         private  boolean hay;
+        private ArrayList<ModeloDevoluciones> renglones;
+        private String folioBuscado;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -383,9 +389,11 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
             URL url = null; // Url de donde queremos obtener información
             String devuelve = "";
             if (identificador==1) {
+                HttpURLConnection conexion = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    folioBuscado = Uri.parse(cadena).getQueryParameter("Folio");
+                    conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     conexion.setRequestProperty("User-Agent", "Mozilla/5.0" + " (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = conexion.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -395,25 +403,25 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
                     if (respuesta == HttpURLConnection.HTTP_OK) {
                         InputStream in = new BufferedInputStream(conexion.getInputStream());
                         // preparo la cadena de entrada
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                        // la introduzco en un StringBuilder
-                        String line = "";
-                        while ((line = reader.readLine()) != null) {
-                            result.append(line);
+                        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+                            // la introduzco en un StringBuilder
+                            String line = "";
+                            while ((line = reader.readLine()) != null) {
+                                result.append(line);
+                            }
                         }
                         JSONObject respuestaJSON = new JSONObject(result.toString());//Creo un JSONObject a partir del StringBuilder pasado a cadena
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Cuenta");
-                        // The list is replaced here on the background thread; onNoteClick and
-                        // Crear_Nota read it later.
-                        listaReglones = new ArrayList<>();
+                        // The list is built here on the background thread; onPostExecute installs
+                        // it as listaReglones, which onNoteClick and Crear_Nota read later.
+                        renglones = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++){
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             ModeloDevoluciones aux = new ModeloDevoluciones(jsonObject.getInt("Renglon"), jsonObject.getString("Descripcion"), jsonObject.getDouble("Cantidad"), jsonObject.getDouble("Importe"));
-                            listaReglones.add(aux);
+                            renglones.add(aux);
                         }
                         aux = 0;
                         hay = true;
-                        llenarProductos();
                     }
 
                 } catch (IOException e) {
@@ -423,12 +431,18 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
                     // sale for that folio.
                     aux = 0;
                     hay = false;
+                } finally {
+                    if (conexion != null) {
+                        conexion.disconnect();
+                    }
                 }
                 return "";
             }else if(Integer.parseInt(params[1])==2){
+                aux = 2;
+                HttpURLConnection urlConnection = null;
                 try{
                     URL url1 = new URL(cadena);// Enviando parametros post a la URL especifica
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url1.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url1.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -445,22 +459,24 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
                     jsonParam.put("basedatos", params[6]);
                     // Generar el valor de salida
                     OutputStream outputStream = urlConnection.getOutputStream();
-                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
-                    writer.write(jsonParam.toString());
-                    writer.flush();
-                    // The writer is closed before getResponseCode, so the whole JSON body is sent
-                    // before the response is read.
-                    writer.close();
+                    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8))) {
+                        writer.write(jsonParam.toString());
+                        writer.flush();
+                        // The writer is closed before getResponseCode, so the whole JSON body is sent
+                        // before the response is read.
+                        writer.close();
+                    }
                     // Obtenemos la respuesta del servicio Web
                     int HttpResult = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
 
                     if (HttpResult == HttpURLConnection.HTTP_OK) {
 
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                        String line = "";
-                        while ((line = reader.readLine()) != null) {
-                            result.append(line);
+                        try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                            String line = "";
+                            while ((line = reader.readLine()) != null) {
+                                result.append(line);
+                            }
                         }
                         JSONObject respuestaJSON = new JSONObject(result.toString());//Creo un JSONObject a partir del StringBuilder pasado a cadena
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Producto");
@@ -469,8 +485,8 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
                              devuelve=  jsonObject.getString("Mensaje");
                         }
                         // aux 1 is set for any parsed 200 response, whatever the Mensaje says. Any
-                        // other outcome keeps aux 0 and hay false, so case 0 dismisses the
-                        // progress dialog and shows the not-found toast.
+                        // other outcome keeps aux 2, so case 2 dismisses the progress dialog
+                        // and reports that the return failed.
                         aux = 1;
 
                         return devuelve;
@@ -478,12 +494,17 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return devuelve;
             } else if (Integer.parseInt(params[1])==3) {
+                HttpURLConnection conexion = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     conexion.setRequestProperty("User-Agent", "Mozilla/5.0" + " (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = conexion.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -491,11 +512,12 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
                     if (respuesta == HttpURLConnection.HTTP_OK) {
                         InputStream in = new BufferedInputStream(conexion.getInputStream());
                         // preparo la cadena de entrada
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                        // la introduzco en un StringBuilder
-                        String line = "";
-                        while ((line = reader.readLine()) != null) {
-                            result.append(line);
+                        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+                            // la introduzco en un StringBuilder
+                            String line = "";
+                            while ((line = reader.readLine()) != null) {
+                                result.append(line);
+                            }
                         }
                         JSONObject respuestaJSON = new JSONObject(result.toString());//Creo un JSONObject a partir del StringBuilder pasado a cadena
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Empresa");
@@ -512,6 +534,10 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conexion != null) {
+                        conexion.disconnect();
+                    }
                 }
                 // aux is set even when the request failed, so the slip still prints, and
                 // Crear_Nota falls back to a blank header.
@@ -533,6 +559,9 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
                 case 0:
                     DialogUtils.dismissProgressDialog(activity);
                     if(hay){
+                    listaReglones = renglones;
+                    folioLista = folioBuscado;
+                    llenarProductos();
                     recyclerdevoluciones.setAdapter(adapter);
                     }else{
                         Toast.makeText(activity, "No existen devoluciones con ese folio", Toast.LENGTH_SHORT).show();
@@ -546,10 +575,14 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
                     new ObtenerWebServices().execute(IP + "/datos_empresas.php?basedatos=" + Admin_Menu.basedatos_aux, "3");
 
                     break;
+                case 2:
+                    DialogUtils.dismissProgressDialog(activity);
+                    Toast.makeText(activity, "No se pudo registrar la devolucion", Toast.LENGTH_SHORT).show();
+                    break;
                 case 3:
                     DialogUtils.dismissProgressDialog(activity);
-                    // Printing must come before actualizar(). The reload replaces listaReglones in
-                    // the background, and Crear_Nota indexes that list with itemPositionSelected.
+                    // Printing must come before actualizar(). The reload replaces listaReglones when
+                    // it completes, and Crear_Nota indexes that list with itemPositionSelected.
                     PrinterDriverSingleton.getInstance(activity).printTicket(Crear_Nota(), activity, false, true, true, true);
                     actualizar();
                     break;
