@@ -90,7 +90,7 @@ public class Caja extends DialogFragment {
      */
     private boolean cerrar_caja=false;
     /**
-     * Written only by the printer check thread started when closing.
+     * Written only with the result of the printer check started when closing.
      */
     private boolean isPrinterConnected;
 
@@ -327,9 +327,10 @@ public class Caja extends DialogFragment {
                         printerDriver.printTicket(ticketResumen(), activity,true,false,true,true);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "Error al obtener el corte de caja", Toast.LENGTH_SHORT).show();
                     }
                 }, error -> {
-
+            Toast.makeText(activity, "Error al obtener el corte de caja", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -356,8 +357,8 @@ public class Caja extends DialogFragment {
         int estado;
         /**
          * This field hides the dialog's opc. It is set to 2 or 3 only after an HTTP 200 whose body
-         * has a "Producto" array. On any other outcome it stays 0, and onPostExecute then does
-         * nothing.
+         * has a "Producto" array. On any other outcome it stays 0, and onPostExecute then only
+         * shows the error message, if one was returned.
          */
         int opc;
         String Mensaje;
@@ -365,7 +366,7 @@ public class Caja extends DialogFragment {
         @Override
         protected String doInBackground(String... cadena) {
             String cadena1 = cadena[0];
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
 
             if (Integer.parseInt(cadena[1]) == 2) {
                 try {
@@ -400,6 +401,7 @@ public class Caja extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonRootObject = new JSONObject(result.toString());
                         JSONArray jsonArray = jsonRootObject.getJSONArray("Producto");
@@ -415,6 +417,9 @@ public class Caja extends DialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return "Error de conexión con el servidor";
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             } else if (Integer.parseInt(cadena[1]) == 3) {
@@ -449,6 +454,7 @@ public class Caja extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonRootObject = new JSONObject(result.toString());
                         JSONArray jsonArray = jsonRootObject.getJSONArray("Producto");
@@ -465,6 +471,9 @@ public class Caja extends DialogFragment {
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return "Error de conexión con el servidor";
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             }
@@ -478,8 +487,9 @@ public class Caja extends DialogFragment {
 
         @Override
         protected void onPostExecute(String cadena) {
-            // Both handled branches of doInBackground return an empty string, even after a caught
-            // exception, so the result is decided by the task's opc, estado and Mensaje.
+            // Both handled branches of doInBackground return an empty string unless an exception
+            // was caught, in which case the returned message is shown. Otherwise the result is
+            // decided by the task's opc, estado and Mensaje.
             if (!cadena.isEmpty()) {
                 Toast.makeText(activity, cadena, Toast.LENGTH_SHORT).show();
             } else {
@@ -495,7 +505,7 @@ public class Caja extends DialogFragment {
                     case 3:
                         // "OK" moves to the print prompt. Any other message leaves the dialog as
                         // it is.
-                        if (Mensaje.equals("OK")) {
+                        if ("OK".equals(Mensaje)) {
                             Verificacion();
                         }
                         break;
@@ -552,13 +562,14 @@ public class Caja extends DialogFragment {
             si.setOnClickListener(v -> {
                 Toast.makeText(activity,"Caja cerrada con exito",Toast.LENGTH_SHORT).show();
                 Toast.makeText(activity,"Impresión en progreso...",Toast.LENGTH_LONG).show();
+                Timer temporizador = new Timer();
                 TimerTask tarea = new TimerTask() {
                     @Override
                     public void run() {
                         Obtener_ReporteVentas_Resumen();
+                        temporizador.cancel();
                     }
                 };
-                Timer temporizador = new Timer();
                 // The summary request runs once, 2000 ms later, on the Timer's own thread.
                 // Reimprimir switches the layout immediately, without waiting for it.
                 temporizador.schedule(tarea, 2000);
@@ -671,13 +682,15 @@ public class Caja extends DialogFragment {
                 }
             }
             // Verificar el estado de la impresora actualiza el color de aceptar y isPrinterConnected a true
-            if (PrinterDriverSingleton.getInstance(activity).getStatus_impresion() == 2) {
-                aceptar.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.Success)));
-                isPrinterConnected = true;
-            } else {
-                aceptar.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.Marcador)));
-                isPrinterConnected = false;
-            }
+            activity.runOnUiThread(() -> {
+                if (PrinterDriverSingleton.getInstance(activity).getStatus_impresion() == 2) {
+                    aceptar.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.Success)));
+                    isPrinterConnected = true;
+                } else {
+                    aceptar.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.Marcador)));
+                    isPrinterConnected = false;
+                }
+            });
         };
 
         Thread printConnectionCheckThread = new Thread(printConnectionCheckRunnable);
