@@ -172,7 +172,7 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
             String base = strings[4];
 
             URL url;
-            HttpURLConnection conexion;
+            HttpURLConnection conexion = null;
 
             try {
                 url = new URL(cadena);
@@ -210,6 +210,7 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
                     while ((line = buffer.readLine()) != null) {
                         resultado.append(line);
                     }
+                    buffer.close();
                     JSONObject respuestaJSON = new JSONObject(resultado.toString());
 
                     // If "Caja" holds several messages, only the last one is kept.
@@ -220,6 +221,10 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
                 }
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conexion != null) {
+                    conexion.disconnect();
+                }
             }
 
             return salida;
@@ -234,8 +239,13 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
         @Override
         protected void onPostExecute(String aBoolean) {
             // Runs on the UI thread after every request. It closes the progress dialog opened by
-            // the click handler, then shows the message and prints.
+            // the click handler, then shows the message and prints when the server returned one.
             DialogUtils.dismissProgressDialog(activity);
+
+            if (aBoolean == null || aBoolean.isEmpty()) {
+                Toast.makeText(activity, "No se pudo agregar el fondo", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(activity, aBoolean, Toast.LENGTH_SHORT).show();
 
