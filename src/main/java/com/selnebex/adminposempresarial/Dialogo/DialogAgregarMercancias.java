@@ -172,10 +172,11 @@ public void onAttach(@NonNull Context context) {
 
 public class ObtenerWebService extends AsyncTask<String, Void, String> {
     /**
-     * Set to 1 only after the warehouse branch has run. onPostExecute shows a generic error for
+     * Set to 1 only after the warehouse branch has run without error. onPostExecute shows a generic error for
      * any other value.
      */
     int opc = 0;
+    ArrayList<String> ids;
     ArrayList<String> descripcion;
     ArrayAdapter<String> adaptador1;
 
@@ -186,9 +187,11 @@ public class ObtenerWebService extends AsyncTask<String, Void, String> {
         switch (opcion) {
             case 1:// consulta de almacenes
                 URL url = null;
+                HttpURLConnection conexion = null;
+                BufferedReader reader = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     conexion.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -197,7 +200,7 @@ public class ObtenerWebService extends AsyncTask<String, Void, String> {
                     if (respuesta == HttpURLConnection.HTTP_OK) {
                         InputStream in = new BufferedInputStream(conexion.getInputStream()); // preparo la cadena de entrada
 
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(in)); // la introduzco en un BufferedReader
+                        reader = new BufferedReader(new InputStreamReader(in)); // la introduzco en un BufferedReader
 
                         // El siguiente proceso lo hago porque el JSONOBject necesita un String y tengo
                         // que tranformar el BufferedReader a String. Esto lo hago a traves de un
@@ -217,22 +220,34 @@ public class ObtenerWebService extends AsyncTask<String, Void, String> {
                         JSONArray registrosJSON = respuestaJSON.getJSONArray("Producto");   // productos es otro campo es un array.
 
                         descripcion = new ArrayList<>();
+                        ids = new ArrayList<>();
 
                         for (int i = 0; i < registrosJSON.length(); i++) {
                             // Ids and descriptions are appended in pairs, so their positions line
-                            // up. This runs on the background thread, and the list is read on the
-                            // UI thread only from onPostExecute onward.
-                            idAlmacenes.add(registrosJSON.getJSONObject(i).getString("ID"));
+                            // up. The ids are copied into idAlmacenes on the UI thread in
+                            // onPostExecute.
+                            ids.add(registrosJSON.getJSONObject(i).getString("ID"));
                             descripcion.add(registrosJSON.getJSONObject(i).getString("Descripcion"));
                         }
                         // Built here, but set on the spinner in onPostExecute on the UI thread.
                         adaptador1 = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, descripcion);
                     }
                     nom = "";
+                    opc = 1;
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (conexion != null) {
+                        conexion.disconnect();
+                    }
                 }
-                opc = 1;
                 return nom;
         }
         return null;
@@ -244,9 +259,10 @@ public class ObtenerWebService extends AsyncTask<String, Void, String> {
             case 1:
                 // When no warehouse arrived, the spinner keeps no adapter and the agregar button
                 // refuses to proceed.
-                if (idAlmacenes.isEmpty()) {
+                if (ids == null || ids.isEmpty()) {
                     Toast.makeText(activity, "No tiene almacenes", Toast.LENGTH_SHORT).show();
                 } else {
+                    idAlmacenes.addAll(ids);
                     spin.setAdapter(adaptador1);
                 }
                 break;
