@@ -172,13 +172,17 @@ public class DialogAreas extends AppCompatDialogFragment {
             write.close();
 
             if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                con.disconnect();
                 return null;
             }
             StringBuilder result = new StringBuilder();
             String line;
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(con.getInputStream())));
-            while ((line = reader.readLine()) != null) {
-                result.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(con.getInputStream())))) {
+                while ((line = reader.readLine()) != null) {
+                    result.append(line);
+                }
+            } finally {
+                con.disconnect();
             }
             return result.toString();
         }
