@@ -191,16 +191,21 @@ public class DialogCocineros extends AppCompatDialogFragment {
             writer.flush();
             writer.close();
 
-            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
+            try {
+                if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return null;
+                }
+                StringBuilder result = new StringBuilder();
+                String line;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                    while ((line = br.readLine()) != null) {
+                        result.append(line);
+                    }
+                }
+                return result.toString();
+            } finally {
+                con.disconnect();
             }
-            StringBuilder result = new StringBuilder();
-            String line;
-            BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
-            while ((line = br.readLine()) != null) {
-                result.append(line);
-            }
-            return result.toString();
         }
 
         @Override
