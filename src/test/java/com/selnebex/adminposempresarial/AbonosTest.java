@@ -63,6 +63,9 @@ public class AbonosTest extends AppTest {
         pagar(abono, "70", 3, "SPEI 123");
         assertEquals("El abono no puede ser mas que el adeudo", toast());
         pagar(abono, "20", 3, "SPEI 123");
+        // the receipt is shared at once, before the company data for its header has arrived
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCompartir).performClick();
+        assertTrue(pdf(a).getName().endsWith("Ticket_" + primera + ".pdf"));
         esperar("the payment", () -> "40.0000".equals(one("SELECT Saldo FROM ventas WHERE ID = " + primera)));
         Dialog hecho = ShadowDialog.getLatestDialog();
         assertEquals("$20.0", text(hecho.getWindow().getDecorView(), R.id.txtVenta));

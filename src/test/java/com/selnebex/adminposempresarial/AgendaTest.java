@@ -58,12 +58,38 @@ public class AgendaTest extends AppTest {
         edicion.findViewById(R.id.guardar_registro_servicio).performClick();
         esperar("the edited appointment", () -> "Corte y barba".equals(valor("SELECT Servicio FROM serv_agenda WHERE IdServicio = '101'")));
         assertEquals("11:00:00", Backend.one("SELECT FORMATDATETIME(Hora, 'HH:mm:ss') FROM serv_agenda"));
+        // the client is kept by name when the edit leaves it as it was
+        assertEquals("Luis Perez", Backend.one("SELECT Cliente FROM serv_agenda"));
         esperar("the list again", () -> filas(lista) == 1 && text(fila(lista, 0), R.id.servicio).equals("Corte y barba"));
 
         tocar(lista, 0);
         elegir(R.id.eliminar);
         esperar("the cancellation", () -> "Servicio Eliminado Correctamente".equals(toast()));
         assertEquals("0", Backend.one("SELECT COUNT(*) FROM serv_agenda"));
+    }
+
+    @Test
+    public void anEditMovesTheAppointmentToAnotherClient() throws Exception {
+        Admin_Menu menu = menu();
+        cliente("Luis Perez");
+        cliente("Maria Lopez");
+        Backend.update("INSERT INTO serv_agenda (BaseDatos, IdServicio, Cliente, Fecha, Hora, Servicio, Estado) VALUES (?, '100',"
+                + " 'Luis Perez', CURRENT_DATE, TIMESTAMP '1900-01-01 10:30:00', 'Tinte', '1')", bd());
+        desdeMenu(menu, R.id.agenda_servicios, Agenda.class);
+        RecyclerView lista = Agenda.calendarioAgenda.getView().findViewById(R.id.recyclerView);
+        esperar("today's appointment", () -> filas(lista) == 1);
+        tocar(lista, 0);
+        elegir(R.id.menu_editar);
+        Dialog edicion = dialogo(Agenda.calendarioAgenda.getActivity(), "My  Fragment");
+        Spinner clientes = edicion.findViewById(R.id.clientes);
+        esperar("the clients", () -> lista(clientes));
+        // the appointment's own client is shown first
+        assertEquals("Luis Perez", String.valueOf(clientes.getSelectedItem()));
+        for (int i = 0; i < clientes.getAdapter().getCount(); i++) {
+            if ("Maria Lopez".equals(String.valueOf(clientes.getAdapter().getItem(i)))) clientes.setSelection(i);
+        }
+        edicion.findViewById(R.id.guardar_registro_servicio).performClick();
+        esperar("the new client", () -> "Maria Lopez".equals(valor("SELECT Cliente FROM serv_agenda WHERE IdServicio = '100'")));
     }
 
     @Test

@@ -117,6 +117,23 @@ public class AjustesCuentaTest extends AjustesTest {
         assertEquals("0", Backend.one("SELECT BaseDatos FROM usuarios WHERE NombreUsuario = 'beto'"));
     }
 
+    @Test
+    public void anInvitedAccountThatDeclinesIsNotShownTheBusinessDashboard() throws Exception {
+        cuentaPersonal("beto", "clave12");
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        String bd = menu.getIntent().getStringExtra("basedatos");
+        // an invitation as the owner's sub-accounts screen leaves it
+        Backend.update("UPDATE usuarios SET BaseDatos = ?, Permisos = '5', Vinculado = '0' WHERE NombreUsuario = 'beto'", bd);
+
+        Admin_Menu menuBeto = Robolectric.buildActivity(Admin_Menu.class, entrar("beto", "clave12")).setup().get();
+        assertEquals("¿Permites ser vinculado a un negocio?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        esperar("the refusal", () -> ShadowToast.showedToast("Has rechazado la vinculacion"));
+        assertEquals("0 0 0", Backend.one("SELECT BaseDatos || ' ' || Permisos || ' ' || Vinculado FROM usuarios WHERE NombreUsuario = 'beto'"));
+        assertEquals(View.GONE, menuBeto.findViewById(R.id.Dashboard).getVisibility());
+    }
+
     /** Adds a sub-account with the given permission: searches "bet" and opens the account found. */
     static usuario_curriculum encontrada(subcuentas_menu sub, String permiso) {
         sub.findViewById(R.id.agregarSubcuentas).performClick();

@@ -147,6 +147,10 @@ public class AjustesEmpresaTest extends AjustesTest {
         assertEquals("Régimen Simplificado de Confianza - 626", elegido(otra.findViewById(R.id.regimenfiscal)));
         assertEquals("CSD_" + bd + ".cer / CSD_" + bd + ".key", text(hoja2, R.id.archivocer));
         assertEquals("Folio del cliente:  " + Backend.one("SELECT ID FROM aj_empresas"), text(hoja2, R.id.folio_empresas));
+
+        // the saved country is the first of the list; the first other country picked loads its states
+        elegir(otra.findViewById(R.id.spinnerPaises), "Estados Unidos");
+        esperar("the states of the country picked", () -> "California".equals(elegido(otra.findViewById(R.id.estadospinnerdatos))));
     }
 
     @Test

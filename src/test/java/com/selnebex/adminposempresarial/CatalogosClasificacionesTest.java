@@ -53,5 +53,14 @@ public class CatalogosClasificacionesTest extends CatalogosTest {
 
         busca(clasificaciones, "limpieza");
         waitFor("the empty search dialog", () -> hayDialogo(clasificaciones, "Busqueda_Vacia"));
+
+        // a search that finds nothing brings back the tab's full list, not the last search's rows
+        ((ViewPager) clasificaciones.findViewById(R.id.viewpager_c)).setCurrentItem(0);
+        busca(clasificaciones, "limp");
+        waitFor("the search", () -> filas(Fragment_Habilitadas.lista).size() == 1
+                && filas(Fragment_Habilitadas.lista).get(0).contains("Limpieza"));
+        busca(clasificaciones, "nada");
+        waitFor("the full list", () -> filas(Fragment_Habilitadas.lista).size() == 2
+                && filas(Fragment_Habilitadas.lista).get(0).contains("ana"));
     }
 }

@@ -18,7 +18,9 @@ import com.selnebex.adminposempresarial.Crearservicio.FragmentServicio;
 import com.selnebex.adminposempresarial.Crearservicio.Fragment_Carrito_Servicio;
 import com.selnebex.adminposempresarial.Crearservicio.Fragment_Catalogo_Servicio;
 import com.selnebex.adminposempresarial.Crearservicio.Fragment_Pagar_Servicio;
+import com.selnebex.adminposempresarial.Crearservicio.RecyclerViewAdapterServicio;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +30,21 @@ import backend.Backend;
 
 /** A service (delivery) order, from the menu: the cash box, the cart, sending it and charging it. */
 public class CrearServicioTest extends AppTest {
+
+    /** The cart's counters and totals are static: a test that ends before its sale is done leaves them to the next. */
+    @Before
+    public void carritoVacio() {
+        RecyclerViewAdapterServicio.clic = 0;
+        RecyclerViewAdapterServicio.con = 0;
+        RecyclerViewAdapterServicio.partida = 0;
+        RecyclerViewAdapterServicio.canti.clear();
+        RecyclerViewAdapterServicio.total = 0;
+        RecyclerViewAdapterServicio.iva = 0;
+        RecyclerViewAdapterServicio.ieps = 0;
+        Fragment_Pagar_Servicio.efectivo = "";
+        Fragment_Pagar_Servicio.efectivoCal = "";
+        Fragment_Pagar_Servicio.cambio = 0;
+    }
 
     /** The screen, once the user opened the cash box it asks for. */
     static CrearServicio abrirConCaja(Admin_Menu menu) {
@@ -159,5 +176,59 @@ public class CrearServicioTest extends AppTest {
         String caja = " || ' ' || CAST(Importe AS DECIMAL(12, 2)) || ' ' || Descripcion FROM ";
         assertEquals("Fondo 200.00 Cambio, Retiro 150.00 Al banco, Gasto 80.00 Moto", Backend.one("SELECT (SELECT 'Fondo'" + caja
                 + "fondos) || ', ' || (SELECT 'Retiro'" + caja + "retiros) || ', ' || (SELECT 'Gasto'" + caja + "gastos)"));
+    }
+
+    /** Deleting a line of two units takes its IVA off once: the row's cached price is already the line's total. */
+    @Test
+    public void deleteALineOfTwoUnitsTakesOffItsIvaOnce() throws Exception {
+        Admin_Menu menu = menu();
+        int comida = clasificacion("Comida");
+        producto("Tacos", comida, "750100", 25.0, 50, 0);
+        producto("Agua", comida, "750200", 12.5, 50, 0);
+        seccionReparto("Moto 1");
+        CrearServicio a = abrirConCaja(menu);
+        repartir(a, "Carla");
+        tocarProducto(a, 0);
+        tocarProducto(a, 0);
+        tocarProducto(a, 1);
+        View carrito = fragmento(a, Fragment_Carrito_Servicio.class).getView();
+        View pagar = fragmento(a, Fragment_Pagar_Servicio.class).getView();
+        RecyclerView lineas = carrito.findViewById(R.id.recyclerview_id_c);
+        esperar("the two lines", () -> filas(lineas) == 2);
+        assertEquals("Tacos|2.0", text(fila(lineas, 0), R.id.book_title_id_c) + "|" + text(fila(lineas, 0), R.id.book_cantidad_c));
+        double antes = Double.parseDouble(text(pagar, R.id.tv_total_IVA));
+        fila(lineas, 0).findViewById(R.id.cardview_id_c).performClick();
+        elegirX(R.id.eliminar_producto);
+        idle();
+        // the line of 2 x 25.00 carried 50.00 * 0.16 = 8.00 of IVA
+        assertEquals(antes - 8.0, Double.parseDouble(text(pagar, R.id.tv_total_IVA)), 0.001);
+    }
+
+    /** A split payment whose cash goes over the total stores the cash less the change, as the keypad does. */
+    @Test
+    public void splitPaymentWithChangeStoresTheCashLessTheChange() throws Exception {
+        Admin_Menu menu = menu();
+        int comida = clasificacion("Comida");
+        producto("Tacos", comida, "750100", 25.0, 50, 0);
+        producto("Agua", comida, "750200", 12.5, 50, 0);
+        seccionReparto("Moto 1");
+        CrearServicio a = abrirConCaja(menu);
+        repartir(a, "Luis");
+        tocarProducto(a, 0);
+        tocarProducto(a, 0);
+        View carrito = fragmento(a, Fragment_Carrito_Servicio.class).getView();
+        carrito.findViewById(R.id.widgetCarrito).performClick();
+        idle();
+        View pagar = fragmento(a, Fragment_Pagar_Servicio.class).getView();
+        assertEquals("$50.00", text(pagar, R.id.tv_total_f));
+        escribir(pagar, R.id.tarjetadebito, "20");
+        escribir(pagar, R.id.efectivo, "40");
+        pagar.findViewById(R.id.btn_metodo_pagar).performClick();
+        esperar("the sale done", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txtFolioVenta) != null);
+        String folio = Backend.one("SELECT ID FROM ventas");
+        // 20.00 by debit card and 40.00 in cash for 50.00: 10.00 of change, so 30.00 of cash stays
+        assertEquals("20.00|30.00", Backend.one("SELECT CAST((SELECT Importe FROM ventas_metodos WHERE Venta = ? AND MetodoPago = 14)"
+                + " AS DECIMAL(12, 2)) || '|' || CAST((SELECT Importe FROM ventas_metodos WHERE Venta = ? AND MetodoPago = 11)"
+                + " AS DECIMAL(12, 2))", folio, folio));
     }
 }

@@ -61,4 +61,40 @@ public class DevolucionesTest extends AppTest {
         assertEquals("2.0000 60.0000 ana", Backend.one("SELECT Cantidad || ' ' || Importe || ' ' || Usuario FROM vta_devoluciones"
                 + " WHERE Venta = ?", folio));
     }
+    @Test
+    public void aReturnGoesToTheListedSaleEvenIfTheFolioFieldWasChangedAfterwards() throws Exception {
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        String bd = menu.getIntent().getStringExtra("basedatos");
+        empresa(bd);
+        int arroz = producto(bd, "750100", "Arroz 1kg", 30, 10);
+        int frijol = producto(bd, "750200", "Frijol 1kg", 40, 10);
+        int listada = venta(bd, "ana", 0, false, arroz, 3);
+        int otra = venta(bd, "ana", 0, false, frijol, 3);
+        ByteArrayOutputStream papel = impresora();
+
+        NavigationView cajon = menu.findViewById(R.id.nav_view);
+        menu.onNavigationItemSelected(cajon.getMenu().findItem(R.id.devolucion));
+        ActivityDevoluciones d = Robolectric.buildActivity(ActivityDevoluciones.class, abierta(menu, ActivityDevoluciones.class))
+                .setup().get();
+        idle();
+        teclear(d.getWindow().getDecorView(), R.id.etFolio, String.valueOf(listada));
+        d.findViewById(R.id.bBuscar).performClick();
+        RecyclerView lineas = d.findViewById(R.id.rvDevoluciones);
+        esperar("the sale's lines", () -> lineas.getAdapter() != null && lineas.getAdapter().getItemCount() == 1);
+        // the folio is retyped but not searched: the list still shows the first sale
+        teclear(d.getWindow().getDecorView(), R.id.etFolio, String.valueOf(otra));
+
+        tarjeta(lineas, 0).findViewById(R.id.linearLayoutD1).performClick();
+        idle();
+        DialogFragment cuanto = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("Devolver Producto");
+        View v = cuanto.getDialog().getWindow().getDecorView();
+        teclear(v, R.id.ed_Cantidad, "1");
+        v.findViewById(R.id.bDevolver).performClick();
+
+        esperar("the slip", () -> impreso(papel).contains("Firma"));
+        assertTrue(impreso(papel), impreso(papel).contains("Cuenta: " + listada) && impreso(papel).contains("Producto: Arroz 1kg"));
+        assertEquals(8.0, existencia(arroz), 0);
+        assertEquals(7.0, existencia(frijol), 0);
+        assertEquals(String.valueOf(listada), Backend.one("SELECT Venta FROM vta_devoluciones").toString());
+    }
 }

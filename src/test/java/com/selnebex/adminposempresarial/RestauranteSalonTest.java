@@ -84,6 +84,8 @@ public class RestauranteSalonTest extends AppTest {
         Admin_Cocineros cocineros = pantalla(R.id.nav_cocineros, Admin_Cocineros.class);
         RecyclerView gente = cocineros.findViewById(R.id.cocineros);
         esperar("the cooks", () -> filas(gente) == 1);
+        // a pull reloads the list; the row still shown meanwhile opens its cook
+        CatalogosTest.refresca(cocineros.getWindow().getDecorView(), R.id.refrescar);
         tocar(gente, 0);
         Dialog c = dialogo(cocineros, "Dialog Cocineros Cocina");
         Spinner spin = c.findViewById(R.id.cocinas);
