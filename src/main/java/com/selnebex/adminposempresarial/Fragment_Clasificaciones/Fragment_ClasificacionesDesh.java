@@ -140,13 +140,19 @@ public class Fragment_ClasificacionesDesh extends Fragment{
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
         /**
          * opc stays 0 unless a 200 response was parsed (1 for list, 2 for search). onPostExecute
-         * treats 0 as a failed load and requests again. acum2 becomes 1 when the server sends the
-         * empty-list marker row.
+         * treats 0 as a failed load and requests again, once. acum2 becomes 1 when the server sends
+         * the empty-list marker row.
          */
         int opc = 0;
         int acum2;
         ArrayList<String> marcas;
         ArrayAdapter<String> adaptador1;
+        // Rows read by this task; onPostExecute copies them into the shown lists on the UI thread.
+        ArrayList<datosclasificacionin> nuevas = new ArrayList<>();
+        ArrayList<String> nuevasaux = new ArrayList<>();
+        ArrayList<String> nuevosvacios = new ArrayList<>();
+        // True for the reload started after a failed load, so its own failure does not reload again.
+        boolean recarga = false;
         @Override
         protected String doInBackground(String... datos) {
             String cadena = datos[0];
@@ -190,28 +196,25 @@ public class Fragment_ClasificacionesDesh extends Fragment{
                         JSONArray parentArray = parentObject.getJSONArray("insertar");        //Creo un JSONArray y parseo la informacion almacenada en JSONStrin
                         marcas = new ArrayList<>();          //El siguiente ciclo for nos permite acceder a todas las etiquetas contenidas en el JSONArray
                         opc=1;
-                        // Cleared only once a 200 response has been parsed, so a failed refresh
-                        // keeps the previous rows. Clearing before the loop stops a refresh from
-                        // duplicating them.
-                        listaclasificacionesin.clear();
-                        auxlista.clear();
-                        listadatosvacios.clear();
+                        // The shown lists are replaced by this task's lists in onPostExecute only
+                        // once a 200 response has been parsed, so a failed refresh keeps the
+                        // previous rows and a refresh does not duplicate them.
 
                         for (int i = 0; i < parentArray.length(); i++) {
                             // A row with ID "0" is the server's marker for an empty result. It
                             // only adds the placeholder message and sets acum2, and none of its
                             // fields go into the data lists.
                             if("0".equals(parentArray.getJSONObject(i).getString("ID"))){
-                                listadatosvacios.add("SIN CLASIFICACIONES INACTIVAS");
+                                nuevosvacios.add("SIN CLASIFICACIONES INACTIVAS");
                                 acum2=1;
                             }else {
                                 String usuario = parentArray.getJSONObject(i).getString("Usuario");
                                 String desc = parentArray.getJSONObject(i).getString("Descripcion");
-                                listaclasificacionesin.add(new datosclasificacionin(usuario, desc));
-                                // auxlista and listaclasificacionesin grow together, so index i in
+                                nuevas.add(new datosclasificacionin(usuario, desc));
+                                // nuevasaux and nuevas grow together, so index i in
                                 // both describes the same row. The entry is the ID, a fixed run of
                                 // spaces, then the description.
-                                auxlista.add(parentArray.getJSONObject(i).getString("ID") + "                  "+parentArray.getJSONObject(i).getString("Descripcion"));
+                                nuevasaux.add(parentArray.getJSONObject(i).getString("ID") + "                  "+parentArray.getJSONObject(i).getString("Descripcion"));
                                 marcas.add(parentArray.getJSONObject(i).getString("ID") + "                  "+parentArray.getJSONObject(i).getString("Descripcion"));
                             }
 
@@ -290,12 +293,21 @@ public class Fragment_ClasificacionesDesh extends Fragment{
         }
         @Override
         protected void onPostExecute(String s){
+            if (opc == 1) {
+                listaclasificacionesin.clear();
+                listaclasificacionesin.addAll(nuevas);
+                auxlista.clear();
+                auxlista.addAll(nuevasaux);
+                listadatosvacios.clear();
+                listadatosvacios.addAll(nuevosvacios);
+            }
             // Branches 1 and 3 always return "", so the toast is reached only for a non-empty
             // result.
             if (!s.isEmpty()) {
                 Toast.makeText(getActivity().getApplicationContext(), s, Toast.LENGTH_SHORT).show();
-            } else if (opc == 0) {
+            } else if (opc == 0 && !recarga) {
                 hiloconexion = new  ObtenerWebService();
+                hiloconexion.recarga = true;
                 hiloconexion.execute(GET_Activos,  "1" ,  "1",  basedatos);
                 new Busqueda_Vacia().show(getFragmentManager(), "Busqueda_Vacia");
             }else  if(acum2==1){

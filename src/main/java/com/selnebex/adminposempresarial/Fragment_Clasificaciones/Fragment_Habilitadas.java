@@ -169,6 +169,10 @@ public class Fragment_Habilitadas extends Fragment {
         int opc = 0;
         int acum2;
         ArrayList<String> marcas;
+        // Rows read by this task; onPostExecute copies them into the shown lists on the UI thread.
+        ArrayList<datosclasificaciones> nuevas = new ArrayList<>();
+        ArrayList<String> nuevasaux = new ArrayList<>();
+        ArrayList<String> nuevosvacios = new ArrayList<>();
         @Override
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
@@ -176,6 +180,14 @@ public class Fragment_Habilitadas extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (opc == 1) {
+                listaclasificaciones.clear();
+                listaclasificaciones.addAll(nuevas);
+                auxlista.clear();
+                auxlista.addAll(nuevasaux);
+                listadatosvacios.clear();
+                listadatosvacios.addAll(nuevosvacios);
+            }
             // In modes 1 and 3 doInBackground never assigns result, so it arrives here as an empty
             // string and the Toast is not shown for those modes.
             if(!result.isEmpty()){
@@ -256,29 +268,26 @@ public class Fragment_Habilitadas extends Fragment {
                         marcas = new ArrayList<>();
                         opc = 1;
 
-                            // These lists are static and shared with the adapters. They are
-                            // cleared and refilled on the background thread, and the new adapter
-                            // is attached in onPostExecute.
-                            listaclasificaciones.clear();
-                            auxlista.clear();
-                            listadatosvacios.clear();
+                            // The static lists shared with the adapters are cleared and refilled
+                            // from this task's lists in onPostExecute, where the new adapter is
+                            // attached.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // The server marks "no active classifications" with ID "0". That
                                 // row is still added to listaclasificaciones and auxlista below,
                                 // alongside the placeholder text.
                                 if ("0".equals(jsonArray.getJSONObject(i).getString("ID"))) {
                                     acum2 = 1;
-                                    listadatosvacios.add("SIN CLASIFICACIONES ACTIVAS");
+                                    nuevosvacios.add("SIN CLASIFICACIONES ACTIVAS");
                                 }
 
                                 String status = jsonArray.getJSONObject(i).getString("Usuario");
                                 String cod = jsonArray.getJSONObject(i).getString("Descripcion");
 
-                                listaclasificaciones.add(new datosclasificaciones(status, cod));
+                                nuevas.add(new datosclasificaciones(status, cod));
                                 // Each entry joins ID and Descripcion with a fixed run of spaces.
                                 // For example, ID "7" and "BEBIDAS" give "7", the spaces, then
                                 // "BEBIDAS".
-                                auxlista.add(jsonArray.getJSONObject(i).getString("ID") + "                  " + jsonArray.getJSONObject(i).getString("Descripcion"));
+                                nuevasaux.add(jsonArray.getJSONObject(i).getString("ID") + "                  " + jsonArray.getJSONObject(i).getString("Descripcion"));
                                 marcas.add(jsonArray.getJSONObject(i).getString("ID") + "                  " + jsonArray.getJSONObject(i).getString("Descripcion"));
                             }
 

@@ -50,8 +50,8 @@ public class fragment_almacen extends Fragment {
     boolean click=false;
     /**
      * adap, lista, listaalmacen and auxlista are static. They are shared by every instance and
-     * outlive the view. ObtenerWebService clears and refills the two lists in place, so adap sees
-     * new rows without being rebuilt.
+     * outlive the view. ObtenerWebService clears and refills the two lists in place in
+     * onPostExecute, so adap sees new rows without being rebuilt.
      */
     public static Adaptadoralmacenes adap ;
     public static RecyclerView lista  ;
@@ -163,6 +163,12 @@ public class fragment_almacen extends Fragment {
         int acum2;
         ArrayAdapter<String> adaptador1;
         int opc=0;
+        // Rows read by this task; onPostExecute copies them into the shown lists on the UI thread.
+        ArrayList<datosalmacenes> nuevos = new ArrayList<>();
+        ArrayList<String> nuevosaux = new ArrayList<>();
+        ArrayList<String> nuevosvacios = new ArrayList<>();
+        // True for the reload started after a failed load, so its own failure does not reload again.
+        boolean recarga = false;
         @Override
         protected String doInBackground(String... params) {
             // params[0] is the full URL and params[1] is the mode. Mode 3 also needs params[2] to
@@ -201,22 +207,19 @@ public class fragment_almacen extends Fragment {
                         // opc is set before the rows are read. A JSONException inside the loop
                         // therefore leaves opc at 1, and the partly filled lists are shown.
                         opc=1;
-                        listaalmacen.clear();
-                        auxlista.clear();
-                        listadatosvacios.clear();
                         for(int i=0;i<resultJSON.length();i++){
                             // A row with ID "0" marks an empty result. It adds the placeholder
                             // text and sets acum2 instead of adding a warehouse.
                             if ("0".equals(resultJSON.getJSONObject(i).getString("ID"))){
-                                listadatosvacios.add("SIN ALMACENES");
+                                nuevosvacios.add("SIN ALMACENES");
                                 acum2=1;
                             }else{
                                 String nombreprov = resultJSON.getJSONObject(i).getString("Descripcion");
                                 String usuario = resultJSON.getJSONObject(i).getString("Creo");
-                                listaalmacen.add(new datosalmacenes(usuario,nombreprov));
+                                nuevos.add(new datosalmacenes(usuario,nombreprov));
                                 // Each entry is the ID, a fixed run of spaces, then Descripcion,
                                 // so the ID always leads the string.
-                                auxlista.add(resultJSON.getJSONObject(i).getString("ID") + "                  " + resultJSON.getJSONObject(i).getString("Descripcion"));
+                                nuevosaux.add(resultJSON.getJSONObject(i).getString("ID") + "                  " + resultJSON.getJSONObject(i).getString("Descripcion"));
                                 marcas.add(resultJSON.getJSONObject(i).getString("ID") + "                  " + resultJSON.getJSONObject(i).getString("Descripcion"));
                             }
 
@@ -312,11 +315,20 @@ public class fragment_almacen extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (opc==1) {
+                listaalmacen.clear();
+                listaalmacen.addAll(nuevos);
+                auxlista.clear();
+                auxlista.addAll(nuevosaux);
+                listadatosvacios.clear();
+                listadatosvacios.addAll(nuevosvacios);
+            }
             if (!result.isEmpty()) {
                 Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 
-            }else if (opc==0){
+            }else if (opc==0 && !recarga){
                 hiloconexion = new ObtenerWebService();
+                hiloconexion.recarga = true;
                 hiloconexion.execute(GET_Activos+"?basedatos="+basedatos,"1","1");
                 Busqueda_Vacia msjbusqueda_vacia = new Busqueda_Vacia();
                 msjbusqueda_vacia.show(getFragmentManager(),"Busqueda_Vacia");
@@ -326,8 +338,8 @@ public class fragment_almacen extends Fragment {
                 lista.setAdapter(adaptervacio);
                 progress.dismiss();
             }else {
-                // opc was 1 or 2 and there was no placeholder row, so this shows the warehouse
-                // adapter built in onCreateView.
+                // opc was 1 or 2 and there was no placeholder row, or the reload failed, so this
+                // shows the warehouse adapter built in onCreateView.
                 lista.setAdapter(adap);
                 progress.dismiss();
             }

@@ -121,8 +121,8 @@ public class Fragment_MarcaDesh extends Fragment {
     }
 
     /**
-     * This is a modal, indeterminate dialog. Only the opcc 1 and 2 paths in onPostExecute dismiss
-     * it.
+     * This is a modal, indeterminate dialog. Only the opcc 1 and 2 paths and a failed reload in
+     * onPostExecute dismiss it.
      */
     public void barra() {
         progress = ProgressDialog.show(getContext(), "Cargando", "Espera por favor...", true);
@@ -137,6 +137,8 @@ public class Fragment_MarcaDesh extends Fragment {
          */
         int opcc = 0;
         int aux3;
+        // True for the reload started after a failed load, so its own failure does not reload again.
+        boolean recarga = false;
 
         @Override
         protected String doInBackground(String... params) {
@@ -332,9 +334,10 @@ public class Fragment_MarcaDesh extends Fragment {
             } else {
                 // opcc 0 means no branch parsed a response. The task then starts a new request
                 // with Modo "1" and shows Busqueda_Vacia. The progress dialog from barra stays
-                // open until a later task dismisses it.
-                if (opcc == 0) {
+                // open until that request ends; if it fails too, it is not retried again.
+                if (opcc == 0 && !recarga) {
                     hiloconexion = new ObtenerWebService();
+                    hiloconexion.recarga = true;
                     hiloconexion.execute(GET_Activos, "1", "1", basedatos);
                     Busqueda_Vacia myDialog = new Busqueda_Vacia();
                     myDialog.show(getFragmentManager(), "Busqueda_Vacia");

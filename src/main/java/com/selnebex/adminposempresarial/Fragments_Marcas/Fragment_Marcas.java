@@ -150,6 +150,8 @@ public class Fragment_Marcas extends Fragment{
          * is seen; a new task is created for every load, so both start fresh.
          */
         int opcc = 0, aux3;
+        // True for the reload started after a failed load, so its own failure does not reload again.
+        boolean recarga = false;
         ArrayList<String> marcas;
         ArrayAdapter<String> adaptador1;
 
@@ -291,8 +293,9 @@ public class Fragment_Marcas extends Fragment{
             // result.
             if (!s.isEmpty())
                 Toast.makeText(getActivity().getApplicationContext(), s, Toast.LENGTH_SHORT).show();
-            else if (opcc == 0){
+            else if (opcc == 0 && !recarga){
                 hiloconexion = new ObtenerWebService();
+                hiloconexion.recarga = true;
                 hiloconexion.execute(GET_Activos,"1","1",basedatos);
                 new Busqueda_Vacia().show(getFragmentManager(), "Busqueda_Vacia");
             }else if (aux3!=1){
