@@ -104,7 +104,7 @@ public class GeneralFragment extends Fragment {
                 String url = GET_Estado + "?id_pais=" + listaIdsPaises.get(position);
                 // listaIdsPaises is index-aligned with the country names, so the position picks
                 // that country's ID. Each selection starts a new states request, and that result
-                // in turn requests cities for the first state.
+                // in turn requests cities for the selected state.
                 new ObtenerWebService().execute(url,"6");
                 guardarIDpais = listaIdsPaises.get(position);
             }
@@ -499,9 +499,11 @@ public class GeneralFragment extends Fragment {
                             }
                         }
                     }
-                    //Llenar los estados segun el primer pais
-                    String url = GET_Estado + "?id_pais=" + listaIdsPaises.get(0);
-                    new ObtenerWebService().execute(url,"6");
+                    //Llenar los estados segun el pais seleccionado
+                    if (!listaIdsPaises.isEmpty()) {
+                        String url = GET_Estado + "?id_pais=" + listaIdsPaises.get(spinnerPais.getSelectedItemPosition());
+                        new ObtenerWebService().execute(url,"6");
+                    }
                     break;
 
                 case 6:
@@ -516,9 +518,11 @@ public class GeneralFragment extends Fragment {
                             }
                         }
                     }
-                    //Llenar las ciudades segun el primer estado
-                    String url2 = GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0);
-                    new ObtenerWebService().execute(url2,"7");
+                    //Llenar las ciudades segun el estado seleccionado
+                    if (!listaIdsEstados.isEmpty()) {
+                        String url2 = GET_Ciudad + "?id_estado=" + listaIdsEstados.get(spinnerEstado.getSelectedItemPosition());
+                        new ObtenerWebService().execute(url2,"7");
+                    }
                     break;
 
                 case 7:

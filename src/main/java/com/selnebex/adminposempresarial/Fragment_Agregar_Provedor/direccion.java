@@ -164,7 +164,7 @@ public class direccion extends Fragment {
         // Llamar PAISES ID y NOMBRE
         final ObtenerWebService hiloconexion = new ObtenerWebService();
         // Starts the chain: countries (code 5), then states of the first country (code 6), then
-        // cities of the first state (code 7). Each step is started from onPostExecute of the step
+        // cities of the selected state (code 7). Each step is started from onPostExecute of the step
         // before it.
         String cadena = GET_PAISES;
         hiloconexion.execute(cadena, "5");
@@ -459,12 +459,14 @@ public class direccion extends Fragment {
                     // Setting an adapter can make the spinner report a selection, which runs its
                     // listener and starts another request for the level below.
                     spinnerPais.setAdapter(adaptador2);
-                    // Requests the states of the first country in the list. Throws
-                    // IndexOutOfBoundsException if the country list came back empty.
-                    String cadena = get_estado+"?id_pais="+listaIdsPaises.get(0);//consulta base de datos
-                    // A new task every time, since an AsyncTask instance can be executed only
-                    // once.
-                    new direccion.ObtenerWebService().execute(cadena,"6");
+                    // Requests the states of the first country in the list, unless the country
+                    // list came back empty.
+                    if (!listaIdsPaises.isEmpty()) {
+                        String cadena = get_estado+"?id_pais="+listaIdsPaises.get(0);//consulta base de datos
+                        // A new task every time, since an AsyncTask instance can be executed only
+                        // once.
+                        new direccion.ObtenerWebService().execute(cadena,"6");
+                    }
                     break;
                 case 6:
                     spinnerEstado.setAdapter(adaptador);
@@ -483,10 +485,12 @@ public class direccion extends Fragment {
                         }
 
                     }
-                    // Cities are requested for the first state in the list, whatever state was
-                    // selected just above. Throws if the state list is empty.
-                    String cadena_ciudad = GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0);//consulta base de datos
-                    new direccion.ObtenerWebService().execute(cadena_ciudad,"7");
+                    // Cities are requested for the state selected just above, unless the state
+                    // list is empty.
+                    if (!listaIdsEstados.isEmpty()) {
+                        String cadena_ciudad = GET_Ciudad + "?id_estado=" + listaIdsEstados.get(spinnerEstado.getSelectedItemPosition());//consulta base de datos
+                        new direccion.ObtenerWebService().execute(cadena_ciudad,"7");
+                    }
                     break;
                 case 7:
                     spinnerMunicipio.setAdapter(adaptador3);
