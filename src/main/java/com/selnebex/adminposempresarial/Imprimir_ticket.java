@@ -352,7 +352,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
             }
         });
         cliente.setOnItemClickListener((parent, view, position, id) -> {
-            idClienteSeleccionado = (client_array.get(position));
+            idClienteSeleccionado = (client_array.get(client_nombres.indexOf((String) cliente.getAdapter().getItem(position))));
             guardarIDclient = idClienteSeleccionado;
             int posicionEncontrada = -1;
             for (int i = 0; i < clientesid.size(); i++) {

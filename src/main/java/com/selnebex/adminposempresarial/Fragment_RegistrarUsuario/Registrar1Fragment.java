@@ -63,8 +63,8 @@ public class Registrar1Fragment extends Fragment  {
     ArrayList<String> general;
 
     /**
-     * Parallel to the suggestion names: entry i is the server ID of the i-th suggestion shown, so
-     * a click position indexes straight into it.
+     * Parallel to the suggestion names: entry i is the server ID of the i-th name loaded, so the
+     * index of a clicked name picks its ID.
      */
     public static ArrayList<String> pais_array = new ArrayList<>();
     public static ArrayList<String> ciudad_array = new ArrayList<>();
@@ -134,9 +134,9 @@ public class Registrar1Fragment extends Fragment  {
         pais.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The click position matches the index in pais_array because names and IDs are
-                // filled in the same loop.
-                guardarIDpais = pais_array.get(position);
+                // The index of the clicked name matches the index in pais_array because names and
+                // IDs are filled in the same loop.
+                guardarIDpais = pais_array.get(general.indexOf((String) pais.getAdapter().getItem(position)));
                 estado.setEnabled(true);
             }
         });
@@ -172,7 +172,7 @@ public class Registrar1Fragment extends Fragment  {
         estado.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                guardarIDestado = estado_array.get(position);
+                guardarIDestado = estado_array.get(estados_nombres.indexOf((String) estado.getAdapter().getItem(position)));
                 ciudad.setEnabled(true);
             }
         });
@@ -203,7 +203,7 @@ public class Registrar1Fragment extends Fragment  {
         ciudad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                guardarIDciudad = ciudad_array.get(position);
+                guardarIDciudad = ciudad_array.get(ciudades_nombres.indexOf((String) ciudad.getAdapter().getItem(position)));
             }
         });
 
