@@ -230,6 +230,10 @@ public class Admin_Proveedores extends AppCompatActivity {
         //URL,Cadena
 
         int aux = 0;
+        // Rows parsed in the background; copied into the fragment's lists on the UI thread
+        boolean limpiar = false;
+        final ArrayList<datosclientes> nuevosDatos = new ArrayList<>();
+        final ArrayList<String> nuevosProveedores = new ArrayList<>();
 
         /**
          * params[0] is the full URL and params[1] the option. Option 2 returns "" whether it
@@ -267,9 +271,8 @@ public class Admin_Proveedores extends AppCompatActivity {
             JSONArray jsonArray = json.getJSONArray("Empresa");
 
             // proveedores is replaced with a new list, while listadatosclientes is cleared in
-            // place. Either way the new results replace the previous ones.
-            ViewActivosPRFragment.proveedores = new ArrayList<>();
-            ViewActivosPRFragment.listadatosclientes.clear();
+            // place, both on the UI thread. Either way the new results replace the previous ones.
+            limpiar = true;
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -284,10 +287,10 @@ public class Admin_Proveedores extends AppCompatActivity {
                 int Id = jsonArray.getJSONObject(i).optInt("ID");
 
 
-                ViewActivosPRFragment.listadatosclientes.add(new datosclientes(Id, nombre, celular, domicilio, email, cumpleaños, "PROVEEDORES ACTIVOS"));
+                nuevosDatos.add(new datosclientes(Id, nombre, celular, domicilio, email, cumpleaños, "PROVEEDORES ACTIVOS"));
 
                 // Entries look like "12, Acme", with the id first.
-                ViewActivosPRFragment.proveedores.add(Id + ", " + nombre);
+                nuevosProveedores.add(Id + ", " + nombre);
 
             }
                 aux = 0;
@@ -308,6 +311,11 @@ public class Admin_Proveedores extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            if (limpiar) {
+                ViewActivosPRFragment.proveedores = nuevosProveedores;
+                ViewActivosPRFragment.listadatosclientes.clear();
+                ViewActivosPRFragment.listadatosclientes.addAll(nuevosDatos);
+            }
             // An empty string means the lists were refilled, so verificar is reset and the
             // fragment's adapter is set again.
             if (!s.isEmpty()) {

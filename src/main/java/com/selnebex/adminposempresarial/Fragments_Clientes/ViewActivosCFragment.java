@@ -153,6 +153,10 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
 
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         int aux=0;
+        // Rows parsed in the background; copied into the lists on the UI thread
+        boolean limpiar = false;
+        final ArrayList<datosclientes> nuevosDatos = new ArrayList<>();
+        final ArrayList<String> nuevosClientes = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -183,8 +187,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
-                        clientes.clear();
-                        listadatosclientes.clear();
+                        limpiar = true;
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Clientes");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -194,8 +197,8 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                             String id3 = jsonArray.getJSONObject(i).getString("RFC");
                             String id4 = jsonArray.getJSONObject(i).getString("Alias");
                             int idc = jsonArray.getJSONObject(i).optInt("ID");
-                            listadatosclientes.add(new datosclientes(idc,id, id1, id2, id3, id4,"CLIENTES ACTIVOS"));
-                            clientes.add(idc + ", " + id);
+                            nuevosDatos.add(new datosclientes(idc,id, id1, id2, id3, id4,"CLIENTES ACTIVOS"));
+                            nuevosClientes.add(idc + ", " + id);
                         }
                         Cargar_Clientes();
                         aux=0;
@@ -221,8 +224,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
-                        clientes.clear();
-                        listadatosclientes.clear();
+                        limpiar = true;
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Empresa");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -232,8 +234,8 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                             String id3 = jsonArray.getJSONObject(i).getString("RFC");
                             String id4 = jsonArray.getJSONObject(i).getString("Alias");
                             int idc = jsonArray.getJSONObject(i).optInt("ID");
-                            listadatosclientes.add(new datosclientes(idc,id, id1, id2, id3, id4,"CLIENTES ACTIVOS"));
-                            clientes.add(idc + ", " + id);
+                            nuevosDatos.add(new datosclientes(idc,id, id1, id2, id3, id4,"CLIENTES ACTIVOS"));
+                            nuevosClientes.add(idc + ", " + id);
                         }
                         aux=0;
                         adaptadorclientes = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, clientes);
@@ -351,6 +353,12 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
 
         @Override
         protected void onPostExecute(String ruta) {
+            if (limpiar) {
+                clientes.clear();
+                listadatosclientes.clear();
+                listadatosclientes.addAll(nuevosDatos);
+                clientes.addAll(nuevosClientes);
+            }
             if(aux==6) {
                 Toast.makeText(activity, ruta, Toast.LENGTH_SHORT).show();
                 listenerFragmentActivos.actualizarActivos();

@@ -166,6 +166,10 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
          * empty state, 6 for a finished enable call. It starts at 0 for each new task.
          */
         int aux = 0;
+        // Rows parsed in the background; copied into the lists on the UI thread
+        boolean limpiar = false;
+        final ArrayList<datosclientes> nuevosDatos = new ArrayList<>();
+        final ArrayList<String> nuevosClientes = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
 
@@ -198,11 +202,10 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                             result1.append(line);
                         }
 
-                        // The same list instances are cleared and refilled on every load, so a
-                        // reload replaces the rows instead of appending. The adapter keeps
-                        // references to these lists.
-                        clientes.clear();
-                        listadatosclientes.clear();
+                        // The same list instances are cleared and refilled on every load, in
+                        // onPostExecute, so a reload replaces the rows instead of appending. The
+                        // adapter keeps references to these lists.
+                        limpiar = true;
 
                         JSONObject respuestaJSON = new JSONObject(result1.toString());//Crear un objeto JSON a partir de la respuesta web
 
@@ -219,10 +222,10 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                             // treated as empty.
                             int id = resultJSON.getJSONObject(i).optInt("ID");
 
-                            listadatosclientes.add(new datosclientes(id, name, telefono, ciudad, RFC, alias, "CLIENTES INACTIVOS"));
+                            nuevosDatos.add(new datosclientes(id, name, telefono, ciudad, RFC, alias, "CLIENTES INACTIVOS"));
                             // Each entry is "id, name", for example id 12 and name Ana give "12,
                             // Ana".
-                            clientes.add(id + ", " + name);
+                            nuevosClientes.add(id + ", " + name);
 
                         }
 
@@ -327,8 +330,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                             result1.append(line);
                         }
 
-                        clientes.clear();
-                        listadatosclientes.clear();
+                        limpiar = true;
 
                         JSONObject respuestaJSON = new JSONObject(result1.toString());//Crear un objeto JSON a partir de la respuesta web
 
@@ -344,8 +346,8 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                             String alias = resultJSON.getJSONObject(i).getString("Alias");
                             int id = resultJSON.getJSONObject(i).optInt("ID");
 
-                            listadatosclientes.add(new datosclientes(id, name, telefono, ciudad, RFC, alias, "CLIENTES INACTIVOS"));
-                            clientes.add(id + ", " + name);
+                            nuevosDatos.add(new datosclientes(id, name, telefono, ciudad, RFC, alias, "CLIENTES INACTIVOS"));
+                            nuevosClientes.add(id + ", " + name);
 
                         }
 
@@ -451,6 +453,12 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
          */
         @Override
         protected void onPostExecute(String result) {
+            if (limpiar) {
+                clientes.clear();
+                listadatosclientes.clear();
+                listadatosclientes.addAll(nuevosDatos);
+                clientes.addAll(nuevosClientes);
+            }
 
             // Stops the swipe spinner for every operation, whether or not it succeeded.
             swipe1.setRefreshing(false);
