@@ -174,7 +174,7 @@ public class Caja_2 extends DialogFragment {
                         respuestaJSON.getString("estado");      //estado es el nombre del campo el JSON
                         JSONArray ProductoJSON = respuestaJSON.getJSONArray("Producto");   //Producto es el nombre del JSONArray
                         // opc is set only after "estado" and "Producto" both parsed, so a failed
-                        // parse shows no toast at all.
+                        // parse shows only the error message.
                         opc=2;
                         // Only the last element's "Estado" is kept. An empty array leaves estado
                         // at 0, which does not count as opened.
@@ -186,12 +186,15 @@ public class Caja_2 extends DialogFragment {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return "Error de conexión con el servidor";
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return "Error de conexión con el servidor";
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return "Error de conexión con el servidor";
                 }
-                // Exceptions also end here with "". Because opc was never set, onPostExecute takes
+                // A non-200 reply ends here with "". Because opc was never set, onPostExecute takes
                 // neither case.
                 return "";
             } else if (Integer.parseInt(params[1]) == 3) {
@@ -243,10 +246,13 @@ public class Caja_2 extends DialogFragment {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return "Error de conexión con el servidor";
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return "Error de conexión con el servidor";
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return "Error de conexión con el servidor";
                 }
                 return "";
             }
@@ -260,8 +266,8 @@ public class Caja_2 extends DialogFragment {
 
         @Override
         protected void onPostExecute(String resultado) {
-            // Both request branches return only "", so the switch on opc decides what the user
-            // sees.
+            // Both request branches return "" unless an exception was caught, in which case the
+            // returned message is shown. Otherwise the switch on opc decides what the user sees.
             if (!resultado.isEmpty()) {
                 Toast.makeText(getActivity().getApplicationContext(), resultado, Toast.LENGTH_SHORT).show();
             } else {
@@ -278,7 +284,7 @@ public class Caja_2 extends DialogFragment {
                     case 3:
                         // The comparison is exact and case-sensitive against "OK". On success the
                         // whole host activity finishes, not just the dialog.
-                        if (Mensaje.equals("OK")){
+                        if ("OK".equals(Mensaje)){
                             Toast.makeText(getActivity().getApplicationContext(), "Caja cerrada con exito", Toast.LENGTH_SHORT).show();
                             getActivity().finish();
                         }
