@@ -96,9 +96,8 @@ public class Fragment_Carrito_2 extends Fragment {
             // Parameter order is fixed: URL, option "3", scanned text, database name.
             // doInBackground reads them by these indexes.
             hiloconexion.execute(url,"3",lastText,basedatos);
-            // Scanning resumes as soon as the lookup is queued, not when it returns, so another
-            // scan can start a second lookup while the first is still running.
-            barcodeView.resume();
+            // Scanning stays paused until the lookup (and its image load) ends, so the same code
+            // is not read again while the first lookup is still running.
         }
         @Override
         public void possibleResultPoints(List<ResultPoint> resultPoints) {
@@ -322,6 +321,7 @@ public class Fragment_Carrito_2 extends Fragment {
         protected void onPostExecute(String result) {
             if(aux!=1) {
                 Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+                if (isResumed()) barcodeView.resume();
             }
             else if(aux == 1){
                 new CargaImagenes().execute(new String[]{urlImagen});
@@ -529,6 +529,7 @@ public class Fragment_Carrito_2 extends Fragment {
                 }
 
             }
+            if (isResumed()) barcodeView.resume();
         }
 
 

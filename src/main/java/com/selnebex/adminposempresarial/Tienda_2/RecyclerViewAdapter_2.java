@@ -75,7 +75,7 @@ public class RecyclerViewAdapter_2  extends RecyclerView.Adapter<RecyclerViewAda
                 bundle.putDouble("cantidad",1);
                 alert.setArguments(bundle);
                 alert.show(fm, "Entrada_Texto");
-                return false;
+                return true;
             }
         });
         holder.cardView.setOnClickListener(new View.OnClickListener() {
