@@ -849,9 +849,9 @@ public class Fragment_Pagar_2 extends Fragment {
         client.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // i indexes client_array, which is filled in the same order as the names given to
-                // the adapter.
-                String ID = client_array.get(i);
+                // client_array is filled in the same order as client_nombres, so the index of the
+                // clicked name in client_nombres maps to the id at the same index.
+                String ID = client_array.get(client_nombres.indexOf((String) client.getAdapter().getItem(i)));
 
                 guardarIDclient = ID;
             }
