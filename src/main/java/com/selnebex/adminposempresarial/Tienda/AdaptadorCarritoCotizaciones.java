@@ -64,11 +64,10 @@ public class AdaptadorCarritoCotizaciones extends RecyclerView.Adapter {
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        // The bitmap is read back from the list by the position captured at bind
-                        // time. This assumes the list has not changed by the time the load
-                        // finishes.
-                        modeloCarrito.get(position).setImagen(resource);
-                        holder1.imagen.setImageBitmap(modeloCarrito.get(position).getImagen());
+                        // The bitmap is stored in the model captured at bind time, so the list may
+                        // have changed by the time the load finishes.
+                        modeloTiendas.setImagen(resource);
+                        holder1.imagen.setImageBitmap(modeloTiendas.getImagen());
 
                     }
 
@@ -76,15 +75,15 @@ public class AdaptadorCarritoCotizaciones extends RecyclerView.Adapter {
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                         // When Glide releases the request, the model's image is replaced with the
                         // sin_imagen bitmap so the view never points to a recycled bitmap.
-                        modeloCarrito.get(position).setImagen(BitmapFactory.decodeResource(context.getResources(), R.drawable.sin_imagen));
-                        holder1.imagen.setImageBitmap(modeloCarrito.get(position).getImagen());
+                        modeloTiendas.setImagen(BitmapFactory.decodeResource(context.getResources(), R.drawable.sin_imagen));
+                        holder1.imagen.setImageBitmap(modeloTiendas.getImagen());
                     }
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
-                        modeloCarrito.get(position).setImagen(BitmapFactory.decodeResource(context.getResources(), R.drawable.sin_imagen));
-                        holder1.imagen.setImageBitmap(modeloCarrito.get(position).getImagen());
+                        modeloTiendas.setImagen(BitmapFactory.decodeResource(context.getResources(), R.drawable.sin_imagen));
+                        holder1.imagen.setImageBitmap(modeloTiendas.getImagen());
 
 
                     }
