@@ -268,7 +268,7 @@ public class DialogTIendaCotizacionesSeleccionImpuestos extends AppCompatDialogF
                             jsonObject.optString("RFCBeneficiario", ""),
                             jsonObject.optString("Banco", ""),
                             jsonObject.optString("SucursalBanco", ""),
-                            jsonObject.optInt("NumeroCuenta", 0),
+                            jsonObject.optLong("NumeroCuenta", 0),
                             jsonObject.optString("Clabe", ""),
                             jsonObject.optString("Comprobante", ""),
                             jsonObject.optString("Condiciones", ""));

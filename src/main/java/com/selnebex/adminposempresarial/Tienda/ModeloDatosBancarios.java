@@ -2,17 +2,17 @@ package com.selnebex.adminposempresarial.Tienda;
 
 /**
  * Holder for bank details. Everything except numerocuenta is text, so clabe keeps any leading
- * zeros. numerocuenta, as an int, tops out at 2147483647 and holds no leading zeros.
+ * zeros. numerocuenta, as a long, holds no leading zeros.
  */
 public class ModeloDatosBancarios {
     private String beneficiario,rfcbeneficiario, banco,sucursalbanco,clabe, comprobante,condiciones;
-    private int numerocuenta;
+    private long numerocuenta;
 
     /**
      * numerocuenta is fifth, between sucursalbanco and clabe. The seven String arguments are
      * positional, so a swap among them compiles without complaint.
      */
-    public ModeloDatosBancarios(String beneficiario, String rfcbeneficiario, String banco, String sucursalbanco, int numerocuenta, String clabe, String comprobante, String condiciones) {
+    public ModeloDatosBancarios(String beneficiario, String rfcbeneficiario, String banco, String sucursalbanco, long numerocuenta, String clabe, String comprobante, String condiciones) {
         this.beneficiario = beneficiario;
         this.rfcbeneficiario = rfcbeneficiario;
         this.banco = banco;
@@ -79,11 +79,11 @@ public class ModeloDatosBancarios {
         this.comprobante = comprobante;
     }
 
-    public int getNumerocuenta() {
+    public long getNumerocuenta() {
         return numerocuenta;
     }
 
-    public void setNumerocuenta(int numerocuenta) {
+    public void setNumerocuenta(long numerocuenta) {
         this.numerocuenta = numerocuenta;
     }
 }
