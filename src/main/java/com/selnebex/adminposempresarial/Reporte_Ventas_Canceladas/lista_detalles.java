@@ -323,8 +323,8 @@ public class lista_detalles extends AppCompatActivity {
         {
             // ERROR is shared by every task of this activity and only turns false after a mode "2"
             // parse; until then onPostExecute just shows the toast. Because the tasks run one
-            // after another, the mode "1" task has already filled empresa when rendering starts,
-            // and each later task renders again.
+            // after another, the mode "1" task has already run (filling empresa if it succeeded)
+            // when rendering starts, and each later task renders again.
             if (ERROR)
             {
                 Intent Imprimir = new Intent(getApplicationContext(), Imprimir_ticket.class);
@@ -385,13 +385,15 @@ public class lista_detalles extends AppCompatActivity {
                     fecha+=cantidad.get(z).getFecha();
                 }
 
-                // Indices 0-4 are the first company row. An empty "Empresa" array leaves empresa
-                // empty and get(0) throws IndexOutOfBoundsException.
-                RFC.setText(empresa.get(0));
-                Empresa.setText(empresa.get(1));
-                Representante.setText(empresa.get(2));
-                Telefono.setText(empresa.get(3));
-                Direccion.setText(empresa.get(4));
+                // Indices 0-4 are the first company row. A failed request or an empty "Empresa"
+                // array leaves empresa empty, and then the company header is left blank.
+                if (empresa.size() >= 5) {
+                    RFC.setText(empresa.get(0));
+                    Empresa.setText(empresa.get(1));
+                    Representante.setText(empresa.get(2));
+                    Telefono.setText(empresa.get(3));
+                    Direccion.setText(empresa.get(4));
+                }
 
                 Folio.setText(folio);
 
