@@ -34,8 +34,8 @@ public class CarritoComandas {
     }
 
     public String getPrecio() {
-        // precio must be non-null here, since isEmpty is called on it.
-        if (precio.isEmpty()){
+        // A null precio is returned as "".
+        if (precio == null){
             precio="";
         }
         return precio;
