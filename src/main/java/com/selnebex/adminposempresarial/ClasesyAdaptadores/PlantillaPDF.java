@@ -141,6 +141,7 @@ public class PlantillaPDF {
             document.open();
         } catch (Exception e) {
             Log.e("openDocument", e.toString());
+            Toast.makeText(activity, "No se pudo crear el archivo PDF", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -158,6 +159,7 @@ public class PlantillaPDF {
             document.open();
         } catch (Exception e) {
             Log.e("openDocument", e.toString());
+            Toast.makeText(activity, "No se pudo crear el archivo PDF", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -196,7 +198,8 @@ public class PlantillaPDF {
         // Asegurarse de que la carpeta exista
         if (!carpeta.exists()) {
             // The return value is ignored. If the folder cannot be created, the FileOutputStream
-            // in the open method throws and that error is only logged.
+            // in the open method throws and that error is logged (openDocument2 and
+            // openDocumentTicket also show a Toast).
             carpeta.mkdirs();
         }
 
