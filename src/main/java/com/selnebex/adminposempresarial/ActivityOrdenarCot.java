@@ -123,9 +123,10 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
             // Any value other than "1" or "2" returns null. A non-numeric value throws
             // NumberFormatException, which is not caught here.
             if (Integer.parseInt(params[1]) == 1) {//select cotizaciones
+                HttpURLConnection con = null;
                 try {
                     // Instrumented so Firebase Performance records the request.
-                    HttpURLConnection con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(new URL(ipAddress).openConnection());
+                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(new URL(ipAddress).openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
 
@@ -155,6 +156,7 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
                         while ((line = br.readLine()) != null) {//leyendo si hay una respuesta de cualquier linea diferente de null
                             response.append(line);
                         }
+                        br.close();
                         JSONObject jsrpta = new JSONObject(response.toString());
                         // Obtener el array JSON
                         JSONArray jsonArray = jsrpta.getJSONArray("Cotizacion");
@@ -179,10 +181,13 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
             } else if (Integer.parseInt(params[1]) == 2) {//actualizar indice de cotizaciones
+                HttpURLConnection con = null;
                 try {
-                    HttpURLConnection con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(new URL(ipAddress).openConnection());
+                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(new URL(ipAddress).openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
 
@@ -213,6 +218,7 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
                         while ((line = br.readLine()) != null) {//leyendo si hay una respuesta de cualquier linea diferente de null
                             response.append(line);
                         }
+                        br.close();
                         JSONObject jsrpta = new JSONObject(response.toString());
                         // Obtener el array json
                         JSONArray jsonArray = jsrpta.getJSONArray("Cotizacion");
@@ -227,6 +233,8 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
             } else {
                 return null;

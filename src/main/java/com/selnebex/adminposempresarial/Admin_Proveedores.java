@@ -246,9 +246,10 @@ public class Admin_Proveedores extends AppCompatActivity {
             int opcion = Integer.parseInt(params[1]);
         if (opcion == 2) {
         URL url = null;
+        HttpURLConnection urlConnection = null;
         try {
         url = new URL(cadena);
-        HttpURLConnection urlConnection = (HttpURLConnection)
+        urlConnection = (HttpURLConnection)
         FirebasePerfUrlConnection.instrument(url.openConnection());
         urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
         int statusCode = urlConnection.getResponseCode();
@@ -264,6 +265,7 @@ public class Admin_Proveedores extends AppCompatActivity {
         // parsing.
         while ((line = bufferedReader.readLine()) != null)
             result.append(line);
+        bufferedReader.close();
 
             JSONObject json = new JSONObject(result.toString());
             // The response must be an object with an "Empresa" array. Without it a JSONException
@@ -298,6 +300,8 @@ public class Admin_Proveedores extends AppCompatActivity {
             }
         } catch (JSONException | IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return "";
             }

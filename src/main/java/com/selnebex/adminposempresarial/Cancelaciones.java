@@ -447,9 +447,10 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
             if (strings[1].equals("1")) {
                 URL url = null;
 
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int statusCode = urlConnection.getResponseCode();
@@ -463,6 +464,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
 
                         while ((line = bufferedReader.readLine()) != null)
                             result.append(line);
+                        bufferedReader.close();
 
                         JSONObject jsonObject = new JSONObject(result.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("Folio");
@@ -503,13 +505,16 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             } else if (strings[1].equals("2")) {
 
                 URL url = null;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
                     httpURLConnection.setDoInput(true);
                     // Enabling output turns the request into a POST with a JSON body. The response
@@ -540,6 +545,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                         String line = "";
                         while ((line = bufferedReader.readLine()) != null)
                             result.append(line);
+                        bufferedReader.close();
 
                         JSONObject jsonObject = new JSONObject(result.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("Cuenta");
@@ -560,6 +566,8 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                 } catch (JSONException | IOException e) {
                     opcc = 500;
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // opcc becomes 500 when the lookup throws, and that skips every delete.
                 // Otherwise each product line is removed with its own POST carrying Cuenta,
@@ -568,7 +576,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                     for (int i = 0; i < productoArray.size(); i++) {
                         try {
                             url = new URL("https://www.servidor-pos.example/wbsEmpresarial/BorrarRenglon.php");
-                            HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                            urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                             HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
                             httpURLConnection.setDoInput(true);
                             httpURLConnection.setDoOutput(true);
@@ -599,6 +607,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                                 while ((line = bufferedReader.readLine()) != null) {
 
                                 }
+                                bufferedReader.close();
 
                                 aux = 2;
 
@@ -607,15 +616,18 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                         } catch (JSONException | IOException e) {
                             opcc = 500;
                             e.printStackTrace();
+                        } finally {
+                            if (urlConnection != null) urlConnection.disconnect();
                         }
                     }
                     if (opcc == 500) aux = 0;
                 }
             } else if (strings[1].equals("3")) {
                 URL url = null;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
@@ -646,6 +658,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
 
                         while ((line = bufferedReader.readLine()) != null)
                             result.append(line);
+                        bufferedReader.close();
 
                         JSONObject jsonObject = new JSONObject(result.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("insertar");
@@ -677,13 +690,16 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
             } else if (strings[1].equals("11")) {
                 URL url = null;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int statusCode = urlConnection.getResponseCode();
@@ -696,6 +712,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                         String line = "";
                         while ((line = bufferedReader.readLine()) != null)
                             result.append(line);
+                        bufferedReader.close();
 
                         JSONObject jsonObject = new JSONObject(result.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("Cuenta");
@@ -720,12 +737,15 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             } else if (strings[1].equals("12")) {
                 URL url = null;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int statusCode = urlConnection.getResponseCode();
@@ -738,6 +758,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                         String line = "";
                         while ((line = bufferedReader.readLine()) != null)
                             result.append(line);
+                        bufferedReader.close();
 
                         JSONObject jsonObject = new JSONObject(result.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("Importe");
@@ -780,15 +801,18 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
             } else if (strings[1].equals("13")) {
 
                 URL url = null;
 
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int statusCode = urlConnection.getResponseCode();
@@ -800,6 +824,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                         String line = "";
                         while ((line = bufferedReader.readLine()) != null)
                             result.append(line);
+                        bufferedReader.close();
 
                         JSONObject jsonObject = new JSONObject(result.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("Empresa");
@@ -818,6 +843,8 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }
 

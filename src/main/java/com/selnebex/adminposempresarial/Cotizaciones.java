@@ -362,6 +362,8 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return resBitmap;
     }
@@ -447,9 +449,10 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
             // lists.
             if (Integer.parseInt(params[1]) == 1) {
 
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int codigoRespuesta = urlConnection.getResponseCode();
@@ -466,6 +469,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                         while ((linea = reader.readLine()) != null) {
                             respuestajson.append(linea);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(respuestajson.toString()); //generando json
                         // The response must carry "estado". getString throws JSONException if it
                         // is missing, which skips the list update and leaves aux unchanged.
@@ -497,14 +501,17 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return devuelve;
 
             }else if (Integer.parseInt(params[1]) == 2) {
+                    HttpURLConnection client = null;
                     try {
                         url = new URL(cadena);
 
-                        HttpURLConnection client = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        client = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         client.setDoInput(true);
                         client.setDoOutput(true);
                         client.setUseCaches(false);
@@ -544,6 +551,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                             while ((linea = reader.readLine()) != null) {
                                 respuestajson.append(linea);
                             }
+                            reader.close();
                             JSONObject respuestaJSON = new JSONObject(respuestajson.toString()); //generando json
 
                             String resultJSON = respuestaJSON.getString("estado");   //estado es el nombre del campo en el JSON
@@ -571,14 +579,17 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (client != null) client.disconnect();
                     }
                     return devuelve;
 
                 }else if (Integer.parseInt(params[1]) == 3) {
+                HttpURLConnection client = null;
                 try {
                     url = new URL(cadena);
 
-                    HttpURLConnection client = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    client = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     client.setDoInput(true);
                     client.setDoOutput(true);
                     client.setUseCaches(false);
@@ -611,6 +622,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                         while ((linea = reader.readLine()) != null) {
                             respuestajson.append(linea);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(respuestajson.toString()); //generando json
                         String resultJSON = respuestaJSON.getString("estado");
                         JSONArray ProductoJson = respuestaJSON.getJSONArray("Producto");
@@ -635,17 +647,20 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (client != null) client.disconnect();
                 }
                 return devuelve;
 
             }else if (Integer.parseInt(params[1]) == 4){
 
+                HttpURLConnection urlConnection = null;
                 try {
 
 
                     url = new URL(cadena);
 
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int codigoRespuesta = urlConnection.getResponseCode();
@@ -662,6 +677,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                         while ((linea = reader.readLine()) != null) {
                             respuestajson.append(linea);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(respuestajson.toString()); //generando json
                         String resultJSON = respuestaJSON.getString("Clientes");
@@ -709,18 +725,21 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return devuelve;
 
 
 
             }else if (Integer.parseInt(params[1]) == 5){
+                HttpURLConnection client = null;
                 try {
 
 
                     url = new URL(cadena);
 
-                    HttpURLConnection client = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    client = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     client.setDoInput(true);
                     client.setDoOutput(true);
                     client.setUseCaches(false);
@@ -759,6 +778,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                         while ((linea = reader.readLine()) != null) {
                             respuestajson.append(linea);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(respuestajson.toString()); //generando json
 
                         JSONArray ProductoJson = respuestaJSON.getJSONArray("Cotizacion");
@@ -779,16 +799,19 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (client != null) client.disconnect();
                 }
                 return devuelve;
 
             }else if (Integer.parseInt(params[1]) == 6){
                 // Cada producto se envia por separado; un fallo no detiene los demas
                 for(int i = 0;i<modeloCarrito.size();i++) {
+                    HttpURLConnection client = null;
                     try {
                         url = new URL(cadena);
 
-                        HttpURLConnection client = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        client = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         client.setDoInput(true);
                         client.setDoOutput(true);
                         client.setUseCaches(false);
@@ -829,6 +852,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                             while ((linea = reader.readLine()) != null) {
                                 respuestajson.append(linea);
                             }
+                            reader.close();
 
                             JSONObject respuestaJSON = new JSONObject(respuestajson.toString()); //generando json
 
@@ -852,6 +876,8 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (client != null) client.disconnect();
                     }
                 }
                 // Set after the loop whatever each row returned. The outcome is carried only by

@@ -340,11 +340,12 @@ public class Editar_Perfil extends AppCompatActivity  {
             // countries, states and cities (GET). Any other code returns null and leaves aux at 0.
             if (Integer.parseInt(params[1]) == 2) {
 
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
                     // The connection is wrapped by Firebase Performance Monitoring so the request
                     // is traced, then cast back to HttpURLConnection.
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     // Asking for output makes HttpURLConnection send a POST. The JSON body is
                     // written after connect().
@@ -382,6 +383,7 @@ public class Editar_Perfil extends AppCompatActivity  {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //pondng lo que lee en la variable result
                         }
+                        reader.close();
 
                         //Creamos un objeto JSON
                         JSONObject respuestaJSON = new JSONObject(result.toString());
@@ -437,14 +439,17 @@ public class Editar_Perfil extends AppCompatActivity  {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
 
             }else if (Integer.parseInt(params[1]) == 3) {
 
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -499,6 +504,7 @@ public class Editar_Perfil extends AppCompatActivity  {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //pondng lo que lee en la variable result
                         }
+                        reader.close();
 
                         //Creamos un objeto JSON
                         JSONObject respuestaJSON = new JSONObject(result.toString());
@@ -526,14 +532,17 @@ public class Editar_Perfil extends AppCompatActivity  {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
 
             }else if (Integer.parseInt(params[1]) == 4) {
+                HttpURLConnection connection = null;
                 try {
 
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     // Plain GET request; the only header set is the User-Agent.
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
@@ -549,6 +558,7 @@ public class Editar_Perfil extends AppCompatActivity  {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //pondng lo que lee en la variable result
                         }
+                        reader.close();
 
                         //Creamos un objeto JSON
                         JSONObject respuestaJSON = new JSONObject(result.toString());
@@ -581,13 +591,16 @@ public class Editar_Perfil extends AppCompatActivity  {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
             }else if (Integer.parseInt(params[1]) == 5) {
+                HttpURLConnection connection = null;
                 try {
 
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
 
@@ -602,6 +615,7 @@ public class Editar_Perfil extends AppCompatActivity  {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //pondng lo que lee en la variable result
                         }
+                        reader.close();
 
                         //Creamos un objeto JSON
                         JSONObject respuestaJSON = new JSONObject(result.toString());
@@ -638,13 +652,16 @@ public class Editar_Perfil extends AppCompatActivity  {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
             }else if (Integer.parseInt(params[1]) == 6) {
+                HttpURLConnection connection = null;
                 try {
 
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
 
@@ -659,6 +676,7 @@ public class Editar_Perfil extends AppCompatActivity  {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //pondng lo que lee en la variable result
                         }
+                        reader.close();
 
                         //Creamos un objeto JSON
                         JSONObject respuestaJSON = new JSONObject(result.toString());
@@ -688,13 +706,16 @@ public class Editar_Perfil extends AppCompatActivity  {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
             }else if (Integer.parseInt(params[1]) == 7) {
+                HttpURLConnection connection = null;
                 try {
 
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
 
@@ -709,6 +730,7 @@ public class Editar_Perfil extends AppCompatActivity  {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //pondng lo que lee en la variable result
                         }
+                        reader.close();
 
 
                         //Creamos un objeto JSON
@@ -747,6 +769,8 @@ public class Editar_Perfil extends AppCompatActivity  {
 
                     aux = 7;
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
             } else {

@@ -567,6 +567,7 @@ public class EstadoCuentas extends AppCompatActivity {
                         while ((linea = reader.readLine()) != null) {
                             result.append(linea);
                         }
+                        reader.close();
                         JSONObject jsonObject = new JSONObject(result.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("Adeudos");
                         String saldo;
@@ -589,6 +590,8 @@ public class EstadoCuentas extends AppCompatActivity {
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conexion != null) conexion.disconnect();
                 }
                 // This is set even after an exception, so onPostExecute always takes the mode-2
                 // branch for this task.

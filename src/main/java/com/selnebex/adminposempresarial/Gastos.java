@@ -127,10 +127,11 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
 
             //Condicional que permite obtener los datos del servidor y cargarlos en la lista
             if(opcion==1){
+                HttpURLConnection connect = null;
                 try {
                     url = new URL(cadena);
                     // Wrapped so Firebase Performance Monitoring records this request's timing.
-                    HttpURLConnection connect = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connect = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connect.setDoInput(true);
                     // Enabling output turns the request into a POST, which carries the JSON body
                     // written below, e.g. {"basedatos":"..."}.
@@ -162,6 +163,7 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
                         while( ( line = buffer.readLine()) !=null){
                             parsed.append(line);
                         }
+                        buffer.close();
                         JSONObject respuestaJSON = new JSONObject(parsed.toString());
                         // The response is expected as {"gastos":[{"Gasto":..., "Descripcion":...},
                         // ...]}. A missing key throws JSONException and leaves the list unchanged.
@@ -188,12 +190,15 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connect != null) connect.disconnect();
                 }
                 return "";
             }else if(Integer.parseInt(params[1])==2){
+                HttpURLConnection connect = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connect = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connect = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connect.setDoInput(true);
                     connect.setDoOutput(true);
                     connect.setUseCaches(false);
@@ -224,6 +229,7 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
                         while( ( line = buffer.readLine()) !=null){
                             parsed.append(line);
                         }
+                        buffer.close();
                         JSONObject respuestaJSON = new JSONObject(parsed.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("gastos");
 
@@ -236,6 +242,8 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connect != null) connect.disconnect();
                 }
                 return respuesta;
             }

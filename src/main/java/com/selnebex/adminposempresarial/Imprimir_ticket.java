@@ -821,7 +821,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
         protected String doInBackground(String... params) {
             String cadena = params[0];
             URL url;//url de donde tomaremos el WebService
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
 
             switch(params[1]){
                 case "1": //Caso 1 (configuraciones), donde buscara los datos completos de la empresa
@@ -843,6 +843,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                             while ((line = bufferedReader.readLine()) != null) {//mientras la linea sea diferente de nulo guadamos dentro de result.append nuestros string Json
                                 result.append(line);
                             }
+                            bufferedReader.close();
                             //mandamos los datos de nuestro Json a una variable string
                             String response = result.toString();
 
@@ -865,6 +866,8 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
 
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                     break;
                 case "2":
@@ -887,6 +890,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                             while ((line = bufferedReader.readLine()) != null) {//mientras la linea sea diferente de nulo guadamos dentro de result.append nuestros string Json
                                 result.append(line);
                             }
+                            bufferedReader.close();
                             //mandamos los datos de nuestro Json a una variable string
                             String response = result.toString();
 
@@ -910,6 +914,8 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
 
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
 
                     break;
@@ -932,6 +938,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                             while ((line = bufferedReader.readLine()) != null) {//mientras la linea sea diferente de nulo guadamos dentro de result.append nuestros string Json
                                 result.append(line);
                             }
+                            bufferedReader.close();
                             //mandamos los datos de nuestro Json a una variable string
                             String response = result.toString();
 
@@ -983,6 +990,8 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
 
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }break;
 
                 default:
@@ -1005,6 +1014,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                             while ((line = bufferedReader.readLine()) != null) {//mientras la linea sea diferente de nulo guadamos dentro de result.append nuestros string Json
                                 result.append(line);
                             }
+                            bufferedReader.close();
                             //mandamos los datos de nuestro Json a una variable string
                             String response = result.toString();
                             //le mandamos al JSONObjet el tipo
@@ -1112,6 +1122,8 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                         aux=10;
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                 break;
             }

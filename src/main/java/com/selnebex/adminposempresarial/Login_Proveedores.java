@@ -141,9 +141,10 @@ public class Login_Proveedores extends AppCompatActivity {
 
             //validar usuario
             if ("1".equals(params[1])) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -173,6 +174,7 @@ public class Login_Proveedores extends AppCompatActivity {
                         while ((line = br.readLine()) != null) {
                             sb.append(line);
                         }
+                        br.close();
                         JSONObject respuestaJSON = new JSONObject(sb.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("login");
 
@@ -188,14 +190,17 @@ public class Login_Proveedores extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return resultado;
             }
             //actualizar token del usuario
             else if ("2".equals(params[1])) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -225,6 +230,7 @@ public class Login_Proveedores extends AppCompatActivity {
                         while ((line = br.readLine()) != null) {
                             sb.append(line);
                         }
+                        br.close();
                         JSONObject respuestaJSON = new JSONObject(sb.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Actualizar");
 
@@ -241,6 +247,8 @@ public class Login_Proveedores extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return resultado;
             }

@@ -169,13 +169,16 @@ public class LogoTicket extends AppCompatActivity {
         @Override
         protected Bitmap doInBackground(String... strings) {
             Bitmap bitmap = null;
+            HttpURLConnection urlConnection = null;
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((new URL(strings[0])).openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((new URL(strings[0])).openConnection());
                 urlConnection.connect();
                 bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
             } catch (IOException e) {
                 e.printStackTrace();
 
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return bitmap;

@@ -189,6 +189,7 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject response = new JSONObject(result.toString());
 
@@ -215,6 +216,8 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 aux=1;
                 return "";
@@ -253,6 +256,7 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject response = new JSONObject(result.toString());
 
@@ -271,6 +275,8 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 aux=2;
                 return resul;

@@ -276,11 +276,12 @@ public class Registro_Tienda extends AppCompatActivity {
             //TIPO = 3 INDICA EL REGISTRO DE LA TIENDA
             if (tipo == 3) {
                 //SE COLOCA EN UN TRY CADCH YA QUE AQUI ESTAN LOS ERRORES PARA LEER ÑAS RUTAS
+                HttpURLConnection urlConnection = null;
                 try {
                     //DECIMOS QUE URL SERA IGUAL A LA CADENA
                     url = new URL(cadena);
                     //ABRIMOS LA CONEXION A LA URL
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -316,6 +317,7 @@ public class Registro_Tienda extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray Jarray;
                         Jarray = respuestaJSON.getJSONArray("insertar");
@@ -332,6 +334,8 @@ public class Registro_Tienda extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return devuelve;
             }

@@ -811,9 +811,10 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
             //Comprobando cual hilo se ejecuto
             if(Integer.parseInt(params[1]) == 1){
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(LINK);
-                    HttpURLConnection con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -852,6 +853,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             // parse unchanged.
                             result.append(line);
                         }
+                        rd.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Cortes");
@@ -889,6 +891,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 // Set even after an exception, so onPostExecute always closes the loading dialog
                 // for the list of cuts.
@@ -898,9 +902,10 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
             else
             if(Integer.parseInt(params[1]) == 2){
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(LINK);
-                    HttpURLConnection con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -931,6 +936,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                         {
                             result.append(line);
                         }
+                        rd.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Reporte");
@@ -943,6 +949,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 2;
             }
@@ -950,9 +958,10 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
             else
             if(Integer.parseInt(params[1]) == 3){
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(LINK);
-                    HttpURLConnection con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -983,6 +992,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                         {
                             result.append(line);
                         }
+                        rd.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Reporte");
@@ -996,6 +1006,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 3;
             }
@@ -1003,9 +1015,10 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
             else
             if(Integer.parseInt(params[1]) == 4){
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(LINK);
-                    HttpURLConnection con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -1036,6 +1049,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                         {
                             result.append(line);
                         }
+                        rd.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Reporte");
@@ -1057,6 +1071,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 4;
             }
@@ -1064,9 +1080,10 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
             else
             if(Integer.parseInt(params[1]) == 5){
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(LINK);
-                    HttpURLConnection con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -1097,6 +1114,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                         {
                             result.append(line);
                         }
+                        rd.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Reporte");
@@ -1143,6 +1161,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 5;
             }
@@ -1150,9 +1170,10 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
             else
             if(Integer.parseInt(params[1]) == 6){
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(LINK);
-                    HttpURLConnection con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -1183,6 +1204,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                         {
                             result.append(line);
                         }
+                        rd.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Reporte");
@@ -1199,6 +1221,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 6;
             }
@@ -1206,9 +1230,10 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
             else
             if(Integer.parseInt(params[1]) == 7){
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(LINK);
-                    HttpURLConnection con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -1239,6 +1264,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                         {
                             result.append(line);
                         }
+                        rd.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Reporte");
@@ -1255,6 +1281,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 7;
             }
@@ -1262,9 +1290,10 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
             else
             if(Integer.parseInt(params[1]) == 8){
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(LINK);
-                    HttpURLConnection con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -1295,6 +1324,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                         {
                             result.append(line);
                         }
+                        rd.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Reporte");
@@ -1315,6 +1345,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 8;
             }
@@ -1322,9 +1354,10 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
             else
             if(Integer.parseInt(params[1]) == 9){
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(LINK);
-                    HttpURLConnection con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -1355,6 +1388,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                         {
                             result.append(line);
                         }
+                        rd.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Reporte");
@@ -1372,6 +1406,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 9;
             }
@@ -1379,9 +1415,10 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
             else
             if(Integer.parseInt(params[1]) == 10){
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(LINK);
-                    HttpURLConnection con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -1412,6 +1449,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                         {
                             result.append(line);
                         }
+                        rd.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Reporte");
@@ -1446,6 +1484,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 10;
             }
@@ -1453,9 +1493,10 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
             else
             if(Integer.parseInt(params[1]) == 11){
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(LINK);
-                    HttpURLConnection con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -1486,6 +1527,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                         {
                             result.append(line);
                         }
+                        rd.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Reporte");
@@ -1502,6 +1544,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 11;
             }
@@ -1509,9 +1553,10 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
             else
             if(Integer.parseInt(params[1]) == 12){
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(LINK);
-                    HttpURLConnection con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -1542,6 +1587,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                         {
                             result.append(line);
                         }
+                        rd.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Reporte");
@@ -1556,6 +1602,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 12;
             }

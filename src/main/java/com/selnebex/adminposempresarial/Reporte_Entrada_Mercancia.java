@@ -202,7 +202,7 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
             // read later in onPostExecute on the UI thread.
             if (Integer.parseInt(params[1]) == 1) {
 
-                HttpURLConnection connection;
+                HttpURLConnection connection = null;
 
                 try {
                     url = new URL(cadena);
@@ -222,6 +222,7 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());  //Creo un JSONObject a partir del JSON de respuesta
 
@@ -268,13 +269,15 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
                 } catch (JSONException | IOException ex) {
                     aux = 0;
                     ex.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
             }
 
             if (Integer.parseInt(params[1]) == 2) {
 
-                HttpURLConnection connection;
+                HttpURLConnection connection = null;
 
                 try {
                     url = new URL(cadena);
@@ -292,6 +295,7 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());  //Creo un JSONObject a partir del JSON de respuesta
 
@@ -314,6 +318,8 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
                     aux = 0;
                     ex.printStackTrace();
 
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
 

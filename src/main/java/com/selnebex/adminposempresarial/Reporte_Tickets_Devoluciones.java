@@ -177,7 +177,7 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
             String cadena = params[0];
             int a = Integer.parseInt(params[1]);
             URL url;
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             if (a == 1) {
                 try {
                     url = new URL(cadena);
@@ -194,6 +194,7 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
                         while ((line = reader.readLine()) != null) {
                             result.append(line);     // la paso a un String
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString()); //creo un JSONObject a partir del StringBuilder
                         JSONArray datos = respuestaJSON.getJSONArray("Folio");
                         // The lists are cleared only once the "Folio" array has been found, so a
@@ -258,6 +259,8 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }else return null;
         return "";
@@ -301,7 +304,7 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
             String cadena = params[0];
             int a = Integer.parseInt(params[1]);
             URL url;
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             if (a == 1) {
                 try {
                     url = new URL(cadena);
@@ -316,6 +319,7 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
                         while ((line = reader.readLine()) != null) {
                             result.append(line);     // la paso a un String
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString()); //creo un JSONObject a partir del StringBuilder
                         JSONArray datos = respuestaJSON.getJSONArray("Cuenta");
                         // New lists are created for each request, so rows from an earlier folio
@@ -332,6 +336,8 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }else return null;
             return "";

@@ -89,7 +89,7 @@ public class RestauranteAreas extends AppCompatActivity implements Adaptador_are
             String cadena = params[0];
             int a = Integer.parseInt(params[1]);
             URL url;
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             if (a == 1) {
                 try {
                     url = new URL(cadena);
@@ -122,6 +122,7 @@ public class RestauranteAreas extends AppCompatActivity implements Adaptador_are
                         while ((line = reader.readLine()) != null) {
                             result.append(line);     // la paso a un String
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString()); //creo un JSONObject a partir del StringBuilder
                         JSONArray datos = respuestaJSON.getJSONArray("Areas");
                         ArrayList<datosareasrest> areasrest = new ArrayList<>();
@@ -141,6 +142,8 @@ public class RestauranteAreas extends AppCompatActivity implements Adaptador_are
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // aux becomes 1 even after a non-200 status or an exception, so whether idArea is
                 // empty is what separates failure from success afterwards.

@@ -150,7 +150,7 @@ public class RestauranteMesas extends AppCompatActivity implements AdaptadorMesa
         protected String doInBackground(String... strings) {
             String cadena=strings[0];
             URL url;
-            HttpURLConnection conection;
+            HttpURLConnection conection = null;
             int respuesta;
             JSONObject jsonObject;
 
@@ -189,6 +189,7 @@ public class RestauranteMesas extends AppCompatActivity implements AdaptadorMesa
                         while ((line=reader.readLine()) != null){
                             result.append(line);
                         }
+                        reader.close();
                         jsonObject=new JSONObject(result.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("Areas");
                         general=new ArrayList<>();
@@ -204,6 +205,8 @@ public class RestauranteMesas extends AppCompatActivity implements AdaptadorMesa
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conection != null) conection.disconnect();
                 }
                 // Set even after an exception or a non-200 status. The empty idArea list then
                 // becomes the error toast.
@@ -243,6 +246,7 @@ public class RestauranteMesas extends AppCompatActivity implements AdaptadorMesa
                         while ((line=reader.readLine()) != null){
                             result.append(line);
                         }
+                        reader.close();
                         jsonObject=new JSONObject(result.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("Mesas");
                         ArrayList<datosMesas> datosMesasArrayList=new ArrayList<>();
@@ -256,6 +260,8 @@ public class RestauranteMesas extends AppCompatActivity implements AdaptadorMesa
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conection != null) conection.disconnect();
                 }
                 // Set even on failure; idMesas stays empty and the "no hay mesas" path runs.
                 aux=2;

@@ -509,7 +509,7 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
             String cadena = params[0];
             URL url;
             String respuesta = "";
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
 
             if (Integer.parseInt(params[1]) == 1) {
                 try {
@@ -541,6 +541,7 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
                         while ((linea = br.readLine()) != null) {
                             result.append(linea);
                         }
+                        br.close();
 
                         JSONObject respuestaJSONObject = new JSONObject(result.toString());
 
@@ -586,6 +587,8 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
                         aux = 4;
                     }
                     aux = 4;
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }
             else if (Integer.parseInt(params[1]) == 2) {
@@ -616,6 +619,7 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
                         while ((linea = br.readLine()) != null) {
                             result.append(linea);
                         }
+                        br.close();
 
                         JSONObject respuestaJSONObject = new JSONObject(result.toString());
 
@@ -651,6 +655,8 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
                         aux = 5;
                     }
                     aux = 5;
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }
 
@@ -687,6 +693,7 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
                         while ((linea = br.readLine()) != null) {
                             result.append(linea);
                         }
+                        br.close();
 
                         JSONObject respuestaJSONObject = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSONObject.getJSONArray("Cotizacion");
@@ -704,6 +711,8 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }
             else {

@@ -514,12 +514,13 @@ public class actualizar_productos extends AppCompatActivity {
             String devuelve = "";
 
             if (datos == 1){
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
                     // Mode 1 posts the JSON body {"Modo": strings[2]} and expects an "insertar"
                     // array back. Modes 2 to 5, 8 and 9 instead send a plain request with no body
                     // and read a named array from the response.
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -549,6 +550,7 @@ public class actualizar_productos extends AppCompatActivity {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject jsonObject1 = new JSONObject(result.toString());
 
@@ -572,12 +574,15 @@ public class actualizar_productos extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return devuelve;
             }else if(Integer.parseInt(strings[1]) == 2) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int HttpResult = urlConnection.getResponseCode();
@@ -592,6 +597,7 @@ public class actualizar_productos extends AppCompatActivity {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject respJSON = new JSONObject(result.toString());
 
@@ -611,13 +617,16 @@ public class actualizar_productos extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 return "";
             }else if(Integer.parseInt(strings[1]) == 3) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int HttpResult = urlConnection.getResponseCode();
@@ -632,6 +641,7 @@ public class actualizar_productos extends AppCompatActivity {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject respJSON = new JSONObject(result.toString());
 
@@ -653,12 +663,15 @@ public class actualizar_productos extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             }else if(Integer.parseInt(strings[1]) == 4) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int HttpResult = urlConnection.getResponseCode();
@@ -673,6 +686,7 @@ public class actualizar_productos extends AppCompatActivity {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject respJSON = new JSONObject(result.toString());
 
@@ -694,12 +708,15 @@ public class actualizar_productos extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             }else if(Integer.parseInt(strings[1]) == 5) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int HttpResult = urlConnection.getResponseCode();
@@ -714,6 +731,7 @@ public class actualizar_productos extends AppCompatActivity {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject respJSON = new JSONObject(result.toString());
 
@@ -735,12 +753,15 @@ public class actualizar_productos extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             }else if(Integer.parseInt(strings[1]) == 6) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -799,6 +820,7 @@ public class actualizar_productos extends AppCompatActivity {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject jsonObject1 = new JSONObject(result.toString());
 
@@ -817,12 +839,15 @@ public class actualizar_productos extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return devuelve;
             }else if(Integer.parseInt(strings[1]) == 8) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int HttpResult = con.getResponseCode();
@@ -837,6 +862,7 @@ public class actualizar_productos extends AppCompatActivity {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject respJSON = new JSONObject(result.toString());
 
@@ -855,12 +881,15 @@ public class actualizar_productos extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return devuelve;
             }else if(Integer.parseInt(strings[1]) == 9) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int HttpResult = con.getResponseCode();
@@ -875,6 +904,7 @@ public class actualizar_productos extends AppCompatActivity {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject respJSON = new JSONObject(result.toString());
 
@@ -915,6 +945,8 @@ public class actualizar_productos extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
             }

@@ -108,6 +108,7 @@ public class configurarCorreo extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String respuesta = "";
+            HttpURLConnection urlConnection = null;
             try {
                 JSONObject jsonParam = new JSONObject();
                 switch (params[1]) {
@@ -130,7 +131,7 @@ public class configurarCorreo extends AppCompatActivity {
                 }
 
                 URL url = new URL(params[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
                 urlConnection.setUseCaches(false);
@@ -150,6 +151,7 @@ public class configurarCorreo extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
+                    reader.close();
                     JSONObject respuestaJSON = new JSONObject(result.toString());
                     if ("1".equals(params[1])) {
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Existente");
@@ -168,6 +170,8 @@ public class configurarCorreo extends AppCompatActivity {
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return respuesta;
         }

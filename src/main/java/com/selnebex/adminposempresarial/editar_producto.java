@@ -60,7 +60,7 @@ public class editar_producto extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String cadena = params[0];
             URL url;
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             int op = Integer.parseInt(params[1]);
             if(op==1){
                 try {
@@ -89,6 +89,7 @@ public class editar_producto extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
 
                         //Creo un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
@@ -115,6 +116,8 @@ public class editar_producto extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
             }

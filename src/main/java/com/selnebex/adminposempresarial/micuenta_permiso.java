@@ -98,9 +98,10 @@ public class micuenta_permiso extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String respuesta = "";
+            HttpURLConnection con = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 if ("1".equals(params[1])) {
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -137,6 +138,8 @@ public class micuenta_permiso extends AppCompatActivity {
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) con.disconnect();
             }
             return respuesta;
         }
@@ -148,6 +151,7 @@ public class micuenta_permiso extends AppCompatActivity {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
             return result.toString();
         }
 

@@ -346,9 +346,10 @@ public class registrar_clientes extends AppCompatActivity {
             // params[1] selects the branch. A non-numeric value throws NumberFormatException, and
             // a number outside 1–6 falls through to return null.
             if ( Integer.parseInt(params[1]) == 1 ) {  // Select de Socio
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection)
+                    connection = (HttpURLConnection)
                             FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -365,6 +366,7 @@ public class registrar_clientes extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         // The whole body must be one JSON object. Lines are joined without
                         // separators, so the line breaks in the reply are dropped.
@@ -390,13 +392,16 @@ public class registrar_clientes extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
 
             } else if(Integer.parseInt(params[1]) == 2){  // Select de Tipo
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection)
+                    connection = (HttpURLConnection)
                             FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -411,6 +416,7 @@ public class registrar_clientes extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         String resultJSON = respuestaJSON.getString("estado");
@@ -426,13 +432,16 @@ public class registrar_clientes extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
 
             }else if(Integer.parseInt(params[1]) == 3){   //Select de Estado
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection)
+                    connection = (HttpURLConnection)
                             FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -447,6 +456,7 @@ public class registrar_clientes extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         String resultJSON = respuestaJSON.getString("estado");
@@ -463,13 +473,16 @@ public class registrar_clientes extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
 
             }else if(Integer.parseInt(params[1]) == 4){ //Select de Residencia
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection)
+                    connection = (HttpURLConnection)
                             FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -484,6 +497,7 @@ public class registrar_clientes extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         String resultJSON = respuestaJSON.getString("estado");
@@ -502,13 +516,16 @@ public class registrar_clientes extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
 
             }else if(Integer.parseInt(params[1]) == 5){  //Select de FormaP
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection)
+                    connection = (HttpURLConnection)
                             FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -523,6 +540,7 @@ public class registrar_clientes extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         String resultJSON = respuestaJSON.getString("estado");
@@ -543,13 +561,16 @@ public class registrar_clientes extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
 
             } else if (Integer.parseInt(params[1]) == 6) {     //Insertar datos
+                HttpURLConnection httpURLConnection = null;
                 try {
                     URL u = new URL(cadena);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(u.openConnection());
+                    httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(u.openConnection());
                     httpURLConnection.setDoInput(true);
                     // setDoOutput(true) makes HttpURLConnection send a POST, so the JSON body
                     // below goes out as the request payload.
@@ -617,6 +638,7 @@ public class registrar_clientes extends AppCompatActivity {
                         while ((linea = reader.readLine()) != null) {
                             result.append(linea);
                         }
+                        reader.close();
 
                         // The reply must hold a "cliente" array. If the array is empty, no toast
                         // is shown and devuelve stays "".
@@ -638,6 +660,8 @@ public class registrar_clientes extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
                 // onPostExecute does not use this value, because aux stays 0 in this branch and no
                 // spinner case matches.

@@ -271,6 +271,7 @@ public class registrar_proveedores extends AppCompatActivity {
                         while ((linea = bufferedReader.readLine()) != null) {
                             result.append(linea);
                         }
+                        bufferedReader.close();
 
                         final JSONObject respuestaJSON = new JSONObject(result.toString());//Creo un JSONObject a partir de la respuesta
 
@@ -296,7 +297,9 @@ public class registrar_proveedores extends AppCompatActivity {
                         aux = 1;
                     }
 
-                } catch (IOException | JSONException e) {e.printStackTrace();}
+                } catch (IOException | JSONException e) {e.printStackTrace();} finally {
+                    if (urlConnection != null) urlConnection.disconnect();
+                }
 
             }else if(Integer.parseInt(params[1]) == 2){
                 try {
@@ -319,6 +322,7 @@ public class registrar_proveedores extends AppCompatActivity {
                     while ((linea = bufferedReader.readLine()) != null) {
                         result.append(linea);
                     }
+                    bufferedReader.close();
 
                     final JSONObject respuestaJSON = new JSONObject(result.toString());//Creo un JSONObject a partir de la respuesta
 
@@ -336,7 +340,9 @@ public class registrar_proveedores extends AppCompatActivity {
                     aux = 2;
                 }
 
-            } catch (IOException | JSONException e) {e.printStackTrace();}
+            } catch (IOException | JSONException e) {e.printStackTrace();} finally {
+                if (urlConnection != null) urlConnection.disconnect();
+            }
 
             }else if(Integer.parseInt(params[1]) == 3){
                 try {
@@ -359,6 +365,7 @@ public class registrar_proveedores extends AppCompatActivity {
                         while ((linea = bufferedReader.readLine()) != null) {
                             result.append(linea);
                         }
+                        bufferedReader.close();
 
                         final JSONObject respuestaJSON = new JSONObject(result.toString());//Creo un JSONObject a partir de la respuesta
 
@@ -377,7 +384,9 @@ public class registrar_proveedores extends AppCompatActivity {
                         aux = 3;
                     }
 
-                } catch (IOException | JSONException e) {e.printStackTrace();}
+                } catch (IOException | JSONException e) {e.printStackTrace();} finally {
+                    if (urlConnection != null) urlConnection.disconnect();
+                }
 
             }else if(Integer.parseInt(params[1]) == 4){
                 try {
@@ -400,6 +409,7 @@ public class registrar_proveedores extends AppCompatActivity {
                         while ((linea = bufferedReader.readLine()) != null) {
                             result.append(linea);
                         }
+                        bufferedReader.close();
 
                         final JSONObject respuestaJSON = new JSONObject(result.toString());//Creo un JSONObject a partir de la respuesta
 
@@ -419,7 +429,9 @@ public class registrar_proveedores extends AppCompatActivity {
                         aux = 4;
                     }
 
-                } catch (IOException | JSONException e) {e.printStackTrace();}
+                } catch (IOException | JSONException e) {e.printStackTrace();} finally {
+                    if (urlConnection != null) urlConnection.disconnect();
+                }
 
             }else if(Integer.parseInt(params[1]) == 5){
                 try {
@@ -442,6 +454,7 @@ public class registrar_proveedores extends AppCompatActivity {
                         while ((linea = bufferedReader.readLine()) != null) {
                             result.append(linea);
                         }
+                        bufferedReader.close();
 
                         final JSONObject respuestaJSON = new JSONObject(result.toString());//Creo un JSONObject a partir de la respuesta
 
@@ -461,7 +474,9 @@ public class registrar_proveedores extends AppCompatActivity {
                         aux = 5;
                     }
 
-                } catch (IOException | JSONException e) {e.printStackTrace();}
+                } catch (IOException | JSONException e) {e.printStackTrace();} finally {
+                    if (urlConnection != null) urlConnection.disconnect();
+                }
 
             }else if(Integer.parseInt(params[1]) == 6){
                 // Mode 6 expects params[0] as the URL, "6", and then 32 field values in params[2]
@@ -547,6 +562,7 @@ public class registrar_proveedores extends AppCompatActivity {
                         while ((linea = bufferedReader.readLine()) != null) {
                             result.append(linea);
                         }
+                        bufferedReader.close();
 
                         final JSONObject respuestaJSON = new JSONObject(result.toString());//Creo un JSONObject a partir de la respuesta
                         JSONArray JSONlistaProveedores = respuestaJSON.getJSONArray("cliente");
@@ -561,6 +577,8 @@ public class registrar_proveedores extends AppCompatActivity {
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }else{
                 return null;

@@ -272,9 +272,10 @@ public class registrar_usuario extends AppCompatActivity {
 
             if(action==3){
 
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena2);
-                    HttpURLConnection connection =  (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection =  (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -317,6 +318,7 @@ public class registrar_usuario extends AppCompatActivity {
                         StringBuilder result = new StringBuilder();
                         while ((cadena = reader.readLine()) != null)
                             result.append(cadena);
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("insertar");
@@ -330,6 +332,8 @@ public class registrar_usuario extends AppCompatActivity {
 
                 } catch ( IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }else{
                 return null;

@@ -149,9 +149,10 @@ public class retiros extends AppCompatActivity implements DialogTipoRetiros.Dial
 
             if (tipo==1) {
 
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena2);
-                    HttpURLConnection connection =  (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection =  (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -181,6 +182,7 @@ public class retiros extends AppCompatActivity implements DialogTipoRetiros.Dial
                         StringBuilder result = new StringBuilder();
                         while ((cade = reader.readLine()) != null)
                             result.append(cade);
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("retiros");
@@ -197,14 +199,17 @@ public class retiros extends AppCompatActivity implements DialogTipoRetiros.Dial
                     }
                 } catch ( IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
             }else if(Integer.parseInt(params[1])==2){
 
+                HttpURLConnection connection = null;
                 try {
 
                     url = new URL(cadena2);
-                    HttpURLConnection connection =  (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection =  (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -235,6 +240,7 @@ public class retiros extends AppCompatActivity implements DialogTipoRetiros.Dial
                         StringBuilder result = new StringBuilder();
                         while ((cade = reader.readLine()) != null)
                             result.append(cade);
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("retiros");
@@ -246,6 +252,8 @@ public class retiros extends AppCompatActivity implements DialogTipoRetiros.Dial
                     }
                 } catch ( IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
 

@@ -145,9 +145,10 @@ public class subcuentas_crear extends AppCompatActivity implements Adap_Busqueda
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection con = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 if ("1".equals(params[1])) {
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -188,6 +189,8 @@ public class subcuentas_crear extends AppCompatActivity implements Adap_Busqueda
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) con.disconnect();
             }
             return "";
         }
@@ -199,6 +202,7 @@ public class subcuentas_crear extends AppCompatActivity implements Adap_Busqueda
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
             return result.toString();
         }
 

@@ -135,7 +135,7 @@ public class subcuentas_menu extends AppCompatActivity implements Adaptador_subc
         protected String doInBackground(String... params) {
             String cadena = params[0];
             URL url ;
-            HttpURLConnection con   ;
+            HttpURLConnection con = null;
             StringBuilder result = new StringBuilder();
             String linea = "";
             String Mensaje = "";
@@ -167,6 +167,7 @@ public class subcuentas_menu extends AppCompatActivity implements Adaptador_subc
                         while ((linea = br.readLine()) != null) {
                             result.append(linea);
                         }
+                        br.close();
                         JSONObject respuesta = new JSONObject(result.toString());
                         JSONArray resultado = respuesta.getJSONArray("Aceptar");
                         int i = 0;
@@ -178,6 +179,8 @@ public class subcuentas_menu extends AppCompatActivity implements Adaptador_subc
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 1;
             return Mensaje;
@@ -211,6 +214,7 @@ public class subcuentas_menu extends AppCompatActivity implements Adaptador_subc
                         while ((linea = br.readLine()) != null) {
                             result.append(linea);
                         }
+                        br.close();
                         JSONObject respuesta = new JSONObject(result.toString());
                         JSONArray resultado = respuesta.getJSONArray("Aceptar");
                         // Both lists are cleared and filled in the same loop so that index i in
@@ -231,6 +235,8 @@ public class subcuentas_menu extends AppCompatActivity implements Adaptador_subc
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 // Set even when the request failed, so the follow-up limit check still runs.
                 aux = 2;
@@ -264,6 +270,7 @@ public class subcuentas_menu extends AppCompatActivity implements Adaptador_subc
                         while ((linea = br.readLine()) != null) {
                             result.append(linea);
                         }
+                        br.close();
                         JSONObject respuesta = new JSONObject(result.toString());
                         JSONArray resultado = respuesta.getJSONArray("Aceptar");
                         int i = 0;
@@ -273,6 +280,8 @@ public class subcuentas_menu extends AppCompatActivity implements Adaptador_subc
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 3;
                 return Mensaje;

@@ -168,10 +168,11 @@ public class usuario_curriculum extends AppCompatActivity {
 
             if (temp == 2){
 
+                HttpURLConnection httpURLConnection = null;
                 try {
 
                     url = new URL(cadena);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setUseCaches(false);
@@ -202,6 +203,7 @@ public class usuario_curriculum extends AppCompatActivity {
                         while ((line=br.readLine()) != null){
                             result.append(line);
                         }
+                        br.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray results = respuestaJSON.getJSONArray("Curriculum");
@@ -248,14 +250,17 @@ public class usuario_curriculum extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
 
             }else if(Integer.parseInt(params[1]) == 3){
 
+                HttpURLConnection httpURLConnection = null;
                 try {
 
                     url = new URL(cadena);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setUseCaches(false);
@@ -286,6 +291,7 @@ public class usuario_curriculum extends AppCompatActivity {
                         while ((line=br.readLine()) != null){
                             result.append(line);
                         }
+                        br.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray results = respuestaJSON.getJSONArray("Enviar");
@@ -308,6 +314,8 @@ public class usuario_curriculum extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
 
             }else{

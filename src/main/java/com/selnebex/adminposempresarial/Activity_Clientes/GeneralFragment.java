@@ -221,9 +221,10 @@ public class GeneralFragment extends Fragment {
             URL url = null;
             // params[1] must parse as an integer, or parseInt throws before any request is made.
             if (Integer.parseInt(params[1]) == 1){
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -233,6 +234,7 @@ public class GeneralFragment extends Fragment {
                         String line;
                         while ((line = reader.readLine()) != null) {
                             result.append(line);}
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultadoJSON = respuestaJSON.getJSONArray("Tipo");
                         general = new ArrayList<String>();
@@ -249,12 +251,15 @@ public class GeneralFragment extends Fragment {
                         tipo_adap = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, general);
                         aux = 1;
                     }
-                }catch (JSONException | IOException e) {e.printStackTrace();}
+                }catch (JSONException | IOException e) {e.printStackTrace();} finally {
+                    if (connection != null) connection.disconnect();
+                }
             }else{
                 if (Integer.parseInt(params[1]) == 2){
+                    HttpURLConnection connection = null;
                     try {
                         url = new URL(cadena);
-                        HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                         int respuesta = connection.getResponseCode();
                         StringBuilder result = new StringBuilder();
@@ -264,6 +269,7 @@ public class GeneralFragment extends Fragment {
                             String line;
                             while ((line = reader.readLine()) != null) {
                                 result.append(line);}
+                            reader.close();
                             JSONObject respuestaJSON = new JSONObject(result.toString());
                             JSONArray resultadoJSON = respuestaJSON.getJSONArray("Tipo_Empresa");
                             general = new ArrayList<String>();
@@ -276,12 +282,15 @@ public class GeneralFragment extends Fragment {
                             tipo_empresa_adap = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, general);
                             aux = 2;
                         }
-                    }catch (JSONException | IOException e) {e.printStackTrace();}
+                    }catch (JSONException | IOException e) {e.printStackTrace();} finally {
+                        if (connection != null) connection.disconnect();
+                    }
                 }else{
                     if (Integer.parseInt(params[1]) == 3){
+                        HttpURLConnection connection = null;
                         try {
                             url = new URL(cadena);
-                            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                             int respuesta = connection.getResponseCode();
                             StringBuilder result = new StringBuilder();
@@ -291,6 +300,7 @@ public class GeneralFragment extends Fragment {
                                 String line;
                                 while ((line = reader.readLine()) != null) {
                                     result.append(line);}
+                                reader.close();
                                 JSONObject respuestaJSON = new JSONObject(result.toString());
                                 JSONArray resultadoJSON = respuestaJSON.getJSONArray("Estado");
                                 general = new ArrayList<String>();
@@ -305,12 +315,15 @@ public class GeneralFragment extends Fragment {
                                 estado_adap = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, general);
                                 aux = 3;
                             }
-                        }catch (JSONException | IOException e) {e.printStackTrace();}
+                        }catch (JSONException | IOException e) {e.printStackTrace();} finally {
+                            if (connection != null) connection.disconnect();
+                        }
                     }else{
                         if (Integer.parseInt(params[1]) == 5){
+                            HttpURLConnection connection = null;
                             try {
                                 url = new URL(cadena);
-                                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                                 connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                                 int respuesta = connection.getResponseCode();
@@ -324,6 +337,7 @@ public class GeneralFragment extends Fragment {
                                     while ((line = reader.readLine()) != null) {
                                         result.append(line);
                                     }
+                                    reader.close();
 
                                     JSONObject respuestaJSON = new JSONObject(result.toString());
                                     JSONArray resultadoJSON = respuestaJSON.getJSONArray("Paises");
@@ -348,12 +362,15 @@ public class GeneralFragment extends Fragment {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (connection != null) connection.disconnect();
                             }
                         }else{
                             if (Integer.parseInt(params[1]) == 6){
+                                HttpURLConnection connection = null;
                                 try {
                                     url = new URL(cadena);
-                                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                                     int respuesta = connection.getResponseCode();
@@ -367,6 +384,7 @@ public class GeneralFragment extends Fragment {
                                         while ((line = reader.readLine()) != null) {
                                             result.append(line);
                                         }
+                                        reader.close();
 
                                         JSONObject respuestaJSON = new JSONObject(result.toString());
                                         JSONArray resultadoJSON = respuestaJSON.getJSONArray("Estados");
@@ -386,12 +404,15 @@ public class GeneralFragment extends Fragment {
                                     }
                                 } catch (JSONException | IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (connection != null) connection.disconnect();
                                 }
                             }else{
                                 if (Integer.parseInt(params[1]) == 7){
+                                    HttpURLConnection connection = null;
                                     try {
                                         url = new URL(cadena);
-                                        HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                                        connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                                         connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                                         int respuesta = connection.getResponseCode();
@@ -405,6 +426,7 @@ public class GeneralFragment extends Fragment {
                                             while ((line = reader.readLine()) != null) {
                                                 result.append(line);
                                             }
+                                            reader.close();
 
                                             JSONObject respuestaJSON = new JSONObject(result.toString());
                                             JSONArray resultadoJSON = respuestaJSON.getJSONArray("Ciudad");
@@ -430,6 +452,8 @@ public class GeneralFragment extends Fragment {
                                         listaCiudad.add("SIN ASIGNAR");
                                         aux = 7;
                                         e.printStackTrace();
+                                    } finally {
+                                        if (connection != null) connection.disconnect();
                                     }
                                 }else{
                                     // For an unknown mode, aux stays 0 and onPostExecute changes

@@ -342,11 +342,12 @@ public class direccion extends Fragment {
             URL url;
             String respuesta = "";
             if (Integer.parseInt(params[1]) == 1) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
                     // Each connection is wrapped by Firebase Performance so the request is
                     // recorded.
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0" + " (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuestaConexion = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -357,6 +358,7 @@ public class direccion extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Empresas");
                         // If several companies come back, the last one's fields win.
@@ -383,11 +385,14 @@ public class direccion extends Fragment {
                     // without preselecting the saved ones. An IOException leaves aux1 at 0.
                     aux1 = 9;
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else if (Integer.parseInt(params[1]) == 2) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -410,6 +415,7 @@ public class direccion extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("ids");
                         for (int i = 0; i < resultJSON.length(); i++) {
@@ -423,11 +429,14 @@ public class direccion extends Fragment {
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else if (Integer.parseInt(params[1]) == 3) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0" + " (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuestaConexion = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -438,6 +447,7 @@ public class direccion extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Estados");
                         listaEstados.clear();
@@ -458,11 +468,14 @@ public class direccion extends Fragment {
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else if (Integer.parseInt(params[1]) == 4) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0" + " (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuestaConexion = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -473,6 +486,7 @@ public class direccion extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Paises");
                         listaPaises.clear();
@@ -488,11 +502,14 @@ public class direccion extends Fragment {
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else if (Integer.parseInt(params[1]) == 5) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0" + " (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuestaConexion = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -503,6 +520,7 @@ public class direccion extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Ciudad");
                         listaCiudad.clear();
@@ -523,11 +541,14 @@ public class direccion extends Fragment {
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else if (Integer.parseInt(params[1]) == 6) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0" + " (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuestaConexion = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -538,6 +559,7 @@ public class direccion extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Estados");
                         listaEstados.clear();
@@ -552,11 +574,14 @@ public class direccion extends Fragment {
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else if (Integer.parseInt(params[1]) == 7) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0" + " (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuestaConexion = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -567,6 +592,7 @@ public class direccion extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Ciudad");
                         nombresCiudad.clear();
@@ -592,11 +618,14 @@ public class direccion extends Fragment {
                     adaptador3 = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, listaCiudad);
                     aux1=8;
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else if (Integer.parseInt(params[1]) == 8) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -672,6 +701,7 @@ public class direccion extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
 
                         Log.d("GuardarDatosRespuesta",result.toString());
@@ -694,11 +724,14 @@ public class direccion extends Fragment {
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             } else if (Integer.parseInt(params[1]) == 9) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -722,6 +755,7 @@ public class direccion extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Existente");
@@ -733,11 +767,14 @@ public class direccion extends Fragment {
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             } else if (Integer.parseInt(params[1]) == 10) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -764,6 +801,7 @@ public class direccion extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("existe");
@@ -775,11 +813,14 @@ public class direccion extends Fragment {
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             } else if (Integer.parseInt(params[1]) == 11) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -805,6 +846,7 @@ public class direccion extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultJSON = respuestaJSON.getJSONArray("existe");
@@ -816,6 +858,8 @@ public class direccion extends Fragment {
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }
             return respuesta;

@@ -205,14 +205,17 @@ public class Fragment_Catalogo_Servicio extends Fragment {
      */
     private Bitmap descargarImagen(String imageURL) {
         Bitmap imagen = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageURL);
-            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.connect();
             InputStream inputStream = connection.getInputStream();
             imagen = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return imagen;
     }
@@ -329,10 +332,11 @@ public class Fragment_Catalogo_Servicio extends Fragment {
 
             ///Opcion 1: obtener los productos para mostrarlos
             if (Integer.parseInt(parametros[1]) == 1) {
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(UrlCompleta);
 
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int statusCode = urlConnection.getResponseCode();
@@ -348,6 +352,7 @@ public class Fragment_Catalogo_Servicio extends Fragment {
 
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject response = new JSONObject(result.toString());
                         // The value is discarded, but getString throws JSONException when "estado"
@@ -383,14 +388,17 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             }
 
             if (Integer.parseInt(parametros[1]) == 2) {
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(UrlCompleta);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -420,6 +428,7 @@ public class Fragment_Catalogo_Servicio extends Fragment {
 
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject response = new JSONObject(result.toString());
                         // Same check: a missing "estado" aborts the parse before opc is set.
@@ -444,6 +453,8 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             }
@@ -452,9 +463,10 @@ public class Fragment_Catalogo_Servicio extends Fragment {
 
 
             if (Integer.parseInt(parametros[1]) == 5) {
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(UrlCompleta);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -485,6 +497,7 @@ public class Fragment_Catalogo_Servicio extends Fragment {
 
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject response = new JSONObject(result.toString());
                         JSONArray estados = response.getJSONArray("insertar");
@@ -509,6 +522,8 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // Set outside the try, so a failed request still reaches case 5, which shows the
                 // "no classifications" toast when clasiId is empty.
@@ -522,9 +537,10 @@ public class Fragment_Catalogo_Servicio extends Fragment {
             // product lists on the main thread. The response must hold a "comanda"
             // array, or nothing is added.
             if (Integer.parseInt(parametros[1]) == 6) {
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(UrlCompleta);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -555,6 +571,7 @@ public class Fragment_Catalogo_Servicio extends Fragment {
 
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject response = new JSONObject(result.toString());
                         JSONArray estados = response.getJSONArray("comanda");
@@ -578,6 +595,8 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 // Set outside the try, so network or JSON failures still reach case 6. With

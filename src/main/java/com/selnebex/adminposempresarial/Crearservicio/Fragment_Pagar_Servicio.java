@@ -623,6 +623,7 @@ public class Fragment_Pagar_Servicio extends Fragment {
         writer.close();
 
         if (conexion.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            conexion.disconnect();
             return null;
         }
         return leerRespuesta(conexion);
@@ -637,6 +638,7 @@ public class Fragment_Pagar_Servicio extends Fragment {
         HttpURLConnection conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         conexion.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
         if (conexion.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            conexion.disconnect();
             return null;
         }
         return leerRespuesta(conexion);
@@ -650,6 +652,7 @@ public class Fragment_Pagar_Servicio extends Fragment {
             result.append(line);
         }
         reader.close();
+        conexion.disconnect();
         return result.toString();
     }
 

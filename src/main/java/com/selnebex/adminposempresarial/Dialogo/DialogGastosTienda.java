@@ -174,6 +174,7 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                         while ((inputLine = reader.readLine()) != null) {
                             result.append(inputLine);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("gastos");
@@ -196,6 +197,8 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             } else if (Integer.parseInt(strings[1]) == 2) {
@@ -238,6 +241,7 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                         while ((inputLine = reader.readLine()) != null) {
                             result.append(inputLine);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("gastos");
@@ -251,6 +255,8 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return Mensaje;
             } else if (strings[1].equals("3")) {
@@ -272,6 +278,7 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                         while ((inputLine = reader.readLine()) != null) {
                             result.append(inputLine);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Empresa");
@@ -293,6 +300,8 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
             }
@@ -371,6 +380,8 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return mIcon;
         }

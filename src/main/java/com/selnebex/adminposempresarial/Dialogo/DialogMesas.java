@@ -151,9 +151,10 @@ public class DialogMesas extends AppCompatDialogFragment {
             //Areas
             if (tipo == 1) {
 
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setDoInput(true);
                     // Writing to the output stream turns the request into a POST. The JSON body
                     // replaces form parameters.
@@ -187,6 +188,7 @@ public class DialogMesas extends AppCompatDialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject responseJSON = new JSONObject(result.toString());
 
@@ -214,6 +216,8 @@ public class DialogMesas extends AppCompatDialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
 
                 // aux is set to 1 even after an exception, so a failed request shows up as an
@@ -225,9 +229,10 @@ public class DialogMesas extends AppCompatDialogFragment {
             } else if (Integer.parseInt(params[1]) == 2) {
                 String inicio = "";
 
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -259,6 +264,7 @@ public class DialogMesas extends AppCompatDialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject responseJSON = new JSONObject(result.toString());
 
@@ -279,6 +285,8 @@ public class DialogMesas extends AppCompatDialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
 
                 return inicio;

@@ -176,6 +176,7 @@ public class DialogRetirosTienda extends AppCompatDialogFragment {
         protected String doInBackground(String... params) {
             opcion = Integer.parseInt(params[1]);
             String mensaje = "";
+            HttpURLConnection conexion = null;
             try {
                 JSONObject parametros = new JSONObject();
                 if (opcion == 1) {
@@ -189,7 +190,7 @@ public class DialogRetirosTienda extends AppCompatDialogFragment {
                 }
 
                 URL url = new URL(params[0]);
-                HttpURLConnection conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 conexion.setDoInput(true);
                 conexion.setDoOutput(true);
                 conexion.setUseCaches(false);
@@ -210,6 +211,7 @@ public class DialogRetirosTienda extends AppCompatDialogFragment {
                     while ((linea = reader.readLine()) != null) {
                         result.append(linea);
                     }
+                    reader.close();
                     JSONArray jsonArray = new JSONObject(result.toString()).getJSONArray("retiros");
                     if (opcion == 1) {
                         idRetiros.clear();
@@ -228,6 +230,8 @@ public class DialogRetirosTienda extends AppCompatDialogFragment {
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (conexion != null) conexion.disconnect();
             }
             return mensaje;
         }

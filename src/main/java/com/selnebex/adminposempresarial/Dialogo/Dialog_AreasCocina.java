@@ -191,6 +191,7 @@ public class Dialog_AreasCocina extends AppCompatDialogFragment {
             write.close();
 
             if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                con.disconnect();
                 return null;
             }
             StringBuilder result = new StringBuilder();
@@ -199,6 +200,8 @@ public class Dialog_AreasCocina extends AppCompatDialogFragment {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
+            con.disconnect();
             return result.toString();
         }
 

@@ -231,6 +231,7 @@ public class Dialog_CambiarPermiso extends AppCompatDialogFragment {
                             while ((line = bufferedReader.readLine()) != null) {
                                 result.append(line);
                             }
+                            bufferedReader.close();
 
                             JSONObject jsonrespuesta = new JSONObject(result.toString());
                             // The value is unused, but getString throws JSONException when
@@ -252,6 +253,8 @@ public class Dialog_CambiarPermiso extends AppCompatDialogFragment {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                     // Set even after a caught exception, so failures above surface through the
                     // list contents rather than the error toast.

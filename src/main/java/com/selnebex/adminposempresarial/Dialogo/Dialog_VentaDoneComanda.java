@@ -781,9 +781,10 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
             // Any other non-numeric kind therefore throws NumberFormatException, and an unknown
             // number returns null.
             if (params[1].equals("1")){
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -799,6 +800,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         // A non-200 response or a parse error leaves empresa as it was (null
                         // before the first success) and aux at 0.
                         JSONObject respuestaJSON = new JSONObject(result.toString());
@@ -815,12 +817,15 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             } else if (params[1].equals("2")){
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -836,6 +841,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray respuestaJSON2 = respuestaJSON.getJSONArray("Cuenta");
                         ventas = new ArrayList<>();
@@ -848,12 +854,15 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             } else if (params[1].equals("3")){
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -869,6 +878,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray respuestaJSON2 = respuestaJSON.getJSONArray("Importe");
                         // Seven values per record; the ticket code reads only the first record's
@@ -889,12 +899,15 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             } else if (Integer.parseInt(params[1]) == 4){
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -910,6 +923,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         // Kind 4 expects a top-level JSON array and takes "Imagen" from its first
                         // element as Base64 text.
                         JSONArray respuestaJSON = new JSONArray(result.toString());
@@ -920,12 +934,15 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             } else if (Integer.parseInt(params[1]) == 5){
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -941,6 +958,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray respuestaJSON2 = respuestaJSON.getJSONArray("Folio");
                         ArrayList<String> nombresCuenta = new ArrayList<>();
@@ -953,12 +971,15 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             } else if (Integer.parseInt(params[1]) == 7){
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -988,6 +1009,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray respuestaJSON2 = respuestaJSON.getJSONArray("Existente");
                         aux=7;
@@ -1002,6 +1024,8 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // aux is set to 7 whether or not the request succeeded. onPostExecute therefore
                 // shows the alert whenever the result is not "si", including on network or parse
@@ -1065,13 +1089,16 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
         protected Bitmap doInBackground(String... params) {
             URL url;
             Bitmap bm = null;
+            HttpURLConnection conn = null;
             try {
                 url = new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 conn.connect();
                 bm = BitmapFactory.decodeStream(conn.getInputStream());
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return bm;
         }

@@ -266,6 +266,7 @@ public class Entrada_Texto extends DialogFragment {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());//Creamos un objeto JSON a partir del StringBuilder pasado a cadena
                         // Expected reply: an object whose "insertar" array holds rows with ID,
                         // Descripcion, Usuario and Modo. A missing key throws JSONException, which
@@ -315,6 +316,8 @@ public class Entrada_Texto extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // Every handled code returns an empty string, even after a caught error.
                 // onPostExecute therefore takes the refresh path and relies on opc to decide what
@@ -355,6 +358,7 @@ public class Entrada_Texto extends DialogFragment {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());//Creamos un objeto JSON a partir del StringBuilder pasado a cadena
                         JSONArray resultJSON = respuestaJSON.getJSONArray("insertar");
                         opc =3;
@@ -424,6 +428,8 @@ public class Entrada_Texto extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
 
@@ -462,6 +468,7 @@ public class Entrada_Texto extends DialogFragment {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());//Creamos un objeto JSON a partir del StringBuilder pasado a cadena
                         JSONArray resultJSON = respuestaJSON.getJSONArray("insertar");
                         opc =2;
@@ -490,6 +497,8 @@ public class Entrada_Texto extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
 
@@ -528,6 +537,7 @@ public class Entrada_Texto extends DialogFragment {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());//Creamos un objeto JSON a partir del StringBuilder pasado a cadena
                         JSONArray resultJSON = respuestaJSON.getJSONArray("insertar");
                         opc =1;
@@ -596,6 +606,8 @@ public class Entrada_Texto extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
 
@@ -634,6 +646,7 @@ public class Entrada_Texto extends DialogFragment {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());//Creamos un objeto JSON a partir del StringBuilder pasado a cadena
                         JSONArray resultJSON = respuestaJSON.getJSONArray("insertar");
                         marcas = new ArrayList<>();
@@ -691,6 +704,8 @@ public class Entrada_Texto extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
 

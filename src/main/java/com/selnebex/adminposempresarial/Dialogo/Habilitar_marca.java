@@ -178,6 +178,7 @@ public class Habilitar_marca extends DialogFragment {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
                         JSONObject response = new JSONObject(result.toString());
                         // The reply must hold an "insertar" array. Rows with Modo "1" go to marcas
                         // and all others to marcas1.
@@ -207,6 +208,8 @@ public class Habilitar_marca extends DialogFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return "";
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // TraerLista is never assigned, so mode 4 always returns an empty string here.
                 return TraerLista;

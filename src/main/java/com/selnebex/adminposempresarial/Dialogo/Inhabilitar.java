@@ -138,7 +138,7 @@ public class Inhabilitar extends DialogFragment {
         @Override
         protected String doInBackground(String... params) {
             String cadena = params[0];
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             URL url = null;
             // params[1] selects the request. Only 4 is handled; any other value returns null.
             int opc = Integer.parseInt(params[1]);
@@ -184,6 +184,7 @@ public class Inhabilitar extends DialogFragment {
                         while ((line = br.readLine()) != null) {
                             result.append(line);
                         }
+                        br.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());//Creo un JSONObject a partir del
                         //StringBuilder pasado a cadena
                         JSONArray JSONlista = respuestaJSON.getJSONArray("insertar");
@@ -208,6 +209,8 @@ public class Inhabilitar extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             }

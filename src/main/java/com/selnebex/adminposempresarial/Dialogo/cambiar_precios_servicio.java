@@ -229,7 +229,7 @@ public class cambiar_precios_servicio  extends DialogFragment {
         @Override
         protected String doInBackground(String... params) {
             String cadena = params[0];
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             URL url = null;
             // Only option 1 makes the request; any other value returns null.
             int opc = Integer.parseInt(params[1]);
@@ -270,6 +270,7 @@ public class cambiar_precios_servicio  extends DialogFragment {
                         while ((line = br.readLine()) != null) {
                             result.append(line);
                         }
+                        br.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());//Creo un JSONObject a partir del
                         //StringBuilder pasado a cadena
                         JSONArray JSONlista = respuestaJSON.getJSONArray("Precios");
@@ -294,6 +295,8 @@ public class cambiar_precios_servicio  extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             }

@@ -130,9 +130,10 @@ private Activity activity;
             // Only code 9 is handled; any other value returns null.
             int code = Integer.parseInt(params[1]);
             if (code == 9) {
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(direccion);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int statusCode = con.getResponseCode();
 
@@ -149,6 +150,7 @@ private Activity activity;
                         while ((registro = reader.readLine()) != null) {
                             sb.append(registro);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(sb.toString());
 
@@ -200,6 +202,8 @@ private Activity activity;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
             } else {

@@ -230,11 +230,12 @@ public class direccion extends Fragment {
 
             if(Integer.parseInt(params[1])==3){
 
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
                     // The connection is wrapped by Firebase Performance Monitoring so the request
                     // is measured.
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     // Set HTTP Request Header
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     // Response code
@@ -251,6 +252,7 @@ public class direccion extends Fragment {
                             // Append server response in string
                             stringBuilder.append(line );
                         }
+                        reader.close();
 
                         // Lines are joined without separators, which JSON parsing does not need. A
                         // missing key throws JSONException and leaves aux unset.
@@ -280,15 +282,18 @@ public class direccion extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 return "";
             }
 
             if (Integer.parseInt(params[1]) == 5) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     // Set HTTP Request Header
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     // Response code
@@ -304,6 +309,7 @@ public class direccion extends Fragment {
                             // Append server response in string
                             stringBuilder.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonRespuesta = new JSONObject(stringBuilder.toString());
                         JSONArray jsonArreglo= jsonRespuesta.getJSONArray("Paises");//importante llamar al objeto arreglo
@@ -336,14 +342,17 @@ public class direccion extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 return "";
             }
             if(Integer.parseInt(params[1])==6) { // 6
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     // Set HTTP Request Header
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     // Response code
@@ -359,6 +368,7 @@ public class direccion extends Fragment {
                             // Append server response in string
                             stringBuilder.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonRespuesta = new JSONObject(stringBuilder.toString());
                         JSONArray jsonArreglo= jsonRespuesta.getJSONArray("Estados");//importante llamar al objeto arreglo
@@ -382,14 +392,17 @@ public class direccion extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 return "";
             }
             if(Integer.parseInt(params[1])==7) { // 7
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     // Set HTTP Request Header
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     // Response code
@@ -405,6 +418,7 @@ public class direccion extends Fragment {
                             // Append server response in string
                             stringBuilder.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonRespuesta = new JSONObject(stringBuilder.toString());
                         JSONArray jsonArreglo = jsonRespuesta.getJSONArray("Ciudad");
@@ -437,6 +451,8 @@ public class direccion extends Fragment {
                     adaptador3=new ArrayAdapter<String>(getActivity(), R.layout.spinner_pais_estado_ciudad,listaCiudad);
                     aux = 7;
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             }

@@ -269,9 +269,10 @@ public class factura extends Fragment
 
             if (idvar==4)
             {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -286,6 +287,7 @@ public class factura extends Fragment
                         {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         // The value is discarded. The call only makes a response without "estado"
@@ -318,15 +320,18 @@ public class factura extends Fragment
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
             }
 
             else if (Integer.parseInt(params[1])==5)
             {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -341,6 +346,7 @@ public class factura extends Fragment
                         {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         respuestaJSON.getString("estado");
@@ -368,11 +374,14 @@ public class factura extends Fragment
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }
 
             else if (Integer.parseInt(params[1])==6)
             {
+                HttpURLConnection urlConnection = null;
                 try
                 {
                     // These indexes must stay in step with the argument order of the execute call
@@ -408,7 +417,7 @@ public class factura extends Fragment
 
                     url = new URL(cadena);
 
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
 
 
                     urlConnection.setDoInput(true);
@@ -477,6 +486,7 @@ public class factura extends Fragment
                         {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray clientes = respuestaJSON.getJSONArray("cliente");
@@ -497,6 +507,8 @@ public class factura extends Fragment
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }
 

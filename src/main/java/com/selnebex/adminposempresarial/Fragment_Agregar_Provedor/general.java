@@ -89,9 +89,10 @@ public class general extends Fragment {
             // A non-numeric mode throws NumberFormatException. Any other number returns null
             // without making a request.
             if (Integer.parseInt(datos[1]) == 1) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -102,6 +103,7 @@ public class general extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
                         JSONObject parentObject = new JSONObject(result.toString());   //creo un objeto JSONObject para poder acceder a los objetos por etiqueta-valor
                         // The value is not used, but getString throws JSONException when "estado"
                         // is missing, which abandons the whole response.
@@ -128,12 +130,15 @@ public class general extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
             } else if (Integer.parseInt(datos[1]) == 2) {
+                HttpURLConnection connection = null;
                 try {
                 url = new URL(cadena);
-                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                 int respuesta = connection.getResponseCode();
                 StringBuilder result = new StringBuilder();
@@ -144,6 +149,7 @@ public class general extends Fragment {
                     while ((line = reader.readLine()) != null) {
                         result.append(line);        //Paso toda la entrada al StringBuilder
                     }
+                    reader.close();
                     JSONObject parentObject = new JSONObject(result.toString());   //creo un objeto JSONObject para poder acceder a los objetos por etiqueta-valor
                     String res = parentObject.getString("estado"); //Obtengo estado del JSONObject creado
                     JSONArray parentArrayactivo = parentObject.getJSONArray("Tipo_Empresa");        //Creo un JSONArray y parseo la informacion almacenada en JSONStrin
@@ -161,6 +167,8 @@ public class general extends Fragment {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
                 return "";
         }

@@ -160,9 +160,10 @@ public class Fragment_ClasificacionesDesh extends Fragment{
             // Branch 1 posts {Modo, BaseDatos} and reads "insertar". Branch 3 posts {opc,
             // Descripcion, id, modo} and reads "busqueda". Any other mode returns null.
             if (Integer.parseInt(datos[1])==1) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     // setDoOutput(true) makes HttpURLConnection send a POST. The JSON body is
                     // written after connect and must be closed before getResponseCode so the
@@ -192,6 +193,7 @@ public class Fragment_ClasificacionesDesh extends Fragment{
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
                         JSONObject parentObject = new JSONObject(result.toString());   //creo un objeto JSONObject para poder acceder a los objetos por etiqueta-valor
                         JSONArray parentArray = parentObject.getJSONArray("insertar");        //Creo un JSONArray y parseo la informacion almacenada en JSONStrin
                         marcas = new ArrayList<>();          //El siguiente ciclo for nos permite acceder a todas las etiquetas contenidas en el JSONArray
@@ -231,14 +233,17 @@ public class Fragment_ClasificacionesDesh extends Fragment{
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
             }
 
             else if (Integer.parseInt(datos[1])==3) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -266,6 +271,7 @@ public class Fragment_ClasificacionesDesh extends Fragment{
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
                         JSONObject parentObject = new JSONObject(result.toString());   //creo un objeto JSONObject para poder acceder a los objetos por etiqueta-valor
                         JSONArray parentArray = parentObject.getJSONArray("busqueda");        //Creo un JSONArray y parseo la informacion almacenada en JSONStrin
                         marcas = new ArrayList<>();          //El siguiente ciclo for nos permite acceder a todas las etiquetas contenidas en el JSONArray
@@ -285,6 +291,8 @@ public class Fragment_ClasificacionesDesh extends Fragment{
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
             }

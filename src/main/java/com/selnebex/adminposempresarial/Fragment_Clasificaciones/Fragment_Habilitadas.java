@@ -227,9 +227,10 @@ public class Fragment_Habilitadas extends Fragment {
             // params[1] selects the request. "1" lists classifications and needs 4 params. "3"
             // searches and needs 6 params. A non-numeric value throws NumberFormatException here.
             if (Integer.parseInt(params[1]) == 1) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(urlWebService);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     // Requesting output makes HttpURLConnection send a POST, which carries the
                     // JSON body written below.
@@ -260,6 +261,7 @@ public class Fragment_Habilitadas extends Fragment {
                         while ((linea = bufferedReader.readLine()) != null) {
                             result2.append(linea);
                         }
+                        bufferedReader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result2.toString());
                         // The listing response must hold an array under "insertar". A missing key
@@ -299,12 +301,15 @@ public class Fragment_Habilitadas extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
             }
             else if (Integer.parseInt(params[1]) == 3) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(urlWebService);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -333,6 +338,7 @@ public class Fragment_Habilitadas extends Fragment {
                         while ((linea = bufferedReader.readLine()) != null) {
                             result2.append(linea);
                         }
+                        bufferedReader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result2.toString());
                         // Search results are read from "busqueda" and go only into adaptador1. opc
@@ -354,6 +360,8 @@ public class Fragment_Habilitadas extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
             }
             else {

@@ -207,11 +207,12 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
             String cadena = params[0];
             URL url = null;
             if (Integer.parseInt(params[1]) == 1) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
                     // FirebasePerfUrlConnection.instrument wraps the connection for Firebase
                     // Performance Monitoring. Its result is cast back to HttpURLConnection.
-                    HttpURLConnection con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setRequestProperty("User-Agent",
                             "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -228,6 +229,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         // Expected reply: {"estado": ..., "Producto": [{ID, Descripcion, Precio,
                         // IVA, IEPS}, ...]}. getString("estado") throws JSONException when the key
@@ -262,12 +264,15 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
             }else if (Integer.parseInt(params[1]) == 2) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -298,6 +303,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         String resultJSON = respuestaJSON.getString("estado");
                         JSONArray JSONArray = respuestaJSON.getJSONArray("Producto");
@@ -324,12 +330,15 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
             }else if (Integer.parseInt(params[1]) == 3) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -355,6 +364,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         // Only the presence of "estado" and "Producto" is checked. aux 2 makes
                         // onPostExecute start CargaImagenes with the scanned product.
@@ -374,12 +384,15 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
             }else if (Integer.parseInt(params[1]) == 4) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setRequestProperty("User-Agent",
                             "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -395,6 +408,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         // The Android org.json getString turns a JSON null into the text "null".
@@ -427,12 +441,15 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
             } else if (Integer.parseInt(params[1]) == 5) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -461,6 +478,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                         String line;
                         while ((line = reader.readLine()) != null) {
                             result.append(line); }
+                        reader.close();
                         final JSONObject respuestaJSON = new JSONObject(result.toString());
                         final JSONArray JSONArray = respuestaJSON.getJSONArray("Cotizacion");
                         for (int i = 0; i < JSONArray.length(); i++) {
@@ -478,6 +496,8 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
             }else if (Integer.parseInt(params[1]) == 6){
@@ -488,9 +508,10 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                 // cart is empty.
                 for(int indice=0; indice < modeloCarrito.size();indice++) {
 
+                    HttpURLConnection con = null;
                     try {
                         url = new URL(cadena);
-                        HttpURLConnection con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         con.setDoInput(true);
                         con.setDoOutput(true);
                         con.setUseCaches(false);
@@ -519,6 +540,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                             while ((line = reader.readLine()) != null) {
                                 result.append(line);
                             }
+                            reader.close();
 
                             JSONObject respuestaJSON = new JSONObject(result.toString());
                             String resultJSON = respuestaJSON.getString("estado");
@@ -542,6 +564,8 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (con != null) con.disconnect();
                     }
                 }
 

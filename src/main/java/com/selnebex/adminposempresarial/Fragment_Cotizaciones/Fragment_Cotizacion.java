@@ -374,11 +374,12 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
         private Bitmap descargarImagen(String imageHttpAdress) {
             java.net.URL imageUrl = null;
             Bitmap imagen = null;
+            HttpURLConnection conn = null;
             try {
                 imageUrl = new URL(imageHttpAdress);
 
 
-                HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(imageUrl.openConnection());
+                conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(imageUrl.openConnection());
                 conn.connect();
                 imagen = BitmapFactory.decodeStream(conn.getInputStream());
 
@@ -386,6 +387,8 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return imagen;
         }
@@ -573,6 +576,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         // The body is parsed only to check that it is JSON; the result is
                         // discarded and "" is returned.
@@ -585,13 +589,15 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return devuelve;
             }
 
             if (Integer.parseInt(strings[1]) == 3) {
                 URL url;
-                HttpURLConnection conn;
+                HttpURLConnection conn = null;
                 try {
                     url = new URL(strings[0]);
                     conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -628,6 +634,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del
 
                         // The scanner fields and aux are reset only after a 200 response; on
@@ -678,6 +685,8 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                 } catch (JSONException exc) {
                     aux = 0;
                     exc.printStackTrace();
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 return "";
             }

@@ -634,10 +634,11 @@ public class Fragment_Guardar extends Fragment {
         protected String doInBackground(String... strings) {
             String cadena = strings[0];
             if (Integer.parseInt(strings[1]) == 4) {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(cadena);
 
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     // Seleccionar la respuesta
                     int respuesta = connection.getResponseCode();
@@ -652,6 +653,7 @@ public class Fragment_Guardar extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject jsonObject = new JSONObject(result.toString());
 
                         // A "Clients" value of null means the user has no clients. Code 404 makes
@@ -684,13 +686,16 @@ public class Fragment_Guardar extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else if (Integer.parseInt(strings[1]) == 5) {
 
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(cadena);
 
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -727,6 +732,7 @@ public class Fragment_Guardar extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonObject = new JSONObject(result.toString());
                         //Obtengo el arreglo
@@ -740,14 +746,17 @@ public class Fragment_Guardar extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else if (Integer.parseInt(strings[1]) == 6) {
                 // Each cart line is posted on its own connection with the folio from mode 5. A
                 // failed line does not stop the rest.
                 for (int i = 0; i < Fragment_Cotizacion.modeloCarrito.size(); i++) {
+                    HttpURLConnection conexion = null;
                     try {
                         URL url = new URL(cadena);
-                        HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
+                        conexion = (HttpURLConnection) url.openConnection();
                         conexion.setDoInput(true);
                         conexion.setDoOutput(true);
                         conexion.setUseCaches(false);
@@ -783,6 +792,7 @@ public class Fragment_Guardar extends Fragment {
                             while ((line = reader.readLine()) != null) {
                                 result.append(line);
                             }
+                            reader.close();
                             JSONObject jsonObject = new JSONObject(result.toString());
                             String estado = jsonObject.getString("estado");
 
@@ -803,6 +813,8 @@ public class Fragment_Guardar extends Fragment {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conexion != null) conexion.disconnect();
                     }
 
                 }

@@ -257,7 +257,7 @@ public class Registrar1Fragment extends Fragment  {
             String cadena1 = params[0];
             if(Integer.parseInt(params[1]) == 1){
                 URL url;
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena1);
                     urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -278,6 +278,7 @@ public class Registrar1Fragment extends Fragment  {
                         while ((line = bufferedReader.readLine()) != null) {
                             result2.append(line);
                         }
+                        bufferedReader.close();
 
                         // Lines are joined without separators and parsed as one object whose
                         // "Paises" array holds objects with "ID" and "Nombre".
@@ -306,11 +307,13 @@ public class Registrar1Fragment extends Fragment  {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             } else if(Integer.parseInt(params[1]) == 2){
                 URL url;
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena1);
                     urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -329,6 +332,7 @@ public class Registrar1Fragment extends Fragment  {
                         while ((line = bufferedReader.readLine()) != null) {
                             result2.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject respJSON = new JSONObject(result2.toString());
 
@@ -353,11 +357,13 @@ public class Registrar1Fragment extends Fragment  {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             } else if(Integer.parseInt(params[1]) == 3){
                 URL url;
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena1);
                     urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -376,6 +382,7 @@ public class Registrar1Fragment extends Fragment  {
                         while ((line = bufferedReader.readLine()) != null) {
                             result2.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject respJSON = new JSONObject(result2.toString());
 
@@ -401,6 +408,8 @@ public class Registrar1Fragment extends Fragment  {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             }

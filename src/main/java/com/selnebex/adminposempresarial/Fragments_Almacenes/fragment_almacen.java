@@ -178,10 +178,11 @@ public class fragment_almacen extends Fragment {
 
             if (Integer.parseInt(params[1])==1){
 
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
                     // The connection is wrapped so that Firebase Performance records the request.
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -198,6 +199,7 @@ public class fragment_almacen extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
                         //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder
                         respuestaJSON.getString("estado");   // falla si la respuesta no trae el campo estado
@@ -236,12 +238,15 @@ public class fragment_almacen extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             }else if (Integer.parseInt(params[1])==3){
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -278,6 +283,7 @@ public class fragment_almacen extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
                         //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder
                         //Accedemos al vector de resultados
@@ -300,6 +306,8 @@ public class fragment_almacen extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
             }

@@ -170,7 +170,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
             int aux2;
             String devuelve="";
             URL urlw;
-            HttpURLConnection conw;
+            HttpURLConnection conw = null;
 
             if(Integer.parseInt(strings[1])==1) {
                 try {
@@ -187,6 +187,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         limpiar = true;
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Clientes");
@@ -209,6 +210,8 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                     e.printStackTrace();
                     if (verificar == 0) { Cargardatosvacios(); }
                     aux=3;
+                } finally {
+                    if (conw != null) conw.disconnect();
                 }
             } else if (Integer.parseInt(strings[1])==2){
                 try {
@@ -224,6 +227,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         limpiar = true;
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Empresa");
@@ -246,6 +250,8 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                     e.printStackTrace();
                     if (verificar == 0) { Cargardatosvacios(); }
                     aux=3;
+                } finally {
+                    if (conw != null) conw.disconnect();
                 }
             } else if (Integer.parseInt(strings[1])==3){
                 try {
@@ -280,6 +286,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("insertar");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -288,6 +295,8 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conw != null) conw.disconnect();
                 }
             } else if (Integer.parseInt(strings[1])==5) {
                 try {
@@ -304,6 +313,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("InhabilitarC");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -312,6 +322,8 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                     }
                 } catch (IOException | JSONException exception) {
                     exception.printStackTrace();
+                } finally {
+                    if (conw != null) conw.disconnect();
                 }
             } else if (Integer.parseInt(strings[1])==6) {
                 try {
@@ -329,6 +341,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         Log.d("doInBackground: Response Aux:6", result.toString());
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("InhabilitarC");
@@ -339,6 +352,8 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                     }
                 } catch (IOException | JSONException exception) {
                     exception.printStackTrace();
+                } finally {
+                    if (conw != null) conw.disconnect();
                 }
             } else {
                 return null;

@@ -176,7 +176,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
             String cadena = params[0];
             int t = Integer.parseInt(params[1]);
             URL url;
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             String result = "";
 
             // Seleccionar Clientes ************************************************************************************
@@ -201,6 +201,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                         while ((line = bufferedReader.readLine()) != null) {
                             result1.append(line);
                         }
+                        bufferedReader.close();
 
                         // The same list instances are cleared and refilled on every load, in
                         // onPostExecute, so a reload replaces the rows instead of appending. The
@@ -243,6 +244,8 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                     if (verificar == 0)
                         CargarDatosvacios();
                     aux = 3;
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return result;
             }
@@ -291,6 +294,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                         while ((line = bufferedReader.readLine()) != null) {
                             result1.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result1.toString()); //Crear un objeto JSON a partir de la respuesta web
 
@@ -305,6 +309,8 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return result;
             }
@@ -329,6 +335,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                         while ((line = bufferedReader.readLine()) != null) {
                             result1.append(line);
                         }
+                        bufferedReader.close();
 
                         limpiar = true;
 
@@ -362,6 +369,8 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                     if (verificar == 0)
                         CargarDatosvacios();
                     aux = 3;
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return result;
             }
@@ -386,6 +395,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                         while ((line = bufferedReader.readLine()) != null) {
                             result1.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result1.toString()); //Crear un objeto JSON a partir de la respuesta web
                         JSONArray resultJSON = respuestaJSON.getJSONArray("InhabilitarC");
@@ -397,6 +407,8 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return result;
             }
@@ -421,6 +433,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                         while ((line = bufferedReader.readLine()) != null) {
                             result1.append(line);
                         }
+                        bufferedReader.close();
                         Log.d("doInBackground: Response Aux:6", result1.toString());
                         JSONObject respuestaJSON = new JSONObject(result1.toString()); //Crear un objeto JSON a partir de la respuesta web
 
@@ -434,6 +447,8 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return result;
             }

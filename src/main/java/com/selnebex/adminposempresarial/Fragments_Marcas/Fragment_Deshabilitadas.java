@@ -138,9 +138,10 @@ public class Fragment_Deshabilitadas extends Fragment {
             int opc = Integer.parseInt(params[1]);
 
             if (opc == 1) {
+                HttpURLConnection httpURLConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setUseCaches(false);
@@ -176,6 +177,7 @@ public class Fragment_Deshabilitadas extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         //Creo un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON2 = new JSONObject(result.toString());
@@ -204,6 +206,8 @@ public class Fragment_Deshabilitadas extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
                 // "" is returned both on success and after a caught exception, so the result does
                 // not tell them apart.

@@ -148,9 +148,10 @@ public class Fragment_MarcaDesh extends Fragment {
             int opc = Integer.parseInt(params[1]);
 
             if (opc == 1) {
+                HttpURLConnection httpURLConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setUseCaches(false);
@@ -184,6 +185,7 @@ public class Fragment_MarcaDesh extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         //Creo un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON2 = new JSONObject(result.toString());
@@ -237,13 +239,16 @@ public class Fragment_MarcaDesh extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
                 return "";
 
             } else if (opc == 3) {
+                HttpURLConnection httpURLConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setUseCaches(false);
@@ -280,6 +285,7 @@ public class Fragment_MarcaDesh extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         //Creo un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON2 = new JSONObject(result.toString());
@@ -317,6 +323,8 @@ public class Fragment_MarcaDesh extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
                 return "";
 

@@ -159,7 +159,7 @@ public class Fragment_Marcas extends Fragment{
         protected String doInBackground(String... strings) {
             String cadena = strings[0];
             String Modo = strings[2];
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             if (Integer.parseInt(strings[1])==1){
                 URL url = null;
                 try {
@@ -191,6 +191,7 @@ public class Fragment_Marcas extends Fragment{
                         while ((line = bufferedReader.readLine()) != null) {
                             datos.append(line);
                         }
+                        bufferedReader.close();
                         JSONObject response = new JSONObject(datos.toString());
                         JSONArray jsonArray = response.getJSONArray("insertar");
                         marcas = new ArrayList<String>();
@@ -226,6 +227,8 @@ public class Fragment_Marcas extends Fragment{
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
             }else if (Integer.parseInt(strings[1])==3){
@@ -263,6 +266,7 @@ public class Fragment_Marcas extends Fragment{
                         while ((line = bufferedReader.readLine()) != null) {
                             datos.append(line);
                         }
+                        bufferedReader.close();
                         JSONObject response = new JSONObject(datos.toString());
                         JSONArray jsonArray = response.getJSONArray("busqueda");
                         marcas = new ArrayList<String>();
@@ -281,6 +285,8 @@ public class Fragment_Marcas extends Fragment{
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
             }

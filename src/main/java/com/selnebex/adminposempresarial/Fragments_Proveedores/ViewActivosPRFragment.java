@@ -214,10 +214,11 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
             String devuelve="";
 
             if (dato==1){ //metodo para buscar proveedores activos
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
 
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int respuesta = connection.getResponseCode();
@@ -235,6 +236,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                         {
                             result.append(line);
                         }
+                        reader.close();
                         //creamos un Jsonobjet
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         // recogemos el arreglo de proveedores del JSon
@@ -278,12 +280,15 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                     // A JSONException, for example a reply with no "Proveedores" array, makes
                     // onPostExecute show the empty-list adapter.
                     aux=3;
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else if(Integer.parseInt(params[1])==2){//Carga la lista de empresas para el adaptador de texto
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
 
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -298,6 +303,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                         {
                             result.append(line);
                         }
+                        reader.close();
                         //creamos un Jsonobjet
                         JSONObject respuestaJSON = new JSONObject(result.toString());
 
@@ -327,12 +333,15 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else if(Integer.parseInt(params[1])==3){//envía un registro en JSON
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
 
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -370,6 +379,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                         {
                             result.append(line);
                         }
+                        reader.close();
 
                         //creamosel objeto de tipo Json
                         JSONObject respuestaJSON = new JSONObject(result.toString());
@@ -384,12 +394,15 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             } else if(Integer.parseInt(params[1])==4){//Carga la lista de proveedores para el adaptador de texto
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
 
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -404,6 +417,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                         {
                             result.append(line);
                         }
+                        reader.close();
                         //creamos un Jsonobjet
                         JSONObject respuestaJSON = new JSONObject(result.toString());
 
@@ -422,12 +436,15 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }else if(Integer.parseInt(params[1])==6){//inhabilita el proveedor
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
 
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int respuesta = connection.getResponseCode();
@@ -444,6 +461,7 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                         {
                             result.append(line);
                         }
+                        reader.close();
                         //creamos un Jsonobjet
                         JSONObject respuestaJSON = new JSONObject(result.toString());
 
@@ -460,6 +478,8 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else {
                 // An unknown mode returns null instead of "".

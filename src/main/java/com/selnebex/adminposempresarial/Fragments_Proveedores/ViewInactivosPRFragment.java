@@ -177,9 +177,10 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
             String devuelve = "";
             //PROVEEDORES
             if (Integer.parseInt(params[1]) == 2) {
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = connection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -193,6 +194,7 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                         while ((linea = reader.readLine()) != null) {
                             result.append(linea);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
                         //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
                         // This mode reads the "Empresa" array and takes the id from "ID". Mode 4
@@ -227,14 +229,17 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                     // as "no suppliers".
                     if (verificar == 0) CargardtosvaiosI();
                     aux = 3;
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else {
 
                 if (Integer.parseInt(params[1]) == 3) {
+                    HttpURLConnection connection = null;
                     try {
                         //Enviar parámetros por POST
                         url = new URL(cadena);
-                        HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         // These setters must run before connect(). HttpURLConnection rejects them
                         // once it is connected.
                         connection.setDoInput(true);
@@ -273,6 +278,7 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                             while ((linea = in.readLine()) != null) {
                                 result.append(linea);
                             }
+                            in.close();
                             JSONObject respuestaJSON = new JSONObject(result.toString());
                             JSONArray resultJSON = respuestaJSON.getJSONArray("insertar");   // estraigo un JSONArray
                             for (int i = 0; i < resultJSON.length(); i++) {
@@ -282,13 +288,16 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) connection.disconnect();
                     }
                 } else {
                     //proveedores INACTIVOS
                     if (Integer.parseInt(params[1]) == 4) {
+                        HttpURLConnection connection = null;
                         try {
                             url = new URL(cadena);
-                            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                             int respuesta = connection.getResponseCode();
                             StringBuilder result = new StringBuilder();
@@ -302,6 +311,7 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                                 while ((linea = reader.readLine()) != null) {
                                     result.append(linea);        // Paso toda la entrada al StringBuilder
                                 }
+                                reader.close();
                                 //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                                 JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
                                 // A record in this array is expected to hold Nombre, Telefono,
@@ -332,13 +342,16 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                             e.printStackTrace();
                             if (verificar == 0) CargardtosvaiosI();
                             aux = 3;
+                        } finally {
+                            if (connection != null) connection.disconnect();
                         }
                     } else {
                         //HABILITAR
                         if (Integer.parseInt(params[1]) == 6) {
+                            HttpURLConnection connection = null;
                             try {
                                 url = new URL(cadena);
-                                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                                 connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                                 int respuesta = connection.getResponseCode();
                                 StringBuilder result = new StringBuilder();
@@ -352,6 +365,7 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                                     while ((linea = reader.readLine()) != null) {
                                         result.append(linea);        // Paso toda la entrada al StringBuilder
                                     }
+                                    reader.close();
                                     //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                                     JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
                                     JSONArray resultJSON = respuestaJSON.getJSONArray("HabilitarP");   // estraigo un JSONArray
@@ -364,6 +378,8 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (connection != null) connection.disconnect();
                             }
                         } else {
                             return null;

@@ -193,9 +193,10 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 			// Any value other than 1 returns null without a request. A non-numeric value throws
 			// NumberFormatException.
 			if(Integer.parseInt(params[1]) ==1) {
+				HttpURLConnection urlConnection = null;
 				try {
 					url = new URL(cade);
-					HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+					urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 					urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 					// On any status other than 200 the lists are not rebuilt. After an earlier
 					// successful report they are null, so the check below reports no sales.
@@ -212,6 +213,7 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 						//Cadena que transforma el InputStream obtenido
 						while ((line = bufferedReader.readLine()) != null)
 							result.append(line);
+						bufferedReader.close();
 
 						JSONObject jsonObject = new JSONObject(result.toString());
 						JSONArray jsonArray = jsonObject.getJSONArray("Utilidad");
@@ -255,6 +257,8 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					if (urlConnection != null) urlConnection.disconnect();
 				}
 				// Null means no 200 response, or a failure before the lists were created. Empty
 				// means the range had no rows. Either case sets aux to 3.

@@ -473,14 +473,15 @@ public class RegistrarUsuarioFragment extends Fragment {
             String link = params[0], line, c = "";
             int respuesta2;
             StringBuilder result = new StringBuilder();
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             // Modes 1 to 3 fill the static ID lists and the name lists for countries, states and
             // cities. They leave the spinner lists unchanged.
             if (Integer.parseInt(params[1]) == 1) {
+                HttpURLConnection client = null;
                 try {
                     url = new URL(link);
 
-                    HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                    client = (HttpURLConnection) url.openConnection();
 
                     client.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -495,6 +496,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //pongo en un string llamdo "result" toda la respuesta
                         }
+                        reader.close();
                         respuestaJSON = new JSONObject(result.toString());   //creo un JSONObject a partir de el resultado anterior
 
                         //Accedemos al vector de resultados
@@ -518,14 +520,17 @@ public class RegistrarUsuarioFragment extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (client != null) client.disconnect();
                 }
                 return "";
             }//fin del if
             else if (Integer.parseInt(params[1]) == 2) {
+                HttpURLConnection client = null;
                 try {
                     url = new URL(link);
 
-                    HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                    client = (HttpURLConnection) url.openConnection();
 
                     client.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -540,6 +545,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //pongo en un string llamdo "result" toda la respuesta
                         }
+                        reader.close();
                         respuestaJSON = new JSONObject(result.toString());   //creo un JSONObject a partir de el resultado anterior
 
                         //Accedemos al vector de resultados
@@ -563,14 +569,17 @@ public class RegistrarUsuarioFragment extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (client != null) client.disconnect();
                 }
                 return "";
             }//fin del if
             else if (Integer.parseInt(params[1]) == 3) {
+                HttpURLConnection client = null;
                 try {
                     url = new URL(link);
 
-                    HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                    client = (HttpURLConnection) url.openConnection();
 
                     client.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = client.getResponseCode();
@@ -583,6 +592,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //pongo en un string llamdo "result" toda la respuesta
                         }
+                        reader.close();
                         respuestaJSON = new JSONObject(result.toString());   //creo un JSONObject a partir de el resultado anterior
 
                         //Accedemos al vector de resultados
@@ -603,6 +613,8 @@ public class RegistrarUsuarioFragment extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (client != null) client.disconnect();
                 }
                 return "";
             }//fin del if
@@ -660,6 +672,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             respuestas.append(line);
                         }
+                        reader.close();
                         String texto = respuestas.toString();
                         respuestaJSON = new JSONObject(texto);   //creo un JSONObject a partir de el resultado anterior
 
@@ -676,15 +689,18 @@ public class RegistrarUsuarioFragment extends Fragment {
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // This is "" when the status isn't 200 or the request throws, and aux then stays
                 // 0.
                 return c;
             } else if (Integer.parseInt(params[1]) == 5) {
+                HttpURLConnection client = null;
                 try {
                     url = new URL(link);
 
-                    HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                    client = (HttpURLConnection) url.openConnection();
 
                     client.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = client.getResponseCode();
@@ -697,6 +713,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //pongo en un string llamdo "result" toda la respuesta
                         }
+                        reader.close();
                         respuestaJSON = new JSONObject(result.toString());   //creo un JSONObject a partir de el resultado anterior
 
                         //Accedemos al vector de resultados
@@ -722,14 +739,17 @@ public class RegistrarUsuarioFragment extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (client != null) client.disconnect();
                 }
                 return "";
             }//fin del if
             else if (Integer.parseInt(params[1]) == 6) {
+                HttpURLConnection client = null;
                 try {
                     url = new URL(link);
 
-                    HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                    client = (HttpURLConnection) url.openConnection();
 
                     client.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = client.getResponseCode();
@@ -742,6 +762,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //pongo en un string llamdo "result" toda la respuesta
                         }
+                        reader.close();
                         respuestaJSON = new JSONObject(result.toString());   //creo un JSONObject a partir de el resultado anterior
 
                         //Accedemos al vector de resultados
@@ -764,14 +785,17 @@ public class RegistrarUsuarioFragment extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (client != null) client.disconnect();
                 }
                 return "";
             } //fin del if
             else if (Integer.parseInt(params[1]) == 7) {
+                HttpURLConnection client = null;
                 try {
                     url = new URL(link);
 
-                    HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                    client = (HttpURLConnection) url.openConnection();
 
                     client.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = client.getResponseCode();
@@ -784,6 +808,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //pongo en un string llamdo "result" toda la respuesta
                         }
+                        reader.close();
                         respuestaJSON = new JSONObject(result.toString());   //creo un JSONObject a partir de el resultado anterior
 
                         //Accedemos al vector de resultados
@@ -816,6 +841,8 @@ public class RegistrarUsuarioFragment extends Fragment {
                     // closes the dialog.
                     aux = 8;
                     e.printStackTrace();
+                } finally {
+                    if (client != null) client.disconnect();
                 }
                 return "";
             } //fin del if
@@ -871,6 +898,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             respuestas.append(line);
                         }
+                        reader.close();
                         String texto = respuestas.toString();
                         respuestaJSON = new JSONObject(texto);   //creo un JSONObject a partir de el resultado anterior
 
@@ -887,6 +915,8 @@ public class RegistrarUsuarioFragment extends Fragment {
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return c;
 

@@ -346,7 +346,7 @@ public class Reporte_Abonos_Cliente extends Fragment {
 
             String cadena = params[0];
             URL url;
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
 
             // params[1] selects the request kind: "1" users, "2" sub-accounts, "3" JSON POST. Any
             // other number returns null, and a non-numeric value throws NumberFormatException.
@@ -370,6 +370,7 @@ public class Reporte_Abonos_Cliente extends Fragment {
                         while((line = reader.readLine()) != null){
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString()); //Creo un JSONObject a partir del StringBuilder
                         // The returned value is discarded, but getString still throws
@@ -393,6 +394,8 @@ public class Reporte_Abonos_Cliente extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 return "";
@@ -415,6 +418,7 @@ public class Reporte_Abonos_Cliente extends Fragment {
                         while((line = reader.readLine()) != null){
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString()); //Creo un JSONObject a partir del StringBuilder
                         JSONArray tablaUsu = respuestaJSON.getJSONArray("Usuario");
@@ -432,6 +436,8 @@ public class Reporte_Abonos_Cliente extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 return "";
@@ -474,6 +480,7 @@ public class Reporte_Abonos_Cliente extends Fragment {
                         while((line = reader.readLine()) != null){
                             result.append(line);
                         }
+                        reader.close();
                         //Parseo de json
                         JSONObject respuestaJSON = new JSONObject(result.toString()); //Creo un JSONObject a partir del StringBuilder
                         JSONArray fechas = respuestaJSON.getJSONArray("insertar");
@@ -516,6 +523,8 @@ public class Reporte_Abonos_Cliente extends Fragment {
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 // aux becomes 3 only when no dates were collected. If rows were found, aux keeps

@@ -131,9 +131,10 @@ public class Reporte_Corte_Diario extends Fragment {
             // user list. Any other value returns null without a request.
             if (Integer.parseInt(parametros[1]) == 3) {
                 // Establecemos conexion con el servidor
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection =
+                    connection =
                             (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty
                             ("User-Agent",
@@ -149,6 +150,7 @@ public class Reporte_Corte_Diario extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         respuestaJSON = new JSONObject(result.toString()); //Creo un JSONObject a partir de la respuesta
                         //Extraigo todos los datos
                         resultJSONArray = respuestaJSON.getJSONArray("Producto");
@@ -208,6 +210,8 @@ public class Reporte_Corte_Diario extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 //Una vez terminado el ciclo FOR se activará esta condición
 
@@ -243,9 +247,10 @@ public class Reporte_Corte_Diario extends Fragment {
             //Carga la lista de usuarios para el Spinner
             else if (Integer.parseInt(parametros[1]) == 1) {
                 // Establecemos conexion con el servidor
+                HttpURLConnection connection = null;
                 try {
                     URL url2 = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection)
+                    connection = (HttpURLConnection)
                             FirebasePerfUrlConnection.instrument(url2.openConnection());
                     connection.setRequestProperty
                             ("User-Agent",
@@ -262,6 +267,7 @@ public class Reporte_Corte_Diario extends Fragment {
                         while ((line2 = reader.readLine()) != null) {
                             result2.append(line2);
                         }
+                        reader.close();
                         respuestaJSON2 = new JSONObject(result2.toString()); //Creo un JSONObject a partir de la respuesta
                         //Extraigo todos los datos
                         respuestaJSON2.getString("estado");
@@ -279,6 +285,8 @@ public class Reporte_Corte_Diario extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
             }

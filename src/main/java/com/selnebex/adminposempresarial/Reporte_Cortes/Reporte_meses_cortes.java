@@ -212,7 +212,7 @@ public class Reporte_meses_cortes extends Fragment {
         protected String doInBackground(String... params) {
             String cadena = params[0];
             URL url;
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
 
             if (Integer.parseInt(params[1]) == 3) {
 
@@ -232,6 +232,7 @@ public class Reporte_meses_cortes extends Fragment {
                         while ((line = reader.readLine())!=null){
                             result.append(line);
                         }
+                        reader.close();
 
                         // The response must be an object whose "Usuario" array holds one object
                         // per corte with all eighteen keys. A missing key throws and skips the
@@ -286,6 +287,8 @@ public class Reporte_meses_cortes extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
                 // The lists stay null when the response is not 200 or fails before they are
@@ -344,6 +347,7 @@ public class Reporte_meses_cortes extends Fragment {
                         while ((line = reader.readLine())!=null){
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON= new JSONObject(result.toString());
                         // Fails with a JSONException when the response has no "estado"
@@ -369,6 +373,8 @@ public class Reporte_meses_cortes extends Fragment {
                 }catch (JSONException | IOException e){
                     // On failure aux stays 0, so onPostExecute leaves the user spinner as it was.
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
             }

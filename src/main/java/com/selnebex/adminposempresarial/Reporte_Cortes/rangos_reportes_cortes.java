@@ -276,12 +276,13 @@ public class rangos_reportes_cortes extends Fragment {
 
             // ==================== Caso 3: Consulta de cortes por rango ====================
             if(Integer.parseInt(params[1]) == 3) {
+                HttpURLConnection urlConnection = null;
                 try {
                     // Establecer conexión con el servidor
                     url = new URL(s);
                     // Wrapped by Firebase Performance so the request is recorded as a network
                     // trace.
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     // Verificar código de respuesta HTTP 200 (OK)
@@ -298,6 +299,7 @@ public class rangos_reportes_cortes extends Fragment {
                             // newlines are only whitespace between tokens.
                             result.append(line);
                         }
+                        reader.close();
 
                         // Parsear JSON y extraer datos
                         JSONObject jsonObject = new JSONObject(result.toString());
@@ -354,6 +356,8 @@ public class rangos_reportes_cortes extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 // Verificar si se obtuvieron datos
@@ -366,10 +370,11 @@ public class rangos_reportes_cortes extends Fragment {
 
             // ==================== Caso 1: Consulta de usuarios activos ====================
             if(Integer.parseInt(params[1]) == 1) {
+                HttpURLConnection conn = null;
                 try {
                     // Establecer conexión con el servidor
                     url = new URL(s);
-                    HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     // Verificar código de respuesta HTTP 200 (OK)
@@ -384,6 +389,7 @@ public class rangos_reportes_cortes extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         // Parsear JSON y extraer usuarios
                         JSONObject jsonObject = new JSONObject(result.toString());
@@ -411,6 +417,8 @@ public class rangos_reportes_cortes extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 return "";
             } else {

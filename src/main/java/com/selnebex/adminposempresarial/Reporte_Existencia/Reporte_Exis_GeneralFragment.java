@@ -228,6 +228,7 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         // readLine drops line breaks, so the body is joined into one string before
                         // JSON parsing.
@@ -252,6 +253,8 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                     e.printStackTrace();
                     // A malformed brand response enables botonmarca in onPostExecute.
                     aux = 5;
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
             }else if(Integer.parseInt(params[1])==2) {
@@ -271,6 +274,7 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject respJSON = new JSONObject(result.toString());
                         JSONArray alumnosJSON = respJSON.getJSONArray("Existencias");
@@ -312,6 +316,8 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                     // Any parse failure in the stock report is reported with the "no negative
                     // stock" toast, whatever modo was.
                     aux = 3;
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }else if(Integer.parseInt(params[1])==3){
                 HttpURLConnection urlConnection = null;
@@ -330,6 +336,7 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject respJSON = new JSONObject(result.toString());
                         JSONArray alumnosJSON = respJSON.getJSONArray("Existencias");
@@ -357,6 +364,8 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // Type 3 decides its result here, on the background thread. A failed request
                 // leaves arrayProducto null or empty, which maps to aux 4.

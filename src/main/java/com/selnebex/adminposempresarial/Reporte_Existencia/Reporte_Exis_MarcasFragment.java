@@ -280,11 +280,12 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
             if(Integer.parseInt(params[1])==paso_1)
             {
 
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
                     // The connection is wrapped with Firebase Performance so the request is
                     // recorded as a network trace.
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -305,6 +306,7 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
 
@@ -341,6 +343,8 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                     // On a malformed brand reply, code 5 re-enables the brand button instead of
                     // filling the spinner.
                     aux=5;
+                } finally {
+                    if (con != null) con.disconnect();
                 }
 
                 return devuelve;
@@ -352,9 +356,10 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
             {
 
 
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -373,6 +378,7 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
 
@@ -423,6 +429,8 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     aux=3;
+                } finally {
+                    if (con != null) con.disconnect();
                 }
 
                 return devuelve;
@@ -433,9 +441,10 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
             {
 
 
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int respuesta = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -454,6 +463,7 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
 
@@ -491,6 +501,8 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 //Generar pdf Reporte sin marcas
                 if(arrayProducto==null||arrayProducto.size()==0){

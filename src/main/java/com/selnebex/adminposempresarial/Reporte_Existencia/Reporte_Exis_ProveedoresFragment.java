@@ -244,9 +244,10 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
             if(tipo==1){ //BUSCAR PROVEEDORES PARA MOSTRARLOS EN EL SPINNER//////
 
                 String nombre;
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     String reade;
@@ -264,6 +265,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
 
                             resul.append(reade);
                         }
+                        reader.close();
 
                          // Creo un objeto JSONObject a partir del StringBuilder pasado a cadena
                         JSONObject respuestaJSON = new JSONObject(resul.toString());
@@ -295,13 +297,16 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                 } catch (JSONException e) {
                     aux = 5;
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
             }else if(Integer.parseInt(params[1]) ==2){ //SINEXISTENCIA | EXISTENCIAS GENERALES | POSITIVAS | NEGATIVAS
                 String mensaje = "";
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     String reade;
@@ -318,6 +323,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
 
                             resul.append(reade);
                         }
+                        reader.close();
 
                         // Creo un objeto JSONObject a partir del StringBuilder pasado
                         JSONObject respuestaJSON = new JSONObject(resul.toString());
@@ -361,6 +367,8 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     aux = 3;
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
                 // Stays empty when the request or the parse failed.
@@ -368,9 +376,10 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
 
             }else if(Integer.parseInt(params[1])==3){//Reporte De elementos Con Existencia Y Sin Marca Asignada
 
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     String reade;
@@ -387,6 +396,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
 
                             resul.append(reade);
                         }
+                        reader.close();
 
                         // Creo un objeto JSONObject a partir del StringBuilder pasado
                         JSONObject respuestaJSON = new JSONObject(resul.toString());
@@ -416,6 +426,8 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
 
                 } catch( JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
                 // Type 3 hands the PDF to the main thread from here, while type 2 builds it in

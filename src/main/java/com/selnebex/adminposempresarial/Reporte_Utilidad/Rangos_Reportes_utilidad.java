@@ -224,7 +224,7 @@ public class Rangos_Reportes_utilidad extends Fragment {
         protected String doInBackground(String... params) {
             String cadena = params[0];
             URL url;
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             InputStream inStream;
 
 
@@ -265,6 +265,7 @@ public class Rangos_Reportes_utilidad extends Fragment {
                             respuesta.append(line);
 
                         }
+                        reader.close();
                         rootObject = new JSONObject(respuesta.toString());
 
                         // The body must be an object holding a "Utilidad" array. Otherwise a
@@ -326,6 +327,8 @@ public class Rangos_Reportes_utilidad extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 // A null list covers network, HTTP and parse failures. An empty list means the

@@ -95,9 +95,10 @@ public class Reporte_dia_utilidades_Fragment extends Fragment {
             String ruta = params[0];
             if(Integer.parseInt(params[1]) == 1){
                 URL url = null; // Url de donde queremos obtener información
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(ruta);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -121,6 +122,7 @@ public class Reporte_dia_utilidades_Fragment extends Fragment {
                         while((line = reader.readLine()) != null){
                             result.append(line);
                         }
+                        reader.close();
 
                         //Creando un objeto JSONObject para poder acceder a los atributos (campos) del objeto
                         JSONObject respuestaJSON = new JSONObject(result.toString());
@@ -173,6 +175,8 @@ public class Reporte_dia_utilidades_Fragment extends Fragment {
                     // Errors are only logged, and execution continues to the check below, so a
                     // failed request is reported the same way as an empty report.
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 // The lists are null if no successful response filled them, and empty if the

@@ -171,10 +171,11 @@ public class lista_detalles extends AppCompatActivity {
 
             if (params[1].equals("1")){
 
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
 
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 " + "(Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int respuesta = connection.getResponseCode();
@@ -195,6 +196,7 @@ public class lista_detalles extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        //Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
 
                         //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
@@ -227,16 +229,19 @@ public class lista_detalles extends AppCompatActivity {
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
             }
 
             if (params[1].equals("2")){
 
+                HttpURLConnection connection = null;
                 try {
                     url = new URL(cadena);
 
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
 
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 " + "(Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -260,6 +265,7 @@ public class lista_detalles extends AppCompatActivity {
                         {
                             result.append(line);        //Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
 
                         //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
 
@@ -291,6 +297,8 @@ public class lista_detalles extends AppCompatActivity {
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return "";
             }
@@ -670,9 +678,10 @@ public class lista_detalles extends AppCompatActivity {
         protected Bitmap doInBackground(String... strings) {
             String urlImg = strings[0];
             Bitmap bitmapImg = null;
+            HttpURLConnection con = null;
             try{
                 URL url = new URL(urlImg);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection(); //Variable que almacenará el tÚnel de la conexión.
+                con = (HttpURLConnection) url.openConnection(); //Variable que almacenará el tÚnel de la conexión.
                 con.connect(); //Abrir ese tÚnel.
 
                 InputStream inputStream = con.getInputStream();
@@ -680,6 +689,8 @@ public class lista_detalles extends AppCompatActivity {
 
             }catch (IOException e){
                 e.printStackTrace(); //Remarcar la parte del error en los mensajes de Logcat
+            } finally {
+                if (con != null) con.disconnect();
             }
 
             return bitmapImg;

@@ -203,10 +203,11 @@ public class lista_diario_cancelados extends Fragment {
             String cadena = params[0];
             // A non-numeric flag makes parseInt throw outside the try.
             if (Integer.parseInt(params[1]) == 1) {
+                HttpURLConnection connection = null;
                 try {
                     //crear url y conectar
                     URL url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int response = connection.getResponseCode();
                     StringBuilder responseBuilder = new StringBuilder();
@@ -220,6 +221,7 @@ public class lista_diario_cancelados extends Fragment {
                             // separators before parsing.
                             responseBuilder.append(linea);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(String.valueOf(responseBuilder));
                         // The value is ignored, but a missing "estado" throws and stops before the
                         // adapter is built.
@@ -236,6 +238,8 @@ public class lista_diario_cancelados extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else {
                 return null;

@@ -289,10 +289,11 @@ public class lista_periodo_cancelados extends Fragment {
         protected String doInBackground(String... params) {
             String cadena = params[0];
             if (Integer.parseInt(params[1]) == 1) {
+                HttpURLConnection connection = null;
                 try {
                     //crear url y conectar
                     URL url = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int response = connection.getResponseCode();
                     StringBuilder responseBuilder = new StringBuilder();
@@ -303,6 +304,7 @@ public class lista_periodo_cancelados extends Fragment {
                         while ((linea = reader.readLine()) != null) {
                             responseBuilder.append(linea);
                         }
+                        reader.close();
                         JSONObject respuestaJSON = new JSONObject(String.valueOf(responseBuilder));
                         // The value is ignored, but a missing "estado" throws before the adapter
                         // is built.
@@ -320,6 +322,8 @@ public class lista_periodo_cancelados extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else {
                 return null;

@@ -550,9 +550,10 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
             // A non-numeric second argument throws NumberFormatException. Any value other than 1
             // returns null with nothing loaded.
             if (Integer.parseInt(pk) == 1) {
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(ttt);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
@@ -564,6 +565,7 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject objetc1 = new JSONObject(result.toString());
 
@@ -596,6 +598,8 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
                 } catch (JSONException | IOException e) {
 
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // Returns "" after any attempted fetch, even a failed one; aux tells success
                 // apart.

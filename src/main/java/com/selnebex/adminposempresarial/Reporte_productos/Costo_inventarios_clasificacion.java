@@ -455,6 +455,7 @@ public class Costo_inventarios_clasificacion extends Fragment {
                             while ((linea = reader.readLine()) != null) {
                                 result.append(linea);
                             }
+                            reader.close();
                             JSONObject respuestaJSON = new JSONObject(result.toString());
                             JSONArray resultJSON = respuestaJSON.getJSONArray("insertar");
                             // The fixed entries are added only after the "insertar" array has been
@@ -476,6 +477,8 @@ public class Costo_inventarios_clasificacion extends Fragment {
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (urlConn != null) urlConn.disconnect();
                     }
                     aux = 1;
                     return "";

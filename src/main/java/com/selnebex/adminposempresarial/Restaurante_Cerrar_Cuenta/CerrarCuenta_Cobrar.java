@@ -1284,6 +1284,7 @@ Metodo para reiniciar Layout despues de realizada la venta
 
                 if (opcion == 1) {
 
+                    HttpURLConnection connection = null;
                     try {
 
                         StringBuilder result2 = new StringBuilder();
@@ -1292,7 +1293,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                         String id = strings[3];
 
                         URL url2 = new URL(cadena);
-                        HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                        connection = (HttpURLConnection) url2.openConnection();
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
                         connection.setUseCaches(false);
@@ -1324,6 +1325,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                             while ((line = reader.readLine()) != null) {
                                 result2.append(line);
                             }
+                            reader.close();
 
                             JSONObject jsonobj = new JSONObject(result2.toString());
                             JSONArray Articulos = jsonobj.getJSONArray("Imprimir");
@@ -1341,14 +1343,17 @@ Metodo para reiniciar Layout despues de realizada la venta
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) connection.disconnect();
                     }
 
                     if(!comandaWebService.isEmpty()){
+                        connection = null;
                         try {
                             StringBuilder result2 = new StringBuilder();
 
                             URL url2 = new URL(IP + "/Obtener_CerrarCuenta.php");
-                            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                            connection = (HttpURLConnection) url2.openConnection();
                             connection.setDoInput(true);
                             connection.setDoOutput(true);
                             connection.setUseCaches(false);
@@ -1379,6 +1384,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                                 while ((line = reader.readLine()) != null) {
                                     result2.append(line);
                                 }
+                                reader.close();
 
                                 JSONObject jsonobj = new JSONObject(result2.toString());
                                 JSONArray Articulos = jsonobj.getJSONArray("Carrito");
@@ -1414,6 +1420,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (connection != null) connection.disconnect();
                         }
                         aux = 1;
                     }else{
@@ -1429,12 +1437,13 @@ Metodo para reiniciar Layout despues de realizada la venta
                     for (int x = 0; x < carro.size(); x++) {
                         double cantidad = carro.get(x).getCantidad();
                         double existencia = 0;
+                        HttpURLConnection connection = null;
                         try {
 
                             StringBuilder result2 = new StringBuilder();
 
                             URL url2 = new URL(cadena);
-                            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                            connection = (HttpURLConnection) url2.openConnection();
                             connection.setDoInput(true);
                             connection.setDoOutput(true);
                             connection.setUseCaches(false);
@@ -1465,6 +1474,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                                 while ((line = reader.readLine()) != null) {
                                     result2.append(line);
                                 }
+                                reader.close();
 
                                 JSONObject jsonobj = new JSONObject(result2.toString());
                                 JSONArray Articulos = jsonobj.getJSONArray("Existencia");
@@ -1481,6 +1491,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (connection != null) connection.disconnect();
                         }
 
                         if (cantidad > existencia) {
@@ -1491,6 +1503,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                     }
                 }
                 if (Integer.parseInt(strings[1]) == 12){
+                    HttpURLConnection connection = null;
                     try {
 
                         StringBuilder result2 = new StringBuilder();
@@ -1499,7 +1512,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                         String Almacen = strings[3];
 
                         URL url2 = new URL(cadena);
-                        HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                        connection = (HttpURLConnection) url2.openConnection();
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
                         connection.setUseCaches(false);
@@ -1536,6 +1549,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                             while ((line = reader.readLine()) != null) {
                                 result2.append(line);
                             }
+                            reader.close();
 
                             JSONObject jsonobj = new JSONObject(result2.toString());
                             JSONArray Articulos = jsonobj.getJSONArray("entrada");
@@ -1554,9 +1568,12 @@ Metodo para reiniciar Layout despues de realizada la venta
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) connection.disconnect();
                     }
                 }
                 if (Integer.parseInt(strings[1]) == 13){
+                    HttpURLConnection connection = null;
                     try {
 
                         StringBuilder result2 = new StringBuilder();
@@ -1568,7 +1585,7 @@ Metodo para reiniciar Layout despues de realizada la venta
 
 
                         URL url2 = new URL(cadena);
-                        HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                        connection = (HttpURLConnection) url2.openConnection();
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
                         connection.setUseCaches(false);
@@ -1603,6 +1620,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                             while ((line = reader.readLine()) != null) {
                                 result2.append(line);
                             }
+                            reader.close();
 
                             JSONObject jsonobj = new JSONObject(result2.toString());
                             JSONArray Articulos = jsonobj.getJSONArray("edetalle");
@@ -1620,10 +1638,13 @@ Metodo para reiniciar Layout despues de realizada la venta
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) connection.disconnect();
                     }
                     aux = 13;
                 }
                 if (Integer.parseInt(strings[1]) == 3){
+                    HttpURLConnection connection = null;
                     try {
 
                         StringBuilder result2 = new StringBuilder();
@@ -1644,7 +1665,7 @@ Metodo para reiniciar Layout despues de realizada la venta
 
 
                         URL direccion = new URL(cadena);
-                        HttpURLConnection connection = (HttpURLConnection) direccion.openConnection();
+                        connection = (HttpURLConnection) direccion.openConnection();
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
                         connection.setUseCaches(false);
@@ -1686,6 +1707,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                             while ((line = reader.readLine()) != null) {
                                 result2.append(line);
                             }
+                            reader.close();
 
                             JSONObject jsonobj = new JSONObject(result2.toString());
                             JSONArray Articulos = jsonobj.getJSONArray("insertar");
@@ -1706,17 +1728,20 @@ Metodo para reiniciar Layout despues de realizada la venta
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) connection.disconnect();
                     }
 
                     if(aux == 2){
                         for (int i = 0; i < metodosPago.length; i++) {
 
+                            connection = null;
                             try {
 
                                 StringBuilder result2 = new StringBuilder();
 
                                 URL url2 = new URL(IP+"/Ventas_Cuentas_MetodosPago.php");
-                                HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                                connection = (HttpURLConnection) url2.openConnection();
                                 connection.setDoInput(true);
                                 connection.setDoOutput(true);
                                 connection.setUseCaches(false);
@@ -1750,6 +1775,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                                     while ((line = reader.readLine()) != null) {
                                         result2.append(line);
                                     }
+                                    reader.close();
 
                                     JSONObject jsonobj = new JSONObject(result2.toString());
                                     JSONArray Articulos = jsonobj.getJSONArray("MetodosPago");
@@ -1763,18 +1789,21 @@ Metodo para reiniciar Layout despues de realizada la venta
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (connection != null) connection.disconnect();
                             }
                         }
                     }
 
                     if (aux == 2){
                         for (int i = 0; i < carro.size(); i++) {
+                            connection = null;
                             try {
 
                                 StringBuilder result2 = new StringBuilder();
 
                                 URL url2 = new URL(IP+"/Insertar_VentasDetalles.php");
-                                HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                                connection = (HttpURLConnection) url2.openConnection();
                                 connection.setDoInput(true);
                                 connection.setDoOutput(true);
                                 connection.setUseCaches(false);
@@ -1812,6 +1841,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                                     while ((line = reader.readLine()) != null) {
                                         result2.append(line);
                                     }
+                                    reader.close();
 
                                     JSONObject jsonobj = new JSONObject(result2.toString());
                                     JSONArray Articulos = jsonobj.getJSONArray("insertar");
@@ -1836,6 +1866,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (connection != null) connection.disconnect();
                             }
 
                         }
@@ -1843,6 +1875,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                 }
 
                 if(Integer.parseInt(strings[1]) == 7){
+                    HttpURLConnection connection = null;
                     try {
 
                         StringBuilder result2 = new StringBuilder();
@@ -1850,7 +1883,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                         String idMesa = strings[2];
 
                         URL url2 = new URL(cadena);
-                        HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                        connection = (HttpURLConnection) url2.openConnection();
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
                         connection.setUseCaches(false);
@@ -1882,6 +1915,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                             while ((line = reader.readLine()) != null) {
                                 result2.append(line);
                             }
+                            reader.close();
 
                             JSONObject jsonobj = new JSONObject(result2.toString());
                             JSONArray Articulos = jsonobj.getJSONArray("Mesa");
@@ -1899,6 +1933,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) connection.disconnect();
                     }
                 }
             return result;
@@ -1963,7 +1999,7 @@ Metodo para reiniciar Layout despues de realizada la venta
         protected Bitmap doInBackground(String... strings) {
             String cadena = strings[0];
             URL url = null;
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             Bitmap bitmap = null;
 
             try {
@@ -1973,6 +2009,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                 bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return bitmap;
@@ -2004,7 +2042,7 @@ Metodo para reiniciar Layout despues de realizada la venta
         protected String doInBackground(String... strings) {
             String cadena = strings[0];
             URL url = null;
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
 
             if (strings[1].equals("1")){
 
@@ -2027,6 +2065,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonobj = new JSONObject(result.toString());
                         JSONArray Articulos = jsonobj.getJSONArray("Empresa");
@@ -2050,6 +2089,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
             }else if (strings[1].equals("2")){
@@ -2073,6 +2114,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonobj = new JSONObject(result.toString());
                         JSONArray Articulos = jsonobj.getJSONArray("Cuenta");
@@ -2094,6 +2136,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
             }else if (strings[1].equals("3")){
@@ -2117,6 +2161,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonobj = new JSONObject(result.toString());
                         JSONArray Articulos = jsonobj.getJSONArray("Importe");
@@ -2144,6 +2189,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
             }else if (Integer.parseInt(strings[1]) == 4){
@@ -2166,6 +2213,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONArray jsonobj = new JSONArray(result.toString());
 
@@ -2179,6 +2227,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
             }else if (Integer.parseInt(strings[1]) == 5){
@@ -2202,6 +2252,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonobj = new JSONObject(result.toString());
                         JSONArray Articulos = jsonobj.getJSONArray("Folio");
@@ -2224,16 +2275,19 @@ Metodo para reiniciar Layout despues de realizada la venta
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
             }else if (Integer.parseInt(strings[1]) == 7){
 
                 String mensaje = "";
 
+                HttpURLConnection connection = null;
                 try {
 
                     URL url2 = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                    connection = (HttpURLConnection) url2.openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -2265,6 +2319,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                         while ((line = reader.readLine()) != null) {
                             result2.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonobj = new JSONObject(result2.toString());
                         JSONArray Articulos = jsonobj.getJSONArray("Existente");
@@ -2289,16 +2344,19 @@ Metodo para reiniciar Layout despues de realizada la venta
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 aux = 7;
                 Mensaje = mensaje;
 
                 return mensaje;
             }else if (Integer.parseInt(strings[1]) == 8){
+                HttpURLConnection connection = null;
                 try {
 
                     URL url2 = new URL(cadena);
-                    HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                    connection = (HttpURLConnection) url2.openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -2330,6 +2388,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                         while ((line = reader.readLine()) != null) {
                             result2.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonobj = new JSONObject(result2.toString());
                         JSONArray Articulos = jsonobj.getJSONArray("ticket");
@@ -2350,6 +2409,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 aux = 8;
             }

@@ -205,9 +205,10 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
             @Override
             protected String doInBackground(String... strings) {
                 int modo = Integer.parseInt(strings[1]);
+                HttpURLConnection urlConnection = null;
                 try {
                     URL destino = new URL(strings[0]);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -234,6 +235,7 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
                         while ((linea = reader.readLine()) != null) {
                             jsontext.append(linea);
                         }
+                        reader.close();
                         JSONObject jsonleido = new JSONObject(jsontext.toString());
                         if (modo == 1) {
                             JSONArray jsonArray = jsonleido.getJSONArray("Areas");
@@ -255,6 +257,8 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 aux = modo;
                 return "";

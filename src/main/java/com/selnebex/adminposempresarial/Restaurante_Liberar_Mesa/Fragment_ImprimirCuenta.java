@@ -1026,10 +1026,11 @@ public class Fragment_ImprimirCuenta extends Fragment {
 
                 String comanda="";
 
+                HttpURLConnection conection=null;
                 try {
                     url=new URL(cadena);
 
-                    HttpURLConnection conection=(HttpURLConnection) url.openConnection();
+                    conection=(HttpURLConnection) url.openConnection();
 
                     conection.setDoInput(true);
                     conection.setDoOutput(true);
@@ -1061,6 +1062,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
                         while ((line=reader.readLine())!=null){
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON=new JSONObject(result.toString());
                         JSONArray respuestaJSONCategoria = respuestaJSON.getJSONArray("Imprimir");
@@ -1084,6 +1086,8 @@ public class Fragment_ImprimirCuenta extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if(conection!=null) conection.disconnect();
                 }
                 // Any failure above leaves comanda empty. aux 500 sends onPostExecute to the
                 // default branch, which shows "hubo un error".
@@ -1101,7 +1105,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
                     try {
                         url=new URL(obtenerComandaDetalles);
 
-                        HttpURLConnection conection=(HttpURLConnection) url.openConnection();
+                        conection=(HttpURLConnection) url.openConnection();
 
                         conection.setDoInput(true);
                         conection.setDoOutput(true);
@@ -1133,6 +1137,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
                             while ((line=reader.readLine())!=null){
                                 result.append(line);
                             }
+                            reader.close();
 
                             JSONObject respuestaJSON=new JSONObject(result.toString());
                             JSONArray respuestaJSONCategoria = respuestaJSON.getJSONArray("Imprimir");
@@ -1156,6 +1161,8 @@ public class Fragment_ImprimirCuenta extends Fragment {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if(conection!=null) conection.disconnect();
                     }
                     // aux stays 1 even if the lines failed to load. onPostExecute case 1 then
                     // finds ticket empty and shows "Ocurrio un error".
@@ -1170,10 +1177,11 @@ public class Fragment_ImprimirCuenta extends Fragment {
 
                 // Mode 2: a GET for company data. basedatos travels in the query string, so only
                 // params[0] and params[1] are passed.
+                HttpURLConnection conection=null;
                 try {
                     url=new URL(cadena);
 
-                    HttpURLConnection conection=(HttpURLConnection) url.openConnection();
+                    conection=(HttpURLConnection) url.openConnection();
                     conection.setRequestProperty("User-Agent","Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
                     int statusCode=conection.getResponseCode();
 
@@ -1189,6 +1197,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
                         while ((line=reader.readLine())!=null){
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON=new JSONObject(result.toString());
                         JSONArray respuestaJSONCategoria = respuestaJSON.getJSONArray("Empresa");
@@ -1215,6 +1224,8 @@ public class Fragment_ImprimirCuenta extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if(conection!=null) conection.disconnect();
                 }
 
                 return "";
@@ -1225,10 +1236,11 @@ public class Fragment_ImprimirCuenta extends Fragment {
                 // person's items.
                 if(Integer.parseInt(params[1])==3)
                 {
+                    HttpURLConnection conection=null;
                     try {
                         url=new URL(cadena);
 
-                        HttpURLConnection conection=(HttpURLConnection) url.openConnection();
+                        conection=(HttpURLConnection) url.openConnection();
 
                         conection.setDoInput(true);
                         conection.setDoOutput(true);
@@ -1260,6 +1272,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
                             while ((line=reader.readLine())!=null){
                                 result.append(line);
                             }
+                            reader.close();
 
                             JSONObject respuestaJSON=new JSONObject(result.toString());
                             JSONArray respuestaJSONCategoria = respuestaJSON.getJSONArray("Imprimir");
@@ -1277,6 +1290,8 @@ public class Fragment_ImprimirCuenta extends Fragment {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if(conection!=null) conection.disconnect();
                     }
                     // An empty comanda returns "hubo un error" with aux still 0, so the default
                     // branch shows it.
@@ -1289,7 +1304,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
                         try {
                             url=new URL(maximoPersonas);
 
-                            HttpURLConnection conection=(HttpURLConnection) url.openConnection();
+                            conection=(HttpURLConnection) url.openConnection();
 
                             conection.setDoInput(true);
                             conection.setDoOutput(true);
@@ -1321,6 +1336,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
                                 while ((line=reader.readLine())!=null){
                                     result.append(line);
                                 }
+                                reader.close();
 
                                 JSONObject respuestaJSON=new JSONObject(result.toString());
                                 JSONArray respuestaJSONCategoria = respuestaJSON.getJSONArray("Persona");
@@ -1339,6 +1355,8 @@ public class Fragment_ImprimirCuenta extends Fragment {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            if(conection!=null) conection.disconnect();
                         }
                         if(personas>0)
                         {
@@ -1352,7 +1370,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
                                 try {
                                     url=new URL(pedidosPersonas);
 
-                                    HttpURLConnection conection=(HttpURLConnection) url.openConnection();
+                                    conection=(HttpURLConnection) url.openConnection();
 
                                     conection.setDoInput(true);
                                     conection.setDoOutput(true);
@@ -1384,6 +1402,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
                                         while ((line=reader.readLine())!=null){
                                             result.append(line);
                                         }
+                                        reader.close();
 
                                         JSONObject respuestaJSON=new JSONObject(result.toString());
                                         JSONArray respuestaJSONCategoria = respuestaJSON.getJSONArray("Persona");
@@ -1407,6 +1426,8 @@ public class Fragment_ImprimirCuenta extends Fragment {
                                     e.printStackTrace();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if(conection!=null) conection.disconnect();
                                 }
                             }
                         }

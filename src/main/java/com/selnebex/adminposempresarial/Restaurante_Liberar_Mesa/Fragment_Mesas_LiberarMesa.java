@@ -186,6 +186,7 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
                         while ((linea = byi.readLine()) != null) {
                             jsontext.append(linea);
                         }
+                        byi.close();
                         JSONObject jsonleido = new JSONObject(jsontext.toString());
                         JSONArray jsonArray = jsonleido.getJSONArray("Areas");
                         // general is rebuilt here, but idareas is only appended to.
@@ -206,6 +207,8 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // Set after the try block, so an exception still reaches onPostExecute as mode 1.
                 // With no areas loaded, that shows the error toast.
@@ -243,6 +246,7 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
                             while ((linea = byi.readLine()) != null) {
                                 jsontext.append(linea);
                             }
+                            byi.close();
                             JSONObject jsonleido = new JSONObject(jsontext.toString());
                             JSONArray jsonArray = jsonleido.getJSONArray("Mesas");
                             for (int s = 0; s < jsonArray.length(); s++) {
@@ -261,6 +265,8 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                     aux=2;
                     return "";

@@ -131,9 +131,10 @@ public class Fragment_Mesas_MonitorMesas extends Fragment implements AdaptadorMe
         @Override
         protected String doInBackground(String... strings) {
             int modo = Integer.parseInt(strings[1]);
+            HttpURLConnection urlConnection = null;
             try {
                 URL destino = new URL(strings[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
                 urlConnection.setUseCaches(false);
@@ -160,6 +161,7 @@ public class Fragment_Mesas_MonitorMesas extends Fragment implements AdaptadorMe
                     while ((linea = byi.readLine()) != null) {
                         jsontext.append(linea);
                     }
+                    byi.close();
                     JSONObject jsonleido = new JSONObject(jsontext.toString());
                     if (modo == 1) {
                         JSONArray jsonArray = jsonleido.getJSONArray("Areas");
@@ -181,6 +183,8 @@ public class Fragment_Mesas_MonitorMesas extends Fragment implements AdaptadorMe
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             aux = modo;
             return "";

@@ -157,6 +157,7 @@ public class Fragment_verPedidos_MonitorMesas extends Fragment implements Adapta
         writer.flush();
         writer.close();
         if (conexion.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            conexion.disconnect();
             return null;
         }
         BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(conexion.getInputStream())));
@@ -166,6 +167,7 @@ public class Fragment_verPedidos_MonitorMesas extends Fragment implements Adapta
             result.append(line);
         }
         reader.close();
+        conexion.disconnect();
         return result.toString();
     }
 

@@ -879,7 +879,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
             // on the option. Each option posts a JSON body and reads the reply only on HTTP 200.
             String cadenaJSON, url = parametros[0];
             String respuesta = "";
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             int opcion;
             URL destino;
             cadenaJSON = "";
@@ -912,6 +912,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                             while ((line = reader.readLine()) != null) {
                                 result.append(line);
                             }
+                            reader.close();
                             cadenaJSON = result.toString();
                             JSONObject jsonObject = new JSONObject(cadenaJSON);
                             JSONArray jsonArray = jsonObject.getJSONArray("Producto");
@@ -925,6 +926,8 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                         }
                     }catch (IOException | JSONException e){
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                     break;
                 case 5:
@@ -955,6 +958,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                             while ((line = reader.readLine()) != null) {
                                 result.append(line);
                             }
+                            reader.close();
                             cadenaJSON = result.toString();
                             JSONObject jsonObject = new JSONObject(cadenaJSON);
                             JSONArray jsonArray = jsonObject.getJSONArray("insertar");
@@ -970,6 +974,8 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                         }
                     }catch (IOException | JSONException e){
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                     // Set even when the request or the parse fails, so onPostExecute reports that
                     // there are no classifications when clasiId stayed empty.
@@ -1006,6 +1012,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                             while ((line = reader.readLine()) != null) {
                                 result.append(line);
                             }
+                            reader.close();
                             cadenaJSON = result.toString();
                             JSONObject jsonObject = new JSONObject(cadenaJSON);
                             JSONArray jsonArray = jsonObject.getJSONArray("entrada");
@@ -1019,6 +1026,8 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                         }
                     }catch (IOException | JSONException e){
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                     break;
                 case 13:
@@ -1050,6 +1059,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                             while ((line = reader.readLine()) != null) {
                                 result.append(line);
                             }
+                            reader.close();
                             cadenaJSON = result.toString();
                             JSONObject jsonObject = new JSONObject(cadenaJSON);
                             JSONArray jsonArray = jsonObject.getJSONArray("edetalle");
@@ -1061,6 +1071,8 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
                         }
                     }catch (IOException | JSONException e){
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                     break;
                 default:

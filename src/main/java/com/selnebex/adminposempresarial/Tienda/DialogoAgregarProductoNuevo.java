@@ -662,16 +662,19 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
 
     private Bitmap descargarImagen(String urlString) {
         Bitmap imagen = null;
+        HttpURLConnection conexion = null;
         try {
             URL url = new URL(urlString);
             // The connection is wrapped for Firebase Performance monitoring. The download and
             // decoding happen on the calling thread, so this must not run on the UI thread.
-            HttpURLConnection conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             conexion.connect();
             InputStream input = conexion.getInputStream();
             imagen = BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conexion != null) conexion.disconnect();
         }
         return imagen;
     }

@@ -290,6 +290,7 @@ public class FragmentCatalogo extends Fragment implements AdaptadorListaCatalogo
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject json = new JSONObject(result.toString());
                         JSONArray arrayProductos = json.getJSONArray("Producto");
                         opc = 2;
@@ -305,6 +306,8 @@ public class FragmentCatalogo extends Fragment implements AdaptadorListaCatalogo
 
                 } catch (IOException | JSONException ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 return "";

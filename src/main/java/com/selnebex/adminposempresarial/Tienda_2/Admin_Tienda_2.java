@@ -355,13 +355,16 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
     private Bitmap descargarImagen (String imageHttpAddress){
         URL imageUrl = null;
         Bitmap imagen = null;
+        HttpURLConnection conn = null;
         try{
             imageUrl = new URL(imageHttpAddress);
-            HttpURLConnection conn= (HttpURLConnection) FirebasePerfUrlConnection.instrument(imageUrl.openConnection());
+            conn= (HttpURLConnection) FirebasePerfUrlConnection.instrument(imageUrl.openConnection());
             conn.connect();
             imagen = BitmapFactory.decodeStream(conn.getInputStream());
         }catch(IOException ex){
             ex.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         return imagen;
@@ -454,10 +457,11 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
 
             if (dato == 1) {
 
+                HttpURLConnection con = null;
                 try {
 
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     int respuesta = con.getResponseCode();
@@ -471,6 +475,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         // The value is thrown away, but getString throws when "estado" is missing.
@@ -505,15 +510,18 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
 
             } else {
                 if (Integer.parseInt(params[1]) == 2) {
 
+                    HttpURLConnection con = null;
                     try {
                         url = new URL(cadena);
-                        HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         con.setDoInput(true);
                         con.setDoOutput(true);
                         con.setUseCaches(false);
@@ -539,6 +547,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                             while ((line = reader.readLine()) != null) {
                                 result.append(line);
                             }
+                            reader.close();
 
                             JSONObject respuestaJSON = new JSONObject(result.toString());
                             respuestaJSON.getString("estado");   // estado es el nombre del campo en el JSON
@@ -557,15 +566,18 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (con != null) con.disconnect();
                     }
                     return "";
 
                 } else {
                     if (Integer.parseInt(params[1]) == 3) {
 
+                        HttpURLConnection con = null;
                         try {
                             url = new URL(cadena);
-                            HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                             con.setDoInput(true);
                             con.setDoOutput(true);
                             con.setUseCaches(false);
@@ -594,6 +606,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                                 while ((line = reader.readLine()) != null) {
                                     result.append(line);
                                 }
+                                reader.close();
 
                                 JSONObject respuestaJSON = new JSONObject(result.toString());
                                 respuestaJSON.getString("estado");   // estado es el nombre del campo en el JSON
@@ -626,15 +639,18 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                             }
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (con != null) con.disconnect();
                         }
                         return "";
 
                     } else {
                         if (Integer.parseInt(params[1]) == 4) {
 
+                            HttpURLConnection con = null;
                             try {
                                 url = new URL(cadena);
-                                HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                                con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                                 con.setDoInput(true);
                                 con.setDoOutput(true);
                                 con.setUseCaches(false);
@@ -661,6 +677,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                                     while ((line = reader.readLine()) != null) {
                                         result.append(line);
                                     }
+                                    reader.close();
 
                                     JSONObject respuestaJSON = new JSONObject(result.toString());
                                     JSONArray jsonArray = respuestaJSON.getJSONArray("Cotizacion");
@@ -689,13 +706,16 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (con != null) con.disconnect();
                             }
                             return "";
                         }else {
                             if (Integer.parseInt(params[1]) == 12) {//entrada mercancia
+                                HttpURLConnection con = null;
                                 try {
                                     url = new URL(cadena);
-                                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                                     con.setDoInput(true);
                                     con.setDoOutput(true);
                                     con.setUseCaches(false);
@@ -728,6 +748,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                                         while ((line = reader.readLine()) != null) {
                                             result.append(line);
                                         }
+                                        reader.close();
 
                                         JSONObject respuestaJSON = new JSONObject(result.toString());
                                         JSONArray jsonArray = respuestaJSON.getJSONArray("entrada");
@@ -743,14 +764,17 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                                     }
                                 } catch (JSONException | IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (con != null) con.disconnect();
                                 }
                                 return "";
                             } else {
                                 if (Integer.parseInt(params[1]) == 13) { //detalles entrada mercancia
                                     String mensaje="";
+                                    HttpURLConnection con = null;
                                     try {
                                         url = new URL(cadena);
-                                        HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                                        con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                                         con.setDoInput(true);
                                         con.setDoOutput(true);
                                         con.setUseCaches(false);
@@ -781,6 +805,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                                             while ((line = reader.readLine()) != null) {
                                                 result.append(line);
                                             }
+                                            reader.close();
 
                                             JSONObject respuestaJSON = new JSONObject(result.toString());
                                             JSONArray jsonArray = respuestaJSON.getJSONArray("edetalle");
@@ -798,6 +823,8 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                                         }
                                     } catch (JSONException | IOException e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        if (con != null) con.disconnect();
                                     }
                                     // An empty message here (no rows or a failed request) sends
                                     // onPostExecute to the default branch, which closes the
@@ -805,9 +832,10 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                                     return mensaje;
                                 } else {
                                     if (Integer.parseInt(params[1]) == 14) {
+                                        HttpURLConnection con = null;
                                         try {
                                             url = new URL(cadena);
-                                            HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                                            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                                             con.setDoInput(true);
                                             con.setDoOutput(true);
                                             con.setUseCaches(false);
@@ -833,6 +861,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                                                 while ((line = reader.readLine()) != null) {
                                                     result.append(line);
                                                 }
+                                                reader.close();
 
                                                 JSONObject respuestaJSON = new JSONObject(result.toString());
                                                 JSONArray jsonArray = respuestaJSON.getJSONArray("select");
@@ -847,6 +876,8 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                                             }
                                         } catch (JSONException | IOException e) {
                                             e.printStackTrace();
+                                        } finally {
+                                            if (con != null) con.disconnect();
                                         }
                                         return "";
                                     }

@@ -130,7 +130,7 @@ public class Caja_2 extends DialogFragment {
         protected String doInBackground(String... params) {
             String cadena = params[0];
             URL url = null; // Url de donde queremos obtener información
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             // params[1] selects the request: 2 opens, 3 closes, and any other number returns null.
             if (Integer.parseInt(params[1]) == 2) {//Dependiendo el parametro que le llegue se sabe que hay que hacer
                 try {
@@ -168,6 +168,7 @@ public class Caja_2 extends DialogFragment {
                         while ((line = br.readLine()) != null) { //leemos linea por linea
                             sb.append(line); //agregamos la linea al StringBuilder
                         }
+                        br.close();
                         JSONObject respuestaJSON = new JSONObject(sb.toString());   //parseamos la informacion obtenida en el StringBuilder
                         // The value is discarded. The call only makes a response without "estado"
                         // throw JSONException, which ends the task with opc 0.
@@ -193,6 +194,8 @@ public class Caja_2 extends DialogFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return "Error de conexión con el servidor";
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // A non-200 reply ends here with "". Because opc was never set, onPostExecute takes
                 // neither case.
@@ -232,6 +235,7 @@ public class Caja_2 extends DialogFragment {
                         while ((line = br.readLine()) != null) { //leemos linea por linea
                             sb.append(line); //agregamos la linea al StringBuilder
                         }
+                        br.close();
                         JSONObject respuestaJSON = new JSONObject(sb.toString());   //parseamos la informacion obtenida en el StringBuilder
                         respuestaJSON.getString("estado");      //estado es el nombre del campo el JSON
                         JSONArray ProductoJSON = respuestaJSON.getJSONArray("Producto");   //Producto es el nombre del JSONArray
@@ -253,6 +257,8 @@ public class Caja_2 extends DialogFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return "Error de conexión con el servidor";
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 return "";
             }

@@ -100,7 +100,7 @@ public class DialogAgregarFondos_2 extends AppCompatDialogFragment {
         protected String doInBackground(String... params) {
             String cadena = params[0];
             URL url = null; // Url de donde queremos obtener información
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             // Starts empty, so a non-200 code or any caught exception returns "" and the toast
             // shows no text.
             String Mensaje = "";
@@ -141,6 +141,7 @@ public class DialogAgregarFondos_2 extends AppCompatDialogFragment {
                     while ((line = br.readLine()) != null) { //leemos linea por linea
                         sb.append(line); //agregamos la linea al StringBuilder
                     }
+                    br.close();
                     JSONObject respuestaJSON = new JSONObject(sb.toString());   //parseamos la informacion obtenida en el StringBuilder
                     // The reply must hold a "Caja" array. A missing key throws JSONException,
                     // which is caught and yields "".
@@ -161,6 +162,8 @@ public class DialogAgregarFondos_2 extends AppCompatDialogFragment {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return Mensaje;
         }

@@ -114,6 +114,7 @@ public class DialogRetirosTienda_2 extends AppCompatDialogFragment {
         protected String doInBackground(String... params) {
             opcion = Integer.parseInt(params[1]);
             String mensaje = "";
+            HttpURLConnection urlConnection = null;
             try {
                 JSONObject jsonParam = new JSONObject();
                 if (opcion == 1) {
@@ -126,7 +127,7 @@ public class DialogRetirosTienda_2 extends AppCompatDialogFragment {
                     jsonParam.put("basedatos", params[6]);
                 }
                 URL url = new URL(params[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
                 urlConnection.setUseCaches(false);
@@ -147,6 +148,7 @@ public class DialogRetirosTienda_2 extends AppCompatDialogFragment {
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
+                    br.close();
                     JSONArray jsonArray = new JSONObject(sb.toString()).getJSONArray("retiros");
                     if (opcion == 1) {
                         idRetiros.clear();
@@ -164,6 +166,8 @@ public class DialogRetirosTienda_2 extends AppCompatDialogFragment {
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return mensaje;
         }

@@ -138,9 +138,10 @@ public class DialogTiendaCotizaciones_2 extends AppCompatDialogFragment {
 
         @Override
         protected Boolean doInBackground(String... params) {
+            HttpURLConnection con = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 con.setDoInput(true);
                 con.setDoOutput(true);
                 con.setUseCaches(false);
@@ -165,6 +166,7 @@ public class DialogTiendaCotizaciones_2 extends AppCompatDialogFragment {
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
                 JSONArray jsonArray = new JSONObject(result.toString()).getJSONArray("Cotizacion");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject cotizacion = jsonArray.getJSONObject(i);
@@ -190,6 +192,8 @@ public class DialogTiendaCotizaciones_2 extends AppCompatDialogFragment {
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                if (con != null) con.disconnect();
             }
         }
 

@@ -295,9 +295,10 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
             URL url = null;
             String devuelve = "";
             if (params[1].equals("1")) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena2);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -317,6 +318,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
 
                         //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
@@ -339,13 +341,16 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
             }
             else if(params[1].equals("2")){
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena2);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -365,6 +370,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
 
                         //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
@@ -385,14 +391,17 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
             }
             else if(params[1].equals("3")){
 
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena2);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -412,6 +421,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
 
                         //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
@@ -438,13 +448,16 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
 
             }else if (Integer.parseInt(params[1])==4) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena2);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -464,6 +477,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
 
                         //Creamos un JSONArray para poder acceder a los atributos (campos) de sus objetos.
                         JSONArray respuestaJSON = new JSONArray(result.toString());   //Creo un JSONArray a partir del StringBuilder pasado a cadena
@@ -477,13 +491,16 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
             }
             else if (Integer.parseInt(params[1]) == 5) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena2);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -503,6 +520,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
 
                         //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
@@ -522,13 +540,16 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return "";
             }
             else if (Integer.parseInt(params[1]) == 7) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena2);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     con.setDoInput(true);
                     con.setDoOutput(true);
@@ -566,6 +587,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);        // Paso toda la entrada al StringBuilder
                         }
+                        reader.close();
 
                         //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
@@ -588,6 +610,8 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 aux = 7;
                 Mensaje=devuelve;

@@ -229,9 +229,10 @@ public class Fragment_Carrito_2 extends Fragment {
 
             // Only option 3 is handled. Any other value returns null.
             if(opcion == 3) {
+                HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -264,6 +265,7 @@ public class Fragment_Carrito_2 extends Fragment {
                             result.append(linea);
 
                         }
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString());//Creo un JSONObject a partir del StringBuilder pasado a cadena
 
@@ -303,6 +305,8 @@ public class Fragment_Carrito_2 extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 // Option 3 always returns "", so the failure toast shows empty text.
                 devuelve = "";
@@ -347,15 +351,18 @@ public class Fragment_Carrito_2 extends Fragment {
      */
     private Bitmap descargarImagen(String imageURL){
         Bitmap bmp = null;
+        HttpURLConnection con = null;
         try {
             URL url = new URL(imageURL);
 
 
-            HttpURLConnection con =   (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            con =   (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             con.connect();
             bmp= BitmapFactory.decodeStream(con.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) con.disconnect();
         }
 
         return bmp;

@@ -120,13 +120,16 @@ public class Fragment_Catalogo_2 extends Fragment {
     // -------------------------------------------------------------------
     private Bitmap descargarImagen(String strURL) {
         Bitmap bitmap;
+        HttpURLConnection httpConn = null;
         try {
-            HttpURLConnection httpConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(strURL).openConnection());
+            httpConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(strURL).openConnection());
             httpConn.connect();
             bitmap = BitmapFactory.decodeStream(httpConn.getInputStream());
         } catch (IOException e1) {
             e1.printStackTrace();
             bitmap = null;
+        } finally {
+            if (httpConn != null) httpConn.disconnect();
         }
         return bitmap;
     }
@@ -143,7 +146,7 @@ public class Fragment_Catalogo_2 extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             String cadena = strings[0];
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             URL url = null;
             if (Integer.parseInt(strings[1]) == 1) {
                 try {
@@ -163,6 +166,7 @@ public class Fragment_Catalogo_2 extends Fragment {
                         String line = "";
                         while ((line = reader.readLine()) != null)
                             result.append(line);        // Paso toda la entrada al StringBuilder
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString()); // Creo un Objeto JSON
                         // The value is discarded. The call only makes parsing stop with a
@@ -201,6 +205,8 @@ public class Fragment_Catalogo_2 extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 // Returns "" whether or not the request worked. Success is signalled through opc,
                 // not through the result.
@@ -247,6 +253,7 @@ public class Fragment_Catalogo_2 extends Fragment {
                         String line = "";
                         while ((line = reader.readLine()) != null)
                             result.append(line);        // Paso toda la entrada al StringBuilder
+                        reader.close();
 
                         JSONObject respuestaJSON = new JSONObject(result.toString()); // Creo un Objeto JSON
                         respuestaJSON.getString("estado"); // estado es el nombre del campo en el JSON
@@ -265,6 +272,8 @@ public class Fragment_Catalogo_2 extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 return "";

@@ -963,7 +963,7 @@ public class Fragment_Pagar_2 extends Fragment {
         protected String doInBackground(String... strings) {
             String cadena = strings[0];
             URL url = null;
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             String mensaje1 = "";
 
             // Op 1 registers a cash sale. It posts the header, keeps the returned ID as
@@ -1017,6 +1017,7 @@ public class Fragment_Pagar_2 extends Fragment {
                             result.append(line);
 
                         }
+                        reader.close();
 
                         //traer datos del json
                         JSONObject respuesta = new JSONObject(result.toString());
@@ -1047,6 +1048,8 @@ public class Fragment_Pagar_2 extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 //TODO: se hizo la venta, ahora se va a registrar los metodos de pago si fue la venta a contado
@@ -1055,7 +1058,7 @@ public class Fragment_Pagar_2 extends Fragment {
                     // "0". A failed post here is printed and does not change opcc.
                     for (int i = 0; i < metodosPago.length; i++) {
                         URL url2 = null;
-                        HttpURLConnection urlConnection2;
+                        HttpURLConnection urlConnection2 = null;
 
                         try {
                             url2 = new URL(SET_METODOS);
@@ -1096,6 +1099,7 @@ public class Fragment_Pagar_2 extends Fragment {
                                     result2.append(line2);
 
                                 }
+                                reader2.close();
 
                                 //traer datos del json
                                 JSONObject respuesta2 = new JSONObject(result2.toString());
@@ -1110,6 +1114,8 @@ public class Fragment_Pagar_2 extends Fragment {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (urlConnection2 != null) urlConnection2.disconnect();
                         }
                     }
                 }
@@ -1124,7 +1130,7 @@ public class Fragment_Pagar_2 extends Fragment {
                     for (int i = 0; i < carrito.size(); i++) {
 
                         URL url2 = null;
-                        HttpURLConnection urlConnection2;
+                        HttpURLConnection urlConnection2 = null;
 
                         try {
                             url2 = new URL(SET_PRODUCTOS);
@@ -1179,6 +1185,7 @@ public class Fragment_Pagar_2 extends Fragment {
                                     result2.append(line2);
 
                                 }
+                                reader2.close();
 
                                 //traer datos del json
                                 JSONObject respuesta2 = new JSONObject(result2.toString());
@@ -1209,6 +1216,8 @@ public class Fragment_Pagar_2 extends Fragment {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (urlConnection2 != null) urlConnection2.disconnect();
                         }
                     }
                     // This return is reached only when the header succeeded (opcc 2). Otherwise
@@ -1230,9 +1239,9 @@ public class Fragment_Pagar_2 extends Fragment {
                     double cant = carrito.get(i).getCantidad();
                     double existencias = 0;
 
+                    HttpURLConnection conn = null;
                     try {
                         URL obtenerRespuesta = new URL(cadena);
-                        HttpURLConnection conn = null;
                         conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obtenerRespuesta.openConnection());
 
                         conn.setDoInput(true);
@@ -1264,6 +1273,7 @@ public class Fragment_Pagar_2 extends Fragment {
                             while ((line = reader.readLine()) != null) {
                                 resultJson.append(line);
                             }
+                            reader.close();
 
                             //traer datos del json
                             JSONObject respuesta = new JSONObject(resultJson.toString());
@@ -1286,6 +1296,8 @@ public class Fragment_Pagar_2 extends Fragment {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conn != null) conn.disconnect();
                     }
 
                     // existencias stays 0 when the request or parsing fails, so any positive
@@ -1304,10 +1316,10 @@ public class Fragment_Pagar_2 extends Fragment {
             // clientesDescripcion as parallel lists, and opcc becomes 3 even after an exception,
             // so an empty result shows the no-clients toast.
             if (Integer.parseInt(strings[1]) == 3) {
+                HttpURLConnection conn = null;
                 try {
                     //url y tipo de metodo
                     URL obtenerRespuesta = new URL(cadena);
-                    HttpURLConnection conn = null;
                     conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obtenerRespuesta.openConnection());
 
                     conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
@@ -1325,6 +1337,7 @@ public class Fragment_Pagar_2 extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         //traer datos del json
                         JSONObject ClienteJSon = new JSONObject(result.toString());
                         //obtener el estado
@@ -1351,6 +1364,8 @@ public class Fragment_Pagar_2 extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
 
                 opcc = 3;
@@ -1361,10 +1376,10 @@ public class Fragment_Pagar_2 extends Fragment {
             // amount (sent as "compra"). mensaje1 keeps the last row's "Mensaje".
             if (Integer.parseInt(strings[1]) == 4) {
 
+                HttpURLConnection conn = null;
                 try {
                     //url y tipo de metodo
                     URL obtenerRespuesta = new URL(cadena);
-                    HttpURLConnection conn = null;
 
                     conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obtenerRespuesta.openConnection());
 
@@ -1398,6 +1413,7 @@ public class Fragment_Pagar_2 extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         //traer datos del json
                         JSONObject ClienteJSon = new JSONObject(result.toString());
 
@@ -1416,6 +1432,8 @@ public class Fragment_Pagar_2 extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 // opcc is 4 even when the request failed. mensaje1 is then empty, and case 4 shows
                 // that empty text as a toast.
@@ -1468,6 +1486,7 @@ public class Fragment_Pagar_2 extends Fragment {
                             result.append(line);
 
                         }
+                        reader.close();
 
                         //traer datos del json
                         JSONObject respuesta = new JSONObject(result.toString());
@@ -1494,6 +1513,8 @@ public class Fragment_Pagar_2 extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 // la venta a credito se registro, ahora se registran los productos
@@ -1503,7 +1524,7 @@ public class Fragment_Pagar_2 extends Fragment {
 
                     for (int i = 0; i < carrito.size(); i++) {
                         URL url2 = null;
-                        HttpURLConnection urlConnection2;
+                        HttpURLConnection urlConnection2 = null;
 
                         try {
                             url2 = new URL(SET_PRODUCTOS);
@@ -1554,6 +1575,7 @@ public class Fragment_Pagar_2 extends Fragment {
                                     result2.append(line2);
 
                                 }
+                                reader2.close();
 
                                 //traer datos del json
                                 JSONObject respuesta2 = new JSONObject(result2.toString());
@@ -1581,6 +1603,8 @@ public class Fragment_Pagar_2 extends Fragment {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (urlConnection2 != null) urlConnection2.disconnect();
                         }
                     }
                     return "";
@@ -1591,10 +1615,10 @@ public class Fragment_Pagar_2 extends Fragment {
             // client_nombres (aliases) are filled in the same order so that a list position maps
             // to an ID.
             if (Integer.parseInt(strings[1]) == 6) {
+                HttpURLConnection conn = null;
                 try {
                     //url y tipo de metodo
                     URL obtenerRespuesta = new URL(cadena);
-                    HttpURLConnection conn = null;
 
                     conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obtenerRespuesta.openConnection());
 
@@ -1628,6 +1652,7 @@ public class Fragment_Pagar_2 extends Fragment {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         //traer datos del json
                         JSONObject ClienteJSon = new JSONObject(result.toString());
 
@@ -1656,6 +1681,8 @@ public class Fragment_Pagar_2 extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 return "";
             }

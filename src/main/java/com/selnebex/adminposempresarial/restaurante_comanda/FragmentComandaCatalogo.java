@@ -184,6 +184,7 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
 
                             ba.append(linea);
                         }
+                        buf3.close();
 
                         resul = ba.toString();
 
@@ -215,6 +216,8 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                } finally {
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
 
                 // aux is set even after a caught exception, so onPostExecute still runs its branch
@@ -266,6 +269,7 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
 
                             ba.append(linea);
                         }
+                        buf3.close();
 
                         resul = ba.toString();
 
@@ -296,6 +300,8 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                } finally {
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
 
                 aux = 2;
@@ -434,6 +440,8 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
         } catch (IOException ex) {
 
             ex.printStackTrace();
+        } finally {
+            if (con != null) con.disconnect();
         }
 
         return bmp;

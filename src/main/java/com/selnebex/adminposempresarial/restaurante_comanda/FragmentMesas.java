@@ -149,9 +149,10 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
             String direccion = params[0];
             int modo = Integer.parseInt(params[1]);// 1 = areas, 2 = mesas de un area
             if (modo==1) {
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(direccion);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     urlConnection.setDoInput(true);
                     // With output enabled, HttpURLConnection sends a POST, so the JSON body below
@@ -182,6 +183,7 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         // Pasamos la cadena jsonarray a un objeto con jsonarray
 
                         JSONObject jsonObject = new JSONObject(result.toString());
@@ -212,6 +214,8 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // Set after the try block so the dialog is still dismissed when the request or
                 // parsing fails.
@@ -219,9 +223,10 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
                 return "";
             }
             if (modo==2) {
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(direccion);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
@@ -248,6 +253,7 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         // Pasamos la cadena jsonarray a un objeto con jsonarray
 
                         JSONObject jsonObject = new JSONObject(result.toString());
@@ -268,6 +274,8 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 // Same as mode 1: set even on failure, so the dialog and refresh spinner are
                 // always stopped.

@@ -281,12 +281,13 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
                 // and params[5] as basedatos.
                 if(Integer.parseInt(params[1])  == 1){
 
+                    HttpURLConnection connection = null;
                     try {
                         // Creamos la URL
                         url = new URL(cadena);
 
                         // Abrimos la conexión
-                        HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
                         connection.setUseCaches (false);
@@ -320,6 +321,7 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
                             while ((line = reader.readLine()) != null) {
                                 sb.append(line);
                             }
+                            reader.close();
 
                             JSONObject Jobject = new JSONObject(sb.toString());
                             // Only the last Mensaje in the array is kept as the comanda id.
@@ -341,6 +343,8 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) connection.disconnect();
                     }
 
 
@@ -361,7 +365,7 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
                                     url = new URL(comandaDetalles);
 
                                     // Abrimos la conexión
-                                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                                     connection.setDoInput(true);
                                     connection.setDoOutput(true);
                                     connection.setUseCaches (false);
@@ -411,6 +415,7 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
                                         while ((line = reader.readLine()) != null) {
                                             sb.append(line);
                                         }
+                                        reader.close();
 
                                         JSONObject Jobject = new JSONObject(sb.toString());
                                         JSONArray Jarray = Jobject.getJSONArray("Comanda");
@@ -432,6 +437,8 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (connection != null) connection.disconnect();
                                 }
 
                         }
@@ -451,12 +458,13 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
 
                 // Mode 2 reads params[2] as basedatos and sends one request per queued product id.
                 for (int i = 0; i < productosAux.size(); i++){
+                    HttpURLConnection connection = null;
                     try {
                         // Creamos la URL
                         url = new URL(cadena);
 
                         // Abrimos la conexión
-                        HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
                         connection.setUseCaches (false);
@@ -488,6 +496,7 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
                             while ((line = reader.readLine()) != null) {
                                 sb.append(line);
                             }
+                            reader.close();
 
                             JSONObject Jobject = new JSONObject(sb.toString());
                             JSONArray Jarray = Jobject.getJSONArray("Monitor");
@@ -510,6 +519,8 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) connection.disconnect();
                     }
                 }
 
@@ -518,12 +529,13 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
                 if (!tokens.isEmpty()){
                    for (int i = 0; i < tokens.size(); i++){
 
+                       HttpURLConnection connection = null;
                        try {
                            // Creamos la URL
                            url = new URL(notificacionesCocina);
 
                            // Abrimos la conexión
-                           HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                           connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                            connection.setDoInput(true);
                            connection.setDoOutput(true);
                            connection.setUseCaches (false);
@@ -556,6 +568,7 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
                                while ((line = reader.readLine()) != null) {
                                    sb.append(line);
                                }
+                               reader.close();
                            }
 
                        } catch (MalformedURLException e) {
@@ -566,6 +579,8 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
 
                        } catch (JSONException e) {
                            e.printStackTrace();
+                       } finally {
+                           if (connection != null) connection.disconnect();
                        }
                    }
                    result = "OK";

@@ -385,7 +385,7 @@ public class ActivityRegistrarActualizarProducto extends AppCompatActivity imple
             String cadena = args[0];
             if (Integer.parseInt(args[1]) == 9) {
                 URL url;
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
                     urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -401,6 +401,7 @@ public class ActivityRegistrarActualizarProducto extends AppCompatActivity imple
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject response = new JSONObject(result.toString());
                         JSONArray jsonArray = response.getJSONArray("Producto");
@@ -451,13 +452,15 @@ public class ActivityRegistrarActualizarProducto extends AppCompatActivity imple
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             } else if (Integer.parseInt(args[1]) == 12) {
                 // Stays empty if the entry array is empty, so step 13 would then receive "" as the
                 // movement.
                 String ID_entrada = "";
                 URL url;
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
                     urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -494,6 +497,7 @@ public class ActivityRegistrarActualizarProducto extends AppCompatActivity imple
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject response = new JSONObject(result.toString());
                         JSONArray jsonArray = response.getJSONArray("entrada");
@@ -508,6 +512,8 @@ public class ActivityRegistrarActualizarProducto extends AppCompatActivity imple
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             } else if (Integer.parseInt(args[1]) == 13) {
                 // This local mensaje hides the activity field of the same name, so the save result
@@ -515,7 +521,7 @@ public class ActivityRegistrarActualizarProducto extends AppCompatActivity imple
                 String mensaje = "";
 
                 URL url;
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
                     urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -548,6 +554,7 @@ public class ActivityRegistrarActualizarProducto extends AppCompatActivity imple
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject response = new JSONObject(result.toString());
                         JSONArray jsonArray = response.getJSONArray("edetalle");
@@ -563,6 +570,8 @@ public class ActivityRegistrarActualizarProducto extends AppCompatActivity imple
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             } else {
                 // An unknown operation code returns null with aux still 0, which falls to the

@@ -259,9 +259,10 @@ public class FragmentGeneral extends Fragment implements DialogBuscarImagen.Dial
 
     private Bitmap descargarImagen(String imageURL) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageURL);
-            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.connect();
 
             InputStream input = connection.getInputStream();
@@ -269,6 +270,8 @@ public class FragmentGeneral extends Fragment implements DialogBuscarImagen.Dial
             bitmap = BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return bitmap;
     }
@@ -540,6 +543,7 @@ public class FragmentGeneral extends Fragment implements DialogBuscarImagen.Dial
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
 
                         JSONObject jsonobject = new JSONObject(result.toString());
                         JSONArray jsonArray = jsonobject.getJSONArray("insertar");
@@ -561,9 +565,11 @@ public class FragmentGeneral extends Fragment implements DialogBuscarImagen.Dial
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             } else if (acc == 3) {
-                HttpURLConnection urlc;
+                HttpURLConnection urlc = null;
                 try {
                     url = new URL(cadena);
                     urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -578,6 +584,7 @@ public class FragmentGeneral extends Fragment implements DialogBuscarImagen.Dial
                         while ((line = bufferedReader.readLine()) != null) {
                             result.append(line);
                         }
+                        bufferedReader.close();
                         JSONObject jsonobject = new JSONObject(result.toString());
                         JSONArray jsonArray = jsonobject.getJSONArray("Clasificaciones");
                         items = new ArrayList<>();
@@ -595,6 +602,8 @@ public class FragmentGeneral extends Fragment implements DialogBuscarImagen.Dial
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlc != null) urlc.disconnect();
                 }
             } else {
                 return null;

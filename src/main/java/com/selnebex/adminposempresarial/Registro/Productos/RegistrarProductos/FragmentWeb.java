@@ -96,9 +96,10 @@ public class FragmentWeb extends Fragment {
             // is outside the try blocks, so the task fails instead of returning "".
             if (Integer.parseInt(strings[1]) == 6){
 
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     // With doOutput set and no method chosen, HttpURLConnection sends the request
                     // as a POST with a body.
@@ -184,6 +185,7 @@ public class FragmentWeb extends Fragment {
                         while ((line = br.readLine()) != null) {
                             result.append(line);
                         }
+                        br.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString() )  ; //Este es el JSONObject con el JSONArrray
                         // If "insertar" is missing, getJSONArray throws JSONException. That is
                         // caught below, so "" is returned and aux stays 0.
@@ -213,15 +215,18 @@ public class FragmentWeb extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
 
         }
 
         else if (Integer.parseInt(strings[1]) == 10){
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(cadena);
-                    HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     /*Deshabilitar cache*/
@@ -298,6 +303,7 @@ public class FragmentWeb extends Fragment {
                         while ((line = br.readLine()) != null) {
                             result.append(line);
                         }
+                        br.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString() )  ; //Este es el JSONObject con el JSONArrray
                         JSONArray resultJSON = respuestaJSON.getJSONArray("insertar"); //Este es el JSONArray
 
@@ -319,6 +325,8 @@ public class FragmentWeb extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
 
