@@ -181,15 +181,7 @@ public class CrearServicioTest extends AppTest {
     /** Deleting a line of two units takes its IVA off once: the row's cached price is already the line's total. */
     @Test
     public void deleteALineOfTwoUnitsTakesOffItsIvaOnce() throws Exception {
-        Admin_Menu menu = menu();
-        int comida = clasificacion("Comida");
-        producto("Tacos", comida, "750100", 25.0, 50, 0);
-        producto("Agua", comida, "750200", 12.5, 50, 0);
-        seccionReparto("Moto 1");
-        CrearServicio a = abrirConCaja(menu);
-        repartir(a, "Carla");
-        tocarProducto(a, 0);
-        tocarProducto(a, 0);
+        CrearServicio a = dosTacos("Carla");
         tocarProducto(a, 1);
         View carrito = fragmento(a, Fragment_Carrito_Servicio.class).getView();
         View pagar = fragmento(a, Fragment_Pagar_Servicio.class).getView();
@@ -207,15 +199,7 @@ public class CrearServicioTest extends AppTest {
     /** A split payment whose cash goes over the total stores the cash less the change, as the keypad does. */
     @Test
     public void splitPaymentWithChangeStoresTheCashLessTheChange() throws Exception {
-        Admin_Menu menu = menu();
-        int comida = clasificacion("Comida");
-        producto("Tacos", comida, "750100", 25.0, 50, 0);
-        producto("Agua", comida, "750200", 12.5, 50, 0);
-        seccionReparto("Moto 1");
-        CrearServicio a = abrirConCaja(menu);
-        repartir(a, "Luis");
-        tocarProducto(a, 0);
-        tocarProducto(a, 0);
+        CrearServicio a = dosTacos("Luis");
         View carrito = fragmento(a, Fragment_Carrito_Servicio.class).getView();
         carrito.findViewById(R.id.widgetCarrito).performClick();
         idle();
@@ -230,5 +214,19 @@ public class CrearServicioTest extends AppTest {
         assertEquals("20.00|30.00", Backend.one("SELECT CAST((SELECT Importe FROM ventas_metodos WHERE Venta = ? AND MetodoPago = 14)"
                 + " AS DECIMAL(12, 2)) || '|' || CAST((SELECT Importe FROM ventas_metodos WHERE Venta = ? AND MetodoPago = 11)"
                 + " AS DECIMAL(12, 2))", folio, folio));
+    }
+
+    /** Opens the service sale for a delivery to the client, with two Tacos (25.00) in the cart and Agua (12.50) listed. */
+    private CrearServicio dosTacos(String cliente) throws Exception {
+        Admin_Menu menu = menu();
+        int comida = clasificacion("Comida");
+        producto("Tacos", comida, "750100", 25.0, 50, 0);
+        producto("Agua", comida, "750200", 12.5, 50, 0);
+        seccionReparto("Moto 1");
+        CrearServicio a = abrirConCaja(menu);
+        repartir(a, cliente);
+        tocarProducto(a, 0);
+        tocarProducto(a, 0);
+        return a;
     }
 }

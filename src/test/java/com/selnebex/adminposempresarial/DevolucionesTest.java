@@ -32,21 +32,11 @@ public class DevolucionesTest extends AppTest {
         int folio = venta(bd, "ana", 0, false, arroz, 3);
         ByteArrayOutputStream papel = impresora();
 
-        NavigationView cajon = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(cajon.getMenu().findItem(R.id.devolucion));
-        ActivityDevoluciones d = Robolectric.buildActivity(ActivityDevoluciones.class, abierta(menu, ActivityDevoluciones.class))
-                .setup().get();
-        idle();
-        teclear(d.getWindow().getDecorView(), R.id.etFolio, String.valueOf(folio));
-        d.findViewById(R.id.bBuscar).performClick();
+        ActivityDevoluciones d = buscar(menu, folio);
         RecyclerView lineas = d.findViewById(R.id.rvDevoluciones);
-        esperar("the sale's lines", () -> lineas.getAdapter() != null && lineas.getAdapter().getItemCount() == 1);
         assertEquals("3.00", text(tarjeta(lineas, 0), R.id.tvcantidad1));
 
-        tarjeta(lineas, 0).findViewById(R.id.linearLayoutD1).performClick();
-        idle();
-        DialogFragment cuanto = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("Devolver Producto");
-        View v = cuanto.getDialog().getWindow().getDecorView();
+        View v = cantidad(d, lineas);
         teclear(v, R.id.ed_Cantidad, "4");
         v.findViewById(R.id.bDevolver).performClick();
         assertEquals("La cantidad no puede ser mayor a la cantidad del producto", toast());
@@ -61,6 +51,7 @@ public class DevolucionesTest extends AppTest {
         assertEquals("2.0000 60.0000 ana", Backend.one("SELECT Cantidad || ' ' || Importe || ' ' || Usuario FROM vta_devoluciones"
                 + " WHERE Venta = ?", folio));
     }
+
     @Test
     public void aReturnGoesToTheListedSaleEvenIfTheFolioFieldWasChangedAfterwards() throws Exception {
         Admin_Menu menu = LoginTest.ownerMenu("ana");
@@ -72,22 +63,12 @@ public class DevolucionesTest extends AppTest {
         int otra = venta(bd, "ana", 0, false, frijol, 3);
         ByteArrayOutputStream papel = impresora();
 
-        NavigationView cajon = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(cajon.getMenu().findItem(R.id.devolucion));
-        ActivityDevoluciones d = Robolectric.buildActivity(ActivityDevoluciones.class, abierta(menu, ActivityDevoluciones.class))
-                .setup().get();
-        idle();
-        teclear(d.getWindow().getDecorView(), R.id.etFolio, String.valueOf(listada));
-        d.findViewById(R.id.bBuscar).performClick();
+        ActivityDevoluciones d = buscar(menu, listada);
         RecyclerView lineas = d.findViewById(R.id.rvDevoluciones);
-        esperar("the sale's lines", () -> lineas.getAdapter() != null && lineas.getAdapter().getItemCount() == 1);
         // the folio is retyped but not searched: the list still shows the first sale
         teclear(d.getWindow().getDecorView(), R.id.etFolio, String.valueOf(otra));
 
-        tarjeta(lineas, 0).findViewById(R.id.linearLayoutD1).performClick();
-        idle();
-        DialogFragment cuanto = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("Devolver Producto");
-        View v = cuanto.getDialog().getWindow().getDecorView();
+        View v = cantidad(d, lineas);
         teclear(v, R.id.ed_Cantidad, "1");
         v.findViewById(R.id.bDevolver).performClick();
 
@@ -96,5 +77,27 @@ public class DevolucionesTest extends AppTest {
         assertEquals(8.0, existencia(arroz), 0);
         assertEquals(7.0, existencia(frijol), 0);
         assertEquals(String.valueOf(listada), Backend.one("SELECT Venta FROM vta_devoluciones").toString());
+    }
+
+    /** Opens the returns screen from the menu and searches the folio, until its one line shows. */
+    private ActivityDevoluciones buscar(Admin_Menu menu, int folio) throws Exception {
+        NavigationView cajon = menu.findViewById(R.id.nav_view);
+        menu.onNavigationItemSelected(cajon.getMenu().findItem(R.id.devolucion));
+        ActivityDevoluciones d = Robolectric.buildActivity(ActivityDevoluciones.class, abierta(menu, ActivityDevoluciones.class))
+                .setup().get();
+        idle();
+        teclear(d.getWindow().getDecorView(), R.id.etFolio, String.valueOf(folio));
+        d.findViewById(R.id.bBuscar).performClick();
+        RecyclerView lineas = d.findViewById(R.id.rvDevoluciones);
+        esperar("the sale's lines", () -> lineas.getAdapter() != null && lineas.getAdapter().getItemCount() == 1);
+        return d;
+    }
+
+    /** Taps the first line and gives the quantity dialog's view. */
+    private View cantidad(ActivityDevoluciones d, RecyclerView lineas) {
+        tarjeta(lineas, 0).findViewById(R.id.linearLayoutD1).performClick();
+        idle();
+        DialogFragment cuanto = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("Devolver Producto");
+        return cuanto.getDialog().getWindow().getDecorView();
     }
 }
