@@ -65,9 +65,14 @@ public class DialogPersonasPedidos extends AppCompatDialogFragment {
                 aux = texto.getText().toString().trim();
 
                 if(!aux.isEmpty()) {
-                    // Text that is not an integer, or lies outside int range, throws
-                    // NumberFormatException here.
-                    numero = Integer.parseInt(aux);
+                    // Text that is not an integer, or lies outside int range, is rejected
+                    // here.
+                    try {
+                        numero = Integer.parseInt(aux);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "el numero no es valido", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (numero > 0) {
                         boolean repetido = false;
                         // Scans the whole list. Any entry whose getPersona() equals the number
