@@ -87,8 +87,8 @@ public class Dialogo_anadir_servicio extends DialogFragment {
             if (opc == 1) {
                 //Si SE ENTRO DESDE EL CARRITO
                 System.out.println("***SE ENTRO AL IF 2");
-                // Empty or non-numeric text makes parseDouble throw NumberFormatException.
-                double cantidad = Double.parseDouble(np.getText().toString());
+                // Empty or non-numeric text is read as 0, which is rejected below.
+                double cantidad = leerCantidad();
                 String cadena;
 
                 if (cantidad <= 0) {
@@ -134,7 +134,7 @@ public class Dialogo_anadir_servicio extends DialogFragment {
                     pre = formatea.format(RecyclerViewAdapterServicio.total);
 
 
-                    Fragment_Carrito_Servicio.total.setVisibility(View.GONE);
+                    Fragment_Carrito_Servicio.total.setVisibility(View.VISIBLE);
                     Fragment_Carrito_Servicio.hr.setVisibility(View.VISIBLE);
 
 
@@ -176,7 +176,7 @@ public class Dialogo_anadir_servicio extends DialogFragment {
                 //Llego desde el catalogo
 
                 System.out.println("***SE ENTRO AL ELSE 2");
-                double cantidad = Double.parseDouble(np.getText().toString());
+                double cantidad = leerCantidad();
                 String cadena;
 
                 if (cantidad <= 0) {
@@ -283,6 +283,14 @@ public class Dialogo_anadir_servicio extends DialogFragment {
         });
         builder.setView(view);
         return builder.create();
+    }
+
+    private double leerCantidad() {
+        try {
+            return Double.parseDouble(np.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 
