@@ -60,7 +60,6 @@ public class Editar_Perfil extends AppCompatActivity  {
 
     private ObtenerWebService hiloconexion;
     private String id_usuario;
-    private ArrayList<String> llenarArray;
 
     private CircleImageView fotoPerfil;
     static Bitmap bitmap;
@@ -104,6 +103,12 @@ public class Editar_Perfil extends AppCompatActivity  {
     private boolean actualizar = false;
     private String curriculum = "";
 
+    /**
+     * Becomes true once case 2 finds the stored country and state already selected and the stored
+     * city in the loaded list; the curriculum is then no longer requested or applied again.
+     */
+    private boolean ubicacionRestaurada = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -146,14 +151,20 @@ public class Editar_Perfil extends AppCompatActivity  {
             String celular = edtCelular.getText().toString().trim();
             String fechaNacimiento = edtNacimiento.getText().toString().trim();
             int posicionPuesto = s_puesto.getSelectedItemPosition();
-            // Spinner positions index the id lists that were filled in the same loop and order as
-            // the names shown. These lists must be loaded before the button is pressed.
-            String idPuesto = permisos_array.get(posicionPuesto);
             int posicionPais = s_pais.getSelectedItemPosition();
-            String idPais = listaIdsPaises.get(posicionPais);
             int posicionEstado = s_estado.getSelectedItemPosition();
-            String idEstado = listaIdsEstados.get(posicionEstado);
             int posicionCiudad = s_ciudad.getSelectedItemPosition();
+            // Spinner positions index the id lists that were filled in the same loop and order as
+            // the names shown. Until every list is loaded, or when the selected state has no
+            // cities, there is no id to send and nothing is saved.
+            if (fueraDeRango(posicionPuesto, permisos_array) || fueraDeRango(posicionPais, listaIdsPaises)
+                    || fueraDeRango(posicionEstado, listaIdsEstados) || fueraDeRango(posicionCiudad, listaIdsCiudad)) {
+                Toast.makeText(Editar_Perfil.this, "Selecciona puesto, país, estado y ciudad", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            String idPuesto = permisos_array.get(posicionPuesto);
+            String idPais = listaIdsPaises.get(posicionPais);
+            String idEstado = listaIdsEstados.get(posicionEstado);
             String idCiudad = listaIdsCiudad.get(posicionCiudad);
             String codigoPostal = edtCP.getText().toString().trim();
             String direccion = edtDireccion.getText().toString().trim();
@@ -201,7 +212,7 @@ public class Editar_Perfil extends AppCompatActivity  {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Reloads the cities for the chosen state. Case 7 then requests the curriculum
-                // again.
+                // again while the stored location is being restored.
                 new ObtenerWebService().execute(GET_Ciudad + "?id_estado=" + listaIdsEstados.get(position), "7");
                 guardarIDestado = listaIdsEstados.get(position);
             }
@@ -312,6 +323,10 @@ public class Editar_Perfil extends AppCompatActivity  {
         startActivityForResult(Intent.createChooser(intent, "Selecciona image"), PICK_IMAGE_REQUEST);
     }
 
+    private static boolean fueraDeRango(int posicion, ArrayList<String> lista) {
+        return posicion < 0 || posicion >= lista.size();
+    }
+
     ////////////////////////////   Clase para hacer la conexion de manera asincrona en el hilo secundario
 
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
@@ -325,6 +340,9 @@ public class Editar_Perfil extends AppCompatActivity  {
         ArrayAdapter<String> adaptador3;
         ArrayAdapter<String> adaptador4;
         ArrayList<String> general;
+        // Curriculum rows read by this task; each task keeps its own list so a later request
+        // cannot replace it while onPostExecute reads it.
+        ArrayList<String> llenarArray;
 
         @Override
         protected String doInBackground(String... params) {
@@ -445,6 +463,9 @@ public class Editar_Perfil extends AppCompatActivity  {
 
 
             }else if (Integer.parseInt(params[1]) == 3) {
+                // Stays -3 unless the server's reply is read; onPostExecute then tells the user
+                // the save failed.
+                aux = -3;
 
                 HttpURLConnection connection = null;
                 try {
@@ -784,12 +805,13 @@ public class Editar_Perfil extends AppCompatActivity  {
         @Override
         protected void onPostExecute(String result) {
 
-            // aux is set only by a branch that reached its end, or by the mode 7 no-cities
-            // fallback. A failed or non-200 request leaves aux at 0, so no case runs: no adapter
-            // is set, no toast is shown and the activity does not finish.
+            // aux is set only by a branch that reached its end, by the mode 7 no-cities
+            // fallback, or to -3 by a save that did not finish. Any other failed or non-200
+            // request leaves aux at 0, so no case runs: no adapter is set, no toast is shown and
+            // the activity does not finish.
             switch (aux) {
                 case 2:
-                    if (!llenarArray.isEmpty()) {
+                    if (!ubicacionRestaurada && !llenarArray.isEmpty()) {
 
                         // From here on btn_aceptar updates this curriculum instead of creating a
                         // new one.
@@ -817,6 +839,7 @@ public class Editar_Perfil extends AppCompatActivity  {
                         String pais = llenarArray.get(20);
 
                         int list_paises = listaIdsPaises.size();
+                        boolean paisListo = false;
 
                         for ( int i = 0; i < list_paises; i++){
 
@@ -829,6 +852,7 @@ public class Editar_Perfil extends AppCompatActivity  {
                                 // Moving the selection to a new position fires the s_pais
                                 // listener. That reloads the states, then the cities, and through
                                 // case 7 the curriculum once more.
+                                paisListo = s_pais.getSelectedItemPosition() == i;
                                 s_pais.setSelection(i);
                                 i = list_paises + 1;
                             }
@@ -838,11 +862,13 @@ public class Editar_Perfil extends AppCompatActivity  {
                         String estado = llenarArray.get(21);
 
                         int edo = listaIdsEstados.size();
+                        boolean estadoListo = false;
 
                         for ( int i = 0; i < edo; i++){
 
                             if (estado.equals(listaIdsEstados.get(i).trim())){
 
+                                estadoListo = s_estado.getSelectedItemPosition() == i;
                                 s_estado.setSelection(i);
                                 i = edo + 1;
                             }
@@ -852,16 +878,20 @@ public class Editar_Perfil extends AppCompatActivity  {
                         String ciudad = llenarArray.get(22);
 
                         int city = listaIdsCiudad.size();
+                        boolean ciudadLista = false;
 
                         for ( int i = 0; i < city; i++){
 
                             if (ciudad.equals(listaIdsCiudad.get(i).trim())){
 
+                                ciudadLista = true;
                                 s_ciudad.setSelection(i);
                                 i = city + 1;
                             }
 
                         }
+
+                        ubicacionRestaurada = paisListo && estadoListo && ciudadLista;
 
                         String puesto = llenarArray.get(23);
 
@@ -886,6 +916,10 @@ public class Editar_Perfil extends AppCompatActivity  {
                     // reaches this case, so the activity stays open.
                     Toast.makeText(Editar_Perfil.this, result, Toast.LENGTH_SHORT).show();
                     finish();
+                    break;
+
+                case -3:
+                    Toast.makeText(Editar_Perfil.this, "No se pudo guardar el curriculum", Toast.LENGTH_SHORT).show();
                     break;
 
                 case 4:
@@ -921,10 +955,12 @@ public class Editar_Perfil extends AppCompatActivity  {
                     Herramientas.llenar(listaCiudad, nombres, listaIdsCiudad, ids);
                     s_ciudad.setAdapter(adaptador3);
 
-                    // Every finished city load asks for the curriculum again. The form is
-                    // therefore filled only after the country, state and city id lists exist,
-                    // which the selection loops in case 2 depend on.
-                    new ObtenerWebService().execute(GET_CURRICULUM_ID, "2", id_usuario);
+                    // Until the stored location is restored, every finished city load asks for
+                    // the curriculum again. The form is therefore filled only after the country,
+                    // state and city id lists exist, which the selection loops in case 2 depend on.
+                    if (!ubicacionRestaurada) {
+                        new ObtenerWebService().execute(GET_CURRICULUM_ID, "2", id_usuario);
+                    }
 
                     break;
 
