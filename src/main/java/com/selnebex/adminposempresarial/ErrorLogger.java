@@ -142,6 +142,7 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
             newContent += "\n-----------------------------------------------------------------------------------------------------------\n";
 
             // Lee el contenido existente
+            synchronized (ErrorLogger.class) {
             String existingContent = "";
             // The whole file is read into memory on every write. readLine drops the original line
             // endings, and every line is rewritten with "\n".
@@ -170,6 +171,7 @@ public class ErrorLogger implements Thread.UncaughtExceptionHandler {
             try (FileWriter writer = new FileWriter(logFile, false)) {
                 // Replaces the file with the combined text because append is false.
                 writer.write(combinedContent);
+            }
             }
 
         } catch (IOException e) {
