@@ -137,7 +137,12 @@ public class Dialog_Carrito extends AppCompatDialogFragment {
         // Enter on the total derives the unit price instead, e.g. 37.50 / 3 = 12.50.
         editTextTotal.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                double Precio = Herramientas.StringParseToDouble(editTextTotal.getText().toString()) / Herramientas.StringParseToDouble(editTextCantidad.getText().toString());
+                double Cantidad = Herramientas.StringParseToDouble(editTextCantidad.getText().toString());
+                if (Cantidad == 0) {
+                    Toast.makeText(activity, "Capture una cantidad mayor a cero", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+                double Precio = Herramientas.StringParseToDouble(editTextTotal.getText().toString()) / Cantidad;
                 editTextPrecio.setText(Herramientas.StringFormatterNumber(Precio));
                 calcular = true;
                 return true;
@@ -155,9 +160,11 @@ public class Dialog_Carrito extends AppCompatDialogFragment {
         Facturar.modelo_productos_ventas.get(position).setImporteconIVA(Herramientas.StringFormatterNumber(editTextTotal.getText().toString().trim()));
         Facturar.modelo_productos_ventas.get(position).setValorUnitarioconIVA(editTextPrecio.getText().toString().trim());
         // The spinner shows descriptions, and the same index picks the matching key from the
-        // parallel list.
-        Facturar.modelo_productos_ventas.get(position).setClaveUnidad(clavesunidadesmedida.get(claveunid.getSelectedItemPosition()));
-        Facturar.modelo_productos_ventas.get(position).setUnidadMedida(clavesunidadesmedidaDES.get(claveunid.getSelectedItemPosition()));
+        // parallel list. While no unit list is loaded the line keeps the unit it has.
+        if (claveunid.getSelectedItemPosition() >= 0) {
+            Facturar.modelo_productos_ventas.get(position).setClaveUnidad(clavesunidadesmedida.get(claveunid.getSelectedItemPosition()));
+            Facturar.modelo_productos_ventas.get(position).setUnidadMedida(clavesunidadesmedidaDES.get(claveunid.getSelectedItemPosition()));
+        }
 
         // The rate is used as a fraction, so prices with tax are divided by (1 + rate). For
         // example, rate 0.16 and price 116 give a unit value of 100.
