@@ -126,16 +126,16 @@ public class Dialog_Facturar extends AppCompatDialogFragment {
                         // Success, parse failure and network error all end the same way: the
                         // progress dialog is hidden and this dialog closed, with no retry.
                         DialogUtils.dismissProgressDialog(activity);
-                        getDialog().dismiss();
+                        if (getDialog() != null) getDialog().dismiss();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                         DialogUtils.dismissProgressDialog(activity);
-                        getDialog().dismiss();
+                        if (getDialog() != null) getDialog().dismiss();
                     }
                 }, error -> {
             DialogUtils.dismissProgressDialog(activity);
-            getDialog().dismiss();
+            if (getDialog() != null) getDialog().dismiss();
         }) {
             @Override
             protected Map<String, String> getParams()  {
