@@ -83,6 +83,7 @@ public class Registrarvisita extends Fragment {
         // This hides the registration view, restarts scanning and clears the fields. aceptar then
         // hides itself, so it reappears only after the next lookup.
         aceptar.setOnClickListener(v -> {
+            boolean registrada = vista_sinregistrar.getVisibility() == View.GONE;
             vista_registrar.setVisibility(View.GONE);
             vista_sinregistrar.setVisibility(View.VISIBLE);
             barcodeView.resume(); // Reanudar el escaneo después de registrar la visita
@@ -94,7 +95,9 @@ public class Registrarvisita extends Fragment {
             fecha.setText("");
             proveedoresvacios.setText("Escanee el código del cliente para registrar la visita");
 
-            Toast.makeText(activity, "Visita registrada", Toast.LENGTH_SHORT).show();
+            if (registrada) {
+                Toast.makeText(activity, "Visita registrada", Toast.LENGTH_SHORT).show();
+            }
             aceptar.setVisibility(View.GONE);
         });
 
@@ -172,13 +175,16 @@ public class Registrarvisita extends Fragment {
                             }
                         } else {
                             proveedoresvacios.setText("No se encontraron clientes");
+                            aceptar.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         proveedoresvacios.setText("Error al procesar los datos del cliente");
+                        aceptar.setVisibility(View.VISIBLE);
                     }
                 }, error -> {
                     proveedoresvacios.setText("Error de red al consultar cliente");
+                    aceptar.setVisibility(View.VISIBLE);
                 }) {
             @Override
             protected Map<String, String> getParams() {
