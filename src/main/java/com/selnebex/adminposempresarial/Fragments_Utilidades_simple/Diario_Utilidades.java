@@ -113,14 +113,15 @@ public class Diario_Utilidades extends Fragment {
 				}
 
 			} catch (JSONException e) {
-				// Rows parsed before the failure stay in the list and still reach the report
-				// below.
+				// A malformed response is reported as an error and no report is built.
 				e.printStackTrace();
+				Toast.makeText(getContext(), "Error Al Obtener Los Datos", Toast.LENGTH_LONG).show();
 				DialogUtils.dismissProgressDialog(activity);
+				return;
 			}
 
-			// An empty list means the server returned no rows or nothing could be parsed. In that
-			// case the day is reported as having no sales.
+			// An empty list means the server returned no rows. In that case the day is reported as
+			// having no sales.
 			if (!utilidades.isEmpty()) {
 				creaPDFUtilidad();
 			} else {
@@ -184,9 +185,9 @@ public class Diario_Utilidades extends Fragment {
 
 		for (int i = 0; i < utilidades.size(); i++) {
 			//Calculo para total en las columnas
-			totalUtil = Double.parseDouble(utilidades.get(i).getVentaconimpuestos()) - Double.parseDouble(utilidades.get(i).getCostosinimpuestos());
-			totalCosto = Double.parseDouble(utilidades.get(i).getCostosinimpuestos());
-			totalVenta = Double.parseDouble(utilidades.get(i).getVentaconimpuestos());
+			totalUtil = parseImporte(utilidades.get(i).getVentaconimpuestos()) - parseImporte(utilidades.get(i).getCostosinimpuestos());
+			totalCosto = parseImporte(utilidades.get(i).getCostosinimpuestos());
+			totalVenta = parseImporte(utilidades.get(i).getVentaconimpuestos());
 
 			rows.add(new String[]{utilidades.get(i).getFecha(), utilidades.get(i).getCuenta(), utilidades.get(i).getFolio(),
 					utilidades.get(i).getDescripcion(), utilidades.get(i).getCantidad(), utilidades.get(i).getCostounitario(), utilidades.get(i).getCostosinimpuestos(),
@@ -197,5 +198,10 @@ public class Diario_Utilidades extends Fragment {
 			globalTotal = globalTotal + totalUtil;
 		}
 		return rows;
+	}
+
+	// Un importe vacio (campo nulo o ausente) cuenta como cero en los totales
+	private static double parseImporte(String valor) {
+		return valor.isEmpty() ? 0 : Double.parseDouble(valor);
 	}
 }
