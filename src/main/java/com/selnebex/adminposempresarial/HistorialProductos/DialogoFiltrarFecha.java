@@ -54,8 +54,8 @@ public class DialogoFiltrarFecha extends AppCompatDialogFragment {
         if (savedCalendarInicio != null) {
             // Si ya guardamos una fecha anterior, recuperarla
             calendarInicio = (Calendar) savedCalendarInicio.clone();
-            // Restored text has no padding spaces, unlike text set by the picker. Aplicar trims
-            // before sending, so both forms produce the same value.
+            // Restored text has no padding spaces, unlike text set by the picker. Aplicar sends
+            // the calendars, not this text, so both forms produce the same value.
             btnFechaInicio.setText(formatCalendarToString(calendarInicio));
         } else {
             // Si no, inicializar con la fecha actual
@@ -85,11 +85,10 @@ public class DialogoFiltrarFecha extends AppCompatDialogFragment {
         });
 
         aplicar.setOnClickListener(v -> {
-            // Trimming removes the picker's padding, and removing the slashes turns " yyyy/MM/dd "
-            // into the eight-digit yyyyMMdd sent to the server. If no date was picked or restored,
-            // the button's layout text is sent unchanged.
-            String fechaInicio = btnFechaInicio.getText().toString().trim().replace("/", "");
-            String fechaFin = btnFechaFin.getText().toString().trim().replace("/", "");
+            // Removing the slashes turns "yyyy/MM/dd" into the eight-digit yyyyMMdd sent to the
+            // server. If no date was picked or restored, the calendar still holds today's date.
+            String fechaInicio = formatCalendarToString(calendarInicio).replace("/", "");
+            String fechaFin = formatCalendarToString(calendarFin).replace("/", "");
             dialogoFiltrarFechaListener.Actualizar(fechaInicio, fechaFin);
             getDialog().dismiss();
         });
@@ -123,7 +122,7 @@ public class DialogoFiltrarFecha extends AppCompatDialogFragment {
 
             // 2. ACTUALIZAR EL BOTÓN CORRECTO con formato YYYY/MM/DD
             if (esFechaInicio) {
-                // The surrounding spaces are only visual and are trimmed in aplicar. The clone
+                // The surrounding spaces are only visual; aplicar reads the calendar. The clone
                 // keeps the static copy from tracking later edits to this instance's calendar.
                 btnFechaInicio.setText(" " + formatCalendarToString(calendar) + " ");
                 // 3a. Sincronizar la variable de respaldo SOLO para INICIO
