@@ -121,6 +121,7 @@ public class HistorialProductos extends AppCompatActivity implements DialogoBusc
     public void aplicarfiltro(int id, String nombre) {
         limpiar();
         if (id!=0){
+            IDProducto = id;
             titulo.setText(nombre);
             titulo.setSelected(true);
             ConsultarEntradasProducto(id);
@@ -168,6 +169,7 @@ public class HistorialProductos extends AppCompatActivity implements DialogoBusc
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adaptadorProductosSalida.notifyDataSetChanged();
                     }
                     // This runs even after a parse error, so the totals match whatever rows were
                     // read. The error callback skips it, leaving the labels as they were.
@@ -210,6 +212,7 @@ public class HistorialProductos extends AppCompatActivity implements DialogoBusc
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adaptadorProductosEntrada.notifyDataSetChanged();
                     }
                     // Exits are requested only after the entries response arrives. On a network
                     // error the chain stops here and the exits list keeps its previous rows.
