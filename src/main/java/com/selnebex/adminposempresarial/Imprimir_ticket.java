@@ -214,7 +214,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
         swip.setOnRefreshListener(() -> {
             DialogUtils.showProgressDialog(activity, "Cargando","Espera por favor...");
             hiloconexion = new ObtenerWebService();
-            hiloconexion.execute(GET_CUENTAS2 + "?basedatos=" + basedatos + "&cliente=" + clientesid.get(clientes.getSelectedItemPosition()), "5");
+            hiloconexion.execute(GET_CUENTAS2 + "?basedatos=" + basedatos + "&cliente=" + clientesid.get(Math.max(0, clientes.getSelectedItemPosition())), "5");
 
         });
         clientes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -443,7 +443,8 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                     hiloconexion = new ObtenerWebService();
                     hiloconexion.execute(GET_EMPRESA + "?basedatos=" + basedatos, "1");
                 }, error -> {
-
+                    DialogUtils.dismissProgressDialog(activity);
+                    Toast.makeText(activity, "Ops, ocurrio un error", Toast.LENGTH_SHORT).show();
         }
         ) {
             @Override
@@ -620,15 +621,15 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
 
                         String nombre = basedatos + "-" + serie + "-" + folio;
 
-                        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.US);
+                        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         Date date = null; // Inicialización
 
                         try {
                             date = inputFormat.parse(fecha);
                         } catch (ParseException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
-                        String Empresanombre = Empresa + " " + new SimpleDateFormat("yyyy-MM-dd HH-mm", Locale.US).format(date);
+                        String Empresanombre = Empresa + (date != null ? " " + new SimpleDateFormat("yyyy-MM-dd HH-mm", Locale.US).format(date) : "");
                         nombreFinal= limpiarcomillas(Empresanombre);
                         // Download PDF file
                         DownloadManagerSingleton.getInstance(activity).downloadFile("https://facturas.pos-demo.example/Facturas_Clientes/Facturas_Clientes_AW_Negocios/" + nombre + ".pdf", "Facturas", nombreFinal, true);
@@ -661,6 +662,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
         String IPServidor = "https://api.pos-demo.example/wbsEmpresarial/select_cuentas_fechas3.php";
 
         listadatos.clear();
+        adaptert.notifyDataSetChanged();
         StringRequest postRequest = new StringRequest(Request.Method.POST, IPServidor,
                 response -> {
                     // response
@@ -1180,6 +1182,8 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                 break;
                 default://cuando la conexion falla
                     swip.setRefreshing(false);
+                    DialogUtils.dismissProgressDialog(activity);
+                    Toast.makeText(activity, "Ops, ocurrio un error", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -1218,7 +1222,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
         String ruta_pdf = "Ticket_" + folio;
 
         String mensaje = "Ticketcliente";
-        pdf.addMetaData(ruta_pdf, mensaje, empresa.get(1));
+        pdf.addMetaData(ruta_pdf, mensaje, empresa.size() > 1 ? empresa.get(1) : "");
         // Crear fuente
         Font redFont = null;
         try {
@@ -1516,6 +1520,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
 
     private void BuscarTicketsFolio() {
         listadatos.clear();
+        adaptert.notifyDataSetChanged();
 
         String IPServidor = "https://api.pos-demo.example/wbsEmpresarial/Buscar_Ticket_Imprimir2.php";
 
