@@ -142,16 +142,25 @@ public class DialogCodigodeBarras extends DialogFragment {
         }
         barraManual.setOnKeyListener((v, keyCode, event) -> {
             // Only the key-down of Enter acts, so one press submits once. Returning true keeps
-            // Enter from reaching the field. Unlike the button path, this leaves the text in
+            // Enter from reaching the field. With the flag off, this leaves the text in
             // place.
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (preferences.getBoolean("BanderaLector",false)){
-                    String codigoTraducido = traducirCodigo(Herramientas.getTextET(barraManual));
-                    barraManual.setText(codigoTraducido);
+                    try {
+                        String codigoTraducido = traducirCodigo(Herramientas.getTextET(barraManual));
+                        barraManual.setText(codigoTraducido);
+                    } catch (RuntimeException e) {
+                        barraManual.setText("");
+                        Toast.makeText(activity, "Codigo invalido", Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
                 }
                 String codigomanual = Herramientas.getTextET(barraManual);
                 if (!codigomanual.isEmpty()) {
                     listener.ObtenerCodigo(codigomanual);
+                    if (preferences.getBoolean("BanderaLector",false)){
+                        barraManual.setText("");
+                    }
                 } else {
                     Toast.makeText(activity, "Hay campos vacios", Toast.LENGTH_SHORT).show();
                 }
