@@ -83,6 +83,8 @@ public class FragmentInventarioEntradas extends Fragment implements AdaptadorLis
          btn_Guardar.setOnClickListener( v -> {
              if (carrito.isEmpty()){
                  Toast.makeText(activity,"No hay productos en la lista", Toast.LENGTH_SHORT).show();
+             }else if (spinnerProveedor.getSelectedItemPosition() < 0 || spinnerAlmacen.getSelectedItemPosition() < 0){
+                 Toast.makeText(activity,"Seleccione almacén y proveedor", Toast.LENGTH_SHORT).show();
              }else {
                  GuardarEntradaMercancia();
              }
@@ -122,9 +124,10 @@ public class FragmentInventarioEntradas extends Fragment implements AdaptadorLis
             }
             if (ID>0){
                 Toast.makeText(activity,"Se ha guardado correctamente", Toast.LENGTH_SHORT).show();
-                // On success the cart and notes are cleared, but the total field is not recomputed
-                // here. The listener must be set before a successful save.
+                // On success the cart and notes are cleared and the total field is recomputed.
+                // The listener must be set before a successful save.
                 carrito.clear();
+                ActualizarImporte();
                 edt_Observaciones.setText("");
                 adaptadorCarrito.notifyDataSetChanged();
                 listener.ActualizarListaEntradas();
@@ -173,11 +176,12 @@ public class FragmentInventarioEntradas extends Fragment implements AdaptadorLis
         titulo.show();
     }
     private void obtenerAlmacenes(){
-        // Entries are appended to listaAlmacenes without clearing it first. The request sends no
+        // listaAlmacenes is cleared before the entries are added. The request sends no
         // body parameters; the database goes in the query string.
         String URL = IP + "/select_almacenes.php?basedatos=" + Admin_Menu.basedatos_aux;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, response -> {
+            listaAlmacenes.clear();
             try {
                 JSONObject jsonObj = new JSONObject(response);
                 JSONArray jsonarray = jsonObj.getJSONArray("Producto");
@@ -202,6 +206,7 @@ public class FragmentInventarioEntradas extends Fragment implements AdaptadorLis
             ArrayAdapter<String> adaptador = new ArrayAdapter<>(activity,R.layout.spinner_item_datos,listadecesion);
             spinnerAlmacen.setAdapter(adaptador);
         }, error -> {
+            Toast.makeText(activity,"Ocurrió un error al cargar los almacenes", Toast.LENGTH_SHORT).show();
         }){
             @Override
             protected Map<String, String> getParams() {
@@ -215,6 +220,7 @@ public class FragmentInventarioEntradas extends Fragment implements AdaptadorLis
         String URL = IP + "/Buscar_Proveedores_A.php?basedatos="+Admin_Menu.basedatos_aux;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, response -> {
+            listaProveedores.clear();
             try {
                 JSONObject jsonObj = new JSONObject(response);
                 JSONArray jsonarray = jsonObj.getJSONArray("Producto");
@@ -238,6 +244,7 @@ public class FragmentInventarioEntradas extends Fragment implements AdaptadorLis
             ArrayAdapter<String> adaptador = new ArrayAdapter<>(activity,R.layout.spinner_item_datos,listadecesion);
             spinnerProveedor.setAdapter(adaptador);
         }, error -> {
+            Toast.makeText(activity,"Ocurrió un error al cargar los proveedores", Toast.LENGTH_SHORT).show();
         }){
             @Override
             protected Map<String, String> getParams() {
