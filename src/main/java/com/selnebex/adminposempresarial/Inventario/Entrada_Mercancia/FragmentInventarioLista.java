@@ -79,6 +79,7 @@ public class FragmentInventarioLista extends Fragment implements AdaptadorListaE
     public void obtenerDatosListaEntradas() {
         // Cleared before the request so a refresh replaces the rows instead of adding to them.
         listaEntradas.clear();
+        adapter.notifyDataSetChanged();
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
         String URL = "https://www.servidor-pos.example/wbsEmpresarial/Select_lista_entrada.php?basedatos=" + Admin_Menu.basedatos_aux;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, response -> {
