@@ -126,7 +126,7 @@ public class ActivityTraspasoMercancia extends AppCompatActivity implements Adap
                     edt_Buscar.requestFocus();
                 } else {
                     fragmentProductos.BuscarProducto(edt_Buscar.getText().toString());
-                    Clic = true;
+                    Clic = false;
                 }
             }
         });
