@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -89,6 +90,7 @@ public class FragmentLista extends Fragment implements AdaptadorTraspasoLista.On
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "Error al leer los traspasos", Toast.LENGTH_LONG).show();
                     }
                     // Also runs after a parse failure, so the progress dialog always closes.
                     adapter.notifyDataSetChanged();
