@@ -96,6 +96,8 @@ public class FragmentProductos extends Fragment implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A partial list is not shown as if it were complete.
+                        Toast.makeText(activity, "Error al cargar los productos", Toast.LENGTH_SHORT).show();
                     }
                     // Also runs after a parse error, so the refresh indicator and progress dialog
                     // always stop. Any active filter is dropped and the full list is shown.
