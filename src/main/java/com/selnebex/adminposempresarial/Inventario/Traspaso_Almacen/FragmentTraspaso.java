@@ -157,7 +157,10 @@ public class FragmentTraspaso extends Fragment implements AdaptadorListaCarrito.
             spinnerOrigen.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item_datos, items));
             DialogUtils.dismissProgressDialog(activity);
 
-        }, error -> DialogUtils.dismissProgressDialog(activity)) {
+        }, error -> {
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity, "No se pudieron cargar los almacenes", Toast.LENGTH_SHORT).show();
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 // A GET carries no body, so the database name travels only in the URL query.
@@ -209,7 +212,10 @@ public class FragmentTraspaso extends Fragment implements AdaptadorListaCarrito.
                 Toast.makeText(activity, "No se ha guardado correctamente", Toast.LENGTH_SHORT).show();
             }
             DialogUtils.dismissProgressDialog(activity);
-        }, error -> DialogUtils.dismissProgressDialog(activity)) {
+        }, error -> {
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity, "No se ha guardado correctamente", Toast.LENGTH_SHORT).show();
+        }) {
             @Override
             protected Map<String, String> getParams() {
 
