@@ -316,7 +316,7 @@ public class Fragment_ClasificacionesDesh extends Fragment{
             } else if (opc == 0 && !recarga) {
                 hiloconexion = new  ObtenerWebService();
                 hiloconexion.recarga = true;
-                hiloconexion.execute(GET_Activos,  "1" ,  "1",  basedatos);
+                hiloconexion.execute(GET_Activos,  "1" ,  "0",  basedatos);
                 new Busqueda_Vacia().show(getFragmentManager(), "Busqueda_Vacia");
             }else  if(acum2==1){
                 adaptervacio = new AdaptadoresVacios(listadatosvacios);
