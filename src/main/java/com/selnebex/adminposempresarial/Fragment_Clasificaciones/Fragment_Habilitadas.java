@@ -173,6 +173,8 @@ public class Fragment_Habilitadas extends Fragment {
         ArrayList<datosclasificaciones> nuevas = new ArrayList<>();
         ArrayList<String> nuevasaux = new ArrayList<>();
         ArrayList<String> nuevosvacios = new ArrayList<>();
+        // True for the reload started after a failed load, so its own failure does not reload again.
+        boolean recarga = false;
         @Override
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
@@ -194,12 +196,13 @@ public class Fragment_Habilitadas extends Fragment {
                 Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
             }else{
                 // opc stays 0 when the response is not HTTP 200 or an exception is thrown before
-                // the array is parsed. In that case a new task is started with the same arguments
-                // and the progress dialog is left open. The retry repeats for as long as the
-                // request keeps failing.
-                if (opc == 0) {
+                // the array is parsed. In that case a new task is started once with the same
+                // arguments and the progress dialog is left open; if that reload fails too, the
+                // dialog is closed and the last loaded list is shown.
+                if (opc == 0 && !recarga) {
                     // la consulta no se completó: se vuelve a intentar
                     hiloconexion = new ObtenerWebService();
+                    hiloconexion.recarga = true;
                     hiloconexion.execute(GET_Activos, "1", "1",basedatos);
                 } else if (acum2 == 1) { // cuando no hay datos
                     adaptervacio = new AdaptadoresVacios(listadatosvacios);
