@@ -154,6 +154,10 @@ public class Fragment_Marcas extends Fragment{
         boolean recarga = false;
         ArrayList<String> marcas;
         ArrayAdapter<String> adaptador1;
+        // Rows read by this task; onPostExecute copies them into the shown lists on the UI thread.
+        ArrayList<datosmarcas> nuevas = new ArrayList<>();
+        ArrayList<String> nuevasaux = new ArrayList<>();
+        ArrayList<String> nuevosvacios = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -195,30 +199,27 @@ public class Fragment_Marcas extends Fragment{
                         JSONObject response = new JSONObject(datos.toString());
                         JSONArray jsonArray = response.getJSONArray("insertar");
                         marcas = new ArrayList<String>();
-                        // Clearing happens only after the "insertar" array parses, so a failed
-                        // request leaves the previous contents in place.
-                        listaddemarcas.clear();
+                        // The shown lists are replaced in onPostExecute only after the "insertar"
+                        // array parses, so a failed request leaves the previous contents in place.
                         opcc = 1;
-                        listamarcas.clear();
-                        listadatosvacios.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // an ID of "0" marks an empty result
                             if ("0".equals(jsonArray.getJSONObject(i).getString("ID"))) {
-                                listadatosvacios.add("SIN MARCAS ACTIVAS");
+                                nuevosvacios.add("SIN MARCAS ACTIVAS");
                                 aux3 = 1;
                             }else {
                                 String Descripcion = jsonArray.getJSONObject(i).getString("Descripcion");
                                 String Usuario = jsonArray.getJSONObject(i).getString("Usuario");
-                                listamarcas.add(new datosmarcas(Usuario,Descripcion));
+                                nuevas.add(new datosmarcas(Usuario,Descripcion));
 
                                 // Each row joins ID and description with 18 spaces, so ID "7" with
                                 // description "Norte" becomes "7                  Norte".
-                                listaddemarcas.add(jsonArray.getJSONObject(i).getString("ID")+"                  "+jsonArray.getJSONObject(i).getString("Descripcion"));
+                                nuevasaux.add(jsonArray.getJSONObject(i).getString("ID")+"                  "+jsonArray.getJSONObject(i).getString("Descripcion"));
                                 marcas.add(jsonArray.getJSONObject(i).getString("ID")+"                  "+jsonArray.getJSONObject(i).getString("Descripcion"));
 
                             }
                         }
-                        adaptador1 = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
+                        adaptador1 = new ArrayAdapter<String>(lista.getContext().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
 
                     }
                 } catch (MalformedURLException e) {
@@ -295,6 +296,14 @@ public class Fragment_Marcas extends Fragment{
 
         @Override
         protected void onPostExecute(String s) {
+            if (opcc == 1) {
+                listaddemarcas.clear();
+                listaddemarcas.addAll(nuevasaux);
+                listamarcas.clear();
+                listamarcas.addAll(nuevas);
+                listadatosvacios.clear();
+                listadatosvacios.addAll(nuevosvacios);
+            }
             // Both request branches return "", so reaching the toast depends on a non-empty
             // result.
             if (!s.isEmpty())
