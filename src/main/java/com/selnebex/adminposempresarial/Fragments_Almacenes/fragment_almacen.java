@@ -227,7 +227,7 @@ public class fragment_almacen extends Fragment {
 
                         }
 
-                        adaptador1 = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
+                        adaptador1 = new ArrayAdapter<String>(lista.getContext().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
 
                         return "";
                     }
