@@ -128,7 +128,7 @@ public class Fragment_Deshabilitadas extends Fragment {
      */
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         ArrayAdapter<String> adaptador1;
-        ArrayList<String> marcas;
+        ArrayList<String> marcas = new ArrayList<String>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -221,7 +221,8 @@ public class Fragment_Deshabilitadas extends Fragment {
         protected void onPostExecute(String s) {
 
             // This runs on the UI thread after doInBackground and shows whatever marcas holds at
-            // that point.
+            // that point, or nothing once the screen was left.
+            if (getActivity() == null) return;
             adaptador1= new ArrayAdapter<>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
 
             lista.setAdapter(adaptador1);
