@@ -134,6 +134,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
             Toast.makeText(activity, "No tienes permiso para usar esta función",
                     Toast.LENGTH_SHORT).show();
         } else {
+            final datosclientes cliente = listadatosclientes.get(position);
             PopupMenu menu = new PopupMenu(activity, v);
             menu.getMenuInflater().inflate(R.menu.menu_contextual_inactivos, menu.getMenu());
             menu.setOnMenuItemClickListener(item -> {
@@ -141,10 +142,9 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                             // hiloconexion always points to the most recently started task.
                             // Earlier tasks keep running on their own.
                             hiloconexion = new ObtenerWebService();
-                            // The client id is sent as the "Empresa" query parameter. position is
-                            // read when the menu item is chosen, against the list contents at that
-                            // moment.
-                            String GET = GET_HABILITAR + "?Empresa=" + listadatosclientes.get(position).getId();
+                            // The client id is sent as the "Empresa" query parameter. The client is
+                            // the one tapped, even if a reload changed the list since.
+                            String GET = GET_HABILITAR + "?Empresa=" + cliente.getId();
                             hiloconexion.execute(GET, "6");
                             return true;
                         }
@@ -163,7 +163,8 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
         /**
          * aux records which outcome onPostExecute should handle: 0 for a loaded list, 3 for an
-         * empty state, 6 for a finished enable call. It starts at 0 for each new task.
+         * empty state, 4 for a load that failed, 6 for a finished enable call. It starts at 0 for
+         * each new task.
          */
         int aux = 0;
         // Rows parsed in the background; copied into the lists on the UI thread
@@ -360,10 +361,13 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
 
                         Cargar_ClientesI();
                         aux = 0;
+                    } else {
+                        aux = 4;
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    aux = 4;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (verificar == 0)
@@ -482,11 +486,14 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                 Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
             }
             else {
-                // aux 3 means the load response could not be parsed or lacked a field. Any other
-                // outcome, including a non-200 status or an IOException, leaves aux at 0 and
-                // attaches the last adapter built by Cargar_ClientesI.
+                // aux 3 means the load response could not be parsed or lacked a field, and aux 4
+                // that the load got no answer or a non-200 status: the shown list is kept and the
+                // user is told. Otherwise the last adapter built by Cargar_ClientesI is attached.
                 if(aux == 3) {
                     lista_clientes.setAdapter(adaptervacio);
+                    DialogUtils.dismissProgressDialog(activity);
+                }else if(aux == 4) {
+                    Toast.makeText(activity, "Error de conexión con el servidor", Toast.LENGTH_SHORT).show();
                     DialogUtils.dismissProgressDialog(activity);
                 }else{
                     // Resetting verificar lets the next failed load rebuild the empty-state
