@@ -203,9 +203,12 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         }
                         Cargar_Clientes();
                         aux=0;
+                    } else {
+                        aux=4;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    aux=4;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (verificar == 0) { Cargardatosvacios(); }
@@ -326,6 +329,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                     if (conw != null) conw.disconnect();
                 }
             } else if (Integer.parseInt(strings[1])==6) {
+                devuelve = "No se pudo inhabilitar el cliente";
                 try {
                     urlw =new URL(cadena);
                     Log.d("doInBackground Aux 6: ", urlw.toString());
@@ -375,7 +379,6 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                 clientes.addAll(nuevosClientes);
             }
             if(aux==6) {
-                Toast.makeText(activity, ruta, Toast.LENGTH_SHORT).show();
                 listenerFragmentActivos.actualizarActivos();
             }
             // Código a ejecutar tras el segundo plano
@@ -385,6 +388,9 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
             }else {
                 if(aux==3){
                     lista_clientes.setAdapter(adaptervacio);
+                    DialogUtils.dismissProgressDialog(activity);
+                }else if(aux==4){
+                    Toast.makeText(activity, "Error de conexión con el servidor", Toast.LENGTH_SHORT).show();
                     DialogUtils.dismissProgressDialog(activity);
                 }else{
                     verificar=0;
