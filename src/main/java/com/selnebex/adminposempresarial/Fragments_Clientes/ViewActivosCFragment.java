@@ -118,6 +118,8 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
 
     @Override
     public void onNoteClick(int posicion, View view) {
+        final String id = clientes.get(posicion);
+        final datosclientes cliente = listadatosclientes.get(posicion);
         PopupMenu popup = new PopupMenu(activity,view);
         popup.getMenuInflater().inflate(R.menu.menu_contextual_proveedores, popup.getMenu());
         popup.setOnMenuItemClickListener(item -> {
@@ -125,7 +127,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                 case R.id.update:
                     Intent ac = new Intent(activity, Clientes_Completo.class);
                     ac.putExtra("usuario", Admin_Clientes.usuario);
-                    ac.putExtra("ID", clientes.get(posicion));
+                    ac.putExtra("ID", id);
                     startActivity(ac);
                     return true;
                 case R.id.habilitar:
@@ -134,7 +136,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         return true;
                     }
                     hiloconexion = new ObtenerWebService();
-                    hiloconexion.execute(GET_INHABILITAR + "?Empresa=" + listadatosclientes.get(posicion).getId(), "6");
+                    hiloconexion.execute(GET_INHABILITAR + "?Empresa=" + cliente.getId(), "6");
                     return true;
                 default:
                     return false;
