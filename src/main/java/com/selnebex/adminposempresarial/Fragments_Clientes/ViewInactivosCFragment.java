@@ -420,6 +420,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
             // Habilitar Clientes ************************************************************************************
             if(Integer.parseInt(params[1]) == 6){
                 int statusCode;
+                result = "No se pudo habilitar el cliente";
                 try {
                     url = new URL(cadena);
                     Log.d("doInBackground Aux 6: ", url.toString());
@@ -466,9 +467,9 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
 
         /**
          * Runs on the UI thread. A non-empty result means an insert, disable or enable call
-         * returned a "Resultado" message: it is only shown as a toast, and the list and progress
-         * dialog are left as they are. An empty result comes from a load, so the list adapter is
-         * swapped and the dialog opened by cargarDatos is dismissed.
+         * returned a "Resultado" message, or an enable call failed: it is only shown as a toast,
+         * and the list and progress dialog are left as they are. An empty result comes from a
+         * load, so the list adapter is swapped and the dialog opened by cargarDatos is dismissed.
          */
         @Override
         protected void onPostExecute(String result) {
