@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -19,9 +20,12 @@ import com.selnebex.adminposempresarial.Fragments_Clientes.ViewActivosCFragment;
 import com.selnebex.adminposempresarial.Fragments_Clientes.ViewInactivosCFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+
+import backend.Backend;
 
 public class CatalogosClientesTest extends CatalogosTest {
 
@@ -118,5 +122,31 @@ public class CatalogosClientesTest extends CatalogosTest {
         clientes.findViewById(R.id.btns).performClick();
         clientes.findViewById(R.id.btns).performClick();
         esperaFila(() -> lista(activos), "Sin clientes activos");
+    }
+
+    @Test
+    public void enablingActsOnTheTappedClientWhenTheListReloadsBeforeTheChoice() throws Exception {
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        for (String nombre : new String[]{"Ana Uno", "Beto Dos", "Carla Tres"}) {
+            Backend.update("INSERT INTO clientes (basedatos, Nombre, Activo) VALUES (?, ?, '0')",
+                    menu.getIntent().getStringExtra("basedatos"), nombre);
+        }
+        Admin_Clientes clientes = abrir(menu, R.id.clientes);
+        ViewInactivosCFragment inactivos = fragmento(clientes, ViewInactivosCFragment.class);
+        esperaFila(() -> lista(inactivos), "Carla Tres");
+
+        // Ana is enabled, and Beto's row is tapped before the list comes back without Ana
+        filas(lista(inactivos));
+        lista(inactivos).findViewHolderForAdapterPosition(0).itemView.performClick();
+        PopupMenu ana = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(ana).getOnMenuItemClickListener().onMenuItemClick(ana.getMenu().findItem(R.id.habilitar2));
+        lista(inactivos).findViewHolderForAdapterPosition(1).itemView.performClick();
+        PopupMenu beto = ShadowPopupMenu.getLatestPopupMenu();
+        waitFor("the list without Ana", () -> filas(lista(inactivos)).size() == 2
+                && filas(lista(inactivos)).stream().noneMatch(f -> f.contains("Ana Uno")));
+        shadowOf(beto).getOnMenuItemClickListener().onMenuItemClick(beto.getMenu().findItem(R.id.habilitar2));
+        waitFor("the list without Beto", () -> filas(lista(inactivos)).size() == 1);
+        assertEquals("1", uno("SELECT Activo FROM clientes WHERE Nombre = 'Beto Dos'"));
+        assertEquals("0", uno("SELECT Activo FROM clientes WHERE Nombre = 'Carla Tres'"));
     }
 }
