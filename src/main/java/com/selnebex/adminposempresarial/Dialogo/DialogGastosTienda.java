@@ -127,6 +127,9 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
     }
 
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
+        // Types read off the UI thread; copied into the spinner lists in onPostExecute, case 1.
+        private final ArrayList<String> ids = new ArrayList<>(), nombres = new ArrayList<>();
+
         @SuppressLint("WrongThread")
         @Override
         protected String doInBackground(String... strings) {
@@ -179,16 +182,11 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("gastos");
 
-                        // Cleared before refilling so a repeated query does not duplicate spinner
-                        // entries.
-                        nombreRetiros.clear();
-                        idRetiros.clear();
-
                         // Both lists get one entry per row in the same order. Adding to only one
                         // would break the shared spinner index.
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            idRetiros.add(jsonArray.getJSONObject(i).getString("Gasto"));
-                            nombreRetiros.add(jsonArray.getJSONObject(i).getString("Descripcion"));
+                            ids.add(jsonArray.getJSONObject(i).getString("Gasto"));
+                            nombres.add(jsonArray.getJSONObject(i).getString("Descripcion"));
                         }
                         // Built off the UI thread but attached to the spinner only in
                         // onPostExecute, case 1.
@@ -322,6 +320,12 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
             // can be "" or null.
             switch (aux) {
                 case 1:
+                    // Cleared before refilling so a repeated query does not duplicate spinner
+                    // entries.
+                    idRetiros.clear();
+                    nombreRetiros.clear();
+                    idRetiros.addAll(ids);
+                    nombreRetiros.addAll(nombres);
                     spinner.setAdapter(adaptador);
                     break;
                 case 2:
@@ -336,10 +340,10 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                     // Changes made while the requests were running show up on the ticket.
                     PrinterDriverSingleton.getInstance(activity).printTicket(crear_ticket(),
                             activity, true, false, true, true);
-                    getDialog().dismiss();
+                    if (getDialog() != null) getDialog().dismiss();
                     break;
                 default:
-                    getDialog().dismiss();
+                    if (getDialog() != null) getDialog().dismiss();
                     Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
             }
         }
