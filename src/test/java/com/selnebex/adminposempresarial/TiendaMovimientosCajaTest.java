@@ -71,4 +71,20 @@ public class TiendaMovimientosCajaTest extends TiendaTest {
         assertTrue(corteImpreso, corteImpreso.contains("Fondo Agregado:\n200.00"));
         assertTrue(corteImpreso, corteImpreso.contains("Retiros de caja:\n230.00"));
     }
+
+    @Test
+    public void anExpenseCancelledWhileItsTicketIsOnTheWayIsStillSavedAndPrinted() throws Exception {
+        impresora();
+        ActivityTienda tienda = tiendaAbierta("ana", () ->
+                Backend.update("INSERT INTO tipos_gasto (basedatos, Descripcion) VALUES (?, 'Agua')", bd));
+        View gasto = desdeElMenu(tienda, R.id.gastos, "ventana realizar gasto");
+        waitFor("the expense types", () -> ((Spinner) gasto.findViewById(R.id.tiposRetiros)).getCount() == 1);
+        escribir(gasto, R.id.retiroImporte, "80");
+        escribir(gasto, R.id.observaciones, "Garrafones");
+        // the user saves, then closes the dialog before its ticket is printed
+        gasto.findViewById(R.id.agregarRetiro).performClick();
+        clic(gasto, R.id.cancelarRetiro);
+        esperarImpresion("Gasto: Agua");
+        assertEquals("Garrafones", Backend.one("SELECT Descripcion FROM gastos"));
+    }
 }
