@@ -171,6 +171,8 @@ public class DialogRetirosTienda extends AppCompatDialogFragment {
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         private int opcion;
         private boolean exito = false;
+        // Types read off the UI thread; copied into the spinner lists in onPostExecute.
+        private final ArrayList<String> ids = new ArrayList<>(), nombres = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -214,11 +216,9 @@ public class DialogRetirosTienda extends AppCompatDialogFragment {
                     reader.close();
                     JSONArray jsonArray = new JSONObject(result.toString()).getJSONArray("retiros");
                     if (opcion == 1) {
-                        idRetiros.clear();
-                        nombreRetiros.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            idRetiros.add(jsonArray.getJSONObject(i).getString("Retiro"));
-                            nombreRetiros.add(jsonArray.getJSONObject(i).getString("Descripcion"));
+                            ids.add(jsonArray.getJSONObject(i).getString("Retiro"));
+                            nombres.add(jsonArray.getJSONObject(i).getString("Descripcion"));
                         }
                     } else {
                         // The last "Mensaje" is shown.
@@ -240,6 +240,10 @@ public class DialogRetirosTienda extends AppCompatDialogFragment {
         protected void onPostExecute(String mensaje) {
             if (opcion == 1) {
                 if (exito) {
+                    idRetiros.clear();
+                    nombreRetiros.clear();
+                    idRetiros.addAll(ids);
+                    nombreRetiros.addAll(nombres);
                     spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, nombreRetiros));
                 } else {
                     Toast.makeText(activity, "No se pudieron cargar los tipos de retiros", Toast.LENGTH_SHORT).show();
