@@ -115,6 +115,8 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
      * Tarea asíncrona que consulta y registra los tipos de gastos en el servidor
      */
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
+        // Ids read off the UI thread; copied into idRetiros in onPostExecute.
+        private final ArrayList<String> ids = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -170,12 +172,9 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
                         JSONArray resultJSON = respuestaJSON.getJSONArray("gastos");
 
                         ArrayList<datosgastos> lista = new ArrayList<>();
-                        // Cleared before refilling so a swipe refresh does not append duplicate
-                        // ids to the previous load.
                         descripcionRetiros.clear();
-                        idRetiros.clear();
                         for(int i =0; i<resultJSON.length(); i++){
-                            idRetiros.add(resultJSON.getJSONObject(i).getString("Gasto"));
+                            ids.add(resultJSON.getJSONObject(i).getString("Gasto"));
                             String retiro =resultJSON.getJSONObject(i).getString("Descripcion");
                             lista.add(new datosgastos(retiro));
                         }
@@ -255,6 +254,8 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // No result until this request ends well.
+            aux=0;
         }
 
         //FINALIZACIÓN DE LA EJECUCIÓN EN SEGUNDO PLANO
@@ -264,6 +265,10 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
                 case 1:
                     DialogUtils.dismissProgressDialog(activity);
                     swipe.setRefreshing(false);
+                    // Cleared before refilling so a swipe refresh does not append duplicate
+                    // ids to the previous load.
+                    idRetiros.clear();
+                    idRetiros.addAll(ids);
                     lista.setAdapter(adaptadorGastos);
                     break;
                 case 2:
@@ -275,7 +280,7 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
                 default:
                     DialogUtils.dismissProgressDialog(activity);
                     swipe.setRefreshing(false);
-                    Toast.makeText(getApplicationContext(),respuesta, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(),"No se pudo completar la operacion", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
