@@ -52,8 +52,8 @@ import org.json.JSONObject;
  */
 public class Entrada_Texto extends DialogFragment {
 
-    public static TextView titulo;
-    public static Button crear;
+    public TextView titulo;
+    public Button crear;
     EditText nombre,folio;
     public Button cancelar;
     public OnInputListener mOnInputListener;
@@ -174,7 +174,8 @@ public class Entrada_Texto extends DialogFragment {
                     try {
                         // The dialog is hidden, not dismissed, so the fragment stays attached
                         // while the request runs. onPostExecute still calls getActivity() and
-                        // getDialog(), and dismisses the dialog there once a list has rows.
+                        // getDialog(), and dismisses the dialog there once a list has rows, a
+                        // warehouse is saved or the request fails.
                         getDialog().hide();
                     }catch (Exception e){
                         e.printStackTrace();
@@ -722,7 +723,17 @@ public class Entrada_Texto extends DialogFragment {
                 Toast.makeText(getActivity().getApplicationContext(), aVoid, Toast.LENGTH_SHORT).show();
             }
             else{
-                if (opc==1)
+                if (opc==0){
+                    // The request failed and nothing was redrawn: the user is told and the hidden
+                    // dialog closed.
+                    try{
+                        Toast.makeText(getActivity().getApplicationContext(), "No se pudo completar la operacion", Toast.LENGTH_SHORT).show();
+                        getDialog().dismiss();
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+                else if (opc==1)
                 {
                     adaptador3 = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
                     adaptador4 = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas1);
@@ -780,10 +791,11 @@ public class Entrada_Texto extends DialogFragment {
 
 
 
-                    // The warehouse refresh only swaps the list's adapter.
+                    // The warehouse refresh swaps the list's adapter and closes the dialog.
                     try{
                         adaptador3 = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
                         fragment_almacen.lista.setAdapter(fragment_almacen.adap);
+                        getDialog().dismiss();
 
                     }catch (Exception e){
                         e.printStackTrace();
