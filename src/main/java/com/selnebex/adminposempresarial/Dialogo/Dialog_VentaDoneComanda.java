@@ -76,7 +76,8 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
     private String texto2 = "", imagen;
     private int aux, checador, checador2;
     private ObtenerWebService hiloconexion;
-    private int vueltasss, contador=0, acum=0, verificar=0;
+    private int vueltasss, acum=0, verificar=0;
+    private volatile int contador=0;
     private byte[] decodedString;
     private Bitmap decodedByte;
     private String mac ="12:34:56:78:91:10";
@@ -94,6 +95,10 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
         this.folio = folio;
         this.area = area;
         this.mesa = mesa;
+    }
+
+    public Dialog_VentaDoneComanda() {
+        this("", "", "", "", "", "");
     }
 
     /**
@@ -183,8 +188,8 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                     // other than "si" in Mensaje makes onPostExecute show the "no registered
                     // e-mail" alert.
                     new ObtenerWebService().execute(POS_BUSCAR, "7", basedatos);
-                    // contador is a progress marker written from the background tasks: 1 after the
-                    // sender lookup (request 7) parses, 2 after the totals (request 3) parse, 3 at
+                    // contador is a progress marker written from the background tasks: 1 when the
+                    // sender lookup (request 7) ends, 2 when the totals request (3) ends, 3 at
                     // the end of CrearTiket, 4 once the PDF is closed. These waits read fields set
                     // in doInBackground, because onPostExecute cannot run on the main thread while
                     // this handler holds it.
@@ -307,12 +312,11 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
     public void imprimeTicket(final int veces, final int vueltas) {
         Thread t = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket socket1 = null;
                 try {
-                    // Each call runs on a fresh thread, so prepare() runs once per thread. It
-                    // gives the thread a Looper so the Toast in the catch block can be created off
-                    // the main thread.
+                    // Each call runs on a fresh thread, so prepare() runs once per thread. The
+                    // Toast in the catch block is shown on the UI thread.
                     Looper.prepare();
-                    BluetoothSocket socket1;
                     BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (mBluetoothAdapter == null) {
                         // Device does not support Bluetooth
@@ -429,6 +433,9 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                                         case 13:
                                             mensaje += ventas.get(x) + " ";
                                             break;
+                                        case 0:
+                                            mensaje += "              ";
+                                            break;
                                         default:
                                             mensaje += ventas.get(x).substring(0,13) + " ";
                                             break;
@@ -516,7 +523,13 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                     }
                 } catch (Exception e) {
                     String message = e.getMessage();
-                    Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show();
+                    if (socket1 != null) {
+                        try {
+                            socket1.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
                 }
             }
         });
@@ -552,6 +565,14 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                     DialogUtils.dismissProgressDialog(activity);
                 } catch (Exception e0) {
                     String erroe = e0.getMessage();
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    DialogUtils.dismissProgressDialog(activity);
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
                 }
             }
         };
@@ -680,6 +701,9 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                         break;
                     case 13:
                         texto2 += ventas.get(x) + " ";
+                        break;
+                    case 0:
+                        texto2 += "              ";
                         break;
                     default:
                         texto2 += ventas.get(x).substring(0,13) + " ";
@@ -882,7 +906,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray respuestaJSON2 = respuestaJSON.getJSONArray("Importe");
                         // Seven values per record; the ticket code reads only the first record's
-                        // seven. checador and contador are set only on a 200 response that parses.
+                        // seven. checador is set only on a 200 response that parses.
                         prueba = new ArrayList<>();
                         for (int i=0; i<respuestaJSON2.length(); i++){
                             prueba.add(respuestaJSON2.getJSONObject(i).getString("Importe"));
@@ -894,7 +918,6 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                             prueba.add(respuestaJSON2.getJSONObject(i).getString("Usuario"));
                         }
                         checador = 1;
-                        contador=2;
                         aux = 3;
                     }
                 } catch (JSONException | IOException e) {
@@ -902,6 +925,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                 } finally {
                     if (urlConnection != null) urlConnection.disconnect();
                 }
+                contador=2;
                 return "";
             } else if (Integer.parseInt(params[1]) == 4){
                 HttpURLConnection urlConnection = null;
@@ -1013,7 +1037,6 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray respuestaJSON2 = respuestaJSON.getJSONArray("Existente");
                         aux=7;
-                        contador=1;
                         // If "Existente" has several entries, the last one's Mensaje and Correo
                         // win.
                         for (int i=0; i< respuestaJSON2.length(); i++){
@@ -1032,6 +1055,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                 // errors, when mensaje stays empty.
                 aux=7;
                 Mensaje=mensaje;
+                contador=1;
                 return mensaje;
             }
 
