@@ -2,6 +2,7 @@ package com.selnebex.adminposempresarial.Dialogo;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -127,6 +128,9 @@ public class cambiar_precios_servicio  extends DialogFragment {
                 String  numero2Nuevo;
 
                 String pp= precio.getText().toString();
+                if (pp.replace("$","").replace("mxn","").trim().isEmpty()) {
+                    return;
+                }
                 double cn=Double.parseDouble(np);
 
                 // The item count drops by the old quantity and rises by the new one. Both are
@@ -136,11 +140,11 @@ public class cambiar_precios_servicio  extends DialogFragment {
                 aMostrar = String.valueOf(RecyclerViewAdapterServicio.clic);
 
 
-                // Drops the "mxn" suffix and the first character, assumed to be "$", then removes
+                // Drops the "mxn" suffix and a leading "$" when present, then removes
                 // thousands commas. For example, "$1,250.00mxn" becomes "1250.00".
                 String[] ff = pp.split("mxn");
                 int silen=ff[0].length();
-                String prim = ff[0].substring(1,silen);
+                String prim = ff[0].startsWith("$") ? ff[0].substring(1,silen) : ff[0];
                 DecimalFormat miles = new DecimalFormat("#,###.00");
                 prim =prim.replace(",","").trim();
 
@@ -285,7 +289,11 @@ public class cambiar_precios_servicio  extends DialogFragment {
                         }
                         // If the request fails, this line is never reached and adapter keeps its
                         // previous value, null on the first run, so the list stays empty.
-                        adapter = new ArrayAdapter<String>(getContext(),android.R.layout.simple_list_item_1,lista);
+                        Context ctx = getContext();
+                        if (ctx == null) {
+                            return "";
+                        }
+                        adapter = new ArrayAdapter<String>(ctx,android.R.layout.simple_list_item_1,lista);
                         return "";
                     }
 
