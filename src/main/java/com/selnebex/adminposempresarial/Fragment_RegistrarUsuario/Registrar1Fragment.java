@@ -245,6 +245,8 @@ public class Registrar1Fragment extends Fragment  {
         ArrayAdapter<String> adaptador;
         ArrayAdapter<String> adaptador2;
         ArrayAdapter<String> adaptador3;
+        ArrayList<String> ids;
+        ArrayList<String> nombres;
         /**
          * Records which branch finished; it stays 0 on a non-200 status, an I/O error or bad JSON.
          * This per-task field hides the outer static aux.
@@ -285,18 +287,19 @@ public class Registrar1Fragment extends Fragment  {
                         JSONObject respJSON = new JSONObject(result2.toString());
 
                         JSONArray respuestaJSON = respJSON.getJSONArray("Paises");
-                        general = new ArrayList();
-                        // Cleared before refilling so the indices match the new suggestion list.
-                        pais_array.clear();
+                        nombres = new ArrayList<>();
+                        // Filled apart and copied into pais_array in onPostExecute, on the UI thread,
+                        // so the indices match the new suggestion list.
+                        ids = new ArrayList<>();
 
                         for (int i = 0; i < respuestaJSON.length(); i++) {
-                            pais_array.add(respuestaJSON.getJSONObject(i).getString("ID"));
-                            general.add(respuestaJSON.getJSONObject(i).getString("Nombre"));
+                            ids.add(respuestaJSON.getJSONObject(i).getString("ID"));
+                            nombres.add(respuestaJSON.getJSONObject(i).getString("Nombre"));
                         }
 
                         // Built on the background thread but attached only in onPostExecute, which
                         // runs on the UI thread.
-                        adaptador = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, general);
+                        adaptador = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, nombres);
 
                         aux = 1;
                     }
@@ -338,15 +341,15 @@ public class Registrar1Fragment extends Fragment  {
 
                         // Same layout as the country response, under the "Estados" key.
                         JSONArray respuestaJSON = respJSON.getJSONArray("Estados");
-                        estados_nombres = new ArrayList();
-                        estado_array.clear();
+                        nombres = new ArrayList<>();
+                        ids = new ArrayList<>();
 
                         for (int i = 0; i < respuestaJSON.length(); i++) {
-                            estado_array.add(respuestaJSON.getJSONObject(i).getString("ID"));
-                            estados_nombres.add(respuestaJSON.getJSONObject(i).getString("Nombre"));
+                            ids.add(respuestaJSON.getJSONObject(i).getString("ID"));
+                            nombres.add(respuestaJSON.getJSONObject(i).getString("Nombre"));
                         }
 
-                        adaptador2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, estados_nombres);
+                        adaptador2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, nombres);
 
                         aux = 2;
                     }
@@ -389,15 +392,15 @@ public class Registrar1Fragment extends Fragment  {
                         // Same layout as the country response, under the "Ciudad" key.
                         JSONArray respuestaJSON = respJSON.getJSONArray("Ciudad");
 
-                        ciudades_nombres = new ArrayList();
-                        ciudad_array.clear();
+                        nombres = new ArrayList<>();
+                        ids = new ArrayList<>();
 
                         for (int i = 0; i < respuestaJSON.length(); i++) {
-                            ciudad_array.add(respuestaJSON.getJSONObject(i).getString("ID"));
-                            ciudades_nombres.add(respuestaJSON.getJSONObject(i).getString("Nombre"));
+                            ids.add(respuestaJSON.getJSONObject(i).getString("ID"));
+                            nombres.add(respuestaJSON.getJSONObject(i).getString("Nombre"));
                         }
 
-                        adaptador3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, ciudades_nombres);
+                        adaptador3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, nombres);
 
                         aux = 3;
                     }
@@ -439,12 +442,21 @@ public class Registrar1Fragment extends Fragment  {
             protected void onPostExecute(String s) {
                 switch(aux) {
                     case 1:
+                        general = nombres;
+                        pais_array.clear();
+                        pais_array.addAll(ids);
                         pais.setAdapter(adaptador);
                         break;
                     case 2:
+                        estados_nombres = nombres;
+                        estado_array.clear();
+                        estado_array.addAll(ids);
                         estado.setAdapter(adaptador2);
                         break;
                     case 3:
+                        ciudades_nombres = nombres;
+                        ciudad_array.clear();
+                        ciudad_array.addAll(ids);
                         ciudad.setAdapter(adaptador3);
                         break;
                     default:
