@@ -215,7 +215,7 @@ public class RegistrarUsuarioFragment extends Fragment {
             negocio_aux=negocio.getText().toString().trim();
             celular_aux =celular.getText().toString().trim();
 
-            Pattern pattern = Pattern.compile("([a-z0-9]+(\\.?[a-z0-9])*)+@(([a-z]+)\\.([a-z]+))+");
+            Pattern pattern = Pattern.compile("[a-z0-9]+(\\.[a-z0-9]+)*@(([a-z]+)\\.([a-z]+))+");
             Matcher matcher = pattern.matcher(aux_correo);
             verficarCorreo = matcher.find();
             // The ID lists mirror the spinner contents. An empty city ID list, as after the "SIN
@@ -330,6 +330,7 @@ public class RegistrarUsuarioFragment extends Fragment {
          */
         int aux = 0;
         String id;
+        int modo;
         // Modes 5 to 7 read the rows here; onPostExecute puts them in the lists the spinners show
         ArrayList<String> nombres = new ArrayList<>(), ids = new ArrayList<>();
 
@@ -373,27 +374,22 @@ public class RegistrarUsuarioFragment extends Fragment {
                 case 4:
                     if (resul.equals("Se registro correctamente")) {
                         Toast.makeText(activity, resul, Toast.LENGTH_SHORT).show();
-                        try {
-                            // onPostExecute runs on the main thread, so this 3000 ms wait comes
-                            // before the progress dialog closes and the alert appears.
-                            Thread.sleep(3000);
-                            DialogUtils.dismissProgressDialog(activity);
-                            // setCancelable(false) leaves the button as the only way out, and that
-                            // button finishes the hosting activity.
-                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setMessage("Revise el link de verifiacion que hemos enviado a su correo para terminar su registro")
-                                    .setCancelable(false)
-                                    .setPositiveButton("ENTENDIDO", (dialog, which) -> {
-                                        activity.finish();
+                        // onPostExecute runs on the main thread, so the progress dialog closes
+                        // and the alert appears at once, with no wait that would freeze the UI.
+                        DialogUtils.dismissProgressDialog(activity);
+                        // setCancelable(false) leaves the button as the only way out, and that
+                        // button finishes the hosting activity.
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setMessage("Revise el link de verifiacion que hemos enviado a su correo para terminar su registro")
+                                .setCancelable(false)
+                                .setPositiveButton("ENTENDIDO", (dialog, which) -> {
+                                    activity.finish();
 
-                                    });
-                            AlertDialog alert = builder.create();
-                            alert.setTitle("ALERTA");
-                            alert.show();
+                                });
+                        AlertDialog alert = builder.create();
+                        alert.setTitle("ALERTA");
+                        alert.show();
 
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                     } else {
                         DialogUtils.dismissProgressDialog(activity);
                         Toast.makeText(activity, resul, Toast.LENGTH_SHORT).show();
@@ -409,10 +405,14 @@ public class RegistrarUsuarioFragment extends Fragment {
                     String url = GET_Estado + "?id_pais=" + listaIdsPaises.get(0);
                     new ObtenerWebService().execute(url, "6");
                     break;
-                // This is step two of the chain. get(0) needs at least one state in the response.
+                // This is step two of the chain. A response with no states ends the chain here.
                 case 6:
                     Herramientas.llenar(listaEstados, nombres, listaIdsEstados, ids);
                     estado.setAdapter(adaptadorEstados);
+                    if (listaIdsEstados.isEmpty()) {
+                        DialogUtils.dismissProgressDialog(activity);
+                        break;
+                    }
                     url = GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0);
                     new ObtenerWebService().execute(url, "7");
                     break;
@@ -428,35 +428,37 @@ public class RegistrarUsuarioFragment extends Fragment {
                 case 9:
                     if (resul.equals("Se registro correctamente")) {
                         Toast.makeText(activity, resul, Toast.LENGTH_SHORT).show();
-                        try {
-                            Thread.sleep(3000);
-                            DialogUtils.dismissProgressDialog(activity);
-                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setMessage("Revise el link de verifiacion que hemos enviado a su correo para terminar su registro")
-                                    .setCancelable(false)
-                                    .setPositiveButton("ENTENDIDO", (dialog, which) -> {
-                                        activity.finish();
+                        DialogUtils.dismissProgressDialog(activity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setMessage("Revise el link de verifiacion que hemos enviado a su correo para terminar su registro")
+                                .setCancelable(false)
+                                .setPositiveButton("ENTENDIDO", (dialog, which) -> {
+                                    activity.finish();
 
-                                    });
-                            AlertDialog alert = builder.create();
-                            alert.setTitle("ALERTA");
-                            alert.show();
+                                });
+                        AlertDialog alert = builder.create();
+                        alert.setTitle("ALERTA");
+                        alert.show();
 
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                     } else {
                         DialogUtils.dismissProgressDialog(activity);
                         Toast.makeText(activity, resul, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // Reached with aux 0 after any failed request, including a failed registration.
-                // The progress dialog closes and the state and city spinners lose their adapters,
-                // with no toast shown.
+                // The progress dialog closes and an error toast is shown. After a failed list
+                // load the state and city spinners lose their adapters and their lists are emptied.
                 default:
                     DialogUtils.dismissProgressDialog(activity);
-                    ciudad.setAdapter(null);
-                    estado.setAdapter(null);
+                    Toast.makeText(activity, "No se pudo completar la solicitud", Toast.LENGTH_SHORT).show();
+                    if (modo != 4 && modo != 8) {
+                        listaEstados.clear();
+                        listaIdsEstados.clear();
+                        listaCiudad.clear();
+                        listaIdsCiudad.clear();
+                        ciudad.setAdapter(null);
+                        estado.setAdapter(null);
+                    }
                     break;
             }
              }
@@ -474,6 +476,7 @@ public class RegistrarUsuarioFragment extends Fragment {
             int respuesta2;
             StringBuilder result = new StringBuilder();
             HttpURLConnection urlConnection = null;
+            modo = Integer.parseInt(params[1]);
             // Modes 1 to 3 fill the static ID lists and the name lists for countries, states and
             // cities. They leave the spinner lists unchanged.
             if (Integer.parseInt(params[1]) == 1) {
