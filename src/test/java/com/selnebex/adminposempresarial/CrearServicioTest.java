@@ -196,6 +196,25 @@ public class CrearServicioTest extends AppTest {
         assertEquals(antes - 8.0, Double.parseDouble(text(pagar, R.id.tv_total_IVA)), 0.001);
     }
 
+    /** A price typed as a plain number, without "$", is the line's new price, first digit and all. */
+    @Test
+    public void priceTypedAsAPlainNumberIsTheLinesPrice() throws Exception {
+        CrearServicio a = dosTacos("Ana");
+        View carrito = fragmento(a, Fragment_Carrito_Servicio.class).getView();
+        RecyclerView lineas = carrito.findViewById(R.id.recyclerview_id_c);
+        esperar("the line", () -> filas(lineas) == 1);
+        fila(lineas, 0).findViewById(R.id.cardview_id_c).performClick();
+        elegirX(R.id.cambiarpreciosp);
+        android.app.DialogFragment precios = (android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("cambiar_precios_servicio");
+        ListView niveles = precios.getDialog().findViewById(R.id.listacambiarP);
+        esperar("the price levels", () -> niveles.getAdapter() != null);
+        escribir(precios.getDialog(), R.id.preciomm, "30");
+        precios.getDialog().findViewById(R.id.aceptarcambiar).performClick();
+        idle();
+        assertEquals("30.0|2.0", text(fila(lineas, 0), R.id.book_price_id_c) + "|" + text(fila(lineas, 0), R.id.book_cantidad_c));
+        assertEquals("$60.00", text(carrito, R.id.tv_total_C));
+    }
+
     /** A split payment whose cash goes over the total stores the cash less the change, as the keypad does. */
     @Test
     public void splitPaymentWithChangeStoresTheCashLessTheChange() throws Exception {
