@@ -68,6 +68,7 @@ public class FragmentLista extends Fragment implements AdaptadorTraspasoLista.On
     public void obtenerTraspasos() {
         // Cleared before the request, so a reload replaces rows instead of appending them.
         listaTraspasos.clear();
+        adapter.notifyDataSetChanged();
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
         // The database name goes in the query string. Because this is a GET, the empty getParams
         // map adds nothing.
