@@ -3,7 +3,9 @@ package com.selnebex.adminposempresarial;
 import static com.selnebex.adminposempresarial.InventarioDatos.*;
 import static org.junit.Assert.assertEquals;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,5 +78,34 @@ public class EntradaMercanciaTest extends AppTest {
         waitFor("the entry's lines", () -> filas(lineas) == 2);
         assertEquals("Leche entera|18.00|4.00", text(fila(lineas, 0), R.id.nomMovimiento) + "|"
                 + text(fila(lineas, 0), R.id.costMovimiento) + "|" + text(fila(lineas, 0), R.id.cantiMovimiento));
+    }
+
+    @Test
+    public void aReaderInCodeModeScansOneCodeAfterAnother() throws Exception {
+        InventarioDatos d = new InventarioDatos();
+        d.almacen("Bodega");
+        d.producto("P7501", "Pan blanco", 20, 35, 0, 0, 0);
+        d.producto("7502", "Leche entera", 18, 26, 0, 0, 0);
+        ActivityEntradaMercancia a = d.abrir(R.id.entrada, ActivityEntradaMercancia.class);
+        a.getSharedPreferences("usuarioPreferencias", 0).edit().putBoolean("BanderaLector", true).commit();
+        View productos = a.inventario_productos.getView();
+        waitFor("the products", () -> filas(productos.findViewById(R.id.list_prod)) == 2);
+        productos.findViewById(R.id.codigodebarras).performClick();
+        idle();
+        EditText campo = vista(fragmento(a, DialogCodigodeBarras.class)).findViewById(R.id.barrasManual);
+
+        // the reader types each character's code and Enter: "P7501", then "7502" into the same field
+        campo.append("8055534849");
+        campo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+        DialogCantidadEntradas pan = fragmento(a, DialogCantidadEntradas.class);
+        assertEquals("Pan blanco", text(vista(pan), R.id.nom));
+        escribir(vista(pan), R.id.cantidad, "1");
+        vista(pan).findViewById(R.id.aceptar).performClick();
+        idle();
+        campo.append("55534850");
+        campo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertEquals("Leche entera", text(vista(fragmento(a, DialogCantidadEntradas.class)), R.id.nom));
     }
 }
