@@ -180,10 +180,11 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 	public class ObtenerWebService extends AsyncTask<String,Void,String> {
 		ArrayAdapter<String>adaptador1;
 		/**
-		 * Set to 3 when nothing was parsed; onPostExecute treats any other value as success. A new
-		 * instance is created per tap, so aux starts at 0 each time.
+		 * Set to 3 when nothing was parsed; onPostExecute treats any other value as success unless
+		 * error is set. A new instance is created per tap, so aux starts at 0 each time.
 		 */
 		int aux;
+		boolean error;
 		ArrayList<String> productos;
 		@Override
 		protected String doInBackground(String... params) {
@@ -198,8 +199,8 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 					url = new URL(cade);
 					urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 					urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
-					// On any status other than 200 the lists are not rebuilt. After an earlier
-					// successful report they are null, so the check below reports no sales.
+					// On any status other than 200 the lists are not rebuilt and the failure is
+					// reported to the user.
 					int statusCode = urlConnection.getResponseCode();
 					//Solo si la respuesta del servidor es OK se lee la cadena
 					StringBuilder result = new StringBuilder();
@@ -248,20 +249,25 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 							}
 
 
+					} else {
+						error = true;
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					error = true;
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = true;
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} finally {
 					if (urlConnection != null) urlConnection.disconnect();
 				}
-				// Null means no 200 response, or a failure before the lists were created. Empty
-				// means the range had no rows. Either case sets aux to 3.
+				// Null means no 200 response (error is set, so the failure is shown), or a failure
+				// before the lists were created. Empty means the range had no rows. Either case sets
+				// aux to 3.
 				if (arrayFecha == null || arrayFecha.size() == 0) {
 					aux =3;
 				}
@@ -282,7 +288,10 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 
 			// plantillaPDF is assigned inside creaPDFUtilidad, so that method must run before
 			// viewPDF here.
-			if(aux != 3) {
+			if(error) {
+				Toast.makeText(activity, "Error Al Obtener Los Datos", Toast.LENGTH_SHORT).show();
+				DialogUtils.dismissProgressDialog(activity);//Ocultamos la barra de progreso
+			}else if(aux != 3) {
 				creaPDFUtilidad();
 				plantillaPDF.viewPDF();  //Visualización de PDF
 
