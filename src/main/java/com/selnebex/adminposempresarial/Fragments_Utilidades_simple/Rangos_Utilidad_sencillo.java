@@ -234,17 +234,18 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 						//Se guarda cada campo del JsonArray en su arreglo correspondiente
 							for (int i = 0; i < jsonArray.length(); i++) {
 								// getString throws on a missing key. One incomplete row ends
-								// parsing through the JSONException catch, and the rows added so
-								// far are kept.
+								// parsing through the JSONException catch, and the failure is
+								// shown instead of a partial report. A null or missing cost or
+								// sale counts as 0.
 								arrayFecha.add(jsonArray.getJSONObject(i).getString("Fecha"));
 								arrayCuenta.add(jsonArray.getJSONObject(i).getString("Cuenta"));
 								arrayFolio.add(jsonArray.getJSONObject(i).getString("Folio"));
 								arrayDescripcion.add(jsonArray.getJSONObject(i).getString("Descripcion"));
 								arrayCantidad.add(jsonArray.getJSONObject(i).getString("Cantidad"));
 								arrayCosto_Unitario.add(jsonArray.getJSONObject(i).getString("Costo_Unitario"));
-								arrayCosto_sin_impuestos.add(jsonArray.getJSONObject(i).getString("Costo_sin_impuestos"));
+								arrayCosto_sin_impuestos.add(jsonArray.getJSONObject(i).isNull("Costo_sin_impuestos") ? "0" : jsonArray.getJSONObject(i).getString("Costo_sin_impuestos"));
 								arrayIVA_de_ingreso.add(jsonArray.getJSONObject(i).getString("IVA_de_ingreso"));
-								arrayVenta_con_impuestos.add(jsonArray.getJSONObject(i).getString("Venta_con_impuestos"));
+								arrayVenta_con_impuestos.add(jsonArray.getJSONObject(i).isNull("Venta_con_impuestos") ? "0" : jsonArray.getJSONObject(i).getString("Venta_con_impuestos"));
 								arrayUtilidad.add(jsonArray.getJSONObject(i).getString("Utilidad"));
 							}
 
@@ -262,11 +263,12 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = true;
 				} finally {
 					if (urlConnection != null) urlConnection.disconnect();
 				}
-				// Null means no 200 response (error is set, so the failure is shown), or a failure
-				// before the lists were created. Empty means the range had no rows. Either case sets
+				// Null means no 200 response or a failure before the lists were created (error is
+				// set, so the failure is shown). Empty means the range had no rows. Either case sets
 				// aux to 3.
 				if (arrayFecha == null || arrayFecha.size() == 0) {
 					aux =3;
