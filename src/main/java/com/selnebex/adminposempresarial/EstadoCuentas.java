@@ -481,7 +481,10 @@ public class EstadoCuentas extends AppCompatActivity {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                         // All detail lists are cleared so the new task fills them for this client
-                        // only.
+                        // only. A task still loading the previous client is cancelled first.
+                        if (hiloconexion != null) {
+                            hiloconexion.cancel(true);
+                        }
                         cuentas.clear();
                         cuentasid.clear();
                         precioAdeudos.clear();
@@ -519,11 +522,16 @@ public class EstadoCuentas extends AppCompatActivity {
     private ObtenerWebService hiloconexion;
 
     /**
-     * Only mode "2" does any work. It fills the detail lists on the background thread, and
-     * onPostExecute then attaches the adapter on the UI thread.
+     * Only mode "2" does any work. It collects the rows on the background thread, and
+     * onPostExecute then copies them into the detail lists and attaches the adapter on the UI
+     * thread.
      */
     private class ObtenerWebService extends AsyncTask<String, Void, String> {
         int aux=0;
+        private final ArrayList<String> nuevasCuentasid = new ArrayList<>();
+        private final ArrayList<Double> nuevosPrecios = new ArrayList<>();
+        private final ArrayList<String> nuevasFechas = new ArrayList<>();
+        private final ArrayList<datosEstadosCIndividual> nuevosDatos = new ArrayList<>();
         @Override
         protected String doInBackground(String... strings) {
             String cadena = strings[0];
@@ -576,15 +584,15 @@ public class EstadoCuentas extends AppCompatActivity {
                             // StringFormatterNumber must return plain decimal text. A
                             // NumberFormatException is not caught here.
                             saldo = Herramientas.StringFormatterNumber(jsonArray.getJSONObject(i).getString("Saldo"));
-                            cuentasid.add(jsonArray.getJSONObject(i).getString("Cuenta"));
-                            precioAdeudos.add(Double.parseDouble(saldo));
+                            nuevasCuentasid.add(jsonArray.getJSONObject(i).getString("Cuenta"));
+                            nuevosPrecios.add(Double.parseDouble(saldo));
                             // "Fecha" is an object whose "date" text is cut at the first '.', so a
                             // value ending in ".000000" keeps only what comes before the dot.
                             String[] aux = jsonArray.getJSONObject(i).getJSONObject("Fecha").getString("date").split("\\.");
-                            fechascuentas.add(aux[0]);
+                            nuevasFechas.add(aux[0]);
 
                             String cuenta = jsonArray.getJSONObject(i).getString("Cuenta");
-                            datosEstadosCIndividual.add(new datosEstadosCIndividual(cuenta,aux[0],saldo));
+                            nuevosDatos.add(new datosEstadosCIndividual(cuenta,aux[0],saldo));
                         }
                     }
 
@@ -609,10 +617,14 @@ public class EstadoCuentas extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             if(aux == 2) {
+                cuentasid.addAll(nuevasCuentasid);
+                precioAdeudos.addAll(nuevosPrecios);
+                fechascuentas.addAll(nuevasFechas);
+                datosEstadosCIndividual.addAll(nuevosDatos);
 
                 // The adapter is attached in both branches so the previous client's rows
-                // disappear. It wraps datosEstadosCIndividual, the list cleared and refilled
-                // above.
+                // disappear. It wraps datosEstadosCIndividual, the list cleared on selection and
+                // refilled above.
                 if(datosEstadosCIndividual.isEmpty()){
                     listaespecifica.setAdapter(adaptadorCIndividual);
                     Toast.makeText(activity, "El cliente no tiene adeudos", Toast.LENGTH_SHORT).show();
@@ -665,7 +677,7 @@ public class EstadoCuentas extends AppCompatActivity {
                 for (int i=0;i < jsonArray.length(); i++){
                     JSONObject obj = jsonArray.getJSONObject(i);
                     // getString throws on a missing key. The catch then leaves Arrayllenar short,
-                    // and crearPDFdetallado still runs.
+                    // and crearPDFdetallado is not run.
                     alias = obj.getString("Nombre");
                     telefono = obj.getString("Telefono");
                     correo = obj.getString("Correo");
@@ -706,7 +718,11 @@ public class EstadoCuentas extends AppCompatActivity {
 
             DialogUtils.dismissProgressDialog(activity);
             // The PDF is built on the main thread, inside the response callback.
-            crearPDFdetallado();
+            if (Arrayllenar.size() >= 14 && datosempresa != null) {
+                crearPDFdetallado();
+            } else {
+                Toast.makeText(activity, "No se pudieron obtener los datos", Toast.LENGTH_SHORT).show();
+            }
         }, error -> DialogUtils.dismissProgressDialog(activity)) {
 
             @Override
