@@ -802,7 +802,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                 params.put("inicial", inicial);
                 params.put("final", end);
                 params.put("basedatos", basedatos);
-                params.put("cliente", clientesid.get(clientes.getSelectedItemPosition()));
+                params.put("cliente", clientesid.get(Math.max(0, clientes.getSelectedItemPosition())));
 
                 return params;
             }
@@ -1144,7 +1144,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
 
                     DialogUtils.showProgressDialog(activity, "Cargando","Espera por favor...");
                     hiloconexion  = new ObtenerWebService();
-                    hiloconexion.execute(GET_CUENTAS2 + "?basedatos=" + basedatos + "&cliente=" + clientesid.get(clientes.getSelectedItemPosition()), "5");
+                    hiloconexion.execute(GET_CUENTAS2 + "?basedatos=" + basedatos + "&cliente=" + clientesid.get(Math.max(0, clientes.getSelectedItemPosition())), "5");
                     break;
                 case 2:
                     new ObtenerWebService().execute(IP + "/Ventas_ticket_prueba.php?Folio=" + folio + "&basedatos=" + basedatos, "3");
