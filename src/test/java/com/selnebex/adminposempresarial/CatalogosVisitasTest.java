@@ -1,6 +1,7 @@
 package com.selnebex.adminposempresarial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -55,6 +56,9 @@ public class CatalogosVisitasTest extends CatalogosTest {
 
         lee(registrar.findViewById(R.id.barcodeScanner), "C-9999");
         waitFor("the unknown code", () -> text(registrar, R.id.proveedoresvacios).equals("No existe el cliente, escanee de nuevo"));
+        // accepting the unknown code only starts scanning again: no visit was registered
+        registrar.findViewById(R.id.aceptar).performClick();
+        assertNotEquals("Visita registrada", toast());
         lee(registrar.findViewById(R.id.barcodeScanner), "C-0042");
         waitFor("the client", () -> text(registrar, R.id.nombrecompleto).equals("Guadalupe Ruiz"));
         assertEquals(View.VISIBLE, registrar.findViewById(R.id.vitsta_registrar).getVisibility());
