@@ -70,6 +70,20 @@ public class AjustesCuentaTest extends AjustesTest {
     }
 
     @Test
+    public void aReopenedProfileMovesToAnotherStateAndCity() throws Exception {
+        String id = llenarPerfil("beto");
+        Editar_Perfil perfil = Robolectric.buildActivity(Editar_Perfil.class,
+                new Intent().putExtra("usuario", id)).setup().get();
+        esperar("the saved city", () -> "Zapopan".equals(elegido(perfil.findViewById(R.id.auto_ciudad))));
+        elegir(perfil.findViewById(R.id.auto_estado), "Ciudad de México");
+        elegir(perfil.findViewById(R.id.auto_ciudad), "Benito Juárez");
+        perfil.findViewById(R.id.btn_aceptar).performClick();
+        esperar("the update", perfil::isFinishing);
+        assertEquals("Curriculum actualizado", toast());
+        assertEquals("1 2", Backend.one("SELECT Estado || ' ' || Ciudad FROM aj_curriculums WHERE Empleado = ?", Integer.valueOf(id)));
+    }
+
+    @Test
     public void ownerInvitesAPersonalAccountThatAcceptsThenChangesItsPermissionAndUnlinksIt() throws Exception {
         llenarPerfil("beto");
         Admin_Menu menu = LoginTest.ownerMenu("ana");
