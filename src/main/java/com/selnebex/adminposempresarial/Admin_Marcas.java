@@ -200,6 +200,10 @@ public class Admin_Marcas extends AppCompatActivity {
          */
         int opc = 0;
         boolean busqueda = false;
+        // Search rows of the tab given by modo; onPostExecute copies them and marcas into that
+        // tab's shown lists on the UI thread.
+        final ArrayList<datosmarcas> habilitadas = new ArrayList<>();
+        final ArrayList<datosmarcasin> deshabilitadas = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -313,35 +317,27 @@ public class Admin_Marcas extends AppCompatActivity {
                         int i = 0;
                         String ID, Descripcion, Usuario;
 
-                        // The results replace the fragment's static lists for the tab given by
-                        // modo: "1" fills Fragment_Marcas and "0" fills Fragment_MarcaDesh. A 200
+                        // The results are for the tab given by modo: "1" is Fragment_Marcas and
+                        // "0" is Fragment_MarcaDesh; onPostExecute replaces its lists. A 200
                         // reply with an empty array leaves that tab empty with opc 2. It does not
                         // open Busqueda_Vacia.
                         if ("1".equals(parametro)) {
                             marcas = new ArrayList<>();
                             opc = 2;
-                            // Both lists are cleared together so the display list and the
-                            // ID-plus-description list keep the same length and order.
-                            Fragment_Marcas.listamarcas.clear();
-                            Fragment_Marcas.listaddemarcas.clear();
                             while (resultJSON.length() > i) {
                                 Descripcion = resultJSON.getJSONObject(i).getString("Descripcion");
                                 Usuario = resultJSON.getJSONObject(i).getString("Usuario");
-                                Fragment_Marcas.listamarcas.add(new datosmarcas(Usuario, Descripcion));
-                                Fragment_Marcas.listaddemarcas.add(resultJSON.getJSONObject(i).getString("ID") + "                  " + resultJSON.getJSONObject(i).getString("Descripcion"));
+                                habilitadas.add(new datosmarcas(Usuario, Descripcion));
                                 marcas.add(resultJSON.getJSONObject(i).getString("ID") + "                  " + resultJSON.getJSONObject(i).getString("Descripcion"));
                                 i++;
                             }
                         } else if ("0".equals(parametro)) {
                             opc = 2;
                             marcas = new ArrayList<>();
-                            Fragment_MarcaDesh.listamarcasin.clear();
-                            Fragment_MarcaDesh.auxlistamarca.clear();
                             while (resultJSON.length() > i) {
                                 Descripcion = resultJSON.getJSONObject(i).getString("Descripcion");
                                 Usuario = resultJSON.getJSONObject(i).getString("Usuario");
-                                Fragment_MarcaDesh.listamarcasin.add(new datosmarcasin(Usuario, Descripcion));
-                                Fragment_MarcaDesh.auxlistamarca.add(resultJSON.getJSONObject(i).getString("ID") + "                  " + resultJSON.getJSONObject(i).getString("Descripcion"));
+                                deshabilitadas.add(new datosmarcasin(Usuario, Descripcion));
                                 marcas.add(resultJSON.getJSONObject(i).getString("ID") + "                  " + resultJSON.getJSONObject(i).getString("Descripcion"));
                                 i++;
                             }
@@ -383,11 +379,19 @@ public class Admin_Marcas extends AppCompatActivity {
                         busqueda_vacia.show(getSupportFragmentManager(), "Busqueda_Vacia");
                     }
                 } else if (opc == 2) {
-                    // Setting the same adapter again makes the list redraw from the static lists
-                    // that doInBackground just replaced.
+                    // The display list and the ID-plus-description list are replaced together, so
+                    // they keep the same length and order, and the same adapter set again redraws.
                     if (parametro.equals("0")) {
+                        Fragment_MarcaDesh.listamarcasin.clear();
+                        Fragment_MarcaDesh.listamarcasin.addAll(deshabilitadas);
+                        Fragment_MarcaDesh.auxlistamarca.clear();
+                        Fragment_MarcaDesh.auxlistamarca.addAll(marcas);
                         Fragment_MarcaDesh.lista.setAdapter(Fragment_MarcaDesh.adapter);
                     } else {
+                        Fragment_Marcas.listamarcas.clear();
+                        Fragment_Marcas.listamarcas.addAll(habilitadas);
+                        Fragment_Marcas.listaddemarcas.clear();
+                        Fragment_Marcas.listaddemarcas.addAll(marcas);
                         Fragment_Marcas.lista.setAdapter(Fragment_Marcas.adapter);
                     }
                 } else {

@@ -139,6 +139,10 @@ public class Fragment_MarcaDesh extends Fragment {
         int aux3;
         // True for the reload started after a failed load, so its own failure does not reload again.
         boolean recarga = false;
+        // Rows read by this task; onPostExecute copies them into the shown lists on the UI thread.
+        ArrayList<datosmarcasin> nuevas = new ArrayList<>();
+        ArrayList<String> nuevasaux = new ArrayList<>();
+        ArrayList<String> nuevosvacios = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -197,11 +201,8 @@ public class Fragment_MarcaDesh extends Fragment {
 
                         // This is set only after the "insertar" array was read. A failed request,
                         // a non-200 code or a missing key leaves opcc at 0, which onPostExecute
-                        // treats as the empty case.
+                        // treats as the empty case. The shown lists are replaced in onPostExecute.
                         opcc = 1;
-                        listamarcasin.clear();
-                        auxlistamarca.clear();
-                        listadatosvacios.clear();
 
                         for (int i = 0; i < marcasJSON.length(); i++) {
 
@@ -210,17 +211,17 @@ public class Fragment_MarcaDesh extends Fragment {
                             // and sets aux3 so onPostExecute shows adaptervacio.
                             if ("0".equals(marcasJSON.getJSONObject(i).getString("ID"))) {
 
-                                listadatosvacios.add("SIN MARCAS INACTIVAS");
+                                nuevosvacios.add("SIN MARCAS INACTIVAS");
                                 aux3 = 1;
                             } else {
                                 String nombremarcas = marcasJSON.getJSONObject(i).getString("Descripcion");
                                 String usuario = marcasJSON.getJSONObject(i).getString("Usuario");
-                                listamarcasin.add(new datosmarcasin(usuario, nombremarcas));
-                                // auxlistamarca keeps the same index order as listamarcasin and
+                                nuevas.add(new datosmarcasin(usuario, nombremarcas));
+                                // nuevasaux keeps the same index order as nuevas and
                                 // holds "ID + spaces + Descripcion" per row. For example, ID "12"
                                 // with Descripcion "Roja" gives "12" followed by 18 spaces, then
                                 // "Roja".
-                                auxlistamarca.add(marcasJSON.getJSONObject(i).getString("ID") + "                  " + marcasJSON.getJSONObject(i).getString("Descripcion"));
+                                nuevasaux.add(marcasJSON.getJSONObject(i).getString("ID") + "                  " + marcasJSON.getJSONObject(i).getString("Descripcion"));
                                 marcas.add(marcasJSON.getJSONObject(i).getString("ID") + "                  " + marcasJSON.getJSONObject(i).getString("Descripcion"));
                             }
                         }
@@ -334,7 +335,14 @@ public class Fragment_MarcaDesh extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-
+            if (opcc == 1) {
+                listamarcasin.clear();
+                listamarcasin.addAll(nuevas);
+                auxlistamarca.clear();
+                auxlistamarca.addAll(nuevasaux);
+                listadatosvacios.clear();
+                listadatosvacios.addAll(nuevosvacios);
+            }
             // Both request branches return "", so the else branch is the normal path. A non-empty
             // string would be shown as a Toast.
             if (!s.isEmpty()) {
