@@ -227,7 +227,7 @@ public class Fragment_MarcaDesh extends Fragment {
                         }
 
                         // adaptador1 is built here but never attached to a view in this class.
-                        adaptador1 = new ArrayAdapter<>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
+                        adaptador1 = new ArrayAdapter<>(lista.getContext().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
                     }
 
 
