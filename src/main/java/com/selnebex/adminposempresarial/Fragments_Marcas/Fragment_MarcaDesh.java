@@ -349,12 +349,12 @@ public class Fragment_MarcaDesh extends Fragment {
                 Toast.makeText(getActivity().getApplicationContext(), s, Toast.LENGTH_SHORT).show();
             } else {
                 // opcc 0 means no branch parsed a response. The task then starts a new request
-                // with Modo "1" and shows Busqueda_Vacia. The progress dialog from barra stays
+                // with Modo "0" and shows Busqueda_Vacia. The progress dialog from barra stays
                 // open until that request ends; if it fails too, it is not retried again.
                 if (opcc == 0 && !recarga) {
                     hiloconexion = new ObtenerWebService();
                     hiloconexion.recarga = true;
-                    hiloconexion.execute(GET_Activos, "1", "1", basedatos);
+                    hiloconexion.execute(GET_Activos, "1", "0", basedatos);
                     Busqueda_Vacia myDialog = new Busqueda_Vacia();
                     myDialog.show(getFragmentManager(), "Busqueda_Vacia");
 
