@@ -127,14 +127,23 @@ public class DialogoBuscarProducto extends AppCompatDialogFragment {
                     if (misprefe.getBoolean("BanderaLector",false)) {
                         // The translated code is written back to the field so the search below
                         // reads the translated text.
-                        String codigo = traducirCodigo(barraManual.getText().toString().trim());
-                        barraManual.setText(codigo);
+                        try {
+                            String codigo = traducirCodigo(barraManual.getText().toString().trim());
+                            barraManual.setText(codigo);
+                        } catch (RuntimeException e) {
+                            barraManual.setText("");
+                            Toast.makeText(activity, "Codigo invalido", Toast.LENGTH_SHORT).show();
+                            return true;
+                        }
 
                     }
                     //fin validacion
                     String COD = barraManual.getText().toString().trim();
                     if (!COD.isEmpty()) {
                         BuscarCodigo(COD);
+                        if (misprefe.getBoolean("BanderaLector",false)) {
+                            barraManual.setText("");
+                        }
                     } else {
                         Toast.makeText(activity, "Hay campos vacios", Toast.LENGTH_SHORT).show();
                     }

@@ -310,8 +310,14 @@ public class FragmentCarrito extends Fragment implements
                     // Obtener el texto ingresado en el EditText
                     String codigoLeido = barraManual.getText().toString().trim();
                     // Convertir el código y actualizar el EditText
-                    String codigoTraducido = traducirCodigo(codigoLeido);
-                    barraManual.setText(codigoTraducido);
+                    try {
+                        String codigoTraducido = traducirCodigo(codigoLeido);
+                        barraManual.setText(codigoTraducido);
+                    } catch (RuntimeException e) {
+                        barraManual.setText("");
+                        Toast.makeText(activity, "Codigo invalido", Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
                 }
 
                 // Obtener el texto de los EditText

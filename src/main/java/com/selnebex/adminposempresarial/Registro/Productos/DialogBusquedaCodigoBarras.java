@@ -119,9 +119,15 @@ public class DialogBusquedaCodigoBarras extends DialogFragment {
                     if (share.getBoolean("BanderaLector", false)) {
                         // The field text is replaced with the decoded value first, so the lookup
                         // below reads the decoded code.
-                        String cadena = traducirCodigo(Herramientas.getTextET(barraManual));
+                        try {
+                            String cadena = traducirCodigo(Herramientas.getTextET(barraManual));
 
-                        barraManual.setText(cadena);
+                            barraManual.setText(cadena);
+                        } catch (RuntimeException e) {
+                            barraManual.setText("");
+                            Toast.makeText(activity, "Codigo invalido", Toast.LENGTH_SHORT).show();
+                            return true;
+                        }
                     }
                     String codigo = Herramientas.getTextET(barraManual);
 
