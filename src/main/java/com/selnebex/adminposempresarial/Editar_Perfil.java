@@ -946,7 +946,9 @@ public class Editar_Perfil extends AppCompatActivity  {
                     Herramientas.llenar(listaEstados, nombres, listaIdsEstados, ids);
                     s_estado.setAdapter(adaptador);
 
-                    new ObtenerWebService().execute(GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0), "7");
+                    // A country with no states has no cities to ask for.
+                    if (!listaIdsEstados.isEmpty())
+                        new ObtenerWebService().execute(GET_Ciudad + "?id_estado=" + listaIdsEstados.get(0), "7");
 
                     break;
 
