@@ -354,23 +354,18 @@ public class Registro_Tienda extends AppCompatActivity {
                 // in a toast and the activity stays open so the user can try again.
                 if (s.equals("Se registro correctamente")) {
                     Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
-                    try {
-                        Thread.sleep(3000);
-                        //QUITAMOS LA VENTANA EMERGENTE QUE CUANDO ENTRO CARGABAMOS
-                        DialogUtils.dismissProgressDialog(activity);
-                        //MANDAMOS A AVISARLE AL USUARIO QUE SE AREGISTRO EN SU CORREO ESTA EL LINK DE LA VERIFICACION
-                        AlertDialog.Builder builder = new AlertDialog.Builder(Registro_Tienda.this);
-                        builder.setMessage("Revise el link de verifiacion que hemos enviado a su correo para terminar su registro")
-                                .setCancelable(false)
-                                .setPositiveButton("ENTENDIDO", (dialog, id) -> {
-                                    finish();
-                                });
-                        AlertDialog alert = builder.create();
-                        alert.setTitle("ALERTA");
-                        alert.show();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    //QUITAMOS LA VENTANA EMERGENTE QUE CUANDO ENTRO CARGABAMOS
+                    DialogUtils.dismissProgressDialog(activity);
+                    //MANDAMOS A AVISARLE AL USUARIO QUE SE AREGISTRO EN SU CORREO ESTA EL LINK DE LA VERIFICACION
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Registro_Tienda.this);
+                    builder.setMessage("Revise el link de verifiacion que hemos enviado a su correo para terminar su registro")
+                            .setCancelable(false)
+                            .setPositiveButton("ENTENDIDO", (dialog, id) -> {
+                                finish();
+                            });
+                    AlertDialog alert = builder.create();
+                    alert.setTitle("ALERTA");
+                    alert.show();
 
                 } else {
                     DialogUtils.dismissProgressDialog(activity);

@@ -369,29 +369,24 @@ public class registrar_usuario extends AppCompatActivity {
                         Toast toast = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT);
                         toast.show();
 
-                        try {
-                            Thread.sleep(3000);
-                            DialogUtils.dismissProgressDialog(activity) ;
+                        DialogUtils.dismissProgressDialog(activity) ;
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(registrar_usuario.this);
-                            builder.setMessage("Revise el link de verifiacion que hemos enviado a su correo para terminar su registro")
-                                    .setCancelable(false)
-                                    .setPositiveButton("ENTENDIDO", (dialog, which) -> {
-                                        Registrar1Fragment.aux_correo = "";
-                                        Registrar1Fragment.id_pais = "";
-                                        Registrar1Fragment.id_estado = "";
-                                        Registrar1Fragment.id_ciudad = "";
-                                        Registrar1Fragment.guardarIDpais = "";
-                                        Registrar1Fragment.guardarIDestado = "";
-                                        Registrar1Fragment.guardarIDciudad = "";
-                                        finish();
-                                    });
-                            AlertDialog alertDialog = builder.create();
-                            alertDialog.setTitle("ALERTA");
-                            alertDialog.show();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        AlertDialog.Builder builder = new AlertDialog.Builder(registrar_usuario.this);
+                        builder.setMessage("Revise el link de verifiacion que hemos enviado a su correo para terminar su registro")
+                                .setCancelable(false)
+                                .setPositiveButton("ENTENDIDO", (dialog, which) -> {
+                                    Registrar1Fragment.aux_correo = "";
+                                    Registrar1Fragment.id_pais = "";
+                                    Registrar1Fragment.id_estado = "";
+                                    Registrar1Fragment.id_ciudad = "";
+                                    Registrar1Fragment.guardarIDpais = "";
+                                    Registrar1Fragment.guardarIDestado = "";
+                                    Registrar1Fragment.guardarIDciudad = "";
+                                    finish();
+                                });
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.setTitle("ALERTA");
+                        alertDialog.show();
 
                     } else {
                         DialogUtils.dismissProgressDialog(activity) ;
