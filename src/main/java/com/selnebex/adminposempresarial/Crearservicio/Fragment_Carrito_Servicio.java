@@ -522,7 +522,7 @@ public class Fragment_Carrito_Servicio extends Fragment {
                 RecyclerViewAdapterServicio.con += (int) cantidad;
                 RecyclerViewAdapterServicio.total += cantidad * auxprecio;
                 tvtotal.setText("TOTAL:");
-                total.setVisibility(View.GONE);
+                total.setVisibility(View.VISIBLE);
 
                 // The iva field is applied as a fraction of the line amount. 2 units at 100.00
                 // with iva 0.16 add 32 to the running IVA.
