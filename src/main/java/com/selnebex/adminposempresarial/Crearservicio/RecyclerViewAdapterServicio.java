@@ -173,6 +173,7 @@ public class RecyclerViewAdapterServicio extends RecyclerView.Adapter<RecyclerVi
                 Fragment_Carrito_Servicio.pagarCarrito.setText("Pagar $"+tot+" mxn");
                 Fragment_Pagar_Servicio.texttotal.setText("$"+tot);
                 Fragment_Carrito_Servicio.total.setText("$"+tot);
+                Fragment_Carrito_Servicio.total.setVisibility(View.VISIBLE);
 
 
 
