@@ -192,11 +192,14 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
      * Runs one request on a background thread, chosen by params[1]: 1 loads active providers, 2
      * loads companies, 3 posts a JSON record, 4 loads providers for a text adapter, 6 disables a
      * provider. The value of aux tells onPostExecute how the run ended: 0 for a normal load, 3 for
-     * an empty list, 6 after disabling.
+     * an empty list, 6 after disabling, 1 when loading active providers fails on the network.
      */
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
 
         int aux=0;
+        // Rows read by mode 1; onPostExecute puts them into the shown lists on the UI thread.
+        ArrayList<String> nuevosProveedores;
+        ArrayList<datosclientes> nuevosDatos;
 
         @Override
         protected void onPreExecute(){
@@ -241,11 +244,11 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         // recogemos el arreglo de proveedores del JSon
                         JSONArray listaDatos=respuestaJSON.getJSONArray("Proveedores");
-                        // Both lists are cleared and filled in the same loop, so index i in
-                        // proveedores and in listadatosclientes is the same provider. onNoteClick
-                        // reads both lists with one position.
-                        proveedores.clear();
-                        listadatosclientes.clear();
+                        // Both new lists are filled in the same loop, so index i in
+                        // nuevosProveedores and in nuevosDatos is the same provider. onNoteClick
+                        // reads both lists with one position once onPostExecute publishes them.
+                        nuevosProveedores=new ArrayList<>();
+                        nuevosDatos=new ArrayList<>();
                         for(int i=0;i<listaDatos.length();i++) {
 
                             String Nombre = listaDatos.getJSONObject(i).getString("Nombre");
@@ -257,18 +260,18 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                             // a row gets ID 0.
                             int ID=listaDatos.getJSONObject(i).optInt("Empresa");
 
-                            listadatosclientes.add(new datosclientes(ID, Nombre, Telefono, Ciudad,RFC,alias,"PROVEEDORES ACTIVOS"));
+                            nuevosDatos.add(new datosclientes(ID, Nombre, Telefono, Ciudad,RFC,alias,"PROVEEDORES ACTIVOS"));
                             // Label format is ID, comma, name. For example, ID 12 and Nombre "Luz"
                             // give "12, Luz".
-                            proveedores.add(ID+", "+Nombre);
+                            nuevosProveedores.add(ID+", "+Nombre);
                         }
-                        // The adapter is only built here. It is attached in onPostExecute, which
-                        // runs on the UI thread.
-                        CargarProveedores();
+                        // The adapter is built and attached in onPostExecute, which runs on the
+                        // UI thread.
                         aux=0;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    aux=1;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // The check on verificar means the empty-list adapter is built only once.
@@ -472,8 +475,8 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                         for (int i = 0; i < datos.length(); i++) {
                             devuelve = datos.getJSONObject(i).getString("Resultado");
                         }
-                        // onPostExecute only tests for 3. After disabling a provider, a non-empty
-                        // Resultado is shown as a toast and the list is not reloaded.
+                        // After disabling a provider, a non-empty Resultado is shown as a toast
+                        // and onPostExecute reloads the active list.
                         aux=6;
                     }
                 } catch (JSONException | IOException e) {
@@ -498,9 +501,16 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
             // The swipe spinner stops whatever the outcome.
             swipe2.setRefreshing(false);
             // A non-empty result can only come from mode 3 or mode 6. This branch shows it as a
-            // toast and leaves the progress dialog as it is.
+            // toast and leaves the progress dialog as it is; after mode 6 the list is reloaded.
             if(!s.isEmpty()){
                 Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+                if (aux==6){
+                    hiloconexion = new ObtenerWebService();
+                    hiloconexion.execute(GET_Proveedores_A+"?basedatos="+Admin_Proveedores.basedatos,"1");
+                }
+            }else if (aux==1){
+                DialogUtils.dismissProgressDialog(activity);
+                Toast.makeText(activity, "No se pudieron cargar los proveedores", Toast.LENGTH_SHORT).show();
             }else if (aux==3){
                 DialogUtils.dismissProgressDialog(activity);
                 lista_proveedores.setAdapter(adaptervacio);
@@ -509,6 +519,11 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                 // Setting verificar back to 0 lets the next JSON failure rebuild the empty-list
                 // adapter.
                 verificar=0;
+                if (nuevosProveedores!=null){
+                    proveedores=nuevosProveedores;
+                    listadatosclientes=nuevosDatos;
+                    CargarProveedores();
+                }
                 lista_proveedores.setAdapter(adapter);
             }
         }
