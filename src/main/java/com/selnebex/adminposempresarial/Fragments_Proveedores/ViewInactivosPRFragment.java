@@ -58,20 +58,19 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
     private final ArrayList<String> listadatosvacios = new ArrayList<>();
     private AdaptadoresVacios adaptervacio;
     /**
-     * Static, so every instance of this fragment shares the last adapter built. It holds the same
-     * list objects this fragment clears and refills, so it sees those changes in place.
+     * Belongs to this fragment, like the lists it holds, so it never reaches a fragment or activity
+     * that is gone.
      */
-    public static AdaptadorClientes adapter;
+    public AdaptadorClientes adapter;
     public static ArrayList<String> clientes;
 
     public String proveedoresselec;
 
     /**
      * Controls rebuilding of the empty-list adapter. It is built only while this is 0, building it
-     * sets 4, and a successful list display sets it back to 0. Being static, the value carries
-     * over between fragment instances.
+     * sets 4, and a successful list display sets it back to 0.
      */
-    public static int verificar;
+    public int verificar;
 
     private View view;
     private RecyclerView lista_proveedores;
@@ -160,14 +159,18 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
     /**
      * params[0] is the full URL and params[1] the mode: 2 and 4 load a list, 3 posts a record, 6
      * enables a supplier. A mode that is not numeric throws NumberFormatException, and any other
-     * number returns null. The returned string is the server's "Resultado", or "" when there is
-     * none.
+     * number returns null. The returned string is the server's "Resultado", a failure message, or
+     * "" when there is none.
      */
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         /**
          * Tells onPostExecute what to show: 3 means the empty-list adapter, 0 or 6 the normal one.
          */
         int aux = 0;
+        // Rows read by modes 2 and 4; onPostExecute puts them into the shown lists on the UI thread.
+        private final ArrayList<String> nuevosProveedores = new ArrayList<>();
+        private final ArrayList<datosclientes> nuevosDatos = new ArrayList<>();
+        private boolean listaNueva = false;
 
         @Override
         protected String doInBackground(String... params) {
@@ -200,8 +203,6 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                         // This mode reads the "Empresa" array and takes the id from "ID". Mode 4
                         // reads "Proveedores" and takes the id from "Empresa".
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Empresa");   // estraigo un JSONArray
-                        proveedores.clear();
-                        listadatosclientes.clear();
                         for (int i = 0; i < resultJSON.length(); i++) {
                             String nombre = resultJSON.getJSONObject(i).getString("Nombre");
                             String telefono = resultJSON.getJSONObject(i).getString("Telefono");
@@ -212,17 +213,20 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                             // string field throws instead and sends the whole load to the empty
                             // view.
                             int ID = resultJSON.getJSONObject(i).optInt("ID");
-                            listadatosclientes.add(new datosclientes(ID, nombre, telefono, ciudad, RFC, Observaciones, "PROVEEDORES INACTIVOS"));
+                            nuevosDatos.add(new datosclientes(ID, nombre, telefono, ciudad, RFC, Observaciones, "PROVEEDORES INACTIVOS"));
                             // Entries look like "15, Acme" (id, comma, space, name).
-                            proveedores.add(ID + ", " + nombre);
+                            nuevosProveedores.add(ID + ", " + nombre);
                         }
-                        CargarProveedoresI();
+                        listaNueva = true;
                         aux = 0;
+                    } else {
+                        devuelve = "No se pudieron cargar los proveedores";
                     }
                 } catch (IOException e) {
-                    // After an IO failure or a non-200 reply, aux stays 0 and the result is "", so
-                    // onPostExecute shows whatever the adapter already holds.
+                    // After an IO failure or a non-200 reply the message is shown and the adapter
+                    // keeps what it already holds.
                     e.printStackTrace();
+                    devuelve = "No se pudieron cargar los proveedores";
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A reply without the expected array, or with a malformed record, is treated
@@ -317,8 +321,6 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                                 // A record in this array is expected to hold Nombre, Telefono,
                                 // Ciudad, RFC and Alias as strings, with its id under "Empresa".
                                 JSONArray resultJSON = respuestaJSON.getJSONArray("Proveedores");   // estraigo un JSONArray
-                                proveedores.clear();
-                                listadatosclientes.clear();
                                 for (int i = 0; i < resultJSON.length(); i++) {
                                     String nombre = resultJSON.getJSONObject(i).getString("Nombre");
                                     String telefono = resultJSON.getJSONObject(i).getString("Telefono");
@@ -328,16 +330,19 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                                     // This id is the one onNoteClick later sends to enable the
                                     // supplier.
                                     int ID = resultJSON.getJSONObject(i).optInt("Empresa");
-                                    listadatosclientes.add(new datosclientes(ID, nombre, telefono, ciudad, RFC, Observaciones, "PROVEEDORES INACTIVOS"));
-                                    proveedores.add(ID + ", " + nombre);
+                                    nuevosDatos.add(new datosclientes(ID, nombre, telefono, ciudad, RFC, Observaciones, "PROVEEDORES INACTIVOS"));
+                                    nuevosProveedores.add(ID + ", " + nombre);
                                 }
-                                // Replaces the shared static adapter with one over the refilled
-                                // lists. onPostExecute attaches it.
-                                CargarProveedoresI();
+                                // onPostExecute copies these rows into the lists, builds the
+                                // adapter over them and attaches it.
+                                listaNueva = true;
                                 aux = 0;
+                            } else {
+                                devuelve = "No se pudieron cargar los proveedores";
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            devuelve = "No se pudieron cargar los proveedores";
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (verificar == 0) CargardtosvaiosI();
@@ -373,11 +378,14 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                                         devuelve = resultJSON.getJSONObject(i).getString("Resultado");
                                     }
                                     // Set only after a 200 reply has been parsed. On failure aux
-                                    // keeps its previous value.
+                                    // keeps its previous value and the failure is shown.
                                     aux = 6;
+                                } else {
+                                    devuelve = "No se pudo habilitar el proveedor";
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                devuelve = "No se pudo habilitar el proveedor";
                             } finally {
                                 if (connection != null) connection.disconnect();
                             }
@@ -397,8 +405,15 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
             // Runs for every mode, including enable, where no dialog was shown.
             DialogUtils.dismissProgressDialog(activity);
             swipe2.setRefreshing(false);
-            // A non-empty result is a server message, shown as a toast, and the list adapter is
-            // left as it is.
+            if (listaNueva) {
+                proveedores.clear();
+                proveedores.addAll(nuevosProveedores);
+                listadatosclientes.clear();
+                listadatosclientes.addAll(nuevosDatos);
+                CargarProveedoresI();
+            }
+            // A non-empty result is a server message or a failure, shown as a toast, and the list
+            // adapter is left as it is.
             if (!result.isEmpty()) {
                 Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
             } else if (aux == 3) {
