@@ -151,8 +151,9 @@ public class direccion extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
 
-                // Only stores the ID; no further request follows a city selection.
-                guardarIDciudad_direccion = listaIdsCiudad.get(position);
+                // Only stores the ID; no further request follows a city selection. The "SIN
+                // ASIGNAR" label shown for a state without cities has no ID.
+                guardarIDciudad_direccion = position < listaIdsCiudad.size() ? listaIdsCiudad.get(position) : "";
             }
 
             @Override
@@ -213,6 +214,9 @@ public class direccion extends Fragment {
         int aux;
         ArrayAdapter<String> estado_adap;
         ArrayList<String> general;
+        // Names and IDs read by codes 6 and 7; onPostExecute puts them into the shown lists on the
+        // UI thread.
+        ArrayList<String> nombresNuevos = new ArrayList<>(), idsNuevos = new ArrayList<>();
         /**
          * params[0] is the URL and params[1] the request code as a decimal string. A non-numeric
          * code throws NumberFormatException, and codes other than 3, 5, 6 and 7 return null and do
@@ -372,13 +376,11 @@ public class direccion extends Fragment {
 
                         JSONObject jsonRespuesta = new JSONObject(stringBuilder.toString());
                         JSONArray jsonArreglo= jsonRespuesta.getJSONArray("Estados");//importante llamar al objeto arreglo
-                        listaEstados.clear();
-                        listaIdsEstados.clear();
 
                         //llenado de etiquetas
                         for (int i = 0; i < jsonArreglo.length(); i++) {
-                            listaIdsEstados.add(jsonArreglo.getJSONObject(i).getString("ID"));
-                            listaEstados.add(jsonArreglo.getJSONObject(i).getString("Nombre"));
+                            idsNuevos.add(jsonArreglo.getJSONObject(i).getString("ID"));
+                            nombresNuevos.add(jsonArreglo.getJSONObject(i).getString("Nombre"));
                         }
 
                         adaptador = new ArrayAdapter<String>(getActivity(), R.layout.spinner_pais_estado_ciudad, listaEstados);
@@ -422,12 +424,10 @@ public class direccion extends Fragment {
 
                         JSONObject jsonRespuesta = new JSONObject(stringBuilder.toString());
                         JSONArray jsonArreglo = jsonRespuesta.getJSONArray("Ciudad");
-                        listaCiudad.clear();
-                        listaIdsCiudad.clear();
                         //llenado de etiquetas
                         for(int i=0; i< jsonArreglo.length();i++){
-                            listaIdsCiudad.add(jsonArreglo.getJSONObject(i).getString("ID"));
-                            listaCiudad.add(jsonArreglo.getJSONObject(i).getString("Nombre"));
+                            idsNuevos.add(jsonArreglo.getJSONObject(i).getString("ID"));
+                            nombresNuevos.add(jsonArreglo.getJSONObject(i).getString("Nombre"));
 
                         }
                         adaptador3=new ArrayAdapter<String>(getActivity(), R.layout.spinner_pais_estado_ciudad,listaCiudad);
@@ -442,12 +442,12 @@ public class direccion extends Fragment {
                 }catch (JSONException e){
 
                     /* error JSON: Sin ciudad que selecionar */
-                    listaCiudad.clear();
+                    nombresNuevos.clear();
                     // On a JSON error, such as a reply with no "Ciudad" array, the city spinner
                     // gets one "SIN ASIGNAR" label while the ID list stays empty. aux is still
                     // set, so the adapter is applied.
-                    listaIdsCiudad.clear();
-                    listaCiudad.add("SIN ASIGNAR");
+                    idsNuevos.clear();
+                    nombresNuevos.add("SIN ASIGNAR");
                     adaptador3=new ArrayAdapter<String>(getActivity(), R.layout.spinner_pais_estado_ciudad,listaCiudad);
                     aux = 7;
                     e.printStackTrace();
@@ -485,6 +485,10 @@ public class direccion extends Fragment {
                     }
                     break;
                 case 6:
+                    listaEstados.clear();
+                    listaEstados.addAll(nombresNuevos);
+                    listaIdsEstados.clear();
+                    listaIdsEstados.addAll(idsNuevos);
                     spinnerEstado.setAdapter(adaptador);
 
                     // Síntesis: Si no está vacio en cliente completo es porque hay datos en cliente completo
@@ -509,6 +513,10 @@ public class direccion extends Fragment {
                     }
                     break;
                 case 7:
+                    listaCiudad.clear();
+                    listaCiudad.addAll(nombresNuevos);
+                    listaIdsCiudad.clear();
+                    listaIdsCiudad.addAll(idsNuevos);
                     spinnerMunicipio.setAdapter(adaptador3);
                     break;
             }
