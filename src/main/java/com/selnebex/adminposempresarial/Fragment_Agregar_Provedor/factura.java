@@ -55,8 +55,8 @@ public class factura extends Fragment
     Button btnCancelar, btnGuardar;
 
     /**
-     * These lists are static and only appended to in this class, so their contents outlive any
-     * single fragment instance.
+     * These lists are static and each catalog request clears and refills its own, so their
+     * contents outlive any single fragment instance.
      */
     public static ArrayList<String> residencia_array = new ArrayList<>();
     public static ArrayList<String> formap_array = new ArrayList<>();
@@ -74,8 +74,8 @@ public class factura extends Fragment
         btnGuardar = vista.findViewById(R.id.btnGuardar);
         btnCancelar = vista.findViewById(R.id.btnCancelar);
 
-        // Both requests finish in the background after onCreateView returns. The selection loops
-        // below therefore see only entries already in the static lists when this line runs.
+        // Both requests finish in the background after onCreateView returns. onPostExecute selects
+        // the stored residencia and forma de pago once each list has come.
         new ObtenerWebService().execute(get_residencia,"4");
         new ObtenerWebService().execute(get_formap,"5");
 
@@ -85,32 +85,6 @@ public class factura extends Fragment
             // residencia clave, forma de pago clave and account, in that order.
             edtRFC.setText(agregar_provedor.llenarArray.get(20));
             edtNumRegFis.setText(agregar_provedor.llenarArray.get(21));
-
-            String val1 = agregar_provedor.llenarArray.get(22).trim();
-            int lista1= residencia_array.size();
-            for (int i = 0; i < lista1; i++)
-            {
-                // Both sides are trimmed, so stray spaces from the server or the stored record do
-                // not prevent a match.
-                if (val1.equals(residencia_array.get(i).trim()))
-                {
-                    spinnerResidencia.setSelection(i);
-                    // Pushing i past the end stops the loop, so the first matching clave decides
-                    // the selection.
-                    i=lista1+1;
-                }
-            }
-
-            String val2 = agregar_provedor.llenarArray.get(23).trim();
-            int lista2= formap_array.size();
-            for (int i = 0; i < lista2; i++)
-            {
-                if (val2.equals(formap_array.get(i).trim()))
-                {
-                    spinnerFormaP.setSelection(i);
-                    i=lista2+1;
-                }
-            }
 
             edtCuentaP.setText(agregar_provedor.llenarArray.get(24));
         }
@@ -182,13 +156,19 @@ public class factura extends Fragment
                 cuentaP = edtCuentaP.getText().toString().trim();
 
                 int aux_residencia = spinnerResidencia.getSelectedItemPosition();
+                int aux_formaP = spinnerFormaP.getSelectedItemPosition();
+                // A catalog whose request failed has no entries, so nothing is selected in it.
+                if (aux_residencia < 0 || aux_formaP < 0)
+                {
+                    Toast.makeText(getContext(),"No se pudieron cargar los catálogos de factura", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The stored clave at the selected position is sent, not the description shown in
                 // the spinner.
                 residenciaF = residencia_array.get(aux_residencia);
 
                 numRegFiscal = edtNumRegFis.getText().toString().trim();
 
-                int aux_formaP = spinnerFormaP.getSelectedItemPosition();
                 formaP = formap_array.get(aux_formaP);
 
                 // Only nombre and alias are required; every other field may be sent empty.
@@ -221,10 +201,6 @@ public class factura extends Fragment
                 {
                     Toast.makeText(getContext(),"Faltan campos por llenar Nombre y Alias", Toast.LENGTH_SHORT).show();
                 }
-
-                // Runs on both paths, right after starting the request or showing the
-                // missing-fields toast.
-                getActivity().finish();
             }
         });
 
@@ -233,8 +209,26 @@ public class factura extends Fragment
 
     public void barra()
     {
-        // Indeterminate and not cancelable. Pairs with progress.dismiss() in onPostExecute case 6.
+        // Indeterminate and not cancelable. Pairs with progress.dismiss() in onPostExecute cases 6 and 7.
         progress = ProgressDialog.show(getContext(), "Cargando", "Espera por favor...", true);
+    }
+
+    /**
+     * Selects in the spinner the entry whose clave matches the one stored at that position of
+     * agregar_provedor.llenarArray, when an existing supplier is shown. Both sides are trimmed.
+     */
+    private void seleccionar(Spinner spinner, ArrayList<String> claves, int posicion)
+    {
+        if (getActivity() == null || !getActivity().getIntent().hasExtra("ID")) { return; }
+        String val = agregar_provedor.llenarArray.get(posicion).trim();
+        for (int i = 0; i < claves.size(); i++)
+        {
+            if (val.equals(claves.get(i).trim()))
+            {
+                spinner.setSelection(i);
+                return;
+            }
+        }
     }
 
     /**
@@ -244,8 +238,9 @@ public class factura extends Fragment
     public class ObtenerWebService extends AsyncTask<String, Void, String>
     {
         /**
-         * Records which branch completed. It stays 0 after any exception or non-200 reply, so
-         * onPostExecute then does nothing. Each request needs its own task instance.
+         * Records which branch completed. For the catalog requests it stays 0 after any exception
+         * or non-200 reply, so onPostExecute then does nothing; a failed save leaves it at 7.
+         * Each request needs its own task instance.
          */
         int aux;
 
@@ -295,6 +290,7 @@ public class factura extends Fragment
                         respuestaJSON.getString("estado");
 
                         JSONArray Residencia = respuestaJSON.getJSONArray("Residencia");
+                        residencia_array.clear();
 
                         descripciones = new ArrayList<String>();
 
@@ -352,6 +348,7 @@ public class factura extends Fragment
                         respuestaJSON.getString("estado");
 
                         JSONArray FormaP = respuestaJSON.getJSONArray("FormaP");
+                        formap_array.clear();
 
                         descripciones = new ArrayList<String>();
 
@@ -382,6 +379,7 @@ public class factura extends Fragment
             else if (Integer.parseInt(params[1])==6)
             {
                 HttpURLConnection urlConnection = null;
+                aux = 7;
                 try
                 {
                     // These indexes must stay in step with the argument order of the execute call
@@ -540,17 +538,23 @@ public class factura extends Fragment
             {
                 case 4:
                     spinnerResidencia.setAdapter(residencia_adap);
+                    seleccionar(spinnerResidencia, residencia_array, 22);
                     break;
                 case 5:
                     spinnerFormaP.setAdapter(formap_adap);
+                    seleccionar(spinnerFormaP, formap_array, 23);
                     break;
                 case 6:
-                    // The dialog from barra() is dismissed only here, so only after a save that
-                    // got HTTP 200 and a parseable reply.
+                    // The dialog from barra() is dismissed here after a save that got HTTP 200
+                    // and a parseable reply, and in case 7 after any other save outcome.
                     progress.dismiss();
                     // Shows the server's Resultado text as-is.
                     Toast.makeText(getContext(),s,Toast.LENGTH_SHORT).show();
                     getActivity().finish();
+                    break;
+                case 7:
+                    progress.dismiss();
+                    Toast.makeText(getContext(),"No se pudo guardar el proveedor", Toast.LENGTH_SHORT).show();
                     break;
 
             }
