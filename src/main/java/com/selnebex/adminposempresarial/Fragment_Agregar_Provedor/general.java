@@ -44,8 +44,8 @@ public class general extends Fragment {
     String get_tipo = IP + "/select_tipo_proveedor.php";
     String get_tipo_empresa = IP + "/select_tipo_empresa.php";
     /**
-     * Position i holds the ID shown at spinner position i. IDs must be appended in the same order
-     * as the descriptions given to the adapter.
+     * Position i holds the ID shown at spinner position i. Each load clears its list, then appends
+     * the IDs in the same order as the descriptions given to the adapter.
      */
     public static ArrayList<String> tipo_array = new ArrayList<>();
     public static ArrayList<String> tipo_empresa_array = new ArrayList<>();
@@ -109,6 +109,7 @@ public class general extends Fragment {
                         // is missing, which abandons the whole response.
                         String res = parentObject.getString("estado"); //Obtengo estado del JSONObject creado
                         JSONArray parentArrayactivo = parentObject.getJSONArray("Tipo");        //Creo un JSONArray y parseo la informacion almacenada en JSONStrin
+                        tipo_array.clear();
                         descripciones = new ArrayList<>();          //El siguiente ciclo for nos permite acceder a todas las etiquetas contenidas en el JSONArray
                         for (int i = 0; i < parentArrayactivo.length(); i++) {
                             tipo_array.add(parentArrayactivo.getJSONObject(i).getString("ID"));
@@ -153,6 +154,7 @@ public class general extends Fragment {
                     JSONObject parentObject = new JSONObject(result.toString());   //creo un objeto JSONObject para poder acceder a los objetos por etiqueta-valor
                     String res = parentObject.getString("estado"); //Obtengo estado del JSONObject creado
                     JSONArray parentArrayactivo = parentObject.getJSONArray("Tipo_Empresa");        //Creo un JSONArray y parseo la informacion almacenada en JSONStrin
+                    tipo_empresa_array.clear();
                     descripciones = new ArrayList<>();          //El siguiente ciclo for nos permite acceder a todas las etiquetas contenidas en el JSONArray
                     for (int i = 0; i < parentArrayactivo.length(); i++) {
                         tipo_empresa_array.add(parentArrayactivo.getJSONObject(i).getString("ID"));
