@@ -77,6 +77,8 @@ public class CatalogosProveedoresTest extends CatalogosTest {
         menuDeFila(ViewActivosPRFragment.lista_proveedores, 0, 0, R.id.habilitar);
         waitFor("the disabled supplier", () -> "Proveedor inhabilitado".equals(toast()));
         assertEquals("0", uno("SELECT Activo FROM clientes WHERE ID = ?", id));
+        // the active tab reloads: the disabled supplier is no longer listed there
+        esperaFila(() -> ViewActivosPRFragment.lista_proveedores, "Sin proveedores activos");
         refresca(proveedores.getWindow().getDecorView(), R.id.refresh2);
         esperaFila(() -> inactivos(proveedores), "Acme SA de CV");
         menuDeFila(inactivos(proveedores), 0, 0, R.id.habilitar2);
