@@ -312,7 +312,6 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                         arrayIva.clear();
                         arrayIeps.clear();
                         arrayId.clear();
-                        arrayList.clear();
                         for (int i = 0; i < JSONArray.length(); i++) {
                             arrayId.add(JSONArray.getJSONObject(i).getInt("ID"));
                             arrayDescripcion.add(JSONArray.getJSONObject(i).getString("Descripcion"));
@@ -389,6 +388,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                 }
                 return "";
             }else if (Integer.parseInt(params[1]) == 4) {
+                aux = 3;
                 HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
@@ -583,9 +583,10 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
         }
 
         /**
-         * Runs on the main thread and branches on the field aux. aux is written only after a
-         * successful parse, so after an HTTP error or exception it still holds the value set by
-         * the previous task. Its initial 0 falls into default.
+         * Runs on the main thread and branches on the field aux. Apart from mode 4, which sets aux
+         * to 3 before its request, aux is written only after a successful parse, so after an HTTP
+         * error or exception it still holds the value set by the previous task. Its initial 0
+         * falls into default.
          */
         @Override
         protected void onPostExecute(final String info) {
@@ -593,9 +594,9 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
             swipe.setRefreshing(false);
             switch (aux) {
                 case 1:
-                    // Items are appended, not replaced. arrayList must be emptied beforehand, as
-                    // onCreateView, onRefresh and mode 2 do. Image path example: basedatos "demo"
-                    // and ID 15 give urlImagen + "demo-15.png".
+                    // arrayList is emptied here and refilled from the parallel lists. Image path
+                    // example: basedatos "demo" and ID 15 give urlImagen + "demo-15.png".
+                    arrayList.clear();
                     if(verificador==1) {
                         for (int i = 0; i < arrayId.size(); i++) {
                                 String rutaImagen = urlImagen + basedatos + "-" + arrayId.get(i) + ".png";
@@ -614,7 +615,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                     }
                     // Loading the catalog always chains the client request (mode 4). The progress
                     // dialog opened in onCreateView is only dismissed by case 3 or default, so it
-                    // stays up until the clients have loaded.
+                    // stays up until the client request ends.
                     new ObtenerWebService().execute(clientes+"?basedatos="+basedatos, "4");
 
                     break;
