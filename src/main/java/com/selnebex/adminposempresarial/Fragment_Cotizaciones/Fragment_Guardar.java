@@ -148,11 +148,11 @@ public class Fragment_Guardar extends Fragment {
 
         guardar.setOnClickListener(v -> {
 
-            // Both the subject and the cart must be non-empty before a quotation is sent;
-            // otherwise only the warning toast is shown.
+            // The subject, the cart and a chosen client must be there before a quotation is
+            // sent; otherwise only the warning toast is shown.
             String str1 = asunto.getText().toString().trim();
             asunto2 = asunto.getText().toString().trim();
-            if (!str1.isEmpty() && !Fragment_Cotizacion.modeloCarrito.isEmpty()) {
+            if (!str1.isEmpty() && !Fragment_Cotizacion.modeloCarrito.isEmpty() && clientesSpinner.getSelectedItemPosition() >= 0) {
                 int i = clientesSpinner.getSelectedItemPosition();
                 // The spinner position indexes clientesID directly, because the clients load puts
                 // the "general" entry at index 0 in both parallel lists.
@@ -184,7 +184,7 @@ public class Fragment_Guardar extends Fragment {
 
             String str1 = asunto.getText().toString().trim();
             asunto2 = asunto.getText().toString().trim();
-            if (!str1.isEmpty() && !Fragment_Cotizacion.modeloCarrito.isEmpty()) {
+            if (!str1.isEmpty() && !Fragment_Cotizacion.modeloCarrito.isEmpty() && clientesSpinner.getSelectedItemPosition() >= 0) {
                 int i = clientesSpinner.getSelectedItemPosition();
                 // clientenombre comes from the same index as the spinner, so it matches the client
                 // chosen for the PDF header.
@@ -196,12 +196,10 @@ public class Fragment_Guardar extends Fragment {
                 total = cantidadsalida;
                 DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
                 DialogUtils.dismissProgressDialog(activity);
-            }
-
-
-            // This runs outside the check above, so with an empty subject or cart the PDF is built
-            // from the values left by an earlier click.
-            ObtenerEmpresas();
+                // The PDF is built only when the subject, cart and client are filled in.
+                ObtenerEmpresas();
+            } else
+                Toast.makeText(activity, "Faltan campos por llenar", Toast.LENGTH_SHORT).show();
 
         });
 
@@ -308,16 +306,17 @@ public class Fragment_Guardar extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "No se pudo generar el PDF", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
-                    // This also runs after a JSONException, using whatever datosempresa already
-                    // holds. The error listener does nothing, so a network failure produces no
-                    // PDF.
+                    // This is skipped after a JSONException. A network failure shows a toast and
+                    // produces no PDF.
                     crearPDF();
 
 
                 }, error -> {
-
+            Toast.makeText(activity, "No se pudo generar el PDF", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -338,9 +337,9 @@ public class Fragment_Guardar extends Fragment {
      */
     public void imprimeTicket(int vueltas, int aux) {
         Thread t = new Thread(() -> {
+            BluetoothSocket sk = null;
             try {
 
-                BluetoothSocket sk;
                 // A Looper is needed on this thread so the failure Toast below can be created.
                 Looper.prepare();
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();//Se obtiene el adaptador Bluetooth
@@ -414,6 +413,12 @@ public class Fragment_Guardar extends Fragment {
                 }
             } catch (Exception e) {
                 e.getMessage();
+                if (sk != null) {
+                    try {
+                        sk.close();
+                    } catch (IOException ignored) {
+                    }
+                }
 
                 Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show();
 
@@ -458,7 +463,11 @@ public class Fragment_Guardar extends Fragment {
 
 
                     } catch (Exception e) {
-
+                        try {
+                            skt.close();
+                        } catch (IOException ignored) {
+                        }
+                        DialogUtils.dismissProgressDialog(activity);
                     }
                 } catch (InterruptedException e) {
 
@@ -576,6 +585,7 @@ public class Fragment_Guardar extends Fragment {
             Thread.sleep(1500);
             //Imagen
             MultiFormatWriter gen = new MultiFormatWriter();
+            Bitmap codigoBarras = null;
 
 
             try {
@@ -584,14 +594,14 @@ public class Fragment_Guardar extends Fragment {
                 BitMatrix bitMatrix = gen.encode(folio, BarcodeFormat.CODE_128, 350, 125);
 
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-                barcodeEncoder.createBitmap(bitMatrix);
+                codigoBarras = barcodeEncoder.createBitmap(bitMatrix);
 
 
             } catch (WriterException e) {
                 e.printStackTrace();
             }
 
-            Broadcast Br = new Broadcast(activity, x, Logo, false);
+            Broadcast Br = new Broadcast(activity, x, codigoBarras, false);
 
 
             int flags = 0;
@@ -604,14 +614,18 @@ public class Fragment_Guardar extends Fragment {
                 flags = PendingIntent.FLAG_UPDATE_CURRENT;
             }
 
-            PendingIntent permissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent("com.android.example.USB_PERMISSION"), flags);
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(activity.getPackageName()), flags);
 
             IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
 
 
             // The receiver is registered before requesting permission so it can receive the
             // permission broadcast for this action.
-            activity.registerReceiver(Br, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(Br, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(Br, filter);
+            }
 
             usbManager.requestPermission(usbConnection.getDevice(), permissionIntent);
 
@@ -625,7 +639,7 @@ public class Fragment_Guardar extends Fragment {
      * Runs one of three requests, chosen by strings[1]: "4" loads clients, "5" creates the
      * quotation header, "6" uploads each cart line. Any other value returns null. The outcome
      * reaches onPostExecute only through the outer field aux. Paths that fail before setting aux
-     * leave the earlier value in place.
+     * leave it at 0.
      */
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
 
@@ -633,6 +647,7 @@ public class Fragment_Guardar extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             String cadena = strings[0];
+            aux = 0;
             if (Integer.parseInt(strings[1]) == 4) {
                 HttpURLConnection connection = null;
                 try {
