@@ -766,7 +766,7 @@ public class Fragment_Guardar extends Fragment {
                 }
             } else if (Integer.parseInt(strings[1]) == 6) {
                 // Each cart line is posted on its own connection with the folio from mode 5. A
-                // failed line does not stop the rest.
+                // failed line sets bandera, so the cart is kept, and does not stop the rest.
                 for (int i = 0; i < Fragment_Cotizacion.modeloCarrito.size(); i++) {
                     HttpURLConnection conexion = null;
                     try {
@@ -821,12 +821,17 @@ public class Fragment_Guardar extends Fragment {
                                 }
                             }
 
+                        } else {
+                            bandera = true;
                         }
                     } catch (MalformedURLException e) {
+                        bandera = true;
                         e.printStackTrace();
                     } catch (IOException e) {
+                        bandera = true;
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        bandera = true;
                         e.printStackTrace();
                     } finally {
                         if (conexion != null) conexion.disconnect();
