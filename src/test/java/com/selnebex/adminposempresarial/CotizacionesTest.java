@@ -1,6 +1,7 @@
 package com.selnebex.adminposempresarial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -304,6 +305,26 @@ public class CotizacionesTest extends AppTest {
         idle();
         assertEquals(null, Backend.one("SELECT ID FROM cot_cotizaciones"));
         assertEquals(1, Fragment_Cotizacion.modeloCarrito.size());
+    }
+
+    @Test
+    public void aSaveTheServerRefusesEndsTheLoadingKeepsTheCartAndIsNotToldRegistered() throws Exception {
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        producto(bd(menu), "750100", "Cuaderno", "25.50");
+        Activity_Cotizaciones a = cotizador(menu, 1);
+        tocar(a.findViewById(R.id.catalogo), 0);
+        Activity_Cotizaciones.viewPager.setCurrentItem(2);
+        idle();
+        Spinner clientes = a.findViewById(R.id.spinnerClientes_guardar);
+        waitFor("the clients", () -> clientes.getAdapter() != null);
+        // a subject longer than the server keeps (300 characters): it refuses the quotation
+        ((android.widget.TextView) a.findViewById(R.id.asunto_guardar)).setText("x".repeat(301));
+        tap(a.findViewById(R.id.guardar_guardar));
+        waitFor("the loading to end", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && "Cargando".equals(String.valueOf(shadowOf(d).getTitle()))));
+        assertFalse(ShadowToast.showedToast("Cotización registrada"));
+        assertEquals(1, Fragment_Cotizacion.modeloCarrito.size());
+        assertEquals(null, Backend.one("SELECT ID FROM cot_cotizaciones"));
     }
 
     @Test
