@@ -129,8 +129,7 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                 hiloconexion = new ObtenerWebService();
                 // The id here is the value read from the "Empresa" field in mode 4. For example, a
                 // record with Empresa 15 sends habilitar_proveedores.php?Empresa=15. The list is
-                // not reloaded afterwards, so the enabled supplier stays visible until the next
-                // refresh.
+                // reloaded afterwards, so the enabled supplier leaves it.
                 hiloconexion.execute(GET_HABILITAR + "?Empresa=" + listadatosclientes.get(position).getId(), "6");
                 return true;
             }
@@ -413,9 +412,13 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                 CargarProveedoresI();
             }
             // A non-empty result is a server message or a failure, shown as a toast, and the list
-            // adapter is left as it is.
+            // adapter is left as it is; after an enable the list is reloaded.
             if (!result.isEmpty()) {
                 Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
+                if (aux == 6) {
+                    hiloconexion = new ObtenerWebService();
+                    hiloconexion.execute(GET_Proveedores_I + "?basedatos=" + Admin_Proveedores.basedatos, "4");
+                }
             } else if (aux == 3) {
                 lista_proveedores.setAdapter(adaptervacio);
             } else {
