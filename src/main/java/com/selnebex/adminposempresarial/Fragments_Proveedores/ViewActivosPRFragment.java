@@ -478,9 +478,12 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                         // After disabling a provider, a non-empty Resultado is shown as a toast
                         // and onPostExecute reloads the active list.
                         aux=6;
+                    } else {
+                        devuelve = "No se pudo inhabilitar el proveedor";
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    devuelve = "No se pudo inhabilitar el proveedor";
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
