@@ -143,14 +143,15 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
     //Implementación del listener del adaptador
     @Override
     public void onNoteClick(int position, View view) {
+        final String seleccionado = proveedores.get(position);
+        final datosclientes proveedor = listadatosclientes.get(position);
         PopupMenu popup = new PopupMenu(activity,view);
         popup.getMenuInflater().inflate(R.menu.menu_contextual_proveedores,popup.getMenu());
         popup.setOnMenuItemClickListener(item -> {
             int id = item.getItemId();
             if (id == R.id.update) {
-                // position indexes proveedores, which stays aligned with listadatosclientes as
-                // filled in mode 1.
-                proveedoresselec=proveedores.get(position);
+                // The supplier is the one tapped, even if a reload changed the list since.
+                proveedoresselec=seleccionado;
                 DialogUtils.showProgressDialog(activity,"Cargando","Espera por favor...");
                 Intent administrar = new Intent(activity, Proveedores_Completo.class);
                 administrar.putExtra("usuario", Admin_Proveedores.usuario);
@@ -161,9 +162,9 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
                 return true;
             } else if(id==R.id.habilitar){
                 hiloconexion = new ObtenerWebService();
-                // The disable request is sent with the numeric ID of the row at the same position,
-                // passed as the Empresa parameter.
-                hiloconexion.execute(GET_INHABILITAR + "?Empresa="+listadatosclientes.get(position).getId(),"6");
+                // The disable request is sent with the numeric ID of the tapped row, passed as the
+                // Empresa parameter.
+                hiloconexion.execute(GET_INHABILITAR + "?Empresa="+proveedor.getId(),"6");
                 return true;
             }
             return false;

@@ -120,6 +120,7 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
 
     @Override
     public void onNoteClick(int position, View v) {
+        final datosclientes proveedor = listadatosclientes.get(position);
         PopupMenu popup = new PopupMenu(activity, v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_contextual_inactivos, popup.getMenu());
@@ -130,7 +131,7 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                 // The id here is the value read from the "Empresa" field in mode 4. For example, a
                 // record with Empresa 15 sends habilitar_proveedores.php?Empresa=15. The list is
                 // reloaded afterwards, so the enabled supplier leaves it.
-                hiloconexion.execute(GET_HABILITAR + "?Empresa=" + listadatosclientes.get(position).getId(), "6");
+                hiloconexion.execute(GET_HABILITAR + "?Empresa=" + proveedor.getId(), "6");
                 return true;
             }
             return false;
