@@ -108,9 +108,6 @@ public class factura extends Fragment
                 folio = general.edtFolio.getText().toString().trim();
 
                 int aux_tipo = general.spinnerTipo.getSelectedItemPosition();
-                // The spinner position is used as an index into tipo_array, so the spinner's
-                // adapter and the list must be in the same order.
-                tipo = general.tipo_array.get(aux_tipo);
 
                 rfc = edtRFC.getText().toString().trim();
 
@@ -125,7 +122,6 @@ public class factura extends Fragment
                 telefono = general.edtTelefono.getText().toString().trim();
 
                 int aux_t_empresa = general.spinnerTipoEmpresa.getSelectedItemPosition();
-                tipo_empresa = general.tipo_empresa_array.get(aux_t_empresa);
 
                 correo = general.edtCorreo.getText().toString().trim();
                 calle = direccion.edtCalle.getText().toString().trim();
@@ -158,11 +154,15 @@ public class factura extends Fragment
                 int aux_residencia = spinnerResidencia.getSelectedItemPosition();
                 int aux_formaP = spinnerFormaP.getSelectedItemPosition();
                 // A catalog whose request failed has no entries, so nothing is selected in it.
-                if (aux_residencia < 0 || aux_formaP < 0)
+                if (aux_tipo < 0 || aux_t_empresa < 0 || aux_residencia < 0 || aux_formaP < 0)
                 {
-                    Toast.makeText(getContext(),"No se pudieron cargar los catálogos de factura", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"No se pudieron cargar los catálogos", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // The spinner position is used as an index into tipo_array, so the spinner's
+                // adapter and the list must be in the same order.
+                tipo = general.tipo_array.get(aux_tipo);
+                tipo_empresa = general.tipo_empresa_array.get(aux_t_empresa);
                 // The stored clave at the selected position is sent, not the description shown in
                 // the spinner.
                 residenciaF = residencia_array.get(aux_residencia);
