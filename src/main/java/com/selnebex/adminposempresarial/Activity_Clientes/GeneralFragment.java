@@ -237,11 +237,11 @@ public class GeneralFragment extends Fragment {
                         reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray resultadoJSON = respuestaJSON.getJSONArray("Tipo");
+                        tipo_array.clear();
                         general = new ArrayList<String>();
                         for (int i=0;i<resultadoJSON.length();i++) {
                             // IDs and descriptions are added in pairs, so a spinner position
-                            // indexes both lists. tipo_array is only appended to here, never
-                            // cleared.
+                            // indexes both lists.
                             tipo_array.add(resultadoJSON.getJSONObject(i).getString("ID"));
                             general.add(resultadoJSON.getJSONObject(i).getString("Descripcion"));
                         }
@@ -272,6 +272,7 @@ public class GeneralFragment extends Fragment {
                             reader.close();
                             JSONObject respuestaJSON = new JSONObject(result.toString());
                             JSONArray resultadoJSON = respuestaJSON.getJSONArray("Tipo_Empresa");
+                            tipo_empresa_array.clear();
                             general = new ArrayList<String>();
                             for (int i=0;i<resultadoJSON.length();i++) {
                                 // Unlike modes 1 and 3, no unassigned entry is added, so the
