@@ -299,10 +299,10 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
 
                 String asuntos = asunto.getText().toString().trim();
 
-                // The subject must be non-blank and the cart must hold at least one line. The
-                // spinner position indexes clientesID, so the client list from mode 4 must already
-                // be attached.
-                if(!asuntos.isEmpty() && !modeloCarrito.isEmpty()) {
+                // The subject must be non-blank, the cart must hold at least one line and a client
+                // must be chosen. The spinner position indexes clientesID, so the client list from
+                // mode 4 must already be attached.
+                if(!asuntos.isEmpty() && !modeloCarrito.isEmpty() && clientesSpinner.getSelectedItemPosition() >= 0) {
                     hiloconexion = new ObtenerWebService();
                     // Mode 5 parameter order is cotizacion "0", client ID, importe, user, subject
                     // and database. importe is the total text exactly as displayed. For example, a
