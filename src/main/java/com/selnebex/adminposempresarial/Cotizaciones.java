@@ -445,6 +445,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
             String cadena = params[0];  //URL
             URL url = null; // Url de donde queremos obtener información
             String devuelve ="";
+            aux = 0;
             // Mode 1 is a GET with basedatos in the query string. It fills the parallel product
             // lists.
             if (Integer.parseInt(params[1]) == 1) {
@@ -472,7 +473,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                         reader.close();
                         JSONObject respuestaJSON = new JSONObject(respuestajson.toString()); //generando json
                         // The response must carry "estado". getString throws JSONException if it
-                        // is missing, which skips the list update and leaves aux unchanged.
+                        // is missing, which skips the list update and leaves aux at 0.
                         String resultJSON = respuestaJSON.getString("estado");   //estado es el nombre del campo en el JSON
                             JSONArray ProductoJson=respuestaJSON.getJSONArray("Producto");
 
@@ -862,19 +863,23 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
 
                             for (int e = 0; e < ProductoJson.length(); e++) {
                                 // Any row whose "ID" is not "OK" marks the whole save as
-                                // incomplete. A non-200 response or an exception does not change
-                                // bandera.
+                                // incomplete, as a non-200 response or an exception does.
                                 if(!ProductoJson.getJSONObject(e).getString("ID").equals("OK")){
                                     bandera = true;
                                 }
                             }
+                        } else {
+                            bandera = true;
                         }
                     } catch (MalformedURLException e) {
+                        bandera = true;
                         e.printStackTrace();
 
                     } catch (IOException e) {
+                        bandera = true;
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        bandera = true;
                         e.printStackTrace();
                     } finally {
                         if (client != null) client.disconnect();
@@ -898,7 +903,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
             // Chains the requests by the aux value that doInBackground left behind. 1 and 2 start
             // CargaImagenes (the grid, then the client list, mode 4; or the scanned product), 3
             // fills the spinner, 4 sends the detail rows (mode 6), and 5 reports the save. A
-            // failed parse leaves aux at its previous value, so that earlier branch runs again.
+            // failed request or parse leaves aux at 0, which falls into the last branch.
             if(aux==1){
                 new CargaImagenes().execute(urlImagen);
 
