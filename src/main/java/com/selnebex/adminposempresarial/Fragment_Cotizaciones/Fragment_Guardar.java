@@ -160,10 +160,9 @@ public class Fragment_Guardar extends Fragment {
                 clientenombre = Fragment_Catalogo.clientesDescripcion.get(i);
                 // The PDF is made from the lines as saved; the cart is emptied once they are stored.
                 modeloCarrito = new ArrayList<>(Fragment_Cotizacion.modeloCarrito);
+                // The value sent is the total on screen at the moment of the click. It is reset to
+                // "$0" only once the save succeeded, so a kept cart is sent again at its amount.
                 String cantidadsalida = Fragment_Cotizacion.textoTotal.getText().toString().trim();
-                // The shown total is read first and then reset to "$0", so the value sent is the
-                // one on screen at the moment of the click.
-                Fragment_Cotizacion.textoTotal.setText("$0");
                 // Currency formatting is stripped so the server gets a plain number, e.g.
                 // "$1,234.50" becomes "1234.50".
                 cantidadsalida = cantidadsalida.replace("$", "");
