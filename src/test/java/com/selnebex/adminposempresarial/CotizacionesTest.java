@@ -325,6 +325,14 @@ public class CotizacionesTest extends AppTest {
         assertFalse(ShadowToast.showedToast("Cotización registrada"));
         assertEquals(1, Fragment_Cotizacion.modeloCarrito.size());
         assertEquals(null, Backend.one("SELECT ID FROM cot_cotizaciones"));
+
+        // sent again with a subject it keeps, the kept cart is stored at its amount
+        Activity_Cotizaciones.viewPager.setCurrentItem(2);
+        idle();
+        ((android.widget.TextView) a.findViewById(R.id.asunto_guardar)).setText("Utiles escolares");
+        tap(a.findViewById(R.id.guardar_guardar));
+        waitFor("the saved quotation", () -> ShadowToast.showedToast("Cotización registrada"));
+        assertEquals("25.50", Backend.one("SELECT Importe FROM cot_cotizaciones"));
     }
 
     @Test
