@@ -109,6 +109,8 @@ public class DialogRetirosTienda_2 extends AppCompatDialogFragment {
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         private int opcion;
         private boolean exito = false;
+        // Types read off the UI thread; copied into the spinner lists in onPostExecute.
+        private final ArrayList<String> ids = new ArrayList<>(), nombres = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -151,11 +153,9 @@ public class DialogRetirosTienda_2 extends AppCompatDialogFragment {
                     br.close();
                     JSONArray jsonArray = new JSONObject(sb.toString()).getJSONArray("retiros");
                     if (opcion == 1) {
-                        idRetiros.clear();
-                        nombreRetiros.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            idRetiros.add(jsonArray.getJSONObject(i).getString("Retiro"));
-                            nombreRetiros.add(jsonArray.getJSONObject(i).getString("Descripcion"));
+                            ids.add(jsonArray.getJSONObject(i).getString("Retiro"));
+                            nombres.add(jsonArray.getJSONObject(i).getString("Descripcion"));
                         }
                     } else {
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -176,6 +176,10 @@ public class DialogRetirosTienda_2 extends AppCompatDialogFragment {
         protected void onPostExecute(String resultado) {
             if (opcion == 1) {
                 if (exito) {
+                    idRetiros.clear();
+                    nombreRetiros.clear();
+                    idRetiros.addAll(ids);
+                    nombreRetiros.addAll(nombres);
                     spinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, nombreRetiros));
                 }
                 return;
