@@ -254,7 +254,7 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
             String ticket = CrearRecibo();
             printer.printTicket(ticket, activity, true, false, true, true);
 
-            getDialog().dismiss();
+            if (getDialog() != null) getDialog().dismiss();
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.selnebex.adminposempresarial.Tienda_2;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -96,6 +97,9 @@ public class DialogAgregarFondos_2 extends AppCompatDialogFragment {
     }
 
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
+        // Kept for onPostExecute, which may run after the dialog was closed and the fragment detached.
+        private final Activity activity = getActivity();
+
         @Override
         protected String doInBackground(String... params) {
             String cadena = params[0];
@@ -178,8 +182,8 @@ public class DialogAgregarFondos_2 extends AppCompatDialogFragment {
             // Runs for every outcome: the progress dialog closes, the result is shown, and the
             // fund dialog closes even when the message is empty.
             progress.dismiss();
-            Toast.makeText(getActivity(), resultado, Toast.LENGTH_SHORT).show();
-            getDialog().dismiss();
+            Toast.makeText(activity, resultado, Toast.LENGTH_SHORT).show();
+            if (getDialog() != null) getDialog().dismiss();
         }
 
         @Override

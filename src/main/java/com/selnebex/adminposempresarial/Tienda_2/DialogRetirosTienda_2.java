@@ -1,5 +1,6 @@
 package com.selnebex.adminposempresarial.Tienda_2;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -111,6 +112,8 @@ public class DialogRetirosTienda_2 extends AppCompatDialogFragment {
         private boolean exito = false;
         // Types read off the UI thread; copied into the spinner lists in onPostExecute.
         private final ArrayList<String> ids = new ArrayList<>(), nombres = new ArrayList<>();
+        // Kept for onPostExecute, which may run after the dialog was closed and the fragment detached.
+        private final Activity activity = getActivity();
 
         @Override
         protected String doInBackground(String... params) {
@@ -180,17 +183,17 @@ public class DialogRetirosTienda_2 extends AppCompatDialogFragment {
                     nombreRetiros.clear();
                     idRetiros.addAll(ids);
                     nombreRetiros.addAll(nombres);
-                    spinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, nombreRetiros));
+                    spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, nombreRetiros));
                 }
                 return;
             }
             progress.dismiss();
             if (exito) {
-                Toast.makeText(getActivity(), resultado.isEmpty() ? "Retiro registrado" : resultado, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, resultado.isEmpty() ? "Retiro registrado" : resultado, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity(), "No se pudo registrar el retiro", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "No se pudo registrar el retiro", Toast.LENGTH_SHORT).show();
             }
-            getDialog().dismiss();
+            if (getDialog() != null) getDialog().dismiss();
         }
     }
 }
