@@ -2465,6 +2465,7 @@ Metodo para reiniciar Layout despues de realizada la venta
         Thread thread = new Thread( new Runnable(){
             @Override
             public void run() {
+                BluetoothSocket printerSocket = null;
                 try {
                     Looper.prepare();
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -2472,7 +2473,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                         if (bluetoothAdapter.isEnabled()){
                             BluetoothDevice device = bluetoothAdapter.getRemoteDevice(mac);
                             if(device != null){
-                                BluetoothSocket printerSocket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                                printerSocket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                                 if(printerSocket != null){
                                     printerSocket.connect();
                                     String texto = "";
@@ -2651,7 +2652,13 @@ Metodo para reiniciar Layout despues de realizada la venta
                     }
                 } catch (Exception e) {
                     e.getMessage();
-                    Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show();
+                    if (printerSocket != null) {
+                        try {
+                            printerSocket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
                 }
 
             }

@@ -1,5 +1,6 @@
 package com.selnebex.adminposempresarial.Restaurante_Liberar_Mesa;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -110,9 +111,8 @@ public class Fragment_ImprimirCuenta extends Fragment {
                 BluetoothSocket mmSocket = null;
                 try
                 {
-                    // Prepares a Looper on this worker thread so Toast.makeText in the catch below
-                    // can be created here. Each copy runs on its own thread, so prepare runs once
-                    // per thread.
+                    // Each copy runs on its own thread, so prepare runs once per thread. The Toast
+                    // in the catch below is shown on the UI thread.
                     Looper.prepare();
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     // Without an enabled adapter, or with no device, the thread ends without
@@ -447,7 +447,14 @@ public class Fragment_ImprimirCuenta extends Fragment {
                 {
                     String errMsg = e.getMessage();
                     Log.e(Fragment_ImprimirCuenta.class.getName(), "imprimirTexto -> " + errMsg, e);
-                    Toast.makeText(Fragment_ImprimirCuenta.this.getActivity(), "No se pudo imprimir", Toast.LENGTH_SHORT).show();
+                    if (mmSocket != null) {
+                        try {
+                            mmSocket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    Activity activity = Fragment_ImprimirCuenta.this.getActivity();
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
 
                 }
             }
@@ -776,7 +783,14 @@ public class Fragment_ImprimirCuenta extends Fragment {
                 {
                     String errMsg = e.getMessage();
                     Log.e(Fragment_ImprimirCuenta.class.getName(), "imprimirTexto -> " + errMsg, e);
-                    Toast.makeText(Fragment_ImprimirCuenta.this.getActivity(), "No se pudo imprimir", Toast.LENGTH_SHORT).show();
+                    if (mmSocket != null) {
+                        try {
+                            mmSocket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    Activity activity = Fragment_ImprimirCuenta.this.getActivity();
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
 
                 }
             }

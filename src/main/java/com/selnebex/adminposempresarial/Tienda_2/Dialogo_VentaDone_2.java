@@ -702,6 +702,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                BluetoothSocket bluetoothSocket = null;
                 try {
                     Looper.prepare();
 
@@ -714,7 +715,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                             //UUID del perfil de puerto serie (SPP)
                             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-                            BluetoothSocket bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);//creamos una conexion que es un socket para enviar cierta información al dispositivo
+                            bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);//creamos una conexion que es un socket para enviar cierta información al dispositivo
 
                             if (bluetoothSocket != null) {//si la conexion es diferente a null nos conectamos
                                 bluetoothSocket.connect();
@@ -893,7 +894,13 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                     }
                 } catch (Exception e) {
                     e.getMessage();
-                    Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show();
+                    if (bluetoothSocket != null) {
+                        try {
+                            bluetoothSocket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
