@@ -75,7 +75,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
     ArrayList<String> empresa;
     int checador;
     int checador2;
-    int contador=0;
+    volatile int contador=0;
     private PlantillaPDF plantillaPDF;
     byte[] decodedString;
     Bitmap decodedByte;
@@ -438,7 +438,6 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
 
                         }
                         checador = 1;
-                        contador=2;
                         aux=3;
                     }
 
@@ -451,6 +450,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                 } finally {
                     if (con != null) con.disconnect();
                 }
+                contador=2;
                 return "";
 
             }else if (Integer.parseInt(params[1])==4) {
@@ -594,7 +594,6 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Existente");  // estraigo el JSONArray
 
                         aux = 7;
-                        contador=1;
 
                         for (int i = 0; i < resultJSON.length(); i++) {
                             devuelve = resultJSON.getJSONObject(i).getString("Mensaje");
@@ -615,6 +614,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                 }
                 aux = 7;
                 Mensaje=devuelve;
+                contador=1;
                 return devuelve;
             }
             return null;
@@ -1150,6 +1150,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
 
         nombreDelPDF = plantillaPDF.getNombreCompletoPDF();
         plantillaPDF.closeDocument();
+        contador=4;
         plantillaPDF.viewPDF();
 
     }
