@@ -217,6 +217,14 @@ public class Entrada_Texto extends DialogFragment {
         int aux6= 1;
         int aux5= 1;
         int aux4= 1;
+        // Rows read by this task; onPostExecute copies them into the shown lists on the UI thread.
+        // nuevasaux and nuevasauxin go with the enabled and the disabled rows of the branch that ran.
+        ArrayList<datosmarcas> nuevasMarcas = new ArrayList<>();
+        ArrayList<datosmarcasin> nuevasMarcasIn = new ArrayList<>();
+        ArrayList<datosalmacenes> nuevosAlmacenes = new ArrayList<>();
+        ArrayList<datosclasificaciones> nuevasClasificaciones = new ArrayList<>();
+        ArrayList<datosclasificacionin> nuevasClasificacionesIn = new ArrayList<>();
+        ArrayList<String> nuevasaux = new ArrayList<>(), nuevasauxin = new ArrayList<>();
 
 
         @Override
@@ -277,13 +285,9 @@ public class Entrada_Texto extends DialogFragment {
                         marcas1 = new ArrayList<>();
 
                         // The server answers with the whole list after the change, so the shared
-                        // lists are cleared and rebuilt rather than patched. Clearing happens only
-                        // after the "insertar" array has been read, so an unreadable reply leaves
-                        // the old rows in place.
-                        Fragment_Habilitadas.listaclasificaciones.clear();
-                        Fragment_Habilitadas.auxlista.clear();
-                        Fragment_ClasificacionesDesh.listaclasificacionesin.clear();
-                        Fragment_ClasificacionesDesh.auxlista.clear();
+                        // lists are replaced rather than patched, in onPostExecute. That happens
+                        // only once the "insertar" array has been read, so an unreadable reply
+                        // leaves the old rows in place.
                         opc =3;
                         for(int i=0;i<resultJSON.length();i++){
                             // Modo "1" puts a row in the enabled list, and any other value puts it
@@ -291,17 +295,17 @@ public class Entrada_Texto extends DialogFragment {
                             if(resultJSON.getJSONObject(i).getString("Modo").equals("1")){
                                 String descripcion = (resultJSON.getJSONObject(i).getString("Descripcion"));
                                 String user = (resultJSON.getJSONObject(i).getString("Usuario"));
-                                Fragment_Habilitadas.listaclasificaciones.add(new datosclasificaciones(user,descripcion));
+                                nuevasClasificaciones.add(new datosclasificaciones(user,descripcion));
                                 // Same ID-plus-18-spaces format that the dialog splits when it is
                                 // opened to edit or toggle a row.
-                                Fragment_Habilitadas.auxlista.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
+                                nuevasaux.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                 marcas.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                 aux5 =2;
                             } else {
                                 String descripcion = (resultJSON.getJSONObject(i).getString("Descripcion"));
                                 String user = (resultJSON.getJSONObject(i).getString("Usuario"));
-                                Fragment_ClasificacionesDesh.listaclasificacionesin.add(new datosclasificacionin(user,descripcion));
-                                Fragment_ClasificacionesDesh.auxlista.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
+                                nuevasClasificacionesIn.add(new datosclasificacionin(user,descripcion));
+                                nuevasauxin.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                 marcas1.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                 aux4 = 2;
                             }
@@ -367,14 +371,6 @@ public class Entrada_Texto extends DialogFragment {
                         marcas1 = new ArrayList<>();
 
                         try {
-                            Fragment_Habilitadas.listaclasificaciones.clear();
-                            Fragment_Habilitadas.auxlista.clear();
-                            Fragment_ClasificacionesDesh.listaclasificacionesin.clear();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
-                        try {
                             DialogoAgregarProductoNuevo.clasificaciones_array.clear();
                             DialogoAgregarProductoNuevo.clasificaciones_descripcion.clear();
                             // Index 0 of both lists is the "-SIN ASIGNAR-" choice with ID "0". The
@@ -396,14 +392,15 @@ public class Entrada_Texto extends DialogFragment {
                             if(resultJSON.getJSONObject(i).getString("Modo").equals("1")){
                                 String descripcion = (resultJSON.getJSONObject(i).getString("Descripcion"));
                                 String user = (resultJSON.getJSONObject(i).getString("Usuario"));
-                                Fragment_Habilitadas.listaclasificaciones.add(new datosclasificaciones(user,descripcion));
-                                Fragment_Habilitadas.auxlista.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
+                                nuevasClasificaciones.add(new datosclasificaciones(user,descripcion));
+                                nuevasaux.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                 marcas.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                 aux5 =2;
                             } else {
                                 String descripcion = (resultJSON.getJSONObject(i).getString("Descripcion"));
                                 String user = (resultJSON.getJSONObject(i).getString("Usuario"));
-                                Fragment_ClasificacionesDesh.listaclasificacionesin.add(new datosclasificacionin(user,descripcion));
+                                nuevasClasificacionesIn.add(new datosclasificacionin(user,descripcion));
+                                nuevasauxin.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                 marcas1.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                 aux4 = 2;
                             }
@@ -475,16 +472,14 @@ public class Entrada_Texto extends DialogFragment {
                         opc =2;
                         // Warehouses have no enabled/disabled split. The user shown comes from
                         // "Creo" instead of "Usuario".
-                        fragment_almacen.listaalmacen.clear();
-                        fragment_almacen.auxlista.clear();
                         marcas = new ArrayList<>();
                         for(int i=0;i<resultJSON.length();i++){
 
                            String descripcion = (resultJSON.getJSONObject(i).getString("Descripcion"));
                            String us = (resultJSON.getJSONObject(i).getString("Creo"));
 
-                           fragment_almacen.listaalmacen.add(new datosalmacenes(us,descripcion));
-                           fragment_almacen.auxlista.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
+                           nuevosAlmacenes.add(new datosalmacenes(us,descripcion));
+                           nuevasaux.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                            marcas.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
 
                         }
@@ -545,15 +540,6 @@ public class Entrada_Texto extends DialogFragment {
                         marcas = new ArrayList<>();
                         marcas1 = new ArrayList<>();
                         try {
-                            Fragment_Marcas.listamarcas.clear();
-                            Fragment_Marcas.listaddemarcas.clear();
-                            Fragment_MarcaDesh.listamarcasin.clear();
-                            Fragment_MarcaDesh.auxlistamarca.clear();
-                        }catch (Exception e){
-                            e.printStackTrace();
-                        }
-
-                        try {
                             DialogoAgregarProductoNuevo.marcas_array.clear();
                             DialogoAgregarProductoNuevo.marcas_descripcion.clear();
                             // Same placeholder rule as for classifications: index 0 is "-SIN
@@ -575,15 +561,15 @@ public class Entrada_Texto extends DialogFragment {
                             if ("1".equals(resultJSON.getJSONObject(i).getString("Modo"))){
                                 String descripcion = (resultJSON.getJSONObject(i).getString("Descripcion"));
                                 String user = (resultJSON.getJSONObject(i).getString("Usuario"));
-                                Fragment_Marcas.listamarcas.add(new datosmarcas(user,descripcion));
-                                Fragment_Marcas.listaddemarcas.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
+                                nuevasMarcas.add(new datosmarcas(user,descripcion));
+                                nuevasaux.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                 marcas.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                 aux6 =2;
                             }else{
                                 String descripcion = (resultJSON.getJSONObject(i).getString("Descripcion"));
                                 String user = (resultJSON.getJSONObject(i).getString("Usuario"));
-                                Fragment_MarcaDesh.listamarcasin.add(new datosmarcasin(user,descripcion));
-                                Fragment_MarcaDesh.auxlistamarca.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
+                                nuevasMarcasIn.add(new datosmarcasin(user,descripcion));
+                                nuevasauxin.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                 marcas1.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                 aux7 = 2;
 
@@ -652,29 +638,23 @@ public class Entrada_Texto extends DialogFragment {
                         JSONArray resultJSON = respuestaJSON.getJSONArray("insertar");
                         marcas = new ArrayList<>();
                         marcas1 = new ArrayList<>();
-                       Fragment_Marcas.listamarcas.clear();
-                       Fragment_Marcas.listaddemarcas.clear();
-                       Fragment_MarcaDesh.listamarcasin.clear();
-                       Fragment_MarcaDesh.auxlistamarca.clear();
                         opc =1;
-                        Fragment_Marcas.listamarcas.clear();
 
                         for(int i=0;i<resultJSON.length();i++){
 
                             if ("1".equals(resultJSON.getJSONObject(i).getString("Modo"))){
                                 // A row with ID "0" is treated as an empty group rather than a
-                                // real brand. It adds a placeholder message and resets that
-                                // group's flag to 1, so the flag reflects the last row seen for
-                                // the group.
+                                // real brand. It resets that group's flag to 1, so the flag
+                                // reflects the last row seen for the group, and onPostExecute
+                                // shows the placeholder message.
                                 if ("0".equals(resultJSON.getJSONObject(i).getString("ID"))){
-                                    Fragment_Marcas.listadatosvacios.add("SIN CLIENTES ACTIVOS");
                                     aux6 =1;
                                 }
                                 else{
                                     String descripcion = (resultJSON.getJSONObject(i).getString("Descripcion"));
                                     String user = (resultJSON.getJSONObject(i).getString("Usuario"));
-                                    Fragment_Marcas.listamarcas.add(new datosmarcas(user,descripcion));
-                                    Fragment_Marcas.listaddemarcas.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
+                                    nuevasMarcas.add(new datosmarcas(user,descripcion));
+                                    nuevasaux.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                     marcas.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                     aux6 =2;
                                 }
@@ -682,14 +662,13 @@ public class Entrada_Texto extends DialogFragment {
                             else{
 
                                 if ("0".equals(resultJSON.getJSONObject(i).getString("ID"))){
-                                    Fragment_MarcaDesh.listadatosvacios.add("SIN CLIENTES ACTIVOS");
                                     aux7 =1;
                                 }
                                 else {
                                     String descripcion = (resultJSON.getJSONObject(i).getString("Descripcion"));
                                     String user = (resultJSON.getJSONObject(i).getString("Usuario"));
-                                    Fragment_MarcaDesh.listamarcasin.add(new datosmarcasin(user,descripcion));
-                                    Fragment_MarcaDesh.auxlistamarca.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
+                                    nuevasMarcasIn.add(new datosmarcasin(user,descripcion));
+                                    nuevasauxin.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                     marcas1.add((resultJSON.getJSONObject(i).getString("ID")+"                  " +resultJSON.getJSONObject(i).getString("Descripcion")));
                                     aux7 = 2;
                                 }
@@ -735,6 +714,14 @@ public class Entrada_Texto extends DialogFragment {
                 }
                 else if (opc==1)
                 {
+                    Fragment_Marcas.listamarcas.clear();
+                    Fragment_Marcas.listamarcas.addAll(nuevasMarcas);
+                    Fragment_Marcas.listaddemarcas.clear();
+                    Fragment_Marcas.listaddemarcas.addAll(nuevasaux);
+                    Fragment_MarcaDesh.listamarcasin.clear();
+                    Fragment_MarcaDesh.listamarcasin.addAll(nuevasMarcasIn);
+                    Fragment_MarcaDesh.auxlistamarca.clear();
+                    Fragment_MarcaDesh.auxlistamarca.addAll(nuevasauxin);
                     adaptador3 = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
                     adaptador4 = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas1);
 
@@ -791,6 +778,10 @@ public class Entrada_Texto extends DialogFragment {
 
 
 
+                    fragment_almacen.listaalmacen.clear();
+                    fragment_almacen.listaalmacen.addAll(nuevosAlmacenes);
+                    fragment_almacen.auxlista.clear();
+                    fragment_almacen.auxlista.addAll(nuevasaux);
                     // The warehouse refresh swaps the list's adapter and closes the dialog.
                     try{
                         adaptador3 = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
@@ -807,6 +798,14 @@ public class Entrada_Texto extends DialogFragment {
                 }
                 else if (opc ==3)
                 {
+                    Fragment_Habilitadas.listaclasificaciones.clear();
+                    Fragment_Habilitadas.listaclasificaciones.addAll(nuevasClasificaciones);
+                    Fragment_Habilitadas.auxlista.clear();
+                    Fragment_Habilitadas.auxlista.addAll(nuevasaux);
+                    Fragment_ClasificacionesDesh.listaclasificacionesin.clear();
+                    Fragment_ClasificacionesDesh.listaclasificacionesin.addAll(nuevasClasificacionesIn);
+                    Fragment_ClasificacionesDesh.auxlista.clear();
+                    Fragment_ClasificacionesDesh.auxlista.addAll(nuevasauxin);
                     adaptador3 = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
                     adaptador4 = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, marcas1);
 
