@@ -100,8 +100,13 @@ public class RestauranteMesas extends AppCompatActivity implements AdaptadorMesa
         });
 
         // Reloads the current area without calling cargar(); the swipe indicator is the only
-        // feedback and is stopped in onPostExecute.
+        // feedback and is stopped in onPostExecute. Before the areas have loaded (or when they
+        // failed to) no area is selected, and the indicator is only stopped.
         refresh.setOnRefreshListener(() -> {
+            if (spin.getSelectedItemPosition() < 0) {
+                refresh.setRefreshing(false);
+                return;
+            }
             idMesas.clear();
             new ObtenerWebService().execute(consultaMesas, "2", idArea.get(spin.getSelectedItemPosition()), basedatos);
         });
