@@ -2,11 +2,13 @@ package com.selnebex.adminposempresarial;
 
 import static com.selnebex.adminposempresarial.Restaurantes.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 
@@ -60,6 +62,17 @@ public class RestauranteSalonTest extends AppTest {
         r.findViewById(R.id.agregar).performClick();
         esperar("the table's rename", () -> "Mesa modificada".equals(toast()));
         assertEquals("Mesa uno", Backend.one("SELECT Descripcion FROM rest_mesas"));
+    }
+
+    @Test
+    public void aPullOnTheTablesOfABusinessWithNoAreasOnlyStopsTheIndicator() {
+        menu();
+        RestauranteMesas mesas = pantalla(R.id.nav_mesas, RestauranteMesas.class);
+        esperar("the empty area list", () -> "Ocurrio un error".equals(toast()));
+        SwipeRefreshLayout pull = mesas.findViewById(R.id.refrescar);
+        pull.setRefreshing(true);
+        CatalogosTest.refresca(mesas.getWindow().getDecorView(), R.id.refrescar);
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
