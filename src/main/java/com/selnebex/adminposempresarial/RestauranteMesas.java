@@ -87,9 +87,6 @@ public class RestauranteMesas extends AppCompatActivity implements AdaptadorMesa
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
                 cargar();
-                // Cleared on the UI thread before the request, because the background task only
-                // appends to this list.
-                idMesas.clear();
                 new ObtenerWebService().execute(consultaMesas, "2", idArea.get(i), basedatos);
             }
 
@@ -107,7 +104,6 @@ public class RestauranteMesas extends AppCompatActivity implements AdaptadorMesa
                 refresh.setRefreshing(false);
                 return;
             }
-            idMesas.clear();
             new ObtenerWebService().execute(consultaMesas, "2", idArea.get(spin.getSelectedItemPosition()), basedatos);
         });
 
@@ -150,6 +146,8 @@ public class RestauranteMesas extends AppCompatActivity implements AdaptadorMesa
          */
         int aux=0;
         ArrayList<String> general;
+        // Table ids read by this task; copied into idMesas in onPostExecute, on the UI thread.
+        ArrayList<String> mesas = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -257,7 +255,7 @@ public class RestauranteMesas extends AppCompatActivity implements AdaptadorMesa
                         ArrayList<datosMesas> datosMesasArrayList=new ArrayList<>();
                         for(int i=0; i<jsonArray.length(); i++) {
                             // Added at the same index as its row in datosMesasArrayList.
-                            idMesas.add(jsonArray.getJSONObject(i).getString("Mesa"));
+                            mesas.add(jsonArray.getJSONObject(i).getString("Mesa"));
                             String descripcion = jsonArray.getJSONObject(i).getString("Descripcion");
                             datosMesasArrayList.add(new datosMesas(descripcion));
                         }
@@ -295,6 +293,8 @@ public class RestauranteMesas extends AppCompatActivity implements AdaptadorMesa
                     }
                     break;
                 case 2:
+                    idMesas.clear();
+                    idMesas.addAll(mesas);
                     progress.dismiss();
                     refresh.setRefreshing(false);
                     if(idMesas.isEmpty()){
