@@ -2691,7 +2691,12 @@ Metodo para reiniciar Layout despues de realizada la venta
 
                         DialogUtils.dismissProgressDialog(activity);
                     }catch(Exception e){
-
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                        DialogUtils.dismissProgressDialog(activity);
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
                     }
 
                 }catch(InterruptedException e){
@@ -2728,7 +2733,12 @@ Metodo para reiniciar Layout despues de realizada la venta
 
                         DialogUtils.dismissProgressDialog(activity);
                     }catch(Exception e3){
-
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                        DialogUtils.dismissProgressDialog(activity);
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
                     }
                 }
             }

@@ -802,7 +802,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
      * Sends one copy on a separate thread and returns at once. From here that thread owns the
      * socket. After a 4000 ms wait it writes the image and then the text, sleeps 1500 ms, flushes,
      * and closes both the stream and the socket, so the caller must not use the socket afterwards.
-     * Write errors are swallowed and nothing is reported.
+     * A failed write closes the socket and shows "No se pudo imprimir".
      */
     public void Imprimiendo(BluetoothSocket socket, String textoImprimir) throws InterruptedException {
         // verificar is 0 while the copy is being handed off and 3 once the writer thread has been
@@ -838,7 +838,13 @@ public class Fragment_ImprimirCuenta extends Fragment {
                             progressDialog.dismiss();
                         }
                     } catch (Exception err) {
-
+                        try {
+                            mmSocket.close();
+                        } catch (IOException ignored) {
+                        }
+                        Activity activity = Fragment_ImprimirCuenta.this.getActivity();
+                        if (activity != null)
+                            activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
                     }
                 }
             }

@@ -933,6 +933,12 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
 
                         DialogUtils.dismissProgressDialog(activity);
                     } catch (Exception e) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                        DialogUtils.dismissProgressDialog(activity);
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
                     }
 
                 }
