@@ -1,5 +1,6 @@
 package com.selnebex.adminposempresarial.MonitorServicio;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -33,6 +34,7 @@ import com.selnebex.adminposempresarial.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -291,6 +293,13 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
                         banderaimprimir = false;
                     } catch (Exception ex) {
                         banderaimprimir = false;
+                        try {
+                            bluetoothSocket.close();
+                        } catch (IOException ignored) {
+                        }
+                        Activity activity = getActivity();
+                        if (activity != null)
+                            activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
                     }
                 } catch (InterruptedException e) {
                     // An interrupted wait still prints: same write, 1500 ms pause and close as the
