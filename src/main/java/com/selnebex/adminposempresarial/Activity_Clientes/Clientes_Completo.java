@@ -148,6 +148,13 @@ public class Clientes_Completo extends AppCompatActivity {
     private void Guardar() {
         // Saving requires the permission value "1". Any other value only shows a toast.
         if (Admin_Menu.permiso_aux.equals("1")) {
+            // A catalog whose request failed has no entries, so nothing is selected in it.
+            if (generalFragment.spinnerTipo.getSelectedItemPosition() < 0 || generalFragment.spinnerTipoEmpresa.getSelectedItemPosition() < 0
+                    || generalFragment.spinnerPais.getSelectedItemPosition() < 0 || generalFragment.spinnerEstado.getSelectedItemPosition() < 0
+                    || generalFragment.spinnerCiudad.getSelectedItemPosition() < 0 || cuentaFragment.spinnerResidencia.getSelectedItemPosition() < 0) {
+                Toast.makeText(this, "No se pudieron cargar los catálogos", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String FoliO = Herramientas.getTextET(generalFragment.edtFolio);
             // Spinner positions index straight into the fragment's lists, so each list must hold
             // its entries in the same order as its spinner.

@@ -159,6 +159,11 @@ public class Proveedores_Completo extends AppCompatActivity {
             // Elimina la última coma y el espacio al final
             camposVacios.setLength(camposVacios.length() - 2);
             Toast.makeText(activity, "Faltan campos por llenar: " + camposVacios.toString(), Toast.LENGTH_SHORT).show();
+        } else if (generalFragmentPR.spinnerTipoEmpresa.getSelectedItemPosition() < 0 || direccionFragmentPR.spinnerCiudad.getSelectedItemPosition() < 0
+                || direccionFragmentPR.spinnerEstado.getSelectedItemPosition() < 0 || direccionFragmentPR.spinnerPais.getSelectedItemPosition() < 0
+                || facturaFragmentPR.spinnerResidencia.getSelectedItemPosition() < 0) {
+            // A catalog whose request failed has no entries, so nothing is selected in it.
+            Toast.makeText(activity, "No se pudieron cargar los catálogos", Toast.LENGTH_SHORT).show();
         } else {
             CrearActualizarProveedores();
         }
@@ -219,8 +224,7 @@ public class Proveedores_Completo extends AppCompatActivity {
                 params.put("Representante",getTextET(generalFragmentPR.edtRepresentante));
                 params.put("Telefono",getTextET(generalFragmentPR.edtTelefono));
                 // Spinner positions index parallel lists, so each list must line up with its
-                // spinner's entries, and every spinner needs a selection because position -1 makes
-                // the lookup throw.
+                // spinner's entries; a spinner with no selection stops the save before this.
                 params.put("Tipo_Empresa",generalFragmentPR.tipo_empresa_array.get(generalFragmentPR.spinnerTipoEmpresa.getSelectedItemPosition()));
                 params.put("Correo",getTextET(generalFragmentPR.edtCorreo));
                 params.put("Fis_Calle",getTextET(direccionFragmentPR.edtCalle));
