@@ -200,8 +200,8 @@ public class Admin_Marcas extends AppCompatActivity {
          */
         int opc = 0;
         boolean busqueda = false;
-        // Search rows of the tab given by modo; onPostExecute copies them and marcas into that
-        // tab's shown lists on the UI thread.
+        // Search or reload rows of the tab given by modo; onPostExecute copies them and marcas
+        // into that tab's shown lists on the UI thread.
         final ArrayList<datosmarcas> habilitadas = new ArrayList<>();
         final ArrayList<datosmarcasin> deshabilitadas = new ArrayList<>();
 
@@ -257,9 +257,16 @@ public class Admin_Marcas extends AppCompatActivity {
                         // reports the list as read.
                         opc = 1;
                         while (resultJSON.length() > i) {
+                            // ID "0" is the server's marker for an empty list, not a row.
+                            if ("0".equals(resultJSON.getJSONObject(i).getString("ID"))) {
+                                i++;
+                                continue;
+                            }
                             // Each row is the ID, a run of spaces, then the Descripcion, for
                             // example "7" + spaces + "Bebidas".
                             marcas.add(resultJSON.getJSONObject(i).getString("ID") + "                  " + resultJSON.getJSONObject(i).getString("Descripcion"));
+                            habilitadas.add(new datosmarcas(resultJSON.getJSONObject(i).getString("Usuario"), resultJSON.getJSONObject(i).getString("Descripcion")));
+                            deshabilitadas.add(new datosmarcasin(resultJSON.getJSONObject(i).getString("Usuario"), resultJSON.getJSONObject(i).getString("Descripcion")));
                             i++;
                         }
                         adaptador1 = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
@@ -378,9 +385,10 @@ public class Admin_Marcas extends AppCompatActivity {
                         Busqueda_Vacia busqueda_vacia = new Busqueda_Vacia();
                         busqueda_vacia.show(getSupportFragmentManager(), "Busqueda_Vacia");
                     }
-                } else if (opc == 2) {
+                } else if (opc != 0) {
                     // The display list and the ID-plus-description list are replaced together, so
                     // they keep the same length and order, and the same adapter set again redraws.
+                    // A full reload (opc 1) after a failed search ends here too.
                     if (parametro.equals("0")) {
                         Fragment_MarcaDesh.listamarcasin.clear();
                         Fragment_MarcaDesh.listamarcasin.addAll(deshabilitadas);
