@@ -57,5 +57,7 @@ public class CatalogosMarcasTest extends CatalogosTest {
         ((EditText) marcas.findViewById(R.id.txt_buscar)).setText("vinos");
         marcas.findViewById(R.id.btns).performClick();
         waitFor("the empty search dialog", () -> hayDialogo(marcas, "Busqueda_Vacia"));
+        // and brings back the tab's full list, not the last search's rows
+        waitFor("the full list", () -> filas(Fragment_Marcas.lista).size() == 2);
     }
 }
