@@ -292,14 +292,20 @@ public class CotizacionesTest extends AppTest {
         assertTrue(Fragment_Cotizacion.modeloCarrito.isEmpty());
     }
 
-    @Test
-    public void aQuotationWithoutSubjectIsNotSaved() throws Exception {
+    /** A quotation screen with one notebook in the cart, on its save tab. */
+    private static Activity_Cotizaciones unCuadernoEnGuardar() throws Exception {
         Admin_Menu menu = LoginTest.ownerMenu("ana");
         producto(bd(menu), "750100", "Cuaderno", "25.50");
         Activity_Cotizaciones a = cotizador(menu, 1);
         tocar(a.findViewById(R.id.catalogo), 0);
         Activity_Cotizaciones.viewPager.setCurrentItem(2);
         idle();
+        return a;
+    }
+
+    @Test
+    public void aQuotationWithoutSubjectIsNotSaved() throws Exception {
+        Activity_Cotizaciones a = unCuadernoEnGuardar();
         a.findViewById(R.id.guardar_guardar).performClick();
         assertEquals("Faltan campos por llenar", toast());
         idle();
@@ -309,12 +315,7 @@ public class CotizacionesTest extends AppTest {
 
     @Test
     public void aSaveTheServerRefusesEndsTheLoadingKeepsTheCartAndIsNotToldRegistered() throws Exception {
-        Admin_Menu menu = LoginTest.ownerMenu("ana");
-        producto(bd(menu), "750100", "Cuaderno", "25.50");
-        Activity_Cotizaciones a = cotizador(menu, 1);
-        tocar(a.findViewById(R.id.catalogo), 0);
-        Activity_Cotizaciones.viewPager.setCurrentItem(2);
-        idle();
+        Activity_Cotizaciones a = unCuadernoEnGuardar();
         Spinner clientes = a.findViewById(R.id.spinnerClientes_guardar);
         waitFor("the clients", () -> clientes.getAdapter() != null);
         // a subject longer than the server keeps (300 characters): it refuses the quotation
