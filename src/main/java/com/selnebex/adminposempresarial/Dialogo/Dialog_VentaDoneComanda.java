@@ -38,6 +38,7 @@ import com.selnebex.adminposempresarial.ClasesyAdaptadores.PlantillaPDF;
 import com.selnebex.adminposempresarial.R;
 import com.selnebex.adminposempresarial.Restaurante_Cerrar_Cuenta.RestauranteCerrarCuenta;
 import com.selnebex.adminposempresarial.Utils.DialogUtils;
+import com.selnebex.adminposempresarial.Utils.Herramientas;
 import com.selnebex.adminposempresarial.Utils.HoraInternetManager;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -523,13 +524,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                     }
                 } catch (Exception e) {
                     String message = e.getMessage();
-                    if (socket1 != null) {
-                        try {
-                            socket1.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
-                    activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
+                    Herramientas.falloImpresion(activity, socket1);
                 }
             }
         });
@@ -565,14 +560,8 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                     DialogUtils.dismissProgressDialog(activity);
                 } catch (Exception e0) {
                     String erroe = e0.getMessage();
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
                     DialogUtils.dismissProgressDialog(activity);
-                    activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
+                    Herramientas.falloImpresion(activity, socket);
                 }
             }
         };

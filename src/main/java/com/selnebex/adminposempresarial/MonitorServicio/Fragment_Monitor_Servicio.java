@@ -1,6 +1,5 @@
 package com.selnebex.adminposempresarial.MonitorServicio;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -31,10 +30,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selnebex.adminposempresarial.R;
+import com.selnebex.adminposempresarial.Utils.Herramientas;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -293,13 +292,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
                         banderaimprimir = false;
                     } catch (Exception ex) {
                         banderaimprimir = false;
-                        try {
-                            bluetoothSocket.close();
-                        } catch (IOException ignored) {
-                        }
-                        Activity activity = getActivity();
-                        if (activity != null)
-                            activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
+                        Herramientas.falloImpresion(getActivity(), bluetoothSocket);
                     }
                 } catch (InterruptedException e) {
                     // An interrupted wait still prints: same write, 1500 ms pause and close as the

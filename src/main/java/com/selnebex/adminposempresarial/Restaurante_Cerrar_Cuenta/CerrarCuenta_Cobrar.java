@@ -2652,13 +2652,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                     }
                 } catch (Exception e) {
                     e.getMessage();
-                    if (printerSocket != null) {
-                        try {
-                            printerSocket.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
-                    activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
+                    Herramientas.falloImpresion(activity, printerSocket);
                 }
 
             }
@@ -2691,12 +2685,8 @@ Metodo para reiniciar Layout despues de realizada la venta
 
                         DialogUtils.dismissProgressDialog(activity);
                     }catch(Exception e){
-                        try {
-                            socket.close();
-                        } catch (IOException ignored) {
-                        }
                         DialogUtils.dismissProgressDialog(activity);
-                        activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
+                        Herramientas.falloImpresion(activity, socket);
                     }
 
                 }catch(InterruptedException e){
@@ -2733,12 +2723,8 @@ Metodo para reiniciar Layout despues de realizada la venta
 
                         DialogUtils.dismissProgressDialog(activity);
                     }catch(Exception e3){
-                        try {
-                            socket.close();
-                        } catch (IOException ignored) {
-                        }
                         DialogUtils.dismissProgressDialog(activity);
-                        activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
+                        Herramientas.falloImpresion(activity, socket);
                     }
                 }
             }

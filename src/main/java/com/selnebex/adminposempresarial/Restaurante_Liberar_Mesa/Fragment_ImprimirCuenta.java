@@ -1,6 +1,5 @@
 package com.selnebex.adminposempresarial.Restaurante_Liberar_Mesa;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -26,6 +25,7 @@ import com.selnebex.adminposempresarial.Clases.Utils;
 import com.selnebex.adminposempresarial.ClasesyAdaptadores.CarritoComandas;
 import com.selnebex.adminposempresarial.ClasesyAdaptadores.CuentasPersonas;
 import com.selnebex.adminposempresarial.R;
+import com.selnebex.adminposempresarial.Utils.Herramientas;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -447,14 +447,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
                 {
                     String errMsg = e.getMessage();
                     Log.e(Fragment_ImprimirCuenta.class.getName(), "imprimirTexto -> " + errMsg, e);
-                    if (mmSocket != null) {
-                        try {
-                            mmSocket.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
-                    Activity activity = Fragment_ImprimirCuenta.this.getActivity();
-                    activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
+                    Herramientas.falloImpresion(Fragment_ImprimirCuenta.this.getActivity(), mmSocket);
 
                 }
             }
@@ -783,14 +776,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
                 {
                     String errMsg = e.getMessage();
                     Log.e(Fragment_ImprimirCuenta.class.getName(), "imprimirTexto -> " + errMsg, e);
-                    if (mmSocket != null) {
-                        try {
-                            mmSocket.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
-                    Activity activity = Fragment_ImprimirCuenta.this.getActivity();
-                    activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
+                    Herramientas.falloImpresion(Fragment_ImprimirCuenta.this.getActivity(), mmSocket);
 
                 }
             }
@@ -838,13 +824,7 @@ public class Fragment_ImprimirCuenta extends Fragment {
                             progressDialog.dismiss();
                         }
                     } catch (Exception err) {
-                        try {
-                            mmSocket.close();
-                        } catch (IOException ignored) {
-                        }
-                        Activity activity = Fragment_ImprimirCuenta.this.getActivity();
-                        if (activity != null)
-                            activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
+                        Herramientas.falloImpresion(Fragment_ImprimirCuenta.this.getActivity(), mmSocket);
                     }
                 }
             }

@@ -37,6 +37,7 @@ import com.selnebex.adminposempresarial.Clases.Utils;
 import com.selnebex.adminposempresarial.ClasesyAdaptadores.PlantillaPDF;
 import com.selnebex.adminposempresarial.R;
 import com.selnebex.adminposempresarial.Utils.DialogUtils;
+import com.selnebex.adminposempresarial.Utils.Herramientas;
 import com.selnebex.adminposempresarial.Utils.HoraInternetManager;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -894,13 +895,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                     }
                 } catch (Exception e) {
                     e.getMessage();
-                    if (bluetoothSocket != null) {
-                        try {
-                            bluetoothSocket.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
-                    activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
+                    Herramientas.falloImpresion(activity, bluetoothSocket);
                 }
             }
         }).start();
@@ -933,12 +928,8 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
 
                         DialogUtils.dismissProgressDialog(activity);
                     } catch (Exception e) {
-                        try {
-                            socket.close();
-                        } catch (IOException ignored) {
-                        }
                         DialogUtils.dismissProgressDialog(activity);
-                        activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
+                        Herramientas.falloImpresion(activity, socket);
                     }
 
                 }

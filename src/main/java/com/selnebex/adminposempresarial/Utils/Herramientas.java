@@ -1,9 +1,13 @@
 package com.selnebex.adminposempresarial.Utils;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothSocket;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -210,5 +214,20 @@ public class Herramientas {
         lista.addAll(nombres);
         listaIds.clear();
         listaIds.addAll(ids);
+    }
+
+    /**
+     * Ends a failed print: closes its printer socket, if it has one, and tells the user on the UI
+     * thread, if the screen is still there. Safe to call from a printing thread.
+     */
+    public static void falloImpresion(Activity activity, BluetoothSocket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (activity != null)
+            activity.runOnUiThread(() -> Toast.makeText(activity, "No se pudo imprimir", Toast.LENGTH_SHORT).show());
     }
 }
