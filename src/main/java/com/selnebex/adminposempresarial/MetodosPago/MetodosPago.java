@@ -80,8 +80,8 @@ public class MetodosPago extends AppCompatActivity implements AdaptadorMetodos.O
 
     //Metodo para recibir datos del servidor
     private void ObtenerMetodosPago() {
-        modeloMetodos.clear();//Limpiar ArrayList para evitar duplicados
         StringRequest solicitud = new StringRequest(Request.Method.POST, "https://api.ventas.example/wbs/ObtenerMetodosPago.php", response -> {
+            modeloMetodos.clear();//Limpiar ArrayList para evitar duplicados
             try {
                 JSONObject jso = new JSONObject(response);
                 // Expected reply is {"Metodos":[{"ID","Descripcion","Activo"}]}. Missing fields
@@ -100,6 +100,7 @@ public class MetodosPago extends AppCompatActivity implements AdaptadorMetodos.O
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "No se pudieron cargar los métodos de pago", Toast.LENGTH_SHORT).show();
             }
 
             //Actualizar vista
@@ -108,7 +109,8 @@ public class MetodosPago extends AppCompatActivity implements AdaptadorMetodos.O
             swipeRefreshLayout.setRefreshing(false);
 
         }, error -> {//Quitar en caso de que ocurra un error
-            // The list was cleared before sending, so a failed load leaves the screen empty.
+            // A failed load leaves the screen empty.
+            modeloMetodos.clear();
             adaptadorMetodos.notifyDataSetChanged();
             DialogUtils.dismissProgressDialog(activity);
             swipeRefreshLayout.setRefreshing(false);
@@ -127,6 +129,10 @@ public class MetodosPago extends AppCompatActivity implements AdaptadorMetodos.O
     //Actualizar
     private void AgregarActualizarMetodoPago(int position) {
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
+        ModeloMetodos metodo = modeloMetodos.get(position);
+        final String id = metodo.getID() + "";
+        final String descripcion = metodo.getNombre();
+        final String activo = metodo.getActivo() + "";
         // Sends the whole row, not just the flag, so the name goes back unchanged.
         StringRequest solicitud = new StringRequest(Request.Method.POST, "https://api.ventas.example/wbs/AgregarActualizarMetodoPago.php", response -> {
             try {
@@ -142,15 +148,14 @@ public class MetodosPago extends AppCompatActivity implements AdaptadorMetodos.O
             }
             //Recargar la lista
             ObtenerMetodosPago();
-        }, error -> DialogUtils.dismissProgressDialog(activity)) {
+        }, error -> ObtenerMetodosPago()) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> parametros = new HashMap<>();
-                // Read from the list when the request is built, so position must still point at
-                // the same row then.
-                parametros.put("id", modeloMetodos.get(position).getID() + "");
-                parametros.put("descripcion", modeloMetodos.get(position).getNombre());
-                parametros.put("activo", modeloMetodos.get(position).getActivo() + "");
+                // Values were read from the list when the toggle happened, on the main thread.
+                parametros.put("id", id);
+                parametros.put("descripcion", descripcion);
+                parametros.put("activo", activo);
                 parametros.put("basedatos", Admin_Menu.basedatos_aux);
                 return parametros;
             }
