@@ -87,7 +87,7 @@ public class AdaptadorMonitorColor extends RecyclerView.Adapter<AdaptadorMonitor
             if(view.getId() == R.id.SwtchTermirPedido){
                 // Every callback passes getAdapterPosition(), which can be NO_POSITION (-1) while
                 // the list is being updated.
-                IDeliverMonitor.ClickDeliverMonitor(getAdapterPosition());
+                IsConfirmed();
             }else if (view.getId() == R.id.eliminarPersona){
                 // Spinner.getSelectedItemPosition() returns INVALID_POSITION (-1) when the spinner
                 // has no items. That value is passed on as the selected person unchanged.
@@ -149,6 +149,7 @@ public class AdaptadorMonitorColor extends RecyclerView.Adapter<AdaptadorMonitor
 
         }
         holder.Pedido.setText(Lista.get(position).GetPedidosWithFormat());
+        holder.Terminado.setChecked(false);
         // A fresh ArrayAdapter is set on every bind. Rebinding a row therefore resets the spinner
         // to its first entry and drops any earlier selection.
         ArrayAdapter adapter = new ArrayAdapter<>(holder.itemView.getContext(), R.layout.spinner_new_adap, Lista.get(position).getNumberPersona());
