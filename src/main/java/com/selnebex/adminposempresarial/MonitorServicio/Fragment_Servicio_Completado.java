@@ -221,7 +221,8 @@ public class Fragment_Servicio_Completado extends Fragment implements AdaptadorM
                         // to "-General-" at position 0. The selected position therefore maps
                         // directly to its area id. Id 0 means no area filter, which includes
                         // deliveries; any other id loads only that area's kitchen orders.
-                        area_aux = Integer.parseInt(idareas.get(spin.getSelectedItemPosition()));
+                        int posArea = spin.getSelectedItemPosition();
+                        area_aux = (posArea >= 0 && posArea < idareas.size()) ? Integer.parseInt(idareas.get(posArea)) : 0;
                         if(area_aux==0){
                             obtenerComandasDelivers();
                         }else{
