@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Receives push messages, shows each as a notification on the "AdminWall" channel, stores it for
@@ -45,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static MyFirebaseMessagingService instance;
 
-    private final List<DatosListener> observadores = new ArrayList<>();
+    private final List<DatosListener> observadores = new CopyOnWriteArrayList<>();
 
     public MyFirebaseMessagingService() {
 
@@ -212,18 +213,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Map<String,String> params = remoteMessage.getData();
 
-        // Data fields are copied into a new message and shown. A message that also has a
-        // notification payload is shown and stored a second time below.
-        if (params!=null){
+        // Data fields are copied into a new message and shown. A message without data fields is
+        // shown from its notification payload below.
+        if (!params.isEmpty()){
             RemoteMessage.Builder builder = new RemoteMessage.Builder(MyFirebaseMessagingService.class.getSimpleName());
             for (String key : params.keySet())
                 builder.addData(key,params.get(key));
             enviarNotificacion(builder.build(),this.getApplicationContext());
-        }
-
-        if (remoteMessage.getNotification() != null) {
+        } else if (remoteMessage.getNotification() != null) {
             Log.d(ContentValues.TAG, "Body notification: " + remoteMessage.getNotification().getBody());
-            enviarNotificacion(remoteMessage, this.getApplicationContext());
+            RemoteMessage.Builder builderNotificacion = new RemoteMessage.Builder(MyFirebaseMessagingService.class.getSimpleName());
+            builderNotificacion.addData("title", remoteMessage.getNotification().getTitle());
+            builderNotificacion.addData("body", remoteMessage.getNotification().getBody());
+            enviarNotificacion(builderNotificacion.build(), this.getApplicationContext());
         }
 
         // Listeners get the original message, including its notification payload.
