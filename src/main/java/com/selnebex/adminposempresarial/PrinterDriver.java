@@ -732,7 +732,7 @@ public class PrinterDriver {
                 default:
                     if (s.startsWith("big-")) {
                         try {
-                            int veces = Math.max(1, Math.min(7, Integer.parseInt(s.substring(4))));
+                            int veces = Math.max(1, Math.min(8, Integer.parseInt(s.substring(4)))) - 1;
                             return (veces << 4) | veces;
                         } catch (NumberFormatException ignored) {
                         }
