@@ -154,6 +154,7 @@ public class FragmentInactivos extends Fragment implements AdaptadorProductos.IA
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "Error al cargar los productos", Toast.LENGTH_SHORT).show();
                     }
 
                     actualizarLista();
