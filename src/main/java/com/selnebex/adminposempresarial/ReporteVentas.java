@@ -662,7 +662,8 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     finAux.substring(0, 21), basedatos, usuarioAuxiliar);
 
         }, error -> {
-
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity, "Ocurrio un error al traer los datos", Toast.LENGTH_SHORT).show();
         }){
             @Override
             protected Map<String, String> getParams() {
@@ -792,9 +793,9 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
     private class ObtenerWebService extends AsyncTask<String,Void,String> {
         /**
          * Holds the step this task ran. doInBackground sets it and onPostExecute reads it, because
-         * the task result itself is always null. It is assigned after each try block. A failed
-         * request, a parse error or a non-200 reply therefore still advances the chain, and that
-         * step's lists stay as they were cleared.
+         * the task result itself is always null. It is assigned after each try block. In steps 2
+         * to 12, a failed request, a parse error or a non-200 reply returns before that, so aux
+         * stays 0 and the chain stops.
          */
         int aux = 0;
 
@@ -946,9 +947,12 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             String[] arrayfecha = fecha.split("\\.");
                         }
 
+                    } else {
+                        return null;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (con != null) con.disconnect();
                 }
@@ -1003,9 +1007,12 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
 
                         }
 
+                    } else {
+                        return null;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (con != null) con.disconnect();
                 }
@@ -1068,9 +1075,12 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             arrayDevolucionesfecha.add(arrayfecha[0]);
                         }
 
+                    } else {
+                        return null;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (con != null) con.disconnect();
                 }
@@ -1158,9 +1168,12 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             }
                         }
 
+                    } else {
+                        return null;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (con != null) con.disconnect();
                 }
@@ -1218,9 +1231,12 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             arrayRetirosFolio.add(resultJSON.getJSONObject(i).getString("Retiro"));
                         }
 
+                    } else {
+                        return null;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (con != null) con.disconnect();
                 }
@@ -1278,9 +1294,12 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             arrayFondosFolio.add(resultJSON.getJSONObject(i).getString("Fondo"));
                         }
 
+                    } else {
+                        return null;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (con != null) con.disconnect();
                 }
@@ -1342,9 +1361,12 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             arrayCancelacionesimporte.add(resultJSON.getJSONObject(i).getString("Importe"));
                         }
 
+                    } else {
+                        return null;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (con != null) con.disconnect();
                 }
@@ -1403,9 +1425,12 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             arrayGastosFolio.add(resultJSON.getJSONObject(i).getString("Gasto"));
                         }
 
+                    } else {
+                        return null;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (con != null) con.disconnect();
                 }
@@ -1481,9 +1506,12 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             arrayVentasResumen.add(resultJSON.getJSONObject(i).getString("Importe Caja"));//Importe Caja
                         }
 
+                    } else {
+                        return null;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (con != null) con.disconnect();
                 }
@@ -1541,9 +1569,12 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             arrayTicketContado.add(resultJSON.getJSONObject(i).getString("Importe"));
                         }
 
+                    } else {
+                        return null;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (con != null) con.disconnect();
                 }
@@ -1599,9 +1630,12 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             arrayTicketCredito.add(resultJSON.getJSONObject(i).getString("Importe"));
                         }
 
+                    } else {
+                        return null;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (con != null) con.disconnect();
                 }
@@ -1619,8 +1653,9 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
          * Runs on the main thread after each step and drives the report chain. Each case clears
          * the lists that the next step fills and only then starts that step. Because of this,
          * steps 2 to 12 run strictly one after another, and a list is never cleared while a
-         * background loop is appending to it. Case 12 ends the chain. Any step number outside 1 to
-         * 12 leaves aux at 0 and only closes the loading dialog.
+         * background loop is appending to it. Case 12 ends the chain. A failed step, or any step
+         * number outside 1 to 12, leaves aux at 0, which closes the loading dialog and shows an
+         * error.
          */
         @Override
         protected void onPostExecute(String s) {
@@ -1629,7 +1664,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                 //En caso de que se haya ejecutado el primer hilo
                 case 1:
                     DialogUtils.dismissProgressDialog(activity);
-                    if(general.isEmpty()){
+                    if(!inicio.isEmpty()){
                         // Attached here on the main thread. If step 1 failed before building the
                         // adapter, it is still null and the list stays empty.
                         lista.setAdapter(adaptadorReporteVentas);
@@ -1756,6 +1791,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                 default:
                     DialogUtils.dismissProgressDialog(activity);
                     //Falla Interna
+                    Toast.makeText(activity, "Ocurrio un error al traer los datos", Toast.LENGTH_SHORT).show();
                     break;
             }
         }//fin del onPostExecute
