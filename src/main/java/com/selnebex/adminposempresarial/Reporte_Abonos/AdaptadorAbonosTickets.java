@@ -21,18 +21,18 @@ import java.util.ArrayList;
 public class AdaptadorAbonosTickets extends RecyclerView.Adapter<AdaptadorAbonosTickets.ViewHolderAbonosTicket> {
 
     /**
-     * Static, so every new adapter overwrites it and all instances share the last context given.
+     * Context given to this adapter instance.
      */
-    public static Context mContext;
+    public Context mContext;
     ArrayList<DatosTicketAbono> listadatos;
     /**
-     * Static holder for the last clicked item view, written in onClick before the listener runs.
+     * Holder for the last clicked item view, written in onClick before the listener runs.
      */
-    public static View view;
+    public View view;
     private OnNoteListener mOnNoteListener;
 
     public AdaptadorAbonosTickets(Context mContext, ArrayList<DatosTicketAbono> listadatos,OnNoteListener onNoteListener) {
-        AdaptadorAbonosTickets.mContext = mContext;
+        this.mContext = mContext;
         this.listadatos = listadatos;
         this.mOnNoteListener=onNoteListener;
     }
