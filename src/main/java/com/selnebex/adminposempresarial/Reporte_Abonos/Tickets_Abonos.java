@@ -340,9 +340,12 @@ public class Tickets_Abonos extends Fragment implements AdaptadorAbonosTickets.O
     }
 
     private void ObtenerAbonos() {
-        // The rows are cleared now and refilled only when the response arrives.
-        listadatos.clear();
+        // The alias is found by spinner position, which lines up with general because the
+        // customer spinner's adapter was built over that list.
+        String aliasEmpresa = general.get(clientes.getSelectedItemPosition());
         StringRequest request = new StringRequest(Request.Method.POST, "https://www.backend.example/wbsEmpresarial/Reporte_Abonos_Alias_Empresas.php", response -> {
+            // The rows are cleared and refilled when the response arrives.
+            listadatos.clear();
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("abonos");
@@ -366,7 +369,7 @@ public class Tickets_Abonos extends Fragment implements AdaptadorAbonosTickets.O
                     if (fechachida.length != 0) {
                         // Forma_Pago arrives as text and is parsed to a numeric code before it is
                         // mapped to a name.
-                        String metodopago = obtenerMetodoPago(Integer.parseInt(Forma_Pago));
+                        String metodopago = Forma_Pago.isEmpty() ? "" : obtenerMetodoPago(Integer.parseInt(Forma_Pago));
                         listadatos.add(new DatosTicketAbono(fechachida[0], Cuenta, ticketPago, metodopago, Referencia, Cliente, Usuario));
                     }
                 }
@@ -382,9 +385,7 @@ public class Tickets_Abonos extends Fragment implements AdaptadorAbonosTickets.O
             protected Map<String, String> getParams() {
                 Map<String, String> parametros = new HashMap<>();
                 parametros.put("basedatos", basedatos);
-                // The alias is found by spinner position, which lines up with general because the
-                // customer spinner's adapter was built over that list.
-                parametros.put("aliasEmpresa", general.get(clientes.getSelectedItemPosition()));
+                parametros.put("aliasEmpresa", aliasEmpresa);
                 return parametros;
             }
         };
@@ -413,7 +414,7 @@ public class Tickets_Abonos extends Fragment implements AdaptadorAbonosTickets.O
                     String fecha = jsonObject1.getString("date");
                     String[] fechachida = fecha.split("\\.");
                     if (fechachida.length != 0) {
-                        String metodopago = obtenerMetodoPago(Integer.parseInt(Forma_Pago));
+                        String metodopago = Forma_Pago.isEmpty() ? "" : obtenerMetodoPago(Integer.parseInt(Forma_Pago));
                         listadatos.add(new DatosTicketAbono(fechachida[0], Cuenta, ticketPago, metodopago, Referencia, Cliente, Usuario));
                     }
                 }
