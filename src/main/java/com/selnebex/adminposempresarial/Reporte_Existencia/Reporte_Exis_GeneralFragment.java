@@ -197,9 +197,22 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
          */
         ArrayAdapter<String> marcas_adapt;
         ArrayList<String> general;
+        ArrayList<String> marcas_id;
+        // Each task fills its own lists, and copiarListas hands them to the fragment on use.
+        ArrayList<String> arrayProducto,arrayMarca,arrayModelo,arrayProveedor,arrayDescripcion_Existencia,arrayExistencia,arrayExistencia_Minima;
 
         int aux;
         String aux_b;
+
+        private void copiarListas() {
+            Reporte_Exis_GeneralFragment.this.arrayProducto=arrayProducto;
+            Reporte_Exis_GeneralFragment.this.arrayMarca=arrayMarca;
+            Reporte_Exis_GeneralFragment.this.arrayModelo=arrayModelo;
+            Reporte_Exis_GeneralFragment.this.arrayProveedor=arrayProveedor;
+            Reporte_Exis_GeneralFragment.this.arrayDescripcion_Existencia=arrayDescripcion_Existencia;
+            Reporte_Exis_GeneralFragment.this.arrayExistencia=arrayExistencia;
+            Reporte_Exis_GeneralFragment.this.arrayExistencia_Minima=arrayExistencia_Minima;
+        }
         @Override
         protected String doInBackground(String... params) {
             String url = params[0];
@@ -235,10 +248,12 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                         JSONObject respJSON = new JSONObject(result.toString());
                         JSONArray alumnosJSON = respJSON.getJSONArray("Marcas");
                         general = new ArrayList<>();
+                        marcas_id = new ArrayList<>();
                         for (int i = 0; i < alumnosJSON.length(); i++) {
-                            // array_marca (IDs) and general (descriptions) are filled in the same
-                            // order. A spinner position therefore indexes the matching brand ID.
-                            array_marca.add(alumnosJSON.getJSONObject(i).getString("ID"));
+                            // marcas_id (IDs) and general (descriptions) are filled in the same
+                            // order, and onPostExecute copies the IDs into array_marca. A spinner
+                            // position therefore indexes the matching brand ID.
+                            marcas_id.add(alumnosJSON.getJSONObject(i).getString("ID"));
                             general.add(alumnosJSON.getJSONObject(i).getString("Descripcion"));
                         }
 
@@ -307,14 +322,17 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
 
                         }
                         aux = 6;
+                    }else{
+                        aux = 7;
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    aux = 7;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // Any parse failure in the stock report is reported with the "no negative
-                    // stock" toast, whatever modo was.
+                    // Any parse failure in the stock report is reported with a "no stock" toast,
+                    // naming negative stock only when modo was negativo.
                     aux = 3;
                 } finally {
                     if (urlConnection != null) urlConnection.disconnect();
@@ -349,7 +367,7 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                         arrayExistencia = new ArrayList<>();
                         arrayExistencia_Minima = new ArrayList<>();
 
-                            for (int i = 0; i <=alumnosJSON.length(); i++) {
+                            for (int i = 0; i < alumnosJSON.length(); i++) {
                                 arrayProducto.add(alumnosJSON.getJSONObject(i).getString("Producto"));
                                 arrayMarca.add(alumnosJSON.getJSONObject(i).getString("Marca"));
                                 arrayProveedor.add(alumnosJSON.getJSONObject(i).getString("Alias"));
@@ -374,6 +392,7 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                 }else{
                     // The brandless PDF is generated from the background thread, not in
                     // onPostExecute.
+                    copiarListas();
                     creaPDFExistencia_Sinmarcas();
                     arrayMarca=null;
                     arrayProducto=null;
@@ -395,11 +414,17 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
         protected void onPostExecute(String produ) {
             // aux carries the outcome of doInBackground to the UI thread. 1 means brands loaded, 5
             // means the brand JSON failed to parse, 6 means stock rows loaded, 3 means the stock
-            // JSON failed to parse, and 4 means type 3 produced no rows. A non-200 status or an
-            // IOException leaves aux at its initial 0, and no case handles that.
+            // JSON failed to parse, 4 means type 3 produced no rows, and 7 means the stock request
+            // failed. For the brand list, a non-200 status or an IOException leaves aux at its
+            // initial 0, and no case handles that.
             switch(aux){
+                case 1:
+                    array_marca.clear();
+                    array_marca.addAll(marcas_id);
+                    spinner_marca.setAdapter(marcas_adapt);
+                    break;
                 case 3:
-                    Toast.makeText(activity,"NO HAY EXISTENCIAS NEGATIVAS",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity,"negativo".equals(modo) ? "NO HAY EXISTENCIAS NEGATIVAS" : "No hay existencias",Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
                     Toast.makeText(activity,"No hay existencias",Toast.LENGTH_SHORT).show();
@@ -413,6 +438,7 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                     // PDF. An empty "Existencias" array returns "" and still produces a PDF with
                     // only the header.
                     if(!produ.equals("No hay productos de esa marca")) {
+                        copiarListas();
                         creaPDFExistencia();
                         // The lists are released once the PDF is built, so getExistencia cannot
                         // run again until a new response refills them.
@@ -423,7 +449,11 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                         arrayDescripcion_Existencia=null;
                         arrayExistencia=null;
                         arrayExistencia_Minima=null;
+                        copiarListas();
                     }else{ Toast.makeText(activity,produ,Toast.LENGTH_LONG).show(); }
+                    break;
+                case 7:
+                    Toast.makeText(activity,"No se pudo obtener el reporte",Toast.LENGTH_SHORT).show();
                     break;
 
             }
