@@ -53,9 +53,9 @@ public class AdaptadorGastosTickets extends RecyclerView.Adapter<AdaptadorGastos
 
         if (!datosgastos.get(position).getGasto().isEmpty()) {
             holder.gasto.setText(datosgastos.get(position).getGasto());
-            holder.gastoTEXTVIEW.setVisibility(View.VISIBLE);
+            holder.folioTEXTVIEW.setVisibility(View.VISIBLE);
         }else {
-            holder.gastoTEXTVIEW.setVisibility(View.GONE);
+            holder.folioTEXTVIEW.setVisibility(View.GONE);
 
         }
 
