@@ -154,6 +154,14 @@ public class Reporte_Gastos_Periodo extends Fragment {
         return (n <= 9) ? ("0" + n) : String.valueOf(n);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (request != null) {
+            request.stop();
+        }
+    }
+
 
     /**
      * An indeterminate dialog that blocks input until cargarStop.
@@ -202,15 +210,18 @@ public class Reporte_Gastos_Periodo extends Fragment {
 
                     }
                 } catch (JSONException e) {
-                    // A parse error keeps any rows added before it.
+                    // A parse error discards any rows added before it and reports the error.
                     e.printStackTrace();
+                    datosgastos.clear();
+                    Toast.makeText(activity, "Error al leer la respuesta del servidor", Toast.LENGTH_LONG).show();
+                    return;
                 } finally {
                     // The dialog is dismissed even when parsing fails.
                     cargarStop();
                 }
 
 
-                // An empty list, including a failed parse with no rows, shows a toast instead of a
+                // An empty list shows a toast instead of a
                 // PDF.
                 if (datosgastos.isEmpty()) {
                     Toast.makeText(activity, "No Se Han Realizado Abonos En Ese Rango", Toast.LENGTH_LONG).show();
@@ -225,8 +236,9 @@ public class Reporte_Gastos_Periodo extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error the dialog closes without any message.
+                // On a network error the dialog closes and a message is shown.
                 cargarStop();
+                Toast.makeText(activity, "Error de conexion, intenta de nuevo", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -294,7 +306,7 @@ public class Reporte_Gastos_Periodo extends Fragment {
         for (int i = 0; i < datosgastos.size(); i++) {
             rowsAbonos.add(new String[]{
                     formatearFechaDesdeJSON(datosgastos.get(i).getFecha()),
-                    numberFormat.format(Double.parseDouble(datosgastos.get(i).getImporte())),
+                    datosgastos.get(i).getImporte().isEmpty() ? "" : numberFormat.format(Double.parseDouble(datosgastos.get(i).getImporte())),
                     datosgastos.get(i).getObservaciones(),
                     datosgastos.get(i).getDescripciongasto()});
         }
