@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -129,6 +130,12 @@ public class Tickets_Gastos extends Fragment implements AdaptadorGastosTickets.O
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        request.stop();
+    }
+
 
     private void ObtenerEmpresa(){
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.tienda-pos.example/wbsEmpresarial/datos_empresas.php?basedatos="+basedatos,
@@ -200,7 +207,9 @@ public class Tickets_Gastos extends Fragment implements AdaptadorGastosTickets.O
                             lista.setAdapter(adapterti);
                         },
                     error -> {
-
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "Error al obtener los gastos", Toast.LENGTH_SHORT).show();
+                        }
                     }) {
             @Override
             protected Map<String, String> getParams() {
@@ -244,9 +253,15 @@ public class Tickets_Gastos extends Fragment implements AdaptadorGastosTickets.O
     private String GeneraTicketGasto(){
 
         // Importe arrives as text. An empty value, which is what a null from the server becomes,
-        // makes parseDouble throw. String.format uses the device locale, so "150.5" prints as
-        // "150.50", or "150,50" where the comma is the decimal separator.
-        String totalAbono = String.format("%.2f",(Double.parseDouble(datosgastos.get(listaPosicion).getImporte())));
+        // makes parseDouble throw, and the text is then printed as it came. String.format uses
+        // the device locale, so "150.5" prints as "150.50", or "150,50" where the comma is the
+        // decimal separator.
+        String totalAbono;
+        try {
+            totalAbono = String.format("%.2f",(Double.parseDouble(datosgastos.get(listaPosicion).getImporte())));
+        } catch (NumberFormatException e) {
+            totalAbono = datosgastos.get(listaPosicion).getImporte();
+        }
 
         NumberFormat numberFormat = NumberFormat.getNumberInstance();
         numberFormat.setMinimumFractionDigits(2);
