@@ -112,6 +112,10 @@ public class lista_periodo_cancelados extends Fragment {
             // to 23:59:59 on the end date.
             FechaI2 = editTextFechaI2.getText().toString() + " 00:00:00";
             FechaF2 = editTextFechaF2.getText().toString() + " 23:59:59";
+            if (Nombre.getSelectedItem() == null) {
+                Toast.makeText(activity, "Error, No Se Han Cargado Los Usuarios", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // This value is replaced below once the "all users" case is decided.
             usuario = Nombre.getSelectedItem().toString();
 
@@ -158,6 +162,7 @@ public class lista_periodo_cancelados extends Fragment {
                 e.printStackTrace();
             }
         }, error -> {
+            Toast.makeText(activity, "Error, No Se Pudieron Obtener Los Usuarios", Toast.LENGTH_LONG).show();
         })       {
             @Override
             protected Map<String, String> getParams() {
@@ -202,6 +207,7 @@ public class lista_periodo_cancelados extends Fragment {
             } else {
                 creaPDFUtilidad();
             }}, error -> {
+            Toast.makeText(activity, "Error, No Se Pudo Obtener El Reporte", Toast.LENGTH_LONG).show();
         })
         {
             @Override
@@ -265,12 +271,15 @@ public class lista_periodo_cancelados extends Fragment {
 
 
     /**
-     * The accumulator is local, so every call starts from zero. Each Importe must parse as a
-     * number or parseDouble throws.
+     * The accumulator is local, so every call starts from zero. An empty Importe is skipped; any
+     * other must parse as a number or parseDouble throws.
      */
     public double getTotalVentacImp() {
         double totalVentacImp = 0.0;
         for (int i=0; i<canceladas.size(); i++){
+            if ((canceladas.get(i)).getImporte().isEmpty()) {
+                continue;
+            }
             totalVentacImp = totalVentacImp + Double.parseDouble((canceladas.get(i)).getImporte());
         }
         return  totalVentacImp;
