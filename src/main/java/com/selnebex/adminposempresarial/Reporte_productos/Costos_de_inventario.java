@@ -125,13 +125,13 @@ public class Costos_de_inventario extends AppCompatActivity {
 
         btnhome_u.setOnClickListener(view -> finish());
 
-        // The real spinner listener and the report button handler are only set up when the
-        // permission is already granted. Otherwise permission is requested with code 1000, and the
-        // button does nothing in this method.
+        // The real spinner listener and the report button handler are always set up. Permission
+        // is requested with code 1000 when it is not yet granted.
         if(ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
 
-        }else{
+        }
+        {
             // Replaces the empty listener set earlier on the same spinner.
             spinnerExistencia.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -234,13 +234,14 @@ public class Costos_de_inventario extends AppCompatActivity {
                             rows1.add(new String[]{ Datos.getProducto(), Datos.getDescripcion(), Datos.getExistencia(), String.format("%.4f", Float.parseFloat(Datos.getCosto())), String.format("%.4f", Float.parseFloat(Datos.getCostoTotal()) ), String.format("%.4f", Float.parseFloat(Datos.getPrecio1())), String.format("%.4f", Float.parseFloat(Datos.getPrecio1Total())), String.format("%.4f", Float.parseFloat(Datos.getPrecio2())), String.format("%.4f", Float.parseFloat(Datos.getPrecio2Total())) , String.format("%.2f", Float.parseFloat(Datos.getPrecio3())), String.format("%.2f", Float.parseFloat(Datos.getPrecio3Total())) , String.format("%.2f", Float.parseFloat(Datos.getPrecio4())), String.format("%.2f", Float.parseFloat(Datos.getPrecio4Total()))});
                             break;
                     }
-                    // Totals are added for every counted row, whatever modo is, so in modes 0 and
-                    // 1 they also include rows the table filtered out.
-                    Costo += Float.parseFloat(Datos.getCostoTotal());
-                    Precio1 += Float.parseFloat(Datos.getPrecio1Total());
-                    Precio2 += Float.parseFloat(Datos.getPrecio2Total());
-                    Precio3 += Float.parseFloat(Datos.getPrecio3Total());
-                    Precio4 += Float.parseFloat(Datos.getPrecio4Total());
+                    // Totals are added only for counted rows that modo keeps in the table.
+                    if (modo == 2 || (modo == 0 && existencia != 0) || (modo == 1 && existencia == 0)) {
+                        Costo += Float.parseFloat(Datos.getCostoTotal());
+                        Precio1 += Float.parseFloat(Datos.getPrecio1Total());
+                        Precio2 += Float.parseFloat(Datos.getPrecio2Total());
+                        Precio3 += Float.parseFloat(Datos.getPrecio3Total());
+                        Precio4 += Float.parseFloat(Datos.getPrecio4Total());
+                    }
                     // procesados also counts rows filtered out by modo, so it can reach
                     // rows.size() even when rows1 stays empty.
                     procesados++;
@@ -374,6 +375,8 @@ public class Costos_de_inventario extends AppCompatActivity {
 
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, "+ error);
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity,"No se pudieron obtener los datos del reporte",Toast.LENGTH_SHORT).show();
 
         }){
 
