@@ -102,10 +102,11 @@ public class Costos_inventarios extends Fragment {
                     cortes_modelo.setPrecio4("0");
                     cortes_modelo.setPrecio4Total("0");
                 }
-                 // Only rows of the current group count here. Totals are added for every matching
-                 // row, even when the filter keeps the row out of the table.
+                 // Only rows of the current group count here. Totals are added only for rows the
+                 // filter keeps in the table.
                  if(rows.get(j).getProducto().equals( cortes_modelo.getProducto())) {
                      String productoCorte = cortes_modelo.getExistencia();
+                     int antes = CORTES_LIST.size();
 
                         switch (filtro) {
                             case 0:
@@ -135,11 +136,13 @@ public class Costos_inventarios extends Fragment {
                     // count must grow once per matching row so that j = count lands on the first
                     // row of the next group.
                     count+=1;
+                    if (CORTES_LIST.size() > antes) {
                     costo = costo + Float.parseFloat(cortes_modelo.getCostoTotal());
                     Precio1 = Precio1 + Float.parseFloat(cortes_modelo.getPrecio1Total());
                     Precio2 = Precio2 + Float.parseFloat(cortes_modelo.getPrecio2Total());
                     Precio3 = Precio3 + Float.parseFloat(cortes_modelo.getPrecio3Total());
                     Precio4 = Precio4 + Float.parseFloat(cortes_modelo.getPrecio4Total());
+                    }
                 }
                  else if(!CORTES_LIST.isEmpty()){
                      plantillaPDF.addParagraph(rows.get(j).getProducto());
@@ -158,8 +161,7 @@ public class Costos_inventarios extends Fragment {
                 plantillaPDF.createTable(HeaderProductos, CORTES_LIST);
                 plantillaPDF.addParagraph("Totales:       Total:    " + Herramientas.StringFormatterNumber("" + costo) + "                                Precio 1:    " + Herramientas.StringFormatterNumber("" + Precio1) + "                                Precio 2:    " + Herramientas.StringFormatterNumber("" + Precio2) + "                                Precio 3:    " + Herramientas.StringFormatterNumber("" + Precio3) + "                                Precio 4:    " + Herramientas.StringFormatterNumber("" + Precio4));
             }
-            // Grand totals add every group's sums, including rows the filter left out of the
-            // tables.
+            // Grand totals add every group's sums, which cover only rows shown in the tables.
             totalprecio1+= Precio1;
             totalprecio2+= Precio2;
             totalprecio3+= Precio3;
@@ -189,12 +191,7 @@ public class Costos_inventarios extends Fragment {
                     plantillaPDF.addTitle("Reporte de costos de inventario \n Con existencias generales", "", HoraInternetManager.getInstancia().obtenerFechaFormateada());
                     break;
             }
-            if(getCortes().size() == 0){
-                plantillaPDF.closeDocument();
-                if(getCortes().get(2) == null){
-                    filtro = 3;
-                }
-            }
+            getCortes();
             plantillaPDF.addMetaData("ReporteAdmin", "Reporte", "Norvalia");
 
             plantillaPDF.closeDocument();
@@ -225,14 +222,17 @@ public class Costos_inventarios extends Fragment {
                 e.printStackTrace();
             }
             DialogUtils.dismissProgressDialog(activity);
-            // The toast does not stop the flow; creaPDFCortes still runs with no rows.
+            // With no rows only the toast shows; no report is written.
             if (rows.isEmpty()){
                 Toast.makeText(getContext(),"No se encontraron datos para generar el reporte", Toast.LENGTH_SHORT).show();
+                return;
             }
             creaPDFCortes();
         }, error -> {
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, " + String.valueOf(error));
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(getContext(),"No se encontraron datos",Toast.LENGTH_SHORT).show();
 
         }){
             @NonNull
