@@ -42,11 +42,18 @@ public class Reporte_productos_Existencias extends AppCompatActivity {
         activity = this;
         basedatos = getIntent().getExtras().getString("basedatos");
         // When the storage permission is not granted, it is requested with code 1000 and the
-        // download is not started from here. Only an already-granted permission loads the report
-        // immediately.
+        // download starts once the request is answered (newer Android never grants it). Only an
+        // already-granted permission loads the report immediately.
         if (ActivityCompat.checkSelfPermission(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
         } else {
+            obtenerCocina();
+        }
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1000) {
             obtenerCocina();
         }
     }
@@ -155,18 +162,23 @@ public class Reporte_productos_Existencias extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                rows.clear();
             }
             DialogUtils.dismissProgressDialog(activity);
-            // finish() does not return from this callback, so creaPDFCortes still runs and writes
-            // a report whose grand totals are all zero.
+            // finish() does not return from this callback, so the callback returns explicitly
+            // and no report is written.
             if (rows.isEmpty()){
                 Toast.makeText(activity,"No se encontraron datos para generar el reporte", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             creaPDFCortes();
         }, error -> {
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, " + String.valueOf(error));
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity,"No se pudieron obtener los datos del reporte", Toast.LENGTH_SHORT).show();
+            finish();
 
         }){
             // Volley sends these as the form body of the POST. basedatos comes from the starting
