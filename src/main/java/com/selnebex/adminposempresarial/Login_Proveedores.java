@@ -272,7 +272,9 @@ public class Login_Proveedores extends AppCompatActivity {
                 startActivity(t);
 
             } else {
-                Toast.makeText(Login_Proveedores.this, s, Toast.LENGTH_SHORT).show();
+                barra.setVisibility(View.INVISIBLE);
+                iniciar_sesion.setVisibility(View.VISIBLE);
+                Toast.makeText(Login_Proveedores.this, (s == null || s.isEmpty()) ? "Error de conexión con el servidor" : s, Toast.LENGTH_SHORT).show();
             }
         }
     }
