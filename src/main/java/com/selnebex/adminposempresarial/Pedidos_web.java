@@ -101,10 +101,6 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                 // is not followed at once by an automatic one.
                 cronom.setBase(SystemClock.elapsedRealtime());
 
-                // doInBackground appends to listaPedido, so it is cleared before every fetch to
-                // avoid duplicated rows.
-                listaPedido.clear();
-
                 hiloconexion = new ObtenerWebService();
                 hiloconexion.execute(obtenerPedidos, "1", basedatos);
             }
@@ -141,6 +137,8 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
          * therefore always takes the branch for the request mode.
          */
         int aux=0;
+        final ArrayList<PedidosWeb> nuevos = new ArrayList<>();
+        boolean error=false;
 
         @Override
         protected void onPreExecute() {
@@ -179,7 +177,7 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
 
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    // Any other status leaves listaPedido empty, which shows "No hay pedidos".
+                    // Any other status fetches no rows, which shows "No hay pedidos".
                     if (statusCode == 200) {
                         BufferedInputStream inputStream = new BufferedInputStream(
                                 urlConnection.getInputStream());
@@ -204,18 +202,21 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                             String Renglon = json.getJSONObject(i).getString("Renglon");
                             String NombreUsuario = json.getJSONObject(i).getString("NombreUsuario");
                             String Celular = json.getJSONObject(i).getString("Celular");
-                            // Rows are added from the background thread. The adapter is only
-                            // attached to the list in onPostExecute.
-                            listaPedido.add(new PedidosWeb(Descripcion,Cantidad,Observaciones,Pedido,Renglon, NombreUsuario, Celular));
+                            // Rows are collected on the background thread and copied into
+                            // listaPedido in onPostExecute.
+                            nuevos.add(new PedidosWeb(Descripcion,Cantidad,Observaciones,Pedido,Renglon, NombreUsuario, Celular));
                         }
 
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    error = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    error = true;
                 } finally {
                     if (urlConnection != null) urlConnection.disconnect();
                 }
@@ -290,6 +291,12 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                 case 1:
                     progress.dismiss();
                     swipe.setRefreshing(false);
+                    if (error) {
+                        Toast.makeText(getApplicationContext(), "Error al obtener los pedidos", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    listaPedido.clear();
+                    listaPedido.addAll(nuevos);
                     if (listaPedido.isEmpty()) {
                         pedidos.setAdapter(null);
                         Toast.makeText(getApplicationContext(), "No hay pedidos", Toast.LENGTH_SHORT).show();
@@ -303,10 +310,9 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                 case 2:
                     progress.dismiss();
                     Toast.makeText(getApplicationContext(), resulta, Toast.LENGTH_SHORT).show();
-                    // After finishing a row, the list is cleared and fetched again so the finished
+                    // After finishing a row, the list is fetched again so the finished
                     // row disappears. The dialog is shown again because it was just dismissed.
                     cargar();
-                    listaPedido.clear();
                     hiloconexion = new ObtenerWebService();
                     hiloconexion.execute(obtenerPedidos, "1", basedatos);
                     break;
@@ -377,7 +383,6 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                     // every 20 seconds instead of on every tick.
                     cronom.setBase(SystemClock.elapsedRealtime());
                     Toast.makeText(getApplicationContext(), "Se han actualizado los datos", Toast.LENGTH_SHORT).show();
-                    listaPedido.clear();
                     hiloconexion = new ObtenerWebService();
                     hiloconexion.execute(obtenerPedidos, "1", basedatos);
                 }
