@@ -63,9 +63,8 @@ public class RestauranteAreas extends AppCompatActivity implements Adaptador_are
         lista.setLayoutManager(new LinearLayoutManager(this.getApplicationContext()));
 
         swipe.setOnRefreshListener(() -> {
-            // doInBackground appends to idArea. Without this clear, ids would accumulate across
-            // refreshes and stop matching adapter positions.
-            idArea.clear();
+            // idArea is replaced in onPostExecute together with the adapter, so the ids keep
+            // matching the visible rows while a refresh loads.
             hiloconexion = new ObtenerWebService();
             hiloconexion.execute(consultarAreas, "1", basedatos);
         });
@@ -84,7 +83,7 @@ public class RestauranteAreas extends AppCompatActivity implements Adaptador_are
 
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         int aux = 0;
-        ArrayList<String> general;
+        ArrayList<String> general = new ArrayList<>();
         protected String doInBackground(String... params) {
             String cadena = params[0];
             int a = Integer.parseInt(params[1]);
@@ -129,7 +128,7 @@ public class RestauranteAreas extends AppCompatActivity implements Adaptador_are
                         for (int i = 0; i < datos.length(); i++) {
                               // Ids are added in the same order as the adapter items, so
                               // areasClick can map a position to an area id.
-                              idArea.add(datos.getJSONObject(i).getString("Area"));
+                              general.add(datos.getJSONObject(i).getString("Area"));
                               String nombre;
                               nombre = datos.getJSONObject(i).getString("Descripcion");
                               String motivo;
@@ -142,10 +141,11 @@ public class RestauranteAreas extends AppCompatActivity implements Adaptador_are
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    general.clear();
                 } finally {
                     if (urlConnection != null) urlConnection.disconnect();
                 }
-                // aux becomes 1 even after a non-200 status or an exception, so whether idArea is
+                // aux becomes 1 even after a non-200 status or an exception, so whether general is
                 // empty is what separates failure from success afterwards.
                 aux = 1;
             }else return null;
@@ -163,6 +163,8 @@ public class RestauranteAreas extends AppCompatActivity implements Adaptador_are
             } else {
                 progress.dismiss();
                 swipe.setRefreshing(false);
+                idArea.clear();
+                idArea.addAll(general);
                 // An empty area list also shows the error message and clears the list.
                 if(idArea.isEmpty()) {
                     lista.setAdapter(null);
