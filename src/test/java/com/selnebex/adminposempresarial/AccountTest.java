@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -94,5 +96,21 @@ public class AccountTest extends AppTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.copiar_menu));
         ClipboardManager cb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cb.getPrimaryClip().getItemAt(0).getText().toString().startsWith("Pedido listo para entrega\nLa orden 15 ya salió"));
+    }
+
+    @Test
+    public void pushMessageWithOnlyANotificationPayloadIsShownAndStoredOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        Bundle payload = new Bundle();
+        payload.putString("gcm.n.e", "1");
+        payload.putString("gcm.n.title", "Corte de caja");
+        payload.putString("gcm.n.body", "El corte del día está listo");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(payload));
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals("Corte de caja", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        CentroNotificaciones centro = Robolectric.buildActivity(CentroNotificaciones.class).setup().get();
+        assertEquals(1, ((RecyclerView) centro.findViewById(R.id.listaNotificaciones)).getAdapter().getItemCount());
     }
 }
