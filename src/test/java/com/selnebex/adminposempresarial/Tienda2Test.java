@@ -111,6 +111,8 @@ public class Tienda2Test extends AppTest {
         Login_Proveedores login = Robolectric.buildActivity(Login_Proveedores.class, abre).setup().get();
         assertEquals(null, entrar(login, "mostrador", "otra"));
         assertEquals("Contraseña incorrecta", toast());
+        // the log-in button is there again for another try
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login).getVisibility());
         login.findViewById(R.id.Registrar).performClick();
         assertEquals(Registro_Tienda.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
