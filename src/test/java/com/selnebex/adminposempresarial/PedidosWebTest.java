@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +13,9 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -32,7 +36,20 @@ public class PedidosWebTest extends AppTest {
         RecyclerView lista = web.findViewById(R.id.pedidos);
         esperar("the web orders", () -> filas(lista) == 2);
         assertEquals("Pizza", text(fila(lista, 0), R.id.descripcion));
-        fila(lista, 0).performLongClick();
+        // a pull reloads the list, slow to answer; the row still shown meanwhile is finished
+        CountDownLatch respuesta = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                respuesta.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            CotizacionesTest.deslizar(web.findViewById(R.id.refrescar));
+            fila(lista, 0).performLongClick();
+        } finally {
+            respuesta.countDown();
+        }
         esperar("the finished line", () -> "Pedido terminado".equals(toast()));
         esperar("the list without it", () -> filas(lista) == 1);
         assertEquals("1", Backend.one("SELECT Terminado FROM rest_pedidos_web_detalles WHERE Renglon = 1"));
