@@ -33,6 +33,8 @@ public class RestauranteSalonTest extends AppTest {
         RestauranteAreas otra = pantalla(R.id.nav_areas, RestauranteAreas.class);
         RecyclerView lista = otra.findViewById(R.id.listaAreas);
         esperar("the area list", () -> filas(lista) == 1);
+        // a pull reloads the list; the row still shown meanwhile opens its area
+        CatalogosTest.refresca(otra.getWindow().getDecorView(), R.id.refresh);
         tocar(lista, 0);
         Dialog e = dialogo(otra, "dialog Area");
         esperar("the area's name", () -> text(e.getWindow().getDecorView(), R.id.descripcion).equals("Terraza"));
