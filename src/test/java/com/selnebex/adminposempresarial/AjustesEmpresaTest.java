@@ -237,6 +237,21 @@ public class AjustesEmpresaTest extends AjustesTest {
         esperar("switched on", () -> "1".equals(uno("SELECT Activo FROM aj_metodos_pago WHERE BaseDatos <> '-1'")));
     }
 
+    @Test
+    public void aSwitchToggledWhileTheListReloadsIsSaved() throws Exception {
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        MetodosPago metodos = abrir(menu, R.id.nav_metodos_pago, MetodosPago.class);
+        RecyclerView lista = metodos.findViewById(R.id.recyclerView);
+        metodos.findViewById(R.id.add).performClick();
+        dialogo(metodos, "Vales");
+        esperar("the new method", () -> filas(lista) == 1);
+        tocar(lista, 0);
+        // a pull reloads the list; the switch still shown meanwhile is turned off
+        CotizacionesTest.deslizar(metodos.findViewById(R.id.refresh));
+        ((Switch) lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.activo)).performClick();
+        esperar("switched off", () -> "0".equals(uno("SELECT Activo FROM aj_metodos_pago WHERE BaseDatos <> '-1'")));
+    }
+
     /** Types a name in the payment-method dialog shown last and saves it. */
     private static void dialogo(MetodosPago metodos, String nombre) {
         idle();
