@@ -477,7 +477,7 @@ public class FragmentDetalles extends Fragment {
      * Volley delivers both callbacks on the main thread. optString yields "" for a missing field,
      * which keeps keys and descriptions aligned by index. The adapter is built even on error, so
      * the code-5 task finds an adapter that may be empty; when this response comes after that
-     * task, it attaches its adapter itself.
+     * task, it attaches its adapter itself and reselects the saved key.
      */
     private void ObtenerUnidadesMedida() {
         StringRequest req = new StringRequest(Request.Method.POST, "https://www.pos-backend.example/wbsEmpresarial/Obtener_Unidades_Medida.php",
@@ -496,6 +496,14 @@ public class FragmentDetalles extends Fragment {
                     clave_unidad_adap = new ArrayAdapter<>(activity, R.layout.spinner_item_datos,clavesunidadesmedidaDES);
                     // the code-5 task may have finished first and found no adapter to attach
                     if (clave_unidad_sat.getAdapter() == null) clave_unidad_sat.setAdapter(clave_unidad_adap);
+                    if (clave_unidad_sat_aux != null) {
+                        for (int k = 0; k < clavesunidadesmedida.size(); k++) {
+                            if (clave_unidad_sat_aux.equals(clavesunidadesmedida.get(k).trim())) {
+                                clave_unidad_sat.setSelection(k);
+                                break;
+                            }
+                        }
+                    }
                 }, error -> clave_unidad_adap = new ArrayAdapter<>(activity, R.layout.spinner_item_datos,clavesunidadesmedidaDES)) {
             @Override
             protected Map<String, String> getParams() {
