@@ -657,8 +657,8 @@ public class FragmentGeneral extends Fragment implements DialogBuscarImagen.Dial
 
 
     /**
-     * Downloads the product image and shows it. It also overwrites the bitmap field, which becomes
-     * null when the download fails.
+     * Downloads the product image and, when the bitmap field is still empty and the download
+     * succeeds, stores it there and shows it.
      */
     private class CargaImagenes extends AsyncTask<String, Void, Bitmap> {
 
@@ -671,15 +671,17 @@ public class FragmentGeneral extends Fragment implements DialogBuscarImagen.Dial
         protected Bitmap doInBackground(String... strings) {
             String url = strings[0];
             // Descargar la imagen desde la URL
-            bitmap = descargarImagen(url);
-            return bitmap;
+            return descargarImagen(url);
         }
 
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             //asignar la imagen bitmap al imageview
-            imagen.setImageBitmap(result);
+            if (bitmap == null && result != null) {
+                bitmap = result;
+                imagen.setImageBitmap(result);
+            }
         }
     }
 
