@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminposempresarial.Dialogo.DialogAgregarMercancias;
 import com.selnebex.adminposempresarial.Dialogo.Dialog_CambiarPermiso;
@@ -44,6 +47,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -220,6 +225,37 @@ public class RegistrarProductoTest extends AppTest {
                 "SELECT CONCAT_WS('|', Descripcion, Proveedor, Precio1) FROM productos WHERE ID = ?", grande));
         waitFor("the copy's picture", () -> exists("SELECT ruta FROM archivos WHERE ruta = '/imgNegocios/" + d.bd + "-" + grande + ".png'"));
         assertNotNull(Backend.one("SELECT ID FROM productos WHERE Codigo = '7501'"));
+    }
+
+    @Test
+    public void aPictureChosenForAProductWithoutOneIsSavedAfterVisitingTheOtherTabs() throws Exception {
+        InventarioDatos d = new InventarioDatos();
+        int pan = d.producto("7501", "Pan blanco", 20, 35, 0, 0, 0);
+        ActivityProductos lista = d.abrir(R.id.nav_slideshow, ActivityProductos.class);
+        RecyclerView filas = fragmento(lista, FragmentActivos.class).getView().findViewById(R.id.lista_productos);
+        waitFor("the product listed", () -> filas(filas) == 1);
+        fila(filas, 0).findViewById(R.id.btnActualizar).performClick();
+        ActivityRegistrarActualizarProducto edicion = formulario(lista);
+        View ge = general(edicion);
+        waitFor("the product", () -> text(ge, R.id.Descripcion).equals("Pan blanco"));
+        File archivo = new File(edicion.getCacheDir(), "verde.png");
+        try (FileOutputStream png = new FileOutputStream(archivo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        ge.findViewById(R.id.importar).performClick();
+        shadowOf(edicion).receiveResult(shadowOf(edicion).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(archivo)));
+        // the details tab and back: the general tab asks for the product's picture again, which it has none of
+        ViewPager pager = edicion.findViewById(R.id.pagerv);
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(0, false);
+        CountDownLatch descargada = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(descargada::countDown);
+        assertTrue(descargada.await(10, TimeUnit.SECONDS));
+        idle();
+        assertNotNull(((BitmapDrawable) ((ImageView) ge.findViewById(R.id.imagen)).getDrawable()).getBitmap());
+        guardar(edicion);
+        assertTrue(exists("SELECT ruta FROM archivos WHERE ruta = '/imgNegocios/" + d.bd + "-" + pan + ".png'"));
     }
 
     @Test
