@@ -59,6 +59,13 @@ public class ReporteCorteCajaTest extends AppTest {
     }
 
     @Test
+    public void aBusinessWithoutCutsIsToldSo() throws Exception {
+        Admin_Menu menu = dueno("ana");
+        abrir(menu, R.id.nav_reportes_ventas, ReporteVentas.class);
+        waitFor("the message", () -> "No tiene cortes cerrados".equals(toast()));
+    }
+
+    @Test
     public void aClosedCutsDetailedReportIsAPdfWithEverySection() throws Exception {
         Admin_Menu menu = dueno("ana");
         String bd = bd(menu);
