@@ -106,6 +106,7 @@ public class Reporte_Abonos_Cliente extends Fragment {
 
         // The user list is loaded once, each time the view is created, and it feeds the spinner
         // used by the search button.
+        general.clear();
         hiloconexion = new ObtenerWebService ();
         String consulta2 = IP + "/select_Usuario.php?basedatos="+basedatos;
         hiloconexion.execute(consulta2,"1");
@@ -144,6 +145,10 @@ public class Reporte_Abonos_Cliente extends Fragment {
             // 00:00:00" to "20240105 23:59:59".
             FechaI = fechai.getText().toString() + " 00:00:00";
             FechaF = fechaf.getText().toString() + " 23:59:59";
+            if (spinUsuarios.getSelectedItem() == null){
+                Toast.makeText(activity, "Faltan campos por llenar", Toast.LENGTH_SHORT).show();
+                return;
+            }
             nombre = spinUsuarios.getSelectedItem().toString();
 
             if (FechaI == FechaF){
@@ -205,7 +210,7 @@ public class Reporte_Abonos_Cliente extends Fragment {
                             jsonArray.getJSONObject(i).isNull("Estado")  ? "": jsonArray.getJSONObject(i).getString("Estado"),
                             jsonArray.getJSONObject(i).isNull("Folio_Devolucion")  ? "": jsonArray.getJSONObject(i).getString("Folio_Devolucion"),
                             jsonArray.getJSONObject(i).isNull("Usuario")  ? "": jsonArray.getJSONObject(i).getString("Usuario"),
-                            jsonArray.getJSONObject(i).isNull("Forma_Pago")  ? Integer.parseInt(""): jsonArray.getJSONObject(i).getInt("Forma_Pago"));
+                            jsonArray.getJSONObject(i).isNull("Forma_Pago")  ? 0: jsonArray.getJSONObject(i).getInt("Forma_Pago"));
 
                     datosabonos.add(modeloabonos);
                 }
@@ -225,7 +230,10 @@ public class Reporte_Abonos_Cliente extends Fragment {
             } else {
                 creaPDFCortes();
             }
-        }, error -> {}){
+        }, error -> {
+            cargarStop();
+            Toast.makeText(activity, "Error de conexion con el servidor", Toast.LENGTH_LONG).show();
+        }){
             @Override
             protected Map<String,String> getParams(){
                 Map<String, String> params = new HashMap<>();
@@ -309,7 +317,7 @@ public class Reporte_Abonos_Cliente extends Fragment {
             rows.add(new String[]{
                     fechaFormateada,
                     datosabonos.get(i).getCuenta(),
-                    formatPesos.format(Double.parseDouble(datosabonos.get(i).getImporte())),
+                    datosabonos.get(i).getImporte().isEmpty() ? "" : formatPesos.format(Double.parseDouble(datosabonos.get(i).getImporte())),
                     datosabonos.get(i).getCodigoForma_Pago(),
                     datosabonos.get(i).getReferencia(),
                     datosabonos.get(i).getCliente(),
