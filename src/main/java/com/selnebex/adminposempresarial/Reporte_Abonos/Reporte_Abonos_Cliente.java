@@ -174,6 +174,12 @@ public class Reporte_Abonos_Cliente extends Fragment {
         return (n<=9) ? ("0"+n) : String.valueOf(n);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        request.stop();
+    }
+
     public void cargando(){
         progressDialog = ProgressDialog.show(activity,"Cargando","Espera por favor...",true);
     }
