@@ -360,7 +360,7 @@ public class Tickets_Abonos extends Fragment implements AdaptadorAbonosTickets.O
                     String Usuario = objeto.isNull("Usuario") ? "" : objeto.getString("Usuario");
                     // The amount is formatted in the device locale with at least two decimals. For
                     // example, 1500 becomes "1,500.00" where commas group thousands.
-                    ticketPago = format.format(Double.parseDouble(objeto.getString("Importe")));
+                    ticketPago = objeto.isNull("Importe") ? "" : format.format(Double.parseDouble(objeto.getString("Importe")));
                     JSONObject jsonObject1 = objeto.getJSONObject("Fecha");
                     String fecha = jsonObject1.getString("date");
                     // Only the text before the first dot is kept, which drops fractional seconds:
@@ -409,7 +409,7 @@ public class Tickets_Abonos extends Fragment implements AdaptadorAbonosTickets.O
                     String Referencia = objeto.isNull("Referencia") ? "" : objeto.getString("Referencia");
                     String Cliente = objeto.isNull("Cliente") ? "" : objeto.getString("Cliente");
                     String Usuario = objeto.isNull("Usuario") ? "" : objeto.getString("Usuario");
-                    ticketPago = format.format(Double.parseDouble(objeto.getString("Importe")));
+                    ticketPago = objeto.isNull("Importe") ? "" : format.format(Double.parseDouble(objeto.getString("Importe")));
                     JSONObject jsonObject1 = objeto.getJSONObject("Fecha");
                     String fecha = jsonObject1.getString("date");
                     String[] fechachida = fecha.split("\\.");
