@@ -1,6 +1,7 @@
 package com.selnebex.adminposempresarial.Reporte_Cortes;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,10 +65,16 @@ public class Reporte_Corte_Diario extends Fragment {
         Generar_Corte.setOnClickListener(view -> {
             // An item must be selected. getSelectedItem returns null while the spinner has no
             // items, for example before the user list has loaded.
+            if (Nombre.getSelectedItem() == null) {
+                Toast.makeText(activity, "Error, no se han cargado los usuarios", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // A new report waits until the previous one has been shown, as both use the same lists.
+            if (hiloconexion.getStatus() != AsyncTask.Status.FINISHED) return;
             usuario=Nombre.getSelectedItem().toString();
             // An AsyncTask instance can be executed only once, so every click needs a new task.
             hiloconexion = new ObtenerWebService(); //Creamos un nuevo objeto
-            String dir1 = GET_Cortes + "usuario=" + usuario+"&basededatos="+Reportes_corte.basedatos;
+            String dir1 = GET_Cortes + "usuario=" + Uri.encode(usuario)+"&basededatos="+Reportes_corte.basedatos;
             hiloconexion.execute(dir1, "3");
         });return v;
     }
@@ -118,8 +125,9 @@ public class Reporte_Corte_Diario extends Fragment {
         ArrayAdapter<String> almacen_adap;
         ArrayList<String> general;
         /**
-         * 1 means the user list loaded, 3 means no report data, and the default 0 means
-         * onPostExecute shows nothing, for example when loading users failed.
+         * 1 means the user list loaded, 2 means a request failed, 3 means no report data, and
+         * the default 0 means onPostExecute shows nothing, for example when the user list
+         * request did not return HTTP OK.
          */
         int aux;
         @Override
@@ -210,17 +218,19 @@ public class Reporte_Corte_Diario extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    // Partly read lists are dropped, so no report is built from them.
+                    arrayUsuario = null;
+                    aux = 2;
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
                 //Una vez terminado el ciclo FOR se activará esta condición
 
-                //Si hay datos se genera el PDF; si no, el "aux" se pone en 3
+                //Si hay datos se genera el PDF; si no, el "aux" se pone en 3 salvo que la peticion haya fallado
                 if (!(arrayUsuario == null || arrayUsuario.size() == 0)) {
                     // The PDF shows a Toast, so it is built on the main thread.
                     activity.runOnUiThread(() -> {
                     creaPDFCortes();
-                    plantillaPDF.viewPDF();
                     //Se limpian los datos del reporte
                     arrayUsuario = null;
                     arrayCorte=null;
@@ -240,7 +250,7 @@ public class Reporte_Corte_Diario extends Fragment {
                     arrayEfectivo_Entregado=null;
                     arrayFondo=null;
                     });
-                } else aux = 3;
+                } else if (aux != 2) aux = 3;
                 return "";
             }
 
@@ -285,6 +295,7 @@ public class Reporte_Corte_Diario extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    aux = 2;
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
@@ -307,6 +318,8 @@ public class Reporte_Corte_Diario extends Fragment {
                 case 1:
                     // This runs on the main thread, so the spinner can be updated here.
                     Nombre.setAdapter(almacen_adap);
+                    break;
+                case 2:Toast.makeText(activity,"Error de conexion con el servidor",Toast.LENGTH_SHORT).show();
                     break;
                 case 3:Toast.makeText(activity,"Error, no se han realizado cortes este dia",Toast.LENGTH_SHORT).show();
                     break;
