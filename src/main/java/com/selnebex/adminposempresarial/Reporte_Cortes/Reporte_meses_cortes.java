@@ -130,9 +130,12 @@ public class Reporte_meses_cortes extends Fragment {
 
 
         btnCorte.setOnClickListener(view -> {
+           // A new report waits until the previous one has been shown, as both use the same lists.
+           if (hiloconexion != null && hiloconexion.getStatus() != AsyncTask.Status.FINISHED) return;
 
-           // A blank selection falls back to the user passed to Reportes_corte.
-           usuario=Nombre.getSelectedItem().toString().trim();
+           // A blank selection, or none while the user list is not loaded, falls back to the user
+           // passed to Reportes_corte.
+           usuario=Nombre.getSelectedItem()==null?"":Nombre.getSelectedItem().toString().trim();
             if(usuario.isEmpty()){
                 usuario=Reportes_corte.usuario;
             }
@@ -287,20 +290,21 @@ public class Reporte_meses_cortes extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    // Partly read lists are dropped, so no report is built from them.
+                    arrayUsuario = null;
+                    aux = 2;
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
 
-                // The lists stay null when the response is not 200 or fails before they are
-                // created. An empty "Usuario" array leaves them empty. In both cases aux 3 shows
-                // the no-cortes message.
+                // The lists stay null when the response is not 200. An empty "Usuario" array
+                // leaves them empty. In both cases aux 3 shows the no-cortes message; a failed
+                // request keeps aux 2, the connection error.
                 if (arrayUsuario != null && arrayUsuario.size() != 0) {
 
                     // The PDF shows a Toast, so it is built on the main thread.
                     activity.runOnUiThread(() -> {
                     creaPDFCortes();
-
-                    plantillaPDF.viewPDF();
 
                     // Cleared so that the next request's null or empty check reflects only its own
                     // response.
@@ -322,7 +326,7 @@ public class Reporte_meses_cortes extends Fragment {
                     arrayTarjeta_Servicio = null;
                     arrayTransferencia = null;
                     });
-                }else {
+                }else if (aux != 2) {
                     aux = 3;
                 }
                 // An empty result means onPostExecute shows no extra toast, only the message
@@ -371,8 +375,9 @@ public class Reporte_meses_cortes extends Fragment {
                     }
 
                 }catch (JSONException | IOException e){
-                    // On failure aux stays 0, so onPostExecute leaves the user spinner as it was.
+                    // On failure aux 2 tells the user, and the user spinner stays as it was.
                     e.printStackTrace();
+                    aux = 2;
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
@@ -389,6 +394,10 @@ public class Reporte_meses_cortes extends Fragment {
             switch (aux) {
                 case 1:
                     Nombre.setAdapter(almacen_adap);
+                    break;
+
+                case 2:
+                    Toast.makeText(activity, "Error de conexion con el servidor", Toast.LENGTH_SHORT).show();
                     break;
 
                 case 3:
