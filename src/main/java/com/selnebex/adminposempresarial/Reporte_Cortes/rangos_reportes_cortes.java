@@ -2,6 +2,7 @@ package com.selnebex.adminposempresarial.Reporte_Cortes;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -164,6 +165,12 @@ public class rangos_reportes_cortes extends Fragment {
                 FechaI2 = editTextFechaI2.getText().toString();
                 FechaF2 = editTextFechaF2.getText().toString();
                 // The spinner is filled by the code "1" request started when the view is created.
+                if (Nombre.getSelectedItem() == null) {
+                    Toast.makeText(activity, "Error, no se han cargado los usuarios", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // A new report waits until the previous one has been shown, as both use the same lists.
+                if (hiloconexion.getStatus() != AsyncTask.Status.FINISHED) return;
                 usuario = Nombre.getSelectedItem().toString();
 
                 // Validar que las fechas estén ingresadas
@@ -171,9 +178,9 @@ public class rangos_reportes_cortes extends Fragment {
                     // Consultar cortes en el rango seleccionado
                     hiloconexion = new ObtenerWebService();
                     // Code "3" selects the range branch in doInBackground. The dates are the
-                    // yyyyMMdd strings written by the pickers, and all values go into the query
-                    // string exactly as held.
-                    hiloconexion.execute(GET_Cortes + "Usuario=" + usuario + "&Fecha_I=" + FechaI2 + "&Fecha_F=" + FechaF2 + "&basedatos=" + basedatos, "3");
+                    // yyyyMMdd strings written by the pickers, and the user name is percent-encoded
+                    // before it goes into the query string.
+                    hiloconexion.execute(GET_Cortes + "Usuario=" + Uri.encode(usuario) + "&Fecha_I=" + FechaI2 + "&Fecha_F=" + FechaF2 + "&basedatos=" + basedatos, "3");
                 } else {
                     // Mostrar mensaje de error
                     Toast.makeText(activity, "Error, no se ingresaron las fechas", Toast.LENGTH_SHORT).show();
@@ -304,8 +311,8 @@ public class rangos_reportes_cortes extends Fragment {
                         // Parsear JSON y extraer datos
                         JSONObject jsonObject = new JSONObject(result.toString());
                         // Each element of "Usuario" must carry every key read below. A single
-                        // missing key throws JSONException, which ends the loop and leaves the
-                        // lists partly filled.
+                        // missing key throws JSONException, which ends the loop; the partly
+                        // filled lists are then dropped.
                         JSONArray array = jsonObject.getJSONArray("Usuario");
 
                         // Inicializar arrays para almacenar datos
@@ -354,14 +361,17 @@ public class rangos_reportes_cortes extends Fragment {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    aux = 2;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    arrayUsuario = null;
+                    aux = 2;
                 } finally {
                     if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 // Verificar si se obtuvieron datos
-                if (arrayUsuario == null || arrayUsuario.size() == 0) {
+                if (aux != 2 && (arrayUsuario == null || arrayUsuario.size() == 0)) {
                     aux = 3; // No hay datos
                 }
                 // Always returns an empty string; onPostExecute does not use the value.
@@ -407,16 +417,18 @@ public class rangos_reportes_cortes extends Fragment {
 
                         // Crear adapter para el spinner
                         almacen_adap = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, general);
-                        // Set only after the user list has been read completely; on any failure
-                        // aux keeps its previous value.
+                        // Set only after the user list has been read completely; a failed request
+                        // sets 2, and a status other than 200 leaves 0.
                         aux = 1; // Éxito
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    aux = 2;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    aux = 2;
                 } finally {
                     if (conn != null) conn.disconnect();
                 }
@@ -440,7 +452,9 @@ public class rangos_reportes_cortes extends Fragment {
             } else if(aux == 3) {
                 // ==================== Caso 3: Mostrar mensaje de error o generar PDF ====================
                 Toast.makeText(activity, "Error, no se han realizado cortes en ese rango", Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (aux == 2) {
+                Toast.makeText(activity, "Error de conexion con el servidor", Toast.LENGTH_SHORT).show();
+            } else if (arrayUsuario != null) {
                 // Generar y mostrar PDF con los datos de cortes
                 creaPDFCortes();
                 plantillaPDF.viewPDF();
