@@ -2,7 +2,9 @@ package com.selnebex.adminposempresarial;
 
 import static com.selnebex.adminposempresarial.ReportesDatos.*;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -64,5 +66,45 @@ public class ReporteCortesTest extends AppTest {
         String mes = pdf(cortes, () -> meses.findViewById(R.id.botonazo2).performClick());
         assertTrue(mes, mes.contains("Total Efectivo Entregado: 450.0"));
         assertFalse(mes.contains("999"));
+    }
+
+    @Test
+    public void theCutsOfTheDayAndOfTheMonthOpenTheViewerOnce() throws Exception {
+        Admin_Menu menu = dueno("ana");
+        corte(bd(menu), "ana", hace(120), hace(60), 200, 450.0);
+        Reportes_corte cortes = abrir(menu, R.id.nav_reportes_Cortes, Reportes_corte.class);
+
+        View diario = pestana(cortes, Reporte_Corte_Diario.class);
+        usuarios(diario, R.id.nombre_c);
+        assertTrue(pdf(cortes, () -> diario.findViewById(R.id.Generar_C).performClick()).contains("Total Efectivo Entregado: 450.0"));
+        idle();
+        assertNull(shadowOf(cortes).getNextStartedActivity());
+
+        View meses = pestana(cortes, Reporte_meses_cortes.class);
+        usuarios(meses, R.id.nombre);
+        ((Spinner) meses.findViewById(R.id.mes)).setSelection(Calendar.getInstance().get(Calendar.MONTH));
+        assertTrue(pdf(cortes, () -> meses.findViewById(R.id.botonazo2).performClick()).contains("Total Efectivo Entregado: 450.0"));
+        idle();
+        assertNull(shadowOf(cortes).getNextStartedActivity());
+    }
+
+    @Test
+    public void aUserNamedWithASpaceGetsTheCutsOfTheDayAndOfARange() throws Exception {
+        Admin_Menu menu = dueno("ana maria");
+        corte(bd(menu), "ana maria", hace(120), hace(60), 200, 450.0);
+        String hoy = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        Reportes_corte cortes = abrir(menu, R.id.nav_reportes_Cortes, Reportes_corte.class);
+
+        View diario = pestana(cortes, Reporte_Corte_Diario.class);
+        usuarios(diario, R.id.nombre_c);
+        String dia = pdf(cortes, () -> diario.findViewById(R.id.Generar_C).performClick());
+        assertTrue(dia, dia.contains("Total Efectivo Entregado: 450.0"));
+
+        View periodo = pestana(cortes, rangos_reportes_cortes.class);
+        usuarios(periodo, R.id.nombre);
+        ((EditText) periodo.findViewById(R.id.fechai2)).setText(hoy);
+        ((EditText) periodo.findViewById(R.id.fechaf2)).setText(hoy);
+        String rango = pdf(cortes, () -> periodo.findViewById(R.id.botonazo2).performClick());
+        assertTrue(rango, rango.contains("Total Efectivo Entregado: 450.0"));
     }
 }
