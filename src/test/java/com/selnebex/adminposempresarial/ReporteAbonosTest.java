@@ -67,4 +67,33 @@ public class ReporteAbonosTest extends AppTest {
                 && recibo.contains("Importe: $70.00") && recibo.contains("Forma de Pago:Transaccion bancaria")
                 && recibo.contains("Referencia:SPEI-1") && recibo.contains("Cliente:Papeleria Sol"));
     }
+
+    @Test
+    public void aReceiptTappedWhileTheNextClientsPaymentsLoadIsPrintedAsShown() throws Exception {
+        Admin_Menu menu = dueno("ana");
+        String bd = bd(menu);
+        long pan = producto(bd, "750100", "Pan", 10, 30, 50, null, null, null);
+        long luna = cliente(bd, "Luna", "Puebla"), sol = cliente(bd, "Sol", "Puebla");
+        abono(bd, "ana", venta(bd, "ana", hace(200), "10", null, luna, pan, "Pan", 5, 30), 40, 11, "", hace(30));
+        abono(bd, "ana", venta(bd, "ana", hace(190), "10", null, sol, pan, "Pan", 10, 30), 70, 12, "SPEI-1", hace(20));
+        ByteArrayOutputStream impresora = impresora();
+
+        Reporte_Abonos abonos = abrir(menu, R.id.nav_reportes_Abonos, Reporte_Abonos.class);
+        View tickets = pestana(abonos, Tickets_Abonos.class);
+        RecyclerView lista = tickets.findViewById(R.id.folios_lista_abonos);
+        Spinner ciudad = tickets.findViewById(R.id.ciudad);
+        waitFor("the latest payments", () -> lista.getAdapter().getItemCount() == 2);
+        waitFor("the cities", () -> ciudad.getAdapter() != null && ciudad.getAdapter().getCount() == 2);
+        escoger(ciudad, 1);
+        Spinner clientes = tickets.findViewById(R.id.clientes);
+        waitFor("the clients of Puebla", () -> clientes.getAdapter() != null && clientes.getAdapter().getCount() == 2);
+        waitFor("Luna's payment", () -> lista.getAdapter().getItemCount() == 1);
+        tocar(lista, 0);
+        // then the next client is picked and the shown receipt printed before Sol's payments come
+        clientes.setSelection(1);
+        lista.findViewHolderForAdapterPosition(0).itemView.performClick();
+        elegir(R.id.Imprimir_menu);
+        waitFor("the receipt", () -> impreso(impresora).contains("Atendido por:ana"));
+        assertTrue(impreso(impresora), impreso(impresora).contains("Importe: $40.00") && impreso(impresora).contains("Cliente:Luna"));
+    }
 }
