@@ -186,8 +186,8 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
             }
         });
 
-        // Loads the brands each time the view is created. Step "1" fills array_marca and, through
-        // aux=1, sets the spinner adapter.
+        // Loads the brands each time the view is created. Through aux=1, step "1" replaces
+        // array_marca and sets the spinner adapter together, on the UI thread.
         hiloconexion = new ObtenerWebService();
         hiloconexion.execute(IP+"/Get_Marcas.php?basedatos="+basedatos,"1"); // Parámetros que recibe doInBackground
 
@@ -261,6 +261,7 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
     public class ObtenerWebService extends AsyncTask <String,Void,String> {
         ArrayAdapter<String> marcas_adapt ;
         ArrayList<String>general;
+        ArrayList<String> marcas_id;
         String aux_b;
         int aux;
 
@@ -315,14 +316,15 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                         JSONArray resultJSON = respuestaJSON.getJSONArray("Marcas");
 
                         general= new ArrayList<>();
+                        marcas_id = new ArrayList<>();
 
-                        // IDs go to array_marca and descriptions to general at the same index. The
-                        // spinner shows general, so a spinner position is also the index of that
-                        // brand's ID in array_marca.
+                        // IDs go to marcas_id and descriptions to general at the same index, and
+                        // onPostExecute puts the IDs in array_marca. The spinner shows general, so
+                        // a spinner position is also the index of that brand's ID in array_marca.
                         for (int i=0; i < resultJSON.length(); i++)
                         {
                             //Llenamos las marcas para el spinner
-                            array_marca.add(resultJSON.getJSONObject(i).getString("ID"));
+                            marcas_id.add(resultJSON.getJSONObject(i).getString("ID"));
                             general.add(resultJSON.getJSONObject(i).getString("Descripcion"));
                         }
 
@@ -540,6 +542,8 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
             switch (aux) {
 
                 case 1:
+                    array_marca.clear();
+                    array_marca.addAll(marcas_id);
                     spinner_marca.setAdapter(marcas_adapt);
                     break;
 
