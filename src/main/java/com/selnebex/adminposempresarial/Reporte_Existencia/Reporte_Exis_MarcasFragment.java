@@ -174,9 +174,9 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
 
         botonmarca.setOnClickListener(view -> {
             boton=1;
-            // array_marca stays empty until step 1 has parsed the brand list, so the sheet only
-            // opens once brands have arrived.
-            if(array_marca.isEmpty()){
+            // The sheet only opens once this view's spinner shows the brands, so a report tap
+            // always finds the picked brand's ID.
+            if(array_marca.isEmpty() || spinner_marca.getAdapter() == null){
                 Toast.makeText(activity.getApplicationContext(), "No contiene ninguna marca", Toast.LENGTH_SHORT).show();
             }
             else{
