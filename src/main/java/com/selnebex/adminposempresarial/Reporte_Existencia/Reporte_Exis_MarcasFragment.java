@@ -225,7 +225,8 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
     }
 
     /**
-     * Reads the seven lists, so call it only after a step 2 or 3 request has filled them.
+     * Reads the seven lists, so call it only after copiarListas has handed it a step 2 or 3
+     * request's rows.
      */
     public void creaPDFExistencia(){
         plantillaPDF = new PlantillaPDF(activity,"Reporte Existencias Marcas General");
@@ -262,8 +263,20 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
         ArrayAdapter<String> marcas_adapt ;
         ArrayList<String>general;
         ArrayList<String> marcas_id;
+        // Each task fills its own lists, and copiarListas hands them to the fragment on use.
+        ArrayList<String> arrayProducto,arrayMarca,arrayModelo,arrayProveedor,arrayDescripcion_Existencia,arrayExistencia,arrayExistencia_Minima;
         String aux_b;
         int aux;
+
+        private void copiarListas() {
+            Reporte_Exis_MarcasFragment.this.arrayProducto=arrayProducto;
+            Reporte_Exis_MarcasFragment.this.arrayMarca=arrayMarca;
+            Reporte_Exis_MarcasFragment.this.arrayModelo=arrayModelo;
+            Reporte_Exis_MarcasFragment.this.arrayProveedor=arrayProveedor;
+            Reporte_Exis_MarcasFragment.this.arrayDescripcion_Existencia=arrayDescripcion_Existencia;
+            Reporte_Exis_MarcasFragment.this.arrayExistencia=arrayExistencia;
+            Reporte_Exis_MarcasFragment.this.arrayExistencia_Minima=arrayExistencia_Minima;
+        }
 
 
         @Override
@@ -513,10 +526,10 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
 
                 }else{
 
+                    copiarListas();
                     creaPDFExistencia_Sinmarcas();
 
-                    // The lists are nulled once the PDF is built, so the next report cannot reuse
-                    // old rows, and the null check above sees a failed later request as empty.
+                    // The lists are released once the PDF is built.
                     arrayMarca = null;
                     arrayProducto = null;
                     arrayProveedor = null;
@@ -524,6 +537,7 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                     arrayDescripcion_Existencia = null;
                     arrayExistencia = null;
                     arrayExistencia_Minima = null;
+                    copiarListas();
                 }
 
                 return devuelve;
@@ -566,10 +580,10 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                         Toast.makeText(activity, result, Toast.LENGTH_LONG).show();
                     }else{
                         //Generar pdf Reporte general
+                        copiarListas();
                         creaPDFExistencia();
 
-                        // Cleared after the PDF, as in step 3, so a later report starts with no
-                        // leftover rows.
+                        // Released after the PDF, as in step 3.
                         arrayMarca = null;
                         arrayProducto = null;
                         arrayProveedor = null;
@@ -577,6 +591,7 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                         arrayDescripcion_Existencia = null;
                         arrayExistencia = null;
                         arrayExistencia_Minima = null;
+                        copiarListas();
                     }
 
                     break;
