@@ -433,14 +433,18 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                         }
 
                         // Set only after every row has been parsed. A JSONException jumps to aux=3
-                        // instead, which shows the negative-stock toast whatever modo was sent.
+                        // instead, which shows the no-stock toast, naming negative stock only when
+                        // modo was negativo.
                         aux= 6;
 
+                    }else{
+                        aux=7;
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    aux=7;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     aux=3;
@@ -551,8 +555,9 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
         protected void onPostExecute(String result) {
 
             // aux codes: 1 brands ready, 3 parse error in step 2, 4 step 3 found no rows, 5 parse
-            // error in step 1, 6 step 2 rows loaded. A fresh task starts with aux at 0, so a
-            // non-200 reply or an IOException leaves it at 0 and no case runs.
+            // error in step 1, 6 step 2 rows loaded, 7 step 2 request failed. A fresh task starts
+            // with aux at 0, so in step 1 a non-200 reply or an IOException leaves it at 0 and no
+            // case runs.
             switch (aux) {
 
                 case 1:
@@ -562,7 +567,7 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                     break;
 
                 case 3:
-                    Toast.makeText(activity.getApplicationContext(), "No hay existencias negativas", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity.getApplicationContext(), "negativo".equals(modo) ? "No hay existencias negativas" : "No hay existencias", Toast.LENGTH_SHORT).show();
                     break;
 
                 case 4:
@@ -594,6 +599,10 @@ public class Reporte_Exis_MarcasFragment extends Fragment {
                         copiarListas();
                     }
 
+                    break;
+
+                case 7:
+                    Toast.makeText(activity, "No se pudo obtener el reporte", Toast.LENGTH_SHORT).show();
                     break;
 
 
