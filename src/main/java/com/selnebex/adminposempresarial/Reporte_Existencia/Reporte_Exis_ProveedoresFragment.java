@@ -51,8 +51,8 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
      */
     public static BottomSheetBehavior bottomSheetBehavior;
     /**
-     * Stays 0 until the provider button is tapped; once it is 1 it is never set back, so every
-     * later report is filtered by the spinner selection.
+     * Stays 0 until the provider button opens the report sheet; once it is 1 it is never set
+     * back, so every later report is filtered by the spinner selection.
      */
     private int boton;
     private String modo;
@@ -190,11 +190,9 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
 
         botonmarca.setOnClickListener(view -> {
 
-            boton = 1;
-            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             // A first entry of "0" is treated the same as an empty list, meaning there are no
-            // providers.
-            if(array_marca.isEmpty() || "0".equals(array_marca.get(0))){
+            // providers. The sheet opens only once this view's spinner shows the providers.
+            if(array_marca.isEmpty() || spinner_marca.getAdapter() == null || "0".equals(array_marca.get(0))){
 
                 Toast.makeText(activity.getApplicationContext(),"NO TIENE PROVEEDORES",Toast.LENGTH_SHORT).show();
 
