@@ -203,7 +203,8 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
             }
         });
 
-        // Runs on every view creation and appends to array_marca without clearing it first.
+        // Runs on every view creation; onPostExecute replaces array_marca with the providers it
+        // loads, together with the spinner's adapter.
         hiloconexion = new ObtenerWebService();//OBTENER PROVEEDORES AL ABRIR FRAGMENT//////
         hiloconexion.execute(IP+"/select_proveedores.php?basedatos="+basedatos,"1");
         return v;
@@ -230,6 +231,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
         ArrayAdapter<String> marcas_adapt;
         String aux_b;
         ArrayList<String> general;
+        ArrayList<String> proveedores_id;
         @Override
         protected String doInBackground(String... params) {
 
@@ -274,9 +276,10 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
 
                             JSONArrayProveedor = respuestaJSON.getJSONArray("Proveedores");
                             general = new ArrayList<>();
+                            proveedores_id = new ArrayList<>();
                             for (int i = 0; i < JSONArrayProveedor.length(); i++) {
                                 nombre = JSONArrayProveedor.getJSONObject(i).getString("Empresa");
-                                array_marca.add(nombre);
+                                proveedores_id.add(nombre);
                                 general.add(JSONArrayProveedor.getJSONObject(i).getString("Nombre"));
                             }
                             // Built here but only attached to the spinner in onPostExecute, on the
@@ -464,6 +467,8 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
             switch (aux){
 
                 case 1:
+                    array_marca.clear();
+                    array_marca.addAll(proveedores_id);
                     spinner_marca.setAdapter(marcas_adapt);
                     break;
                 case 4:
