@@ -232,6 +232,18 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
         String aux_b;
         ArrayList<String> general;
         ArrayList<String> proveedores_id;
+        // Each task fills its own lists, and copiarListas hands them to the fragment on use.
+        ArrayList<String> arrayProducto,arrayMarca,arrayModelo,arrayProveedor,arrayDescripcion_Existencia,arrayExistencia,arrayExistencia_Minima;
+
+        private void copiarListas() {
+            Reporte_Exis_ProveedoresFragment.this.arrayProducto=arrayProducto;
+            Reporte_Exis_ProveedoresFragment.this.arrayMarca=arrayMarca;
+            Reporte_Exis_ProveedoresFragment.this.arrayModelo=arrayModelo;
+            Reporte_Exis_ProveedoresFragment.this.arrayProveedor=arrayProveedor;
+            Reporte_Exis_ProveedoresFragment.this.arrayDescripcion_Existencia=arrayDescripcion_Existencia;
+            Reporte_Exis_ProveedoresFragment.this.arrayExistencia=arrayExistencia;
+            Reporte_Exis_ProveedoresFragment.this.arrayExistencia_Minima=arrayExistencia_Minima;
+        }
         @Override
         protected String doInBackground(String... params) {
 
@@ -432,18 +444,17 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                 }
 
                 // Type 3 hands the PDF to the main thread from here, while type 2 builds it in
-                // onPostExecute. Null means no successful parse since the last report cleared the
-                // lists.
+                // onPostExecute. Null means this task parsed no rows.
                 if(arrayProducto == null || arrayProducto.size() == 0){
                     aux = 4;
                 }else {
 
                     // The PDF shows a Toast, so it is built on the main thread.
                     activity.runOnUiThread(() -> {
+                    copiarListas();
                     creaPDFExistencia_Sinmarcas();
 
-                    // Cleared after the PDF is built, so the null check above does not see rows
-                    // from an earlier report.
+                    // Released after the PDF is built.
                     arrayMarca = null;
                     arrayProducto = null;
                     arrayProveedor = null;
@@ -451,6 +462,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                     arrayDescripcion_Existencia = null;
                     arrayExistencia = null;
                     arrayExistencia_Minima = null;
+                    copiarListas();
                     });
                 }
             }else{
@@ -482,6 +494,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                     // s is non-null here because mensaje starts as "" whenever aux reaches 6.
                     if (!s.equals("No hay productos de esa marca")) {
 
+                        copiarListas();
                         creaPDFExistencia();
 
                         arrayMarca = null;
@@ -491,6 +504,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                         arrayDescripcion_Existencia = null;
                         arrayExistencia = null;
                         arrayExistencia_Minima = null;
+                        copiarListas();
 
                     } else {
 
