@@ -439,12 +439,13 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
 
                 } catch( JSONException | IOException e) {
                     e.printStackTrace();
+                    arrayProducto = null;
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
 
                 // Type 3 hands the PDF to the main thread from here, while type 2 builds it in
-                // onPostExecute. Null means this task parsed no rows.
+                // onPostExecute. Null means this task's request or parse failed.
                 if(arrayProducto == null || arrayProducto.size() == 0){
                     aux = 4;
                 }else {
