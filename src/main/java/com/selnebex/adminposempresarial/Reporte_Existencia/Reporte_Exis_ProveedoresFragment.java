@@ -222,8 +222,8 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
     /**
      * params[0] is the full URL and params[1] the request type. aux tells onPostExecute what
      * happened: 1 spinner adapter ready, 3 report JSON error, 4 no rows for type 3, 5 provider
-     * JSON error, 6 report rows parsed. It stays 0 on IO errors or a non-200 response, and then
-     * nothing is shown.
+     * JSON error, 6 report rows parsed, 7 type 2 request failed. For the provider list it stays 0
+     * on IO errors or a non-200 response, and then nothing is shown.
      */
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
 
@@ -371,12 +371,15 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
                         // Reached only after every row parsed without error.
                         aux = 6;
 
+                    }else{
+                        aux = 7;
                     }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    aux = 7;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     aux = 3;
@@ -511,6 +514,9 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
 
                         Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
                     }
+                    break;
+                case 7:
+                    Toast.makeText(activity, "No se pudo obtener el reporte", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
