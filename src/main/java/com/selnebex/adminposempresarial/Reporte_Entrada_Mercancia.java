@@ -61,8 +61,8 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
     private Activity activity;
     /**
      * Static, so it is shared by every instance of this screen. onNoteClick uses an adapter
-     * position as an index into it, which works only because it is filled in the same loop and
-     * order as the adapter's rows.
+     * position as an index into it, which works only because it is filled from the same rows, in
+     * the same order, as the adapter's rows.
      */
     public static ArrayList<String> movimiento_array = new ArrayList<>();
 
@@ -182,6 +182,11 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
 
     }
 
+    private static void reemplazar(ArrayList<String> destino, ArrayList<String> origen) {
+        destino.clear();
+        destino.addAll(origen);
+    }
+
     private class ObtenerWebService extends AsyncTask<String, Void, String> {
 
         ArrayList<String> entradaMer;
@@ -191,6 +196,18 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
          * does not set it ends in the error toast.
          */
         int aux = 0;
+        final ArrayList<String> movResumen = new ArrayList<>();
+        final ArrayList<String> provResumen = new ArrayList<>();
+        final ArrayList<String> aliasResumen = new ArrayList<>();
+        final ArrayList<String> impResumen = new ArrayList<>();
+        final ArrayList<String> almResumen = new ArrayList<>();
+        final ArrayList<String> descResumen = new ArrayList<>();
+        final ArrayList<String> fechaResumen = new ArrayList<>();
+        final ArrayList<String> movDetalle = new ArrayList<>();
+        final ArrayList<String> prodDetalle = new ArrayList<>();
+        final ArrayList<String> descDetalle = new ArrayList<>();
+        final ArrayList<String> impDetalle = new ArrayList<>();
+        final ArrayList<String> cantDetalle = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -198,8 +215,8 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
             String cadena = params[0];
             URL url;
 
-            // Both branches append to the activity's lists from the background thread. They are
-            // read later in onPostExecute on the UI thread.
+            // Both branches fill the task's own lists on the background thread; onPostExecute
+            // copies them into the activity's lists on the UI thread.
             if (Integer.parseInt(params[1]) == 1) {
 
                 HttpURLConnection connection = null;
@@ -232,12 +249,12 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
 
                         for (int i = 0; i < entradamercanciaJSON.length(); i++) {
 
-                            Movimiento.add(entradamercanciaJSON.getJSONObject(i).getString("Movimiento"));
-                            Proveedor.add(entradamercanciaJSON.getJSONObject(i).getString("Proveedor"));
-                            Alias.add(entradamercanciaJSON.getJSONObject(i).getString("Alias"));
-                            Importe.add(Herramientas.StringFormatterNumber(entradamercanciaJSON.getJSONObject(i).getString("Importe")));
-                            Almacen.add(entradamercanciaJSON.getJSONObject(i).getString("Almacen"));
-                            Descripcion.add(entradamercanciaJSON.getJSONObject(i).getString("Descripcion"));
+                            movResumen.add(entradamercanciaJSON.getJSONObject(i).getString("Movimiento"));
+                            provResumen.add(entradamercanciaJSON.getJSONObject(i).getString("Proveedor"));
+                            aliasResumen.add(entradamercanciaJSON.getJSONObject(i).getString("Alias"));
+                            impResumen.add(Herramientas.StringFormatterNumber(entradamercanciaJSON.getJSONObject(i).getString("Importe")));
+                            almResumen.add(entradamercanciaJSON.getJSONObject(i).getString("Almacen"));
+                            descResumen.add(entradamercanciaJSON.getJSONObject(i).getString("Descripcion"));
 
                             JSONObject fechaObject = entradamercanciaJSON.getJSONObject(i).getJSONObject("Fecha");
                             String fehcaString = fechaObject.getString("date");
@@ -245,13 +262,10 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
                             // seconds. For example, "hh:mm:ss.ffffff" becomes "hh:mm:ss". A value
                             // with no dot is kept whole.
                             String[] fecha = fehcaString.split("\\.");
-                            Fecha.add(fecha[0]);
+                            fechaResumen.add(fecha[0]);
 
                             String movimiento_texto = entradamercanciaJSON.getJSONObject(i).getString("Movimiento");
                             String proveedor_alias_texto = entradamercanciaJSON.getJSONObject(i).getString("Alias");
-                            // Appended in the same iteration as datosEntrMer, so index i here
-                            // matches adapter position i.
-                            movimiento_array.add(entradamercanciaJSON.getJSONObject(i).getString("Movimiento"));
 
                             datosEntrMer.add(new datosEntradaMercancia(movimiento_texto,proveedor_alias_texto));
 
@@ -261,7 +275,7 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
                         // only be touched on the UI thread.
                         adaptadorEntradaMercancia = new AdaptadorEntradaMercancia(datosEntrMer, activity, Reporte_Entrada_Mercancia.this);
                         // Set only after the whole array is parsed. Any JSON or IO exception
-                        // resets it to 0, even if some rows were already added to the lists.
+                        // resets it to 0, and the rows already read are dropped with the task.
                         aux = 1;
 
                     }
@@ -303,11 +317,11 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
 
                         for (int i = 0; i < entradamercanciaJSON.length(); i++) {
 
-                            Movimiento_detallado.add(entradamercanciaJSON.getJSONObject(i).getString("Movimiento"));
-                            Producto_detallado.add(entradamercanciaJSON.getJSONObject(i).getString("Producto"));
-                            Descripcion_detallado.add(entradamercanciaJSON.getJSONObject(i).getString("Descripcion"));
-                            Importe_detallado.add(Herramientas.StringFormatterNumber(entradamercanciaJSON.getJSONObject(i).getString("Importe")));
-                            Cantidad_detallado.add(Herramientas.StringFormatterNumber(entradamercanciaJSON.getJSONObject(i).getString("Cantidad")));
+                            movDetalle.add(entradamercanciaJSON.getJSONObject(i).getString("Movimiento"));
+                            prodDetalle.add(entradamercanciaJSON.getJSONObject(i).getString("Producto"));
+                            descDetalle.add(entradamercanciaJSON.getJSONObject(i).getString("Descripcion"));
+                            impDetalle.add(Herramientas.StringFormatterNumber(entradamercanciaJSON.getJSONObject(i).getString("Importe")));
+                            cantDetalle.add(Herramientas.StringFormatterNumber(entradamercanciaJSON.getJSONObject(i).getString("Cantidad")));
 
                         }
 
@@ -336,10 +350,24 @@ public class Reporte_Entrada_Mercancia extends AppCompatActivity implements Adap
                 break;
 
                 case 1:
+                    reemplazar(Movimiento, movResumen);
+                    reemplazar(Proveedor, provResumen);
+                    reemplazar(Alias, aliasResumen);
+                    reemplazar(Importe, impResumen);
+                    reemplazar(Almacen, almResumen);
+                    reemplazar(Descripcion, descResumen);
+                    reemplazar(Fecha, fechaResumen);
+                    // Copied with the adapter's rows, so index i matches adapter position i.
+                    reemplazar(movimiento_array, movResumen);
                     entradamercancia.setAdapter(adaptadorEntradaMercancia);
                 break;
 
                 case 2:
+                    reemplazar(Movimiento_detallado, movDetalle);
+                    reemplazar(Producto_detallado, prodDetalle);
+                    reemplazar(Descripcion_detallado, descDetalle);
+                    reemplazar(Importe_detallado, impDetalle);
+                    reemplazar(Cantidad_detallado, cantDetalle);
                     // A successful request with an empty "Detallado" array shows a message instead
                     // of producing an empty PDF.
                     if(!Movimiento_detallado.isEmpty()){
