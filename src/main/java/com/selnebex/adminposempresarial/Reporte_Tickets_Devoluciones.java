@@ -172,6 +172,8 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         int aux = 0;
         ArrayAdapter<String> cuentas_adap;
+        final ArrayList<String> nuevosIds = new ArrayList<>();
+        final ArrayList<datosticket> nuevosDatos = new ArrayList<>();
 
         protected String doInBackground(String... params) {
             String cadena = params[0];
@@ -197,11 +199,10 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
                         reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString()); //creo un JSONObject a partir del StringBuilder
                         JSONArray datos = respuestaJSON.getJSONArray("Folio");
-                        // The lists are cleared only once the "Folio" array has been found, so a
-                        // failed request keeps the previous data.
-                        idArray.clear();
+                        // The new rows are collected apart and swapped into the lists on the UI
+                        // thread only after a successful parse, so a failed request keeps the
+                        // previous data.
                         nombreArray.clear();
-                        lisadatos.clear();
                         // Row 0 holds each entry's date and row 1 its account, in server order.
                         String[][] fechacuentas = new String[2][datos.length()];
                         // Counts entries whose account equals the one just before it. Only
@@ -243,13 +244,13 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
                                 }
                             }
                             for (int i = 0; i < datos.length() - repetido; i++) {
-                                idArray.add(fechacuentassinrepetidos[1][i]);
-                                lisadatos.add(new datosticket(fechacuentassinrepetidos[0][i], fechacuentassinrepetidos[1][i]));
+                                nuevosIds.add(fechacuentassinrepetidos[1][i]);
+                                nuevosDatos.add(new datosticket(fechacuentassinrepetidos[0][i], fechacuentassinrepetidos[1][i]));
                             }
                         } else {
                             for (int i = 0; i < datos.length(); i++) {
-                                idArray.add(fechacuentas[1][i]);
-                                lisadatos.add(new datosticket(fechacuentas[0][i], fechacuentas[1][i]));
+                                nuevosIds.add(fechacuentas[1][i]);
+                                nuevosDatos.add(new datosticket(fechacuentas[0][i], fechacuentas[1][i]));
                             }
                         }
                         cargar();
@@ -278,6 +279,10 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
                 DialogUtils.dismissProgressDialog(activity);
                 swipe.setRefreshing(false);
             }else{
+                idArray.clear();
+                idArray.addAll(nuevosIds);
+                lisadatos.clear();
+                lisadatos.addAll(nuevosDatos);
                 lista.setAdapter(adapterti);
                 DialogUtils.dismissProgressDialog(activity);
                 swipe.setRefreshing(false);
