@@ -231,7 +231,7 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
                                         // A repeated account adds no new row. Its date is joined
                                         // with a newline onto the previous row. For A(d1), A(d2),
                                         // B(d3) the result is "d1\nd2" for A and "d3" for B.
-                                        fechacuentassinrepetidos[0][posicion - 1] = fechacuentas[0][i - 1] + "\n" + fechacuentas[0][i];
+                                        fechacuentassinrepetidos[0][posicion - 1] = fechacuentassinrepetidos[0][posicion - 1] + "\n" + fechacuentas[0][i];
                                     } else {
                                         fechacuentassinrepetidos[0][posicion] = fechacuentas[0][i];
                                         fechacuentassinrepetidos[1][posicion] = fechacuentas[1][i];
