@@ -304,6 +304,9 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
      */
     public class ObtenerWebServices2 extends AsyncTask<String, Void, String> {
         int aux = 0;
+        ArrayList<String> cantidades;
+        ArrayList<String> productos;
+        ArrayList<String> fechas;
 
         protected String doInBackground(String... params) {
             String cadena = params[0];
@@ -329,13 +332,13 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
                         JSONArray datos = respuestaJSON.getJSONArray("Cuenta");
                         // New lists are created for each request, so rows from an earlier folio
                         // never mix in.
-                        ticketCantidad = new ArrayList<>();ticketProducto = new ArrayList<>();ticketFecha = new ArrayList<>();
+                        cantidades = new ArrayList<>();productos = new ArrayList<>();fechas = new ArrayList<>();
                         for(int i =0; i< datos.length();i++){
                             // Quantities are normalised by formatDouble. A value that cannot be
                             // parsed appears as "0.00".
-                            ticketCantidad.add(formatDouble(datos.getJSONObject(i).getString("Cantidad")));
-                            ticketProducto.add(datos.getJSONObject(i).getString("Descripcion"));
-                            ticketFecha.add(datos.getJSONObject(i).getString("Fecha"));
+                            cantidades.add(formatDouble(datos.getJSONObject(i).getString("Cantidad")));
+                            productos.add(datos.getJSONObject(i).getString("Descripcion"));
+                            fechas.add(datos.getJSONObject(i).getString("Fecha"));
                         }
                         aux = 0;
                     }
@@ -354,13 +357,14 @@ public class Reporte_Tickets_Devoluciones extends AppCompatActivity implements A
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if(aux ==0){
+                ticketCantidad = cantidades;ticketProducto = productos;ticketFecha = fechas;
                 // Sin datos descargados no hay PDF que generar
                 if (ticketFecha != null) {
                     creaPDFUtilidad();
                     // The document must be closed before it is viewed.
                     plantillaPDF.viewPDF();
-                    // Nulling the lists means that if the next request fails before they are
-                    // recreated, no PDF is built from this folio's stale data.
+                    // Released once the PDF is built; a later request that fails hands over
+                    // null lists, so no PDF is built from this folio's stale data.
                     ticketCantidad = null;ticketProducto = null;ticketFecha = null;
                 }
             }else if(aux==1){
