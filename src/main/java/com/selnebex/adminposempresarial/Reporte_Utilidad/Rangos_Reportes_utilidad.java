@@ -352,6 +352,8 @@ public class Rangos_Reportes_utilidad extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            // The user left the screen meanwhile: no toast or PDF without an activity.
+            if (getActivity() == null) return;
 
             switch (aux) {
 
