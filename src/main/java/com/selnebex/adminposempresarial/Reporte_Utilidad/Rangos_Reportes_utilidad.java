@@ -187,6 +187,9 @@ public class Rangos_Reportes_utilidad extends Fragment {
         botonazo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // One report at a time: the tasks share the fragment's lists.
+                if (hiloconexion != null && hiloconexion.getStatus() != AsyncTask.Status.FINISHED)
+                    return;
                 FechaI = TextFechaI.getText().toString();
                 FechaF = TextFechaF.getText().toString();
 
