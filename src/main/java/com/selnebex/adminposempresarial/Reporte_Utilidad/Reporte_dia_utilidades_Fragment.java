@@ -1,5 +1,6 @@
 package com.selnebex.adminposempresarial.Reporte_Utilidad;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -185,8 +186,10 @@ public class Reporte_dia_utilidades_Fragment extends Fragment {
                     aux = 3;
                 } else {
                     // The PDF shows a Toast, so it is built on the main thread; it reads the
-                    // lists, so they may only be cleared after this call.
-                    getActivity().runOnUiThread(() -> {
+                    // lists, so they may only be cleared after this call. Without an activity
+                    // (the user left the screen) no PDF is built.
+                    Activity actividad = getActivity();
+                    if (actividad != null) actividad.runOnUiThread(() -> {
                     creaPDFUtilidad();
                     plantillaPDF.viewPDF();
                     // Setting the lists back to null means a later run whose request fails is
@@ -279,6 +282,7 @@ public class Reporte_dia_utilidades_Fragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;
             // aux belongs to this task instance, so the value set by an earlier click never
             // carries over.
             if(aux==3){
