@@ -67,8 +67,12 @@ public class Reporte_dia_utilidades_Fragment extends Fragment {
         fecha.setText(HoraInternetManager.getInstancia().obtenerFechaFormateada());
         generar.setOnClickListener(v ->
         {
-            // A new task is created on every click because an AsyncTask instance can only be
-            // executed once.
+            // One report at a time: the tasks share the fragment's lists.
+            if (hiloconexion != null && hiloconexion.getStatus() != AsyncTask.Status.FINISHED) {
+                return;
+            }
+            // A new task is created on every accepted click because an AsyncTask instance can
+            // only be executed once.
             hiloconexion = new ObtenerWebService2();
             // The second argument "1" selects the download mode; any other number makes
             // doInBackground return null without contacting the server.
