@@ -4,9 +4,14 @@ import static com.selnebex.adminposempresarial.ReportesDatos.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 
 public class ReporteDevolucionesEntradasTest extends AppTest {
 
@@ -43,5 +48,26 @@ public class ReporteDevolucionesEntradasTest extends AppTest {
         // the newest entry comes first; the other one holds bread and milk
         String lineas = pdf(entradas, () -> tocar(movimientos, 1));
         assertTrue(lineas, lineas.contains(entrada + " Pan 10.00 10.00") && lineas.contains(entrada + " Leche 20.00 10.00"));
+    }
+
+    @Test
+    public void aSaleReturnedThreeTimesKeepsItsFirstReturnDate() throws Exception {
+        Admin_Menu menu = dueno("ana");
+        String bd = bd(menu);
+        long pan = producto(bd, "750100", "Pan", 10, 30, 50, null, null, null);
+        long venta = venta(bd, "ana", hace(90), "11", "11", null, pan, "Pan", 3, 30);
+        Timestamp primera = hace(50);
+        devolucion(bd, venta, pan, 1, 30, "ana", primera);
+        devolucion(bd, venta, pan, 1, 30, "ana", hace(40));
+        devolucion(bd, venta, pan, 1, 30, "ana", hace(30));
+
+        Reporte_Tickets_Devoluciones devoluciones = abrir(menu, R.id.reporte_devolucion, Reporte_Tickets_Devoluciones.class);
+        RecyclerView ventas = devoluciones.findViewById(R.id.foliosDevoluciones);
+        waitFor("the returns", () -> ventas.getAdapter() != null && ventas.getAdapter().getItemCount() == 1);
+        ventas.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        ventas.layout(0, 0, 1080, ventas.getMeasuredHeight());
+        // the row shows the dates of the sale's returns from the first one on
+        String fila = text(ventas.findViewHolderForAdapterPosition(0).itemView, R.id.fechatickets1);
+        assertTrue(fila, fila.contains(new SimpleDateFormat("HH:mm:ss").format(primera)));
     }
 }
