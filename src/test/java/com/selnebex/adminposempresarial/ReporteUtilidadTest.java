@@ -1,10 +1,14 @@
 package com.selnebex.adminposempresarial;
 
 import static com.selnebex.adminposempresarial.ReportesDatos.*;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.selnebex.adminposempresarial.Fragments_Utilidades_simple.Diario_Utilidades;
 import com.selnebex.adminposempresarial.Fragments_Utilidades_simple.Rangos_Utilidad_sencillo;
@@ -14,6 +18,8 @@ import com.selnebex.adminposempresarial.Reporte_Utilidad.Reporte_Utilidad;
 import com.selnebex.adminposempresarial.Reporte_Utilidad.Reporte_dia_utilidades_Fragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 
@@ -55,5 +61,57 @@ public class ReporteUtilidadTest extends AppTest {
         View dia17 = pestana(completo, Reporte_dia_utilidades_Fragment.class);
         String deHoy17 = pdf(completo, () -> dia17.findViewById(R.id.Generar).performClick());
         assertTrue(deHoy17, deHoy17.contains("Total Venta con impuestos: 55.0") && deHoy17.contains("Total Utilidad: 30.0"));
+    }
+
+    @Test
+    public void aSecondTapWhileTheRangeLoadsGivesOneReport() throws Exception {
+        Admin_Menu menu = dueno("ana");
+        String bd = bd(menu);
+        long pan = producto(bd, "750100", "Pan", 10, 30, 50, null, null, null);
+        venta(bd, "ana", hace(30), "11", "11", null, pan, "Pan", 1, 30);
+        String hoy = new SimpleDateFormat("yyyyMMdd").format(hace(0));
+
+        Reporte_Utilidad completo = abrir(menu, R.id.nav_reportes_Utilidad, Reporte_Utilidad.class);
+        View rango = pestana(completo, Rangos_Reportes_utilidad.class);
+        ((EditText) rango.findViewById(R.id.fechai)).setText(hoy);
+        ((EditText) rango.findViewById(R.id.fechaf)).setText(hoy);
+        String reporte = pdf(completo, () -> {
+            rango.findViewById(R.id.botonazo).performClick();
+            rango.findViewById(R.id.botonazo).performClick();
+            // the answer is in before the report is shown
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(reporte, reporte.contains("Total Utilidad: 20.0"));
+        long fin = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > fin);
+        assertNull(shadowOf(completo).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheReportArrives() throws Exception {
+        Admin_Menu menu = dueno("ana");
+        String bd = bd(menu);
+        long pan = producto(bd, "750100", "Pan", 10, 30, 50, null, null, null);
+        venta(bd, "ana", hace(30), "11", "11", null, pan, "Pan", 1, 30);
+        String hoy = new SimpleDateFormat("yyyyMMdd").format(hace(0));
+
+        NavigationView drawer = menu.findViewById(R.id.nav_view);
+        menu.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_reportes_Utilidad));
+        ActivityController<Reporte_Utilidad> completo = Robolectric.buildActivity(Reporte_Utilidad.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        View rango = pestana(completo.get(), Rangos_Reportes_utilidad.class);
+        ((EditText) rango.findViewById(R.id.fechai)).setText(hoy);
+        ((EditText) rango.findViewById(R.id.fechaf)).setText(hoy);
+        rango.findViewById(R.id.botonazo).performClick();
+        completo.get().findViewById(R.id.btnhome).performClick();
+        completo.pause().stop().destroy();
+        // the answer comes to a screen that is gone: no report
+        long fin = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > fin);
+        assertNull(shadowOf(completo.get()).getNextStartedActivity());
     }
 }
