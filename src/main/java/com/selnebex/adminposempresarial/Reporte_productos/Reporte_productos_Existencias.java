@@ -99,20 +99,20 @@ public class Reporte_productos_Existencias extends AppCompatActivity {
                     String productoCorte = cortes_modelo.getExistencia();
                     // Existencia must be an integer string: "3" passes, while "3.5" or "null"
                     // throws NumberFormatException and aborts the report. Zero-stock rows are left
-                    // out of the table but still added to the totals below.
+                    // out of the table and of the totals.
                     if (Integer.parseInt(productoCorte) != 0){
                         // The first six amounts use four decimals and the last four use two. So
                         // 12.5 prints as "12.5000" under Costo and "12.50" under Precio3, both in
                         // the default locale.
                         String[] linea = {cortes_modelo.getProducto(), cortes_modelo.getDescripcion(),cortes_modelo.getExistencia(),String.format("%.4f", Float.parseFloat(cortes_modelo.getCosto())),String.format("%.4f", Float.parseFloat(cortes_modelo.getCostoTotal())),String.format("%.4f", Float.parseFloat(cortes_modelo.getPrecio1())),String.format("%.4f", Float.parseFloat(cortes_modelo.getPrecio1Total())),String.format("%.4f", Float.parseFloat(cortes_modelo.getPrecio2())),String.format("%.4f", Float.parseFloat(cortes_modelo.getPrecio2Total())),String.format("%.2f", Float.parseFloat(cortes_modelo.getPrecio3())),String.format("%.2f", Float.parseFloat(cortes_modelo.getPrecio3Total())),String.format("%.2f", Float.parseFloat(cortes_modelo.getPrecio4())),String.format("%.2f", Float.parseFloat(cortes_modelo.getPrecio4Total()))};
                         CORTES_LIST.add(linea);
+                        costo = costo + Float.parseFloat(cortes_modelo.getCostoTotal());
+                        Precio1 = Precio1 + Float.parseFloat(cortes_modelo.getPrecio1Total());
+                        Precio2 = Precio2 + Float.parseFloat(cortes_modelo.getPrecio2Total());
+                        Precio3 = Precio3 + Float.parseFloat(cortes_modelo.getPrecio3Total());
+                        Precio4 = Precio4 + Float.parseFloat(cortes_modelo.getPrecio4Total());
                     }
                     count+=1;
-                    costo = costo + Float.parseFloat(cortes_modelo.getCostoTotal());
-                    Precio1 = Precio1 + Float.parseFloat(cortes_modelo.getPrecio1Total());
-                    Precio2 = Precio2 + Float.parseFloat(cortes_modelo.getPrecio2Total());
-                    Precio3 = Precio3 + Float.parseFloat(cortes_modelo.getPrecio3Total());
-                    Precio4 = Precio4 + Float.parseFloat(cortes_modelo.getPrecio4Total());
                 }else if(!CORTES_LIST.isEmpty()){
                     plantillaPDF.addParagraph(rows.get(j).getProducto());
                     plantillaPDF.createTable(HeaderProductos, CORTES_LIST);
