@@ -138,8 +138,8 @@ public class Costo_inventarios_clasificacion extends Fragment {
 
     /**
      * Fills the table and totals for the selected classification and appends them to plantillaPDF,
-     * which creaPDFCortes must open first. Any exception ends the loop early and returns the rows
-     * gathered so far.
+     * which creaPDFCortes must open first. Any exception discards the rows gathered so far and
+     * returns an empty list, so creaPDFCortes shows its toast instead of a partial report.
      */
     private ArrayList<String[]> getCortes() {
         ArrayList<String[]> clist = new ArrayList<>();
@@ -259,7 +259,7 @@ public class Costo_inventarios_clasificacion extends Fragment {
             plantillaPDF.addParagraph("Costos generales");
             plantillaPDF.addParagraph("Costos:    " + quitarceros("" + sumaTotalCosto) + "                  Precios 1:    " + quitarceros("" + sumaTotalPrecio1) + "                  Precios 2:    " + quitarceros("" + sumaTotalPrecio2) + "                  Precios 3:    " + quitarceros("" + sumaTotalPrecio3) + "                  Precios 4:    " + quitarceros("" + sumaTotalPrecio4));
         } catch (Exception e) {
-
+            clist.clear();
         }
 
 
