@@ -349,6 +349,9 @@ public class Costo_inventarios_clasificacion extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                DialogUtils.dismissProgressDialog(activity);
+                Toast.makeText(getContext(), "Error al leer los datos del reporte", Toast.LENGTH_SHORT).show();
+                return;
             }
             DialogUtils.dismissProgressDialog(activity);
             if (rows.isEmpty()) {
