@@ -363,6 +363,8 @@ public class Costo_inventarios_clasificacion extends Fragment {
         }, error -> {
             Log.d("Error.Response", String.valueOf(error));
             System.out.println("Error.Response, " + String.valueOf(error));
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(getContext(), "Error al obtener los datos del reporte", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
