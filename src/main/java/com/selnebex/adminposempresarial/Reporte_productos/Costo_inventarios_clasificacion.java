@@ -378,13 +378,13 @@ public class Costo_inventarios_clasificacion extends Fragment {
     }
 
     /**
-     * Parses with the device locale and keeps at most two decimals, dropping trailing zeros. For
-     * example, with a dot as the decimal separator, "3.456" gives "3.46", "12.50" gives "12.5" and
-     * "0.00" gives "0". Text that cannot be parsed yields "0.00".
+     * Parses with a dot as the decimal separator, as the server sends it, whatever the device
+     * locale, and keeps at most two decimals, dropping trailing zeros. For example, "3.456" gives
+     * "3.46", "12.50" gives "12.5" and "0.00" gives "0". Text that cannot be parsed yields "0.00".
      */
     private String formatDouble(String value) {
         try {
-            double number = NumberFormat.getInstance(Locale.getDefault()).parse(value).doubleValue();
+            double number = NumberFormat.getInstance(Locale.US).parse(value).doubleValue();
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
             String formattedValue = decimalFormat.format(number);
             if (formattedValue.endsWith(".00")) {
