@@ -174,6 +174,7 @@ public class Costo_inventarios_clasificacion extends Fragment {
                 }
                 if (fila.getProducto().equals(clasi)) {
                     String existencia = fila.getExistencia();
+                    int antes = clist.size();
                     switch (var) {
                         case 0:
                             // This relies on formatDouble turning a zero stock into "0". Its
@@ -234,13 +235,14 @@ public class Costo_inventarios_clasificacion extends Fragment {
                             });
                             break;
                     }
-                    // The totals include every row of the classification, including rows the stock
-                    // filter left out of the table.
-                    totalCosto = totalCosto + Float.parseFloat(fila.getCostoTotal());
-                    totalPrecio1 = totalPrecio1 + Float.parseFloat(fila.getPrecio1Total());
-                    totalPrecio2 = totalPrecio2 + Float.parseFloat(fila.getPrecio2Total());
-                    totalPrecio3 = totalPrecio3 + Float.parseFloat(fila.getPrecio3Total());
-                    totalPrecio4 = totalPrecio4 + Float.parseFloat(fila.getPrecio4Total());
+                    // The totals include only the rows the stock filter kept in the table.
+                    if (clist.size() > antes) {
+                        totalCosto = totalCosto + Float.parseFloat(fila.getCostoTotal());
+                        totalPrecio1 = totalPrecio1 + Float.parseFloat(fila.getPrecio1Total());
+                        totalPrecio2 = totalPrecio2 + Float.parseFloat(fila.getPrecio2Total());
+                        totalPrecio3 = totalPrecio3 + Float.parseFloat(fila.getPrecio3Total());
+                        totalPrecio4 = totalPrecio4 + Float.parseFloat(fila.getPrecio4Total());
+                    }
                 }
             }
             // The table and its totals line are written only when at least one row passed the
