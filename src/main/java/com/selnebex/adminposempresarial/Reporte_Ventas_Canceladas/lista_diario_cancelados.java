@@ -66,6 +66,10 @@ public class lista_diario_cancelados extends Fragment {
         obtenerUsuarios();
 
         Diario.setOnClickListener(view -> {
+            if (Nombre.getSelectedItem() == null) {
+                Toast.makeText(activity, "Error, No Se Han Cargado Los Usuarios", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // This text must match the first entry that obtenerUsuarios adds. Choosing that entry
             // sends an empty usuario instead of a name.
             if (Nombre.getSelectedItem().toString().equals("Todos los Usuarios")) {
