@@ -115,6 +115,7 @@ public class lista_diario_cancelados extends Fragment {
             } else {
                creaPDFUtilidad();
             }}, error -> {
+            Toast.makeText(activity, "Error, No Se Pudo Obtener El Reporte", Toast.LENGTH_LONG).show();
         })       {
             @Override
             protected Map<String, String> getParams() {
