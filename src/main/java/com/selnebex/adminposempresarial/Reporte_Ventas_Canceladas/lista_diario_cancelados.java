@@ -148,6 +148,7 @@ public class lista_diario_cancelados extends Fragment {
                 e.printStackTrace();
             }
         }, error -> {
+            Toast.makeText(activity, "Error, No Se Pudieron Obtener Los Usuarios", Toast.LENGTH_LONG).show();
         })       {
             @Override
             protected Map<String, String> getParams() {
