@@ -156,7 +156,7 @@ public class lista_periodo_cancelados extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     general.add(jsonArray.getJSONObject(i).getString("NombreUsuario"));
                 }
-                almacen_adap = new ArrayAdapter<>(getActivity().getApplicationContext(), R.layout.spinner_item_datos, general);
+                almacen_adap = new ArrayAdapter<>(activity.getApplicationContext(), R.layout.spinner_item_datos, general);
                 Nombre.setAdapter(almacen_adap);
             } catch (JSONException e) {
                 e.printStackTrace();
