@@ -183,13 +183,16 @@ public class lista_diario_cancelados extends Fragment {
         return rows;
     }
     /**
-     * Resets the field first so repeated calls do not accumulate. Every Importe must parse as a
-     * number or Double.parseDouble throws, including for the "" stored for a null value. Example:
-     * "12.50" and "7.5" give 20.0.
+     * Resets the field first so repeated calls do not accumulate. The "" stored for a null Importe
+     * is skipped; any other must parse as a number or Double.parseDouble throws. Example: "12.50"
+     * and "7.5" give 20.0.
      */
     public double getTotalVentacImp() {
         totalVentacImp = 0.0;
         for (int i=0; i<canceladas.size(); i++){
+            if ((canceladas.get(i)).getImporte().isEmpty()) {
+                continue;
+            }
             totalVentacImp = totalVentacImp + Double.parseDouble((canceladas.get(i)).getImporte());
         }
         return  totalVentacImp;
