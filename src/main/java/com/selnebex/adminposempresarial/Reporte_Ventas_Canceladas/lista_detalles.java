@@ -373,8 +373,7 @@ public class lista_detalles extends AppCompatActivity {
 
                 // cantidad is filled on the main thread by the Volley response from
                 // ObtenerDatosVenta, apart from these tasks, so only rows delivered before this
-                // runs are summed. Fields that were JSON null hold "", which parseDouble rejects
-                // with NumberFormatException.
+                // runs are summed. Fields that were JSON null hold "" and count as zero.
                 for(int z=0; z<cantidad.size(); z++)
                 {
                     subtotalstr = cantidad.get(z).subtotal;
@@ -382,10 +381,10 @@ public class lista_detalles extends AppCompatActivity {
                     iepstr = cantidad.get(z).ieps;
                     descuentostr = cantidad.get(z).descuento;
 
-                    Subtotalsuma += Double.parseDouble(subtotalstr);
-                    IVasuma += Double.parseDouble(ievstr);
-                    IEPSsuma += Double.parseDouble(iepstr);
-                    Descuentosuma += Double.parseDouble(descuentostr);
+                    Subtotalsuma += subtotalstr.isEmpty() ? 0 : Double.parseDouble(subtotalstr);
+                    IVasuma += ievstr.isEmpty() ? 0 : Double.parseDouble(ievstr);
+                    IEPSsuma += iepstr.isEmpty() ? 0 : Double.parseDouble(iepstr);
+                    Descuentosuma += descuentostr.isEmpty() ? 0 : Double.parseDouble(descuentostr);
 
                     // fecha starts as the "fecha" extra and gets each row's Fecha appended;
                     // formatearFechaDesdeJSON returns "" unless the whole string parses as one
