@@ -373,7 +373,8 @@ public class lista_detalles extends AppCompatActivity {
 
                 // cantidad is filled on the main thread by the Volley response from
                 // ObtenerDatosVenta, apart from these tasks, so only rows delivered before this
-                // runs are summed. Fields that were JSON null hold "" and count as zero.
+                // runs are summed; that response then starts one more render. Fields that were
+                // JSON null hold "" and count as zero.
                 for(int z=0; z<cantidad.size(); z++)
                 {
                     subtotalstr = cantidad.get(z).subtotal;
@@ -609,7 +610,7 @@ public class lista_detalles extends AppCompatActivity {
     /**
      * GETs every row of the ticket and appends one ModeloCantidadesPrecio per row to cantidad
      * without clearing it first. JSON null fields become "". The response arrives on the main
-     * thread after onCreate has returned.
+     * thread after onCreate has returned, and runs a no-request task (mode "3") to draw again.
      */
     private void ObtenerDatosVenta() {
 
@@ -639,6 +640,7 @@ public class lista_detalles extends AppCompatActivity {
                                 cantidad.add(modelo);
 
                             }
+                            new ObtenerWebService().execute("", "3");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
