@@ -144,8 +144,11 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Cleared before the request so tickets of the previously selected client never
-                // mix with the new ones.
+                // mix with the new ones; the shown list is told at once.
                 lisadatos.clear();
+                if (lista.getAdapter() != null) {
+                    lista.getAdapter().notifyDataSetChanged();
+                }
                 ObtenerTicketsClientes();
             }
 
@@ -368,6 +371,9 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
         clientesid.clear();
         general.clear();
         lisadatos.clear();
+        if (lista.getAdapter() != null) {
+            lista.getAdapter().notifyDataSetChanged();
+        }
 
         StringRequest requestcategoria = new StringRequest(Request.Method.POST, "https://www.backend.example/wbsEmpresarial/select_cuentas_canceladas_detallado.php",
                 cource -> {
