@@ -158,7 +158,7 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
             }
         });
 
-        // Dismissed once the city list is parsed, or by a later client or ticket response.
+        // Dismissed once the city list is parsed or fails, or by a later client or ticket response.
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
 
         ObtenerCiudad();
@@ -196,10 +196,12 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        DialogUtils.dismissProgressDialog(activity);
                     }
 
                 }, error -> {
-
+            Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show();
+            DialogUtils.dismissProgressDialog(activity);
         }) {
             @Override
             protected Map<String, String> getParams() {
