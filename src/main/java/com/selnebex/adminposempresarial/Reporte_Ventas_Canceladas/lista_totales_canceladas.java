@@ -295,7 +295,7 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
                         DialogUtils.dismissProgressDialog(activity);
                     }
 
-                }, error -> { }) {
+                }, error -> Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show()) {
 
 
             @Override
