@@ -370,8 +370,6 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
      */
     private void ObtenerTickets() {
 
-        clientesid.clear();
-        general.clear();
         lisadatos.clear();
         if (lista.getAdapter() != null) {
             lista.getAdapter().notifyDataSetChanged();
