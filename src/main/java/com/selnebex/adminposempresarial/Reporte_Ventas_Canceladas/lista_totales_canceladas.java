@@ -407,14 +407,19 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
 
                         lista.setAdapter(adapterti);
                         DialogUtils.dismissProgressDialog(activity);
-                        // The refresh indicator is stopped only after a parsed response.
+                        // The refresh indicator is stopped here, or when the request fails.
                         swipe.setRefreshing(false);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(activity, "No hubo resultados", Toast.LENGTH_SHORT).show();
+                        DialogUtils.dismissProgressDialog(activity);
+                        swipe.setRefreshing(false);
                     }
 
                 }, error -> {
-
+            Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show();
+            DialogUtils.dismissProgressDialog(activity);
+            swipe.setRefreshing(false);
         }) {
 
 
