@@ -494,7 +494,9 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
                     }
 
                 }, error -> {
-
+            Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show();
+            DialogUtils.dismissProgressDialog(activity);
+            swipe.setRefreshing(false);
         }) {
 
 
