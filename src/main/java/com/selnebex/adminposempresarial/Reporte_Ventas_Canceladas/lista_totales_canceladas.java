@@ -440,7 +440,7 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
      * having cleared lisadatos first.
      */
     private void ObtenerTicketsClientes() {
-
+        final String cliente = clientesid.get(clientes.getSelectedItemPosition());
 
         StringRequest requestcategoria = new StringRequest(Request.Method.POST, "https://www.backend.example/wbsEmpresarial/select_tickets_clientes_cancelados_post.php",
                 cource -> {
@@ -504,8 +504,9 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("basedatos", lista_cancelados.basedatos);
-                // The client spinner position indexes clientesid, which runs parallel to general.
-                params.put("cliente", clientesid.get(clientes.getSelectedItemPosition()));
+                // cliente was read by client spinner position from clientesid, which runs parallel
+                // to general, when the request was made.
+                params.put("cliente", cliente);
                 return params;
             }
 
