@@ -387,9 +387,9 @@ public class lista_detalles extends AppCompatActivity {
                     IEPSsuma += iepstr.isEmpty() ? 0 : Double.parseDouble(iepstr);
                     Descuentosuma += descuentostr.isEmpty() ? 0 : Double.parseDouble(descuentostr);
 
-                    // fecha starts as the "fecha" extra and gets each row's Fecha appended;
-                    // formatearFechaDesdeJSON returns "" unless the whole string parses as one
-                    // JSON object.
+                    // fecha starts as the "fecha" extra and gets each row's Fecha appended on
+                    // every render; JSONObject reads only the leading object, so with the empty
+                    // extra that the tickets' list sends, the first row's date shows.
                     fecha+=cantidad.get(z).getFecha();
                 }
 
