@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,19 @@ public class ReporteCostosInventarioTest extends AppTest {
         Costos_de_inventario costos = abrir(menu, R.id.nav_costos_inventario, Costos_de_inventario.class);
         String reporte = pdf(costos, () -> boton(costos, R.id.btgeneral).performClick());
         assertTrue(reporte, reporte.contains("Pan blanco") && reporte.contains("Costos: 340.0"));
+    }
+
+    @Test
+    public void theProductsReportStartsOnceTheUserAllowsTheStorage() throws Exception {
+        Admin_Menu menu = dueno("ana");
+        inventario(bd(menu));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Reporte_productos_Existencias reporte = abrir(menu, R.id.nav_reportes_productos, Reporte_productos_Existencias.class);
+        // the user allows it in the prompt that opening asked for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String existencias = pdf(reporte, () -> reporte.onRequestPermissionsResult(1000,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertTrue(existencias, existencias.contains("Pan blanco") && existencias.contains("Costos: 340.0"));
     }
 
     @Test
