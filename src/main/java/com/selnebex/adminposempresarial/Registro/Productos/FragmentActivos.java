@@ -169,9 +169,10 @@ public class FragmentActivos extends Fragment implements AdaptadorProductos.IAda
                             ));
                         }
                     } catch (JSONException e) {
-                        // On a parse error, products added before the bad element are kept, and
-                        // the list is still refreshed.
+                        // On a parse error, products added before the bad element are kept, the
+                        // user is told, and the list is still refreshed.
                         e.printStackTrace();
+                        Toast.makeText(activity, "Error al cargar los productos", Toast.LENGTH_SHORT).show();
                     }
                     actualizarLista();
                     DialogUtils.dismissProgressDialog(activity);
