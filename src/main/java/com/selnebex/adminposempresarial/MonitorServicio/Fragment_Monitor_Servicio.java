@@ -221,10 +221,12 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
         new Thread(new Runnable() {
             @Override
             public void run() {
+                BluetoothSocket mBluetoothSocket = null;
                 try {
-                    // getActivity() returns null once the fragment is detached. That failure, and
-                    // an invalid "mac" value in getRemoteDevice, end in the catch below, and
-                    // nothing is shown to the user.
+                    // getActivity() returns null once the fragment is detached. That failure, an
+                    // invalid "mac" value in getRemoteDevice and a printer that does not connect
+                    // end in the catch below, which closes the socket and tells the user while
+                    // the screen is still there.
                     SharedPreferences prefs = getActivity().getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE);
                     String Mac = prefs.getString("mac", "12:34:56:78:91:10");
 
@@ -234,7 +236,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
                         BluetoothDevice mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(Mac); //Address
 
                         if (mBluetoothDevice != null) {
-                            BluetoothSocket mBluetoothSocket =
+                            mBluetoothSocket =
                                     mBluetoothDevice.createRfcommSocketToServiceRecord(
                                             UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 
@@ -250,7 +252,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
                         }
                     }
                 } catch (Exception e) {
-                    e.getMessage();
+                    Herramientas.falloImpresion(getActivity(), mBluetoothSocket);
                 }
             }
         }).start();
