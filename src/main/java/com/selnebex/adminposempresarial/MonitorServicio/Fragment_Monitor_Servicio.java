@@ -99,6 +99,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
     private final ArrayList<String> fechasValores = new ArrayList<>();
     private final ArrayList<String> posicionesValores = new ArrayList<>();
     private final ArrayList<ModeloMonitorColor> listaPedidosFiltrado = new ArrayList<>();
+    private boolean ordenFiltrado = false;
     /**
      * cargabandera makes Cargar run once per refresh cycle. bandActualizar blocks new refreshes
      * and "finish" clicks while a cycle runs. Only Finalizar sets both back to false.
@@ -351,19 +352,29 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
     public void ClickDeliverMonitor(int position) {
         if(!bandActualizar) {
             bandActualizar =true;
+            position = posicionReal(position);
             TerminarComandaDeliver(listaPedidos.get(position).getRenglon(), listaPedidos.get(position).getComanda(), position);
         }
     }
 
     @Override
     public void terminarPedidoPersona(int position, int possitionPerson) {
+        position = posicionReal(position);
         numberPersonaAuxiliar = listaPedidos.get(position).getNumberPersona();
         webServiceTerminarPedidoPersona(listaPedidos.get(position).getComanda(), listaPedidos.get(position).getRenglon(), numberPersonaAuxiliar.get(possitionPerson),position);
     }
 
     @Override
     public void imprimircomanda(int position) {
-        Crear_Ticket_Comanda(position);
+        Crear_Ticket_Comanda(posicionReal(position));
+    }
+
+    /**
+     * Turns a position of the shown list into its index in listaPedidos: the sorted list holds
+     * them in posicionesValores.
+     */
+    private int posicionReal(int position) {
+        return ordenFiltrado ? Integer.parseInt(posicionesValores.get(position)) : position;
     }
 
 
@@ -1095,6 +1106,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
      */
     public void validarPedidos() {
 
+        ordenFiltrado = cambiarOrden.isChecked();
         if (cambiarOrden.isChecked()) {
             listaPedidosFiltrado.clear();
             fechasValores.clear();
