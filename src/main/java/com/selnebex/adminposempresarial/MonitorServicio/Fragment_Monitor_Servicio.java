@@ -359,9 +359,12 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
 
     @Override
     public void terminarPedidoPersona(int position, int possitionPerson) {
-        position = posicionReal(position);
-        numberPersonaAuxiliar = listaPedidos.get(position).getNumberPersona();
-        webServiceTerminarPedidoPersona(listaPedidos.get(position).getComanda(), listaPedidos.get(position).getRenglon(), numberPersonaAuxiliar.get(possitionPerson),position);
+        if (!bandActualizar) {
+            bandActualizar = true;
+            position = posicionReal(position);
+            numberPersonaAuxiliar = listaPedidos.get(position).getNumberPersona();
+            webServiceTerminarPedidoPersona(listaPedidos.get(position).getComanda(), listaPedidos.get(position).getRenglon(), numberPersonaAuxiliar.get(possitionPerson),position);
+        }
     }
 
     @Override
