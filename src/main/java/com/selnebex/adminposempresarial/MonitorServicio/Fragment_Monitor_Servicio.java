@@ -550,8 +550,8 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
 
 
     /**
-     * Looks up the waiter token for the comanda and sends the notification. The error listener is
-     * empty, so a failed lookup sends no notification and triggers no reload from here.
+     * Looks up the waiter token for the comanda and sends the notification. A failed lookup sends
+     * no notification and reloads the orders directly.
      */
     private void ObtenerMeseros(String Comanda, String Persona) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.servidorpos.example//wbsEmpresarial/ObtenerTokensMeserosVoley.php",
@@ -572,7 +572,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
                         e.printStackTrace();
                     }
                 }, error -> {
-
+            iniciarCocina();
         }) {
             @Override
             protected Map<String, String> getParams() {
