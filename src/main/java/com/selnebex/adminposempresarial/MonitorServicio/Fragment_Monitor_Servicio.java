@@ -391,6 +391,8 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
             Cargar();
             cargabandera = true;
         }
+        // The cards go until the reload: the answer empties listaPedidos, which they show.
+        recyclerMonitor.setAdapter(null);
         // One entry per renglon, all with the same comanda and person. An order with no renglones
         // sends "[]".
         modeloTerminarPedidoPersonas = new ArrayList<>();
@@ -510,6 +512,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
             Cargar();
             cargabandera = true;
         }
+        recyclerMonitor.setAdapter(null);
         listaTerminar = new ArrayList<>();
         for (String value : renglons) {
             listaTerminar.add(new ModeloTerminarPedido(comanda, value));
