@@ -761,17 +761,16 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 jsonArray2 = jsonArray.getJSONArray(i);
                                 postionColor = 11;
-                                personaEntero = 0;
+                                personaEntero = -1;
                                 textColor = "";
                                 Comanda = "";
                                 Mesa = "";
                                 Mesero = "";
                                 for (int o = 0; o < jsonArray2.length(); o++) {
                                     JSONObject jsonObject1 = jsonArray2.getJSONObject(o);
-                                    // A change of Persona closes the previous person's block. A
-                                    // first line whose Persona is 0 matches the initial
-                                    // personaEntero, so no number is added for it, and pedidos
-                                    // ends up one entry longer than numerosPersona.
+                                    // A change of Persona closes the previous person's block. The
+                                    // initial personaEntero of -1 matches no person, so the first
+                                    // line always records its number.
                                     if (personaEntero != jsonObject1.getInt("Persona")) {
 
                                         if (!textColor.isEmpty()) {
@@ -993,7 +992,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonArray2 = jsonArray.getJSONArray(i);
                             postionColor = 11;
-                            personaEntero = 0;
+                            personaEntero = -1;
                             concurrencia = 0;
                             textColor = "";
                             for (int o = 0; o < jsonArray2.length(); o++) {

@@ -337,7 +337,7 @@ public class Fragment_Servicio_Completado extends Fragment implements AdaptadorM
                                 for(int i=0;i<arrayMonitor.length();i++){
                                     JSONArray arrayPedidos=arrayMonitor.getJSONArray(i);
                                     String mesa="",reparto="",comanda="",usuario="";
-                                    int auxpersona = 0;
+                                    int auxpersona = -1;
                                     String pedidosconcatenados="";
                                     for(int j=0;j<arrayPedidos.length();j++){
                                         JSONObject pedidos=arrayPedidos.getJSONObject(j);
@@ -514,7 +514,7 @@ public class Fragment_Servicio_Completado extends Fragment implements AdaptadorM
                             int auxcancelado;
                             for(int i=0;i<arrayMonitor.length();i++){
                                 JSONArray arrayPedidos=arrayMonitor.getJSONArray(i);
-                                int auxpersona = 0;
+                                int auxpersona = -1;
                                 String pedidosconcatenados="";
                                 for(int j=0;j<arrayPedidos.length();j++){
                                     JSONObject pedidos=arrayPedidos.getJSONObject(j);
