@@ -1362,11 +1362,14 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
 
     /**
      * Loads the areas into the bubble strip, then starts the first refresh. The General bubble is
-     * added before the request, so it is present and selected even if the request fails.
+     * added before the request, so it is present and selected, and its filter in use, even if the
+     * request fails.
      */
     public void ObtenerAreas() {
             datosDeliver.clear();
             datosDeliver.add(new ModeloMonitorDeliver("0", "General", true));
+            lastposition = 0;
+            spinGetPstn = "0";
             general = new ArrayList<>();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.servidorpos.example/wbsEmpresarial/ObtenerAreasVoley.php",
                     new Response.Listener<String>() {
@@ -1378,6 +1381,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
                                 general.add("-General-");
                                 // "0" is added before the areas, so idareas.get(i) lines up with
                                 // datosDeliver.get(i) and general.get(i).
+                                idareas.clear();
                                 idareas.add("0");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObjet2 = jsonArray.getJSONObject(i);
