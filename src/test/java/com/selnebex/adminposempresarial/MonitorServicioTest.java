@@ -4,6 +4,7 @@ import static com.selnebex.adminposempresarial.Restaurantes.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +43,7 @@ public class MonitorServicioTest extends AppTest {
         esperar("person 1's lines done", () -> "1".equals(valor("SELECT COUNT(*) FROM rest_comanda_detalles WHERE Terminado = 1")));
         esperar("the table's card without them", () -> filas(tarjetas) == 2 && !text(fila(tarjetas, 1), R.id.textPedido).contains("Tacos"));
         fila(tarjetas, 0).findViewById(R.id.SwtchTermirPedido).performClick();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         esperar("the delivery done", () -> filas(tarjetas) == 1);
         assertEquals("2", Backend.one("SELECT COUNT(*) FROM rest_comanda_detalles WHERE Terminado = 1"));
 
