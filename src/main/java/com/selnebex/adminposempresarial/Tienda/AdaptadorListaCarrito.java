@@ -141,7 +141,10 @@ public class AdaptadorListaCarrito extends RecyclerView.Adapter<AdaptadorListaCa
 
         // The transformed image is cached on disk, while the memory cache is skipped. On error,
         // onLoadFailed swaps the plain title color for a generated placeholder image.
-        Glide.with(mContext)
+        if (holder.thumbnailTarget != null) {
+            Glide.with(mContext).clear(holder.thumbnailTarget);
+        }
+        holder.thumbnailTarget = Glide.with(mContext)
                 .load(mData.get(position).getThumbnail()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).skipMemoryCache(true).error(new ColorDrawable(GenerateImageByDes.generateColorFromString(titulo)))
                 .into(new CustomTarget<Drawable>() {
                     @Override
@@ -156,10 +159,10 @@ public class AdaptadorListaCarrito extends RecyclerView.Adapter<AdaptadorListaCa
 
                         holder.img_book_thumbnail.setImageBitmap(resource);
                     }
-                    // Left empty, so the last image shown stays in the view when Glide releases
-                    // the request.
+                    // The released image is removed from the view when Glide clears the request.
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
+                        holder.img_book_thumbnail.setImageDrawable(placeholder);
                     }
                 });
 
@@ -193,6 +196,7 @@ public class AdaptadorListaCarrito extends RecyclerView.Adapter<AdaptadorListaCa
         TextView precioDescuentoSinImpuestos;
         LinearLayout LLTotalSinImpuestos;
         LinearLayout LLPrecioSinImpuestos;
+        CustomTarget<Drawable> thumbnailTarget;
         public MyViewHolder(View itemView) {
             super(itemView);
             tv_precio = itemView.findViewById(R.id.book_price_id_c);
