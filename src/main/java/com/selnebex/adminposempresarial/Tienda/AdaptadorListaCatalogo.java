@@ -114,9 +114,14 @@ public class AdaptadorListaCatalogo extends RecyclerView.Adapter<AdaptadorListaC
 
 // Cargar la imagen del producto con Glide
         String rutaImagen = modeloCatalogo.getRutaImagen();
+        // A recycled row first drops the load still running for the product it showed before.
+        if (holder.imageTarget != null) {
+            Glide.with(mContext).clear(holder.imageTarget);
+            holder.imageTarget = null;
+        }
         // A null or blank path skips Glide and draws the placeholder synchronously.
         if (rutaImagen != null && !rutaImagen.trim().isEmpty()) {
-            Glide.with(mContext)
+            holder.imageTarget = Glide.with(mContext)
                     .load(rutaImagen)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .skipMemoryCache(true)
@@ -193,6 +198,7 @@ public class AdaptadorListaCatalogo extends RecyclerView.Adapter<AdaptadorListaC
         Button circulo;
         ImageView agotado;
         TextView precioSinImpuestos;
+        CustomTarget<Drawable> imageTarget;
 
         public MyViewHolder(View itemView) {
             super(itemView);
