@@ -63,7 +63,7 @@ public class DialogCarritoCotizaciones extends AppCompatDialogFragment {
     private LinearLayout llbuscadorclientes, apartado, LLSwitch;
     private Button btnFechaInicio, cancelarFecha;
     /**
-     * Turns true as soon as the date button is tapped. cancelarFecha resets it together with the
+     * Turns true once a date and time have been picked. cancelarFecha resets it together with the
      * button text.
      */
     private boolean fechaCambiada = false;
@@ -104,6 +104,9 @@ public class DialogCarritoCotizaciones extends AppCompatDialogFragment {
         // The spinner position indexes both clientesid and clientesDescripcion, which are filled
         // in parallel from the same response.
         guardar.setOnClickListener(v -> {
+            if (clientes.getSelectedItemPosition() < 0) {
+                return;
+            }
             clienteIDSeleccionado = clientesid.get(clientes.getSelectedItemPosition());
             String cliente = clientesDescripcion.get(clientes.getSelectedItemPosition());
 
@@ -128,7 +131,6 @@ public class DialogCarritoCotizaciones extends AppCompatDialogFragment {
         });
 
         btnFechaInicio.setOnClickListener(v -> {
-            fechaCambiada = true;
             mostrarDatePickerDialog(calendarInicio);
             cancelarFecha.setVisibility(View.VISIBLE);
         });
@@ -248,6 +250,7 @@ public class DialogCarritoCotizaciones extends AppCompatDialogFragment {
                 (view, hourOfDay, minute) -> {
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     calendar.set(Calendar.MINUTE, minute);
+                    fechaCambiada = true;
                     // The spaces around the text are removed by the trim applied when saving.
                     btnFechaInicio.setText(" " + formatCalendarToString(calendarInicio) + " ");
                 },
