@@ -177,6 +177,9 @@ public class fragmentMetodosFijos extends Fragment implements AdaptadorMetodosCo
     public void onTextChanged(int position,String text) {
         // Amounts are parsed with Herramientas.StringParseToDouble on every keystroke. The
         // listener must be set before typing starts.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         modeloMetodoCobrars.get(position).setImporte(Herramientas.StringParseToDouble(text));
         listener.onTextChangedFijos();
     }
