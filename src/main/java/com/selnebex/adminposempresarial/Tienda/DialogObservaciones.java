@@ -18,6 +18,9 @@ public class DialogObservaciones extends AppCompatDialogFragment {
     private String ObservacionesOriginales ="";
     private EditText texto;
     private DialogObservacionesListener listener;
+    public DialogObservaciones() {
+    }
+
     public DialogObservaciones(String ObservacionesOriginales) {
         this.ObservacionesOriginales = ObservacionesOriginales.trim();
     }
