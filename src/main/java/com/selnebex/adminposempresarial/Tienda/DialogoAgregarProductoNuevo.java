@@ -130,7 +130,7 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
         CargaImagenes cargaImagenes = new CargaImagenes();
         // The download starts in the constructor, before onCreateDialog. doInBackground writes the
         // bitmap field from a worker thread, and onPostExecute writes to imagen and editarimagen,
-        // which onCreateDialog assigns.
+        // which onCreateDialog assigns; a download done before them is shown by onCreateDialog.
         cargaImagenes.execute(url);
 
 
@@ -170,6 +170,10 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
         clasificacionesSP = view.findViewById(R.id.ClasificacionSP);
         imagen = view.findViewById(R.id.imagen);
         editarimagen = view.findViewById(R.id.editarimagen);
+        if (bitmap != null) {
+            imagen.setImageBitmap(bitmap);
+            editarimagen.setImageResource(R.drawable.editar_foto);
+        }
 
         codigoET.setText(codigobarra);
         descripcionET.setText(descripcion);
@@ -209,8 +213,9 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
             String pre = precioET.getText().toString();
             String ext = existenciasET.getText().toString();
             String des = descripcionET.getText().toString();
-            // Price, stock and description must be non-empty; the code field is not checked here.
-            if (!pre.isEmpty() && !ext.isEmpty() && !des.isEmpty() ) {
+            // Price, stock and description must be non-empty and a unit listed; the code field is
+            // not checked here.
+            if (!pre.isEmpty() && !ext.isEmpty() && !des.isEmpty() && clave_unidad_sat.getSelectedItemPosition() >= 0) {
                 Crear_Acualizar_Productos();
             } else {
                 Toast.makeText(activity, "Rellene los campos", Toast.LENGTH_SHORT).show();
@@ -236,7 +241,7 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
             entrada_texto.setCancelable(false);
             entrada_texto.show(getFragmentManager(), "Entrada_Texto");
         });
-        return builder.create();
+        return alert;
     }
 
     public void showPopup(View v) {
@@ -294,7 +299,7 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
 
         @Override
         public void obtenerImagen(Drawable imagen) {
-        // Images from the search dialog are letterboxed to 320x240. Unlike picks, this always
+        // Images from the search dialog are letterboxed to 320x240. Like picks, this always
         // replaces bitmap, the image that is rotated and uploaded.
         Bitmap bitmap1 = drawableToBitmap(imagen);
         this.imagen.setImageBitmap(bitmap1);
@@ -397,12 +402,13 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
             try {
                 Bitmap selectedBitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), filePath);
                 Bitmap resizedBitmap = bitMapToBitmap(selectedBitmap);
-                // bitmap, the image that is rotated and uploaded, is only set while still null. It
-                // keeps the first image chosen; later picks change only what the ImageView shows.
-                if (bitmap == null) bitmap = resizedBitmap;
+                // bitmap, the image that is rotated and uploaded, is replaced by each new pick so
+                // it matches what the ImageView shows.
+                bitmap = resizedBitmap;
                 imagen.setImageBitmap(resizedBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "No se pudo cargar la imagen", Toast.LENGTH_SHORT).show();
             }
         }
         // Imagen desde camara
@@ -412,7 +418,7 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
                 Bitmap imageBitmap = (Bitmap) extras.get("data");
                 if (imageBitmap != null) {
                     imageBitmap = cropBitmapToCenter(imageBitmap, 320, 240); //Metodo para mantener el formato de la imagen
-                    if (bitmap == null) bitmap = imageBitmap;
+                    bitmap = imageBitmap;
                     imagen.setImageBitmap(imageBitmap);
                 }
             }
@@ -424,7 +430,7 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
             if (extras != null && extras.containsKey("data")) {
                 Bitmap imageBitmap = (Bitmap) extras.get("data");
                 imageBitmap = cropBitmapToCenter(imageBitmap, 320, 240);
-                if (bitmap == null) bitmap = imageBitmap;
+                bitmap = imageBitmap;
                 imagen.setImageBitmap(imageBitmap);
             }
         }
@@ -453,6 +459,7 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
 
     public void ObtenerMarcas(){
         marcas_descripcion.clear();
+        marcas_array.clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.tienda-servicios.example/wbsEmpresarial/select_marcas_post.php", response -> {
             try {
                 JSONObject object = new JSONObject(response);
@@ -488,6 +495,7 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
 
     private void ObtenerClasificaciones(){
         clasificaciones_descripcion.clear();
+        clasificaciones_array.clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.tienda-servicios.example/wbsEmpresarial/select_clasificaciones_post.php", response -> {
             try {
                 JSONObject object = new JSONObject(response);
@@ -552,7 +560,7 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
             }
 
         }, error -> {
-
+            Toast.makeText(activity, "Error al crear", Toast.LENGTH_SHORT).show();
         }){
             protected Map<String, String> getParams(){
                 Map<String, String>  parametros = new HashMap<>();
@@ -761,6 +769,7 @@ public class DialogoAgregarProductoNuevo extends AppCompatDialogFragment impleme
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             // Establecer la imagen en el ImageView
+            if (imagen == null) return;
             imagen.setImageBitmap(bitmap);
             // Cambiar el icono de edición si se cargó una imagen válida
             if (DialogoAgregarProductoNuevo.this.bitmap != null) {
