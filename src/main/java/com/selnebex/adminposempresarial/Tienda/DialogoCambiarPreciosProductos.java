@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -196,6 +197,7 @@ public class DialogoCambiarPreciosProductos extends DialogFragment implements Ad
       }
       adaptadorPrecios.notifyDataSetChanged();
     }, error -> {
+      Toast.makeText(activity, "No se pudieron obtener los precios", Toast.LENGTH_SHORT).show();
     }) {
       @Override
       protected Map<String, String> getParams() {
@@ -235,6 +237,7 @@ public class DialogoCambiarPreciosProductos extends DialogFragment implements Ad
         e.printStackTrace();
       }
     }, error -> {
+      precioET.setEnabled(Admin_Menu.permiso_aux.equals("1"));
     }) {
       @Override
       protected Map<String, String> getParams() {
