@@ -524,6 +524,8 @@ public class FragmentCarrito extends Fragment implements
             barraManual.setText("");
 
         }, error -> {
+            DialogUtils.dismissProgressDialog(activity);
+            Toast.makeText(activity, "Error de conexion, intenta de nuevo", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -620,6 +622,7 @@ public class FragmentCarrito extends Fragment implements
             newFragment.setListenerDialogTiendaCotizacionesSeleccionImpuestos(this);
             newFragment.show(getFragmentManager(), "Seleccionar impuestos");
         }, error -> {
+            Toast.makeText(activity, "Hubo un error al guardar la cotizacion", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -1131,7 +1134,13 @@ public class FragmentCarrito extends Fragment implements
     @Override
     public void CancelarDescuento(int ID) {
         // Limpiamos el campo Descuento del modelo en el carrito
-        lstModeloCarrito.get(ID).setDescuento(0.0);
+        ModeloCarrito modelo = lstModeloCarrito.get(ID);
+        modelo.setPrecio(modelo.getPrecio() + modelo.getDescuento());
+        modelo.setTotal(modelo.getPrecio() * modelo.getCantidad());
+        modelo.setDescuento(0.0);
+        modelo.setValorETDescuento("");
+        modelo.setDescuentocantidad(false);
+        modelo.setDescuentoGeneral(0);
 
         listener.ActualizarCarritos();
     }
