@@ -590,6 +590,7 @@ public class FragmentPagar extends Fragment implements
                 DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
                 efectivor = Herramientas.StringFormatterNumber(textorecibido.getText().toString().trim());
                 metodosPago[2] = String.valueOf(total);
+                cambiof = Herramientas.StringFormatterNumber(cambio);
                 listener.RealizarVenta(0);
 
                 ED_Monto_Recibido.setText("");
@@ -713,7 +714,7 @@ public class FragmentPagar extends Fragment implements
                 // The split-payment button is enabled only when the parts add up to exactly the
                 // total. On a total of 116.00, 50.00 debit plus 66.00 cash enables it; 50.00 alone
                 // does not.
-                btn_met_Pagar.setEnabled(AuxTotal == aux);
+                btn_met_Pagar.setEnabled(Math.round(AuxTotal * 100) == Math.round(aux * 100));
 
 
                 totald = Herramientas.StringParseToDouble(texttotal.getText().toString());
@@ -791,7 +792,7 @@ public class FragmentPagar extends Fragment implements
 
                 // Same exact-sum rule as the debit watcher. Enabling depends on all six fields,
                 // not only this one.
-                btn_met_Pagar.setEnabled(AuxTotal == aux);
+                btn_met_Pagar.setEnabled(Math.round(AuxTotal * 100) == Math.round(aux * 100));
 
                 totald = Herramientas.StringParseToDouble(texttotal.getText().toString());
                 efectivo = Herramientas.StringFormatterNumber(AuxTotal);
@@ -866,7 +867,7 @@ public class FragmentPagar extends Fragment implements
                 double aux = Herramientas.StringParseToDouble(texttotal.getText().toString().trim());
 
                 // Same exact-sum rule as the other watchers.
-                btn_met_Pagar.setEnabled(AuxTotal == aux);
+                btn_met_Pagar.setEnabled(Math.round(AuxTotal * 100) == Math.round(aux * 100));
 
                 totald = Herramientas.StringParseToDouble(texttotal.getText().toString());
                 efectivo = Herramientas.StringFormatterNumber(AuxTotal);
@@ -942,7 +943,7 @@ public class FragmentPagar extends Fragment implements
 
                 double aux = Herramientas.StringParseToDouble(texttotal.getText().toString().trim());
 
-                btn_met_Pagar.setEnabled(AuxTotal == aux);
+                btn_met_Pagar.setEnabled(Math.round(AuxTotal * 100) == Math.round(aux * 100));
 
                 totald = Herramientas.StringParseToDouble(texttotal.getText().toString());
                 efectivo = Herramientas.StringFormatterNumber(AuxTotal);
@@ -1015,7 +1016,7 @@ public class FragmentPagar extends Fragment implements
 
                 double aux = Herramientas.StringParseToDouble(texttotal.getText().toString().trim());
 
-                btn_met_Pagar.setEnabled(AuxTotal == aux);
+                btn_met_Pagar.setEnabled(Math.round(AuxTotal * 100) == Math.round(aux * 100));
 
                 totald = Herramientas.StringParseToDouble(texttotal.getText().toString());
                 efectivo = Herramientas.StringFormatterNumber(AuxTotal);
@@ -1087,7 +1088,7 @@ public class FragmentPagar extends Fragment implements
 
                 double aux = Herramientas.StringParseToDouble(texttotal.getText().toString().trim());
 
-                btn_met_Pagar.setEnabled(AuxTotal == aux);
+                btn_met_Pagar.setEnabled(Math.round(AuxTotal * 100) == Math.round(aux * 100));
 
                 totald = Herramientas.StringParseToDouble(texttotal.getText().toString());
                 efectivo = Herramientas.StringFormatterNumber(AuxTotal);
@@ -1810,7 +1811,7 @@ public class FragmentPagar extends Fragment implements
 
                 // Intentar obtener el nombre del dispositivo si está disponible
                 String deviceName = Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME);
-                if (!deviceName.isEmpty()) {
+                if (deviceName != null && !deviceName.isEmpty()) {
                     deviceInfo += " | " + deviceName;
                 }
 
@@ -1894,7 +1895,7 @@ public class FragmentPagar extends Fragment implements
 
                 // Intentar obtener el nombre del dispositivo si está disponible
                 String deviceName = Settings.Global.getString(activity.getContentResolver(), Settings.Global.DEVICE_NAME);
-                if (!deviceName.isEmpty()) {
+                if (deviceName != null && !deviceName.isEmpty()) {
                     deviceInfo += " | " + deviceName;
                 }
 
@@ -1970,6 +1971,7 @@ public class FragmentPagar extends Fragment implements
             metodosPago[i] = String.valueOf(Herramientas.StringParseToDouble(metodosPago[i]) + metodo.getImporte());
         }
         efectivor = Herramientas.StringFormatterNumber(texttotal.getText().toString().trim());
+        efectivod = Herramientas.StringParseToDouble(efectivor);
         cambiof = "0.00";
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
         listener.RealizarVenta(0);
@@ -2077,7 +2079,9 @@ public class FragmentPagar extends Fragment implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                error.printStackTrace();
+                DialogUtils.dismissProgressDialog(activity);
+                Toast.makeText(activity, "El proceso no se pudo completar", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -2200,6 +2204,9 @@ public class FragmentPagar extends Fragment implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+                DialogUtils.dismissProgressDialog(activity);
+                Toast.makeText(activity, "El proceso no se pudo completar", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
