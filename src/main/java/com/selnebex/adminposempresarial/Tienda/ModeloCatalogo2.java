@@ -102,6 +102,7 @@ public class ModeloCatalogo2 implements Parcelable {
         } else {
             existencia = in.readDouble();
         }
+        claveMedida = in.readString();
     }
 
     public String getClaveMedida() {
@@ -201,6 +202,7 @@ public class ModeloCatalogo2 implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeDouble(existencia);
         }
+        dest.writeString(claveMedida);
     }
 
     @Override
