@@ -52,8 +52,14 @@ public class DialogAgregarMercancias_2 extends AppCompatDialogFragment {
                 if (auxCantidad.isEmpty()){
                     cantidad.setText("1");
                 }else {
-                    // Text that is not a number makes parseDouble throw NumberFormatException.
-                    double cant = Double.parseDouble(auxCantidad);
+                    // Text that is not a number also starts the count at 1.
+                    double cant;
+                    try {
+                        cant = Double.parseDouble(auxCantidad);
+                    } catch (NumberFormatException e) {
+                        cantidad.setText("1");
+                        return;
+                    }
                     // Zero or negative values reset to 1. Otherwise 1 is added and the double is
                     // written back, so "2" becomes "3.0".
                     if (cant>0){
@@ -74,7 +80,13 @@ public class DialogAgregarMercancias_2 extends AppCompatDialogFragment {
                 if (auxCantidad.isEmpty()){
                     cantidad.setText("1");
                 }else {
-                    double cant = Double.parseDouble(auxCantidad);
+                    double cant;
+                    try {
+                        cant = Double.parseDouble(auxCantidad);
+                    } catch (NumberFormatException e) {
+                        cantidad.setText("1");
+                        return;
+                    }
                     // Only values above 1 are lowered, so 3.0 becomes 2.0 and 1 or less resets to
                     // 1. A value like 1.5 still drops to 0.5.
                     if (cant>1){
@@ -103,7 +115,13 @@ public class DialogAgregarMercancias_2 extends AppCompatDialogFragment {
                 if (cant.isEmpty()){
                     Toast.makeText(getActivity(), "El campo esta vacio", Toast.LENGTH_SHORT).show();
                 }else {
-                    double auxcant = Double.parseDouble(cant);
+                    double auxcant;
+                    try {
+                        auxcant = Double.parseDouble(cant);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "El campo debe ser un numero", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Zero and negatives are rejected with a toast. Accepted values go to the
                     // listener before the dialog closes.
                     if (auxcant>0){
