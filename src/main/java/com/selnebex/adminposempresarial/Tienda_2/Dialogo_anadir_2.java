@@ -121,8 +121,8 @@ public class Dialogo_anadir_2 extends DialogFragment {
                         // and ieps 0.08 give 232 / 1.16 * 0.08 = 16.
                         RecyclerViewAdapter_2.ieps = RecyclerViewAdapter_2.ieps - (precio_l*getArguments().getDouble("cantidad")/1.16*ieps);
                         RecyclerViewAdapter_2.ieps = RecyclerViewAdapter_2.ieps + ((precio_l*c)/1.16*ieps);
-                        Fragment_Pagar_2.totaliva.setText(String.valueOf(RecyclerViewAdapter_2.iva));
-                        Fragment_Pagar_2.totalieps.setText(String.valueOf(RecyclerViewAdapter_2.ieps));
+                        Fragment_Pagar_2.totaliva.setText(String.format("%.2f", RecyclerViewAdapter_2.iva));
+                        Fragment_Pagar_2.totalieps.setText(String.format("%.2f", RecyclerViewAdapter_2.ieps));
                         String total = String.valueOf(df.format(RecyclerViewAdapter_2.total));
 
                         Fragment_Carrito_2.total.setVisibility(View.VISIBLE);
@@ -198,8 +198,8 @@ public class Dialogo_anadir_2 extends DialogFragment {
                         RecyclerViewAdapter_2.total = RecyclerViewAdapter_2.total + (precio_l*c);
                         RecyclerViewAdapter_2.iva = RecyclerViewAdapter_2.iva + (iva*(precio_l*c));
                         RecyclerViewAdapter_2.ieps = RecyclerViewAdapter_2.ieps + ((precio_l*c)/1.16*ieps);
-                        Fragment_Pagar_2.totaliva.setText(String.valueOf(RecyclerViewAdapter_2.iva));
-                        Fragment_Pagar_2.totalieps.setText(String.valueOf(RecyclerViewAdapter_2.ieps));
+                        Fragment_Pagar_2.totaliva.setText(String.format("%.2f", RecyclerViewAdapter_2.iva));
+                        Fragment_Pagar_2.totalieps.setText(String.format("%.2f", RecyclerViewAdapter_2.ieps));
                         String total = String.valueOf(df.format(RecyclerViewAdapter_2.total));
 
                         Fragment_Carrito_2.total.setVisibility(View.VISIBLE);
