@@ -120,10 +120,10 @@ public class RecyclerViewAdapterC_2 extends RecyclerView.Adapter<RecyclerViewAda
                             String soloprecio[] = precio.split("mxn");
                             int longitud = soloprecio[0].length();
                             double fech1 = Double.parseDouble(soloprecio[0].substring(1, longitud).replace(",", "").trim());
-                            RecyclerViewAdapter_2.iva -= cantidad * fech1 * iva;
-                            // Example: cantidad 2, fech1 116, ieps 0.08 gives 2 * 116 / 1.16 *
-                            // 0.08 = 16.
-                            RecyclerViewAdapter_2.ieps -= cantidad * fech1 / 1.16 * ieps;
+                            RecyclerViewAdapter_2.iva -= fech1 * iva;
+                            // Example: fech1 116 (line total), ieps 0.08 gives 116 / 1.16 *
+                            // 0.08 = 8.
+                            RecyclerViewAdapter_2.ieps -= fech1 / 1.16 * ieps;
                             Fragment_Pagar_2.totaliva.setText(String.valueOf(RecyclerViewAdapter_2.iva));
                             Fragment_Pagar_2.totalieps.setText(String.valueOf(RecyclerViewAdapter_2.ieps));
                             RecyclerViewAdapter_2.total -= fech1;
