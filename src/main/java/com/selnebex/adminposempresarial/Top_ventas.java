@@ -212,6 +212,10 @@ public class Top_ventas extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                DialogUtils.dismissProgressDialog(activity);
+                Toast.makeText(activity, "No se pudo leer el reporte del servidor", Toast.LENGTH_SHORT).show();
+                mostrarRanking();
+                return;
             }
             productos.addAll(porProducto.values());
             fechaIConsultada = fechaI;
