@@ -22,6 +22,7 @@ import com.selnebex.adminposempresarial.R;
  * */
 public class DialogUtils {
     private static AlertDialog progressDialog;
+    private static CountDownTimer restartTimer;
 
     // Método para mostrar el AlertDialog con la animación de carga
     public static void showProgressDialog(final Activity activity, String title, String message) {
@@ -93,7 +94,7 @@ public class DialogUtils {
         progressDialog.show();
 
         // Temporizador que muestra el botón de reinicio después de 3 minutos
-        new CountDownTimer(180000, 1000) {
+        restartTimer = new CountDownTimer(180000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -108,6 +109,10 @@ public class DialogUtils {
 
     // Método para eliminar el AlertDialog
     public static void dismissProgressDialog(Activity activity) {
+        if (restartTimer != null) {
+            restartTimer.cancel();
+            restartTimer = null;
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
