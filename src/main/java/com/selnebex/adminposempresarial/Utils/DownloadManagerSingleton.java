@@ -179,7 +179,9 @@ public class DownloadManagerSingleton {
         // "venta.pdf"; without a name one is guessed from the URL.
         if (name != null && !name.isEmpty()){
 
-            fileName = (name + "." + getFileExtension(url));
+            String lastSegment = Uri.parse(url).getLastPathSegment();
+            String extension = lastSegment != null ? getFileExtension(lastSegment) : "";
+            fileName = extension.isEmpty() ? name : (name + "." + extension);
         }
         else {
             fileName = URLUtil.guessFileName(url, null, null);
