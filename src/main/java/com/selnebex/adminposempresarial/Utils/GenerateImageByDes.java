@@ -77,7 +77,7 @@ public class GenerateImageByDes {
 
             // A single word wider than maxWidth is not broken; it gets its own line and is
             // clipped.
-            if (lineWidth > maxWidth) {
+            if (lineWidth > maxWidth && line.length() > 0) {
                 lines.add(line.toString());
                 line = new StringBuilder(word);
                 currentLine++;
