@@ -1,6 +1,7 @@
 package com.selnebex.adminposempresarial.Utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.Log;
 
@@ -15,7 +16,8 @@ public class SoundPlayer {
 
     // Singleton instance
     private static volatile SoundPlayer instance;
-    private Activity activity;
+    // Application context only, so no finished Activity is kept alive by the singleton.
+    private Context context;
 
     // Private constructor to prevent instantiation
     private SoundPlayer() {
@@ -28,12 +30,12 @@ public class SoundPlayer {
      * @return La instancia única de SoundPlayer.
      */
     public static SoundPlayer getInstance(Activity activity) {
-        // Checked before the singleton so null never replaces a stored activity.
+        // Checked before the singleton so null never replaces a stored context.
         if (activity == null) {
             throw new IllegalArgumentException("El Context no puede ser null para SoundPlayer.getInstance()");
         }
         // Double-checked locking; the volatile field lets other threads see a fully built
-        // instance. The activity is set outside the lock, so the last caller wins.
+        // instance. The context is set outside the lock, so the last caller wins.
         if (instance == null) {
             synchronized (SoundPlayer.class) {
                 if (instance == null) {
@@ -41,8 +43,8 @@ public class SoundPlayer {
                 }
             }
         }
-        // Actualiza la Activity en cada llamada.
-        instance.activity = activity;
+        // Actualiza el contexto de aplicación en cada llamada.
+        instance.context = activity.getApplicationContext();
         return instance;
     }
 
@@ -53,7 +55,7 @@ public class SoundPlayer {
      *              Se recomienda que los archivos de sonido sean .ogg o .mp3 para un buen balance de tamaño/calidad.
      */
     private void playSoundResource(int resId) {
-        if (activity == null) {
+        if (context == null) {
             Log.e(TAG, "Context es null. Asegúrate de llamar a SoundPlayer.getInstance(context) antes de reproducir un sonido.");
             return;
         }
@@ -66,7 +68,7 @@ public class SoundPlayer {
         MediaPlayer mp = null;
         try {
             // Crea un nuevo MediaPlayer para el sonido
-            mp = MediaPlayer.create(activity, resId);
+            mp = MediaPlayer.create(context, resId);
 
             if (mp == null) {
                 Log.e(TAG, "No se pudo crear MediaPlayer para el recurso ID: " + resId + ". Verifica que el archivo exista en res/raw/, el ID sea correcto y el contexto sea válido.");
