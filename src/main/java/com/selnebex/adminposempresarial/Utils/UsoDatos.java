@@ -22,7 +22,7 @@ public class UsoDatos {
 
     public void reiniciarConteo() {
         // These counters run from device boot, so a baseline saved before a reboot can exceed the
-        // new reading and give a negative difference.
+        // new reading; the readers then count from boot instead.
         long txInicio = TrafficStats.getUidTxBytes(uid);
         long rxInicio = TrafficStats.getUidRxBytes(uid);
 
@@ -37,12 +37,14 @@ public class UsoDatos {
         // Without a saved baseline the result is all traffic since boot.
         long txInicio = context.getSharedPreferences("uso_datos", Context.MODE_PRIVATE).getLong("txInicio", 0);
         long txAhora = TrafficStats.getUidTxBytes(uid);
+        if (txAhora < txInicio) txInicio = 0;
         return bytesAMegas(txAhora - txInicio);
     }
 
     public double obtenerMbRecibidos() {
         long rxInicio = context.getSharedPreferences("uso_datos", Context.MODE_PRIVATE).getLong("rxInicio", 0);
         long rxAhora = TrafficStats.getUidRxBytes(uid);
+        if (rxAhora < rxInicio) rxInicio = 0;
         return bytesAMegas(rxAhora - rxInicio);
     }
 
@@ -53,6 +55,8 @@ public class UsoDatos {
         long rxInicio = prefs.getLong("rxInicio", 0);
         long txAhora = TrafficStats.getUidTxBytes(uid);
         long rxAhora = TrafficStats.getUidRxBytes(uid);
+        if (txAhora < txInicio) txInicio = 0;
+        if (rxAhora < rxInicio) rxInicio = 0;
 
         long totalMb = (txAhora - txInicio) + (rxAhora - rxInicio);
         return bytesAMegas(totalMb);
