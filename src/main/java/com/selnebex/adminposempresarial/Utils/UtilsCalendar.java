@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.widget.Toast;
@@ -19,6 +20,7 @@ import com.selnebex.adminposempresarial.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Singleton helper that writes events and reminders into the device calendar through
@@ -87,8 +89,8 @@ public class UtilsCalendar {
         values.put(CalendarContract.Events.DTEND, fin);
         values.put(CalendarContract.Events.TITLE, tarea);
         values.put(CalendarContract.Events.DESCRIPTION, contenido);
-        values.put(CalendarContract.Events.CALENDAR_ID, 1); // Puedes cambiar el ID del calendario si es necesario
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC/GMT -6:00");
+        values.put(CalendarContract.Events.CALENDAR_ID, obtenerCalendarioId(cr)); // Calendario visible con permiso de escritura
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         values.put(CalendarContract.Events.HAS_ALARM, 1); // Habilitar la alarma
         Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
         long eventoId=0;
@@ -106,6 +108,29 @@ public class UtilsCalendar {
 
         // Returns 0 when the insert gave no URI; callers can treat 0 as "nothing created".
         return eventoId==0?0:eventoId;
+    }
+
+    private long obtenerCalendarioId(ContentResolver cr) {
+        long id = 1;
+        String seleccion = CalendarContract.Calendars.VISIBLE + " = ? AND "
+                + CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?";
+        String[] valores = {"1", String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)};
+        Cursor cursor = null;
+        try {
+            cursor = cr.query(CalendarContract.Calendars.CONTENT_URI,
+                    new String[]{CalendarContract.Calendars._ID}, seleccion, valores,
+                    CalendarContract.Calendars.IS_PRIMARY + " DESC");
+            if (cursor != null && cursor.moveToFirst()) {
+                id = cursor.getLong(0);
+            }
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return id;
     }
 
     private void setEventReminder(long eventoId, int minutos) {
