@@ -5,13 +5,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.selnebex.adminposempresarial.ErrorLogger;
+
+import java.io.IOException;
 
 /**
  * Shared Volley queue that also counts how often each URL is requested.
@@ -51,7 +56,8 @@ public class VolleySingleton {
     public <T> void addToRequestQueue(Request<T> request) {
         String url = request.getUrl();
         String clase=activity.getClass().getSimpleName();
-        // When offline the request is never queued. The error is only logged and a toast is shown.
+        // When offline the request is never queued. The error is logged, a toast is shown and the
+        // request's error listener gets a NoConnectionError afterwards, as a queued request would.
         if (!isInternetAvailable()) {
             ErrorLogger.getInstance(activity,"Usuario","BaseDatos").logError("Error de conexion url:"+url,"Clase: "+clase);
             activity.runOnUiThread(new Runnable() {
@@ -62,6 +68,7 @@ public class VolleySingleton {
                     Toast.makeText(activity, "Verifique su conexion a internet", Toast.LENGTH_SHORT).show();
                 }
             });
+            new Handler(Looper.getMainLooper()).post(() -> request.deliverError(new NoConnectionError(new IOException("Verifique su conexion a internet"))));
         } else {
             // Guarda la URL en SharedPreferences
             saveUrl(activity, url);
