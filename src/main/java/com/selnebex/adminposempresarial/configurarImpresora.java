@@ -39,6 +39,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -127,7 +128,12 @@ public class configurarImpresora extends AppCompatActivity implements Fragment_C
 
         // The count is stored only when this button is pressed, not while typing.
         baceptar.setOnClickListener(view -> {
-            int num_ticket = Integer.parseInt(num.getText().toString());
+            int num_ticket;
+            try {
+                num_ticket = Integer.parseInt(num.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             SharedPreferences.Editor editor = numticket.edit();
             editor.putInt("numveces", num_ticket);
             editor.apply();
@@ -255,8 +261,7 @@ public class configurarImpresora extends AppCompatActivity implements Fragment_C
 
     /**
      * When BanderaSunmi is set, this hides the Bluetooth, printer-type and brand controls;
-     * otherwise it shows them. It runs after the PAX check in onCreate, so it decides the final
-     * visibility of tipoimpresion.
+     * otherwise it shows them, except that tipoimpresion stays hidden on PAX devices.
      */
     private void actualizarSunmi() {
         if (misprefe.getBoolean("BanderaSunmi", false)) {
@@ -265,7 +270,7 @@ public class configurarImpresora extends AppCompatActivity implements Fragment_C
             devicesbluetooth.setVisibility(View.GONE);
             LLMarcaImpresora.setVisibility(View.GONE);
         } else {
-            tipoimpresion.setVisibility(View.VISIBLE);
+            tipoimpresion.setVisibility(Build.MANUFACTURER.equals("PAX") ? View.GONE : View.VISIBLE);
             tipoimpre.setVisibility(View.VISIBLE);
             devicesbluetooth.setVisibility(View.VISIBLE);
             LLMarcaImpresora.setVisibility(View.VISIBLE);
@@ -322,8 +327,9 @@ public class configurarImpresora extends AppCompatActivity implements Fragment_C
     }
 
     /**
-     * Asks the system to turn Bluetooth on, with request code 1. If BLUETOOTH_CONNECT is not
-     * granted, it returns without asking. onActivityResult handles only code 117.
+     * Asks the system to turn Bluetooth on, with request code 1. On Android 12 and later, if
+     * BLUETOOTH_CONNECT is not granted, it returns without asking. onActivityResult handles only
+     * code 117.
      */
     private void checkBT() {
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -331,7 +337,8 @@ public class configurarImpresora extends AppCompatActivity implements Fragment_C
             Toast.makeText(getBaseContext(), "El dispositivo no soporta Bluetooth", Toast.LENGTH_SHORT).show();
         } else if (!mBtAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    && ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
                 return;
             startActivityForResult(enableBtIntent, 1);
         }
@@ -395,7 +402,7 @@ public class configurarImpresora extends AppCompatActivity implements Fragment_C
                 } else {
                     float logoRatio = (float) (logo.getWidth()) / logo.getHeight();
                     int newWidth, newHeight;
-                    if (logo.getWidth() > logo.getHeight()) {
+                    if (logoRatio > 320f / 240f) {
                         newHeight = (int) (320 / logoRatio);
                         newWidth = 320;
                     } else {
@@ -464,7 +471,9 @@ public class configurarImpresora extends AppCompatActivity implements Fragment_C
                 URL url = new URL(urlStr);
                 URLConnection urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection());
                 urlConnection.connect();
-                imgBitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
+                try (InputStream inputStream = urlConnection.getInputStream()) {
+                    imgBitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
