@@ -102,6 +102,13 @@ public class registrar_proveedores extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                if (spinnerTipo_pro.getSelectedItem() == null || spinnerSocio_pro.getSelectedItem() == null
+                        || spinnerEstado_pro.getSelectedItem() == null || spinnerResidencia_pro.getSelectedItem() == null
+                        || spinnerFormaP_pro.getSelectedItem() == null) {
+                    Toast.makeText(getApplicationContext(), "Catalogos no disponibles", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 // Cada valor es la clave que precede al primer espacio del elemento elegido
                 String cadenatipo = spinnerTipo_pro.getSelectedItem().toString();
                 String valortipo = "";
@@ -110,8 +117,8 @@ public class registrar_proveedores extends AppCompatActivity {
 
                 // Takes characters up to the first space, so a selected item "12 Nacional" gives
                 // "12". An item with no space runs the substring past its end and throws
-                // StringIndexOutOfBoundsException; an empty spinner returns null here and throws
-                // before the loop.
+                // StringIndexOutOfBoundsException; an empty spinner is handled by the check
+                // above.
                 while(controltipo){
                     String var = cadenatipo.substring(i,i+1);
 
