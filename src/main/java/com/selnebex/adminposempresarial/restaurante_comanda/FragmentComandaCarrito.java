@@ -40,6 +40,9 @@ public class FragmentComandaCarrito extends Fragment implements Adaptador_Carrit
     private int auxclick,contadorCarrito = 0;
     private String usuario,basedatos;
 
+    public FragmentComandaCarrito(){
+    }
+
     public FragmentComandaCarrito(String usuario,String basedatos){
 
         this.usuario = usuario;
@@ -224,6 +227,7 @@ public class FragmentComandaCarrito extends Fragment implements Adaptador_Carrit
         // posicion.
         RestauranteComandas.pager.setCurrentItem(2);
         RestauranteComandas.fragmentpedidos.eliminarPedido(posicion);
+        actualizarContador();
 
     }
 
