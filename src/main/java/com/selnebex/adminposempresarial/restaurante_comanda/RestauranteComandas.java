@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminposempresarial.Dialogo.DialogCotizaciones;
@@ -29,7 +30,7 @@ public class RestauranteComandas extends AppCompatActivity implements
     public static FragmentMesas fragmentmesas;
     /**
      * Static so fragments and dialogs can reach each other without holding the activity. They are
-     * replaced on every onCreate.
+     * replaced on every onCreate and let go in onDestroy.
      */
     public static FragmentComandaCatalogo fragmentcatalogo;
     public static FragmentPedidos fragmentpedidos;
@@ -70,6 +71,16 @@ public class RestauranteComandas extends AppCompatActivity implements
         fragmentcatalogo = new FragmentComandaCatalogo(usuario,basedatos);
         fragmentComandaCarrito = new FragmentComandaCarrito(usuario,basedatos);
 
+        //al recrear la actividad se usan los fragments que el sistema ya restauro
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof FragmentMesas) fragmentmesas = (FragmentMesas) f;
+                else if (f instanceof FragmentPedidos) fragmentpedidos = (FragmentPedidos) f;
+                else if (f instanceof FragmentComandaCatalogo) fragmentcatalogo = (FragmentComandaCatalogo) f;
+                else if (f instanceof FragmentComandaCarrito) fragmentComandaCarrito = (FragmentComandaCarrito) f;
+            }
+        }
+
         //se añaden los fragment al paginador
         adapter.AddFragment(fragmentmesas, "Mesas");
         // The adding order sets the tab indices: Mesas 0, Catalogo 1, Carrito 2, Pedidos 3.
@@ -96,6 +107,21 @@ public class RestauranteComandas extends AppCompatActivity implements
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static references are let go, the fragments too since they hold their views, unless
+        // a newer screen has already replaced them.
+        if (pager == findViewById(R.id.content)) {
+            pager = null;
+            contador = null;
+            fragmentmesas = null;
+            fragmentcatalogo = null;
+            fragmentpedidos = null;
+            fragmentComandaCarrito = null;
+        }
     }
 
     @Override
