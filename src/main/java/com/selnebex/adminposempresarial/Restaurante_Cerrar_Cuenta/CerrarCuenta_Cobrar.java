@@ -407,9 +407,7 @@ public class CerrarCuenta_Cobrar extends Fragment {
                 double val = Double.valueOf(efectivoCal)/100;
                 textorecibido.setText(String.valueOf(val));
 
-            }
-
-            if (efectivoCal.length() == 1) {
+            } else if (efectivoCal.length() == 1) {
                 efectivoCal = "";
                 textorecibido.setText("$0.00");
                 textorecibido.setTextSize(56);
@@ -482,8 +480,8 @@ public class CerrarCuenta_Cobrar extends Fragment {
                     metodosPago[5] = "0";
                 }
                 
-                double sumapagos = Double.parseDouble(metodosPago[0]) + Double.parseDouble(metodosPago[1])+Double.parseDouble(metodosPago[2])+
-                        Double.parseDouble(metodosPago[3])+Double.parseDouble(metodosPago[4])+Double.parseDouble(metodosPago[5]);
+                double sumapagos = parsePago(metodosPago[0]) + parsePago(metodosPago[1])+parsePago(metodosPago[2])+
+                        parsePago(metodosPago[3])+parsePago(metodosPago[4])+parsePago(metodosPago[5]);
 
                 String texttotalcalculo = texttotal.getText().toString().trim().replace("$","").replace(",","");
                 double varTotal = Double.parseDouble(texttotalcalculo);
@@ -549,8 +547,8 @@ public class CerrarCuenta_Cobrar extends Fragment {
                     metodosPago[5] = "0";
                 }
 
-                double sumapagos = Double.parseDouble(metodosPago[0]) + Double.parseDouble(metodosPago[1])+Double.parseDouble(metodosPago[2])+
-                        Double.parseDouble(metodosPago[3])+Double.parseDouble(metodosPago[4])+Double.parseDouble(metodosPago[5]);
+                double sumapagos = parsePago(metodosPago[0]) + parsePago(metodosPago[1])+parsePago(metodosPago[2])+
+                        parsePago(metodosPago[3])+parsePago(metodosPago[4])+parsePago(metodosPago[5]);
 
                 String texttotalcalculo = texttotal.getText().toString().trim().replace("$","").replace(",","");
                 double varTotal = Double.parseDouble(texttotalcalculo);
@@ -616,8 +614,8 @@ public class CerrarCuenta_Cobrar extends Fragment {
                     metodosPago[5] = "0";
                 }
 
-                double sumapagos = Double.parseDouble(metodosPago[0]) + Double.parseDouble(metodosPago[1])+Double.parseDouble(metodosPago[2])+
-                        Double.parseDouble(metodosPago[3])+Double.parseDouble(metodosPago[4])+Double.parseDouble(metodosPago[5]);
+                double sumapagos = parsePago(metodosPago[0]) + parsePago(metodosPago[1])+parsePago(metodosPago[2])+
+                        parsePago(metodosPago[3])+parsePago(metodosPago[4])+parsePago(metodosPago[5]);
 
                 String texttotalcalculo = texttotal.getText().toString().trim().replace("$","").replace(",","");
                 double varTotal = Double.parseDouble(texttotalcalculo);
@@ -685,8 +683,8 @@ public class CerrarCuenta_Cobrar extends Fragment {
                     metodosPago[5] = "0";
                 }
 
-                double sumapagos = Double.parseDouble(metodosPago[0]) + Double.parseDouble(metodosPago[1])+Double.parseDouble(metodosPago[2])+
-                        Double.parseDouble(metodosPago[3])+Double.parseDouble(metodosPago[4])+Double.parseDouble(metodosPago[5]);
+                double sumapagos = parsePago(metodosPago[0]) + parsePago(metodosPago[1])+parsePago(metodosPago[2])+
+                        parsePago(metodosPago[3])+parsePago(metodosPago[4])+parsePago(metodosPago[5]);
 
                 String texttotalcalculo = texttotal.getText().toString().trim().replace("$","").replace(",","");
                 double varTotal = Double.parseDouble(texttotalcalculo);
@@ -753,8 +751,8 @@ public class CerrarCuenta_Cobrar extends Fragment {
                     metodosPago[5] = "0";
                 }
 
-                double sumapagos = Double.parseDouble(metodosPago[0]) + Double.parseDouble(metodosPago[1])+Double.parseDouble(metodosPago[2])+
-                        Double.parseDouble(metodosPago[3])+Double.parseDouble(metodosPago[4])+Double.parseDouble(metodosPago[5]);
+                double sumapagos = parsePago(metodosPago[0]) + parsePago(metodosPago[1])+parsePago(metodosPago[2])+
+                        parsePago(metodosPago[3])+parsePago(metodosPago[4])+parsePago(metodosPago[5]);
 
                 String texttotalcalculo = texttotal.getText().toString().trim().replace("$","").replace(",","");
                 double varTotal = Double.parseDouble(texttotalcalculo);
@@ -821,8 +819,8 @@ public class CerrarCuenta_Cobrar extends Fragment {
                     metodosPago[3] = "0";
                 }
 
-                double sumapagos = Double.parseDouble(metodosPago[0]) + Double.parseDouble(metodosPago[1])+Double.parseDouble(metodosPago[2])+
-                        Double.parseDouble(metodosPago[3])+Double.parseDouble(metodosPago[4])+Double.parseDouble(metodosPago[5]);
+                double sumapagos = parsePago(metodosPago[0]) + parsePago(metodosPago[1])+parsePago(metodosPago[2])+
+                        parsePago(metodosPago[3])+parsePago(metodosPago[4])+parsePago(metodosPago[5]);
 
                 String texttotalcalculo = texttotal.getText().toString().trim().replace("$","").replace(",","");
                 double varTotal = Double.parseDouble(texttotalcalculo);
@@ -876,7 +874,7 @@ public class CerrarCuenta_Cobrar extends Fragment {
                 aux = comparar.replace("$","");
                 auxcomparar = aux.replace(",","");
                 double val = Double.parseDouble(auxcomparar);
-                double efectivoCalculo = Double.parseDouble(efectivoCal);
+                double efectivoCalculo = efectivoCal.isEmpty() ? 0 : Double.parseDouble(efectivoCal)/100;
 
                 if(efectivoCal.equals("0.00") || comparar.equals("$0,000.00") || efectivoCalculo < val){
                     Toast.makeText(activity,"No puede vender",Toast.LENGTH_SHORT).show();
@@ -929,6 +927,17 @@ public class CerrarCuenta_Cobrar extends Fragment {
         }
 
         efectivor = String.valueOf(efectivod);
+    }
+
+    /*
+    Importe de un metodo de pago; un punto solo (o un importe que no se lee) cuenta como 0
+     */
+    private double parsePago(String valor){
+        try {
+            return Double.parseDouble(valor);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /*
@@ -1796,6 +1805,7 @@ Metodo para reiniciar Layout despues de realizada la venta
                     }
 
                     if (aux == 2){
+                        int guardados = 0;
                         for (int i = 0; i < carro.size(); i++) {
                             connection = null;
                             try {
@@ -1846,14 +1856,15 @@ Metodo para reiniciar Layout despues de realizada la venta
                                     JSONObject jsonobj = new JSONObject(result2.toString());
                                     JSONArray Articulos = jsonobj.getJSONArray("insertar");
 
-                                    result = Articulos.getJSONObject(0).getString("Mensaje");
+                                    String mensaje = Articulos.getJSONObject(0).getString("Mensaje");
 
-                                    if(!result.equals("OK")){
+                                    if(!mensaje.equals("OK")){
+                                        result = mensaje;
                                         aux = 500;
                                         mDetalles = true;
                                     }else{
 
-                                        aux = 200;
+                                        guardados++;
 
                                     }
                                 }
@@ -1870,6 +1881,14 @@ Metodo para reiniciar Layout despues de realizada la venta
                                 if (connection != null) connection.disconnect();
                             }
 
+                        }
+                        // La venta queda completa solo con todos sus detalles guardados; si falta
+                        // alguno termina en error, sin volver a cobrarse ni darse por hecha.
+                        if (aux == 2 && guardados > 0 && guardados == carro.size()) {
+                            aux = 200;
+                        } else if (aux == 2) {
+                            aux = 500;
+                            result = "hubo un error";
                         }
                     }
                 }
