@@ -198,6 +198,7 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
          */
         public class ObtenerWebService extends AsyncTask<String, Void, String> {
             int aux = 0;
+            boolean fallo = true;
             final ArrayList<Mesas> leidas = new ArrayList<>();
             final ArrayList<String> ids = new ArrayList<>();
             final ArrayList<String> descripciones = new ArrayList<>();
@@ -250,6 +251,7 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
                                 leidas.add(new Mesas(mesa.getInt("Mesa"), mesa.getInt("Estado"), mesa.getString("Descripcion")));
                             }
                         }
+                        fallo = false;
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -287,7 +289,10 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
                 } else {
                     mesas.clear();
                     mesas.addAll(leidas);
-                    if (mesas.isEmpty()) {
+                    if (fallo) {
+                        lista.setAdapter(null);
+                        Toast.makeText(getActivity(), "Ocurrio un error", Toast.LENGTH_SHORT).show();
+                    } else if (mesas.isEmpty()) {
                         lista.setAdapter(null);
                         Toast.makeText(getActivity(), "no hay mesas ocupadas en esa area", Toast.LENGTH_SHORT).show();
                     } else {
