@@ -87,12 +87,21 @@ public class Fragment_ImprimirCuenta extends Fragment {
 
 
 
+    public Fragment_ImprimirCuenta(){
+    }
+
     /**
      * basedatos goes into every request, either in the JSON body or in the query string.
      */
     public Fragment_ImprimirCuenta(String usuario, String basedatos){
         this.usuario=usuario;
         this.basedatos=basedatos;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("basedatos",basedatos);
     }
 
 
@@ -906,6 +915,9 @@ public class Fragment_ImprimirCuenta extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if(savedInstanceState!=null){
+            basedatos=savedInstanceState.getString("basedatos");
+        }
         View vista = inflater.inflate(R.layout.fragment_imprimir_cuenta, container, false);
         texto=(TextView)vista.findViewById(R.id.textoimprimir);
         imprimir=(Button)vista.findViewById(R.id.imprimir);
