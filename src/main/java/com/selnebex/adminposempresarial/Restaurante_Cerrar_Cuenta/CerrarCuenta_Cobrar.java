@@ -148,13 +148,23 @@ public class CerrarCuenta_Cobrar extends Fragment {
 
     private String mac = "12:34:56:78:91:10", contadorTicket = "";
 
-    private final String usuario, basedatos;
+    private String usuario, basedatos;
     /** Area and table of the account being charged, for the ticket. */
     public String area = "", mesa = "";
+
+    public CerrarCuenta_Cobrar() {
+    }
 
     public CerrarCuenta_Cobrar(String usuario, String basedatos) {
         this.usuario = usuario;
         this.basedatos = basedatos;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("usuario", usuario);
+        outState.putString("basedatos", basedatos);
     }
 
     public static String getStringImagen(Bitmap bitmap){
@@ -168,10 +178,16 @@ public class CerrarCuenta_Cobrar extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            usuario = savedInstanceState.getString("usuario");
+            basedatos = savedInstanceState.getString("basedatos");
+        }
         View view = inflater.inflate(R.layout.cerrar_cuenta_cobrar,container,false);
         activity = getActivity();
 
         texttotal = view.findViewById(R.id.tv_total_f);
+        // total vacio como tras una venta, para que los campos de pago restaurados puedan leerlo
+        texttotal.setText("$00.00");
         textiva = view.findViewById(R.id.tv_total_IVA);
         textieps = view.findViewById(R.id.tv_total_IEPS);
         textorecibido = view.findViewById(R.id.tv_total_E);

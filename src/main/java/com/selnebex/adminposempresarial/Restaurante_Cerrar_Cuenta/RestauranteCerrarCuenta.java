@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -74,6 +75,13 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         fragmentMesas = new MesasCerrarCuenta(usuario, basedatos);
         fragmentCobrar = new CerrarCuenta_Cobrar(usuario, basedatos);
+        // Recreated, the pager shows the tabs the system restored, so those are the ones reached.
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof MesasCerrarCuenta) fragmentMesas = (MesasCerrarCuenta) f;
+                else if (f instanceof CerrarCuenta_Cobrar) fragmentCobrar = (CerrarCuenta_Cobrar) f;
+            }
+        }
 
         // Page 0 Mesas, page 1 Cobrar; mesasClick relies on this order.
         adapter.AddFragment(fragmentMesas, "Mesas");
@@ -95,6 +103,17 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
         });
 
         btncerrar.setOnClickListener(view -> finish());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static references are let go, unless a newer screen has already replaced them.
+        if (pager == findViewById(R.id.content)) {
+            pager = null;
+            fragmentCobrar = null;
+            fragmentMesas = null;
+        }
     }
 
     @Override
@@ -120,7 +139,11 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
         private SwipeRefreshLayout refresh;
         private ProgressDialog progress;
         private final String usuario;
-        private final String basedatos;
+        private String basedatos;
+
+        public MesasCerrarCuenta() {
+            this(null, null);
+        }
 
         public MesasCerrarCuenta(String usuario, String basedatos) {
             this.usuario = usuario;
@@ -128,7 +151,16 @@ public class RestauranteCerrarCuenta extends AppCompatActivity implements Dialog
         }
 
         @Override
+        public void onSaveInstanceState(@NonNull Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("basedatos", basedatos);
+        }
+
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (savedInstanceState != null) {
+                basedatos = savedInstanceState.getString("basedatos");
+            }
             View view = inflater.inflate(R.layout.fragment_restaurante_mesas, container, false);
             lista = view.findViewById(R.id.mesas);
             spin = view.findViewById(R.id.areas);
