@@ -2,9 +2,11 @@ package com.selnebex.adminposempresarial;
 
 import static com.selnebex.adminposempresarial.Restaurantes.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +15,9 @@ import com.selnebex.adminposempresarial.Restaurante_Liberar_Mesa.LiberarMesa;
 import com.selnebex.adminposempresarial.Restaurante_Monitor_Mesas.MonitorMesas;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 
@@ -91,6 +96,66 @@ public class RestauranteCuentasTest extends AppTest {
         esperar("the refusal", () -> "No hay existencias, no se puede realisar la venta".equals(toast()));
         assertEquals("0", Backend.one("SELECT COUNT(*) FROM ventas"));
         assertEquals("1", Backend.one("SELECT Estado FROM rest_mesas WHERE Mesa = ?", mesa));
+    }
+
+    @Test
+    public void aLonePointInACashFieldCountsAsNothing() throws Exception {
+        mesaConPedido();
+        pantalla(R.id.nav_cerrar_cuenta, RestauranteCerrarCuenta.class);
+        RecyclerView mesas = RestauranteCerrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
+        esperar("the busy tables", () -> filas(mesas) == 1);
+        tocar(mesas, 0);
+        android.view.View cobro = RestauranteCerrarCuenta.fragmentCobrar.getView();
+        esperar("the account in the cart", () -> text(cobro, R.id.tv_total_f).equals("$62.50"));
+        escribir(cobro, R.id.efectivo, ".");
+        assertFalse(cobro.findViewById(R.id.btn_metodo_pagar).isEnabled());
+        escribir(cobro, R.id.tarjetacredito, "62.50");
+        assertTrue(cobro.findViewById(R.id.btn_metodo_pagar).isEnabled());
+    }
+
+    @Test
+    public void cashTypedForOneTableDoesNotPayTheBiggerBillOfTheNext() throws Exception {
+        mesaConPedido();
+        int tacos = Integer.parseInt(Backend.one("SELECT ID FROM productos WHERE Descripcion = 'Tacos'"));
+        comanda(mesa(Integer.parseInt(Backend.one("SELECT Area FROM rest_areas")), "Mesa 2"), new int[]{1, 5, tacos});
+        pantalla(R.id.nav_cerrar_cuenta, RestauranteCerrarCuenta.class);
+        RecyclerView mesas = RestauranteCerrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
+        esperar("the busy tables", () -> filas(mesas) == 2);
+        tocar(mesas, 0);
+        android.view.View cobro = RestauranteCerrarCuenta.fragmentCobrar.getView();
+        esperar("the account in the cart", () -> text(cobro, R.id.tv_total_f).equals("$62.50"));
+        for (int b : new int[]{R.id.btn_1, R.id.btn_0, R.id.btn_0, R.id.btn_0, R.id.btn_0}) cobro.findViewById(b).performClick();
+        // back on the tables, the other one is charged with the $100.00 still typed
+        RestauranteCerrarCuenta.pager.setCurrentItem(0);
+        esperar("the busy tables", () -> filas(mesas) == 2);
+        tocar(mesas, 1);
+        esperar("the other account", () -> text(cobro, R.id.tv_total_f).equals("$125.00"));
+        tap(cobro.findViewById(R.id.btn_pagar));
+        assertEquals("No puede vender", toast());
+        idle();
+        assertEquals("0", Backend.one("SELECT COUNT(*) FROM ventas"));
+    }
+
+    @Test
+    public void theChargeScreenRecreatedStillChargesTheTappedTable() throws Exception {
+        mesaConPedido();
+        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), RestauranteCerrarCuenta.class)
+                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        ActivityController<RestauranteCerrarCuenta> c = Robolectric.buildActivity(RestauranteCerrarCuenta.class, abierto).setup();
+        RecyclerView antes = RestauranteCerrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
+        esperar("the busy tables", () -> filas(antes) == 1);
+        c.recreate();
+        RecyclerView mesas = RestauranteCerrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
+        esperar("the busy tables again", () -> filas(mesas) == 1);
+        tocar(mesas, 0);
+        assertEquals(1, RestauranteCerrarCuenta.pager.getCurrentItem());
+        android.view.View cobro = RestauranteCerrarCuenta.fragmentCobrar.getView();
+        esperar("the account in the cart", () -> text(cobro, R.id.tv_total_f).equals("$62.50"));
+        for (int b : new int[]{R.id.btn_1, R.id.btn_0, R.id.btn_0, R.id.btn_0, R.id.btn_0}) cobro.findViewById(b).performClick();
+        cobro.findViewById(R.id.btn_pagar).performClick();
+        esperarDialogo(c.get());
+        assertEquals("62.50|100.00|ana", Backend.one("SELECT CAST(Importe AS DECIMAL(12, 2)) || '|' || CAST(Efectivo AS DECIMAL(12, 2))"
+                + " || '|' || Usuario FROM ventas"));
     }
 
     @Test
