@@ -84,6 +84,8 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
     private FragmentCatalogo fragment_catalogo;
     private FragmentCarrito fragment_carrito;
     public static FragmentPagar fragment_pagar;
+    // This store's own pay tab: fragment_pagar is set back to it on resume and let go when it is destroyed.
+    private FragmentPagar pagar;
     private Spinner spinner;
     private EditText txtBuscar;
     private AppBarLayout appBarLayout;
@@ -114,7 +116,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
         fragment_carrito = new FragmentCarrito();
         fragment_carrito.setListener(this);
 
-        fragment_pagar = new FragmentPagar();
+        fragment_pagar = pagar = new FragmentPagar();
         fragment_pagar.setListener(this);
 
         bth = findViewById(R.id.btnht);
@@ -272,7 +274,16 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        fragment_pagar = pagar;
+    }
+
+    @Override
     protected void onDestroy() {
+        if (fragment_pagar == pagar) {
+            fragment_pagar = null;
+        }
         super.onDestroy();
     }
 

@@ -355,8 +355,8 @@ public class DialogCarritoCotizaciones extends AppCompatDialogFragment {
                     }
 
                     // Any value other than "0" shows the switch, preselects the stored client and
-                    // fills in the stored subject.
-                    if (!ActivityTienda.fragment_pagar.idcotizacionn.equals("0")) {
+                    // fills in the stored subject. With the store closed there is no pay tab left.
+                    if (ActivityTienda.fragment_pagar != null && !ActivityTienda.fragment_pagar.idcotizacionn.equals("0")) {
                         LLSwitch.setVisibility(View.VISIBLE);
 
                         int position = -1; // Inicializar la variable position con -1
