@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.provider.Settings;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 
 
@@ -19,6 +21,7 @@ import com.selnebex.adminposempresarial.Tienda.FragmentCatalogo;
 import com.selnebex.adminposempresarial.Tienda.FragmentPagar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -178,5 +181,41 @@ public class TiendaVentaTest extends TiendaTest {
         String folio = folioDeLaVentaHecha();
         assertEquals(20, numero("SELECT Importe FROM ventas_metodos WHERE Venta = ? AND MetodoPago = 14", folio), 0);
         assertEquals(30, numero("SELECT Importe FROM ventas_metodos WHERE Venta = ? AND MetodoPago = 11", folio), 0);
+    }
+
+    @Test
+    public void theReceivedAmountConfirmedFromTheKeyboardShowsItsChange() throws Exception {
+        ActivityTienda tienda = tienda();
+        FragmentPagar pagar = aPagar(tienda, "3", "7501");
+        pagar.ED_Monto_Recibido.setText("100");
+        pagar.ED_Monto_Recibido.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        Dialog hecha = dialogoCon(R.id.txtFolioVenta);
+        assertEquals("$25.00", text(hecha.getWindow().getDecorView(), R.id.txtCambioVenta));
+        assertEquals(100, numero("SELECT Efectivo FROM ventas WHERE ID = ?", folioDeLaVentaHecha()), 0);
+    }
+
+    @Test
+    public void aSplitPaymentWithCentsPaysOnceThePartsMakeTheTotal() throws Exception {
+        ActivityTienda tienda = tiendaAbierta("ana", () -> producto("7504", "Queso fresco", 10.30, 5, clasificacion("Lacteos")));
+        FragmentPagar pagar = aPagar(tienda, "1", "7504");
+        clic(pagar.getView(), R.id.Expand);
+        pagar.etdebito.setText("10.10");
+        pagar.etefectivo.setText("0.20");
+        assertTrue(pagar.btn_met_Pagar.isEnabled());
+        pagar.btn_met_Pagar.performClick();
+        String folio = folioDeLaVentaHecha();
+        assertEquals(10.10, numero("SELECT Importe FROM ventas_metodos WHERE Venta = ? AND MetodoPago = 14", folio), 0.001);
+        assertEquals(0.20, numero("SELECT Importe FROM ventas_metodos WHERE Venta = ? AND MetodoPago = 11", folio), 0.001);
+    }
+
+    @Test
+    public void aDeviceWithoutANameSells() throws Exception {
+        ActivityTienda tienda = tienda();
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "device_name", null);
+        FragmentPagar pagar = aPagar(tienda, "2", "7502");
+        clic(pagar.getView(), R.id.btn_exacto);
+        String folio = folioDeLaVentaHecha();
+        assertEquals(20, numero("SELECT Importe FROM ventas WHERE ID = ?", folio), 0);
+        assertEquals(1, numero("SELECT SUM(Cantidad) FROM existencias WHERE Producto = ?", pan), 0);
     }
 }
