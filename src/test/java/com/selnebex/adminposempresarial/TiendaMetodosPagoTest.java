@@ -48,6 +48,13 @@ public class TiendaMetodosPagoTest extends TiendaTest {
         waitFor("the methods", () -> fijos.modeloMetodoCobrars.size() == 9 && propios.modeloMetodoCobrars.size() == 1);
         cuadro();
 
+        // a keystroke while the list is refreshed (as when the second reply comes) waits for the rows
+        RecyclerView filas = fijos.getView().findViewById(R.id.recyclerView);
+        EditText efectivo = filas.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ed_importe);
+        filas.getAdapter().notifyDataSetChanged();
+        efectivo.setText("3");
+        cuadro();
+
         // 30.00 in cash (the first fixed method) is not yet the total
         importe(fijos, 0, "30");
         assertEquals("$-20.00", text(v, R.id.Txt_Cambio));
@@ -63,5 +70,6 @@ public class TiendaMetodosPagoTest extends TiendaTest {
         assertEquals(30, numero("SELECT Importe FROM ventas_metodos WHERE Venta = ? AND MetodoPago = 11", folio), 0);
         assertEquals(20, numero("SELECT Importe FROM ventas_metodos WHERE Venta = ? AND MetodoPago = 99", folio), 0);
         assertEquals(50, numero("SELECT Importe FROM ventas WHERE ID = ?", folio), 0);
+        assertEquals(50, numero("SELECT Efectivo FROM ventas WHERE ID = ?", folio), 0);
     }
 }
