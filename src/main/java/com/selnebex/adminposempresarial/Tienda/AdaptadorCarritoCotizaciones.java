@@ -54,8 +54,12 @@ public class AdaptadorCarritoCotizaciones extends RecyclerView.Adapter {
 
         // Both Glide's disk and memory caches are skipped, so every bind reloads the thumbnail.
         // The decoded bitmap is stored in the model so the row can show it immediately on a later
-        // bind.
-        Glide.with(context)
+        // bind. The holder's previous load is cleared first (onLoadCleared gives that row's model
+        // sin_imagen), so a late answer for that row cannot show its image here.
+        if (holder1.target != null) {
+            Glide.with(context).clear(holder1.target);
+        }
+        holder1.target = Glide.with(context)
                 .asBitmap()
                 .load(modeloTiendas.getThumbnail())
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -123,6 +127,7 @@ public class AdaptadorCarritoCotizaciones extends RecyclerView.Adapter {
         TextView cantidad;
         TextView total;
         productosListener listenerProductos;
+        CustomTarget<Bitmap> target;
 
         public Holder(View itemView, productosListener listenerProductos) {
             super(itemView);
