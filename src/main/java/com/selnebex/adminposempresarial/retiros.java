@@ -56,8 +56,6 @@ public class retiros extends AppCompatActivity implements DialogTipoRetiros.Dial
     private Adaptadorretiroefectivo adapterefectivo;
     private final ArrayList<datosretiroefectivo>listadatos= new ArrayList<>();
 
-    private int aux=0;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -133,6 +131,11 @@ public class retiros extends AppCompatActivity implements DialogTipoRetiros.Dial
 
 
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
+        // Each request's own result, so a failed one does not pass for the one before it.
+        private int aux=0;
+        // Rows read off the UI thread; copied into idRetiros and listadatos in onPostExecute.
+        private final ArrayList<String> ids= new ArrayList<>();
+        private final ArrayList<datosretiroefectivo> datos= new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -188,12 +191,10 @@ public class retiros extends AppCompatActivity implements DialogTipoRetiros.Dial
                         JSONArray resultJSON = respuestaJSON.getJSONArray("retiros");
 
                         descripcionRetiros.clear();
-                        idRetiros.clear();
-                        listadatos.clear();
                         for (int i=0; i<resultJSON.length(); i++){
-                            idRetiros.add(resultJSON.getJSONObject(i).getString("Retiro"));
+                            ids.add(resultJSON.getJSONObject(i).getString("Retiro"));
                             descripcionRetiros.add(resultJSON.getJSONObject(i).getString("Descripcion"));
-                            listadatos.add(new datosretiroefectivo(resultJSON.getJSONObject(i).getString("Descripcion")));
+                            datos.add(new datosretiroefectivo(resultJSON.getJSONObject(i).getString("Descripcion")));
                         }
                         aux=1;
                     }
@@ -286,6 +287,10 @@ public class retiros extends AppCompatActivity implements DialogTipoRetiros.Dial
                     progress.dismiss();
                     swipe.setRefreshing(false);
 
+                    idRetiros.clear();
+                    idRetiros.addAll(ids);
+                    listadatos.clear();
+                    listadatos.addAll(datos);
                     lista.setAdapter(adapterefectivo);
 
                     break;
@@ -300,7 +305,7 @@ public class retiros extends AppCompatActivity implements DialogTipoRetiros.Dial
                 default:
                     progress.dismiss();
                     swipe.setRefreshing(false);
-                    Toast toast = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getApplicationContext(), "No se pudo completar la operacion", Toast.LENGTH_SHORT);
                     toast.show();
                     break;
             }
