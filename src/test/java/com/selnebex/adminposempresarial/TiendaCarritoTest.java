@@ -102,6 +102,24 @@ public class TiendaCarritoTest extends TiendaTest {
     }
 
     @Test
+    public void aCancelledLineDiscountGivesTheLineItsPriceBack() throws Exception {
+        ActivityTienda tienda = tienda();
+        FragmentCarrito carrito = pestana(tienda, FragmentCarrito.class);
+        porCodigo(carrito, "2", "7501");
+        DialogoCambiarPreciosProductos d = precios(tienda, carrito, 0);
+        clic(vista(d), R.id.CambioDescuento);
+        escribir(vista(d), R.id.porcentajeDecuento, "5");
+        clic(vista(d), R.id.aceptarcambiar);
+        assertEquals("$40.00", total(carrito));
+
+        // the discount cancelled, then the dialog closed
+        d = precios(tienda, carrito, 0);
+        clic(vista(d), R.id.cancelarDescuento);
+        clic(vista(d), R.id.cancelarcambiarP);
+        assertEquals("$50.00", total(carrito));
+    }
+
+    @Test
     public void anUnknownCodeIsCreatedOnTheSpotAndSold() throws Exception {
         ActivityTienda tienda = tienda();
         FragmentCarrito carrito = pestana(tienda, FragmentCarrito.class);
