@@ -121,6 +121,27 @@ public class TiendaCotizacionesTest extends TiendaTest {
     }
 
     @Test
+    public void aSaveTappedBeforeTheClientsComeLeavesTheDialogToSaveOnceTheyHave() throws Exception {
+        ActivityTienda tienda = tienda();
+        FragmentCarrito carrito = pestana(tienda, FragmentCarrito.class);
+        porCodigo(carrito, "2", "7501");
+        carrito.herramientasCarrito.performClick();
+        View v;
+        // a slow server (its answers held a moment): the save is tapped before the clients come
+        synchronized (Backend.class) {
+            elegirDelMenu(R.id.guardarCotizacion);
+            v = vista(dialogo(tienda.getSupportFragmentManager(), "Guardar Cotizacion"));
+            clic(v, R.id.guardar);
+        }
+        Spinner clientes = v.findViewById(R.id.clientes);
+        waitFor("the clients", () -> clientes.getCount() == 2);
+        clientes.setSelection(1);
+        clic(v, R.id.guardar);
+        waitFor("the quote", () -> "Cotizacion con folio 2 creada".equals(toast()));
+        assertEquals(String.valueOf(cliente), Backend.one("SELECT Cliente FROM cot_cotizaciones WHERE Orden = 2"));
+    }
+
+    @Test
     public void aQuoteIsShownAsAPdfWithTaxesAddedAndAnotherDeleted() throws Exception {
         ActivityTienda tienda = tienda();
         Backend.update("INSERT INTO cot_cotizaciones (BaseDatos, Orden, Asunto, Importe, Usuario, Fecha)"
