@@ -406,7 +406,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
     public void cantidadMercancia(double cantidad) {
 
         // importe total de la mercancia a partir del precio del primer articulo del carrito
-        String totalm = Fragment_Carrito_2.lstCarrito.get(0).getPrecio().replace("$","").replace(" ","").replace("mxn","");
+        String totalm = Fragment_Carrito_2.lstCarrito.get(0).getPrecio().replace("$","").replace(" ","").replace("mxn","").replace(",","");
         // Kept in a field because the detail request (op 13) is sent only after op 12 returns.
         mercanciaCantidad = String.valueOf(cantidad);
         double importe = cantidad * Double.parseDouble(totalm);
@@ -487,6 +487,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                         // opc is 3, not 1, so onPostExecute starts CargaImagenes to fetch pictures
                         // for the products parsed here.
                         opc = 3;
+                        if (params.length > 2) basedatosAux = params[2];
 
                         // The five *_custom lists are parallel, with index i of each belonging to
                         // the same product. They are cleared and filled together.
@@ -942,7 +943,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                         // 1 makes CargaImagenes rebuild the catalog list.
                         imagenes = 1;
                         CargaImagenes cargimg = new CargaImagenes();
-                        cargimg.execute("https://www.tienda-pos.example/wbs/img/");
+                        cargimg.execute("https://www.tienda-pos.example/wbs/img/", basedatosAux != null ? basedatosAux : basedatos);
                         break;
                     }
                     case 4: {
@@ -1029,7 +1030,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                         alias.setText(aliasAux);
                         // Reloads the catalog from the seller's database rather than from the one
                         // passed in the Intent.
-                        new ObtenerWebService().execute(GET_Activos + "?basedatos=" + basedatosAux, "1");
+                        new ObtenerWebService().execute(GET_Activos + "?basedatos=" + basedatosAux, "1", basedatosAux);
                         break;
                     }
                     default:
@@ -1071,13 +1072,13 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
             int i = 0;
             switch(imagenes){
                 case 1:
-                    // Rebuilt from the parallel *_custom lists. The new adapter is made only in
-                    // onPostExecute.
-                    lstBook1.clear();
+                    // Rebuilt from the parallel *_custom lists into a new list, so the adapter on
+                    // screen keeps its own until onPostExecute makes the new one.
+                    lstBook1 = new ArrayList<>();
                     for (i = 0; i < id_custom.size(); i++){
-                        // The picture URL is the base plus "<basedatos>-<id>.png", e.g. base +
-                        // basedatos + "-15.png" for product 15.
-                        dir = params[0]+basedatos+"-"+String.valueOf(id_custom.get(i))+".png";
+                        // The picture URL is the base plus "<database>-<id>.png", the database
+                        // the catalog came from, e.g. base + database + "-15.png" for product 15.
+                        dir = params[0]+params[1]+"-"+String.valueOf(id_custom.get(i))+".png";
                         bmp = descargarImagen(dir);
 
                         // A missing or undecodable picture falls back to img2, so every product
