@@ -205,7 +205,7 @@ public class DialogTiendaCotizaciones_2 extends AppCompatDialogFragment {
             idOriginal.addAll(ids);
             renglonOriginal.addAll(renglones);
             busquedaOriginal.addAll(textos);
-            if (!exito) {
+            if (!exito && getActivity() != null) {
                 Toast.makeText(getActivity(), "No se pudieron cargar las cotizaciones", Toast.LENGTH_SHORT).show();
             }
             filtrar(busqueda.getText().toString());
