@@ -295,6 +295,33 @@ public class Tienda2Test extends AppTest {
     }
 
     @Test
+    public void aGoodsEntryTakesAQuantityThatIsNoNumberAgainAndAPriceOfAThousandOrMore() throws Exception {
+        String bd = VentasDatos.negocio("ana");
+        int horno = VentasDatos.producto(bd, "750400", "Horno", 1250, 0);
+        VentasDatos.impresora();
+        Admin_Tienda_2 t = tienda(bd, 1);
+        tarjeta(Fragment_Catalogo_2.myrv, 0).findViewById(R.id.cardview_id).performClick();
+        View pagar = pagar(t);
+        for (int boton : new int[]{R.id.btn_1, R.id.btn_2, R.id.btn_5, R.id.btn_0, R.id.btn_0, R.id.btn_0}) pagar.findViewById(boton).performClick();
+        pagar.findViewById(R.id.btn_pagar).performClick();
+
+        DialogFragment mercancia = dialogo(t, "Dialog agregar mercancias");
+        teclear(vista(mercancia), R.id.cantidadMercancia, ".");
+        vista(mercancia).findViewById(R.id.agregar).performClick();
+        assertEquals("El campo debe ser un numero", toast());
+        vista(mercancia).findViewById(R.id.mas).performClick();
+        assertEquals("1", text(vista(mercancia), R.id.cantidadMercancia));
+        teclear(vista(mercancia), R.id.cantidadMercancia, "3");
+        vista(mercancia).findViewById(R.id.agregar).performClick();
+        VentasDatos.esperar("the goods entry", () -> "Se agrego la mercancia".equals(toast()));
+        assertEquals(3.0, VentasDatos.existencia(horno), 0);
+        assertEquals("3750.0000", Backend.one("SELECT Importe FROM movimientos WHERE Tipo = 'Entrada'"));
+        // leaving empties the cart and the cash typed, which the store keeps in static fields
+        t.findViewById(R.id.btnht).performClick();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
     public void cashShortOfTheTotalDoesNotSell() throws Exception {
         String bd = VentasDatos.negocio("ana");
         VentasDatos.producto(bd, "750100", "Arroz 1kg", 30, 10);
