@@ -124,8 +124,8 @@ public class RecyclerViewAdapterC_2 extends RecyclerView.Adapter<RecyclerViewAda
                             // Example: fech1 116 (line total), ieps 0.08 gives 116 / 1.16 *
                             // 0.08 = 8.
                             RecyclerViewAdapter_2.ieps -= fech1 / 1.16 * ieps;
-                            Fragment_Pagar_2.totaliva.setText(String.valueOf(RecyclerViewAdapter_2.iva));
-                            Fragment_Pagar_2.totalieps.setText(String.valueOf(RecyclerViewAdapter_2.ieps));
+                            Fragment_Pagar_2.totaliva.setText(String.format("%.2f", RecyclerViewAdapter_2.iva));
+                            Fragment_Pagar_2.totalieps.setText(String.format("%.2f", RecyclerViewAdapter_2.ieps));
                             RecyclerViewAdapter_2.total -= fech1;
                             String total = String.valueOf(formato.format(RecyclerViewAdapter_2.total));
                             Fragment_Catalogo_2.widget.setText("Pagar $" + total + " mxn");

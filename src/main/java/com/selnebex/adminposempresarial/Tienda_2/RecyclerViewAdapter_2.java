@@ -100,8 +100,8 @@ public class RecyclerViewAdapter_2  extends RecyclerView.Adapter<RecyclerViewAda
                iva=iva+(d*mData.get(position).getIva());
                 ieps = ieps+(d/1.16)*mData.get(position).getIeps();
 
-                Fragment_Pagar_2.totaliva.setText (String.valueOf(iva));
-                Fragment_Pagar_2.totalieps.setText (String.valueOf(ieps));
+                Fragment_Pagar_2.totaliva.setText (String.format("%.2f", iva));
+                Fragment_Pagar_2.totalieps.setText (String.format("%.2f", ieps));
                 formatter = new DecimalFormat("#,###.00");
 
                 String total1 =formatter.format(total);
