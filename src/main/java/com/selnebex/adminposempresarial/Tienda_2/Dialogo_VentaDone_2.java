@@ -495,6 +495,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
                 } finally {
                     if (con != null) con.disconnect();
                 }
+                aux = 4;
                 return "";
             }
             else if (Integer.parseInt(params[1]) == 5) {
