@@ -61,10 +61,11 @@ public class Fragment_Catalogo_2 extends Fragment {
     public static Button widget;
     public static RecyclerView myrv,myrv1;
     /**
-     * Static, so it outlives this fragment and is shared by every instance. Entry i is meant to be
-     * the image for product i in id_custom.
+     * Static, so it outlives this fragment and is shared by every instance. Entry i is the image
+     * for the product whose ID is entry i of aguardarIds.
      */
     public static ArrayList<Bitmap> aguardarImage = new ArrayList<>();
+    private static ArrayList<Integer> aguardarIds = new ArrayList<>();
     public static ArrayList<Bitmap> aguardarImagenes = new ArrayList<>();
     int verificar=0,indicar=0;
     /**
@@ -83,7 +84,7 @@ public class Fragment_Catalogo_2 extends Fragment {
         basedatos = getActivity().getIntent().getExtras().getString("basedatos");
         swipeRefreshLayout = view.findViewById(R.id.swipebusqueda);
         // Both branches send the same request. Only verificar differs: 1 means the cache is empty
-        // and images must be downloaded, 2 means the cached bitmaps are reused by position.
+        // and images must be downloaded, 2 means the cached bitmaps are reused by product ID.
         if(aguardarImage.isEmpty()) {
             progress = ProgressDialog.show(getActivity(), "Cargando", "Espera por favor...", true);
             hiloconexion = new ObtenerWebService();
@@ -342,6 +343,7 @@ public class Fragment_Catalogo_2 extends Fragment {
                         // Reached when no data was parsed, so the dialog must still be closed
                         // here.
                         progress.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         break;
                 }
             }
@@ -370,13 +372,16 @@ public class Fragment_Catalogo_2 extends Fragment {
             // Emptied first, so each run rebuilds the list from scratch.
             lstBook1.clear();
             if(indicar==1) {
+                aguardarIds.clear();
+                aguardarImage.clear();
                 //cargar imagenes
                 for (int i = 0; i < id_custom.size(); i++) {
                     // Example: urlImagen + "<basedatos>-15.png" for product ID 15.
                     String imageUrl = params[0] + basedatos + "-" + id_custom.get(i) + ".png";
                     bitmap = descargarImagen(imageUrl);
+                    aguardarIds.add(id_custom.get(i));
                     // A failed download falls back to R.drawable.img2. Every product therefore
-                    // adds exactly one bitmap, which keeps aguardarImage aligned with id_custom.
+                    // adds exactly one bitmap, which keeps aguardarImage aligned with aguardarIds.
                     if (bitmap == null) {
                         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img2);
                         aguardarImage.add(bitmap);
@@ -388,10 +393,19 @@ public class Fragment_Catalogo_2 extends Fragment {
                 }
             }else if(indicar==2) {
                 for (int i = 0; i < id_custom.size(); i++) {
-                    // Reads the cache by position. aguardarImage must hold at least
-                    // id_custom.size() entries in the same product order, or get(i) throws
-                    // IndexOutOfBoundsException.
-                    lstBook1.add(new Catalogo_2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), aguardarImage.get(i), precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
+                    // Reads the cache by product ID. A product not cached yet is downloaded
+                    // and added to the cache.
+                    int pos = aguardarIds.indexOf(id_custom.get(i));
+                    if (pos < 0) {
+                        bitmap = descargarImagen(params[0] + basedatos + "-" + id_custom.get(i) + ".png");
+                        if (bitmap == null) {
+                            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img2);
+                        }
+                        aguardarIds.add(id_custom.get(i));
+                        aguardarImage.add(bitmap);
+                        pos = aguardarImage.size() - 1;
+                    }
+                    lstBook1.add(new Catalogo_2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), aguardarImage.get(pos), precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
                 }
             }
             return bitmap;
