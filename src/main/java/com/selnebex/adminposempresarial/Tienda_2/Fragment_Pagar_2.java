@@ -559,8 +559,7 @@ public class Fragment_Pagar_2 extends Fragment {
                     metodosPago[3] = "0";
                 }
 
-                double total = Double.parseDouble(metodosPago[0]) + Double.parseDouble(metodosPago[1])
-                        + Double.parseDouble(metodosPago[2]) + Double.parseDouble(metodosPago[3]);
+                double total = sumarMetodosPago();
 
                 double totalPVenta = Double.parseDouble(totalf.getText().toString().trim().replace("$", "").replace(",", ""));
                 if (total >= totalPVenta)
@@ -618,8 +617,7 @@ public class Fragment_Pagar_2 extends Fragment {
                     metodosPago[3] = "0";
                 }
 
-                double total = Double.parseDouble(metodosPago[0]) + Double.parseDouble(metodosPago[1])
-                        + Double.parseDouble(metodosPago[2]) + Double.parseDouble(metodosPago[3]);
+                double total = sumarMetodosPago();
 
                 double totalPVenta = Double.parseDouble(totalf.getText().toString().trim().replace("$", "").replace(",", ""));
                 if (total >= totalPVenta)
@@ -677,8 +675,7 @@ public class Fragment_Pagar_2 extends Fragment {
                     metodosPago[3] = "0";
                 }
 
-                double total = Double.parseDouble(metodosPago[0]) + Double.parseDouble(metodosPago[1])
-                        + Double.parseDouble(metodosPago[2]) + Double.parseDouble(metodosPago[3]);
+                double total = sumarMetodosPago();
                 double totalPVenta = Double.parseDouble(totalf.getText().toString().trim().replace("$", "").replace(",", ""));
 
                 if (total >= totalPVenta)
@@ -735,8 +732,7 @@ public class Fragment_Pagar_2 extends Fragment {
                     metodosPago[0] = "0";
                 }
 
-                double total = Double.parseDouble(metodosPago[0]) + Double.parseDouble(metodosPago[1])
-                        + Double.parseDouble(metodosPago[2]) + Double.parseDouble(metodosPago[3]);
+                double total = sumarMetodosPago();
                 double totalPVenta = Double.parseDouble(totalf.getText().toString().trim().replace("$", "").replace(",", ""));
 
                 if (total >= totalPVenta)
@@ -791,9 +787,10 @@ public class Fragment_Pagar_2 extends Fragment {
                     String txttotal = totalf.getText().toString();
                     double total = Double.parseDouble(txttotal.replace("$", "").replace(",", ""));
 
-                    double txtpago = Double.parseDouble(efectivoCal) / 100;
+                    double txtpago = efectivoCal.isEmpty() ? 0 : Double.parseDouble(efectivoCal) / 100;
 
                     if (!(efectivoCal.equals("0.00") || txttotal.equals("$0,000.00") || txtpago < total)) {
+                        metodosPago = new String[]{"0", "0", String.valueOf(txtpago), "0"};
                         hiloconexion = new ObtenerWebService();
                         hiloconexion.execute(GET_EXISTENCIAS, String.valueOf(2));
 
@@ -921,6 +918,22 @@ public class Fragment_Pagar_2 extends Fragment {
     }
 
     /**
+     * Adds the four payment slots. A slot that does not parse as a number, such as a lone ".",
+     * counts as "0".
+     */
+    private double sumarMetodosPago() {
+        double suma = 0;
+        for (int i = 0; i < metodosPago.length; i++) {
+            try {
+                suma += Double.parseDouble(metodosPago[i]);
+            } catch (NumberFormatException e) {
+                metodosPago[i] = "0";
+            }
+        }
+        return suma;
+    }
+
+    /**
      * Subtotal is the total minus taxes. Example: total 116, IVA 16 and IEPS 0 give 100. The IVA
      * and IEPS labels must hold plain numbers, because Double.valueOf is given them without
      * stripping "$" or ",".
@@ -953,6 +966,7 @@ public class Fragment_Pagar_2 extends Fragment {
         String mensaje = "";
         ArrayAdapter<String> adaptador1, adaptador4;
         ArrayList<String> marcas;
+        ArrayList<String> idsClientes = new ArrayList<String>(), nombresClientes = new ArrayList<String>();
         int aux = 0;
 
         /**
@@ -1131,6 +1145,9 @@ public class Fragment_Pagar_2 extends Fragment {
 
                         URL url2 = null;
                         HttpURLConnection urlConnection2 = null;
+                        // A line counts as failed until its reply says "OK"; one failure keeps 500.
+                        boolean previasOk = opcc != 500;
+                        opcc = 500;
 
                         try {
                             url2 = new URL(SET_PRODUCTOS);
@@ -1199,11 +1216,11 @@ public class Fragment_Pagar_2 extends Fragment {
 
                                 mensaje = status2;
 
-                                // opcc is overwritten by every detail response, so onPostExecute
-                                // reacts to the last cart line's "Mensaje" only. A non-"OK" reply
-                                // also sets mDetalles, which case 500 uses to pick the dialog.
+                                // opcc stays 500 once any detail line fails, so onPostExecute
+                                // reports success only when every line answered "OK". A non-"OK"
+                                // reply also sets mDetalles, which case 500 uses to pick the dialog.
                                 if (mensaje.equals("OK")) {
-                                    opcc = 200;
+                                    opcc = previasOk ? 200 : 500;
                                 } else {
                                     opcc = 500;
                                     mDetalles = true;
@@ -1525,6 +1542,8 @@ public class Fragment_Pagar_2 extends Fragment {
                     for (int i = 0; i < carrito.size(); i++) {
                         URL url2 = null;
                         HttpURLConnection urlConnection2 = null;
+                        boolean previasOk = opcc != 500;
+                        opcc = 500;
 
                         try {
                             url2 = new URL(SET_PRODUCTOS);
@@ -1590,7 +1609,7 @@ public class Fragment_Pagar_2 extends Fragment {
                                 mensaje = status2;
 
                                 if (mensaje.equals("OK")) {
-                                    opcc = 200;
+                                    opcc = previasOk ? 200 : 500;
                                 } else {
                                     opcc = 500;
                                     mDetalles = true;
@@ -1657,19 +1676,17 @@ public class Fragment_Pagar_2 extends Fragment {
                         JSONObject ClienteJSon = new JSONObject(result.toString());
 
                         JSONArray clientes = ClienteJSon.getJSONArray("Clientes");
-                        client_nombres = new ArrayList<String>();
-                        client_array.clear();
                         for (int i = 0; i < clientes.length(); i++) {
                             JSONObject jsonObject = clientes.getJSONObject(i);
                             String clie = jsonObject.getString("ID");
-                            client_array.add(clie);
+                            idsClientes.add(clie);
                             String cliedes = jsonObject.getString("Alias");
-                            client_nombres.add(cliedes);
+                            nombresClientes.add(cliedes);
                         }
 
-                        // The adapter is only built here. It is attached in onPostExecute (case 6)
-                        // because views must be touched on the main thread.
-                        adaptador4 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, client_nombres);
+                        // The adapter is only built here. It is attached in onPostExecute (case 6),
+                        // together with the lists, because views must be touched on the main thread.
+                        adaptador4 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, nombresClientes);
                         // opcc becomes 6 only on a 200 response that parses. Any other outcome
                         // leaves it unchanged and lands in the default toast.
                         opcc = 6;
@@ -1701,7 +1718,7 @@ public class Fragment_Pagar_2 extends Fragment {
         protected void onPostExecute(String json_strings1) {
             // opcc records which request finished and how. 2 means the stock check passed or a
             // sale header was saved, 3 means the client list loaded, 4 means the credit check
-            // replied, 6 means autocomplete results arrived, 200 means the last detail line saved
+            // replied, 6 means autocomplete results arrived, 200 means every detail line saved
             // with "OK", and 500 means a shortfall or a failed save. Any other value, including
             // the initial 0 left by an exception, falls to the connection-error toast.
             switch (opcc){
@@ -1737,10 +1754,13 @@ public class Fragment_Pagar_2 extends Fragment {
                     }
                     break;
                 case 6:
+                    client_array.clear();
+                    client_array.addAll(idsClientes);
+                    client_nombres = nombresClientes;
                     client.setAdapter(adaptador4);
                     break;
                 case 200:
-                    // Reached only when the last detail line answered "OK".
+                    // Reached only when every detail line answered "OK".
                     new Dialogo_VentaDone_2().show(getFragmentManager(), "Dialogo_Ventadone");
 
                     break;
