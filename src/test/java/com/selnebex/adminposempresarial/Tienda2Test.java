@@ -374,4 +374,118 @@ public class Tienda2Test extends AppTest {
         assertEquals("Abarrotes beto", text(t.getWindow().getDecorView(), R.id.alias));
         assertEquals("Cafe 500g", text(tarjeta(Fragment_Catalogo_2.myrv, 0), R.id.book_title_id));
     }
+
+    @Test
+    public void removingACartLineOfTwoUnitsTakesItsTaxOffOnce() throws Exception {
+        String bd = VentasDatos.negocio("ana");
+        VentasDatos.producto(bd, "750100", "Arroz 1kg", 30, 10);
+        VentasDatos.producto(bd, "750200", "Frijol 1kg", 40, 10);
+        VentasDatos.impresora();
+        Admin_Tienda_2 t = tienda(bd, 2);
+        // the keypad entry is static too, and a sale left undone keeps it
+        Fragment_Pagar_2.efectivoCal = "";
+        View arroz = tarjeta(Fragment_Catalogo_2.myrv, 0).findViewById(R.id.cardview_id);
+        arroz.performClick();
+        arroz.performClick();
+        tarjeta(Fragment_Catalogo_2.myrv, 1).findViewById(R.id.cardview_id).performClick();
+        tarjeta(Fragment_Carrito_2.myrv, 0).findViewById(R.id.cardview_id_c).performClick();
+        VentasDatos.elegir("Eliminar");
+        View pagar = pagar(t);
+        assertEquals("6.40", text(pagar, R.id.tv_total_IVA));
+        for (int boton : new int[]{R.id.btn_4, R.id.btn_0, R.id.btn_0, R.id.btn_0}) pagar.findViewById(boton).performClick();
+        pagar.findViewById(R.id.btn_pagar).performClick();
+        dialogo(t, "Dialogo_Ventadone");
+        assertEquals("6.4000 33.6000", Backend.one("SELECT IVA || ' ' || Subtotal FROM ventas"));
+    }
+
+    @Test
+    public void aSaleCashedOnTheKeypadRecordsItsCash() throws Exception {
+        String bd = VentasDatos.negocio("ana");
+        VentasDatos.producto(bd, "750100", "Arroz 1kg", 30, 10);
+        VentasDatos.impresora();
+        Admin_Tienda_2 t = tienda(bd, 1);
+        Fragment_Pagar_2.efectivoCal = "";
+        tarjeta(Fragment_Catalogo_2.myrv, 0).findViewById(R.id.cardview_id).performClick();
+        View pagar = pagar(t);
+        for (int boton : new int[]{R.id.btn_5, R.id.btn_0, R.id.btn_0, R.id.btn_0}) pagar.findViewById(boton).performClick();
+        pagar.findViewById(R.id.btn_pagar).performClick();
+        dialogo(t, "Dialogo_Ventadone");
+        assertEquals("11:50.0000", Backend.one("SELECT LISTAGG(MetodoPago || ':' || Importe, ' ') FROM ventas_metodos"));
+    }
+
+    @Test
+    public void aLonePointInAPaymentFieldCountsAsNothing() throws Exception {
+        String bd = VentasDatos.negocio("ana");
+        VentasDatos.producto(bd, "750100", "Arroz 1kg", 30, 10);
+        VentasDatos.impresora();
+        Admin_Tienda_2 t = tienda(bd, 1);
+        tarjeta(Fragment_Catalogo_2.myrv, 0).findViewById(R.id.cardview_id).performClick();
+        View pagar = pagar(t);
+        pagar.findViewById(R.id.Expand).performClick();
+        teclear(pagar, R.id.tarjetadebito, ".");
+        assertTrue(!pagar.findViewById(R.id.btn_metodo_pagar).isEnabled());
+        teclear(pagar, R.id.efectivo, "30");
+        pagar.findViewById(R.id.btn_metodo_pagar).performClick();
+        dialogo(t, "Dialogo_Ventadone");
+        assertEquals("11:30.0000", Backend.one("SELECT LISTAGG(MetodoPago || ':' || Importe, ' ') FROM ventas_metodos"));
+    }
+
+    @Test
+    public void payingCashWithNothingKeyedAfterChoosingCreditIsRefused() throws Exception {
+        String bd = VentasDatos.negocio("ana");
+        VentasDatos.producto(bd, "750100", "Arroz 1kg", 30, 10);
+        Admin_Tienda_2 t = tienda(bd, 1);
+        Fragment_Pagar_2.efectivoCal = "";
+        tarjeta(Fragment_Catalogo_2.myrv, 0).findViewById(R.id.cardview_id).performClick();
+        View pagar = pagar(t);
+        ((Spinner) pagar.findViewById(R.id.spinner)).setSelection(1);
+        idle();
+        ((Spinner) pagar.findViewById(R.id.spinner)).setSelection(0);
+        idle();
+        tap(pagar.findViewById(R.id.btn_pagar));
+        assertEquals("No puede vender", toast());
+        assertEquals("0", Backend.one("SELECT COUNT(*) FROM ventas"));
+    }
+
+    @Test
+    public void aNewCatalogueScreenShowsAProductAddedSinceTheImagesWereKept() throws Exception {
+        String bd = VentasDatos.negocio("ana");
+        VentasDatos.producto(bd, "750100", "Arroz 1kg", 30, 10);
+        tienda(bd, 1);
+        VentasDatos.producto(bd, "750200", "Frijol 1kg", 40, 10);
+        Robolectric.buildActivity(Admin_Tienda_2.class, VentasDatos.pantalla(Admin_Tienda_2.class, "mostrador", bd)).setup();
+        VentasDatos.esperar("the catalogue", () -> Fragment_Catalogo_2.myrv.getAdapter() != null
+                && Fragment_Catalogo_2.myrv.getAdapter().getItemCount() == 2);
+        assertEquals("Frijol 1kg", text(tarjeta(Fragment_Catalogo_2.myrv, 1), R.id.book_title_id));
+    }
+
+    @Test
+    public void aSaleWithALineLeftUnsavedIsNotShownAsDone() throws Exception {
+        String bd = VentasDatos.negocio("ana");
+        int arroz = VentasDatos.producto(bd, "750100", "Arroz 1kg", 30, 1);
+        int frijol = VentasDatos.producto(bd, "750200", "Frijol 1kg", 40, 10);
+        // a quotation that lists the rice twice: each line passes the stock check, the second one is not saved
+        Backend.update("INSERT INTO cot_cotizaciones (BaseDatos, Importe, Usuario, Asunto, Fecha, Orden) VALUES (?, 100, 'ana',"
+                + " 'Despensa', CURRENT_TIMESTAMP, 1)", bd);
+        for (int producto : new int[]{arroz, arroz, frijol}) {
+            Backend.update("INSERT INTO cot_detalles (Cotizacion, BaseDatos, Producto, Cantidad, Importe, Descripcion) SELECT MAX(ID), ?, ?,"
+                    + " 1, ?, 'Despensa' FROM cot_cotizaciones", bd, producto, producto == arroz ? 30 : 40);
+        }
+        VentasDatos.impresora();
+        Admin_Tienda_2 t = tienda(bd, 2);
+        Fragment_Pagar_2.efectivoCal = "";
+        t.findViewById(R.id.btncerrar).performClick();
+        VentasDatos.elegir("Cotizaciones");
+        ListView lista = vista(dialogo(t, "dialog lista cotizaiones")).findViewById(R.id.listaCotizaciones);
+        VentasDatos.esperar("the quotations", () -> lista.getAdapter().getCount() == 1);
+        lista.performItemClick(null, 0, 0);
+        VentasDatos.esperar("the quotation in the cart", () -> "Se cargo la cotizacion correctamente".equals(toast()));
+        assertEquals(3, Fragment_Carrito_2.lstCarrito.size());
+        View pagar = pagar(t);
+        for (int boton : new int[]{R.id.btn_1, R.id.btn_0, R.id.btn_0, R.id.btn_0, R.id.btn_0}) pagar.findViewById(boton).performClick();
+        tap(pagar.findViewById(R.id.btn_pagar));
+        VentasDatos.esperar("the sale's answer", () -> toast() != null || t.getSupportFragmentManager().findFragmentByTag("Dialogo_Ventadone") != null);
+        assertEquals(null, t.getSupportFragmentManager().findFragmentByTag("Dialogo_Ventadone"));
+        assertEquals("1 2", Backend.one("SELECT COUNT(DISTINCT Venta) || ' ' || COUNT(*) FROM ventas_detalles"));
+    }
 }
