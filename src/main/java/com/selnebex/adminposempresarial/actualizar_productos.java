@@ -265,7 +265,13 @@ public class actualizar_productos extends AppCompatActivity {
                 // later sent as MonedaManual and CostoMoneda carry no foreign amount.
                 moneda_manual.setText("1.00");
                 precio_proveedor.setText("0.00");
-                double cnt = Double.parseDouble(costo.getText().toString().trim());
+                String costoT = costo.getText().toString().trim();
+                if (costoT.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Debe estar lleno el campo de costo",
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                double cnt = Double.parseDouble(costoT);
                 String iepsT = ieps.getText().toString().trim();
                 double ieps1 = Double.parseDouble(iepsT.isEmpty() ? "0.00" : iepsT);
                 String ivaT = iva.getText().toString().trim();
@@ -273,8 +279,7 @@ public class actualizar_productos extends AppCompatActivity {
 
                 // IEPS and IVA are applied as fractions and compounded: rates of 0.08 and 0.16
                 // turn a cost of 100 into 100 × 1.08 × 1.16 = 125.28. An empty rate field counts
-                // as 0. The cost field must hold a number, because its text goes to parseDouble
-                // without an empty check.
+                // as 0. An empty cost field shows only a toast.
                 double ciepsiva1 = cnt * (ieps1 + 1) * (iva1 + 1);
                 ciepsiva.setText(String.format("%.4f", ciepsiva1));
                 // Markup is applied on top of the taxed cost. With utilidad 0.30, 125.28 becomes
@@ -326,8 +331,15 @@ public class actualizar_productos extends AppCompatActivity {
         crear.setOnClickListener(v -> {
             String codigo_barras1 = codigo_barras.getText().toString().trim();
             String descripcion1 = descripcion.getText().toString().trim();
-            // Every catalog spinner must have loaded before this runs, because getSelectedItem()
-            // returns null while a spinner has no items.
+            // getSelectedItem() returns null while a spinner has no items, so nothing is sent
+            // until every catalog spinner has loaded.
+            if (marcas.getSelectedItem() == null || unidad.getSelectedItem() == null
+                    || clasificacion.getSelectedItem() == null || proveedor.getSelectedItem() == null
+                    || clave_unidad_sat.getSelectedItem() == null) {
+                Toast.makeText(getApplicationContext(), "No se han cargado todos los catalogos",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             String marcas1 = marcas.getSelectedItem().toString().trim();
             int marcas_cont = 0;
             String marcas_aux = "";
@@ -454,6 +466,22 @@ public class actualizar_productos extends AppCompatActivity {
                     ciepsiva.getText().toString().trim(),
                     existencia.getText().toString().trim(), existencia_minima.getText().toString().trim());
         });
+    }
+
+    /**
+     * Selects the entry whose key, the text before the first comma, is the given one; a key of 0
+     * (none) is the ", ninguno" entry, whose key is empty. The spinner is left as it is when no
+     * entry has that key.
+     */
+    private void seleccionar(Spinner spinner, String clave) {
+        clave = clave.trim().equals("0") ? "" : clave.trim();
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            String item = spinner.getAdapter().getItem(i).toString();
+            if (item.substring(0, item.indexOf(',')).trim().equals(clave)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
     }
 
     public void escanear(){
@@ -842,7 +870,7 @@ public class actualizar_productos extends AppCompatActivity {
                 } finally {
                     if (con != null) con.disconnect();
                 }
-                return devuelve;
+                return "Error al guardar el producto";
             }else if(Integer.parseInt(strings[1]) == 8) {
                 HttpURLConnection con = null;
                 try {
@@ -1025,6 +1053,15 @@ public class actualizar_productos extends AppCompatActivity {
                         String inventario = general.get(24);
 
                         inventariar.setChecked(inventario.equals("1"));
+
+                        // The tasks run one after another, so the catalog lists, asked for before
+                        // the product, are already set here.
+                        seleccionar(unidad, general.get(14));
+                        seleccionar(clave_unidad_sat, general.get(15));
+                        seleccionar(clasificacion, general.get(16));
+                        seleccionar(marcas, general.get(17));
+                        seleccionar(proveedor, general.get(18));
+                        seleccionar(moneda, general.get(20));
 
                     break;
                 default:
