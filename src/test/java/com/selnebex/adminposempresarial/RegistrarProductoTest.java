@@ -329,6 +329,49 @@ public class RegistrarProductoTest extends AppTest {
         assertEquals("2.0 " + bodega, anfitrion.elegido);
     }
 
+    @Test
+    public void olderFormSavesTheLoadedProductsListsAndAsksForWhatIsMissing() throws Exception {
+        InventarioDatos d = new InventarioDatos();
+        d.marca("Alpura");
+        int bimbo = d.marca("Bimbo");
+        d.clasificacion("Lacteos");
+        d.proveedor("Acme");
+        int zeta = d.proveedor("Zeta");
+        int pan = d.producto("7501", "Pan blanco", 20, 35, 4, bimbo, zeta);
+
+        // a save tapped before the lists have come is asked to wait
+        CountDownLatch suelta = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                suelta.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        actualizar_productos viejo = Robolectric.buildActivity(actualizar_productos.class,
+                new Intent().putExtra("usuario", "ana").putExtra("id", String.valueOf(pan))).setup().get();
+        View f = viejo.findViewById(android.R.id.content);
+        f.findViewById(R.id.crear).performClick();
+        assertEquals("No se han cargado todos los catalogos", toast());
+        suelta.countDown();
+        waitFor("the product and lists", () -> text(f, R.id.correo).equals("Pan blanco") && cargado(f.findViewById(R.id.marca))
+                && cargado(f.findViewById(R.id.unidad)) && cargado(f.findViewById(R.id.clasificaciones))
+                && cargado(f.findViewById(R.id.proveedor)) && cargado(f.findViewById(R.id.clave_unidad_sat)));
+
+        // a calculation with the cost left empty asks for it
+        escribir(f, R.id.costo, "");
+        f.findViewById(R.id.calcular).performClick();
+        assertEquals("Debe estar lleno el campo de costo", toast());
+
+        // saved without touching the lists: the product's brand, classification (none), supplier and unit key
+        escribir(f, R.id.codigo, "7510");
+        escribir(f, R.id.costo, "20");
+        f.findViewById(R.id.crear).performClick();
+        waitFor("the saved product", viejo::isFinishing);
+        assertEquals(bimbo + "|0|" + zeta + "|H87", Backend.one(
+                "SELECT CONCAT_WS('|', Marca, Clasificacion, Proveedor, ClaveUnidad) FROM productos WHERE Codigo = '7510'"));
+    }
+
     /** A host for Dialog_CambiarPermiso, whose own listener no screen implements. */
     public static class Anfitrion extends androidx.appcompat.app.AppCompatActivity implements Dialog_CambiarPermiso.DialogAgregarMercanciasListener {
         String elegido;
