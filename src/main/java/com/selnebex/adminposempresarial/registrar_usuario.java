@@ -332,6 +332,7 @@ public class registrar_usuario extends AppCompatActivity {
 
                 } catch ( IOException | JSONException e) {
                     e.printStackTrace();
+                    devuelve = "Error de conexión con el servidor";
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
