@@ -239,17 +239,21 @@ public class usuario_curriculum extends AppCompatActivity {
                         }
 
                         // aux is set only after a 200 response parses completely. On any other
-                        // status or exception it stays 0, and onPostExecute does nothing.
+                        // status or exception it stays 0; onPostExecute then fills nothing and
+                        // shows the message that a caught exception leaves.
                         aux = 2;
 
                     }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    respuesta = "No se pudo cargar el curriculum";
                 } catch (IOException e) {
                     e.printStackTrace();
+                    respuesta = "No se pudo cargar el curriculum";
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    respuesta = "No se pudo cargar el curriculum";
                 } finally {
                     if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
@@ -303,17 +307,20 @@ public class usuario_curriculum extends AppCompatActivity {
                         }
 
                         // As in mode 2, aux is set only after a 200 response parses fully.
-                        // Otherwise no toast is shown.
+                        // Otherwise the server's message is not shown.
                         aux = 3;
 
                     }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    respuesta = "No se pudo enviar la vinculacion";
                 } catch (IOException e) {
                     e.printStackTrace();
+                    respuesta = "No se pudo enviar la vinculacion";
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    respuesta = "No se pudo enviar la vinculacion";
                 } finally {
                     if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
@@ -342,6 +349,11 @@ public class usuario_curriculum extends AppCompatActivity {
                     break;
                 case 3:
                     Toast.makeText(usuario_curriculum.this, s, Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                    if (s != null && !s.isEmpty()) {
+                        Toast.makeText(usuario_curriculum.this, s, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
