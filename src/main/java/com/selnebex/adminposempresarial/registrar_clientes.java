@@ -150,7 +150,14 @@ public class registrar_clientes extends AppCompatActivity {
                 String alias=edtAlias.getText().toString();
                 String nombre=edtNombre.getText().toString();
                 // This needs the spinner to already hold items from its lookup task. With nothing
-                // selected, getSelectedItem() returns null.
+                // selected, getSelectedItem() returns null, so nothing is sent until every lookup
+                // has filled its spinner.
+                if (spinnerTipo.getSelectedItem() == null || spinnerSocio.getSelectedItem() == null
+                        || spinnerEstado.getSelectedItem() == null || spinnerResidencia.getSelectedItem() == null
+                        || spinnerFormaP.getSelectedItem() == null) {
+                    Toast.makeText(getApplicationContext(),"No se han cargado todos los catalogos",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String rev_tipo = spinnerTipo.getSelectedItem().toString();
                 // Each spinner item is "<clave> <descripcion>"; keep only the part before the first space
                 String str="";
@@ -265,6 +272,9 @@ public class registrar_clientes extends AppCompatActivity {
                 String instrucciones=edtInstrucciones.getText().toString();
 
                 ObtenerWebService hiloconexion = new ObtenerWebService();
+                // The form stays as typed until the server has taken the client, so a second tap
+                // does not send it twice and a failed save can be sent again.
+                btnGuardar.setEnabled(false);
 
                 // The argument order is a contract with doInBackground. params[0] is the URL,
                 // params[1] = "6" picks the insert branch, and each later position maps to one
@@ -275,44 +285,6 @@ public class registrar_clientes extends AppCompatActivity {
                         estado, pais, saldo, nombre, String.valueOf(aux2), saldoM, entrecalles, referencia, numI, CuentaP, residencia,
                         NumRegFis, formap
                 );
-                // All values were copied into strings before execute, so clearing the fields here
-                // does not change what the task sends.
-                edtRFC.setText("");
-                edtAlias.setText("");
-                edtRepresentante.setText("");
-                edtTelefono.setText("");
-                edtObservaciones.setText("");
-                edtInstrucciones.setText("");
-                edtDias.setText("");
-                edtImporte.setText("");
-                edtCorreo.setText("");
-                edtCalle.setText("");
-                edtNumE.setText("");
-                edtColonia.setText("");
-                edtCodigoP.setText("");
-                edtLocalidad.setText("");
-                edtMunicipio.setText("");
-                edtPais.setText("");
-                edtSaldo.setText("");
-                edtNombre.setText("");
-                edtSaldoM.setText("");
-                edtEntreCalles.setText("");
-                edtReferencia.setText("");
-                edtNumI.setText("");
-                edtCuentaP.setText("");
-                edtNumRegFis.setText("");
-
-
-                // finish() takes this form off the back stack, so Back from Admin_Clientes does
-                // not come back to the cleared form.
-                Intent intent=new Intent(registrar_clientes.this,Admin_Clientes.class);
-                startActivity(intent);
-                finish();
-                // This toast shows as soon as the request is queued, before the server answers.
-                // The task shows its own toast for the server result. The application context
-                // keeps the toast valid after finish().
-                Toast toast1 = Toast.makeText(getApplicationContext(),"Producto Insertado con Exito",Toast.LENGTH_SHORT);
-                toast1.show();
             }
         });
     }
@@ -321,8 +293,8 @@ public class registrar_clientes extends AppCompatActivity {
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
         /**
          * Records which lookup finished successfully so onPostExecute knows which spinner to fill.
-         * It stays 0 on a non-200 reply, a parse error, and the insert branch, so those cases
-         * leave every spinner untouched.
+         * It stays 0 on a non-200 reply and a parse error, so those cases leave every spinner
+         * untouched; the insert branch sets 6 once the server has answered.
          */
         int aux;
         ArrayList<String> general;
@@ -657,14 +629,15 @@ public class registrar_clientes extends AppCompatActivity {
                                 }
                             });
                         }
+                        aux=6;
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    devuelve = "Error al registrar cliente";
                 } finally {
                     if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
-                // onPostExecute does not use this value, because aux stays 0 in this branch and no
-                // spinner case matches.
+                // onPostExecute shows this value only when the save failed and aux stayed 0.
                 return devuelve;
             }
             return null;
@@ -697,6 +670,20 @@ public class registrar_clientes extends AppCompatActivity {
                     break;
                 case 5:
                     spinnerFormaP.setAdapter(formap_adap);
+                    break;
+                case 6:
+                    // finish() takes this form off the back stack, so Back from Admin_Clientes does
+                    // not come back to it.
+                    Intent intent=new Intent(registrar_clientes.this,Admin_Clientes.class);
+                    startActivity(intent);
+                    finish();
+                    break;
+                default:
+                    // A failed save leaves the form as typed, to be sent again.
+                    btnGuardar.setEnabled(true);
+                    if (result != null && !result.isEmpty()) {
+                        Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
