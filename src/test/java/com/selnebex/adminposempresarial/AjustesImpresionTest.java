@@ -2,6 +2,7 @@ package com.selnebex.adminposempresarial;
 
 import static com.selnebex.adminposempresarial.AjustesPasos.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -197,5 +200,41 @@ public class AjustesImpresionTest extends AjustesTest {
 
         ImageView vista = abrir(LogoTicket.class, abrirLogo).findViewById(R.id.logo_empresa);
         esperar("the stored logo", () -> vista.getDrawable() != null);
+    }
+
+    @Test
+    public void clearingTheTicketCountKeepsTheSavedOne() {
+        configurarImpresora ajustes = abrir(LoginTest.ownerMenu("ana"), R.id.impresora, configurarImpresora.class);
+        cargado();
+        escribir(ajustes, R.id.etnum, "3");
+        ajustes.findViewById(R.id.baceptar).performClick();
+        escribir(ajustes, R.id.etnum, "");
+        ajustes.findViewById(R.id.baceptar).performClick();
+        assertEquals(3, ajustes.getSharedPreferences("numticket", Context.MODE_PRIVATE).getInt("numveces", 1));
+    }
+
+    @Test
+    public void aWidePictureUnderFourByThreeIsScaledToFitTheLogo() throws Exception {
+        configurarImpresora ajustes = abrir(LoginTest.ownerMenu("ana"), R.id.impresora, configurarImpresora.class);
+        cargado();
+        ajustes.findViewById(R.id.importar).performClick();
+        elegirImagen(ajustes, imagen("ancha.png", 400, 350));
+        java.lang.reflect.Field logo = configurarImpresora.class.getDeclaredField("logo");
+        logo.setAccessible(true);
+        Bitmap escalado = (Bitmap) logo.get(ajustes);
+        assertEquals("274x240", escalado.getWidth() + "x" + escalado.getHeight()); // whole within 320x240
+    }
+
+    @Test
+    public void withoutInternetTheLogoUploadStopsWaiting() throws Exception {
+        configurarImpresora ajustes = abrir(LoginTest.ownerMenu("ana"), R.id.impresora, configurarImpresora.class);
+        cargado();
+        ajustes.findViewById(R.id.importar).performClick();
+        elegirImagen(ajustes, imagen("logo.png", 320, 240));
+        shadowOf((ConnectivityManager) ajustes.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ajustes.findViewById(R.id.guardar_imagen).performClick();
+        idle();
+        assertTrue(ShadowToast.showedToast("Verifique su conexion a internet"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
