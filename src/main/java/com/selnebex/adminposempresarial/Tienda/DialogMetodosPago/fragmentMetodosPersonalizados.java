@@ -99,6 +99,9 @@ public class fragmentMetodosPersonalizados extends Fragment implements Adaptador
     public void onTextChanged(int position, String text) {
         // Every amount from this tab counts toward the received total; unlike the fixed tab, no ID
         // is left out.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         modeloMetodoCobrars.get(position).setImporte(Herramientas.StringParseToDouble(text));
         listener.onTextChangedPersonalizados();
     }
