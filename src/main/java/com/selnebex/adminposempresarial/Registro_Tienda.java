@@ -334,6 +334,7 @@ public class Registro_Tienda extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    devuelve = "Error de conexión con el servidor";
                 } finally {
                     if (urlConnection != null) urlConnection.disconnect();
                 }
