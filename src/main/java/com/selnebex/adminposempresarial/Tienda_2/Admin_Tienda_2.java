@@ -974,8 +974,8 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                         // IVA is 16% of the whole total, e.g. 232 × 0.16 = 37.12, whatever each
                         // line's own IVA rate is.
                         RecyclerViewAdapter_2.iva = (total * 0.16);
-                        Fragment_Pagar_2.totaliva.setText((String.valueOf(formateador.format(RecyclerViewAdapter_2.iva))));
-                        Fragment_Pagar_2.totalieps.setText((String.valueOf(formateador.format(RecyclerViewAdapter_2.ieps))));
+                        Fragment_Pagar_2.totaliva.setText(String.format("%.2f", RecyclerViewAdapter_2.iva));
+                        Fragment_Pagar_2.totalieps.setText(String.format("%.2f", RecyclerViewAdapter_2.ieps));
                         Fragment_Carrito_2.hr.setVisibility(View.VISIBLE);
                         tv_car.setVisibility(View.VISIBLE);
 

@@ -421,9 +421,9 @@ public class Fragment_Carrito_2 extends Fragment {
                 RecyclerViewAdapter_2.iva = RecyclerViewAdapter_2.iva + (iva * preciodouble);
                 RecyclerViewAdapter_2.ieps = RecyclerViewAdapter_2.ieps + ((preciodouble/1.16) * ieps);
 
-                // These are raw doubles and are not passed through df.
-                Fragment_Pagar_2.totaliva.setText(String.valueOf(RecyclerViewAdapter_2.iva));
-                Fragment_Pagar_2.totalieps.setText(String.valueOf(RecyclerViewAdapter_2.ieps));
+                // Two decimals without thousands separators, as Fragment_Pagar_2 reads them back.
+                Fragment_Pagar_2.totaliva.setText(String.format("%.2f", RecyclerViewAdapter_2.iva));
+                Fragment_Pagar_2.totalieps.setText(String.format("%.2f", RecyclerViewAdapter_2.ieps));
 
                 hr.setVisibility(View.VISIBLE);
 
@@ -469,8 +469,8 @@ public class Fragment_Carrito_2 extends Fragment {
                 RecyclerViewAdapter_2.iva = RecyclerViewAdapter_2.iva + (iva * preciodouble);
                 RecyclerViewAdapter_2.ieps = RecyclerViewAdapter_2.ieps + ((preciodouble/1.16) * ieps);
 
-                Fragment_Pagar_2.totaliva.setText(String.valueOf(RecyclerViewAdapter_2.iva));
-                Fragment_Pagar_2.totalieps.setText(String.valueOf(RecyclerViewAdapter_2.ieps));
+                Fragment_Pagar_2.totaliva.setText(String.format("%.2f", RecyclerViewAdapter_2.iva));
+                Fragment_Pagar_2.totalieps.setText(String.format("%.2f", RecyclerViewAdapter_2.ieps));
 
                 hr.setVisibility(View.VISIBLE);
 
