@@ -4,6 +4,7 @@ import static com.selnebex.adminposempresarial.Restaurantes.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnebex.adminposempresarial.restaurante_comanda.RestauranteComandas;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
@@ -90,5 +94,22 @@ public class RestauranteComandasTest extends AppTest {
         assertEquals("3|1.000|Agua", Backend.one("SELECT Persona || '|' || Cantidad || '|' || Descripcion FROM rest_comanda_detalles"
                 + " WHERE Comanda = ? AND Renglon = 2", comanda));
         assertEquals("2", Backend.one("SELECT COUNT(*) FROM rest_notificaciones WHERE Token = 'tok-beto'"));
+    }
+
+    @Test
+    public void theOrderScreenRecreatedStillTakesATableAndItsProducts() throws Exception {
+        salonConCarta();
+        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), RestauranteComandas.class)
+                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        ActivityController<RestauranteComandas> c = Robolectric.buildActivity(RestauranteComandas.class, abierto).setup();
+        RecyclerView antes = RestauranteComandas.fragmentmesas.getView().findViewById(R.id.mesas);
+        esperar("the tables", () -> filas(antes) == 1);
+        c.recreate();
+        RecyclerView mesas = RestauranteComandas.fragmentmesas.getView().findViewById(R.id.mesas);
+        esperar("the tables again", () -> filas(mesas) == 1);
+        tocar(mesas, 0);
+        assertEquals("Mesa seleccionada: Mesa 1", text(RestauranteComandas.fragmentpedidos.getView(), R.id.mesa));
+        RecyclerView carta = RestauranteComandas.fragmentcatalogo.getView().findViewById(R.id.productos);
+        esperar("the products", () -> filas(carta) == 2);
     }
 }

@@ -60,10 +60,19 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
     private ProgressDialog progress;
     private String usuario,basedatos;
 
+    public FragmentComandaCatalogo(){
+    }
+
     public FragmentComandaCatalogo(String usuario,String basedatos){
 
         this.usuario = usuario;
         this.basedatos = basedatos;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("basedatos",basedatos);
     }
 
     public void cargar(){
@@ -74,6 +83,10 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+
+            basedatos = savedInstanceState.getString("basedatos");
+        }
         View vista = inflater.inflate(R.layout.fragment_comanda_catalogo, container, false);
         clasificacion = (Spinner)vista.findViewById(R.id.clasificaciones);
         productos = (RecyclerView)vista.findViewById(R.id.productos);

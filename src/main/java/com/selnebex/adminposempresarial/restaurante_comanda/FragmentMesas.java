@@ -61,14 +61,26 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
     private String consultaMesas=ip+"ObtenerMesas.php";
 
 
+    public FragmentMesas() {
+    }
+
     public FragmentMesas(String usuario,String basedatos) {
         this.usuario=usuario;
         this.basedatos=basedatos;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("basedatos",basedatos);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState!=null) {
+            basedatos=savedInstanceState.getString("basedatos");
+        }
 
         View view=inflater.inflate(R.layout.fragment_restaurante_mesas, container, false);
         lista=(RecyclerView) view.findViewById(R.id.mesas);

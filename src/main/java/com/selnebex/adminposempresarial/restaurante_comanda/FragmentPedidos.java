@@ -85,9 +85,19 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
      */
     private int personaContador = 1;
 
+    public FragmentPedidos() {
+    }
+
     public FragmentPedidos(String usuario, String basedatos) {
         this.usuario = usuario;
         this.basedatos = basedatos;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("usuario", usuario);
+        outState.putString("basedatos", basedatos);
     }
 
     private String ip = "https://www.comandas-servicio.example/wbsEmpresarial/";
@@ -117,6 +127,10 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            usuario = savedInstanceState.getString("usuario");
+            basedatos = savedInstanceState.getString("basedatos");
+        }
         // Inflate the layout for this fragment
         View vista = inflater.inflate(R.layout.fragment_restaurante_pedidos, container, false);
 
