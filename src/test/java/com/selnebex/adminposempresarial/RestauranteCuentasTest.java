@@ -53,6 +53,24 @@ public class RestauranteCuentasTest extends AppTest {
     }
 
     @Test
+    public void theBillScreenRecreatedStillPrintsTheTappedTable() throws Exception {
+        mesaConPedido();
+        ByteArrayOutputStream impresora = impresora();
+        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), LiberarMesa.class)
+                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        ActivityController<LiberarMesa> c = Robolectric.buildActivity(LiberarMesa.class, abierto).setup();
+        RecyclerView antes = LiberarMesa.fragmentMesasLiberarMesas.getView().findViewById(R.id.mesas);
+        esperar("the busy tables", () -> filas(antes) == 1);
+        c.recreate();
+        RecyclerView mesas = LiberarMesa.fragmentMesasLiberarMesas.getView().findViewById(R.id.mesas);
+        esperar("the busy tables again", () -> filas(mesas) == 1);
+        tocar(mesas, 0);
+        assertEquals(1, LiberarMesa.pager.getCurrentItem());
+        LiberarMesa.fragmentImprimirCuenta.getView().findViewById(R.id.imprimir).performClick();
+        esperar("the printed bill", () -> impreso(impresora).contains("Total: 62.50"));
+    }
+
+    @Test
     public void chargeTheTableInCashPrintTheTicketAndFreeIt() throws Exception {
         int mesa = mesaConPedido();
         ByteArrayOutputStream impresora = impresora();

@@ -62,14 +62,26 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
     private SwipeRefreshLayout refresh;
     private String usuario;
     private String basedatos;
+    public Fragment_Mesas_LiberarMesa() {
+    }
+
     public Fragment_Mesas_LiberarMesa(String usuario, String basedatos) {
         this.usuario=usuario;
         this.basedatos=basedatos;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("basedatos",basedatos);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if(savedInstanceState!=null){
+            basedatos=savedInstanceState.getString("basedatos");
+        }
         View view= inflater.inflate(R.layout.fragment_restaurante_mesas, container, false);
         lista=view.findViewById(R.id.mesas);
         spin=view.findViewById(R.id.areas);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminposempresarial.Fragments_Marcas.ViewPagerAdapter;
@@ -39,6 +40,13 @@ public class LiberarMesa extends AppCompatActivity {
 
         fragmentMesasLiberarMesas=new Fragment_Mesas_LiberarMesa(usuario,basedatos);
         fragmentImprimirCuenta=new Fragment_ImprimirCuenta(usuario,basedatos);
+        // Recreated, the pager shows the tabs the system restored, so those are the ones reached.
+        if(savedInstanceState!=null){
+            for(Fragment f:getSupportFragmentManager().getFragments()){
+                if(f instanceof Fragment_Mesas_LiberarMesa) fragmentMesasLiberarMesas=(Fragment_Mesas_LiberarMesa)f;
+                else if(f instanceof Fragment_ImprimirCuenta) fragmentImprimirCuenta=(Fragment_ImprimirCuenta)f;
+            }
+        }
 
         // The order sets the page indices: 0 is Mesas and 1 is Imprimir cuenta, which mesasClick
         // relies on.
@@ -55,5 +63,16 @@ public class LiberarMesa extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static references are let go, unless a newer screen has already replaced them.
+        if(pager==findViewById(R.id.content)){
+            pager=null;
+            fragmentMesasLiberarMesas=null;
+            fragmentImprimirCuenta=null;
+        }
     }
 }
