@@ -371,7 +371,9 @@ public class RegistrarUsuarioFragment extends Fragment {
                     break;
                 // Success is detected only by an exact match with the server's "Resultado" text.
                 // Any other text is shown as a toast, including "" from an empty "insertar" array.
+                // Case 9 is the result of mode 8, handled the same way.
                 case 4:
+                case 9:
                     if (resul.equals("Se registro correctamente")) {
                         Toast.makeText(activity, resul, Toast.LENGTH_SHORT).show();
                         // onPostExecute runs on the main thread, so the progress dialog closes
@@ -423,27 +425,6 @@ public class RegistrarUsuarioFragment extends Fragment {
                     Herramientas.llenar(listaCiudad, nombres, listaIdsCiudad, ids);
                     ciudad.setAdapter(adaptadorCiudades);
                     DialogUtils.dismissProgressDialog(activity);
-                    break;
-                // This is the same handling as case 4, applied to the result of mode 8.
-                case 9:
-                    if (resul.equals("Se registro correctamente")) {
-                        Toast.makeText(activity, resul, Toast.LENGTH_SHORT).show();
-                        DialogUtils.dismissProgressDialog(activity);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setMessage("Revise el link de verifiacion que hemos enviado a su correo para terminar su registro")
-                                .setCancelable(false)
-                                .setPositiveButton("ENTENDIDO", (dialog, which) -> {
-                                    activity.finish();
-
-                                });
-                        AlertDialog alert = builder.create();
-                        alert.setTitle("ALERTA");
-                        alert.show();
-
-                    } else {
-                        DialogUtils.dismissProgressDialog(activity);
-                        Toast.makeText(activity, resul, Toast.LENGTH_SHORT).show();
-                    }
                     break;
                 // Reached with aux 0 after any failed request, including a failed registration.
                 // The progress dialog closes and an error toast is shown. After a failed list
