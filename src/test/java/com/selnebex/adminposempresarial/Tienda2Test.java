@@ -50,6 +50,8 @@ public class Tienda2Test extends AppTest {
         RecyclerViewAdapter_2.total = RecyclerViewAdapter_2.iva = RecyclerViewAdapter_2.ieps = 0;
         RecyclerViewAdapter_2.canti.clear();
         Fragment_Catalogo_2.aguardarImage.clear();
+        // the keypad entry is static too, and a sale left undone keeps it
+        Fragment_Pagar_2.efectivoCal = "";
     }
 
     /** The store screen of "mostrador", a store account of the business, its register open and its catalogue shown. */
@@ -382,8 +384,6 @@ public class Tienda2Test extends AppTest {
         VentasDatos.producto(bd, "750200", "Frijol 1kg", 40, 10);
         VentasDatos.impresora();
         Admin_Tienda_2 t = tienda(bd, 2);
-        // the keypad entry is static too, and a sale left undone keeps it
-        Fragment_Pagar_2.efectivoCal = "";
         View arroz = tarjeta(Fragment_Catalogo_2.myrv, 0).findViewById(R.id.cardview_id);
         arroz.performClick();
         arroz.performClick();
@@ -404,7 +404,6 @@ public class Tienda2Test extends AppTest {
         VentasDatos.producto(bd, "750100", "Arroz 1kg", 30, 10);
         VentasDatos.impresora();
         Admin_Tienda_2 t = tienda(bd, 1);
-        Fragment_Pagar_2.efectivoCal = "";
         tarjeta(Fragment_Catalogo_2.myrv, 0).findViewById(R.id.cardview_id).performClick();
         View pagar = pagar(t);
         for (int boton : new int[]{R.id.btn_5, R.id.btn_0, R.id.btn_0, R.id.btn_0}) pagar.findViewById(boton).performClick();
@@ -435,7 +434,6 @@ public class Tienda2Test extends AppTest {
         String bd = VentasDatos.negocio("ana");
         VentasDatos.producto(bd, "750100", "Arroz 1kg", 30, 10);
         Admin_Tienda_2 t = tienda(bd, 1);
-        Fragment_Pagar_2.efectivoCal = "";
         tarjeta(Fragment_Catalogo_2.myrv, 0).findViewById(R.id.cardview_id).performClick();
         View pagar = pagar(t);
         ((Spinner) pagar.findViewById(R.id.spinner)).setSelection(1);
@@ -473,7 +471,6 @@ public class Tienda2Test extends AppTest {
         }
         VentasDatos.impresora();
         Admin_Tienda_2 t = tienda(bd, 2);
-        Fragment_Pagar_2.efectivoCal = "";
         t.findViewById(R.id.btncerrar).performClick();
         VentasDatos.elegir("Cotizaciones");
         ListView lista = vista(dialogo(t, "dialog lista cotizaiones")).findViewById(R.id.listaCotizaciones);
