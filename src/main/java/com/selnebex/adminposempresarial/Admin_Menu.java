@@ -38,7 +38,7 @@ import com.bumptech.glide.Glide;
 import com.selnebex.adminposempresarial.Activity_Clientes.Admin_Clientes;
 import com.selnebex.adminposempresarial.Activity_DatosEmpresas.cambiar_datos_empresas;
 import com.selnebex.adminposempresarial.Agenda.Agenda;
-import com.selnebex.adminposempresarial.Auf1adirServicio.Auf1adirServicio;
+import com.selnebex.adminposempresarial.AnadirServicio.AnadirServicio;
 import com.selnebex.adminposempresarial.CentroNotificaciones.CentroNotificaciones;
 import com.selnebex.adminposempresarial.Crearservicio.CrearServicio;
 import com.selnebex.adminposempresarial.Devoluciones.ActivityDevoluciones;
@@ -570,7 +570,7 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
         menuItemClassMap.put(R.id.nav_monitor_web ,Pedidos_web.class);
         menuItemClassMap.put(R.id.nav_servicio ,CrearServicio.class);
         menuItemClassMap.put(R.id.nav_monitor ,MonitorServicio.class);
-        menuItemClassMap.put(R.id.nav_añadirservicio, Auf1adirServicio.class);
+        menuItemClassMap.put(R.id.nav_añadirservicio, AnadirServicio.class);
         menuItemClassMap.put(R.id.nav_areas, RestauranteAreas.class);
         menuItemClassMap.put(R.id.nav_mesas, RestauranteMesas.class);
         menuItemClassMap.put(R.id.nav_cocinas, AreasCocina.class);

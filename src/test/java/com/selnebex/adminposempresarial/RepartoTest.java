@@ -7,7 +7,7 @@ import android.app.Dialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selnebex.adminposempresarial.Auf1adirServicio.Auf1adirServicio;
+import com.selnebex.adminposempresarial.AnadirServicio.AnadirServicio;
 
 import org.junit.Test;
 
@@ -19,13 +19,13 @@ public class RepartoTest extends AppTest {
     @Test
     public void addADeliverySectionThenRenameIt() throws Exception {
         Admin_Menu menu = menu();
-        Auf1adirServicio a = desdeMenu(menu, R.id.nav_añadirservicio, Auf1adirServicio.class);
+        AnadirServicio a = desdeMenu(menu, R.id.nav_añadirservicio, AnadirServicio.class);
         esperar("no sections yet", () -> "No existen delivers".equals(toast()));
-        Auf1adirServicio.fragment_añadir_servicio.getView().findViewById(R.id.agregarServicio).performClick();
+        AnadirServicio.fragment_añadir_servicio.getView().findViewById(R.id.agregarServicio).performClick();
         Dialog alta = dialogo(a, "Dialog Add Servicio");
         escribir(alta, R.id.descripcion, "Moto 1");
         alta.findViewById(R.id.agregar).performClick();
-        RecyclerView lista = Auf1adirServicio.fragment_añadir_servicio.getView().findViewById(R.id.listaServicio);
+        RecyclerView lista = AnadirServicio.fragment_añadir_servicio.getView().findViewById(R.id.listaServicio);
         esperar("the new section", () -> filas(lista) == 1);
         assertEquals("Moto 1", text(fila(lista, 0), R.id.arearest));
         assertEquals("ana", Backend.one("SELECT Usuario FROM serv_delivers WHERE DeliverName = 'Moto 1'"));

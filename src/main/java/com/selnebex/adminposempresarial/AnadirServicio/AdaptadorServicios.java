@@ -1,4 +1,4 @@
-package com.selnebex.adminposempresarial.Auf1adirServicio;
+package com.selnebex.adminposempresarial.AnadirServicio;
 
 import android.content.Context;
 import android.view.LayoutInflater;

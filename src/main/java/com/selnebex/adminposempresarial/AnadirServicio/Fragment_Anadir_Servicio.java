@@ -1,4 +1,4 @@
-package com.selnebex.adminposempresarial.Auf1adirServicio;
+package com.selnebex.adminposempresarial.AnadirServicio;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Fragment that lists the entries for the current database. Tapping a row opens a menu to rename
  * that entry, and the floating button opens the add dialog.
  */
-public class Fragment_Auf1adir_Servicio extends Fragment implements AdaptadorServicios.DeliverListener {
+public class Fragment_Anadir_Servicio extends Fragment implements AdaptadorServicios.DeliverListener {
     RecyclerView List;
     FloatingActionButton Add;
     ProgressDialog progress;

@@ -1,4 +1,4 @@
-package com.selnebex.adminposempresarial.Auf1adirServicio;
+package com.selnebex.adminposempresarial.AnadirServicio;
 
 /**
  * Row model for AdaptadorDeliverSelector. Bandera true shows the filled round image and false

@@ -1,4 +1,4 @@
-package com.selnebex.adminposempresarial.Auf1adirServicio;
+package com.selnebex.adminposempresarial.AnadirServicio;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -31,23 +31,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Dialog that renames an existing entry. It posts the new name with the entry's id, the database
- * and the user. On a "Modificado" reply it shows a toast and asks the host activity to reload.
+ * Dialog that creates a new entry from the typed name. On an "OK" reply it shows a toast, notifies
+ * the host activity and closes.
  */
-public class DialogDeliverMod extends AppCompatDialogFragment implements View.OnClickListener{
-    private EditText Descripcion;
-    private Button Aceptar, Cancelar;
-    String Usuario, id_2, BaseDatos;
-    DialogDeliverModListener listener;
+public class DialogServicioAdd extends AppCompatDialogFragment implements View.OnClickListener{
+    EditText Descripcion;
+    Button Aceptar, Cancelar;
+    String Usuario, BaseDatos;
+    DialogDeliverAddListener listener;
     RequestQueue requestQueue;
 
-    /**
-     * The id arrives as text. The fragment builds it from the int IdDeliver, for example 12
-     * becomes "12".
-     */
-    public DialogDeliverMod(String id, String baseDatos, String usuario)
+    public DialogServicioAdd(String baseDatos, String usuario)
     {
-        this.id_2 = id;
         BaseDatos = baseDatos;
         Usuario = usuario;
     }
@@ -56,11 +51,10 @@ public class DialogDeliverMod extends AppCompatDialogFragment implements View.On
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        // This reuses the add layout, so the accept button here also has the id agregar.
         View view = inflater.inflate(R.layout.dialog_servicio_add,null);
         builder.setView(view)
                 .setView(view)
-                .setTitle("Modificar Servicio");
+                .setTitle("Añadir Servicio");
 
         Descripcion = view.findViewById(R.id.descripcion);
         Aceptar = view.findViewById(R.id.agregar);
@@ -77,32 +71,22 @@ public class DialogDeliverMod extends AppCompatDialogFragment implements View.On
     }
 
     @Override
-    public void onDestroyView() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroyView();
-    }
-
-    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.agregar) {
-            // Blank or whitespace-only input sends nothing and leaves the dialog open. Any other
-            // input is sent untrimmed.
+            // Blank input does nothing. Unlike the modify dialog, this one stays open until the
+            // reply arrives, so each further tap on accept queues another insert.
             if(!Descripcion.getText().toString().trim().isEmpty()) {
-                // The dialog closes on the reply, which needs it still attached.
-                AgregarDeliverPost(id_2, Descripcion.getText().toString(), BaseDatos);
+                AgregarDeliverPost(Descripcion.getText().toString(), BaseDatos);
             }
         } else if (id == R.id.cancelar) {
             getDialog().dismiss();
         }
     }
 
-    private void AgregarDeliverPost(final String Id, final String DeliverName, final String BaseDatos)
+    private void AgregarDeliverPost(final String DeliverName, final String BaseDatos)
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.servidor.example/wbsEmpresarial/ModificarDeliver.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.servidor.example/wbsEmpresarial/insertar_Deliver.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String string) {
                 JSONArray jsonArray2;
@@ -111,21 +95,21 @@ public class DialogDeliverMod extends AppCompatDialogFragment implements View.On
 
                 try {
                     json = new JSONObject(string);
-                    jsonArray2 = json.getJSONArray("Modificado");
+                    // The reply must contain an "Insertado" array. Only the Mensaje of its last
+                    // object counts.
+                    jsonArray2 = json.getJSONArray("Insertado");
 
-                    // Only the Mensaje of the last object counts. An empty array leaves mensaje as
-                    // "" and nothing further happens.
                     for (int i = 0; i < jsonArray2.length(); i++) {
                         JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
                         mensaje = jsonObject2.getString("Mensaje");
 
                     }
 
-                    // Any other message, or a JSON error, leaves the list unrefreshed and shows
-                    // nothing to the user.
-                    if(mensaje.equals("Modificado")){
-                        Toast.makeText(getContext(), "Modificado",Toast.LENGTH_SHORT).show();
-                        listener.respuestaMod("OK");
+                    // Success here is "OK", while the modify dialog expects "Modificado". Any
+                    // other value leaves the dialog open with no message.
+                    if(mensaje.equals("OK")){
+                        Toast.makeText(getContext(), "Agregado",Toast.LENGTH_SHORT).show();
+                        listener.respuestaAdd("OK");
                         getDialog().dismiss();
                     }
 
@@ -137,7 +121,6 @@ public class DialogDeliverMod extends AppCompatDialogFragment implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Network errors are only logged. The user sees no message.
                 Log.d( "Error.Response", String.valueOf(volleyError) );
                 System.out.println("Error.Response, " + volleyError);
             }
@@ -145,13 +128,12 @@ public class DialogDeliverMod extends AppCompatDialogFragment implements View.On
         {
             @Override
             protected Map<String,String> getParams(){
-                // These form field names must match what the server script reads. Usuario comes
-                // from the constructor field, not from a method parameter.
+                // The BaseDatos put here is the method parameter, which onClick fills from the
+                // field of the same name. Usuario comes from the field.
                 Map<String, String> parametros = new HashMap<String, String>();
-                parametros.put("Id", Id);
                 parametros.put("DeliverName", DeliverName);
-                parametros.put("Usuario", Usuario);
                 parametros.put("BaseDatos", BaseDatos);
+                parametros.put("Usuario", Usuario);
                 return parametros;
             }
         };
@@ -160,19 +142,27 @@ public class DialogDeliverMod extends AppCompatDialogFragment implements View.On
     }
 
     @Override
-    public void onAttach(@NonNull  Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         try{
-            // The host activity must implement DialogDeliverModListener. If it does not, attaching
-            // throws a ClassCastException that includes the context's text.
-            listener = (DialogDeliverModListener)context;
+            // The host activity must implement DialogDeliverAddListener. If it does not, attaching
+            // throws a ClassCastException.
+            listener = (DialogDeliverAddListener)context;
         }
         catch(ClassCastException e){
-            throw new ClassCastException(context.toString() + "Debe estar implementado DialogDeliverModListener");
+            throw new ClassCastException(context.toString() + "Debe estar implementado DialogDeliverAddListener");
         }
     }
 
-    public interface DialogDeliverModListener{
-        void respuestaMod(String respuesta);
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
+    public interface DialogDeliverAddListener{
+        void respuestaAdd(String respuesta);
     }
 }

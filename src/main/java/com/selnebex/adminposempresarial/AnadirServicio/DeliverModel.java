@@ -1,4 +1,4 @@
-package com.selnebex.adminposempresarial.Auf1adirServicio;
+package com.selnebex.adminposempresarial.AnadirServicio;
 
 /**
  * One entry from the service list reply. The fields are filled from the IdDeliver, DeliverName,

@@ -1,4 +1,4 @@
-package com.selnebex.adminposempresarial.Auf1adirServicio;
+package com.selnebex.adminposempresarial.AnadirServicio;
 
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
  * Activity holding the services fragment in a pager. The add and modify dialogs cast their host
  * activity to these listener interfaces in onAttach, so this class must keep implementing both.
  */
-public class Auf1adirServicio extends AppCompatActivity implements DialogDeliverMod.DialogDeliverModListener, DialogServicioAdd.DialogDeliverAddListener {
+public class AnadirServicio extends AppCompatActivity implements DialogDeliverMod.DialogDeliverModListener, DialogServicioAdd.DialogDeliverAddListener {
     public static ViewPager pager;
 
     private TabLayout tabs;
@@ -28,7 +28,7 @@ public class Auf1adirServicio extends AppCompatActivity implements DialogDeliver
      * The refresh button and both dialog callbacks use this field to call Actualizar on the
      * fragment shown in the pager.
      */
-    public static Fragment_Auf1adir_Servicio fragment_añadir_servicio;
+    public static Fragment_Anadir_Servicio fragment_añadir_servicio;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class Auf1adirServicio extends AppCompatActivity implements DialogDeliver
 
 
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        adapter.AddFragment(fragment_añadir_servicio = new Fragment_Auf1adir_Servicio(),"Servicios");
+        adapter.AddFragment(fragment_añadir_servicio = new Fragment_Anadir_Servicio(),"Servicios");
 
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(adapter);
