@@ -70,13 +70,13 @@ public class Admin_Almacenes extends AppCompatActivity {
         // null and this line throws. The value is sent with every request.
         basedatos = bundle.getString("basedatos");
 
-        Button bts = (Button) findViewById(R.id.btns_a);
-        bth = (Button) findViewById(R.id.btnm_a);
-        btb = (Button) findViewById(R.id.btnb_a);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout_a);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_a);
-        txtBuscar = (EditText) findViewById(R.id.txt_buscar_a);
-        titulo = (TextView) findViewById(R.id.tv_titulo_a);
+        Button bts = findViewById(R.id.btns_a);
+        bth = findViewById(R.id.btnm_a);
+        btb = findViewById(R.id.btnb_a);
+        TabLayout tabLayout = findViewById(R.id.tablayout_a);
+        ViewPager viewPager = findViewById(R.id.viewpager_a);
+        txtBuscar = findViewById(R.id.txt_buscar_a);
+        titulo = findViewById(R.id.tv_titulo_a);
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.AddFragment(new fragment_almacen(), "Almacenes");

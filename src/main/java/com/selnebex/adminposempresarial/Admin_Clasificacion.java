@@ -64,13 +64,13 @@ public class Admin_Clasificacion extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_clasificaciones);
 
-        Button bts = (Button) findViewById(R.id.btns_c);
-        bth = (Button) findViewById(R.id.btnm_c);
-        btb = (Button) findViewById(R.id.btnb_c);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout_c);
-        viewPager = (ViewPager) findViewById(R.id.viewpager_c);
-        txtBuscar = (EditText) findViewById(R.id.txt_buscar_c);
-        titulo = (TextView) findViewById(R.id.tv_titulo_c);
+        Button bts = findViewById(R.id.btns_c);
+        bth = findViewById(R.id.btnm_c);
+        btb = findViewById(R.id.btnb_c);
+        TabLayout tabLayout = findViewById(R.id.tablayout_c);
+        viewPager = findViewById(R.id.viewpager_c);
+        txtBuscar = findViewById(R.id.txt_buscar_c);
+        titulo = findViewById(R.id.tv_titulo_c);
 
         Bundle bundle = getIntent().getExtras();
 

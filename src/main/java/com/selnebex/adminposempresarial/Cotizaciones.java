@@ -197,19 +197,19 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
         //Relacion con las vistas
         usuario = getIntent().getExtras().getString("usuario");
         basedatos= getIntent().getExtras().getString("basedatos");
-        btnhome = (Button) findViewById(R.id.btnhomecoti);
-        textBusqueda = (EditText) findViewById(R.id.buscar);
-        buscar = (Button) findViewById(R.id.search);
-        lista = (RecyclerView) this.findViewById(R.id.catalogo);
+        btnhome = findViewById(R.id.btnhomecoti);
+        textBusqueda = findViewById(R.id.buscar);
+        buscar = findViewById(R.id.search);
+        lista = this.findViewById(R.id.catalogo);
         listaCarrito =  this.findViewById(R.id.modeloCarrito);
-        tabhost = (TabHost) findViewById(R.id.host);
-        swipe = (SwipeRefreshLayout) findViewById(R.id.refresh);
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
-        textoCarrito = (TextView) findViewById(R.id.textCarrito);
-        textoTotal = (TextView) findViewById(R.id.textTotal);
-        asunto = (EditText) findViewById(R.id.asunto);
-        clientesSpinner = (Spinner) findViewById(R.id.spinnerClientes);
-        save = (Button) findViewById(R.id.guardar);
+        tabhost = findViewById(R.id.host);
+        swipe = findViewById(R.id.refresh);
+        barcodeView = findViewById(R.id.barcode_scanner);
+        textoCarrito = findViewById(R.id.textCarrito);
+        textoTotal = findViewById(R.id.textTotal);
+        asunto = findViewById(R.id.asunto);
+        clientesSpinner = findViewById(R.id.spinnerClientes);
+        save = findViewById(R.id.guardar);
 
         //Cuando se crea
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
@@ -249,7 +249,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
         // tab.
         for(int i=0;i<tabhost.getTabWidget().getChildCount();i++)
         {
-            TextView tv = (TextView) tabhost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); //Unimos los id con las vistas
+            TextView tv = tabhost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); //Unimos los id con las vistas
             tv.setTextColor(Color.WHITE); //Cambiamos el color del texto
         }
 

@@ -60,16 +60,16 @@ public class Login_Proveedores extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login__proveedores);
-        Logo = (ImageView) findViewById(R.id.logo);
-        txtl = (TextInputLayout) findViewById(R.id.inputl);
-        user = (TextInputEditText) findViewById(R.id.usuario);
-        password = (TextInputEditText) findViewById(R.id.contraseña);
-        iniciar_sesion = (FloatingActionButton) findViewById(R.id.login);
-        TextView registrar = (TextView) findViewById(R.id.Registrar);
-        CheckBox recordar = (CheckBox) findViewById(R.id.estado_recordar);
-        finger = (ImageView) findViewById(R.id.finger);
-        cvfinger = (CardView) findViewById(R.id.cvfinger);
-        TextView recuperar = (TextView) findViewById(R.id.recuperar);
+        Logo = findViewById(R.id.logo);
+        txtl = findViewById(R.id.inputl);
+        user = findViewById(R.id.usuario);
+        password = findViewById(R.id.contraseña);
+        iniciar_sesion = findViewById(R.id.login);
+        TextView registrar = findViewById(R.id.Registrar);
+        CheckBox recordar = findViewById(R.id.estado_recordar);
+        finger = findViewById(R.id.finger);
+        cvfinger = findViewById(R.id.cvfinger);
+        TextView recuperar = findViewById(R.id.recuperar);
         finger.setOnClickListener(v -> {
             huella();
         });
@@ -81,7 +81,7 @@ public class Login_Proveedores extends AppCompatActivity {
         editor.commit();
         SharedPreferences preferenciax = getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE);
         recordar.setChecked(preferenciax.getBoolean("check", false));
-        barra = (ProgressBar) findViewById(R.id.cargando);
+        barra = findViewById(R.id.cargando);
         anim = ObjectAnimator.ofInt(barra, "progress", 0, 100);
         password.setOnFocusChangeListener((view, hasFocus) -> {
             txtl.setPasswordVisibilityToggleTintList(getResources().getColorStateList(R.color.colorPrimary));

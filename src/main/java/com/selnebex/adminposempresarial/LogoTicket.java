@@ -52,10 +52,10 @@ public class LogoTicket extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logo_ticket);
         basedatos = getIntent().getExtras().getString("basedatos");
-        imagen = (ImageView) findViewById(R.id.logo_empresa);
-        CardView importar = (CardView) findViewById(R.id.importar);
-        Button guardar = (Button) findViewById(R.id.guardarconf);
-        Button home = (Button) findViewById(R.id.btnhomeimagen);
+        imagen = findViewById(R.id.logo_empresa);
+        CardView importar = findViewById(R.id.importar);
+        Button guardar = findViewById(R.id.guardarconf);
+        Button home = findViewById(R.id.btnhomeimagen);
         importar.setOnClickListener(v -> {
             showFileChooser();
         });

@@ -77,13 +77,13 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
         basedatos = getIntent().getExtras().getString("basedatos");
 
 
-        btnhome = (Button)findViewById(R.id.btnhomemonitor);
-        pedidos = (RecyclerView) findViewById(R.id.pedidos) ;
-        swipe =(SwipeRefreshLayout)findViewById(R.id.refrescar);
+        btnhome = findViewById(R.id.btnhomemonitor);
+        pedidos = findViewById(R.id.pedidos) ;
+        swipe =findViewById(R.id.refrescar);
 
         manager = new GridLayoutManager(getApplicationContext(), 1);
         pedidos.setLayoutManager(manager);
-        cronom = (Chronometer)findViewById(R.id.Cronom);
+        cronom = findViewById(R.id.Cronom);
 
         btnhome.setOnClickListener(new View.OnClickListener() {
 

@@ -69,14 +69,14 @@ public class Registro_Tienda extends AppCompatActivity {
         activity=this;
         //AL CREAR NUESTR OCX PRIMERO RECUPERAMOS LOS ELEMENTOS DEL LAYOUT EN VARIABLES
         setContentView(R.layout.activity_registro__tienda);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.header_R);
-        panel = (CustomViewPager) findViewById(R.id.PanelRegistrar);
-        Registrar = (Button) findViewById(R.id.BtnRegistrar);
-        Regresar = (ImageView) findViewById(R.id.BtnRegresar);
-        Siguiente = (ImageView) findViewById(R.id.BtnSiguiente);
-        punto1 = (TextView) findViewById(R.id.punto1);
-        punto2 = (TextView) findViewById(R.id.punto2);
-        punto3 = (TextView) findViewById(R.id.punto3);
+        Toolbar toolbar = findViewById(R.id.header_R);
+        panel = findViewById(R.id.PanelRegistrar);
+        Registrar = findViewById(R.id.BtnRegistrar);
+        Regresar = findViewById(R.id.BtnRegresar);
+        Siguiente = findViewById(R.id.BtnSiguiente);
+        punto1 = findViewById(R.id.punto1);
+        punto2 = findViewById(R.id.punto2);
+        punto3 = findViewById(R.id.punto3);
         //AL SER NUESTRO OCX UN PANEL DE PAGINAS PERO TODAS PARA HACER LA REFERENCIA O EL LLAMADO CADA FRAGMENT REQUIERE DE UN PAQUETE DE VIEWPAGER
         //Y AL INSTANCIARLO REQUIERE DE UN ADAPTADOR TAMBIEN QUE SERA EL ENCARGADO DE VER PANEL
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
@@ -102,7 +102,7 @@ public class Registro_Tienda extends AppCompatActivity {
         getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 
         //ANIMACION AL LAYOUT
-        RelativeLayout rl= (RelativeLayout) findViewById(R.id.Rlayout2);
+        RelativeLayout rl= findViewById(R.id.Rlayout2);
         rl.setAnimation(AnimationUtils.loadAnimation(this, R.anim.uptodowndiagonal));
 
         Registrar.setOnClickListener(v -> {

@@ -70,18 +70,18 @@ public class RestauranteMesas extends AppCompatActivity implements AdaptadorMesa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_restaurante_mesas);
-        Button atras=(Button)findViewById(R.id.btnme);
+        Button atras=findViewById(R.id.btnme);
 
         // Requires the launching intent to carry the extras "usuario" and "basedatos"; with no
         // extras at all this line throws.
         usuario= getIntent().getExtras().getString("usuario");
         basedatos= getIntent().getExtras().getString("basedatos");
-        spin=(Spinner)findViewById(R.id.area);
-        refresh=(SwipeRefreshLayout)findViewById(R.id.refrescar);
-        lista=(RecyclerView)findViewById(R.id.mesas);
+        spin=findViewById(R.id.area);
+        refresh=findViewById(R.id.refrescar);
+        lista=findViewById(R.id.mesas);
         // A span count of 1 gives a single-column list.
         lista.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
-        FloatingActionButton agregar=(FloatingActionButton)findViewById(R.id.agregarMesa);
+        FloatingActionButton agregar=findViewById(R.id.agregarMesa);
 
         spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -93,15 +93,15 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
         // The launching Intent must carry a "basedatos" extra; every request below is scoped by
         // it.
         basedatos = getIntent().getExtras().getString("basedatos");
-        Button homeVis = (Button) findViewById(R.id.btnhomevis);
-        swipeActivo = (SwipeRefreshLayout) findViewById(R.id.refreshActivo);
-        swipeInactvio = (SwipeRefreshLayout) findViewById(R.id.refreshInactivo);
-        listaActivo = (RecyclerView) findViewById(R.id.catalogoActivo);
-        listaInactivo = (RecyclerView) findViewById(R.id.catalogoInactivo);
+        Button homeVis = findViewById(R.id.btnhomevis);
+        swipeActivo = findViewById(R.id.refreshActivo);
+        swipeInactvio = findViewById(R.id.refreshInactivo);
+        listaActivo = findViewById(R.id.catalogoActivo);
+        listaInactivo = findViewById(R.id.catalogoInactivo);
 
 
         //Pestañas de activos e inactivos
-        TabHost tabHost = (TabHost) findViewById(R.id.host);
+        TabHost tabHost = findViewById(R.id.host);
         tabHost.setup();
         TabHost.TabSpec spec = tabHost.newTabSpec("Tab1");
         spec.setContent(R.id.tab1);
@@ -116,7 +116,7 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
         // Tab titles are recolored only after both tabs are added, so the loop reaches each title
         // view.
         for (int j = 0; j < tabHost.getTabWidget().getChildCount(); j++) {
-            TextView textView = (TextView) tabHost.getTabWidget().getChildAt(j).findViewById(android.R.id.title);
+            TextView textView = tabHost.getTabWidget().getChildAt(j).findViewById(android.R.id.title);
             textView.setTextColor(Color.WHITE);
         }
 

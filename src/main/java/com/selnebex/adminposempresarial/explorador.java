@@ -36,8 +36,8 @@ public class explorador extends AppCompatActivity {
         // returns "".
         ruta="";
 
-        btnGuardarCarpeta = (Button)findViewById(R.id.btnGuardaRuta);
-        lvCarpetas = (ListView)findViewById(R.id.lvCarpetas);
+        btnGuardarCarpeta = findViewById(R.id.btnGuardaRuta);
+        lvCarpetas = findViewById(R.id.lvCarpetas);
 
         root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 

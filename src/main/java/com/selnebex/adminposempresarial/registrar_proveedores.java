@@ -49,18 +49,18 @@ public class registrar_proveedores extends AppCompatActivity {
         setContentView(R.layout.activity_registrar_proveedores);
         // The tab layout is built from this host, so R.id.host must exist in
         // activity_registrar_proveedores.
-        TabHost host = (TabHost) findViewById(R.id.host);
+        TabHost host = findViewById(R.id.host);
 
-        edtAlias_pro = (EditText) findViewById(R.id.edtAliasPro);
-        spinnerTipo_pro = (Spinner) findViewById(R.id.spinnerTipoPro);
-        spinnerSocio_pro = (Spinner) findViewById(R.id.spinnerSocioPro);
-        edtRepresentante_pro = (EditText) findViewById(R.id.edtRepresentantePro);
-        edtTelefono_pro = (EditText) findViewById(R.id.edtTelefonoPro);
-        spinnerEstado_pro = (Spinner) findViewById(R.id.spinnerEstadoPro);
-        edtRFC_pro = (EditText) findViewById(R.id.edtRFCPro);
-        spinnerResidencia_pro = (Spinner) findViewById(R.id.spinnerResidenciaPro);
-        spinnerFormaP_pro = (Spinner) findViewById(R.id.spinnerFormaPPro);
-        Button btnGuardar_pro = (Button) findViewById(R.id.btnGuardarPro);
+        edtAlias_pro = findViewById(R.id.edtAliasPro);
+        spinnerTipo_pro = findViewById(R.id.spinnerTipoPro);
+        spinnerSocio_pro = findViewById(R.id.spinnerSocioPro);
+        edtRepresentante_pro = findViewById(R.id.edtRepresentantePro);
+        edtTelefono_pro = findViewById(R.id.edtTelefonoPro);
+        spinnerEstado_pro = findViewById(R.id.spinnerEstadoPro);
+        edtRFC_pro = findViewById(R.id.edtRFCPro);
+        spinnerResidencia_pro = findViewById(R.id.spinnerResidenciaPro);
+        spinnerFormaP_pro = findViewById(R.id.spinnerFormaPPro);
+        Button btnGuardar_pro = findViewById(R.id.btnGuardarPro);
 
 
 

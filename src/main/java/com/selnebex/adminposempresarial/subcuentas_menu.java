@@ -76,18 +76,18 @@ public class subcuentas_menu extends AppCompatActivity implements Adaptador_subc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subcuentas_menu);
         activity = this;
-        Button btnregresar = (Button) findViewById(R.id.btnm);
+        Button btnregresar = findViewById(R.id.btnm);
 
         // The launching activity must pass both extras. getExtras() returns null when there are
         // none.
         usuario = getIntent().getExtras().getString("usuario");
         basedatos = getIntent().getExtras().getString("basedatos");
 
-        subcuentas = (RecyclerView)findViewById(R.id.subcuentas);
+        subcuentas = findViewById(R.id.subcuentas);
         // A span of 1 lays the grid out as a single-column list.
         subcuentas.setLayoutManager(new GridLayoutManager(activity,1));
 
-        refresh_subcuentas = (SwipeRefreshLayout) findViewById(R.id.refresh_subcuentas);
+        refresh_subcuentas = findViewById(R.id.refresh_subcuentas);
         add = findViewById(R.id.agregarSubcuentas);
 
         // Each refresh restarts the chain from the list load (mode "2"), so the add-button check

@@ -68,13 +68,13 @@ public class Admin_Clientes extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin__clientes);
         activity=this;
-        bts = (Button) findViewById(R.id.btns);
-        bth = (Button) findViewById(R.id.btnm);
-        btb = (Button) findViewById(R.id.btnb);
-        txtBuscar = (EditText) findViewById(R.id.txt_buscar);
-        titulo =(TextView)findViewById(R.id.tv_titulo);
-        contenedor = (ViewPager)findViewById(R.id.ContenedorC);
-        TabLayout tab =(TabLayout) findViewById(R.id.tablayout_C);
+        bts = findViewById(R.id.btns);
+        bth = findViewById(R.id.btnm);
+        btb = findViewById(R.id.btnb);
+        txtBuscar = findViewById(R.id.txt_buscar);
+        titulo =findViewById(R.id.tv_titulo);
+        contenedor = findViewById(R.id.ContenedorC);
+        TabLayout tab =findViewById(R.id.tablayout_C);
         // getExtras() must be non-null. The caller has to pass "usuario" and "basedatos", which
         // are kept static for other screens to read.
         usuario = getIntent().getExtras().getString("usuario");

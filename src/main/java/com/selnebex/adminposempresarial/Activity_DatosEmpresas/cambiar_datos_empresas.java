@@ -68,10 +68,10 @@ public class cambiar_datos_empresas extends AppCompatActivity {
         window.setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
 
 
-        viewp = (ViewPager)findViewById(R.id.pagerv);
-        tabla = (TabLayout)findViewById(R.id.tabfrag);
-        folio_empresas = (TextView)findViewById(R.id.folio_empresas);
-        btnhome = (Button)findViewById(R.id.btnhomedatosempre);
+        viewp = findViewById(R.id.pagerv);
+        tabla = findViewById(R.id.tabfrag);
+        folio_empresas = findViewById(R.id.folio_empresas);
+        btnhome = findViewById(R.id.btnhomedatosempre);
         folio_empresas.setText("Folio del cliente:  "+Folio_Empresas);
 
         bd = getIntent().getStringExtra("basedatos");

@@ -26,11 +26,11 @@ public class Agenda extends AppCompatActivity implements AgendaServiciosAdd.Agen
         // becomes null.
         basedatos = getIntent().getExtras().getString("basedatos");
         usuario = getIntent().getStringExtra("usuario");
-        Button btnhome = (Button) findViewById(R.id.btnhome);
+        Button btnhome = findViewById(R.id.btnhome);
 
         /*******************************************Caracteristicas del TabLayout****************************************/
-        TabLayout tablayout = (TabLayout) findViewById(R.id.tablayout1);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        TabLayout tablayout = findViewById(R.id.tablayout1);
+        ViewPager viewPager = findViewById(R.id.viewpager);
 
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         // The fragment is also kept in a static field so refrescar and refrescarEditar can reach

@@ -87,9 +87,9 @@ public class AgendaServicios extends Fragment {
         View view = inflater.inflate(R.layout.activity_agenda_servicios, container, false);
         basedatos = Agenda.basedatos;
         idServicio = view.findViewById(R.id.idservicio); estado = view.findViewById(R.id.estado); servicio = view.findViewById(R.id.servicio);
-        tiposervicio = (Switch)view.findViewById(R.id.domiciliolocal); fecha = view.findViewById(R.id.fechaservicio); hora = view.findViewById(R.id.horaservicio);
+        tiposervicio = view.findViewById(R.id.domiciliolocal); fecha = view.findViewById(R.id.fechaservicio); hora = view.findViewById(R.id.horaservicio);
         cliente = view.findViewById(R.id.clientes); buscar = view.findViewById(R.id.btns); apartado = view.findViewById(R.id.apartadoclientes);
-        llbuscadorclientes  = view.findViewById(R.id.llbuscadorclientes); client = (AutoCompleteTextView) view.findViewById(R.id.clienteee);eliminar = view.findViewById(R.id.btnb);
+        llbuscadorclientes  = view.findViewById(R.id.llbuscadorclientes); client = view.findViewById(R.id.clienteee);eliminar = view.findViewById(R.id.btnb);
         domicilio = view.findViewById(R.id.domicilio); delegacion = view.findViewById(R.id.delegacion);cp = view.findViewById(R.id.cp); contacto = view.findViewById(R.id.contacto);
         cancelar = view.findViewById(R.id.cancelar_registro_servicio);
         guardar = view.findViewById(R.id.guardar_registro_servicio);

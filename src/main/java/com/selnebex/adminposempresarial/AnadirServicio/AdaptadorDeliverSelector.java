@@ -66,12 +66,12 @@ public class AdaptadorDeliverSelector  extends RecyclerView.Adapter<AdaptadorDel
         ImageView cambiarImagen;
         public ViewHolderDeliver(View itemView, DeliverListener listener) {
             super(itemView);
-            area = (TextView) itemView.findViewById(R.id.arearest);
+            area = itemView.findViewById(R.id.arearest);
             this.listener = listener;
             // The click listener is set once per holder, not on each bind, so the position is read
             // when the click happens.
             itemView.setOnClickListener(this);
-            cambiarImagen = (ImageView) itemView.findViewById(R.id.cambiarImagen);
+            cambiarImagen = itemView.findViewById(R.id.cambiarImagen);
         }
 
         @Override

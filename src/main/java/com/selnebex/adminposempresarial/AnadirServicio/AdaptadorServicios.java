@@ -61,9 +61,9 @@ public class AdaptadorServicios extends RecyclerView.Adapter<AdaptadorServicios.
 
         public ViewHolderDeliver(View itemView, AdaptadorServicios.DeliverListener listener) {
             super(itemView);
-            area = (TextView) itemView.findViewById(R.id.arearest);
-            modifico = (TextView) itemView.findViewById(R.id.modificorest);
-            cardAreas = (CardView) itemView.findViewById(R.id.cardviewareas);
+            area = itemView.findViewById(R.id.arearest);
+            modifico = itemView.findViewById(R.id.modificorest);
+            cardAreas = itemView.findViewById(R.id.cardviewareas);
             this.listener = listener;
             itemView.setOnClickListener(this);
         }

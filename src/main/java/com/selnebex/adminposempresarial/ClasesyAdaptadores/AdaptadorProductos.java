@@ -143,19 +143,19 @@ public class AdaptadorProductos extends RecyclerView.Adapter{
         public HolderProductos(@NonNull View itemView, boolean habilitado) {
             super(itemView);
             context = itemView.getContext();
-            imagen = (ImageView) itemView.findViewById(R.id.imagen_productos2);
-            nombre = (TextView) itemView.findViewById(R.id.nombre2);
-            marca = (TextView) itemView.findViewById(R.id.Marca2);
-            proveedor = (TextView) itemView.findViewById(R.id.Proveedor2);
-            existencias = (TextView) itemView.findViewById(R.id.Existencia2);
-            precio = (TextView) itemView.findViewById(R.id.precio2);
-            codigoBarras = (TextView) itemView.findViewById(R.id.codigoBarras);
-            btnActualizar = (LinearLayout) itemView.findViewById(R.id.btnActualizar);
-            btnHistorial = (LinearLayout) itemView.findViewById(R.id.btnHistorial);
-            btnInhabilitar = (LinearLayout) itemView.findViewById(R.id.btnInhabilitar);
-            Opciones = (LinearLayout) itemView.findViewById(R.id.Opciones);
-            imgImagen = (ImageView)itemView.findViewById(R.id.imgImagen);
-            txtTexto = (TextView) itemView.findViewById(R.id.txtTexto);
+            imagen = itemView.findViewById(R.id.imagen_productos2);
+            nombre = itemView.findViewById(R.id.nombre2);
+            marca = itemView.findViewById(R.id.Marca2);
+            proveedor = itemView.findViewById(R.id.Proveedor2);
+            existencias = itemView.findViewById(R.id.Existencia2);
+            precio = itemView.findViewById(R.id.precio2);
+            codigoBarras = itemView.findViewById(R.id.codigoBarras);
+            btnActualizar = itemView.findViewById(R.id.btnActualizar);
+            btnHistorial = itemView.findViewById(R.id.btnHistorial);
+            btnInhabilitar = itemView.findViewById(R.id.btnInhabilitar);
+            Opciones = itemView.findViewById(R.id.Opciones);
+            imgImagen = itemView.findViewById(R.id.imgImagen);
+            txtTexto = itemView.findViewById(R.id.txtTexto);
 
             // Admin_Menu.permiso_aux must be set before the first holder is built, since equals on
             // null throws. Only "1" and "7" show the options bar.

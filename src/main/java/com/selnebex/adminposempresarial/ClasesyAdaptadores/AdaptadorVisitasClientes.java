@@ -48,10 +48,10 @@ public class AdaptadorVisitasClientes extends RecyclerView.Adapter<AdaptadorVisi
         TextView fechasv,nombresc,alias, usuario;
         public ViewHoldervisitasclientes(@NonNull View itemView) {
             super(itemView);
-            fechasv=(TextView) itemView.findViewById(R.id.fechavc);
-            nombresc=(TextView) itemView.findViewById(R.id.nombrevc);
-            alias=(TextView) itemView.findViewById(R.id.alias);
-            usuario=(TextView) itemView.findViewById(R.id.usuario);
+            fechasv=itemView.findViewById(R.id.fechavc);
+            nombresc=itemView.findViewById(R.id.nombrevc);
+            alias=itemView.findViewById(R.id.alias);
+            usuario=itemView.findViewById(R.id.usuario);
         }
     }
 }

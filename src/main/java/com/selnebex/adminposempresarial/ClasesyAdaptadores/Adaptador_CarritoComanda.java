@@ -77,12 +77,12 @@ public class Adaptador_CarritoComanda extends RecyclerView.Adapter{
 
         public Holder(@NonNull View itemView, carritoCuentaListener carritoCuentaListener) {
             super(itemView);
-            precio = (TextView) itemView.findViewById(R.id.book_price_id_c);
-            cantidad = (TextView) itemView.findViewById(R.id.book_cantidad_c);
-            total = (TextView) itemView.findViewById(R.id.book_total_c);
-            nombre = (TextView) itemView.findViewById(R.id.book_title_id_c);
-            imagen = (ImageView) itemView.findViewById(R.id.book_img_id_c);
-            observaciones = (TextView) itemView.findViewById(R.id.observacion);
+            precio = itemView.findViewById(R.id.book_price_id_c);
+            cantidad = itemView.findViewById(R.id.book_cantidad_c);
+            total = itemView.findViewById(R.id.book_total_c);
+            nombre = itemView.findViewById(R.id.book_title_id_c);
+            imagen = itemView.findViewById(R.id.book_img_id_c);
+            observaciones = itemView.findViewById(R.id.observacion);
 
             listenerCarritoCuentas = carritoCuentaListener;
             itemView.setOnClickListener(this);

@@ -63,8 +63,8 @@ public class Adaptador_CuentasPersonas extends RecyclerView.Adapter{
         public Holder(@NonNull View itemView, cuentasPersonasListener cuentasPersonasListener) {
             super(itemView);
 
-            persona = (TextView) itemView.findViewById(R.id.personas);
-            pedido = (TextView) itemView.findViewById(R.id.pedido);
+            persona = itemView.findViewById(R.id.personas);
+            pedido = itemView.findViewById(R.id.pedido);
 
             listenerCuentasPersonas = cuentasPersonasListener;
             itemView.setOnClickListener(this);

@@ -69,9 +69,9 @@ public class Adaptador_subcuentas extends RecyclerView.Adapter<Adaptador_subcuen
 
         public ViewHolderSubcuentas(@NonNull View itemView, OnListener_Cuentas onListenerCuentas) {
             super(itemView);
-            nombre = (TextView) itemView.findViewById(R.id.usuariosub);
-            cardSubucuentas = (CardView) itemView.findViewById(R.id.cardviewsubucuentas);
-            contraseña = (TextView) itemView.findViewById(R.id.contraseñasub);
+            nombre = itemView.findViewById(R.id.usuariosub);
+            cardSubucuentas = itemView.findViewById(R.id.cardviewsubucuentas);
+            contraseña = itemView.findViewById(R.id.contraseñasub);
             onListener_cuentas = onListenerCuentas;
 
             itemView.setOnClickListener(this);

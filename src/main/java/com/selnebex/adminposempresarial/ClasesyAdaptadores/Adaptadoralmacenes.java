@@ -115,8 +115,8 @@ public class Adaptadoralmacenes extends RecyclerView.Adapter<Adaptadoralmacenes.
         CardView cardalmacen;
         public ViewHolderAlmacenes(@NonNull View itemView) {
             super(itemView);
-            user=(TextView)itemView.findViewById(R.id.usuarioalmacen);
-            des=(TextView)itemView.findViewById(R.id.descripcionalmacen);
+            user=itemView.findViewById(R.id.usuarioalmacen);
+            des=itemView.findViewById(R.id.descripcionalmacen);
             cardalmacen = itemView.findViewById(R.id.cardviewalmacen);
         }
     }

@@ -128,9 +128,9 @@ public class AdaptadoresMarcas  extends RecyclerView.Adapter<AdaptadoresMarcas.V
         CardView cardmarcas;
         public ViewHolderMarcas(@NonNull View itemView) {
             super(itemView);
-            nombrema=(TextView)itemView.findViewById(R.id.usuariom);
-            descripcionma=(TextView)itemView.findViewById(R.id.descipcionm);
-            cardmarcas = (CardView) itemView.findViewById(R.id.cardviewmarcas);
+            nombrema=itemView.findViewById(R.id.usuariom);
+            descripcionma=itemView.findViewById(R.id.descipcionm);
+            cardmarcas = itemView.findViewById(R.id.cardviewmarcas);
         }
     }
 }

@@ -47,7 +47,7 @@ public class AdaptadoresVacios extends RecyclerView.Adapter<AdaptadoresVacios.Vi
         TextView Vaci;
         public ViewHolderVacios(@NonNull View itemView) {
             super(itemView);
-            Vaci=(TextView)itemView.findViewById(R.id.proveedoresvacios);
+            Vaci=itemView.findViewById(R.id.proveedoresvacios);
         }
     }
 }

@@ -56,7 +56,7 @@ public class Adaptadorretiroefectivo extends RecyclerView.Adapter<Adaptadorretir
 
         public ViewHolderretiroefectivo(View itemView, OnNoteListener onNoteListener) {
             super(itemView);
-            nom = (TextView) itemView.findViewById(R.id.nombreefectivo);
+            nom = itemView.findViewById(R.id.nombreefectivo);
 
             this.onNoteListener= onNoteListener;
             itemView.setOnClickListener(this);

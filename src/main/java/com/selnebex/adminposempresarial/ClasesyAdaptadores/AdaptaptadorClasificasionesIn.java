@@ -114,9 +114,9 @@ public class AdaptaptadorClasificasionesIn extends RecyclerView.Adapter<Adaptapt
 
         public ViewHolderClasiin(@NonNull View itemView) {
             super(itemView);
-            user =(TextView) itemView.findViewById(R.id.usuarioclasiin);
-            descripcion=(TextView) itemView.findViewById(R.id.descripcionclasiin);
-            cards= (CardView) itemView.findViewById(R.id.cardviewmarcasin);
+            user =itemView.findViewById(R.id.usuarioclasiin);
+            descripcion=itemView.findViewById(R.id.descripcionclasiin);
+            cards= itemView.findViewById(R.id.cardviewmarcasin);
         }
     }
 }

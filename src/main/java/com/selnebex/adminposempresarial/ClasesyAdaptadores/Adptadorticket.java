@@ -174,8 +174,8 @@ public class Adptadorticket extends RecyclerView.Adapter<Adptadorticket.ViewHold
 
         public ViewHolderTicket(@NonNull View itemView,OnNoteListener onNoteListener) {
             super(itemView);
-            tick= (TextView) itemView.findViewById(R.id.fechatickets1);
-            folioid= (TextView) itemView.findViewById(R.id.folioid1);
+            tick= itemView.findViewById(R.id.fechatickets1);
+            folioid= itemView.findViewById(R.id.folioid1);
             cliente=itemView.findViewById(R.id.cliente);
             formapago=itemView.findViewById(R.id.formapago);
             facturado=itemView.findViewById(R.id.facturado);

@@ -128,10 +128,10 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
 
         View RootView = inflater.inflate(R.layout.fragment_servicio, container, false);
 
-        list = (RecyclerView) RootView.findViewById(R.id.listaDeliver);
+        list = RootView.findViewById(R.id.listaDeliver);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        txtEntrega = (TextView) RootView.findViewById(R.id.txtEntrega);
-        btnAceptar = (Button) RootView.findViewById(R.id.btnAceptar);
+        txtEntrega = RootView.findViewById(R.id.txtEntrega);
+        btnAceptar = RootView.findViewById(R.id.btnAceptar);
         btnAceptar.setOnClickListener(this);
         // The queue must exist before ObtenerDelivers adds its request to it.
         request = Volley.newRequestQueue(getActivity());

@@ -145,17 +145,17 @@ public class Fragment_Carrito_Servicio extends Fragment {
         basedatos = getActivity().getIntent().getExtras().getString("basedatos");
         usuario = getActivity().getIntent().getExtras().getString("usuario");
         hr=view.findViewById(R.id.hr_C);
-        escanear_codigo = (Button) view.findViewById(R.id.escanear_codigo);
-        tvtotal = (TextView) view.findViewById(R.id.tv_total_cs);
-        total = (TextView) view.findViewById(R.id.tv_total_C);
-        myrv = (RecyclerView) view.findViewById(R.id.recyclerview_id_c);
-        pagarCarrito = (Button) view.findViewById(R.id.widgetCarrito);
-        enviarServicio = (Button) view.findViewById(R.id.widgetServicio);
-        barcodeView = (DecoratedBarcodeView) view.findViewById(R.id.barcode_scanner);
-        barraManual = (EditText) view.findViewById(R.id.barrasManual);
-        cantidadManual = (EditText) view.findViewById(R.id.cantidadManual);
+        escanear_codigo = view.findViewById(R.id.escanear_codigo);
+        tvtotal = view.findViewById(R.id.tv_total_cs);
+        total = view.findViewById(R.id.tv_total_C);
+        myrv = view.findViewById(R.id.recyclerview_id_c);
+        pagarCarrito = view.findViewById(R.id.widgetCarrito);
+        enviarServicio = view.findViewById(R.id.widgetServicio);
+        barcodeView = view.findViewById(R.id.barcode_scanner);
+        barraManual = view.findViewById(R.id.barrasManual);
+        cantidadManual = view.findViewById(R.id.cantidadManual);
         Collection<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
-        lector = (Button) view.findViewById(R.id.lector);
+        lector = view.findViewById(R.id.lector);
         beepManager = new BeepManager(getActivity());
 
         myAdapter = new RecyclerViewAdapterCServicio(getActivity(), lstModeloCarrito);

@@ -122,9 +122,9 @@ public class Fragment_Catalogo_Servicio extends Fragment {
         clasificacion = view.findViewById(R.id.clasificaciones);
 
         System.out.println("La unidad y numero es " + id_custom.size());
-        widget = (Button) view.findViewById(R.id.widget);
+        widget = view.findViewById(R.id.widget);
 
-        myrv = (RecyclerView) view.findViewById(R.id.recyclerview_id);
+        myrv = view.findViewById(R.id.recyclerview_id);
 
         widget.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -242,12 +242,12 @@ public class RecyclerViewAdapterCServicio extends RecyclerView.Adapter<RecyclerV
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            tv_precio = (TextView) itemView.findViewById(R.id.book_price_id_c);
-            tv_cantidad = (TextView) itemView.findViewById(R.id.book_cantidad_c);
-            tv_total = (TextView) itemView.findViewById(R.id.book_total_c);
-            tv_book_title = (TextView) itemView.findViewById(R.id.book_title_id_c);
-            img_book_thumbnail = (ImageView) itemView.findViewById(R.id.book_img_id_c);
-            cardView = (CardView) itemView.findViewById(R.id.cardview_id_c);
+            tv_precio = itemView.findViewById(R.id.book_price_id_c);
+            tv_cantidad = itemView.findViewById(R.id.book_cantidad_c);
+            tv_total = itemView.findViewById(R.id.book_total_c);
+            tv_book_title = itemView.findViewById(R.id.book_title_id_c);
+            img_book_thumbnail = itemView.findViewById(R.id.book_img_id_c);
+            cardView = itemView.findViewById(R.id.cardview_id_c);
         }
     }
 }

@@ -248,10 +248,10 @@ public class RecyclerViewAdapterServicio extends RecyclerView.Adapter<RecyclerVi
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            tv_precio = (TextView) itemView.findViewById(R.id.tv_precio);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            img_thumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-            cardView = (CardView) itemView.findViewById(R.id.cardview_id);
+            tv_precio = itemView.findViewById(R.id.tv_precio);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            img_thumbnail = itemView.findViewById(R.id.img_thumbnail);
+            cardView = itemView.findViewById(R.id.cardview_id);
 
         }
     }

@@ -126,12 +126,12 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000 );
         }
-        TextView tvfolio = (TextView) v.findViewById(R.id.tv_folio_d), tvcambio = (TextView) v.findViewById(R.id.tv_cambio_d);
+        TextView tvfolio = v.findViewById(R.id.tv_folio_d), tvcambio = v.findViewById(R.id.tv_cambio_d);
         tvfolio.setText(folio);
-        btnenviarcorreos = (Switch)v.findViewById(R.id.btnenviarcorreos);
+        btnenviarcorreos = v.findViewById(R.id.btnenviarcorreos);
         tvcambio.setText("$"+cambio);
-        correos = (EditText)v.findViewById(R.id.correos);
-        imprimir = (Switch)v.findViewById(R.id.sw_imprimir);
+        correos = v.findViewById(R.id.correos);
+        imprimir = v.findViewById(R.id.sw_imprimir);
         imprimir.setChecked(true);
         // numveces in the "numticket" preferences is the number of printed copies. A value of 0,
         // or a missing entry, still prints one copy (see imprimeTicket).
@@ -161,7 +161,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                 imprimir.setChecked(true);
             }
         });
-        Button btnlisto = (Button)v.findViewById(R.id.btnlisto);
+        Button btnlisto = v.findViewById(R.id.btnlisto);
         btnlisto.setOnClickListener(view -> {
             contador=0;
             if (imprimir.isChecked()){

@@ -82,16 +82,16 @@ public class Entrada_Texto extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.entrada_texto,null);
-        folio = (EditText)view.findViewById(R.id.et_id);
-        titulo = (TextView)view.findViewById(R.id.tv_title);
-        nombre = (EditText)view.findViewById(R.id.et_name);
+        folio = view.findViewById(R.id.et_id);
+        titulo = view.findViewById(R.id.tv_title);
+        nombre = view.findViewById(R.id.et_name);
         // User and database name come from the hosting activity's intent extras and go with every
         // request, so that activity must supply them.
         Bundle parametros = getActivity().getIntent().getExtras();
         usuario =parametros.getString("usuario");
         basedatos =parametros.getString("basedatos");
-        crear = (Button)view.findViewById(R.id.btn_confirmar);
-        cancelar = (Button)view.findViewById(R.id.btn_cancelar);
+        crear = view.findViewById(R.id.btn_confirmar);
+        cancelar = view.findViewById(R.id.btn_cancelar);
 
 
         // Arguments: "palabra" is the row to edit, "titulo" and "boton" are display texts, "Modo"

@@ -58,8 +58,8 @@ public class Habilitar_marca extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.habilitar_marca, null);
-        folio=(TextView) view.findViewById(R.id.et_foledit_i);
-        nombre=(TextView) view.findViewById(R.id.et_nomedit_i);
+        folio=view.findViewById(R.id.et_foledit_i);
+        nombre=view.findViewById(R.id.et_nomedit_i);
 
         // The host activity's intent must carry "usuario" and "basedatos"; both are sent with
         // every request.
@@ -67,8 +67,8 @@ public class Habilitar_marca extends DialogFragment {
         usuario=objetoEnviado.getString("usuario");
         basedatos=objetoEnviado.getString("basedatos");
 
-        final Button btn_crear=(Button) view.findViewById(R.id.btn_crear_i);
-        final Button btn_cancelar=(Button) view.findViewById(R.id.btn_cancelar_i);
+        final Button btn_crear=view.findViewById(R.id.btn_crear_i);
+        final Button btn_cancelar=view.findViewById(R.id.btn_cancelar_i);
 
 
         if (getArguments() != null) {

@@ -56,13 +56,13 @@ public class Inhabilitar extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view1 = inflater.inflate(R.layout.inhabilitar_marca,null);
-        folio = (TextView) view1.findViewById(R.id.et_foledit_i);
-        nombre = (TextView) view1.findViewById(R.id.et_nomedit_i);
+        folio = view1.findViewById(R.id.et_foledit_i);
+        nombre = view1.findViewById(R.id.et_nomedit_i);
         Bundle bundle = getActivity().getIntent().getExtras();
         usuario = bundle.getString("usuario");
         basedatos = bundle.getString("basedatos");
-        final Button aceptar = (Button) view1.findViewById(R.id.btn_crear_i);
-        Button cancelar = (Button) view1.findViewById(R.id.btn_cancelar_i);
+        final Button aceptar = view1.findViewById(R.id.btn_crear_i);
+        Button cancelar = view1.findViewById(R.id.btn_cancelar_i);
         if(getArguments() != null)
             marca = getArguments().getString("palabra");
 

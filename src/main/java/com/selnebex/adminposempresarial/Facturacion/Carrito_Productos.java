@@ -26,7 +26,7 @@ public class Carrito_Productos extends AppCompatActivity implements Adaptador_Pr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_carrito_productos_facturacion);
-        myrv = (RecyclerView) findViewById(R.id.lista_productos);
+        myrv = findViewById(R.id.lista_productos);
         // The launching intent must carry both "basedatos" and "ticket" extras. They are written
         // into Facturar's static fields.
         Facturar.basedatos = getIntent().getExtras().getString("basedatos");

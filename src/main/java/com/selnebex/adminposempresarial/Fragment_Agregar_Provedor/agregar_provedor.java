@@ -62,7 +62,7 @@ private Activity activity;
         basedatos=getIntent().getExtras().getString("basedatos");
 
         ViewPager vpager=findViewById(R.id.pagerv);
-        TabLayout tabs=(TabLayout)findViewById(R.id.tabfrag);
+        TabLayout tabs=findViewById(R.id.tabfrag);
         TextView tv_provedor=findViewById(R.id.tv_titulo_pro);
         aux = getIntent().getExtras().getString("ID");
 

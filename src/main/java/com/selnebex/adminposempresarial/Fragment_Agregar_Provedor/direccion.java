@@ -98,21 +98,21 @@ public class direccion extends Fragment {
         View fragmentView= inflater.inflate(R.layout.fragment_direccion_prov, container, false);
 
         //Parte Direccion//
-        edtCalle=(EditText) fragmentView.findViewById(R.id.edtCalle);
-        edtEntreCalles=(EditText) fragmentView.findViewById(R.id.edtEntreCalles);
-        edtNumE=(EditText) fragmentView.findViewById(R.id.edtNumI);
-        edtNumI=(EditText) fragmentView.findViewById(R.id.edtNumI);
-        edtCodigoP=(EditText) fragmentView.findViewById(R.id.edtCodigoP);
-        edtReferencia=(EditText) fragmentView.findViewById(R.id.edtReferencia);
-        edtColonia=(EditText) fragmentView.findViewById(R.id.edtColonia);
-        edtLocalidad=(EditText) fragmentView.findViewById(R.id.edtLocalidad);
-        edtMunicipio=(EditText) fragmentView.findViewById(R.id.edtMunicipio);
-        edtPais=(EditText) fragmentView.findViewById(R.id.edtPais);
+        edtCalle=fragmentView.findViewById(R.id.edtCalle);
+        edtEntreCalles=fragmentView.findViewById(R.id.edtEntreCalles);
+        edtNumE=fragmentView.findViewById(R.id.edtNumI);
+        edtNumI=fragmentView.findViewById(R.id.edtNumI);
+        edtCodigoP=fragmentView.findViewById(R.id.edtCodigoP);
+        edtReferencia=fragmentView.findViewById(R.id.edtReferencia);
+        edtColonia=fragmentView.findViewById(R.id.edtColonia);
+        edtLocalidad=fragmentView.findViewById(R.id.edtLocalidad);
+        edtMunicipio=fragmentView.findViewById(R.id.edtMunicipio);
+        edtPais=fragmentView.findViewById(R.id.edtPais);
 
         //Spinners
-        spinnerPais=(Spinner)fragmentView.findViewById(R.id.spinnerPais_agregar);
-        spinnerEstado=(Spinner)fragmentView.findViewById(R.id.spinnerEstado);
-        spinnerMunicipio=(Spinner)fragmentView.findViewById(R.id.spinnerMunicipio_agregar);
+        spinnerPais=fragmentView.findViewById(R.id.spinnerPais_agregar);
+        spinnerEstado=fragmentView.findViewById(R.id.spinnerEstado);
+        spinnerMunicipio=fragmentView.findViewById(R.id.spinnerMunicipio_agregar);
 
         spinnerPais.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -57,15 +57,15 @@ public class general extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View views = inflater.inflate(R.layout.fragment_general2,container,false);
-        edtFolio=  (EditText)views.findViewById(R.id.edtFolio_General);
-        edtAlias= (EditText)views.findViewById(R.id.edtAlias);
-        edtNombre=(EditText)views.findViewById(R.id.edtNombre);
-        spinnerTipo = (Spinner)views.findViewById(R.id.spinnerTipo);
-        checkBoxActivo=(CheckBox)views.findViewById(R.id.checkBoxActivo);
-        spinnerTipoEmpresa=(Spinner)views.findViewById(R.id.spinnerTipoEmpresa);
-        edtRepresentante=(EditText)views.findViewById(R.id.edtRepresentante);
-        edtTelefono = (EditText)views.findViewById(R.id.edtTelefono);
-        edtCorreo = (EditText)views.findViewById(R.id.edtCorreo);
+        edtFolio=  views.findViewById(R.id.edtFolio_General);
+        edtAlias= views.findViewById(R.id.edtAlias);
+        edtNombre=views.findViewById(R.id.edtNombre);
+        spinnerTipo = views.findViewById(R.id.spinnerTipo);
+        checkBoxActivo=views.findViewById(R.id.checkBoxActivo);
+        spinnerTipoEmpresa=views.findViewById(R.id.spinnerTipoEmpresa);
+        edtRepresentante=views.findViewById(R.id.edtRepresentante);
+        edtTelefono = views.findViewById(R.id.edtTelefono);
+        edtCorreo = views.findViewById(R.id.edtCorreo);
 
         // Each task loads one catalog. The second argument picks both the branch in doInBackground
         // and the spinner in onPostExecute, so the two tasks can finish in either order.

@@ -74,11 +74,11 @@ public class Fragment_ClasificacionesDesh extends Fragment{
         // Throws if the activity was started without extras. The value is sent as BaseDatos on
         // every list request.
         basedatos= getActivity(). getIntent().getExtras().getString("basedatos");  //Obtenemos base de datos
-        refreshLayout= (SwipeRefreshLayout) view.findViewById(R.id.refresh_c);
-        FloatingActionButton btnagregar =  (FloatingActionButton) view.findViewById(R.id.añadir_c);
+        refreshLayout= view.findViewById(R.id.refresh_c);
+        FloatingActionButton btnagregar =  view.findViewById(R.id.añadir_c);
         // Adding is not offered on this screen, so the button from the layout is hidden.
         btnagregar.setVisibility(View.GONE);
-        lista = (RecyclerView)view.findViewById(R.id.lv_mosrarmarcas_c);
+        lista = view.findViewById(R.id.lv_mosrarmarcas_c);
         lista.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

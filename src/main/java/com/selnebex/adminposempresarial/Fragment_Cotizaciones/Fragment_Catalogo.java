@@ -116,9 +116,9 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
         boton = vista.findViewById(R.id.search);
         manager = new GridLayoutManager(getContext(), 3);
         lista.setLayoutManager(manager);
-        swipe =(SwipeRefreshLayout)vista.findViewById(R.id.refresh);
+        swipe =vista.findViewById(R.id.refresh);
         textBusqueda=vista.findViewById(R.id.buscar);
-        EditText edittext =(EditText)vista.findViewById(R.id.send);
+        EditText edittext =vista.findViewById(R.id.send);
         // These lists are static and outlive any one fragment instance. Clearing them here keeps a
         // recreated view from showing the previous instance's products.
         arrayList.clear();
@@ -139,7 +139,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
             }
         });
 
-        final EditText finalEditText = (EditText) vista.findViewById(R.id.send);
+        final EditText finalEditText = vista.findViewById(R.id.send);
         finalEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override

@@ -79,7 +79,7 @@ public class Registrar3Fragment extends Fragment  {
     private void showAlertDialog(int layoutId) {
         dialogBuilder = new AlertDialog.Builder(getActivity());
         final View iconPopup = getLayoutInflater().inflate(layoutId, null);
-        Button btnDialog = (Button) iconPopup.findViewById(R.id.btnDialog);
+        Button btnDialog = iconPopup.findViewById(R.id.btnDialog);
         dialogBuilder.setView(iconPopup);
         alertDialog = dialogBuilder.create();
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;

@@ -77,7 +77,7 @@ public class fragment_almacen extends Fragment {
         refreshLayout=view.findViewById(R.id.refresh_a);
         lista=view.findViewById(R.id.lv_mostrar_almacen);
         lista.setLayoutManager(new GridLayoutManager(getActivity(), 1));
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.añadir_a);
+        FloatingActionButton fab = view.findViewById(R.id.añadir_a);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

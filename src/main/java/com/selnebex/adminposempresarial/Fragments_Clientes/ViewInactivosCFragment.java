@@ -109,11 +109,11 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
         // adapter use it.
         activity = getActivity();
 
-        lista_clientes = (RecyclerView) view.findViewById(R.id.lista_clientes);
+        lista_clientes = view.findViewById(R.id.lista_clientes);
         // A span count of 1 gives a single-column list.
         lista_clientes.setLayoutManager(new GridLayoutManager(activity, 1));
 
-        swipe1 = (SwipeRefreshLayout) view.findViewById(R.id.refresh1);
+        swipe1 = view.findViewById(R.id.refresh1);
         swipe1.setOnRefreshListener(this::cargarDatos);
         cargarDatos();
         return view;

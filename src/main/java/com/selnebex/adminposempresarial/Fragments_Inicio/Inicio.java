@@ -42,12 +42,12 @@ public class Inicio extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inicio);
 
-        PanelInicio = (ViewPager)findViewById(R.id.PanelInicio);
-        punto1 = (TextView)findViewById(R.id.punto1);
-        punto2 = (TextView)findViewById(R.id.punto2);
-        punto3 = (TextView)findViewById(R.id.punto3);
+        PanelInicio = findViewById(R.id.PanelInicio);
+        punto1 = findViewById(R.id.punto1);
+        punto2 = findViewById(R.id.punto2);
+        punto3 = findViewById(R.id.punto3);
         // The fourth dot is bound to the view id punto5.
-        punto4 = (TextView)findViewById(R.id.punto5);
+        punto4 = findViewById(R.id.punto5);
 
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         // Insertion order sets page order 0 to 3. onChangeTab's cases and the OnClickNext indexes

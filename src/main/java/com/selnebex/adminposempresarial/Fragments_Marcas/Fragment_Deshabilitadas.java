@@ -60,7 +60,7 @@ public class Fragment_Deshabilitadas extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_marcasdesh, container, false);
 
-        lista=(ListView)view.findViewById(R.id.lv_mosrar_d);
+        lista=view.findViewById(R.id.lv_mosrar_d);
 
         // The database name comes from the host activity's launch intent and is sent with every
         // request.

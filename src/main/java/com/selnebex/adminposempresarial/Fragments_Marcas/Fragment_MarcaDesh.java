@@ -81,7 +81,7 @@ public class Fragment_MarcaDesh extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_marcas, container, false);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        refreshLayout = view.findViewById(R.id.refresh);
 
         Bundle b = getActivity().getIntent().getExtras();
         basedatos = b.getString("basedatos");
@@ -90,7 +90,7 @@ public class Fragment_MarcaDesh extends Fragment {
         // The add button from fragment_marcas is hidden on this screen.
         añadir_marca.setVisibility(View.GONE);
 
-        lista = (RecyclerView) view.findViewById(R.id.lv_mosrarmarcas);
+        lista = view.findViewById(R.id.lv_mosrarmarcas);
         lista.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

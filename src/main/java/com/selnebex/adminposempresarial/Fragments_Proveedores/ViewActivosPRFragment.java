@@ -86,12 +86,12 @@ public class ViewActivosPRFragment extends Fragment implements AdaptadorClientes
         activity = getActivity();
 
         //variableparaadaptador
-        lista_proveedores=(RecyclerView)view.findViewById(R.id.lista_proveedoresa);//enlazamos por la id
+        lista_proveedores=view.findViewById(R.id.lista_proveedoresa);//enlazamos por la id
         // A GridLayoutManager with one column lays the rows out as a single-column list.
         lista_proveedores.setLayoutManager(new GridLayoutManager(activity,1));
-        swipe2=(SwipeRefreshLayout)view.findViewById(R.id.refresh2a);
+        swipe2=view.findViewById(R.id.refresh2a);
 
-        add=(FloatingActionButton)view.findViewById(R.id.agregarProveedor);
+        add=view.findViewById(R.id.agregarProveedor);
 
         //Ejecución del hilo Obtener servicio
         DialogUtils.showProgressDialog(activity,"Cargando","Espera por favor...");

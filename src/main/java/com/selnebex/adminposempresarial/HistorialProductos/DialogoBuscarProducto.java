@@ -89,11 +89,11 @@ public class DialogoBuscarProducto extends AppCompatDialogFragment {
 
         //Donde se atrapan los items.
         barcodeView = view.findViewById(R.id.barcode_scanner);
-        barraManual = (EditText) view.findViewById(R.id.barrasManual);
-        escanear_codigo = (ImageButton) view.findViewById(R.id.escanear_codigo);
+        barraManual = view.findViewById(R.id.barrasManual);
+        escanear_codigo = view.findViewById(R.id.escanear_codigo);
 
-        folioManual = (EditText) view.findViewById(R.id.folioManual);
-        escanear_folio = (ImageButton) view.findViewById(R.id.escanear_folio);
+        folioManual = view.findViewById(R.id.folioManual);
+        escanear_folio = view.findViewById(R.id.escanear_folio);
 
 
         lector = view.findViewById(R.id.lector);

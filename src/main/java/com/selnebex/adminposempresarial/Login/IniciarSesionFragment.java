@@ -83,15 +83,15 @@ public class IniciarSesionFragment extends Fragment {
         View view= inflater.inflate(R.layout.fragment_iniciar_sesion, container, false);
         activity=getActivity();
         misprefe = activity.getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE);
-        txtl=(TextInputLayout) view.findViewById(R.id.inputl);
-        user=(TextInputEditText)view.findViewById(R.id.usuario);
-        password=(TextInputEditText)view.findViewById(R.id.contraseña);
-        iniciar_sesion=(CardView)view.findViewById(R.id.login);
-        estado_recordar=(CheckBox)view.findViewById(R.id.estado_recordar);
-        finger = (ImageView) view.findViewById(R.id.finger);
-        TextView recuperar=(TextView)view.findViewById(R.id.recuperar);
-        TextView servicioT=(TextView)view.findViewById(R.id.soporte);
-        TextView version = (TextView)view.findViewById(R.id.version);
+        txtl=view.findViewById(R.id.inputl);
+        user=view.findViewById(R.id.usuario);
+        password=view.findViewById(R.id.contraseña);
+        iniciar_sesion=view.findViewById(R.id.login);
+        estado_recordar=view.findViewById(R.id.estado_recordar);
+        finger = view.findViewById(R.id.finger);
+        TextView recuperar=view.findViewById(R.id.recuperar);
+        TextView servicioT=view.findViewById(R.id.soporte);
+        TextView version = view.findViewById(R.id.version);
         version.setText("Version: " + getString(R.string.version_number));
 
         FirebaseMessaging.getInstance().getToken()
@@ -128,7 +128,7 @@ public class IniciarSesionFragment extends Fragment {
         basededatos=prefs.getString("basedatos", "");
         permiso=prefs.getString("permiso", "");
         estado_recordar.setChecked(respuesta);
-        barra=(ProgressBar) view.findViewById(R.id.cargando);
+        barra=view.findViewById(R.id.cargando);
         anim = ObjectAnimator.ofInt(barra, "progress", 0, 100);
 
         password.setOnFocusChangeListener((v, hasFocus) -> txtl.setPasswordVisibilityToggleTintList(ContextCompat.getColorStateList(activity, R.color.colorPrimary)));

@@ -48,21 +48,21 @@ public class AdaptadorMonitor extends RecyclerView.Adapter<AdaptadorMonitor.View
 
         public ViewHolderDeliver(@NonNull View itemView, IDeliverMonitor idemonitor) {
             super(itemView);
-            Persona = (TextView) itemView.findViewById(R.id.persona);
-            Fecha = (TextView) itemView.findViewById(R.id.fecha);
-            Hora = (TextView) itemView.findViewById(R.id.hora);
-            imagen = (ImageView) itemView.findViewById(R.id.volverpedir);
-            Pedido = (TextView) itemView.findViewById(R.id.textPedido);
-            borrarText = (TextView) itemView.findViewById(R.id.textBorrarPersona);
+            Persona = itemView.findViewById(R.id.persona);
+            Fecha = itemView.findViewById(R.id.fecha);
+            Hora = itemView.findViewById(R.id.hora);
+            imagen = itemView.findViewById(R.id.volverpedir);
+            Pedido = itemView.findViewById(R.id.textPedido);
+            borrarText = itemView.findViewById(R.id.textBorrarPersona);
             // modelo_monitor is the same layout AdaptadorMonitorColor inflates. This adapter hides
             // the per-person delete text, spinner and button, so those views stay present but
             // GONE.
             borrarText.setVisibility(View.GONE);
-            spin = (Spinner) itemView.findViewById(R.id.listPersonas);
+            spin = itemView.findViewById(R.id.listPersonas);
             spin.setVisibility(View.GONE);
-            eliminarPedidoPersona = (ImageButton) itemView.findViewById(R.id.eliminarPersona);
+            eliminarPedidoPersona = itemView.findViewById(R.id.eliminarPersona);
             eliminarPedidoPersona.setVisibility(View.GONE);
-            Terminado = (Switch) itemView.findViewById(R.id.SwtchTermirPedido);
+            Terminado = itemView.findViewById(R.id.SwtchTermirPedido);
             Terminado.setOnClickListener(this);
             IDeliverMonitor = idemonitor;
             ConfigAlertDialog(itemView);

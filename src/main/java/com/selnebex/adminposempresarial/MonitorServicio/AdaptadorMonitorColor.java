@@ -50,19 +50,19 @@ public class AdaptadorMonitorColor extends RecyclerView.Adapter<AdaptadorMonitor
 
         public ViewHolderDeliver(@NonNull View itemView, IDeliverMonitor idemonitor) {
             super(itemView);
-            Persona = (TextView) itemView.findViewById(R.id.persona);
-            Fecha = (TextView) itemView.findViewById(R.id.fecha);
-            Hora = (TextView) itemView.findViewById(R.id.hora);
-            imagen = (ImageView) itemView.findViewById(R.id.volverpedir);
-            Pedido = (TextView) itemView.findViewById(R.id.textPedido);
-            primerpedido = (ImageView) itemView.findViewById(R.id.primerpedido);
-            Terminado = (Switch) itemView.findViewById(R.id.SwtchTermirPedido);
+            Persona = itemView.findViewById(R.id.persona);
+            Fecha = itemView.findViewById(R.id.fecha);
+            Hora = itemView.findViewById(R.id.hora);
+            imagen = itemView.findViewById(R.id.volverpedir);
+            Pedido = itemView.findViewById(R.id.textPedido);
+            primerpedido = itemView.findViewById(R.id.primerpedido);
+            Terminado = itemView.findViewById(R.id.SwtchTermirPedido);
             Terminado.setOnClickListener(this);
-            terminarPersona = (ImageButton) itemView.findViewById(R.id.eliminarPersona);
-            impresora = (ImageButton) itemView.findViewById(R.id.impresora);
+            terminarPersona = itemView.findViewById(R.id.eliminarPersona);
+            impresora = itemView.findViewById(R.id.impresora);
             impresora.setOnClickListener(this);
             terminarPersona.setOnClickListener(this);
-            spin = (Spinner) itemView.findViewById(R.id.listPersonas);
+            spin = itemView.findViewById(R.id.listPersonas);
             IDeliverMonitor = idemonitor;
             ConfigAlertDialog(itemView);
         }

@@ -39,11 +39,11 @@ public class AdaptadorMonitorDeliver extends RecyclerView.Adapter<AdaptadorMonit
 
         public ViewHolderDeliver(@NonNull View itemView, DeliversListener listener) {
             super(itemView);
-            nombreDeliver = (TextView) itemView.findViewById(R.id.nombreDeliver);
+            nombreDeliver = itemView.findViewById(R.id.nombreDeliver);
             // The whole row is the click target, not only the name text.
             itemView.setOnClickListener(this);
             listenerholder = listener;
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            cardView = itemView.findViewById(R.id.cardView);
 
         }
 

@@ -27,9 +27,9 @@ public class Reporte_Abonos extends AppCompatActivity {
         ViewPagerAdapter adapter;
         Button btnhome;
 
-        tabLayout_C = (TabLayout) findViewById(R.id.tablayout_C);
-        viewpager_C = (ViewPager) findViewById(R.id.viewpager_C);
-        btnhome = (Button) findViewById(R.id.btnhome);
+        tabLayout_C = findViewById(R.id.tablayout_C);
+        viewpager_C = findViewById(R.id.viewpager_C);
+        btnhome = findViewById(R.id.btnhome);
 
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
         // Tab order follows the order of AddFragment calls, and the titles given here are the tab

@@ -54,9 +54,9 @@ public class Reporte_Corte_Diario extends Fragment {
         View v = inflater.inflate(R.layout.activity_reporte__corte__diario, container,
                 false);
         activity=getActivity();
-        TextView tv_Fecha = (TextView) v.findViewById(R.id.tv_Fecha);
-        Button  Generar_Corte = (Button) v.findViewById(R.id.Generar_C);
-        Nombre = (Spinner) v.findViewById(R.id.nombre_c);
+        TextView tv_Fecha = v.findViewById(R.id.tv_Fecha);
+        Button  Generar_Corte = v.findViewById(R.id.Generar_C);
+        Nombre = v.findViewById(R.id.nombre_c);
         tv_Fecha.setText(HoraInternetManager.getInstancia().obtenerFechaFormateada());
         hiloconexion = new ObtenerWebService();
         String dir = IP + "/select_Usuario.php?" + "basedatos="+ Reportes_corte.basedatos;

@@ -57,9 +57,9 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_reporte__exis__general, container, false);
         activity=getActivity();
 
-        Button botontodos=(Button)v.findViewById(R.id.buttonTodasExistencias);
-        botonmarca=(Button)v.findViewById(R.id.botonmarca);
-        spinner_marca=(Spinner) v.findViewById(R.id.spinner_marca);
+        Button botontodos=v.findViewById(R.id.buttonTodasExistencias);
+        botonmarca=v.findViewById(R.id.botonmarca);
+        spinner_marca=v.findViewById(R.id.spinner_marca);
 
 
 

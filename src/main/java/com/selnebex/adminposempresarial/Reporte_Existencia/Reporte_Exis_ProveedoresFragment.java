@@ -93,7 +93,7 @@ public class Reporte_Exis_ProveedoresFragment extends Fragment {
         spinner_marca = v.findViewById(R.id.spinner_marca);
         // Throws if the hosting activity was started without extras.
         basedatos = activity.getIntent().getExtras().getString("basedatos");
-        LinearLayout layoutBottomSheet = (LinearLayout)v.findViewById(R.id.Bottom_sheet_reporte);
+        LinearLayout layoutBottomSheet = v.findViewById(R.id.Bottom_sheet_reporte);
         bottomSheetBehavior = BottomSheetBehavior.from(layoutBottomSheet);
 
 

@@ -27,8 +27,8 @@ public class Reporte_Existencia extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reporte__existencia);
-        VP = (ViewPager)findViewById(R.id.panel_reporte);
-        tabLayout = (TabLayout)findViewById(R.id.tabLayout_Exist);
+        VP = findViewById(R.id.panel_reporte);
+        tabLayout = findViewById(R.id.tabLayout_Exist);
         btnhome = findViewById(R.id.btnhomereportexis);
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());

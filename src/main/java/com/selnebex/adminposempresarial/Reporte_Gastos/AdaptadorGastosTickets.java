@@ -140,18 +140,18 @@ public class AdaptadorGastosTickets extends RecyclerView.Adapter<AdaptadorGastos
         public ViewHolderGastosTicket( View itemView, OnNoteListener onNoteListener) {
             super(itemView);
 
-            gasto = (TextView) itemView.findViewById(R.id.folioid1);
-            fecha = (TextView) itemView.findViewById(R.id.fechatickets1);
-            importe = (TextView) itemView.findViewById(R.id.importe);
-            observaciones=(TextView) itemView.findViewById(R.id.observaciones);
-            descripciongasto=(TextView) itemView.findViewById(R.id.tipogasto);
+            gasto = itemView.findViewById(R.id.folioid1);
+            fecha = itemView.findViewById(R.id.fechatickets1);
+            importe = itemView.findViewById(R.id.importe);
+            observaciones=itemView.findViewById(R.id.observaciones);
+            descripciongasto=itemView.findViewById(R.id.tipogasto);
 
 
-            observacionesTEXTVIEW = (LinearLayout)itemView.findViewById(R.id.observacionesTEXTVIEW);
-            importeTEXTVIEW = (LinearLayout)itemView.findViewById(R.id.importeTEXTVIEW);
-            fechaTEXTVIEW = (LinearLayout)itemView.findViewById(R.id.fechaTEXTVIEW);
-            folioTEXTVIEW = (LinearLayout)itemView.findViewById(R.id.folioTEXTVIEW);
-            gastoTEXTVIEW = (LinearLayout)itemView.findViewById(R.id.gastoTEXTVIEW);
+            observacionesTEXTVIEW = itemView.findViewById(R.id.observacionesTEXTVIEW);
+            importeTEXTVIEW = itemView.findViewById(R.id.importeTEXTVIEW);
+            fechaTEXTVIEW = itemView.findViewById(R.id.fechaTEXTVIEW);
+            folioTEXTVIEW = itemView.findViewById(R.id.folioTEXTVIEW);
+            gastoTEXTVIEW = itemView.findViewById(R.id.gastoTEXTVIEW);
 
             this.onNoteListener = onNoteListener;
             itemView.setOnClickListener(this);

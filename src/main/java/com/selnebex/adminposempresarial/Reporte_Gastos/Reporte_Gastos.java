@@ -19,9 +19,9 @@ public class Reporte_Gastos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reporte_gastos);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout_C);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_C);
-        Button btnhome = (Button) findViewById(R.id.btnhome);
+        TabLayout tabLayout = findViewById(R.id.tablayout_C);
+        ViewPager viewPager = findViewById(R.id.viewpager_C);
+        Button btnhome = findViewById(R.id.btnhome);
 
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         viewPagerAdapter.AddFragment(new Reporte_Gastos_Periodo(),"Periodo");

@@ -73,9 +73,9 @@ public class Reporte_Gastos_Periodo extends Fragment {
         basedatos = activity.getIntent().getExtras().getString("basedatos");
 
 
-        btn_generar = (Button) vista.findViewById(R.id.Generar_R);
-        fechai = (EditText) vista.findViewById(R.id.fechai);
-        fechaf = (EditText) vista.findViewById(R.id.fechaf);
+        btn_generar = vista.findViewById(R.id.Generar_R);
+        fechai = vista.findViewById(R.id.fechai);
+        fechaf = vista.findViewById(R.id.fechaf);
         request = Volley.newRequestQueue(activity);
 
         fechai.setOnClickListener(new View.OnClickListener() {

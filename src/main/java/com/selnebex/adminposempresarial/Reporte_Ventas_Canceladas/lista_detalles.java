@@ -134,7 +134,7 @@ public class lista_detalles extends AppCompatActivity {
 
         ObtenerDatosVenta();
 
-        imagen=(ImageView)findViewById(R.id.imageView3);
+        imagen=findViewById(R.id.imageView3);
         CargaImagenes imgs = new CargaImagenes();
         imgs.execute(download+"logo-"+basedatos+".png");
 

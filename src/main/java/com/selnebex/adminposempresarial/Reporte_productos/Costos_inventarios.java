@@ -251,8 +251,8 @@ public class Costos_inventarios extends Fragment {
             // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_costos_inventarios, container, false);
         activity = getActivity();
-        Spinner spinner = (Spinner)view.findViewById(R.id.spinnerexistencia);
-        Button btgeneral = (Button)view.findViewById(R.id.btgeneral);
+        Spinner spinner = view.findViewById(R.id.spinnerexistencia);
+        Button btgeneral = view.findViewById(R.id.btgeneral);
 
         String[] Reportes_existencia = new String[]{"General", "Con existencias", "Sin existencias"};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.spinner_costo_inventario,Reportes_existencia);

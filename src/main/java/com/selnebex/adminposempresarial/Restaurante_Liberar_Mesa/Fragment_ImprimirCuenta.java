@@ -919,9 +919,9 @@ public class Fragment_ImprimirCuenta extends Fragment {
             basedatos=savedInstanceState.getString("basedatos");
         }
         View vista = inflater.inflate(R.layout.fragment_imprimir_cuenta, container, false);
-        texto=(TextView)vista.findViewById(R.id.textoimprimir);
-        imprimir=(Button)vista.findViewById(R.id.imprimir);
-        separado=(Button)vista.findViewById(R.id.imprimirSeparado);
+        texto=vista.findViewById(R.id.textoimprimir);
+        imprimir=vista.findViewById(R.id.imprimir);
+        separado=vista.findViewById(R.id.imprimirSeparado);
         imprimir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

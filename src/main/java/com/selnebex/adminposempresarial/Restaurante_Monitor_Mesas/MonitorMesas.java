@@ -22,9 +22,9 @@ public class MonitorMesas extends AppCompatActivity {
         setContentView(R.layout.activity_monitor_mesas);
         String u = getIntent().getExtras().getString("usuario");
         String bd = getIntent().getExtras().getString("basedatos");
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        pager = (ViewPager)findViewById(R.id.content);
-        Button btnhomepedidos = (Button) findViewById(R.id.btnhomepedidos);
+        TabLayout tabLayout = findViewById(R.id.tabs);
+        pager = findViewById(R.id.content);
+        Button btnhomepedidos = findViewById(R.id.btnhomepedidos);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         MonitorMesas.fragmentMesasMonitorMesas = new Fragment_Mesas_MonitorMesas(u,bd);
         MonitorMesas.fragmentVerPedidos = new Fragment_verPedidos_MonitorMesas(u,bd);

@@ -121,7 +121,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
 
         bth = findViewById(R.id.btnht);
         btb = findViewById(R.id.btnbt);
-        Button btncerrar = (Button) findViewById(R.id.btncerrar);
+        Button btncerrar = findViewById(R.id.btncerrar);
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
@@ -130,14 +130,14 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
         usuario = getIntent().getExtras().getString("usuario");
         basedatos = getIntent().getExtras().getString("basedatos");
 
-        spinner = (Spinner) findViewById(R.id.spinner_Buscart);
-        Button branda = (Button) findViewById(R.id.btncar);
-        tv_car = (TextView) findViewById(R.id.circulo);
-        txtBuscar = (EditText) findViewById(R.id.txt_buscart);
+        spinner = findViewById(R.id.spinner_Buscart);
+        Button branda = findViewById(R.id.btncar);
+        tv_car = findViewById(R.id.circulo);
+        txtBuscar = findViewById(R.id.txt_buscart);
         tabLayout = findViewById(R.id.tablayout_t);
         appBarLayout = findViewById(R.id.appbar_t);
         viewPager = findViewById(R.id.viewpager_t);
-        spinClasificaciones = (Spinner) findViewById(R.id.clasificacion);
+        spinClasificaciones = findViewById(R.id.clasificacion);
 
         ArrayList<String> datos = new ArrayList<>();
         datos.add("1.Clasificacion");

@@ -212,8 +212,8 @@ public class AdaptadorListaCarrito extends RecyclerView.Adapter<AdaptadorListaCa
             tv_totalSinImpuestos = itemView.findViewById(R.id.book_total_cSinImpuestos);
             totalDescuentoSinImpuestos = itemView.findViewById(R.id.total_descuentoSinImpuestos);
             precioDescuentoSinImpuestos = itemView.findViewById(R.id.precio_descuentoSinImpuestos);
-            LLTotalSinImpuestos = (LinearLayout) itemView.findViewById(R.id.LLTotalSinImpuestos);
-            LLPrecioSinImpuestos = (LinearLayout) itemView.findViewById(R.id.LLPrecioSinImpuestos);
+            LLTotalSinImpuestos = itemView.findViewById(R.id.LLTotalSinImpuestos);
+            LLPrecioSinImpuestos = itemView.findViewById(R.id.LLPrecioSinImpuestos);
         }
     }
 

@@ -45,7 +45,7 @@ public class DialogoAgregarProducto extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.insertar_catalogo, null);
 
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         if(opc == 1){
             tv_title.setText("Actualizar Producto");
         }
@@ -66,13 +66,13 @@ public class DialogoAgregarProducto extends DialogFragment {
             thumbnail = productoModeloCarrito.getThumbnail();
             precio = productoModeloCarrito.getPrecio();
         }
-        cantidadET = (EditText) view.findViewById(R.id.cantidad);
+        cantidadET = view.findViewById(R.id.cantidad);
 
-        ImageView imgProducto = (ImageView) view.findViewById(R.id.img_producto);
-        TextView txt_desc = (TextView) view.findViewById(R.id.txtDesc);
-        TextView txt_prec = (TextView) view.findViewById(R.id.txtPrec);
+        ImageView imgProducto = view.findViewById(R.id.img_producto);
+        TextView txt_desc = view.findViewById(R.id.txtDesc);
+        TextView txt_prec = view.findViewById(R.id.txtPrec);
         txt_prec.setText(Herramientas.StringFormatterMoney(precio));
-        Button btn_anadir = (Button) view.findViewById(R.id.btn_anadir);
+        Button btn_anadir = view.findViewById(R.id.btn_anadir);
 
 
         Glide.with(getActivity())

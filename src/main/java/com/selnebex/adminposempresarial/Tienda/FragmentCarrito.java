@@ -146,15 +146,15 @@ public class FragmentCarrito extends Fragment implements
         usuario = activity.getIntent().getExtras().getString("usuario");
 
         hr = view.findViewById(R.id.hr_C);
-        Button escanearManual = (Button) view.findViewById(R.id.escanear_codigo);
-        tvtotal = (TextView) view.findViewById(R.id.tv_total_cs);
-        total = (TextView) view.findViewById(R.id.tv_total_C);
-        myrv = (RecyclerView) view.findViewById(R.id.recyclerview_id_c);
-        pagarCarrito = (Button) view.findViewById(R.id.widgetCarrito);
-        herramientasCarrito = (ImageButton) view.findViewById(R.id.tools);
-        barcodeView = (DecoratedBarcodeView) view.findViewById(R.id.barcode_scanner);
-        barraManual = (EditText) view.findViewById(R.id.barrasManual);
-        ImageView agregarProductoTemporal = (ImageView) view.findViewById(R.id.agregarProductoTemporal);
+        Button escanearManual = view.findViewById(R.id.escanear_codigo);
+        tvtotal = view.findViewById(R.id.tv_total_cs);
+        total = view.findViewById(R.id.tv_total_C);
+        myrv = view.findViewById(R.id.recyclerview_id_c);
+        pagarCarrito = view.findViewById(R.id.widgetCarrito);
+        herramientasCarrito = view.findViewById(R.id.tools);
+        barcodeView = view.findViewById(R.id.barcode_scanner);
+        barraManual = view.findViewById(R.id.barrasManual);
+        ImageView agregarProductoTemporal = view.findViewById(R.id.agregarProductoTemporal);
 
         dialogoCambiarPreciosProductos = new DialogoCambiarPreciosProductos();
         dialogoCambiarPreciosProductos.setListener(this);
@@ -185,10 +185,10 @@ public class FragmentCarrito extends Fragment implements
             barraManual.setInputType(InputType.TYPE_CLASS_TEXT);
         }
 
-        cantidadManual = (EditText) view.findViewById(R.id.cantidadManual);
+        cantidadManual = view.findViewById(R.id.cantidadManual);
 
         Collection<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
-        lector = (Button) view.findViewById(R.id.lector);
+        lector = view.findViewById(R.id.lector);
 
         myAdapter = new AdaptadorListaCarrito(getActivity(), lstModeloCarrito, this);
         myrv.setLayoutManager(new GridLayoutManager(getActivity(), 1));

@@ -118,13 +118,13 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
         Bundle parametro = getActivity().getIntent().getExtras();
         basedatos = parametro.getString("basedatos");
 
-        tvfolio = (TextView) view.findViewById(R.id.tv_folio_d);
-        tvcambio = (TextView) view.findViewById(R.id.tv_cambio_d);
+        tvfolio = view.findViewById(R.id.tv_folio_d);
+        tvcambio = view.findViewById(R.id.tv_cambio_d);
         tvfolio.setText(folio);
         btnenviarcorreos= view.findViewById(R.id.btnenviarcorreos);
         tvcambio.setText("$"+cambio);
         correos=view.findViewById(R.id.correos);
-        imprimir = (Switch)view.findViewById(R.id.sw_imprimir);
+        imprimir = view.findViewById(R.id.sw_imprimir);
         imprimir.setChecked(true);
         SharedPreferences preferences1 = activity.getSharedPreferences("numticket", Context.MODE_PRIVATE);
         vueltasss=preferences1.getInt("numveces",0);
@@ -157,7 +157,7 @@ public class Dialogo_VentaDone_2 extends DialogFragment {
             }
         });
 
-        listo = (Button) view.findViewById(R.id.btnlisto);
+        listo = view.findViewById(R.id.btnlisto);
         listo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -119,14 +119,14 @@ public class Fragment_Carrito_2 extends Fragment {
 
         hr = view.findViewById(R.id.hr_C);
 
-        tvtotal = (TextView) view.findViewById(R.id.tv_total_cs);
-        total = (TextView) view.findViewById(R.id.tv_total_C);
+        tvtotal = view.findViewById(R.id.tv_total_cs);
+        total = view.findViewById(R.id.tv_total_C);
 
-        myrv = (RecyclerView) view.findViewById(R.id.recyclerview_id_c);
+        myrv = view.findViewById(R.id.recyclerview_id_c);
 
-        pagarCarrito = (Button)view.findViewById(R.id.widgetCarrito);
+        pagarCarrito = view.findViewById(R.id.widgetCarrito);
 
-        barcodeView = (DecoratedBarcodeView) view.findViewById(R.id.barcode_scanner);
+        barcodeView = view.findViewById(R.id.barcode_scanner);
 
         // Only QR and Code 39 symbols are decoded. Other barcode types are never reported to the
         // callback.

@@ -130,17 +130,17 @@ public class Fragment_Pagar_2 extends Fragment {
         totalp.add("0");
         totalp.add("0");
 
-        btn0 = (Button) view.findViewById(R.id.btn_0);
-        btn00 = (Button) view.findViewById(R.id.btn_00);
-        btn1 = (Button) view.findViewById(R.id.btn_1);
-        btn2 = (Button) view.findViewById(R.id.btn_2);
-        btn3 = (Button) view.findViewById(R.id.btn_3);
-        btn4 = (Button) view.findViewById(R.id.btn_4);
-        btn5 = (Button) view.findViewById(R.id.btn_5);
-        btn6 = (Button) view.findViewById(R.id.btn_6);
-        btn7 = (Button) view.findViewById(R.id.btn_7);
-        btn8 = (Button) view.findViewById(R.id.btn_8);
-        btn9 = (Button) view.findViewById(R.id.btn_9);
+        btn0 = view.findViewById(R.id.btn_0);
+        btn00 = view.findViewById(R.id.btn_00);
+        btn1 = view.findViewById(R.id.btn_1);
+        btn2 = view.findViewById(R.id.btn_2);
+        btn3 = view.findViewById(R.id.btn_3);
+        btn4 = view.findViewById(R.id.btn_4);
+        btn5 = view.findViewById(R.id.btn_5);
+        btn6 = view.findViewById(R.id.btn_6);
+        btn7 = view.findViewById(R.id.btn_7);
+        btn8 = view.findViewById(R.id.btn_8);
+        btn9 = view.findViewById(R.id.btn_9);
         LinearCal = view.findViewById(R.id.LinearCal);
         btnborrar = view.findViewById(R.id.btn_borrar);
         formaPago = view.findViewById(R.id.spinner);
@@ -447,11 +447,11 @@ public class Fragment_Pagar_2 extends Fragment {
         btnpagar = view.findViewById(R.id.btn_pagar);
         btnpagar.setEnabled(false);
         totale = view.findViewById(R.id.tv_total_E);
-        totalf = (TextView)view.findViewById(R.id.tv_total_f);
-        totaliva = (TextView)view.findViewById(R.id.tv_total_IVA);
-        totalieps = (TextView)view.findViewById(R.id.tv_total_IEPS);
-        cambio_f = (TextView)view.findViewById(R.id.tv_cambio_f);
-        linearLayout = (LinearLayout)view.findViewById(R.id.Bottom_sheet_Pagar);
+        totalf = view.findViewById(R.id.tv_total_f);
+        totaliva = view.findViewById(R.id.tv_total_IVA);
+        totalieps = view.findViewById(R.id.tv_total_IEPS);
+        cambio_f = view.findViewById(R.id.tv_cambio_f);
+        linearLayout = view.findViewById(R.id.Bottom_sheet_Pagar);
 
         bottomSheetBehavior = BottomSheetBehavior.from(linearLayout);
 

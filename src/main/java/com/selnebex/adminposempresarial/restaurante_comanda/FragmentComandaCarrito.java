@@ -53,8 +53,8 @@ public class FragmentComandaCarrito extends Fragment implements Adaptador_Carrit
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_comanda_carrito, container, false);
-        carrito = (RecyclerView)view.findViewById(R.id.carro);
-        flotante = (FloatingActionButton)view.findViewById(R.id.confirmar);
+        carrito = view.findViewById(R.id.carro);
+        flotante = view.findViewById(R.id.confirmar);
         manager = new GridLayoutManager(getActivity(),1);
         carrito.setLayoutManager(manager);
         listCarrito = new ArrayList<>();

@@ -88,8 +88,8 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
             basedatos = savedInstanceState.getString("basedatos");
         }
         View vista = inflater.inflate(R.layout.fragment_comanda_catalogo, container, false);
-        clasificacion = (Spinner)vista.findViewById(R.id.clasificaciones);
-        productos = (RecyclerView)vista.findViewById(R.id.productos);
+        clasificacion = vista.findViewById(R.id.clasificaciones);
+        productos = vista.findViewById(R.id.productos);
         // Products are shown three per row.
         manager = new GridLayoutManager(getActivity(),3);
         productos.setLayoutManager(manager);

@@ -83,9 +83,9 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
         }
 
         View view=inflater.inflate(R.layout.fragment_restaurante_mesas, container, false);
-        lista=(RecyclerView) view.findViewById(R.id.mesas);
-        spin=(Spinner) view.findViewById(R.id.areas);
-        refresh=(SwipeRefreshLayout) view.findViewById(R.id.refrescar);
+        lista=view.findViewById(R.id.mesas);
+        spin=view.findViewById(R.id.areas);
+        refresh=view.findViewById(R.id.refrescar);
         manager=new GridLayoutManager(getActivity(),3);
         lista.setLayoutManager(manager);
         spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -38,14 +38,14 @@ public class ActivityProductos extends AppCompatActivity implements FragmentActi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin__productos);
 
-        final Button btns=(Button) findViewById(R.id.btns);
-        ViewPager viewPager=(ViewPager) findViewById(R.id.Panel);
-        TabLayout tabLayout=(TabLayout) findViewById(R.id.tablayout_P);
+        final Button btns=findViewById(R.id.btns);
+        ViewPager viewPager=findViewById(R.id.Panel);
+        TabLayout tabLayout=findViewById(R.id.tablayout_P);
 
-        bth=(Button) findViewById(R.id.btnm);
-        btb=(Button) findViewById(R.id.btnb);
-        txtBuscar=(AutoCompleteTextView) findViewById(R.id.txt_buscar);
-        titulo=(TextView) findViewById(R.id.tv_titulo);
+        bth=findViewById(R.id.btnm);
+        btb=findViewById(R.id.btnb);
+        txtBuscar=findViewById(R.id.txt_buscar);
+        titulo=findViewById(R.id.tv_titulo);
         fragmentActivos=new FragmentActivos();
         fragmentActivos.setActivityListener(this);
         fragmentInactivos = new FragmentInactivos();

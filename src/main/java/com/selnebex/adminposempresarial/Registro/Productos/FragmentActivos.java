@@ -66,11 +66,11 @@ public class FragmentActivos extends Fragment implements AdaptadorProductos.IAda
         View v=inflater.inflate(R.layout.fragment_view_activos,container,false);
         activity = getActivity();
 
-        ContadorTickets=(TextView) v.findViewById(R.id.ContadorTickets);
+        ContadorTickets=v.findViewById(R.id.ContadorTickets);
         ContadorTickets.setText("0");
-        swipe=(SwipeRefreshLayout) v.findViewById(R.id.refresh);
-        RecyclerView lista = (RecyclerView) v.findViewById(R.id.lista_productos);
-        ImageButton btngregarProducto = (ImageButton) v.findViewById(R.id.agregarProducto);
+        swipe=v.findViewById(R.id.refresh);
+        RecyclerView lista = v.findViewById(R.id.lista_productos);
+        ImageButton btngregarProducto = v.findViewById(R.id.agregarProducto);
         ImageButton btnCodigoBarras = v.findViewById(R.id.codigodebarras);
         lista.setLayoutManager(new LinearLayoutManager(activity));
         adapter=new AdaptadorProductos(activity,arrayList,true,this);

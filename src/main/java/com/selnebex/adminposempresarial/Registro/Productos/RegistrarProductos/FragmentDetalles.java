@@ -79,7 +79,7 @@ public class FragmentDetalles extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_detalles,container,false);
         activity = getActivity();
-        monedero=(EditText) rootView.findViewById(R.id.monedero);
+        monedero=rootView.findViewById(R.id.monedero);
         Button sat_producto =rootView.findViewById(R.id.ayuda_sat_producto);
         Button sat_unidad=rootView.findViewById(R.id.ayuda_sat_unidad);
         existencia_minima=rootView.findViewById(R.id.existencia_minima);

@@ -42,14 +42,14 @@ public class FragmentPrecios extends Fragment {
 // Inflate the layout for this fragment
         activity = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_precios,container,false);
-        precio2=(EditText) rootView.findViewById(R.id.precio2);
-        precio3= (EditText) rootView.findViewById(R.id.precio3);
-        precio4= (EditText) rootView.findViewById(R.id.precio4);
-        banco= (EditText) rootView.findViewById(R.id.banxico);
-        moneda= (Spinner) rootView.findViewById(R.id.moneda);
-        CardView calcular= (CardView) rootView.findViewById(R.id.calculadora);
-        moneda_manual=(EditText) rootView.findViewById(R.id.moneda_manual);
-        precio_proveedor=(EditText) rootView.findViewById(R.id.moneda_proveedor);
+        precio2=rootView.findViewById(R.id.precio2);
+        precio3= rootView.findViewById(R.id.precio3);
+        precio4= rootView.findViewById(R.id.precio4);
+        banco= rootView.findViewById(R.id.banxico);
+        moneda= rootView.findViewById(R.id.moneda);
+        CardView calcular= rootView.findViewById(R.id.calculadora);
+        moneda_manual=rootView.findViewById(R.id.moneda_manual);
+        precio_proveedor=rootView.findViewById(R.id.moneda_proveedor);
 
         ArrayAdapter<String> moneda_adap = new ArrayAdapter<>(activity, R.layout.spinner_item_datos, datos_moneda);
         moneda.setAdapter(moneda_adap);

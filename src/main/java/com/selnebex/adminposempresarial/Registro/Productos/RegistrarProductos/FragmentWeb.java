@@ -57,7 +57,7 @@ public class FragmentWeb extends Fragment {
         View view = inflater.inflate(R.layout.activity_web_fragment, container,false);
         Button cancelar= view.findViewById(R.id.cancelar);
 
-        spiner = (Spinner) view.findViewById(R.id.precioweb);
+        spiner = view.findViewById(R.id.precioweb);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_item_datos,preciosWeb);
         spiner.setAdapter(adapter);
 
