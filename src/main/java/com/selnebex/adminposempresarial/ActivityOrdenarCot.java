@@ -27,7 +27,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -126,7 +125,7 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
                 HttpURLConnection con = null;
                 try {
                     // Instrumented so Firebase Performance records the request.
-                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(new URL(ipAddress).openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(ipAddress).openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
 
@@ -187,7 +186,7 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
             } else if (Integer.parseInt(params[1]) == 2) {//actualizar indice de cotizaciones
                 HttpURLConnection con = null;
                 try {
-                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(new URL(ipAddress).openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(ipAddress).openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
 

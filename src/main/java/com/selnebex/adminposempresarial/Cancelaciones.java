@@ -515,22 +515,21 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                 try {
                     url = new URL(cadena);
                     urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
-                    httpURLConnection.setDoInput(true);
+                    urlConnection.setDoInput(true);
                     // Enabling output turns the request into a POST with a JSON body. The response
                     // lists the product lines of the folio being cancelled.
-                    httpURLConnection.setDoOutput(true);
-                    httpURLConnection.setUseCaches(false);
-                    httpURLConnection.setRequestProperty("Content-Type", "application/json");
-                    httpURLConnection.setRequestProperty("Accept", "application/json");
-                    httpURLConnection.connect();
+                    urlConnection.setDoOutput(true);
+                    urlConnection.setUseCaches(false);
+                    urlConnection.setRequestProperty("Content-Type", "application/json");
+                    urlConnection.setRequestProperty("Accept", "application/json");
+                    urlConnection.connect();
 
                     JSONObject jsonParam = new JSONObject();
 
                     jsonParam.put("Cuenta", strings[2]);
                     productoArray.clear();
                     cantidadArray.clear();
-                    OutputStream os = httpURLConnection.getOutputStream();
+                    OutputStream os = urlConnection.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(
                             new OutputStreamWriter(os, StandardCharsets.UTF_8));
                     writer.write(jsonParam.toString());
@@ -577,18 +576,17 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                         try {
                             url = new URL("https://www.servidor-pos.example/wbsEmpresarial/BorrarRenglon.php");
                             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                            HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
-                            httpURLConnection.setDoInput(true);
-                            httpURLConnection.setDoOutput(true);
-                            httpURLConnection.setUseCaches(false);
-                            httpURLConnection.setRequestProperty("Content-Type", "application/json");
-                            httpURLConnection.setRequestProperty("Accept", "application/json");
-                            httpURLConnection.connect();
+                            urlConnection.setDoInput(true);
+                            urlConnection.setDoOutput(true);
+                            urlConnection.setUseCaches(false);
+                            urlConnection.setRequestProperty("Content-Type", "application/json");
+                            urlConnection.setRequestProperty("Accept", "application/json");
+                            urlConnection.connect();
                             JSONObject jsonParam = new JSONObject();
                             jsonParam.put("Cuenta", cuenta);
                             jsonParam.put("Cantidad", cantidadArray.get(i));
                             jsonParam.put("Producto", productoArray.get(i));
-                            OutputStream os = httpURLConnection.getOutputStream();
+                            OutputStream os = urlConnection.getOutputStream();
                             BufferedWriter writer = new BufferedWriter(
                                     new OutputStreamWriter(os, StandardCharsets.UTF_8));
                             writer.write(jsonParam.toString());
@@ -628,18 +626,17 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                 try {
                     url = new URL(cadena);
                     urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
-                    httpURLConnection.setDoInput(true);
-                    httpURLConnection.setDoOutput(true);
-                    httpURLConnection.setUseCaches(false);
-                    httpURLConnection.setRequestProperty("Content-Type", "application/json");
-                    httpURLConnection.setRequestProperty("Accept", "application/json");
-                    httpURLConnection.connect();
+                    urlConnection.setDoInput(true);
+                    urlConnection.setDoOutput(true);
+                    urlConnection.setUseCaches(false);
+                    urlConnection.setRequestProperty("Content-Type", "application/json");
+                    urlConnection.setRequestProperty("Accept", "application/json");
+                    urlConnection.connect();
 
                     JSONObject jsonParam = new JSONObject();
                     jsonParam.put("BaseDatos", strings[2]);
                     jsonParam.put("Cuenta", strings[3]);
-                    OutputStream os = httpURLConnection.getOutputStream();
+                    OutputStream os = urlConnection.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(
                             new OutputStreamWriter(os, StandardCharsets.UTF_8));
 

@@ -58,7 +58,7 @@ public class QRFragment extends Fragment {
                 // The printer draws its own QR from the text, so the on-screen bitmap only decides
                 // whether printing is allowed.
                 String cadena = "[C]<qrcode size='25'>" + Clientes_Completo.empre + "</qrcode>\n\n";
-                cadena += "[C]" + ((String)Clientes_Completo.Arrayllenar.get(1));
+                cadena += "[C]" + Clientes_Completo.Arrayllenar.get(1);
                 Boolean activado = false;
                 PrinterDriverSingleton.getInstance(activity).printTicket(cadena,activity,activado,activado,true,true);
             } else

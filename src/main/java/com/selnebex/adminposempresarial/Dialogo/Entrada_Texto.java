@@ -38,7 +38,6 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -235,9 +234,8 @@ public class Entrada_Texto extends DialogFragment {
 
                 try {
                     URL destino = new URL(cadena);
-                    // instrument() returns Object, hence the cast through URLConnection. The
-                    // request is timed by Firebase Performance Monitoring.
-                    urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
+                    // The request is timed by Firebase Performance Monitoring.
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
                     urlConnection.setDoInput(true);
                     // Setting doOutput makes HttpURLConnection send the JSON body as a POST.
                     urlConnection.setDoOutput(true);
@@ -333,7 +331,7 @@ public class Entrada_Texto extends DialogFragment {
 
                 try {
                     URL destino = new URL(cadena);
-                    urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -436,7 +434,7 @@ public class Entrada_Texto extends DialogFragment {
 
                 try {
                     URL destino = new URL(cadena);
-                    urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -503,7 +501,7 @@ public class Entrada_Texto extends DialogFragment {
 
                 try {
                     URL destino = new URL(cadena);
-                    urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -603,7 +601,7 @@ public class Entrada_Texto extends DialogFragment {
 
                 try {
                     URL destino = new URL(cadena);
-                    urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(destino.openConnection());
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);

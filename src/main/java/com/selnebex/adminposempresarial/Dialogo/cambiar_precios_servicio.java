@@ -160,7 +160,7 @@ public class cambiar_precios_servicio  extends DialogFragment {
                 double co = Double.parseDouble(prim2);
                 // The old line subtotal is swapped for the new one. With a quantity of 2, an old
                 // price of 100 and a new price of 120, total goes down by 200 and up by 240.
-                RecyclerViewAdapterServicio.total-=(double) getArguments().getDouble("cantidad")*co;
+                RecyclerViewAdapterServicio.total-=getArguments().getDouble("cantidad")*co;
                 RecyclerViewAdapterServicio.total=RecyclerViewAdapterServicio.total+cn*cs;
 
                 // IVA follows the same swap, applying the rate iva to each subtotal.

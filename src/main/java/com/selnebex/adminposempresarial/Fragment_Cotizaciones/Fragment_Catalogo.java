@@ -45,7 +45,6 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -212,7 +211,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                     url = new URL(cadena);
                     // FirebasePerfUrlConnection.instrument wraps the connection for Firebase
                     // Performance Monitoring. Its result is cast back to HttpURLConnection.
-                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setRequestProperty("User-Agent",
                             "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -272,7 +271,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                 HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -337,7 +336,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                 HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -392,7 +391,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                 HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setRequestProperty("User-Agent",
                             "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
@@ -449,7 +448,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                 HttpURLConnection con = null;
                 try {
                     url = new URL(cadena);
-                    con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -511,7 +510,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                     HttpURLConnection con = null;
                     try {
                         url = new URL(cadena);
-                        con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         con.setDoInput(true);
                         con.setDoOutput(true);
                         con.setUseCaches(false);

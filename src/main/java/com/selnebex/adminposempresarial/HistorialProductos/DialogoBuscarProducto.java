@@ -225,7 +225,7 @@ public class DialogoBuscarProducto extends AppCompatDialogFragment {
         // Each group becomes the character with that code, e.g. "65100" reads 65 then 100, giving
         // "Ad".
         for (int i = 0; i < codigoRecibido.length(); i += 2) {
-            if ((char) codigoRecibido.charAt(i) == '1') {
+            if (codigoRecibido.charAt(i) == '1') {
                 digitosConvertidos = codigoRecibido.substring(i, i + 3);
                 // Together with the loop's +2 this moves past a three-digit group.
                 i += 1;

@@ -315,7 +315,7 @@ public class DialogTIendaCotizacionesSeleccionImpuestos extends AppCompatDialogF
         if (PrinterDriverSingleton.getInstance(activity).getLogo() != null) {
             heightPixels += 223;
         }
-        plantillaPDF.openDocumentTicket((int)widthPixels, (int)heightPixels);
+        plantillaPDF.openDocumentTicket(widthPixels, (int)heightPixels);
         plantillaPDF.addMetaData("Cotizacion "+ modeloCotizacion.getOrden()+" Asunto "+ modeloCotizacion.getAsunto()+" Cliente "+ modeloCotizacion.getCliente()+" Fecha "+ modeloCotizacion.getFecha(), "Cotizacion", Admin_Menu.usuario_aux);
         BaseFont courier;
         try {

@@ -66,7 +66,7 @@ public class GenerateImageByDes {
         StringBuilder line = new StringBuilder();
         List<String> lines = new ArrayList<>();
         // 10 dp in total, e.g. at density 2 a 600 px width leaves 580 px.
-        int maxWidth = (int) (widthPx - dpToPx(10, context)); // Añadimos un margen de 5dp a cada lado
+        int maxWidth = widthPx - dpToPx(10, context); // Añadimos un margen de 5dp a cada lado
         int maxLines = 8;
         int currentLine = 0;
 
