@@ -280,7 +280,7 @@ public class Admin_Almacenes extends AppCompatActivity {
 
                     // Any other status leaves opc at 0. onPostExecute then treats it the same as a
                     // search that found nothing.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));

@@ -264,7 +264,7 @@ public class Admin_Clasificacion extends AppCompatActivity {
 
                     int statusCode = urlConnection.getResponseCode();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -345,7 +345,7 @@ public class Admin_Clasificacion extends AppCompatActivity {
 
                     int statusCode = urlConnection.getResponseCode();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));

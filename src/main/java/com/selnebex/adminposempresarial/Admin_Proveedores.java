@@ -255,7 +255,7 @@ public class Admin_Proveedores extends AppCompatActivity {
         int statusCode = urlConnection.getResponseCode();
         StringBuilder result = new StringBuilder();
         //inputstream
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
         // The body is read only on HTTP 200. Any other status leaves the lists untouched and
         // returns "".
         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());

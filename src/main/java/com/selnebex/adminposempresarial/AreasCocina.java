@@ -182,7 +182,7 @@ public class AreasCocina extends AppCompatActivity implements Adaptador_areasres
                     StringBuilder result = new StringBuilder();
 
                     //inputstream
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
@@ -244,7 +244,7 @@ public class AreasCocina extends AppCompatActivity implements Adaptador_areasres
                     StringBuilder result = new StringBuilder();
 
                     //inputstream
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;

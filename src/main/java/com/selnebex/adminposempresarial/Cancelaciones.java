@@ -457,7 +457,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                     StringBuilder result = new StringBuilder();
                     result.setLength(0);
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = "";
@@ -538,7 +538,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
                     result.setLength(0);
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = "";
@@ -594,7 +594,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                             writer.close();
                             int statusCode = urlConnection.getResponseCode();
 
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                                 String line = "";
@@ -648,7 +648,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                     StringBuilder result = new StringBuilder();
                     result.setLength(0);
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = "";
@@ -703,7 +703,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                     StringBuilder result = new StringBuilder();
                     result.setLength(0);
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = "";
@@ -749,7 +749,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                     StringBuilder result = new StringBuilder();
                     result.setLength(0);
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = "";
@@ -815,7 +815,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
                     result.setLength(0);
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = "";

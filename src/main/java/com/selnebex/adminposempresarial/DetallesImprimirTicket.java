@@ -181,7 +181,7 @@ public class DetallesImprimirTicket extends AppCompatActivity {
                 StringBuilder result = new StringBuilder();
 
                 // Lines are joined without separators, which JSON parsing tolerates.
-                if (statusCode == 200) { // CONEXION EXITOSA, SE RECIBEN LOS DATOS
+                if (statusCode == HttpURLConnection.HTTP_OK) { // CONEXION EXITOSA, SE RECIBEN LOS DATOS
                     BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
                     BufferedReader br = new BufferedReader(new InputStreamReader(bis));
                     String line;
@@ -235,7 +235,7 @@ public class DetallesImprimirTicket extends AppCompatActivity {
                 int statusCode = urlConnection.getResponseCode();
                 StringBuilder result = new StringBuilder();
 
-                if (statusCode == 200) { // CONEXION EXITOSA, SE RECIBEN LOS DATOS
+                if (statusCode == HttpURLConnection.HTTP_OK) { // CONEXION EXITOSA, SE RECIBEN LOS DATOS
                     BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
                     BufferedReader br = new BufferedReader(new InputStreamReader(bis));
                     String line;
@@ -289,7 +289,7 @@ public class DetallesImprimirTicket extends AppCompatActivity {
                 int statusCode = urlConnection.getResponseCode();
                 StringBuilder result = new StringBuilder();
 
-                if (statusCode == 200) { // CONEXION EXITOSA, SE RECIBEN LOS DATOS
+                if (statusCode == HttpURLConnection.HTTP_OK) { // CONEXION EXITOSA, SE RECIBEN LOS DATOS
                     BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
                     BufferedReader br = new BufferedReader(new InputStreamReader(bis));
                     String line;

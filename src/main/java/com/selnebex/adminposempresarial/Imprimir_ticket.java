@@ -839,7 +839,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                         StringBuilder result = new StringBuilder();//usamos el metodo de string buffer para generar un string dinámico
 
                         //comprobamos si el url toma cdatos (si funciona o falla la conexion al WS), según sea el caso entramos al proceso IF al tener estado 200
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             //creacion de buffering de nuestros datos, info en forma de JSON de nuestro archive PHP.
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(urlConnection.getInputStream())));
                             while ((line = bufferedReader.readLine()) != null) {//mientras la linea sea diferente de nulo guadamos dentro de result.append nuestros string Json
@@ -886,7 +886,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                         StringBuilder result = new StringBuilder();//usamos el metodo de string buffer para generar un string dinámico
 
                         //comprobamos si el url toma cdatos (si funciona o falla la conexion al WS), según sea el caso entramos al proceso IF al tener estado 200
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             //creacion de buffering de nuestros datos, info en forma de JSON de nuestro archive PHP.
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(urlConnection.getInputStream())));
                             while ((line = bufferedReader.readLine()) != null) {//mientras la linea sea diferente de nulo guadamos dentro de result.append nuestros string Json
@@ -934,7 +934,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                         StringBuilder result = new StringBuilder();//usamos el metodo de string buffer para generar un string dinámico
 
                         //comprobamos si el url toma cdatos (si funciona o falla la conexion al WS), según sea el caso entramos al proceso IF al tener estado 200
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             //creacion de buffering de nuestros datos, info en forma de JSON de nuestro archive PHP.
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(urlConnection.getInputStream())));
                             while ((line = bufferedReader.readLine()) != null) {//mientras la linea sea diferente de nulo guadamos dentro de result.append nuestros string Json
@@ -1010,7 +1010,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
                         StringBuilder result = new StringBuilder();//usamos el metodo de string buffer para generar un string dinámico
 
                         //comprobamos si el url toma cdatos (si funciona o falla la conexion al WS), según sea el caso entramos al proceso IF al tener estado 200
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             //creacion de buffering de nuestros datos, info en forma de JSON de nuestro archive PHP.
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(urlConnection.getInputStream())));
                             while ((line = bufferedReader.readLine()) != null) {//mientras la linea sea diferente de nulo guadamos dentro de result.append nuestros string Json

@@ -178,7 +178,7 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
                     // Any other status fetches no rows, which shows "No hay pedidos".
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(
                                 urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(
@@ -248,7 +248,7 @@ public class Pedidos_web extends AppCompatActivity implements Adaptador_Pedidos_
                     StringBuilder result = new StringBuilder();
                     // On any other status or an error, resul stays "", and an empty toast is
                     // shown.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(
                                 urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(

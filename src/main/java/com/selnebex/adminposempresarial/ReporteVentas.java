@@ -843,7 +843,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                     StringBuilder result = new StringBuilder();
                     // Only a 200 reply is parsed. Any other status leaves this step's lists
                     // untouched and the chain still moves on.
-                    if(code==200){
+                    if(code==HttpURLConnection.HTTP_OK){
                         BufferedInputStream is = new BufferedInputStream(con.getInputStream());
                         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                         String line;
@@ -929,7 +929,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
 
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(code==200){
+                    if(code==HttpURLConnection.HTTP_OK){
                         BufferedInputStream is = new BufferedInputStream(con.getInputStream());
                         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                         String line;
@@ -988,7 +988,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
 
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(code==200){
+                    if(code==HttpURLConnection.HTTP_OK){
                         BufferedInputStream is = new BufferedInputStream(con.getInputStream());
                         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                         String line;
@@ -1048,7 +1048,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
 
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(code==200){
+                    if(code==HttpURLConnection.HTTP_OK){
                         BufferedInputStream is = new BufferedInputStream(con.getInputStream());
                         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                         String line;
@@ -1116,7 +1116,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
 
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(code==200){
+                    if(code==HttpURLConnection.HTTP_OK){
                         BufferedInputStream is = new BufferedInputStream(con.getInputStream());
                         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                         String line;
@@ -1209,7 +1209,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
 
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(code==200){
+                    if(code==HttpURLConnection.HTTP_OK){
                         BufferedInputStream is = new BufferedInputStream(con.getInputStream());
                         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                         String line;
@@ -1272,7 +1272,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
 
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(code==200){
+                    if(code==HttpURLConnection.HTTP_OK){
                         BufferedInputStream is = new BufferedInputStream(con.getInputStream());
                         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                         String line;
@@ -1335,7 +1335,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
 
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(code==200){
+                    if(code==HttpURLConnection.HTTP_OK){
                         BufferedInputStream is = new BufferedInputStream(con.getInputStream());
                         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                         String line;
@@ -1402,7 +1402,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
 
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(code==200){
+                    if(code==HttpURLConnection.HTTP_OK){
                         BufferedInputStream is = new BufferedInputStream(con.getInputStream());
                         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                         String line;
@@ -1466,7 +1466,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
 
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(code==200){
+                    if(code==HttpURLConnection.HTTP_OK){
                         BufferedInputStream is = new BufferedInputStream(con.getInputStream());
                         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                         String line;
@@ -1547,7 +1547,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
 
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(code==200){
+                    if(code==HttpURLConnection.HTTP_OK){
                         BufferedInputStream is = new BufferedInputStream(con.getInputStream());
                         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                         String line;
@@ -1610,7 +1610,7 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
 
                     int code = con.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if(code==200){
+                    if(code==HttpURLConnection.HTTP_OK){
                         BufferedInputStream is = new BufferedInputStream(con.getInputStream());
                         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                         String line;

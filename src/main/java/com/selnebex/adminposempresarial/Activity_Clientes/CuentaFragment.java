@@ -186,7 +186,7 @@ public class CuentaFragment extends Fragment {
                     StringBuilder result = new StringBuilder();
                     // On any status other than 200, aux stays 0 and onPostExecute leaves the
                     // spinner without an adapter.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream));
                         // readLine drops line breaks, which is harmless for JSON.
@@ -228,7 +228,7 @@ public class CuentaFragment extends Fragment {
                         int statusCode = urlConnection.getResponseCode();
                         String line;
                         StringBuilder result = new StringBuilder();
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                             BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream));
                             while ((line = bufferReader.readLine()) != null) {

@@ -325,7 +325,7 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
                     StringBuilder resp1 = new StringBuilder();
 
                     // Any status other than 200 skips parsing and returns "", leaving opc at 0.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -417,7 +417,7 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
 
                     StringBuilder resp1 = new StringBuilder();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 

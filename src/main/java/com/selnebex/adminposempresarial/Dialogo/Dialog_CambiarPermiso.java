@@ -224,7 +224,7 @@ public class Dialog_CambiarPermiso extends AppCompatDialogFragment {
 
                         // Only status 200 is parsed; other codes leave idAlmacenes empty, and the
                         // user sees "No tiene almacenes".
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                             String line;

@@ -264,7 +264,7 @@ public class Entrada_Texto extends DialogFragment {
                     StringBuilder result = new StringBuilder();
                     // Only status 200 is parsed. Any other status leaves the lists unchanged and
                     // opc at 0.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
@@ -354,7 +354,7 @@ public class Entrada_Texto extends DialogFragment {
                     //RECIBIMOS RESPUESTA
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
@@ -457,7 +457,7 @@ public class Entrada_Texto extends DialogFragment {
                     //RECIBIMOS RESPUESTA
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
@@ -524,7 +524,7 @@ public class Entrada_Texto extends DialogFragment {
                     //RECIBIMOS RESPUESTA
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
@@ -624,7 +624,7 @@ public class Entrada_Texto extends DialogFragment {
                     //RECIBIMOS RESPUESTA
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;

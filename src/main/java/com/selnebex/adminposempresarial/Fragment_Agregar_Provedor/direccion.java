@@ -246,7 +246,7 @@ public class direccion extends Fragment {
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder stringBuilder = new StringBuilder();
                     // Success
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         String line = "";
@@ -304,7 +304,7 @@ public class direccion extends Fragment {
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder stringBuilder = new StringBuilder();
                     // Success
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         String line = "";
@@ -363,7 +363,7 @@ public class direccion extends Fragment {
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder stringBuilder = new StringBuilder();
                     // Success
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         String line = "";
@@ -411,7 +411,7 @@ public class direccion extends Fragment {
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder stringBuilder = new StringBuilder();
                     // Success
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         String line = "";

@@ -270,7 +270,7 @@ public class Registrar1Fragment extends Fragment  {
                     StringBuilder result2 = new StringBuilder();
                     // Only a 200 response is read. Anything else leaves aux at 0, so onPostExecute
                     // takes its default branch.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
@@ -325,7 +325,7 @@ public class Registrar1Fragment extends Fragment  {
 
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result2 = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
@@ -375,7 +375,7 @@ public class Registrar1Fragment extends Fragment  {
 
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result2 = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 

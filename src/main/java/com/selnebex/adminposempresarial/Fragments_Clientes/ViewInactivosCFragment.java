@@ -191,7 +191,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     statusCode = urlConnection.getResponseCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -287,7 +287,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                     writer.close();
 
                     statusCode = urlConnection.getResponseCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()) );
                         StringBuilder result1 = new StringBuilder();
@@ -327,7 +327,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     statusCode = urlConnection.getResponseCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -390,7 +390,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     statusCode = urlConnection.getResponseCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -429,7 +429,7 @@ public class ViewInactivosCFragment extends Fragment implements AdaptadorCliente
                     urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 1.5; es-ES) Ejemplo HTTP");
 
                     statusCode = urlConnection.getResponseCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));

@@ -188,7 +188,7 @@ public class Fragment_Marcas extends Fragment{
 
                     int statusCode = connection.getResponseCode();
                     StringBuilder datos = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = "";
@@ -260,7 +260,7 @@ public class Fragment_Marcas extends Fragment{
 
                     int statusCode = connection.getResponseCode();
                     StringBuilder datos = new StringBuilder();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = "";

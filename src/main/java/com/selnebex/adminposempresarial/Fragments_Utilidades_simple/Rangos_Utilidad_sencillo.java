@@ -205,7 +205,7 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 					//Solo si la respuesta del servidor es OK se lee la cadena
 					StringBuilder result = new StringBuilder();
 
-					if (statusCode == 200) {
+					if (statusCode == HttpURLConnection.HTTP_OK) {
 						BufferedInputStream inputStream = new BufferedInputStream(
 								urlConnection.getInputStream());
 						BufferedReader bufferedReader = new BufferedReader(

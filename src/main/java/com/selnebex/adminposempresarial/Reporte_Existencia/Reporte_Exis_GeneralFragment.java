@@ -233,7 +233,7 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
 
                     // Only status 200 is read. Any other status skips parsing and leaves aux
                     // unchanged.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(urlConnection.getInputStream())));
 
                         String line;
@@ -281,7 +281,7 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
 
                     int statusCode = urlConnection.getResponseCode();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(urlConnection.getInputStream())));
 
                         String line;
@@ -346,7 +346,7 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
 
                     int statusCode = urlConnection.getResponseCode();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(urlConnection.getInputStream())));
 
                         String line;

@@ -572,7 +572,7 @@ public class lista_totales_canceladas extends Fragment implements Adptadorticket
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
                     // Non-200 responses skip parsing and leave the lists as they were.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;

@@ -190,7 +190,7 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
 
                     // Any status other than 200 leaves the lists untouched. onPostExecute then
                     // treats the result as empty.
-                    if (StatusCode == 200) {
+                    if (StatusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader byi = new BufferedReader(new InputStreamReader(in));
                         String linea = "";
@@ -250,7 +250,7 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
                         int StatusCode = urlConnection.getResponseCode();
                         StringBuilder jsontext = new StringBuilder();
 
-                        if (StatusCode == 200) {
+                        if (StatusCode == HttpURLConnection.HTTP_OK) {
                             BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                             BufferedReader byi = new BufferedReader(new InputStreamReader(in));
                             String linea = "";

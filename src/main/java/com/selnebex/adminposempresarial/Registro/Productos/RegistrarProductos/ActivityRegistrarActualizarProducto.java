@@ -393,7 +393,7 @@ public class ActivityRegistrarActualizarProducto extends AppCompatActivity imple
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -490,7 +490,7 @@ public class ActivityRegistrarActualizarProducto extends AppCompatActivity imple
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
@@ -547,7 +547,7 @@ public class ActivityRegistrarActualizarProducto extends AppCompatActivity imple
                     int statusCode = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
