@@ -118,7 +118,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
 
     private final ArrayList<String> clasiNombre = new ArrayList<>();
     private final ArrayList<String> clasiId = new ArrayList<>();
-    private ArrayList<ModeloCatalogo2> lstBook1 = new ArrayList<>();
+    private ArrayList<ModeloCatalogo2> catalogoList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -449,7 +449,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                             estado = productosJSON.getJSONObject(i).getInt("Estado");
                         }
 
-                        myAdapter1 = new RecyclerViewAdapterServicio(getApplicationContext(),lstBook1);
+                        myAdapter1 = new RecyclerViewAdapterServicio(getApplicationContext(),catalogoList);
 
                     }
                 } catch (JSONException | IOException e) {
@@ -508,7 +508,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                         JSONArray productosJSON = respuestaJSON.getJSONArray("Producto");
                         // A new list replaces the old one here; onPostExecute case 3 fills it on
                         // the main thread.
-                        lstBook1 = new ArrayList<>();
+                        catalogoList = new ArrayList<>();
                         opc = 3;
                         id_custom.clear();
                         descripcion_custom.clear();
@@ -690,7 +690,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
 
                         JSONArray productosJSON = respuestaJSON.getJSONArray("comanda");
                         // Unlike codes 1 and 3, code 6 appends to the *_custom lists without
-                        // clearing them. onPostExecute case 6 rebuilds lstBook1 from them, so earlier
+                        // clearing them. onPostExecute case 6 rebuilds catalogoList from them, so earlier
                         // results stay in the catalog.
                         for (int i = 0; i < productosJSON.length(); i++) {
                             DecimalFormat formato1 = new DecimalFormat("#,###.00");
@@ -854,7 +854,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
             switch (opc) {
                 case 1:
                     imagenes = 1;
-                    // Mode 1 of CargaImagenes rebuilds lstBook1 from the *_custom lists and
+                    // Mode 1 of CargaImagenes rebuilds catalogoList from the *_custom lists and
                     // attaches the catalog adapter when it finishes.
                     new CargaImagenes().execute(urlImagen);
                     DialogUtils.dismissProgressDialog(activity);
@@ -898,10 +898,10 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                             String url = urlImagen + basedatos + "-" + String.valueOf(id_custom.get(i))+".png";
                             // Every item receives id_custom.size() as its third argument, the
                             // count of products in this result.
-                            lstBook1.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), url, precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
+                            catalogoList.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), url, precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
                         }
                         DialogUtils.dismissProgressDialog(activity);
-                        myAdapter1 = new RecyclerViewAdapterServicio(getApplicationContext(),lstBook1);
+                        myAdapter1 = new RecyclerViewAdapterServicio(getApplicationContext(),catalogoList);
                         // ojo coloca cuantas columnas se
                         Fragment_Catalogo_Servicio.myrv.setLayoutManager(new GridLayoutManager(getApplicationContext(),3));
                         Fragment_Catalogo_Servicio.myrv.setAdapter(myAdapter1);
@@ -983,13 +983,13 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                 case 6:
 
                     if (!id_custom.isEmpty()) {
-                        lstBook1.clear();
+                        catalogoList.clear();
                         for (int i = 0; i < id_custom.size(); i++) {
                             String url = urlImagen + basedatos + "-" + String.valueOf(id_custom.get(i))+".png";
-                            lstBook1.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), url, precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
+                            catalogoList.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), url, precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
                         }
                         DialogUtils.dismissProgressDialog(activity);
-                        myAdapter1 = new RecyclerViewAdapterServicio(getApplicationContext(),lstBook1);
+                        myAdapter1 = new RecyclerViewAdapterServicio(getApplicationContext(),catalogoList);
                         // ojo coloca cuantas columnas se
                         Fragment_Catalogo_Servicio.myrv.setLayoutManager(new GridLayoutManager(getApplicationContext(),3));
                         Fragment_Catalogo_Servicio.myrv.setAdapter(myAdapter1);
@@ -1052,10 +1052,10 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                 case 1:
                     // Rebuilds the catalog from the *_custom lists, which must already hold the
                     // code 1 result.
-                    lstBook1.clear();
+                    catalogoList.clear();
                     for (int i = 0; i < id_custom.size();i++) {
                         String dir_img = params[0] + basedatos + "-" + String.valueOf(id_custom.get(i))+".png";
-                        lstBook1.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), dir_img, precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
+                        catalogoList.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), dir_img, precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
                     }
                     break;
                 case 2:
@@ -1083,7 +1083,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
         switch (imagenes){
                 case 1:
 
-                    myAdapter1 = new RecyclerViewAdapterServicio(getApplicationContext(),lstBook1);
+                    myAdapter1 = new RecyclerViewAdapterServicio(getApplicationContext(),catalogoList);
                     // ojo coloca cuantas columnas se
                     Fragment_Catalogo_Servicio.myrv.setLayoutManager(new GridLayoutManager(getApplicationContext(),3));
                     Fragment_Catalogo_Servicio.myrv.setAdapter(myAdapter1);

@@ -95,7 +95,7 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
 
     String basedatos, usuario;
     ObtenerWebService hiloconexion;
-    List<ModeloCatalogo2> lstBook1 = new ArrayList<>();
+    List<ModeloCatalogo2> catalogoList = new ArrayList<>();
     ProgressDialog progress;
 
     //Clases que se hizo de delivers
@@ -562,7 +562,7 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
         protected Bitmap doInBackground(String... params) {
             Bitmap bitmapImageManager = null;
             // Rebuilt from the parallel lists on each run.
-            lstBook1.clear();
+            catalogoList.clear();
 
             if (indicar==1){
                 for (int i=0; i<id_custom.size(); i++) {
@@ -577,15 +577,15 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
                         // Appended to and not cleared here, so a second load adds after the
                         // earlier bitmaps.
                         aguardarImage.add(bitmapImageManager);
-                        lstBook1.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), precio_custom.get(i) , iva_custom.get(i),  ieps_custom.get(i)));
+                        catalogoList.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), precio_custom.get(i) , iva_custom.get(i),  ieps_custom.get(i)));
                     }else{
                         aguardarImage.add(bitmapImageManager);
-                        lstBook1.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), precio_custom.get(i) , iva_custom.get(i),  ieps_custom.get(i)));
+                        catalogoList.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), precio_custom.get(i) , iva_custom.get(i),  ieps_custom.get(i)));
                     }
                 }
             }else if(indicar==2){
                 for (int i=0; i<id_custom.size(); i++) {
-                    lstBook1.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), precio_custom.get(i) , iva_custom.get(i),  ieps_custom.get(i)));
+                    catalogoList.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), precio_custom.get(i) , iva_custom.get(i),  ieps_custom.get(i)));
                 }
             }
             // Only the last bitmap is returned, and onPostExecute does not use it.
@@ -594,9 +594,9 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(Bitmap bitmapImageManager) {
             super.onPostExecute(bitmapImageManager);
-            myAdapter1=new RecyclerViewAdapterServicio(getActivity(),lstBook1);
+            myAdapter1=new RecyclerViewAdapterServicio(getActivity(),catalogoList);
 
-            // Three-column grid with a new adapter over lstBook1.
+            // Three-column grid with a new adapter over catalogoList.
             myrv.setLayoutManager(new GridLayoutManager(getActivity(),3));
             myrv.setAdapter(myAdapter1);
             //Quita el loading de imagenes una vez que cargue la información

@@ -86,7 +86,7 @@ public class Fragment_Catalogo_Servicio extends Fragment {
     String entradamDetalles = IP + "/entrada_mDetalles.php";
 
     String getClasificacion = IP + "/select_clasificacion.php";
-    List<com.selnebex.adminposempresarial.Tienda.ModeloCatalogo2> lstBook1 = new ArrayList<>();
+    List<com.selnebex.adminposempresarial.Tienda.ModeloCatalogo2> catalogoList = new ArrayList<>();
 
     int verificar = 0, indicar = 0;
 
@@ -165,14 +165,14 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                 precio_custom.clear();
                 iva_custom.clear();
                 ieps_custom.clear();
-                lstBook1.clear();
+                catalogoList.clear();
                 // Any dialog still showing is dismissed before the reference is replaced.
                 progress.dismiss();
                 progress = ProgressDialog.show(getContext(), "Cargando", "Espera por favor...", true);
                 hiloconexion = new ObtenerWebService();
                 // clasiId and clasiNombre are filled together by option 5, and the spinner adapter
                 // is built from clasiNombre, so the selected position is also the index of that
-                // classification's ID in clasiId. The five product lists and lstBook1 are cleared
+                // classification's ID in clasiId. The five product lists and catalogoList are cleared
                 // first so the previous products are dropped.
                 hiloconexion.execute(getProductosClasificaciones, "6", clasiId.get(clasificacion.getSelectedItemPosition()), basedatos);
             }
@@ -225,7 +225,7 @@ public class Fragment_Catalogo_Servicio extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GET_Activos, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                lstBook1.clear();
+                catalogoList.clear();
                 id_custom.clear();
                 descripcion_custom.clear();
                 precio_custom.clear();
@@ -238,7 +238,7 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                     // dismisses the dialog before returning.
                     if (jsonArray.length() == 0) {
                         Toast.makeText(getContext(), "No existen productos ", Toast.LENGTH_SHORT).show();
-                        myAdapter1 = new RecyclerViewAdapterServicio(getActivity(), lstBook1);
+                        myAdapter1 = new RecyclerViewAdapterServicio(getActivity(), catalogoList);
                         myrv.setAdapter(myAdapter1);
                         swipeRefreshLayout.setRefreshing(false);
                         progress.dismiss();
@@ -264,7 +264,7 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                         // the first item gets 1 and the third gets 3. The image URL is urlImagen +
                         // basedatos + "-" + ID + ".png", for example basedatos "tienda1" and ID 42
                         // give ".../imgNegocios/tienda1-42.png".
-                        lstBook1.add(new com.selnebex.adminposempresarial.Tienda.ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), urlImagen+ basedatos + "-" + id_custom.get(i) + ".png",precio_custom.get(i), iva_custom.get(i),ieps_custom.get(i)));
+                        catalogoList.add(new com.selnebex.adminposempresarial.Tienda.ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), urlImagen+ basedatos + "-" + id_custom.get(i) + ".png",precio_custom.get(i), iva_custom.get(i),ieps_custom.get(i)));
                     }
                 } catch (JSONException e) {
                     // A parse error keeps the items read so far, and the adapter is still rebuilt
@@ -273,7 +273,7 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                 }
 
 
-                myAdapter1 = new RecyclerViewAdapterServicio(getActivity(), lstBook1);
+                myAdapter1 = new RecyclerViewAdapterServicio(getActivity(), catalogoList);
                 // Three columns per row.
                 myrv.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                 myrv.setAdapter(myAdapter1);
@@ -659,7 +659,7 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                         precio_custom.clear();
                         iva_custom.clear();
                         ieps_custom.clear();
-                        lstBook1.clear();
+                        catalogoList.clear();
                         id_custom.addAll(idNuevos);
                         descripcion_custom.addAll(descripcionNuevos);
                         precio_custom.addAll(precioNuevos);
@@ -670,10 +670,10 @@ public class Fragment_Catalogo_Servicio extends Fragment {
                                 // Unlike the Volley path, every item here gets the final list size
                                 // as its third argument. For example, 5 results give 5 to each
                                 // item.
-                                lstBook1.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), urlImagen + basedatos + "-" + id_custom.get(i) + ".png", precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
+                                catalogoList.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), urlImagen + basedatos + "-" + id_custom.get(i) + ".png", precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
                             }
                             progress.dismiss();
-                            myAdapter1 = new RecyclerViewAdapterServicio(getContext(), lstBook1);
+                            myAdapter1 = new RecyclerViewAdapterServicio(getContext(), catalogoList);
                             myrv.setLayoutManager(new GridLayoutManager(getContext(), 3));
                             myrv.setAdapter(myAdapter1);
                         } else {
@@ -713,26 +713,26 @@ public class Fragment_Catalogo_Servicio extends Fragment {
         @Override
         protected Bitmap doInBackground(String... strings) {
             Bitmap imagen = null;
-            // lstBook1 is rebuilt here on the background thread. These items carry no image URL.
-            lstBook1.clear();
+            // catalogoList is rebuilt here on the background thread. These items carry no image URL.
+            catalogoList.clear();
             if (indicar == 1) {
 
                 for (int i = 0; i < id_custom.size(); i++) {
                     String url = strings[0] + basedatos + "-" + String.valueOf(id_custom.get(i)) + ".png";
                     imagen = descargarImagen(url);
                     // The default image keeps aguardarImage one entry per product, in the same
-                    // order as lstBook1.
+                    // order as catalogoList.
                     if (imagen == null) {
                         // Sin imagen en el servidor: se usa la imagen por defecto
                         imagen = BitmapFactory.decodeResource(getResources(), R.drawable.img2);
                         // aguardarImage is static and is only appended to, so it keeps growing
                         // across loads and fragment instances.
                         aguardarImage.add(imagen);
-                        lstBook1.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
+                        catalogoList.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
                     } else {
                         aguardarImage.add(imagen);
 
-                        lstBook1.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
+                        catalogoList.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
 
                     }
 
@@ -743,7 +743,7 @@ public class Fragment_Catalogo_Servicio extends Fragment {
             if (indicar == 2) {
                 for (int i = 0; i < id_custom.size(); i++) {
 
-                    lstBook1.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
+                    catalogoList.add(new ModeloCatalogo2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
                 }
             }
 
@@ -755,7 +755,7 @@ public class Fragment_Catalogo_Servicio extends Fragment {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
 
-            myAdapter1 = new RecyclerViewAdapterServicio(getActivity(), lstBook1);
+            myAdapter1 = new RecyclerViewAdapterServicio(getActivity(), catalogoList);
 
             myrv.setLayoutManager(new GridLayoutManager(getActivity(), 3));
             myrv.setAdapter(myAdapter1);

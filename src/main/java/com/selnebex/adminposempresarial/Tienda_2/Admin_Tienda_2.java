@@ -96,7 +96,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
      * true while the search bar is hidden.
      */
     private Boolean Clic = true;
-    private List<Catalogo_2> lstBook1 = new ArrayList<>();
+    private List<Catalogo_2> catalogoList = new ArrayList<>();
 
     /**
      * Precondition: onCreate has run, since appBarLayout and tabLayout are set there. The same
@@ -562,7 +562,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                                 estado = jsonArray.getJSONObject(i).getInt("Estado");
 
                             }
-                            myAdapter1 = new RecyclerViewAdapter_2(getApplicationContext(), lstBook1);
+                            myAdapter1 = new RecyclerViewAdapter_2(getApplicationContext(), catalogoList);
 
                         }
                     } catch (JSONException | IOException e) {
@@ -613,10 +613,10 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                                 respuestaJSON.getString("estado");   // estado es el nombre del campo en el JSON
                                 JSONArray jsonArray = respuestaJSON.getJSONArray("Producto");
 
-                                // The search puts a new list object in lstBook1, so an adapter
+                                // The search puts a new list object in catalogoList, so an adapter
                                 // built earlier keeps the old list until CargaImagenes installs a
                                 // new adapter.
-                                lstBook1 = new ArrayList<>();
+                                catalogoList = new ArrayList<>();
                                 opc = 3;
 
                                 id_custom.clear();
@@ -909,11 +909,11 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                 int i = 0;
                 switch (opc) {
                     case 1: {
-                        lstBook1.clear();
+                        catalogoList.clear();
                         for (i = 0; i < id_custom.size(); i++) {
                             Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                                     R.drawable.img2);
-                            lstBook1.add(new Catalogo_2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), bitmap, precio_custom.get(i),iva_custom.get(i),ieps_custom.get(i)));
+                            catalogoList.add(new Catalogo_2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), bitmap, precio_custom.get(i),iva_custom.get(i),ieps_custom.get(i)));
                         }
                         break;
                     }
@@ -1074,7 +1074,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                 case 1:
                     // Rebuilt from the parallel *_custom lists into a new list, so the adapter on
                     // screen keeps its own until onPostExecute makes the new one.
-                    lstBook1 = new ArrayList<>();
+                    catalogoList = new ArrayList<>();
                     for (i = 0; i < id_custom.size(); i++){
                         // The picture URL is the base plus "<database>-<id>.png", the database
                         // the catalog came from, e.g. base + database + "-15.png" for product 15.
@@ -1086,10 +1086,10 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                         if (bmp == null){
                             Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                                     R.drawable.img2);
-                            lstBook1.add(new Catalogo_2(descripcion_custom.get(i),
+                            catalogoList.add(new Catalogo_2(descripcion_custom.get(i),
                                     id_custom.get(i), id_custom.size(), bitmap, precio_custom.get(i),iva_custom.get(i),ieps_custom.get(i)));
                         } else {
-                            lstBook1.add(new Catalogo_2(descripcion_custom.get(i),
+                            catalogoList.add(new Catalogo_2(descripcion_custom.get(i),
                                     id_custom.get(i), id_custom.size(), bmp, precio_custom.get(i),iva_custom.get(i),ieps_custom.get(i)));
 
                         }
@@ -1135,7 +1135,7 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
 
             switch(imagenes) {
                 case 1:
-                    myAdapter1 = new RecyclerViewAdapter_2(getApplicationContext(), lstBook1);
+                    myAdapter1 = new RecyclerViewAdapter_2(getApplicationContext(), catalogoList);
                     // The catalog is shown as a 3-column grid.
                     Fragment_Catalogo_2.myrv.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
                     Fragment_Catalogo_2.myrv.setAdapter(myAdapter1);

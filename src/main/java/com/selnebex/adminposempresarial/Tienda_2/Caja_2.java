@@ -122,7 +122,7 @@ public class Caja_2 extends DialogFragment {
         ArrayList<String> productos;
         int opc, estado;
         String Mensaje;
-        List<Catalogo_2> lstBook1;
+        List<Catalogo_2> catalogoList;
         RecyclerViewAdapter_2 myAdapter1;
         ArrayAdapter<String> adaptador1;
 

@@ -57,7 +57,7 @@ public class Fragment_Catalogo_2 extends Fragment {
     String GET_Activos_id = IP + "/Select_Productos.php";
     String Consulta_Corte = IP + "/Consultar_Corte.php";
     String urlImagen = "https://www.tienda.example/wbs/img/";
-    List<Catalogo_2> lstBook1 = new ArrayList<>();
+    List<Catalogo_2> catalogoList = new ArrayList<>();
     public static Button widget;
     public static RecyclerView myrv,myrv1;
     /**
@@ -370,7 +370,7 @@ public class Fragment_Catalogo_2 extends Fragment {
         protected Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
             // Emptied first, so each run rebuilds the list from scratch.
-            lstBook1.clear();
+            catalogoList.clear();
             if(indicar==1) {
                 aguardarIds.clear();
                 aguardarImage.clear();
@@ -385,10 +385,10 @@ public class Fragment_Catalogo_2 extends Fragment {
                     if (bitmap == null) {
                         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img2);
                         aguardarImage.add(bitmap);
-                        lstBook1.add(new Catalogo_2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), bitmap, precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
+                        catalogoList.add(new Catalogo_2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), bitmap, precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
                     } else {
                         aguardarImage.add(bitmap);
-                        lstBook1.add(new Catalogo_2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), bitmap, precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
+                        catalogoList.add(new Catalogo_2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), bitmap, precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
                     }
                 }
             }else if(indicar==2) {
@@ -405,7 +405,7 @@ public class Fragment_Catalogo_2 extends Fragment {
                         aguardarImage.add(bitmap);
                         pos = aguardarImage.size() - 1;
                     }
-                    lstBook1.add(new Catalogo_2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), aguardarImage.get(pos), precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
+                    catalogoList.add(new Catalogo_2(descripcion_custom.get(i), id_custom.get(i), id_custom.size(), aguardarImage.get(pos), precio_custom.get(i), iva_custom.get(i), ieps_custom.get(i)));
                 }
             }
             return bitmap;
@@ -415,7 +415,7 @@ public class Fragment_Catalogo_2 extends Fragment {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             //Creamos el adaptador
-            myAdapter1 = new RecyclerViewAdapter_2(getActivity(),lstBook1);
+            myAdapter1 = new RecyclerViewAdapter_2(getActivity(),catalogoList);
             //Mostrarlo en el recyclerview
             //gridlayout
             myrv.setLayoutManager(new GridLayoutManager(getActivity(),3));
