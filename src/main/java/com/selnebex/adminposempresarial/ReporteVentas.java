@@ -1144,22 +1144,22 @@ public class ReporteVentas extends AppCompatActivity  implements AdaptadorReport
                             // arrayAbonosPago keeps the same length as the other abono lists that
                             // getVentasAbonos reads by index.
                             switch (aux) {
-                                case 0x0b:
+                                case 11:
                                     arrayAbonosPago.add("efectivo");
                                     break;
-                                case 0x0c:
+                                case 12:
                                     arrayAbonosPago.add("transaccion bancaria");
                                     break;
-                                case 0x0d:
+                                case 13:
                                     arrayAbonosPago.add("Cheques");
                                     break;
-                                case 0x0e:
+                                case 14:
                                     arrayAbonosPago.add("tarjeta de debito");
                                     break;
-                                case 0x0f:
+                                case 15:
                                     arrayAbonosPago.add("tarjeta de credito");
                                     break;
-                                case 0x63:
+                                case 99:
                                     arrayAbonosPago.add("Otros");
                                     break;
                                 default:
