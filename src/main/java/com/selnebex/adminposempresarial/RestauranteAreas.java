@@ -131,9 +131,9 @@ public class RestauranteAreas extends AppCompatActivity implements Adaptador_are
                               general.add(datos.getJSONObject(i).getString("Area"));
                               String nombre;
                               nombre = datos.getJSONObject(i).getString("Descripcion");
-                              String motivo;
-                              motivo = datos.getJSONObject(i).getString("Modifico");
-                              areasrest.add(new datosareasrest(nombre, motivo));
+                              String modificado;
+                              modificado = datos.getJSONObject(i).getString("Modifico");
+                              areasrest.add(new datosareasrest(nombre, modificado));
                         }
                         // The adapter is built on the background thread and attached in
                         // onPostExecute.

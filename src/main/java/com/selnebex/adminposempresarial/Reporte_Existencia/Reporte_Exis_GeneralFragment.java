@@ -246,15 +246,15 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                         // readLine drops line breaks, so the body is joined into one string before
                         // JSON parsing.
                         JSONObject respJSON = new JSONObject(result.toString());
-                        JSONArray alumnosJSON = respJSON.getJSONArray("Marcas");
+                        JSONArray marcasJSON = respJSON.getJSONArray("Marcas");
                         general = new ArrayList<>();
                         marcas_id = new ArrayList<>();
-                        for (int i = 0; i < alumnosJSON.length(); i++) {
+                        for (int i = 0; i < marcasJSON.length(); i++) {
                             // marcas_id (IDs) and general (descriptions) are filled in the same
                             // order, and onPostExecute copies the IDs into array_marca. A spinner
                             // position therefore indexes the matching brand ID.
-                            marcas_id.add(alumnosJSON.getJSONObject(i).getString("ID"));
-                            general.add(alumnosJSON.getJSONObject(i).getString("Descripcion"));
+                            marcas_id.add(marcasJSON.getJSONObject(i).getString("ID"));
+                            general.add(marcasJSON.getJSONObject(i).getString("Descripcion"));
                         }
 
                         // The adapter is created off the UI thread. It reads activity, which
@@ -292,7 +292,7 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                         bufferedReader.close();
 
                         JSONObject respJSON = new JSONObject(result.toString());
-                        JSONArray alumnosJSON = respJSON.getJSONArray("Existencias");
+                        JSONArray existenciasJSON = respJSON.getJSONArray("Existencias");
 
                         // Fresh lists are created per response, so rows from an earlier report are
                         // not mixed in.
@@ -304,21 +304,21 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                         arrayExistencia = new ArrayList<>();
                         arrayExistencia_Minima = new ArrayList<>();
 
-                        for (int i = 0; i < alumnosJSON.length(); i++) {
+                        for (int i = 0; i < existenciasJSON.length(); i++) {
                             // All seven lists are appended in the same iteration, which keeps them
                             // equal in length and index-aligned for getExistencia.
-                            arrayProducto.add(alumnosJSON.getJSONObject(i).getString("Producto"));
-                            aux_b=alumnosJSON.getJSONObject(i).getString("Producto");
-                            arrayMarca.add(alumnosJSON.getJSONObject(i).getString("Marca"));
-                            arrayProveedor.add(alumnosJSON.getJSONObject(i).getString("Alias"));
-                            arrayModelo.add(alumnosJSON.getJSONObject(i).getString("Modelo"));
-                            arrayDescripcion_Existencia.add(alumnosJSON.getJSONObject(i).getString("Descripcion"));
-                            arrayExistencia.add(Herramientas.StringFormatterNumber(alumnosJSON.getJSONObject(i).getString("Existencia")));
-                            arrayExistencia_Minima.add(Herramientas.StringFormatterNumber(alumnosJSON.getJSONObject(i).getString("Minimo")));
+                            arrayProducto.add(existenciasJSON.getJSONObject(i).getString("Producto"));
+                            aux_b=existenciasJSON.getJSONObject(i).getString("Producto");
+                            arrayMarca.add(existenciasJSON.getJSONObject(i).getString("Marca"));
+                            arrayProveedor.add(existenciasJSON.getJSONObject(i).getString("Alias"));
+                            arrayModelo.add(existenciasJSON.getJSONObject(i).getString("Modelo"));
+                            arrayDescripcion_Existencia.add(existenciasJSON.getJSONObject(i).getString("Descripcion"));
+                            arrayExistencia.add(Herramientas.StringFormatterNumber(existenciasJSON.getJSONObject(i).getString("Existencia")));
+                            arrayExistencia_Minima.add(Herramientas.StringFormatterNumber(existenciasJSON.getJSONObject(i).getString("Minimo")));
                             // cadena is overwritten on every row, so only the last row's message
                             // reaches onPostExecute. A row without "Mensaje" throws JSONException,
                             // which leads to aux 3.
-                            cadena = alumnosJSON.getJSONObject(i).getString("Mensaje");
+                            cadena = existenciasJSON.getJSONObject(i).getString("Mensaje");
 
                         }
                         aux = 6;
@@ -357,7 +357,7 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                         bufferedReader.close();
 
                         JSONObject respJSON = new JSONObject(result.toString());
-                        JSONArray alumnosJSON = respJSON.getJSONArray("Existencias");
+                        JSONArray existenciasJSON = respJSON.getJSONArray("Existencias");
 
                         arrayProducto = new ArrayList<>();
                         arrayMarca = new ArrayList<>();
@@ -367,14 +367,14 @@ public class Reporte_Exis_GeneralFragment extends Fragment {
                         arrayExistencia = new ArrayList<>();
                         arrayExistencia_Minima = new ArrayList<>();
 
-                            for (int i = 0; i < alumnosJSON.length(); i++) {
-                                arrayProducto.add(alumnosJSON.getJSONObject(i).getString("Producto"));
-                                arrayMarca.add(alumnosJSON.getJSONObject(i).getString("Marca"));
-                                arrayProveedor.add(alumnosJSON.getJSONObject(i).getString("Alias"));
-                                arrayModelo.add(alumnosJSON.getJSONObject(i).getString("Modelo"));
-                                arrayDescripcion_Existencia.add(alumnosJSON.getJSONObject(i).getString("Descripcion"));
-                                arrayExistencia.add(Herramientas.StringFormatterNumber (alumnosJSON.getJSONObject(i).getString("Existencia")));
-                                arrayExistencia_Minima.add(Herramientas.StringFormatterNumber(alumnosJSON.getJSONObject(i).getString("Minimo")));
+                            for (int i = 0; i < existenciasJSON.length(); i++) {
+                                arrayProducto.add(existenciasJSON.getJSONObject(i).getString("Producto"));
+                                arrayMarca.add(existenciasJSON.getJSONObject(i).getString("Marca"));
+                                arrayProveedor.add(existenciasJSON.getJSONObject(i).getString("Alias"));
+                                arrayModelo.add(existenciasJSON.getJSONObject(i).getString("Modelo"));
+                                arrayDescripcion_Existencia.add(existenciasJSON.getJSONObject(i).getString("Descripcion"));
+                                arrayExistencia.add(Herramientas.StringFormatterNumber (existenciasJSON.getJSONObject(i).getString("Existencia")));
+                                arrayExistencia_Minima.add(Herramientas.StringFormatterNumber(existenciasJSON.getJSONObject(i).getString("Minimo")));
                             }
 
 

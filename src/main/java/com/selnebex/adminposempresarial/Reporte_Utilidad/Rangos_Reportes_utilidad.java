@@ -233,9 +233,8 @@ public class Rangos_Reportes_utilidad extends Fragment {
 
             StringBuilder respuesta = null;
 
-            //competencia
-            int competencia = Integer.parseInt(params[1]);
-            if (competencia == 1) {
+            int modo = Integer.parseInt(params[1]);
+            if (modo == 1) {
 
                 try {
                     url = new URL(cadena);

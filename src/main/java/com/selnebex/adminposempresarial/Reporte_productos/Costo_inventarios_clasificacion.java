@@ -88,7 +88,7 @@ public class Costo_inventarios_clasificacion extends Fragment {
         Button btgeneral = vista.findViewById(R.id.btgeneral);
         // The database name comes from the host activity's intent and is sent with every request.
         basedatos = activity.getIntent().getExtras().getString("basedatos");
-        cargarProductos();
+        cargarClasificaciones();
 
         clasificacion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -309,7 +309,7 @@ public class Costo_inventarios_clasificacion extends Fragment {
      * The classification request runs only while the list is empty, so the placeholder entries are
      * not added a second time.
      */
-    public void cargarProductos() {
+    public void cargarClasificaciones() {
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
         if (general.isEmpty()) {
             Costo_inventarios_clasificacion.ObtenerWebService hilo = new Costo_inventarios_clasificacion.ObtenerWebService();

@@ -105,7 +105,7 @@ public class Costos_inventarios extends Fragment {
                  // Only rows of the current group count here. Totals are added only for rows the
                  // filter keeps in the table.
                  if(rows.get(j).getProducto().equals( cortes_modelo.getProducto())) {
-                     String productoCorte = cortes_modelo.getExistencia();
+                     String existencia = cortes_modelo.getExistencia();
                      int antes = CORTES_LIST.size();
 
                         switch (filtro) {
@@ -113,7 +113,7 @@ public class Costos_inventarios extends Fragment {
                                 // This is a string comparison: only a stock value spelled exactly
                                 // "0" counts as empty, so "0.00" would be treated as stock on
                                 // hand.
-                                if (!productoCorte.equals("0")) {
+                                if (!existencia.equals("0")) {
                                     // %.2f rounds and follows the default locale, so 3.14159
                                     // becomes "3.14", or "3,14" where the decimal separator is a
                                     // comma.
@@ -122,7 +122,7 @@ public class Costos_inventarios extends Fragment {
                                 }
                                 break;
                             case 1:
-                                if (productoCorte.equals("0")) {
+                                if (existencia.equals("0")) {
                                     String[] linea = {cortes_modelo.getProducto(), cortes_modelo.getDescripcion(), cortes_modelo.getExistencia(),String.format("%.2f", Float.parseFloat(cortes_modelo.getCosto())),String.format("%.2f", Float.parseFloat(cortes_modelo.getCostoTotal())),String.format("%.2f", Float.parseFloat(cortes_modelo.getPrecio1())),String.format("%.2f", Float.parseFloat(cortes_modelo.getPrecio1Total())),String.format("%.2f", Float.parseFloat(cortes_modelo.getPrecio2())),String.format("%.2f", Float.parseFloat(cortes_modelo.getPrecio2Total())),String.format("%.2f", Float.parseFloat(cortes_modelo.getPrecio3())),String.format("%.2f", Float.parseFloat(cortes_modelo.getPrecio3Total())),String.format("%.2f", Float.parseFloat(cortes_modelo.getPrecio4())),String.format("%.2f", Float.parseFloat(cortes_modelo.getPrecio4Total()))};
                                     CORTES_LIST.add(linea);
                                 }

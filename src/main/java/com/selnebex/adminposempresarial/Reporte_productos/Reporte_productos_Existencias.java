@@ -96,11 +96,11 @@ public class Reporte_productos_Existencias extends AppCompatActivity {
                 }
 
                 if(rows.get(j).getProducto().equals(cortes_modelo.getProducto())){
-                    String productoCorte = cortes_modelo.getExistencia();
+                    String existencia = cortes_modelo.getExistencia();
                     // Existencia must be an integer string: "3" passes, while "3.5" or "null"
                     // throws NumberFormatException and aborts the report. Zero-stock rows are left
                     // out of the table and of the totals.
-                    if (Integer.parseInt(productoCorte) != 0){
+                    if (Integer.parseInt(existencia) != 0){
                         // The first six amounts use four decimals and the last four use two. So
                         // 12.5 prints as "12.5000" under Costo and "12.50" under Precio3, both in
                         // the default locale.

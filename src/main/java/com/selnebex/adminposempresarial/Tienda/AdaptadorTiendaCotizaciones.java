@@ -38,16 +38,16 @@ public class AdaptadorTiendaCotizaciones extends RecyclerView.Adapter<AdaptadorT
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolderGastos holder, int position) {
-        ModeloCotizaciones modeloGastos = modeloMetodos.get(position);
-        holder.nombre.setText(modeloGastos.getCliente());
-        holder.titulo.setText("Cotizacion No. " + modeloGastos.getOrden());
-        holder.importe.setText(Herramientas.StringFormatterMoney(modeloGastos.getImporte()));
-        holder.fecha.setText(modeloGastos.getFecha());
+        ModeloCotizaciones cotizacion = modeloMetodos.get(position);
+        holder.nombre.setText(cotizacion.getCliente());
+        holder.titulo.setText("Cotizacion No. " + cotizacion.getOrden());
+        holder.importe.setText(Herramientas.StringFormatterMoney(cotizacion.getImporte()));
+        holder.fecha.setText(cotizacion.getFecha());
 
         // Mostrar el asunto solo si existe
-        if (!modeloGastos.getAsunto().isEmpty()) {
+        if (!cotizacion.getAsunto().isEmpty()) {
             holder.LLAsunto.setVisibility(View.VISIBLE);
-            holder.asunto.setText(modeloGastos.getAsunto());
+            holder.asunto.setText(cotizacion.getAsunto());
 
         } else {
             holder.LLAsunto.setVisibility(View.GONE);

@@ -474,7 +474,7 @@ public class DialogTIendaCotizacionesSeleccionImpuestos extends AppCompatDialogF
             result+="<u>Fecha:</u> "+ modeloCotizacion.getFecha()+"\n";
             result+=barra(FormatoTicket);
             result += "Cant.   Descripcion     Precio\n";
-            ArrayList<String> flag = new ArrayList<>();
+            ArrayList<String> productos = new ArrayList<>();
             double ivatest=0;
             double descuentoTest=0;
             double importetest=0;
@@ -490,18 +490,18 @@ public class DialogTIendaCotizacionesSeleccionImpuestos extends AppCompatDialogF
                     lstModeloCarritoCotizaciones.get(i).setDescuento(lstModeloCarritoCotizaciones.get(i).getDescuento()/1.16);
                     lstModeloCarritoCotizaciones.get(i).setTotal(lstModeloCarritoCotizaciones.get(i).getTotal()/1.16);
                 }
-                flag.add(Herramientas.StringFormatterNumber(lstModeloCarritoCotizaciones.get(i).getCantidad()));
-                flag.add(lstModeloCarritoCotizaciones.get(i).getTitle());
-                flag.add(Herramientas.StringFormatterNumber(lstModeloCarritoCotizaciones.get(i).getPrecio()));
+                productos.add(Herramientas.StringFormatterNumber(lstModeloCarritoCotizaciones.get(i).getCantidad()));
+                productos.add(lstModeloCarritoCotizaciones.get(i).getTitle());
+                productos.add(Herramientas.StringFormatterNumber(lstModeloCarritoCotizaciones.get(i).getPrecio()));
                 // The discount is accumulated after any pre-IVA rewrite above, so in option 0 it
                 // is the discount without IVA.
                 descuentoTest+=lstModeloCarritoCotizaciones.get(i).getDescuento()*lstModeloCarritoCotizaciones.get(i).getCantidad();
                 importetest+=lstModeloCarritoCotizaciones.get(i).getTotal();
             }
             if (!FormatoTicket) {
-                result += PrinterDriverSingleton.getInstance(activity).formatoTicketProductos56mm(flag);
+                result += PrinterDriverSingleton.getInstance(activity).formatoTicketProductos56mm(productos);
             }else{
-                result += PrinterDriverSingleton.getInstance(activity).formatoTicketProductos80mm(flag);
+                result += PrinterDriverSingleton.getInstance(activity).formatoTicketProductos80mm(productos);
             }
             result+= barra(FormatoTicket);
             if(ivadesglosado.getSelectedItemPosition()==0){
