@@ -251,7 +251,6 @@ public class Tickets_Abonos extends Fragment implements AdaptadorAbonosTickets.O
      * before the separator.
      */
     private String GeneraTicket() {
-        String ticket;
         NumberFormat  numberFormat = NumberFormat.getNumberInstance();
         numberFormat.setMinimumFractionDigits(2);
         String cadena = " \n";
@@ -301,8 +300,7 @@ public class Tickets_Abonos extends Fragment implements AdaptadorAbonosTickets.O
         cadena += " \n \n \n ";
         // Accents are removed from the whole ticket at the end, so a payment name such as
         // "Transacción bancaria" prints as "Transaccion bancaria".
-        ticket = removeAccents(cadena);
-        return ticket;
+        return removeAccents(cadena);
     }
 
 

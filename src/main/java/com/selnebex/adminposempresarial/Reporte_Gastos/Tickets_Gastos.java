@@ -310,8 +310,7 @@ public class Tickets_Gastos extends Fragment implements AdaptadorGastosTickets.O
         imprimir+=separador();
         // The trailing blank lines advance the paper past the last separator.
         imprimir+=" \n \n \n ";
-        String replace = removeAccents(imprimir);
-        return replace;
+        return removeAccents(imprimir);
     }
 
     private String separador() {

@@ -2670,14 +2670,13 @@ Metodo para reiniciar Layout despues de realizada la venta
                                     texto += "\n\n\n";
 
                                     Thread.sleep(1500);
-                                    int auxSegundo = veces;
                                     System.out.println("termino");
                                     int vuelta = vueltas + 1;
                                     System.out.println("vueltas: "+vuelta);
-                                    if(vuelta < auxSegundo){
+                                    if(vuelta < veces){
                                         Imprimiendo(printerSocket, texto);
                                         Thread.sleep(7000);
-                                        imprimeTicket(auxSegundo,vuelta);
+                                        imprimeTicket(veces,vuelta);
                                     }else{
                                         Imprimiendo(printerSocket, texto);
                                     }
