@@ -131,7 +131,6 @@ public class Reporte_Gastos_Periodo extends Fragment {
 
                 if (FechaI == FechaF) {
                     FechaF += "1";
-                    FechaF = FechaF;
 
                 }
 

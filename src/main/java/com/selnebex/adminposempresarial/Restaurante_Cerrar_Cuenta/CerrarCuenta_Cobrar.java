@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -1061,7 +1062,7 @@ Metodo para reiniciar Layout despues de realizada la venta
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(isChecked){
                     txtCorreos.setVisibility(View.GONE);
-                    txtCorreos.animate().alpha(0).setDuration(17694720L);
+                    txtCorreos.animate().alpha(0).setDuration(android.R.integer.config_shortAnimTime);
                 }else{
                     txtCorreos.setVisibility(View.VISIBLE);
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.animacion);
@@ -1288,7 +1289,7 @@ Metodo para reiniciar Layout despues de realizada la venta
         });
         dialogo.setCancelable(false);
         dialogo.setCanceledOnTouchOutside(false);
-        dialogo.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialogo.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogo.show();
     }
 

@@ -394,7 +394,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
             importe = importe + fragment_carrito.lstModeloCarrito.get(i).getTotal();
             // The discount per line is descuento times quantity. For example, 2.00 off on 3 units
             // adds 6.00 to total.
-            precioDescuento = precioDescuento = fragment_carrito.lstModeloCarrito.get(i).getDescuento() * fragment_carrito.lstModeloCarrito.get(i).getCantidad();
+            precioDescuento = fragment_carrito.lstModeloCarrito.get(i).getDescuento() * fragment_carrito.lstModeloCarrito.get(i).getCantidad();
             total = total + precioDescuento;
 
             // obtenemos el precio del producto sin impuestos
@@ -682,7 +682,7 @@ public class ActivityTienda extends AppCompatActivity implements DialogTiendaCot
     private void vibrateDevice() {
         // VibrationEffect needs API 26, so older devices use the duration-only call. Both vibrate
         // for 50 ms.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(50);

@@ -186,7 +186,7 @@ public class DialogCarritoCotizaciones extends AppCompatDialogFragment {
 
         client.setOnItemClickListener((parent, view1, position, id) -> {
             // Manejar la selección del elemento aquí
-            clienteSeleccionadoId = client_array.get(client_nombres.indexOf((String) parent.getItemAtPosition(position)));
+            clienteSeleccionadoId = client_array.get(client_nombres.indexOf(parent.getItemAtPosition(position)));
 
             guardarIDclient = clienteSeleccionadoId;
 
