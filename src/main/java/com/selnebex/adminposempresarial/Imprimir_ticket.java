@@ -1193,14 +1193,14 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
         }
     }
 
-    public void CrearTiketPDF(String cantidad) {
+    public void CrearTiketPDF(String texto) {
         PlantillaPDF pdf = new PlantillaPDF(activity,"Tickets Venta");
 
         pdf.setNombrePDF("Ticket_" + folio+".pdf");
 
-        String cantidadFinal = cantidad.trim();
+        String textoFinal = texto.trim();
         // Dividir el texto final en líneas
-        String[] lines = cantidadFinal.split("\n");
+        String[] lines = textoFinal.split("\n");
 
         // Factor de escala y ancho base
         int scaleFactor = 4;
@@ -1238,7 +1238,7 @@ public class Imprimir_ticket extends AppCompatActivity implements Adptadorticket
         // Agregar imagen si está disponible
         if(PrinterDriverSingleton.getInstance(activity).getLogo() != null)pdf.addImagen(PrinterDriverSingleton.getInstance(activity).getLogo());
 
-        pdf.addParagraphTicket(cantidadFinal, redFont);
+        pdf.addParagraphTicket(textoFinal, redFont);
         pdf.getNombreCompletoPDF();
 
         pdf.closeDocument();

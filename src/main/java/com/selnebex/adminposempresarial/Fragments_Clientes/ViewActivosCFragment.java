@@ -194,14 +194,14 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Clientes");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            String id = jsonArray.getJSONObject(i).getString("Descripcion");
-                            String id1 = jsonArray.getJSONObject(i).getString("Telefono");
-                            String id2 = jsonArray.getJSONObject(i).getString("Ciudad");
-                            String id3 = jsonArray.getJSONObject(i).getString("RFC");
-                            String id4 = jsonArray.getJSONObject(i).getString("Alias");
-                            int idc = jsonArray.getJSONObject(i).optInt("ID");
-                            nuevosDatos.add(new datosclientes(idc,id, id1, id2, id3, id4,"CLIENTES ACTIVOS"));
-                            nuevosClientes.add(idc + ", " + id);
+                            String nombre = jsonArray.getJSONObject(i).getString("Descripcion");
+                            String telefono = jsonArray.getJSONObject(i).getString("Telefono");
+                            String ciudad = jsonArray.getJSONObject(i).getString("Ciudad");
+                            String rfc = jsonArray.getJSONObject(i).getString("RFC");
+                            String alias = jsonArray.getJSONObject(i).getString("Alias");
+                            int id = jsonArray.getJSONObject(i).optInt("ID");
+                            nuevosDatos.add(new datosclientes(id,nombre, telefono, ciudad, rfc, alias,"CLIENTES ACTIVOS"));
+                            nuevosClientes.add(id + ", " + nombre);
                         }
                         Cargar_Clientes();
                         aux=0;
@@ -237,14 +237,14 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
                         JSONObject respuestaJSON = new JSONObject(result.toString());
                         JSONArray jsonArray = respuestaJSON.getJSONArray("Empresa");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            String id = jsonArray.getJSONObject(i).getString("Nombre");
-                            String id1 = jsonArray.getJSONObject(i).getString("Telefono");
-                            String id2 = jsonArray.getJSONObject(i).getString("Ciudad");
-                            String id3 = jsonArray.getJSONObject(i).getString("RFC");
-                            String id4 = jsonArray.getJSONObject(i).getString("Alias");
-                            int idc = jsonArray.getJSONObject(i).optInt("ID");
-                            nuevosDatos.add(new datosclientes(idc,id, id1, id2, id3, id4,"CLIENTES ACTIVOS"));
-                            nuevosClientes.add(idc + ", " + id);
+                            String nombre = jsonArray.getJSONObject(i).getString("Nombre");
+                            String telefono = jsonArray.getJSONObject(i).getString("Telefono");
+                            String ciudad = jsonArray.getJSONObject(i).getString("Ciudad");
+                            String rfc = jsonArray.getJSONObject(i).getString("RFC");
+                            String alias = jsonArray.getJSONObject(i).getString("Alias");
+                            int id = jsonArray.getJSONObject(i).optInt("ID");
+                            nuevosDatos.add(new datosclientes(id,nombre, telefono, ciudad, rfc, alias,"CLIENTES ACTIVOS"));
+                            nuevosClientes.add(id + ", " + nombre);
                         }
                         aux=0;
                         adaptadorclientes = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, clientes);
@@ -373,7 +373,7 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
         }
 
         @Override
-        protected void onPostExecute(String ruta) {
+        protected void onPostExecute(String result) {
             if (limpiar) {
                 clientes.clear();
                 listadatosclientes.clear();
@@ -385,8 +385,8 @@ public class ViewActivosCFragment extends Fragment implements AdaptadorClientes.
             }
             // Código a ejecutar tras el segundo plano
             swipe1.setRefreshing(false);
-            if(!ruta.isEmpty()){
-                Toast.makeText(activity, ruta, Toast.LENGTH_SHORT).show();
+            if(!result.isEmpty()){
+                Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
             }else {
                 if(aux==3){
                     lista_clientes.setAdapter(adaptervacio);

@@ -208,12 +208,12 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                             String telefono = resultJSON.getJSONObject(i).getString("Telefono");
                             String ciudad = resultJSON.getJSONObject(i).getString("Ciudad");
                             String RFC = resultJSON.getJSONObject(i).getString("RFC");
-                            String Observaciones = resultJSON.getJSONObject(i).getString("Alias");
+                            String alias = resultJSON.getJSONObject(i).getString("Alias");
                             // optInt gives 0 when the field is missing or not numeric. A missing
                             // string field throws instead and sends the whole load to the empty
                             // view.
                             int ID = resultJSON.getJSONObject(i).optInt("ID");
-                            nuevosDatos.add(new datosclientes(ID, nombre, telefono, ciudad, RFC, Observaciones, "PROVEEDORES INACTIVOS"));
+                            nuevosDatos.add(new datosclientes(ID, nombre, telefono, ciudad, RFC, alias, "PROVEEDORES INACTIVOS"));
                             // Entries look like "15, Acme" (id, comma, space, name).
                             nuevosProveedores.add(ID + ", " + nombre);
                         }
@@ -326,11 +326,11 @@ public class ViewInactivosPRFragment extends Fragment implements AdaptadorClient
                                     String telefono = resultJSON.getJSONObject(i).getString("Telefono");
                                     String ciudad = resultJSON.getJSONObject(i).getString("Ciudad");
                                     String RFC = resultJSON.getJSONObject(i).getString("RFC");
-                                    String Observaciones = resultJSON.getJSONObject(i).getString("Alias");
+                                    String alias = resultJSON.getJSONObject(i).getString("Alias");
                                     // This id is the one onNoteClick later sends to enable the
                                     // supplier.
                                     int ID = resultJSON.getJSONObject(i).optInt("Empresa");
-                                    nuevosDatos.add(new datosclientes(ID, nombre, telefono, ciudad, RFC, Observaciones, "PROVEEDORES INACTIVOS"));
+                                    nuevosDatos.add(new datosclientes(ID, nombre, telefono, ciudad, RFC, alias, "PROVEEDORES INACTIVOS"));
                                     nuevosProveedores.add(ID + ", " + nombre);
                                 }
                                 // onPostExecute copies these rows into the lists, builds the

@@ -66,7 +66,7 @@ public class DialogoBuscarProducto extends AppCompatDialogFragment {
     private EditText barraManual, folioManual;
     private Activity activity;
     private String IP = "https://www.pos-empresa.example/wbsEmpresarial";
-    private String GET_Activos = IP+ "/Buscar_Productos_CodigoBarras.php";
+    private String GET_ProductoByCodigo = IP+ "/Buscar_Productos_CodigoBarras.php";
     private String GET_ProductoByFolio = IP+ "/Buscar_Productos_ID.php";
 
     @NonNull
@@ -268,7 +268,7 @@ public class DialogoBuscarProducto extends AppCompatDialogFragment {
      */
     public void BuscarCodigo (final String codigo){
         DialogUtils.showProgressDialog(activity,"Cargando", "Espera por favor...");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, GET_Activos, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GET_ProductoByCodigo, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -143,7 +143,7 @@ public class DialogoFiltrarFecha extends AppCompatDialogFragment {
      * Call this before showing the dialog. Cancelar and aplicar call the listener without a null
      * check.
      */
-    public void setDialogMetodosListener(DialogoFiltrarFechaListener listener) {
+    public void setDialogoFiltrarFechaListener(DialogoFiltrarFechaListener listener) {
         this.dialogoFiltrarFechaListener = listener;
     }
 

@@ -76,7 +76,7 @@ public class HistorialProductos extends AppCompatActivity implements DialogoBusc
         });
         filtro.setOnClickListener(v -> {
             DialogoFiltrarFecha dialogoFiltrarFecha = new DialogoFiltrarFecha();
-            dialogoFiltrarFecha.setDialogMetodosListener(HistorialProductos.this);
+            dialogoFiltrarFecha.setDialogoFiltrarFechaListener(HistorialProductos.this);
             dialogoFiltrarFecha.show(getSupportFragmentManager(),"DialogoFiltrarFecha");
         });
 

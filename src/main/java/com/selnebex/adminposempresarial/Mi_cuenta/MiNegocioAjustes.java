@@ -261,13 +261,13 @@ public class MiNegocioAjustes extends AppCompatActivity {
 
                         // getJSONArray throws if "Negocio" is missing or null. The catch then only
                         // stops the spinners, leaving the form unchanged.
-                        JSONObject perros = new JSONObject(response);
-                        JSONArray json = perros.getJSONArray("Negocio");
+                        JSONObject respuestaJSON = new JSONObject(response);
+                        JSONArray json = respuestaJSON.getJSONArray("Negocio");
                         SharedPreferences sharedPreferences = getSharedPreferences("usuarioPreferencias", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
 
                         // "Tiempo" se lee del último elemento del arreglo (o de la respuesta si viene vacío)
-                        JSONObject ob = perros;
+                        JSONObject ob = respuestaJSON;
                         // Each element overwrites the fields, so with several elements the last
                         // one wins.
                         for (int i = 0; i < json.length(); i++) {

@@ -975,7 +975,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("Monitor");
                         JSONArray jsonArray2;
-                        String Mesero= "", Persona = "", Comanda = "";
+                        String Area= "", Persona = "", Comanda = "";
                         String Mesa = "", fecha = "", hora = "";
                         int personaEntero = 0;
                         int postionColor = 11, colorCancelado = 0;
@@ -1054,7 +1054,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
 
                                 renglones.add(jsonObject1.getString("Renglon"));
                                 Mesa = jsonObject1.getString("Mesa");
-                                Mesero= jsonObject1.getString("Area");
+                                Area= jsonObject1.getString("Area");
                                 Persona = jsonObject1.getString("Usuario");
                                 Comanda = jsonObject1.getString("Comanda");
                                 concurrencia = jsonObject1.getInt("Concurrencia");
@@ -1068,7 +1068,7 @@ public class Fragment_Monitor_Servicio extends Fragment implements AdaptadorMoni
                             }
                             // The reparto text is " / " + area + " - " + table. The finish
                             // handlers split it on '-' to get the table.
-                            listaPedidos.add(new ModeloMonitorColor(Persona, " / "+Mesero+" - " +Mesa , fecha, hora, Comanda, pedidos, numerosPersona, renglones, false, concurrencia, colorPos, canelado, prime_pedido));
+                            listaPedidos.add(new ModeloMonitorColor(Persona, " / "+Area+" - " +Mesa , fecha, hora, Comanda, pedidos, numerosPersona, renglones, false, concurrencia, colorPos, canelado, prime_pedido));
                             numerosPersona = new ArrayList<>();
                             pedidos = new ArrayList<>();
                             renglones = new ArrayList<>();

@@ -327,11 +327,7 @@ public class Fragment_Servicio_Completado extends Fragment implements AdaptadorM
                                 ArrayList<String>pedido=new ArrayList<>();
                                 ArrayList<String>renglon=new ArrayList<>();
 
-                                // This fecha1 is a local that shadows the field fecha1. The field
-                                // still holds the start of the query range, which
-                                // obtenerComandasCocina sends next; only the local takes the
-                                // parsed time.
-                                String hora="",fecha1="";
+                                String fecha="",hora="";
                                 int auxcancelado;
 
                                 for(int i=0;i<arrayMonitor.length();i++){
@@ -387,15 +383,15 @@ public class Fragment_Servicio_Completado extends Fragment implements AdaptadorM
                                         }
 
                                         // The "date" value must contain a space. The first piece
-                                        // goes to hora and the second, cut at its first '.', goes
-                                        // to fecha1. For example, "A B.C" gives hora "A" and
-                                        // fecha1 "B". Each row overwrites these, so the card shows
+                                        // goes to fecha and the second, cut at its first '.', goes
+                                        // to hora. For example, "A B.C" gives fecha "A" and
+                                        // hora "B". Each row overwrites these, so the card shows
                                         // the values of the last row of the order.
-                                        JSONObject fecha = pedidos.getJSONObject("Fecha");
-                                        String f = fecha.getString("date");
+                                        JSONObject fechaObjeto = pedidos.getJSONObject("Fecha");
+                                        String f = fechaObjeto.getString("date");
                                         String fh[] = f.split(" ");
-                                        hora = fh[0];
-                                        fecha1 = fh[1].split("\\.")[0];
+                                        fecha = fh[0];
+                                        hora = fh[1].split("\\.")[0];
 
                                         renglon.add(pedidos.getString("Renglon"));
 
@@ -413,7 +409,7 @@ public class Fragment_Servicio_Completado extends Fragment implements AdaptadorM
                                     // The second-to-last argument is true for orders from this
                                     // delivery request and false for those built in
                                     // obtenerPedidosCocina.
-                                    listaPedidos.add(new ModeloMonitor(mesa + ", " + usuario, reparto, hora,fecha1,comanda,pedido, personas, renglon,true,0));
+                                    listaPedidos.add(new ModeloMonitor(mesa + ", " + usuario, reparto, fecha,hora,comanda,pedido, personas, renglon,true,0));
                                     // Each ModeloMonitor keeps the lists it was given. New
                                     // instances are created here instead of clearing those lists,
                                     // so the next order does not write into the card just added.
@@ -509,8 +505,8 @@ public class Fragment_Servicio_Completado extends Fragment implements AdaptadorM
 
                             // These are declared outside the order loop. An empty inner array
                             // therefore produces a card that repeats the previous order's mesa,
-                            // area, usuario, hora, fecha and comanda, with empty lists.
-                            String mesa = "", area = "", usuario = "", hora = "", fecha = "", comanda = "";
+                            // area, usuario, fecha, hora and comanda, with empty lists.
+                            String mesa = "", area = "", usuario = "", fecha = "", hora = "", comanda = "";
                             int auxcancelado;
                             for(int i=0;i<arrayMonitor.length();i++){
                                 JSONArray arrayPedidos=arrayMonitor.getJSONArray(i);
@@ -553,14 +549,14 @@ public class Fragment_Servicio_Completado extends Fragment implements AdaptadorM
                                     }
 
                                     // The same split as in cocinaDelivers: the first
-                                    // space-separated piece becomes hora and the second, without
-                                    // anything after '.', becomes fecha. The last row of each
+                                    // space-separated piece becomes fecha and the second, without
+                                    // anything after '.', becomes hora. The last row of each
                                     // order wins.
                                     JSONObject fecha1 = pedidos.getJSONObject("Fecha");
                                     String f = fecha1.getString("date");
                                     String fh[] = f.split(" ");
-                                    hora = fh[0];
-                                    fecha = fh[1].split("\\.")[0];
+                                    fecha = fh[0];
+                                    hora = fh[1].split("\\.")[0];
 
                                     renglon.add(pedidos.getString("Renglon"));
 
@@ -575,7 +571,7 @@ public class Fragment_Servicio_Completado extends Fragment implements AdaptadorM
                                 }
                                 // Kitchen cards show "Mesero: usuario" and "area - mesa". Delivery
                                 // cards show "mesa, mesero" and reparto.
-                                listaPedidos.add(new ModeloMonitor("Mesero: "+usuario,area  + " - " + mesa,hora,fecha,comanda,pedido,personas,renglon,false,0));
+                                listaPedidos.add(new ModeloMonitor("Mesero: "+usuario,area  + " - " + mesa,fecha,hora,comanda,pedido,personas,renglon,false,0));
                                 // New lists rather than clear(), so every card keeps its own
                                 // personas, pedidos and renglones.
                                 personas=new ArrayList<>();

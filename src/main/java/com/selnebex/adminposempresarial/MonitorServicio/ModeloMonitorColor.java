@@ -44,7 +44,7 @@ public class ModeloMonitorColor {
      /**
       * Ranges in this list are drawn red with a strike-through.
       */
-     ArrayList<PosicionColor> posicionColoresblue;
+     ArrayList<PosicionColor> posicionCancelados;
 
     private int Impreso;
 
@@ -74,7 +74,7 @@ public class ModeloMonitorColor {
     /**
      * Impreso, numPedido and primerpedido stay 0 with this constructor.
      */
-    public ModeloMonitorColor(String persona, String reparto, String fecha, String hora, String comanda, ArrayList<String> pedido, ArrayList<String> numberPersona, ArrayList<String> renglon, boolean deliver, int concurrencia,ArrayList<PosicionColor> posicionColor, ArrayList<PosicionColor> posicionColoresblue) {
+    public ModeloMonitorColor(String persona, String reparto, String fecha, String hora, String comanda, ArrayList<String> pedido, ArrayList<String> numberPersona, ArrayList<String> renglon, boolean deliver, int concurrencia,ArrayList<PosicionColor> posicionColor, ArrayList<PosicionColor> posicionCancelados) {
         Persona = persona;
         Reparto = reparto;
         Fecha = fecha;
@@ -87,7 +87,7 @@ public class ModeloMonitorColor {
         this.deliver = deliver;
         this.concurrencia = concurrencia;
         this.posicionColores=posicionColor;
-        this.posicionColoresblue=posicionColoresblue;
+        this.posicionCancelados=posicionCancelados;
 
     }
 
@@ -97,7 +97,7 @@ public class ModeloMonitorColor {
     /**
      * primerpedido stays 0 with this constructor.
      */
-    public ModeloMonitorColor(int impreso,int numPedido,String persona, String reparto, String fecha, String hora, String comanda, ArrayList<String> pedido, ArrayList<String> numberPersona, ArrayList<String> renglon, boolean deliver, int concurrencia,ArrayList<PosicionColor> posicionColor, ArrayList<PosicionColor> posicionColoresblue) {
+    public ModeloMonitorColor(int impreso,int numPedido,String persona, String reparto, String fecha, String hora, String comanda, ArrayList<String> pedido, ArrayList<String> numberPersona, ArrayList<String> renglon, boolean deliver, int concurrencia,ArrayList<PosicionColor> posicionColor, ArrayList<PosicionColor> posicionCancelados) {
         Persona = persona;
         Reparto = reparto;
         Fecha = fecha;
@@ -110,7 +110,7 @@ public class ModeloMonitorColor {
         this.deliver = deliver;
         this.concurrencia = concurrencia;
         this.posicionColores=posicionColor;
-        this.posicionColoresblue=posicionColoresblue;
+        this.posicionCancelados=posicionCancelados;
         Impreso = impreso;
         this.numPedido= numPedido;
 
@@ -122,7 +122,7 @@ public class ModeloMonitorColor {
      */
     public ModeloMonitorColor(
             String persona, String reparto, String fecha, String hora, String comanda, ArrayList<String> pedido, ArrayList<String> numberPersona, ArrayList<String> renglon, boolean deliver, int concurrencia,
-            ArrayList<PosicionColor> posicionColor, ArrayList<PosicionColor> posicionColoresblue, int primerpedido )
+            ArrayList<PosicionColor> posicionColor, ArrayList<PosicionColor> posicionCancelados, int primerpedido )
 
     {Persona = persona;
         Reparto = reparto;
@@ -136,7 +136,7 @@ public class ModeloMonitorColor {
     this.deliver = deliver;
     this.concurrencia = concurrencia;
         this.posicionColores= posicionColor;
-        this.posicionColoresblue= posicionColoresblue;
+        this.posicionCancelados= posicionCancelados;
         this.primerpedido = primerpedido;
 
     }
@@ -230,7 +230,7 @@ public class ModeloMonitorColor {
 
     /**
      * Builds the same text as ModeloMonitor, then applies spans: blue on posicionColores, red with
-     * strike-through on posicionColoresblue. Both lists must be non-null. Offsets count every
+     * strike-through on posicionCancelados. Both lists must be non-null. Offsets count every
      * character, so with "Persona: 1\n" (11 characters) first, the first order starts at offset
      * 11.
      */
@@ -255,13 +255,13 @@ public class ModeloMonitorColor {
             s.setSpan(CharacterStyle.wrap(fcsBlue), posicionColores.get(i).getPinicio(), posicionColores.get(i).getPfinal(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        for(int i =0;i<posicionColoresblue.size();i++)
+        for(int i =0;i<posicionCancelados.size();i++)
         {
-            s.setSpan(CharacterStyle.wrap(fcsRed), posicionColoresblue.get(i).getPinicio(), posicionColoresblue.get(i).getPfinal(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(CharacterStyle.wrap(fcsRed), posicionCancelados.get(i).getPinicio(), posicionCancelados.get(i).getPfinal(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // A new strike-through span per range, since setting one instance again would move it
             // to the last range.
             StrikethroughSpan STRIKE_THROUGH_SPAN = new StrikethroughSpan();
-            s.setSpan(STRIKE_THROUGH_SPAN, posicionColoresblue.get(i).getPinicio(), posicionColoresblue.get(i).getPfinal(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(STRIKE_THROUGH_SPAN, posicionCancelados.get(i).getPinicio(), posicionCancelados.get(i).getPfinal(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
 

@@ -250,8 +250,8 @@ public class MonitorServicio extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String usuario = data.getStringExtra("MESSAGE");
-        Toast.makeText(getApplicationContext(), "requestCode: " + requestCode + " , resultCode" + resultCode + " , data: " + data+ " message: "+usuario,Toast.LENGTH_SHORT).show();
+        String mensaje = data.getStringExtra("MESSAGE");
+        Toast.makeText(getApplicationContext(), "requestCode: " + requestCode + " , resultCode" + resultCode + " , data: " + data+ " message: "+mensaje,Toast.LENGTH_SHORT).show();
     }
 
     /**

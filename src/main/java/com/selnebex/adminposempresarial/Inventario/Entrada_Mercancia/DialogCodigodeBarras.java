@@ -226,22 +226,22 @@ public class DialogCodigodeBarras extends DialogFragment {
      * group is two, and each group is the character code of one character. Example: "72105" splits
      * into "72" and "105", giving "Hi". An incomplete last group or a non-digit throws.
      */
-    private String traducirCodigo(String suma){
+    private String traducirCodigo(String codigo){
         String salida = "";
         String resultado = "";
-        for (int i = 0; i < suma.length(); i+=2) {
+        for (int i = 0; i < codigo.length(); i+=2) {
             String letra = "";
-            if (suma.charAt(i)=='1'){
-                letra = suma.substring(i,i+3);
+            if (codigo.charAt(i)=='1'){
+                letra = codigo.substring(i,i+3);
                 // Together with the loop's += 2, this moves past all three digits of the group.
                 i++;
             }else {
-                letra = suma.substring(i,i+2);
+                letra = codigo.substring(i,i+2);
             }
             salida = salida+letra+" ";
             resultado = resultado + (char)Integer.parseInt(letra);
         }
-        Log.e("Fragment_Carrito.traducirCodigo","Input: "+ suma +"\n" +
+        Log.e("Fragment_Carrito.traducirCodigo","Input: "+ codigo +"\n" +
                 "Output: " +resultado +"\n"
                 +"Formato: "+
                 salida);
