@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 mNotificationManager.createNotificationChannel(notificationChannel);
             }
 
-            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("usuarioPreferencias", 0);
+            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE);
 
             // contToken is used as the notification id, so each message gets its own entry instead
             // of replacing the previous one.

@@ -118,7 +118,7 @@ public class DialogCodigodeBarras extends DialogFragment {
             });
         }
 
-        SharedPreferences preferences = activity.getSharedPreferences("usuarioPreferencias",0);
+        SharedPreferences preferences = activity.getSharedPreferences("usuarioPreferencias",Context.MODE_PRIVATE);
 
         // With this flag set, the field accepts digits only and Enter runs traducirCodigo on the
         // text first.

@@ -168,7 +168,7 @@ public class FragmentGeneral extends Fragment implements DialogBuscarImagen.Dial
                 // From API 31 the camera intent is launched without resolveActivity, which can
                 // return null when package visibility hides the camera app. Below that, it is
                 // launched only when a handler resolves.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     startActivityForResult(takePictureIntent, 117);
                 } else {
                     if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
