@@ -189,9 +189,9 @@ public class DetallesImprimirTicket extends AppCompatActivity {
                         result.append(line);        //SE ALMACENAN LOS DATOS
                     }
 
-                    JSONObject MyArrayList = new JSONObject(result.toString());
+                    JSONObject respuestaJSON = new JSONObject(result.toString());
 
-                    JSONArray m_jArry = MyArrayList.getJSONArray("Empresa");
+                    JSONArray m_jArry = respuestaJSON.getJSONArray("Empresa");
 
                     // Cleared first so a repeat run doesn't append a second set. Each company adds
                     // five entries, and only the first five are shown.
@@ -242,9 +242,9 @@ public class DetallesImprimirTicket extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         result.append(line);        //SE ALMACENAN LOS DATOS
                     }
-                    JSONObject MyArrayList = new JSONObject(result.toString());
+                    JSONObject respuestaJSON = new JSONObject(result.toString());
 
-                    JSONArray m_jArry = MyArrayList.getJSONArray("Cuenta");
+                    JSONArray m_jArry = respuestaJSON.getJSONArray("Cuenta");
 
                     ventas = new ArrayList<>();
 
@@ -296,9 +296,9 @@ public class DetallesImprimirTicket extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         result.append(line);        //SE ALMACENAN LOS DATOS
                     }
-                    JSONObject MyArrayList = new JSONObject(result.toString());
+                    JSONObject respuestaJSON = new JSONObject(result.toString());
 
-                    JSONArray m_jArry = MyArrayList.getJSONArray("Importe");
+                    JSONArray m_jArry = respuestaJSON.getJSONArray("Importe");
 
                     prueba = new ArrayList<>();
 

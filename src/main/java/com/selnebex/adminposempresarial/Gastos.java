@@ -46,7 +46,7 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
     private RecyclerView lista;
     private AdaptadorGastos adaptadorGastos;
     private final ArrayList<String> descripcionRetiros = new ArrayList<>();
-    private final ArrayList<String> idRetiros = new ArrayList<>();
+    private final ArrayList<String> idGastos = new ArrayList<>();
     private String insercion;
     private int aux=0;
     private final String consultarGastos ="https://www.servidor.example/wbsEmpresarial/obtener_tiposGastos.php";
@@ -93,7 +93,7 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
     }
 
     @Override
-    public void tipoRetiro(String tipo) {
+    public void tipoGasto(String tipo) {
         DialogUtils.showProgressDialog(activity,"Cargando", "Espera por favor...");
         hiloconexion = new ObtenerWebService();
         // Parameter order must match option 2 in doInBackground: url, "2", gasto id, descripcion,
@@ -103,10 +103,10 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
 
     @Override
     public void onNoteClick(int posicion) {
-        // The position indexes idRetiros directly; this holds because idRetiros and the adapter's
+        // The position indexes idGastos directly; this holds because idGastos and the adapter's
         // list are filled in the same loop and order. The selected id replaces "0", so the dialog
         // then edits an existing type.
-        insercion= idRetiros.get(posicion);
+        insercion= idGastos.get(posicion);
         DialogTipoGastos tipoGastos = new DialogTipoGastos();
         tipoGastos.show(getSupportFragmentManager(),"dialog Tipo Retiros");
     }
@@ -115,7 +115,7 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
      * Tarea asíncrona que consulta y registra los tipos de gastos en el servidor
      */
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
-        // Ids read off the UI thread; copied into idRetiros in onPostExecute.
+        // Ids read off the UI thread; copied into idGastos in onPostExecute.
         private final ArrayList<String> ids = new ArrayList<>();
 
         @Override
@@ -267,8 +267,8 @@ public class Gastos extends AppCompatActivity implements DialogTipoGastos.Dialog
                     swipe.setRefreshing(false);
                     // Cleared before refilling so a swipe refresh does not append duplicate
                     // ids to the previous load.
-                    idRetiros.clear();
-                    idRetiros.addAll(ids);
+                    idGastos.clear();
+                    idGastos.addAll(ids);
                     lista.setAdapter(adaptadorGastos);
                     break;
                 case 2:

@@ -1005,12 +1005,12 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                 case 12:
                     // Reads cart entry 0, so the cart must not be empty when a code 12 request
                     // finishes.
-                    String movim = String.valueOf(Fragment_Carrito_Servicio.lstModeloCarrito.get(0).getID());
+                    String idProducto = String.valueOf(Fragment_Carrito_Servicio.lstModeloCarrito.get(0).getID());
                     ObtenerWebService detalles = new ObtenerWebService();
                     // Second step of a merchandise entry. Code 12 created the header and stored
                     // its ID in movimiento, and this code 13 call posts the detail with the first
                     // cart item's ID and price and the quantity saved by cantidadMercancia.
-                    detalles.execute(entradamDetalles,"13",movimiento,movim, String.valueOf(Fragment_Carrito_Servicio.lstModeloCarrito.get(0).getPrecio()),mercanciaCantidad);
+                    detalles.execute(entradamDetalles,"13",movimiento,idProducto, String.valueOf(Fragment_Carrito_Servicio.lstModeloCarrito.get(0).getPrecio()),mercanciaCantidad);
                     break;
 
                 default:
@@ -1099,13 +1099,13 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
     }
 
     @Override
-    public void cantidadMercancia(double cantidad, String iddetalles) {
+    public void cantidadMercancia(double cantidad, String idAlmacen) {
         mercanciaCantidad = String.valueOf(cantidad);
         hiloconexion = new ObtenerWebService();
         Double importe = cantidad * Fragment_Carrito_Servicio.lstModeloCarrito.get(0).getPrecio();
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
-        // params[3] is sent as Almacen, so iddetalles goes into that field of the entry header.
-        hiloconexion.execute(entradaMercancia, "12", String.valueOf(importe),iddetalles);
+        // params[3] is sent as Almacen, so idAlmacen goes into that field of the entry header.
+        hiloconexion.execute(entradaMercancia, "12", String.valueOf(importe),idAlmacen);
 
     }
 }

@@ -105,7 +105,7 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
     public static ArrayList<Bitmap> aguardarImage = new ArrayList<>();
     public static TextView txtEntrega;
     Button btnAceptar;
-    String DeliverName;
+    String idDeliver;
     String Usuario;
     String BaseDatos;
 
@@ -162,7 +162,7 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
                 CrearServicio.viewpager.setCurrentItem(1);
 
                 Fragment_Carrito_Servicio.setDescripcion(txtEntrega.getText().toString());
-                Fragment_Carrito_Servicio.setDeliver(DeliverName);
+                Fragment_Carrito_Servicio.setDeliver(idDeliver);
                 Fragment_Carrito_Servicio.setUsuario(Usuario);
                 Fragment_Carrito_Servicio.setBasedatos(BaseDatos);
             }else{
@@ -254,9 +254,8 @@ public class FragmentServicio extends Fragment implements View.OnClickListener,
         try {
             Delivers.get(posicion).setBandera(true);
             Delivers.get(posicion).getIdDeliver();
-            // DeliverName holds the deliver's id as text, not its name. txtEntrega shows the name
-            // followed by a space.
-            DeliverName = String.valueOf(Delivers.get(posicion).getIdDeliver());
+            // txtEntrega shows the name followed by a space.
+            idDeliver = String.valueOf(Delivers.get(posicion).getIdDeliver());
             txtEntrega.setEnabled(true);
             txtEntrega.setText(Delivers.get(posicion).getDeliverName() + " ");
             LlenarLista();

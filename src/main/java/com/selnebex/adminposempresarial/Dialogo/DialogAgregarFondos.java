@@ -237,17 +237,17 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
+        protected void onPostExecute(String mensaje) {
             // Runs on the UI thread after every request. It closes the progress dialog opened by
             // the click handler, then shows the message and prints when the server returned one.
             DialogUtils.dismissProgressDialog(activity);
 
-            if (aBoolean == null || aBoolean.isEmpty()) {
+            if (mensaje == null || mensaje.isEmpty()) {
                 Toast.makeText(activity, "No se pudo agregar el fondo", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            Toast.makeText(activity, aBoolean, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, mensaje, Toast.LENGTH_SHORT).show();
 
             // Imprimir ticket
             PrinterDriver printer = PrinterDriverSingleton.getInstance(activity);
@@ -263,8 +263,8 @@ public class DialogAgregarFondos extends AppCompatDialogFragment {
         }
 
         @Override
-        protected void onCancelled(String aBoolean) {
-            super.onCancelled(aBoolean);
+        protected void onCancelled(String mensaje) {
+            super.onCancelled(mensaje);
         }
     }
 

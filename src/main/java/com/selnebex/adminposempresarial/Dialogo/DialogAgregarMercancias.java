@@ -254,7 +254,7 @@ public class ObtenerWebService extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String aBoolean) {
+    protected void onPostExecute(String s) {
         switch (opc) {
             case 1:
                 // When no warehouse arrived, the spinner keeps no adapter and the agregar button
@@ -278,8 +278,8 @@ public class ObtenerWebService extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onCancelled(String aBoolean) {
-        super.onCancelled(aBoolean);
+    protected void onCancelled(String s) {
+        super.onCancelled(s);
     }
 }
 }

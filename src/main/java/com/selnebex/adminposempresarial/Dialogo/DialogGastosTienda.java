@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class DialogGastosTienda extends AppCompatDialogFragment {
     private Spinner spinner;
     private EditText descripcion, importe;
-    private final ArrayList<String> idRetiros = new ArrayList<>();
-    private final ArrayList<String> nombreRetiros = new ArrayList<>();
+    private final ArrayList<String> idGastos = new ArrayList<>();
+    private final ArrayList<String> nombreGastos = new ArrayList<>();
     private ArrayAdapter<String> adaptador;
 
     private ObtenerWebService hiloconexion;
@@ -102,7 +102,7 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
         agregar.setOnClickListener(v -> {
             // The list is also empty while query "1" is still running or after it failed, and that
             // closes the dialog too.
-            if (nombreRetiros.isEmpty()) {
+            if (nombreGastos.isEmpty()) {
                 Toast.makeText(activity, "Debe tener regitrado tipos de gastos", Toast.LENGTH_SHORT).show();
                 getDialog().dismiss();
             } else {
@@ -112,9 +112,9 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                 if (descripcion_.isEmpty() || importe_.isEmpty()) {
                     Toast.makeText(activity, "Faltan campos por llenar", Toast.LENGTH_SHORT).show();
                 } else {
-                    // idRetiros and nombreRetiros are filled in parallel, so one spinner position
+                    // idGastos and nombreGastos are filled in parallel, so one spinner position
                     // indexes both lists. This sends the id, while the ticket prints the name.
-                    String combo = idRetiros.get(spinner.getSelectedItemPosition());
+                    String combo = idGastos.get(spinner.getSelectedItemPosition());
                     hiloconexion = new ObtenerWebService();
                     // The argument order must match the indexes read in doInBackground, option
                     // "2".
@@ -190,7 +190,7 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                         }
                         // Built off the UI thread but attached to the spinner only in
                         // onPostExecute, case 1.
-                        adaptador = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, nombreRetiros);
+                        adaptador = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, nombreGastos);
                         aux = 1;
                     }
                 } catch (JSONException | IOException e) {
@@ -322,10 +322,10 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
                 case 1:
                     // Cleared before refilling so a repeated query does not duplicate spinner
                     // entries.
-                    idRetiros.clear();
-                    nombreRetiros.clear();
-                    idRetiros.addAll(ids);
-                    nombreRetiros.addAll(nombres);
+                    idGastos.clear();
+                    nombreGastos.clear();
+                    idGastos.addAll(ids);
+                    nombreGastos.addAll(nombres);
                     spinner.setAdapter(adaptador);
                     break;
                 case 2:
@@ -402,7 +402,7 @@ public class DialogGastosTienda extends AppCompatDialogFragment {
     public String crear_ticket() {
         String canti = importe.getText().toString().trim();
         String motivo = descripcion.getText().toString().trim();
-        String com = nombreRetiros.get(spinner.getSelectedItemPosition());
+        String com = nombreGastos.get(spinner.getSelectedItemPosition());
         String mensaje = "\n";
 
         // If query "3" returned no companies, the header block is skipped and the ticket starts at

@@ -49,7 +49,7 @@ public class DialogTipoGastos extends AppCompatDialogFragment {
             if (descripcion.isEmpty()) {
                 Toast.makeText(activity, "Escriba la descripcion del gasto", Toast.LENGTH_SHORT).show();
             } else {
-                listener.tipoRetiro(descripcion);
+                listener.tipoGasto(descripcion);
                 dismiss();
             }
         });
@@ -67,10 +67,7 @@ public class DialogTipoGastos extends AppCompatDialogFragment {
         }
     }
 
-    /**
-     * The method keeps the name tipoRetiro because Gastos implements it under that name.
-     */
     public interface DialogTipoGastosListener {
-        void tipoRetiro(String descripcion);
+        void tipoGasto(String descripcion);
     }
 }

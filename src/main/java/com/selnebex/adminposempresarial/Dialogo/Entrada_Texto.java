@@ -693,11 +693,11 @@ public class Entrada_Texto extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String s) {
             // A non-empty result would be shown as a message, but doInBackground never returns one
             // for the handled codes.
-            if (!aVoid.isEmpty()){
-                Toast.makeText(getActivity().getApplicationContext(), aVoid, Toast.LENGTH_SHORT).show();
+            if (!s.isEmpty()){
+                Toast.makeText(getActivity().getApplicationContext(), s, Toast.LENGTH_SHORT).show();
             }
             else{
                 if (opc==0){

@@ -130,7 +130,7 @@ public class Habilitar_marca extends DialogFragment {
     }
 
     public interface OnInputListener{
-        void sendInput(String byebye);
+        void sendInput(String input);
     }
     public class ObtenerWebService extends AsyncTask<String,Void,String> {
         ArrayList<String> marcas,marcas1;

@@ -117,8 +117,8 @@ public class Dialog_Carrito extends AppCompatDialogFragment {
         // Enter on quantity or price recomputes the total, e.g. 3 × 12.50 = 37.50.
         editTextCantidad.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                double Precio = Herramientas.StringParseToDouble(editTextCantidad.getText().toString()) * Herramientas.StringParseToDouble(editTextPrecio.getText().toString());
-                editTextTotal.setText(Herramientas.StringFormatterNumber(Precio));
+                double Total = Herramientas.StringParseToDouble(editTextCantidad.getText().toString()) * Herramientas.StringParseToDouble(editTextPrecio.getText().toString());
+                editTextTotal.setText(Herramientas.StringFormatterNumber(Total));
                 // Set after setText, because that setText fires the watcher and clears calcular.
                 calcular = true;
                 return true;
@@ -127,8 +127,8 @@ public class Dialog_Carrito extends AppCompatDialogFragment {
         });
         editTextPrecio.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                double Precio = Herramientas.StringParseToDouble(editTextCantidad.getText().toString()) * Herramientas.StringParseToDouble(editTextPrecio.getText().toString());
-                editTextTotal.setText(Herramientas.StringFormatterNumber(Precio));
+                double Total = Herramientas.StringParseToDouble(editTextCantidad.getText().toString()) * Herramientas.StringParseToDouble(editTextPrecio.getText().toString());
+                editTextTotal.setText(Herramientas.StringFormatterNumber(Total));
                 calcular = true;
                 return true;
             }
@@ -223,11 +223,11 @@ public class Dialog_Carrito extends AppCompatDialogFragment {
                     claveunid.setAdapter(clave_unidad_adap);
 
                     // Selecciona la unidad actual del producto una vez cargada la lista
-                    String des_producto = Facturar.modelo_productos_ventas.get(position).getClaveUnidad();
+                    String claveUnidadProducto = Facturar.modelo_productos_ventas.get(position).getClaveUnidad();
                     // Preselects the first unit whose key equals the product's key. With no match,
                     // the spinner stays on its first entry.
                     for (int i = 0; i < clavesunidadesmedida.size(); i++) {
-                        if (clavesunidadesmedida.get(i).equals(des_producto)) {
+                        if (clavesunidadesmedida.get(i).equals(claveUnidadProducto)) {
                             claveunid.setSelection(i);
                             break;
                         }

@@ -285,10 +285,10 @@ public class Fragment_Habilitadas extends Fragment {
                                     nuevosvacios.add("SIN CLASIFICACIONES ACTIVAS");
                                 }
 
-                                String status = jsonArray.getJSONObject(i).getString("Usuario");
-                                String cod = jsonArray.getJSONObject(i).getString("Descripcion");
+                                String usuario = jsonArray.getJSONObject(i).getString("Usuario");
+                                String descripcion = jsonArray.getJSONObject(i).getString("Descripcion");
 
-                                nuevas.add(new datosclasificaciones(status, cod));
+                                nuevas.add(new datosclasificaciones(usuario, descripcion));
                                 // Each entry joins ID and Descripcion with a fixed run of spaces.
                                 // For example, ID "7" and "BEBIDAS" give "7", the spaces, then
                                 // "BEBIDAS".

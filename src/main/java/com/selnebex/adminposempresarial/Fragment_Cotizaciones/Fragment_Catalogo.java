@@ -833,15 +833,15 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
         public void productosClick(int position) {
             DecimalFormat df=new DecimalFormat();
             df.setMaximumFractionDigits(2);
-            double total=0;
+            double cantidad=0;
             int bandera=0;
             for(int indice=0; indice < Fragment_Cotizacion.modeloCarrito.size();indice++) {
                 if (arrayList.get(position).getId()==Fragment_Cotizacion.modeloCarrito.get(indice).getID()) {
-                    // Here total holds the incremented quantity of the matching cart line, not a
-                    // price. It is the value shown on tv_car.
-                    total = Fragment_Cotizacion.modeloCarrito.get(indice).getCantidad()+1;
+                    // The incremented quantity of the matching cart line is the value shown on
+                    // tv_car.
+                    cantidad = Fragment_Cotizacion.modeloCarrito.get(indice).getCantidad()+1;
                     Fragment_Cotizacion.modeloCarrito.remove(indice);
-                    df.format(arrayList.get(position).getPrecio()*total);
+                    df.format(arrayList.get(position).getPrecio()*cantidad);
                     df.format(arrayList.get(position).getPrecio());
                     bandera=1;
                 }
@@ -858,7 +858,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
             System.out.println(arrayList.get(position).getDescripion());
             System.out.println(arrayList.get(position).getDescripion());
             Activity_Cotizaciones.tv_car.setVisibility(View.VISIBLE);
-            Activity_Cotizaciones.tv_car.setText(total+"");
+            Activity_Cotizaciones.tv_car.setText(cantidad+"");
             Toast.makeText(getContext(),"Añadido", Toast.LENGTH_SHORT).show();
         }
 

@@ -653,25 +653,25 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                         // found.
                         respuestaJSON.getString("estado");          //estado es el nombre del campo en el JSON
 
-                        JSONArray mensaje = respuestaJSON.getJSONArray("Producto");
+                        JSONArray productos = respuestaJSON.getJSONArray("Producto");
 
-                        if (mensaje != null) {
+                        if (productos != null) {
                             aux = 2;
 
 
                             // With several products in the array, the last one's values win. An
                             // empty array still leaves aux at 2 with the reset values.
-                            for (int x = 0; x < mensaje.length(); x++) {
+                            for (int x = 0; x < productos.length(); x++) {
                                 DecimalFormat format = new DecimalFormat("#,###.00");
-                                nombreEscanner          = mensaje.getJSONObject(x).getString("Descripcion");
-                                idEscanner              = mensaje.getJSONObject(x).getInt("ID");
+                                nombreEscanner          = productos.getJSONObject(x).getString("Descripcion");
+                                idEscanner              = productos.getJSONObject(x).getInt("ID");
                                 // Price is kept as text that Double.parseDouble reads back, so
                                 // with no grouping: 1234.5 stays "1234.5".
                                 precioEscanner          = String.valueOf(
-                                        mensaje.getJSONObject(x).getDouble("Precio")
+                                        productos.getJSONObject(x).getDouble("Precio")
                                 );
-                                ivaEscanner             = mensaje.getJSONObject(x).getDouble("IVA");
-                                iepsEscanner            = mensaje.getJSONObject(x).getDouble("IEPS");
+                                ivaEscanner             = productos.getJSONObject(x).getDouble("IVA");
+                                iepsEscanner            = productos.getJSONObject(x).getDouble("IEPS");
                             }
                         } else {
                             Toast.makeText(getContext(), "No se encontraron productos", Toast.LENGTH_SHORT).show();
