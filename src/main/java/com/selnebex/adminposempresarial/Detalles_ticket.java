@@ -153,16 +153,11 @@ public class Detalles_ticket extends AppCompatActivity {
                             // company: RFC, RazonSocial, Representante, Telefono, Domicilio. Only
                             // the first five are displayed.
                             for (int i =0; i < resultJSONArray.length(); i ++){
-                                String empresas = resultJSONArray.getJSONObject(i).getString("RFC");
-                                empresa.add(empresas);
-                                String empresas1 = resultJSONArray.getJSONObject(i).getString("RazonSocial");
-                                empresa.add(empresas1);
-                                String empresas2 = resultJSONArray.getJSONObject(i).getString("Representante");
-                                empresa.add(empresas2);
-                                String empresas3 = resultJSONArray.getJSONObject(i).getString("Telefono");
-                                empresa.add(empresas3);
-                                String empresas4 = resultJSONArray.getJSONObject(i).getString("Domicilio");
-                                empresa.add(empresas4);
+                                empresa.add(resultJSONArray.getJSONObject(i).getString("RFC"));
+                                empresa.add(resultJSONArray.getJSONObject(i).getString("RazonSocial"));
+                                empresa.add(resultJSONArray.getJSONObject(i).getString("Representante"));
+                                empresa.add(resultJSONArray.getJSONObject(i).getString("Telefono"));
+                                empresa.add(resultJSONArray.getJSONObject(i).getString("Domicilio"));
                             }
 
                             aux = 1;
@@ -202,12 +197,9 @@ public class Detalles_ticket extends AppCompatActivity {
                             ventas=new ArrayList<>();
 
                             for (int i =0; i < resultJSONArray.length(); i ++){
-                                String venta = resultJSONArray.getJSONObject(i).getString("Cantidad");
-                                ventas.add(venta);
-                                String venta2 = resultJSONArray.getJSONObject(i).getString("Descripcion");
-                                ventas.add(venta2);
-                                String venta3 = resultJSONArray.getJSONObject(i).getString("Importe");
-                                ventas.add(venta3);
+                                ventas.add(resultJSONArray.getJSONObject(i).getString("Cantidad"));
+                                ventas.add(resultJSONArray.getJSONObject(i).getString("Descripcion"));
+                                ventas.add(resultJSONArray.getJSONObject(i).getString("Importe"));
                             }
                             aux = 2;
                         }
@@ -246,23 +238,16 @@ public class Detalles_ticket extends AppCompatActivity {
                             // IEPS, Subtotal, Usuario. The displayed totals come from the first
                             // row only, indices 0 to 6.
                             for (int i =0; i < resultJSONArray.length(); i ++){
-                                String pruebas = resultJSONArray.getJSONObject(i).getString("Importe");
-                                prueba.add(pruebas);
-                                String pruebas1 = resultJSONArray.getJSONObject(i).getString("Descripcion");
-                                prueba.add(pruebas1);
+                                prueba.add(resultJSONArray.getJSONObject(i).getString("Importe"));
+                                prueba.add(resultJSONArray.getJSONObject(i).getString("Descripcion"));
                                 // getString throws rather than returning null, so ERROR becomes
                                 // false as soon as the first row has been read this far.
                                 ERROR= prueba.get(1)==null;
-                                String pruebas2 = resultJSONArray.getJSONObject(i).getString("Descuento");
-                                prueba.add(pruebas2);
-                                String pruebas3 = resultJSONArray.getJSONObject(i).getString("IVA");
-                                prueba.add(pruebas3);
-                                String pruebas4 = resultJSONArray.getJSONObject(i).getString("IEPS");
-                                prueba.add(pruebas4);
-                                String pruebas5 = resultJSONArray.getJSONObject(i).getString("Subtotal");
-                                prueba.add(pruebas5);
-                                String pruebas6 = resultJSONArray.getJSONObject(i).getString("Usuario");
-                                prueba.add(pruebas6);
+                                prueba.add(resultJSONArray.getJSONObject(i).getString("Descuento"));
+                                prueba.add(resultJSONArray.getJSONObject(i).getString("IVA"));
+                                prueba.add(resultJSONArray.getJSONObject(i).getString("IEPS"));
+                                prueba.add(resultJSONArray.getJSONObject(i).getString("Subtotal"));
+                                prueba.add(resultJSONArray.getJSONObject(i).getString("Usuario"));
                             }
                             aux = 3;
                         }

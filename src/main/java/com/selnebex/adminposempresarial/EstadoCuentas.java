@@ -236,20 +236,18 @@ public class EstadoCuentas extends AppCompatActivity {
         String url = "https://www.servidor.example/wbsEmpresarial/datos_empresascotizacion.php?basedatos=" + basedatos;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
 
-            ModeloCotizacion getcolor;
             try{
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("Empresa");
 
                 for (int i=0;i < jsonArray.length() ; i++){
-                    getcolor = new ModeloCotizacion(
+                    datosempresa = new ModeloCotizacion(
                             jsonArray.getJSONObject(i).isNull("RazonSocial") ? "" : jsonArray.getJSONObject(i).getString("RazonSocial"),
                             jsonArray.getJSONObject(i).isNull("Domicilio") ? "" : jsonArray.getJSONObject(i).getString("Domicilio"),
                             jsonArray.getJSONObject(i).isNull("CodigoPostal") ? "" : jsonArray.getJSONObject(i).getString("CodigoPostal"),
                             jsonArray.getJSONObject(i).isNull("Deleg_Munic") ? "" : jsonArray.getJSONObject(i).getString("Deleg_Munic"),
                             jsonArray.getJSONObject(i).isNull("Telefono") ? "" : jsonArray.getJSONObject(i).getString("Telefono"),
                             jsonArray.getJSONObject(i).isNull("Representante") ? "" : jsonArray.getJSONObject(i).getString("Representante"));
-                    datosempresa = getcolor;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -141,23 +141,18 @@ public class RecyclerViewAdapterCServicio extends RecyclerView.Adapter<RecyclerV
                         Fragment_Carrito_Servicio.myAdapter.notifyDataSetChanged();
                         DecimalFormat decim = new DecimalFormat("#,###.00");
 
-                        double preci = precio;
-                        double iv = iva;
-                        double ie = ieps;
-                        double can = cantidad;
 
-
-                        RecyclerViewAdapterServicio.iva = RecyclerViewAdapterServicio.iva -(precio*iv);
+                        RecyclerViewAdapterServicio.iva = RecyclerViewAdapterServicio.iva -(precio*iva);
 
                         // Example: with a line total precio of 232 and an ieps rate of 0.08, the
                         // ieps total drops by (232/1.16)*0.08 = 16.
-                        RecyclerViewAdapterServicio.ieps = RecyclerViewAdapterServicio.ieps -((precio/1.16) * ie);
+                        RecyclerViewAdapterServicio.ieps = RecyclerViewAdapterServicio.ieps -((precio/1.16) * ieps);
 
                         Fragment_Pagar_Servicio.totaliva.setText(String.valueOf(RecyclerViewAdapterServicio.iva));
                         Fragment_Pagar_Servicio.totalieps.setText(String.valueOf(RecyclerViewAdapterServicio.ieps));
 
 
-                        RecyclerViewAdapterServicio.total = RecyclerViewAdapterServicio.total - (preci);
+                        RecyclerViewAdapterServicio.total = RecyclerViewAdapterServicio.total - (precio);
 
                         String tot = String.valueOf(decim.format(RecyclerViewAdapterServicio.total));
                         Fragment_Catalogo_Servicio.widget.setText("Pagar $"+tot+" mxn");

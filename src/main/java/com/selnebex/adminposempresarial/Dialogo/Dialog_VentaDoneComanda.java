@@ -111,8 +111,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage= Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     @Nullable
@@ -226,8 +225,7 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                                 // field, and an address without '@' throws on corre[1]. Only
                                 // yahoo.com, gmail.com and hotmail.com are matched, compared
                                 // case-sensitively.
-                                String correost = remitente;
-                                String[] corre = correost.split("@");
+                                String[] corre = remitente.split("@");
                                 String dom = corre[1];
                                 if ("yahoo.com".equals(dom)) {
                                     smtp = "smtp.mail.yahoo.com";
@@ -325,11 +323,10 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                         // Bluetooth is not enabled :)
                     } else {
                         // Bluetooth is enabled
-                        String address = mac ;
                         // getRemoteDevice throws IllegalArgumentException for a malformed address.
                         // That lands in the catch below and shows "No se pudo imprimir". mac comes
                         // from the "mac" entry of usuarioPreferencias.
-                        BluetoothDevice pairedDevices = mBluetoothAdapter.getRemoteDevice(address);
+                        BluetoothDevice pairedDevices = mBluetoothAdapter.getRemoteDevice(mac);
                         if (pairedDevices != null) {
                             // Well-known Serial Port Profile UUID for RFCOMM serial connections.
                             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -498,24 +495,22 @@ public class Dialog_VentaDoneComanda extends DialogFragment {
                             mensaje += "Atendido por: " + prueba.get(6);
                             mensaje = mensaje + "\n\n\n";
                             Thread.sleep(1500);
-                            int uno = veces;
-                            int dos = vueltas;
                             System.out.println("termino");
-                            int cuenta = dos+1;
+                            int cuenta = vueltas+1;
                             System.out.println("vueltas: "+cuenta);
                             // cuenta counts the copies including this one. Imprimiendo sets
                             // verificar to 3 right after starting its thread and nothing resets
                             // it, so this loop ends as soon as the first Imprimiendo call returns.
                             // The gap between copies comes from the 9 s sleep plus the 4 s delay
                             // inside Imprimiendo.
-                            if (cuenta < uno){
+                            if (cuenta < veces){
                                 Imprimiendo(socket1, mensaje);
                                 while (verificar <= 0){
                                 }
                                 System.out.println("termino 2 dentro del if");
                                 Thread.sleep(9000);
                                 System.out.println("termino 3 dentro del if");
-                                imprimeTicket(uno, cuenta);
+                                imprimeTicket(veces, cuenta);
                             }else{
                                 Imprimiendo(socket1, mensaje);
                                 System.out.println("termino 4 dentro del else");
