@@ -154,8 +154,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                         // basedatos.
                         hiloconexion.execute(GET_select,"2","2",descripcion,"0","1",basedatos);
                     }else{
-                        // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(getContext(),"El campo esta vacío",0).show();
+                        Toast.makeText(getContext(),"El campo esta vacío",Toast.LENGTH_SHORT).show();
                     }
                     handled = true;
                 }
@@ -170,7 +169,7 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                     hiloconexion = new ObtenerWebService();
                     hiloconexion.execute(GET_select,"2","2",descripcion,"0","1",basedatos);
                 }else{
-                    Toast.makeText(getContext(),"El campo esta vacío",0).show();
+                    Toast.makeText(getContext(),"El campo esta vacío",Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -726,8 +726,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     progress.dismiss();
                     break;
                 case 404:
-                    // Duration 1 equals Toast.LENGTH_LONG.
-                    Toast.makeText(getContext(), "Usted no tiene clientes",1).show();
+                    Toast.makeText(getContext(), "Usted no tiene clientes",Toast.LENGTH_LONG).show();
                     break;
                 default:
                     if(progress != null){progress.dismiss();}
