@@ -50,7 +50,7 @@ public class Admin_Almacenes extends AppCompatActivity {
     private TextView titulo;
     private ObtenerWebService hiloconexion;
     private final String IP = "https://www.servidor.example/wbsEmpresarial";
-    private final String Busqueda_Marcas = IP+"/Busqueda_Almacenes.php";
+    private final String Busqueda_Almacenes = IP+"/Busqueda_Almacenes.php";
     private String basedatos;
 
     /**
@@ -112,7 +112,7 @@ public class Admin_Almacenes extends AppCompatActivity {
                             // Arguments are: URL, mode "3" (POST search), opc "2", the search
                             // text, id "0", and the database name. The text is read here, before
                             // the field is cleared below.
-                            hiloconexion.execute(Busqueda_Marcas, "3", "2", txtBuscar.getText().toString(),"0",basedatos);
+                            hiloconexion.execute(Busqueda_Almacenes, "3", "2", txtBuscar.getText().toString(),"0",basedatos);
                             // Restores the title view so the next bts tap opens the search field
                             // again.
                             Clic = true;
@@ -149,7 +149,7 @@ public class Admin_Almacenes extends AppCompatActivity {
                         txtBuscar.requestFocus();
                     } else {
                         hiloconexion = new ObtenerWebService();
-                        hiloconexion.execute(Busqueda_Marcas, "3", "2", txtBuscar.getText().toString(),"0",basedatos);
+                        hiloconexion.execute(Busqueda_Almacenes, "3", "2", txtBuscar.getText().toString(),"0",basedatos);
                         Clic = true;
                         txtBuscar.setText("");
                         titulo.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class Admin_Almacenes extends AppCompatActivity {
 
         ArrayAdapter<String> adaptador1;
         int opc = 0;
-        ArrayList<String> marcas;
+        ArrayList<String> almacenes;
         ArrayList<datosalmacenes> resultados;
         ArrayList<String> auxresultados;
         int modo;
@@ -218,7 +218,7 @@ public class Admin_Almacenes extends AppCompatActivity {
                         // result is handled like a failed load.
                         jsonObject.getString("estado");
                         JSONArray array = jsonObject.getJSONArray("Producto");
-                        marcas = new ArrayList<String>();
+                        almacenes = new ArrayList<String>();
                         opc = 1;
                         // onPostExecute copies the full list into the fragment's static lists.
                         resultados = new ArrayList<datosalmacenes>();
@@ -229,11 +229,11 @@ public class Admin_Almacenes extends AppCompatActivity {
                                 continue;
                             }
                             // Each entry is the ID and the Descripcion joined by a run of spaces.
-                            marcas.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
+                            almacenes.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
                             resultados.add(new datosalmacenes(array.getJSONObject(i).getString("Creo"), array.getJSONObject(i).getString("Descripcion")));
                             auxresultados.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
                         }
-                        adaptador1 = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
+                        adaptador1 = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, almacenes);
 
                     }
                     urlConnection.disconnect();
@@ -293,7 +293,7 @@ public class Admin_Almacenes extends AppCompatActivity {
                         reader.close();
                         JSONObject jsonObject1 = new JSONObject(builder.toString());
                         JSONArray array = jsonObject1.getJSONArray("busqueda");
-                        marcas = new ArrayList<String>();
+                        almacenes = new ArrayList<String>();
                         // opc becomes 2 even when "busqueda" is an empty array. The fragment then
                         // shows an empty list instead of the empty-search dialog.
                         opc = 2;
@@ -302,18 +302,18 @@ public class Admin_Almacenes extends AppCompatActivity {
                         resultados = new ArrayList<datosalmacenes>();
                         auxresultados = new ArrayList<String>();
                         for (int i = 0; i < array.length(); i++) {
-                            String Producto = array.getJSONObject(i).getString("Descripcion");
+                            String descripcion = array.getJSONObject(i).getString("Descripcion");
                             // The "Creo" value goes in the first constructor slot and the
                             // Descripcion in the second.
-                            String stock = array.getJSONObject(i).getString("Creo");
+                            String creo = array.getJSONObject(i).getString("Creo");
 
-                            resultados.add(new datosalmacenes(stock, Producto));
+                            resultados.add(new datosalmacenes(creo, descripcion));
 
 
                             auxresultados.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
-                            marcas.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
+                            almacenes.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
                         }
-                        adaptador1 = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
+                        adaptador1 = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, almacenes);
 
                     }
                     urlConnection.disconnect();

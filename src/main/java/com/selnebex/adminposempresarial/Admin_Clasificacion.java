@@ -288,12 +288,12 @@ public class Admin_Clasificacion extends AppCompatActivity {
                                 continue;
                             }
                             marcas.add((array.getJSONObject(i).getString("ID") + "                  " + array.getJSONObject(i).getString("Descripcion")));
-                            String Producto = array.getJSONObject(i).getString("Descripcion");
+                            String descripcion = array.getJSONObject(i).getString("Descripcion");
                             String usuario = array.getJSONObject(i).getString("Usuario");
                             if (parametro.equals("1")) {
-                                habilitadas.add(new datosclasificaciones(usuario, Producto));
+                                habilitadas.add(new datosclasificaciones(usuario, descripcion));
                             } else {
-                                deshabilitadas.add(new datosclasificacionin(usuario, Producto));
+                                deshabilitadas.add(new datosclasificacionin(usuario, descripcion));
                             }
                         }
                         adaptador1 = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, marcas);
@@ -366,12 +366,12 @@ public class Admin_Clasificacion extends AppCompatActivity {
                         if(parametro.equals("1")){
                             opc=2;
                             for(int i =0 ;i< array.length();i++){
-                                String Producto = array.getJSONObject(i).getString("Descripcion");
+                                String descripcion = array.getJSONObject(i).getString("Descripcion");
                                 // The ID goes in the first constructor slot and the Descripcion in
                                 // the second.
-                                String stock = array.getJSONObject(i).getString("ID");
+                                String id = array.getJSONObject(i).getString("ID");
 
-                                habilitadas.add(new datosclasificaciones(stock,Producto));
+                                habilitadas.add(new datosclasificaciones(id,descripcion));
 
 
                                 marcas.add((array.getJSONObject(i).getString("ID")+"                  "+array.getJSONObject(i).getString("Descripcion")));
@@ -379,10 +379,10 @@ public class Admin_Clasificacion extends AppCompatActivity {
                         }else{
                             opc=2;
                             for(int i =0 ;i< array.length();i++){
-                                String Producto = array.getJSONObject(i).getString("Descripcion");
-                                String stock = array.getJSONObject(i).getString("ID");
+                                String descripcion = array.getJSONObject(i).getString("Descripcion");
+                                String id = array.getJSONObject(i).getString("ID");
 
-                                deshabilitadas.add(new datosclasificacionin(stock,Producto));
+                                deshabilitadas.add(new datosclasificacionin(id,descripcion));
 
 
                                 marcas.add((array.getJSONObject(i).getString("ID")+"                  "+array.getJSONObject(i).getString("Descripcion")));

@@ -155,10 +155,10 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
 
 
         // Manejo de orientación
-        int Position_landscape = 1;
-        int Position_landscape_reverse = 4;
-        int seascapePosition = 2;
-        int seascapeReversePosition = 3;
+        int portraitPosition = 1;
+        int portraitReversePosition = 4;
+        int landscapePosition = 2;
+        int landscapeReversePosition = 3;
 
 
 
@@ -173,16 +173,16 @@ public class Admin_Menu extends AppCompatActivity implements  NavigationView.OnN
 
         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
             if (rotation == Surface.ROTATION_180) {
-                desiredOrientation = Position_landscape_reverse;
+                desiredOrientation = portraitReversePosition;
             } else {
-                desiredOrientation = Position_landscape;
+                desiredOrientation = portraitPosition;
             }
         } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                 if (rotation == Surface.ROTATION_270) {
-                    desiredOrientation = seascapeReversePosition;
+                    desiredOrientation = landscapeReversePosition;
                 } else {
-                    desiredOrientation = seascapePosition;
+                    desiredOrientation = landscapePosition;
                 }
 
         }

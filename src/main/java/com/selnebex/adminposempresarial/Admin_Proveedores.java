@@ -281,15 +281,15 @@ public class Admin_Proveedores extends AppCompatActivity {
                 // A missing key throws JSONException, which stops the loop and keeps the rows
                 // added so far.
                 String nombre = jsonArray.getJSONObject(i).getString("Nombre");
-                String celular = jsonArray.getJSONObject(i).getString("Telefono");
-                String domicilio = jsonArray.getJSONObject(i).getString("Ciudad");
-                String email = jsonArray.getJSONObject(i).getString("RFC");
-                String cumpleaños = jsonArray.getJSONObject(i).getString("Alias");
+                String telefono = jsonArray.getJSONObject(i).getString("Telefono");
+                String ciudad = jsonArray.getJSONObject(i).getString("Ciudad");
+                String rfc = jsonArray.getJSONObject(i).getString("RFC");
+                String alias = jsonArray.getJSONObject(i).getString("Alias");
                 // optInt yields 0 when "ID" is missing or not a number.
                 int Id = jsonArray.getJSONObject(i).optInt("ID");
 
 
-                nuevosDatos.add(new datosclientes(Id, nombre, celular, domicilio, email, cumpleaños, "PROVEEDORES ACTIVOS"));
+                nuevosDatos.add(new datosclientes(Id, nombre, telefono, ciudad, rfc, alias, "PROVEEDORES ACTIVOS"));
 
                 // Entries look like "12, Acme", with the id first.
                 nuevosProveedores.add(Id + ", " + nombre);

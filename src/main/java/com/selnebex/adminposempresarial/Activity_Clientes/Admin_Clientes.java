@@ -286,7 +286,7 @@ public class Admin_Clientes extends AppCompatActivity
 
                                 String Nombre = resultJSON.getJSONObject(i).getString("Nombre");
                                 String NoTelefono = resultJSON.getJSONObject(i).getString("Telefono");
-                                String Estado = resultJSON.getJSONObject(i).getString("Ciudad");
+                                String Ciudad = resultJSON.getJSONObject(i).getString("Ciudad");
                                 String RFC = resultJSON.getJSONObject(i).getString("RFC");
                                 String Alias=resultJSON.getJSONObject(i).getString("Alias");
                                 // optInt gives 0 when "ID" is absent or not a number, so such rows
@@ -296,13 +296,13 @@ public class Admin_Clientes extends AppCompatActivity
 
                                 if(pagina == 0){
 
-                                    nuevosDatos.add(new datosclientes(ID, Nombre, NoTelefono, Estado, RFC, Alias,"CLIENTES ACTIVOS"));
+                                    nuevosDatos.add(new datosclientes(ID, Nombre, NoTelefono, Ciudad, RFC, Alias,"CLIENTES ACTIVOS"));
                                     // The display string joins ID and name, e.g. ID 15 and "Lopez"
                                     // become "15, Lopez".
                                     nuevosClientes.add(ID +", "+Nombre);
                                 }else
                                 {
-                                    nuevosDatos.add(new datosclientes(ID, Nombre, NoTelefono, Estado, RFC, Alias,"CLIENTES INACTIVOS"));
+                                    nuevosDatos.add(new datosclientes(ID, Nombre, NoTelefono, Ciudad, RFC, Alias,"CLIENTES INACTIVOS"));
                                     nuevosClientes.add(ID +", "+Nombre);
                                 }
 

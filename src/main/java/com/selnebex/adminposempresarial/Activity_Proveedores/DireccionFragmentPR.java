@@ -350,11 +350,11 @@ public class DireccionFragmentPR extends Fragment {
 
                         // Arrayllenar keeps the saved country name at 18, the state at 19 and the
                         // city at 17. They are matched by name because ids are not kept there.
-                        String empresa = Proveedores_Completo.Arrayllenar.get(18).trim();
+                        String pais = Proveedores_Completo.Arrayllenar.get(18).trim();
                         int tamano = listaPaises.size();
 
                         for (int i = 0; i < tamano; i++) {
-                            if (empresa.equals(listaPaises.get(i).trim())) {
+                            if (pais.equals(listaPaises.get(i).trim())) {
                                 spinnerPais.setSelection(i);
                                 // Setting i past tamano ends the loop at the first name that
                                 // matches, ignoring surrounding spaces. With no match, the spinner
@@ -380,11 +380,11 @@ public class DireccionFragmentPR extends Fragment {
 
                     if (!Proveedores_Completo.Arrayllenar.isEmpty()) {
 
-                        String empresa = Proveedores_Completo.Arrayllenar.get(19).trim();
+                        String estado = Proveedores_Completo.Arrayllenar.get(19).trim();
                         int tamano = listaEstados.size();
 
                         for (int i = 0; i < tamano; i++) {
-                            if (empresa.equals(listaEstados.get(i).trim())) {
+                            if (estado.equals(listaEstados.get(i).trim())) {
                                 spinnerEstado.setSelection(i);
                                 i = tamano + 1;
                             }
@@ -405,11 +405,11 @@ public class DireccionFragmentPR extends Fragment {
 
                     if (!Proveedores_Completo.Arrayllenar.isEmpty()) {
 
-                        String empresa = Proveedores_Completo.Arrayllenar.get(17).trim();
+                        String ciudad = Proveedores_Completo.Arrayllenar.get(17).trim();
                         int tamano = listaCiudad.size();
 
                         for (int i = 0; i < tamano; i++) {
-                            if (empresa.equals(listaCiudad.get(i).trim())) {
+                            if (ciudad.equals(listaCiudad.get(i).trim())) {
                                 spinnerCiudad.setSelection(i);
                                 i = tamano + 1;
                             }

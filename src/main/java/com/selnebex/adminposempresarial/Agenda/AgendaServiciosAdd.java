@@ -162,10 +162,10 @@ public class AgendaServiciosAdd extends AppCompatDialogFragment {
                             // Produces year, month and day run together with no separator, each
                             // padded to at least two digits. 5 March 2024 becomes "20240305".
                             // Month is zero based in the picker, hence the +1.
-                            String dia = twoDigits(years);
+                            String ano = twoDigits(years);
                             String mes = twoDigits(monthOfYear+1);
-                            String ano = twoDigits(dayOfMonth);
-                            fecha.setText(dia+mes+ano);
+                            String dia = twoDigits(dayOfMonth);
+                            fecha.setText(ano+mes+dia);
                             fecha.setEnabled(true);
                         }
 

@@ -60,13 +60,13 @@ public class Servicios extends Fragment {
     protected void onDrawText(@NonNull Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
 
         final float baseLine = y + 0;
-        final String lunarString = String.valueOf(calendar.getDay());
+        final String textoDia = String.valueOf(calendar.getDay());
         final int cx = x;
 
         if (!calendar.isCurrentDay()) {
             calendar.isCurrentMonth();
         }
-        canvas.drawText(lunarString, cx, baseLine, null);
+        canvas.drawText(textoDia, cx, baseLine, null);
 
     }
 }

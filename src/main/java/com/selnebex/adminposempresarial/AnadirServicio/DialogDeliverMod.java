@@ -93,14 +93,14 @@ public class DialogDeliverMod extends AppCompatDialogFragment implements View.On
             // input is sent untrimmed.
             if(!Descripcion.getText().toString().trim().isEmpty()) {
                 // The dialog closes on the reply, which needs it still attached.
-                AgregarDeliverPost(id_2, Descripcion.getText().toString(), BaseDatos);
+                ModificarDeliverPost(id_2, Descripcion.getText().toString(), BaseDatos);
             }
         } else if (id == R.id.cancelar) {
             getDialog().dismiss();
         }
     }
 
-    private void AgregarDeliverPost(final String Id, final String DeliverName, final String BaseDatos)
+    private void ModificarDeliverPost(final String Id, final String DeliverName, final String BaseDatos)
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.servidor.example/wbsEmpresarial/ModificarDeliver.php", new Response.Listener<String>() {
             @Override

@@ -68,11 +68,7 @@ public class Adaptador_Pedidos_Web extends RecyclerView.Adapter {
     public static class Holder extends RecyclerView.ViewHolder implements View.OnLongClickListener, View.OnClickListener {
 
         TextView mesa, cantidad, descripcion, observaciones;
-        /**
-         * Despite its name, this field holds the long-press listener. listenerClick holds the tap
-         * listener.
-         */
-        Adaptador_Pedidos_Web.Pedidos_Web_OnlongListener listenerClickCocinar;
+        Adaptador_Pedidos_Web.Pedidos_Web_OnlongListener listenerLongClick;
         Adaptador_Pedidos_Web.Pedidos_Web_OnClickListener listenerClick;
 
         public Holder(@NonNull View itemView, Adaptador_Pedidos_Web.Pedidos_Web_OnlongListener listener, Adaptador_Pedidos_Web.Pedidos_Web_OnClickListener clickListener) {
@@ -82,7 +78,7 @@ public class Adaptador_Pedidos_Web extends RecyclerView.Adapter {
             cantidad = itemView.findViewById(R.id.cantidad);
             descripcion = itemView.findViewById(R.id.descripcion);
             observaciones = itemView.findViewById(R.id.observaciones);
-            listenerClickCocinar = listener;
+            listenerLongClick = listener;
             itemView.setOnLongClickListener(this);
             listenerClick = clickListener;
             itemView.setOnClickListener(this);
@@ -90,7 +86,7 @@ public class Adaptador_Pedidos_Web extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View v) {
-            listenerClickCocinar.pedidosweb(getAdapterPosition());
+            listenerLongClick.pedidosweb(getAdapterPosition());
             // Returning true consumes the long press, so releasing the finger does not also run
             // onClick.
             return true;
