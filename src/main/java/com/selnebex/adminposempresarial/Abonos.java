@@ -226,8 +226,7 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
                 // therefore leads straight into loading the first city's clients, and that in turn
                 // into the first client's debts.
                 DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
-                long idcatego = ciudad.getSelectedItemPosition();
-                cd = ciudaad.get((int) idcatego);
+                cd = ciudaad.get(ciudad.getSelectedItemPosition());
                 ObtenerDatosClientes();
             }
 
@@ -259,10 +258,8 @@ public class Abonos extends AppCompatActivity implements DialogAbonos.DialogAbon
                 precioAdeudos.clear();
                 listaTickets.clear();
                 DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
-                long idcatego = clientes.getSelectedItemPosition();
-                clienteid = clientesid.get((int) idcatego);
-                long idone = clientes.getSelectedItemPosition();
-                nombrecliente = general.get((int) idone);
+                clienteid = clientesid.get(clientes.getSelectedItemPosition());
+                nombrecliente = general.get(clientes.getSelectedItemPosition());
                 hiloconexion = new ObtenerWebService();
                 hiloconexion.execute(GET_Adeudos, "2", basedatos, clientesid.get(position));
             }

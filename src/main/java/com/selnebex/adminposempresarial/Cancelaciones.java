@@ -275,8 +275,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
 
             //VENTAS
             PrinterDriverSingleton pd_obj = PrinterDriverSingleton.getInstance(activity);
-            String p= pd_obj.formatoTicketProductos56mm(ventas);
-            elementosventas = p;
+            elementosventas = pd_obj.formatoTicketProductos56mm(ventas);
             elementosventas+=desc;
 
             String Subtotal = "";
@@ -345,8 +344,7 @@ public class Cancelaciones extends AppCompatActivity implements Adptadorticket.O
 
             //VENTAS
             PrinterDriverSingleton pd_obj = PrinterDriverSingleton.getInstance(activity);
-            String p= pd_obj.formatoTicketProductos80mm(ventas);
-            elementosventas = p;
+            elementosventas = pd_obj.formatoTicketProductos80mm(ventas);
             elementosventas+=desc;
 
             String Subtotal = "";

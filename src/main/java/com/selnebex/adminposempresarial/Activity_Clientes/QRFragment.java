@@ -95,8 +95,7 @@ public class QRFragment extends Fragment {
         qr = QRCode.from(qrs).withSize(1800, 1800).bitmap();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         qr.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        byte[] input = bos.toByteArray();
-        return input;
+        return bos.toByteArray();
     }
 
 

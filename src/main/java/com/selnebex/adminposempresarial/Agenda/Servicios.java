@@ -61,12 +61,11 @@ public class Servicios extends Fragment {
 
         final float baseLine = y + 0;
         final String textoDia = String.valueOf(calendar.getDay());
-        final int cx = x;
 
         if (!calendar.isCurrentDay()) {
             calendar.isCurrentMonth();
         }
-        canvas.drawText(textoDia, cx, baseLine, null);
+        canvas.drawText(textoDia, x, baseLine, null);
 
     }
 }
