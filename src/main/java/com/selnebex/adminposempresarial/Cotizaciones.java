@@ -225,7 +225,7 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
 
         //lista carrtio
         managerCarrito = new LinearLayoutManager(this);
-        listaCarrito.setLayoutManager((LinearLayoutManager) managerCarrito);
+        listaCarrito.setLayoutManager(managerCarrito);
 
 
         //Carta tab

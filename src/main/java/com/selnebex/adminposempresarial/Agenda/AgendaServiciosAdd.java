@@ -289,7 +289,7 @@ public class AgendaServiciosAdd extends AppCompatDialogFragment {
                 seleccionDesdeSpinner = false;
                 // client_array and client_nombres are filled in step, so the index of the clicked
                 // name in client_nombres maps to the id at the same index.
-                position44 = client_array.get(client_nombres.indexOf((String) adapterView.getItemAtPosition(i)));
+                position44 = client_array.get(client_nombres.indexOf(adapterView.getItemAtPosition(i)));
                 guardarIDclient = position44;
                 int positionToSet = 0;
                 // Moves the spinner to the chosen id, or to position 0 when the id is not in

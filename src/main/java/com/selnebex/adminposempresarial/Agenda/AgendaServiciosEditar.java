@@ -304,7 +304,7 @@ public class AgendaServiciosEditar extends AppCompatDialogFragment {
 
                 // The picked name is looked up in client_nombres, and its index gives the id in
                 // client_array, which is aligned with it.
-                position44=client_array.get(client_nombres.indexOf((String) parent.getItemAtPosition(position)));
+                position44=client_array.get(client_nombres.indexOf(parent.getItemAtPosition(position)));
                 guardarIDclient = position44;
 
                 int position2 = -1;

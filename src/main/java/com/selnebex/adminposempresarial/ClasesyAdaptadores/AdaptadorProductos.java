@@ -178,7 +178,7 @@ public class AdaptadorProductos extends RecyclerView.Adapter{
             }
 
             // The empty listener makes the row clickable but gives it no action.
-            itemView.setOnClickListener((View.OnClickListener) view -> {});
+            itemView.setOnClickListener(view -> {});
         }
     }
 }

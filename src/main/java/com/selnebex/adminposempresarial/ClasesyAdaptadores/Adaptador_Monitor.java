@@ -57,7 +57,7 @@ public class Adaptador_Monitor extends RecyclerView.Adapter {
         // shows, for example, "5, Persona: 2".
         Holder holder1 = (Holder) holder;
 
-        ((Holder) holder).mesa.setText(cocina.getMesa()+", Persona: "+cocina.getPersona());
+        holder1.mesa.setText(cocina.getMesa()+", Persona: "+cocina.getPersona());
         // Two decimals in the default locale, e.g. 3.5 shows as "3.50".
         holder1.cantidad.setText(String.format("%.2f", cocina.getCantidad()));
         // The leading space separates the description from the quantity cell.
