@@ -238,8 +238,7 @@ public class configurarImpresora extends AppCompatActivity implements Fragment_C
         LLMarcaImpresora = findViewById(R.id.LLMarcaImpresora);
         tipoimpre = findViewById(R.id.tipoimpre);
 
-        String deviceModel = Build.MANUFACTURER;
-        if (deviceModel.equals("SUNMI"))
+        if (Build.MANUFACTURER.equals("SUNMI"))
             habilitarSunmi.setVisibility(View.VISIBLE);
         else
             habilitarSunmi.setVisibility(View.GONE);

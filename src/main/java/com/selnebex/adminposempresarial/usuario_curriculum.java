@@ -51,9 +51,6 @@ public class usuario_curriculum extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usuario_curriculum);
 
-        String pruebaaa = "https://www.servidor.example/wbsEmpresarial/select_curriculum_id.php";
-        String temp2 = "2";
-
         // Both extras are required. getExtras() returns null when the intent carries no extras, so
         // these lines would throw.
         String buscarId = getIntent().getExtras().getString("id");
@@ -113,7 +110,7 @@ public class usuario_curriculum extends AppCompatActivity {
 
 
         // Mode "2" fetches the curriculum, and the views are filled only once the task finishes.
-        new ObtenerWebService().execute(pruebaaa,temp2,buscarId);
+        new ObtenerWebService().execute(GET_CURRICULUM_ID, "2", buscarId);
 
 
 

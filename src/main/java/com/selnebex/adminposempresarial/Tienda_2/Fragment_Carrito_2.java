@@ -380,9 +380,7 @@ public class Fragment_Carrito_2 extends Fragment {
             // For id 42 this is urlImagen + basedatos + "-42.png".
             String urlIma = params[0] + basedatos + "-" + id_2 + ".png";
 
-            Bitmap bm = descargarImagen(urlIma);
-
-            return bm;
+            return descargarImagen(urlIma);
         }
 
         /**
@@ -507,7 +505,6 @@ public class Fragment_Carrito_2 extends Fragment {
                     // The quantity is read from the adapter's mData at a position found in
                     // lstCarrito, so the two lists must stay index-aligned.
                     double cantin = RecyclerViewAdapterC_2.mData.get(posicion).getCantidad() + 1;
-                    int index = posicion;
 
                     // Line subtotal = unit price × new quantity. For example, 25.00 × 3 is
                     // formatted as "75.00".
@@ -516,10 +513,10 @@ public class Fragment_Carrito_2 extends Fragment {
 
                     // Removing and re-inserting at the same index replaces the row in place and
                     // keeps the list order.
-                    lstCarrito.remove(index);
-                    myAdapter.notifyItemRemoved(index);
-                    lstCarrito.add(index,new Carrito_2(nombre, "$" + precio, cantin, bmp, "$" + producto,id_2,iva,ieps));
-                    myAdapter.notifyItemInserted(index);
+                    lstCarrito.remove(posicion);
+                    myAdapter.notifyItemRemoved(posicion);
+                    lstCarrito.add(posicion,new Carrito_2(nombre, "$" + precio, cantin, bmp, "$" + producto,id_2,iva,ieps));
+                    myAdapter.notifyItemInserted(posicion);
                     total.setText("$" + df.format(RecyclerViewAdapter_2.total));
 
                 }

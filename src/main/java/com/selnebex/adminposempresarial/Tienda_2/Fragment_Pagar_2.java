@@ -848,9 +848,7 @@ public class Fragment_Pagar_2 extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // client_array is filled in the same order as client_nombres, so the index of the
                 // clicked name in client_nombres maps to the id at the same index.
-                String ID = client_array.get(client_nombres.indexOf((String) client.getAdapter().getItem(i)));
-
-                guardarIDclient = ID;
+                guardarIDclient = client_array.get(client_nombres.indexOf((String) client.getAdapter().getItem(i)));
             }
         });
 
@@ -1045,8 +1043,7 @@ public class Fragment_Pagar_2 extends Fragment {
                             JSONObject jsonObject = extractInfo.getJSONObject(i);
 
                             //aqui leo el json
-                            String status = jsonObject.getString("ID");
-                            folioVenta = status;
+                            folioVenta = jsonObject.getString("ID");
 
 
                         }
@@ -1212,9 +1209,7 @@ public class Fragment_Pagar_2 extends Fragment {
                                 JSONObject jsonObject = extractInfo2.getJSONObject(0);
 
                                 //aqui leo el json
-                                String status2 = jsonObject.getString("Mensaje");
-
-                                mensaje = status2;
+                                mensaje = jsonObject.getString("Mensaje");
 
                                 // opcc stays 500 once any detail line fails, so onPostExecute
                                 // reports success only when every line answered "OK". A non-"OK"
@@ -1515,8 +1510,7 @@ public class Fragment_Pagar_2 extends Fragment {
                             JSONObject jsonObject = extractInfo.getJSONObject(i);
 
                             //aqui leo el json
-                            String status = jsonObject.getString("ID");
-                            folioVenta = status;
+                            folioVenta = jsonObject.getString("ID");
 
 
                         }
@@ -1604,9 +1598,7 @@ public class Fragment_Pagar_2 extends Fragment {
                                 JSONObject jsonObject = extractInfo2.getJSONObject(0);
 
                                 //aqui leo el json
-                                String status2 = jsonObject.getString("Mensaje");
-
-                                mensaje = status2;
+                                mensaje = jsonObject.getString("Mensaje");
 
                                 if (mensaje.equals("OK")) {
                                     opcc = previasOk ? 200 : 500;
