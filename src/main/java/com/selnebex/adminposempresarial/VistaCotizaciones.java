@@ -530,12 +530,12 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
                     writer.write(parametros.toString());
                     writer.flush();
                     writer.close();
-                    int respuestaJSON = urlConnection.getResponseCode();
+                    int codigoRespuesta = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
 
                     // A non-200 status leaves aux at 0, so onPostExecute only stops the spinners
                     // and shows the empty respuesta.
-                    if (respuestaJSON == HttpURLConnection.HTTP_OK) {
+                    if (codigoRespuesta == HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         String linea;
                         while ((linea = br.readLine()) != null) {
@@ -610,10 +610,10 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
                     writer.write(parametros.toString());
                     writer.flush();
                     writer.close();
-                    int respuestaJSON = urlConnection.getResponseCode();
+                    int codigoRespuesta = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
 
-                    if (respuestaJSON == HttpURLConnection.HTTP_OK) {
+                    if (codigoRespuesta == HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         String linea;
                         while ((linea = br.readLine()) != null) {
@@ -684,10 +684,10 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
                     writer.flush();
                     writer.close();
 
-                    int respuestaJSON = urlConnection.getResponseCode();
+                    int codigoRespuesta = urlConnection.getResponseCode();
                     StringBuilder result = new StringBuilder();
 
-                    if (respuestaJSON == HttpURLConnection.HTTP_OK) {
+                    if (codigoRespuesta == HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         String linea;
                         while ((linea = br.readLine()) != null) {

@@ -132,9 +132,9 @@ public class editar_producto extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
-            if(!aBoolean.isEmpty()){
-                Toast.makeText(getApplicationContext(), aBoolean, Toast.LENGTH_SHORT).show();
+        protected void onPostExecute(String mensaje) {
+            if(!mensaje.isEmpty()){
+                Toast.makeText(getApplicationContext(), mensaje, Toast.LENGTH_SHORT).show();
             } else if (productos != null) {
                 // These indexes follow the order of the add calls in doInBackground.
                 mDescripcion.setText(productos.get(0));

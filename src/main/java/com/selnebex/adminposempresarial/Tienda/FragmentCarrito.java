@@ -1183,7 +1183,7 @@ public class FragmentCarrito extends Fragment implements
     }
 
     @Override
-    public void aplicarAumentoGeneral(String et, boolean porcentaje) {
+    public void aplicarAumentoGeneral(String et, boolean montoFijo) {
 
         if (et.contains(".")) {
             Toast.makeText(activity, "No se admiten puntos decimales", Toast.LENGTH_SHORT).show();
@@ -1193,10 +1193,10 @@ public class FragmentCarrito extends Fragment implements
 
         double aumento = Herramientas.StringParseToDouble(et);
 
-        // When porcentaje is false the value is a percent and must be above 0 and at most 99. A
+        // When montoFijo is false the value is a percent and must be above 0 and at most 99. A
         // fixed amount only has to be above 0. Values containing a dot are rejected before either
         // check.
-        if (!porcentaje) {
+        if (!montoFijo) {
             if (aumento <= 0.0 || aumento > 99.0) {
                 Toast.makeText(activity, "El porcentaje debe ser mayor a 0 y menor o igual a 99", Toast.LENGTH_SHORT).show();
                 return;
@@ -1216,13 +1216,11 @@ public class FragmentCarrito extends Fragment implements
         eliminarAumentos();
         eliminar_descuentos_temporalmente();
 
-        // The flag reads inverted: porcentaje true is the fixed-amount branch and false is the
-        // percentage branch, matching the validation above. A fixed amount is split across rows
-        // with quantity above 0, in proportion to each row's base amount. The last row takes the
-        // remainder, so the parts add up to exactly aumento. Example: rows 100×1 and 50×2 with
-        // aumento 20 give a base of 200. The first row gets 10 (+10 per unit, price 110) and the
-        // last row gets 20 − 10 = 10 (+5 per unit, price 55).
-        if (porcentaje) {//INICIO MONTO FIJO
+        // A fixed amount is split across rows with quantity above 0, in proportion to each row's
+        // base amount. The last row takes the remainder, so the parts add up to exactly aumento.
+        // Example: rows 100×1 and 50×2 with aumento 20 give a base of 200. The first row gets 10
+        // (+10 per unit, price 110) and the last row gets 20 − 10 = 10 (+5 per unit, price 55).
+        if (montoFijo) {//INICIO MONTO FIJO
             List<Integer> indicesAplicables = new ArrayList<>();
             double totalBaseParaAumento = 0;
             double montoTotalAAumentar = aumento; // 'aumento' es el monto total a aumentar
@@ -1271,7 +1269,7 @@ public class FragmentCarrito extends Fragment implements
         }//FIN MONTO FIJO
 
         //=======================================LOGICA PORCENTAJE=============================================================
-        if (!porcentaje) { // Variable 1:TRUE = Monto fijo, 2:FALSE = Porcentaje
+        if (!montoFijo) { // Variable 1:TRUE = Monto fijo, 2:FALSE = Porcentaje
             for (int i = 0; i < lstModeloCarrito.size(); i++) {
                 try {
                     double precioProducto = lstModeloCarrito.get(i).getPrecio();

@@ -206,9 +206,9 @@ public class FragmentPagar extends Fragment implements
         });
 
         agregarObservaciones.setOnClickListener(v13 -> {
-            DialogObservaciones editarCantidadCarritoFragment = new DialogObservaciones(Observaciones);
-            editarCantidadCarritoFragment.setOnObservacionesListener(FragmentPagar.this);
-            editarCantidadCarritoFragment.show(getParentFragmentManager(), "Observaciones");
+            DialogObservaciones dialogObservaciones = new DialogObservaciones(Observaciones);
+            dialogObservaciones.setOnObservacionesListener(FragmentPagar.this);
+            dialogObservaciones.show(getParentFragmentManager(), "Observaciones");
         });
         eliminar.setOnClickListener(v14 -> {
             llbuscadorclientes.setVisibility(View.GONE);

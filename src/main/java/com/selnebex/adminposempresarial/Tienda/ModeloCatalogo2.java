@@ -160,10 +160,7 @@ public class ModeloCatalogo2 implements Parcelable {
         return Totalpro;
     }
 
-    /**
-     * Despite its name, this sets Totalpro.
-     */
-    public void setDescription(int totalpro) {
+    public void setTotalpro(int totalpro) {
         this.Totalpro = totalpro;
     }
 

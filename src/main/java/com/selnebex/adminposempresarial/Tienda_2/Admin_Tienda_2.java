@@ -1019,11 +1019,11 @@ public class Admin_Tienda_2 extends AppCompatActivity implements DialogTiendaCot
                         // Precondition: the cart holds at least one item. Its first item supplies
                         // the product ID and unit price for the detail line, e.g. "$25.50 mxn"
                         // becomes "25.50".
-                        String id = Fragment_Carrito_2.lstCarrito.get(0).getPrecio().replace("$", "").replace(" ", "").replace("mxn", "");
+                        String precio = Fragment_Carrito_2.lstCarrito.get(0).getPrecio().replace("$", "").replace(" ", "").replace("mxn", "");
                         String id_meracncia = String.valueOf(Fragment_Carrito_2.lstCarrito.get(0).getID());
                         // Chains op 13 with the movement ID from op 12 and the quantity saved by
                         // cantidadMercancia.
-                        new ObtenerWebService().execute("https://www.tienda-pos.example/wbs/entrada_mDetalles.php", "13", movimiento, id_meracncia, id, mercanciaCantidad);
+                        new ObtenerWebService().execute("https://www.tienda-pos.example/wbs/entrada_mDetalles.php", "13", movimiento, id_meracncia, precio, mercanciaCantidad);
                         break;
                     }
                     case 14: { // select vendedor

@@ -91,10 +91,7 @@ public class Catalogo_2 {
         this.ID = ID;
     }
 
-    /**
-     * This setter writes Totalpro, the value returned by getTotalpro.
-     */
-    public void setDescription(int Totalpro) {
+    public void setTotalpro(int Totalpro) {
         this.Totalpro = Totalpro;
     }
 

@@ -509,13 +509,13 @@ public class Fragment_Carrito_2 extends Fragment {
                     // Line subtotal = unit price × new quantity. For example, 25.00 × 3 is
                     // formatted as "75.00".
                     Double prod = (preciodouble * cantin);
-                    String producto = df.format(prod);
+                    String importe = df.format(prod);
 
                     // Removing and re-inserting at the same index replaces the row in place and
                     // keeps the list order.
                     lstCarrito.remove(posicion);
                     myAdapter.notifyItemRemoved(posicion);
-                    lstCarrito.add(posicion,new Carrito_2(nombre, "$" + precio, cantin, bmp, "$" + producto,id_2,iva,ieps));
+                    lstCarrito.add(posicion,new Carrito_2(nombre, "$" + precio, cantin, bmp, "$" + importe,id_2,iva,ieps));
                     myAdapter.notifyItemInserted(posicion);
                     total.setText("$" + df.format(RecyclerViewAdapter_2.total));
 

@@ -1429,10 +1429,10 @@ public class Fragment_Pagar_2 extends Fragment {
                         //traer datos del json
                         JSONObject ClienteJSon = new JSONObject(result.toString());
 
-                        JSONArray clientes = ClienteJSon.getJSONArray("Credito");
+                        JSONArray credito = ClienteJSon.getJSONArray("Credito");
 
-                        for (int i = 0; i < clientes.length(); i++) {
-                            JSONObject jsonObject = clientes.getJSONObject(i);
+                        for (int i = 0; i < credito.length(); i++) {
+                            JSONObject jsonObject = credito.getJSONObject(i);
 
                             //aqui leo el json
                             mensaje1 = jsonObject.getString("Mensaje");

@@ -31,7 +31,7 @@ public class RecyclerViewAdapterC_2 extends RecyclerView.Adapter<RecyclerViewAda
     public static Context mContext ;
     public static List<Carrito_2> mData ;
     double iva, ieps,cantidad;
-    String precio;
+    String totalLinea;
     int id_2;
     private Context context;
     boolean eliminar = true;
@@ -63,12 +63,12 @@ public class RecyclerViewAdapterC_2 extends RecyclerView.Adapter<RecyclerViewAda
             public void onClick(View view) {
                 System.out.println("position"+i);
                 // The tapped item's values are copied into fields that the remove branch reads
-                // later. precio holds getTotal(), the line total string, not the unit price.
+                // later.
                 id_2 = mData.get(i).getID();
                 iva = mData.get(i).getIva();
                 ieps = mData.get(i).getIeps();
                 cantidad = mData.get(i).getCantidad();
-                precio = mData.get(i).getTotal();
+                totalLinea = mData.get(i).getTotal();
                 showPopup(view,i);
             }
         });
@@ -117,16 +117,15 @@ public class RecyclerViewAdapterC_2 extends RecyclerView.Adapter<RecyclerViewAda
                             // Parses the formatted price. "$1,234.50 mxn" splits to "$1,234.50 ",
                             // the leading "$" is dropped, commas are removed and the result is
                             // trimmed, giving 1234.5. The string must keep that format.
-                            String soloprecio[] = precio.split("mxn");
+                            String soloprecio[] = totalLinea.split("mxn");
                             int longitud = soloprecio[0].length();
-                            double fech1 = Double.parseDouble(soloprecio[0].substring(1, longitud).replace(",", "").trim());
-                            RecyclerViewAdapter_2.iva -= fech1 * iva;
-                            // Example: fech1 116 (line total), ieps 0.08 gives 116 / 1.16 *
-                            // 0.08 = 8.
-                            RecyclerViewAdapter_2.ieps -= fech1 / 1.16 * ieps;
+                            double importeLinea = Double.parseDouble(soloprecio[0].substring(1, longitud).replace(",", "").trim());
+                            RecyclerViewAdapter_2.iva -= importeLinea * iva;
+                            // Example: importeLinea 116, ieps 0.08 gives 116 / 1.16 * 0.08 = 8.
+                            RecyclerViewAdapter_2.ieps -= importeLinea / 1.16 * ieps;
                             Fragment_Pagar_2.totaliva.setText(String.format("%.2f", RecyclerViewAdapter_2.iva));
                             Fragment_Pagar_2.totalieps.setText(String.format("%.2f", RecyclerViewAdapter_2.ieps));
-                            RecyclerViewAdapter_2.total -= fech1;
+                            RecyclerViewAdapter_2.total -= importeLinea;
                             String total = String.valueOf(formato.format(RecyclerViewAdapter_2.total));
                             Fragment_Catalogo_2.widget.setText("Pagar $" + total + " mxn");
                             Fragment_Pagar_2.totalf.setText("$" + total);

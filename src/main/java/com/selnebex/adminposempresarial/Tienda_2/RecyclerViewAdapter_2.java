@@ -93,7 +93,7 @@ public class RecyclerViewAdapter_2  extends RecyclerView.Adapter<RecyclerViewAda
                cad1[p1]= cad1[p1].substring(1,k);
                DecimalFormat formatter = new DecimalFormat("#,###.00");
                 double d= Double.parseDouble(cad1[p1].replace(",", "").trim());
-                String  cantidadinventario="$"+formatter.format(d);
+                String  importe="$"+formatter.format(d);
 
 
                total=total+d;
@@ -128,7 +128,7 @@ public class RecyclerViewAdapter_2  extends RecyclerView.Adapter<RecyclerViewAda
 
                
                 if(clic==1) {
-                    Fragment_Carrito_2.lstCarrito.add(0, new Carrito_2(mData.get(position).getTitle(), mData.get(position).getPrecio(), cantidad, mData.get(position).getThumbnail(), cantidadinventario, mData.get(position).getID(), mData.get(position).getIva(), mData.get(position).getIeps()));
+                    Fragment_Carrito_2.lstCarrito.add(0, new Carrito_2(mData.get(position).getTitle(), mData.get(position).getPrecio(), cantidad, mData.get(position).getThumbnail(), importe, mData.get(position).getID(), mData.get(position).getIva(), mData.get(position).getIeps()));
                     Fragment_Carrito_2.myAdapter.notifyItemInserted(0);
                     canti.add(mData.get(position).getID());
                     partida = partida + 1;
@@ -156,7 +156,7 @@ public class RecyclerViewAdapter_2  extends RecyclerView.Adapter<RecyclerViewAda
                else if(clic>1){
                     partida=partida+1;
                     canti.add(mData.get(position).getID());
-                    Fragment_Carrito_2.lstCarrito.add(partida-1, new Carrito_2(mData.get(position).getTitle(), mData.get(position).getPrecio(),cantidad, mData.get(position).getThumbnail(), cantidadinventario, mData.get(position).getID(), mData.get(position).getIva(), mData.get(position).getIeps()));
+                    Fragment_Carrito_2.lstCarrito.add(partida-1, new Carrito_2(mData.get(position).getTitle(), mData.get(position).getPrecio(),cantidad, mData.get(position).getThumbnail(), importe, mData.get(position).getID(), mData.get(position).getIva(), mData.get(position).getIeps()));
                     Fragment_Carrito_2.myAdapter.notifyItemInserted(partida-1);
                     busqueda=0;
                     }

@@ -58,8 +58,8 @@ public class UsoDatos {
         if (txAhora < txInicio) txInicio = 0;
         if (rxAhora < rxInicio) rxInicio = 0;
 
-        long totalMb = (txAhora - txInicio) + (rxAhora - rxInicio);
-        return bytesAMegas(totalMb);
+        long totalBytes = (txAhora - txInicio) + (rxAhora - rxInicio);
+        return bytesAMegas(totalBytes);
     }
 
     private double bytesAMegas(long bytes) {

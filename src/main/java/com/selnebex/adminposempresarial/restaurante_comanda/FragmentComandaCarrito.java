@@ -152,12 +152,12 @@ public class FragmentComandaCarrito extends Fragment implements Adaptador_Carrit
     }
 
     /**
-     * When ubicacion is true the row at auxclick is removed and cantidad is ignored; when false,
+     * When eliminar is true the row at auxclick is removed and cantidad is ignored; when false,
      * that row's quantity is set to cantidad.
      */
-    public void actualizarCarrito(double cantidad,boolean ubicacion){
+    public void actualizarCarrito(double cantidad,boolean eliminar){
 
-        if(ubicacion) {
+        if(eliminar) {
 
             listCarrito.remove(auxclick);
 

@@ -130,10 +130,10 @@ public class RestauranteComandas extends AppCompatActivity implements
     }
 
     @Override
-    public void cantidad(double cant, boolean sumar) {
+    public void cantidad(double cant, boolean eliminar) {
            // Quantity changes from the dialog are applied to the cart, which owns the current
            // order.
-           fragmentComandaCarrito.actualizarCarrito(cant,sumar);
+           fragmentComandaCarrito.actualizarCarrito(cant,eliminar);
     }
 
     @Override
