@@ -2,6 +2,7 @@ package com.selnebex.adminposempresarial.Tienda;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -77,9 +78,7 @@ public class FragmentCatalogo extends Fragment implements AdaptadorListaCatalogo
         int numero_columnas;
         int orientation = this.getResources().getConfiguration().orientation;
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE, so landscape gets five columns and anything
-        // else gets three.
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             numero_columnas = 5;
         } else {
             numero_columnas = 3;

@@ -7,7 +7,7 @@ import android.content.pm.ActivityInfo;
  * Holds the orientation as an ActivityInfo constant, not as the 1–4 setting value.
  */
 public class OrientationManager {
-    private static int orientation = 4; // Valor inicial, 4 = sensor
+    private static int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 
     // Establecer la orientación
     public static void setOrientation(int newOrientation) {
