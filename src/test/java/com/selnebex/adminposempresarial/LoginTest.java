@@ -3,6 +3,7 @@ package com.selnebex.adminposempresarial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -23,11 +26,13 @@ import com.selnebex.adminposempresarial.ClasesyAdaptadores.SplashActivity;
 import com.selnebex.adminposempresarial.Login.IniciarSesionFragment;
 import com.selnebex.adminposempresarial.Login.login;
 import com.selnebex.adminposempresarial.Tienda.ActivityTienda;
+import com.selnebex.adminposempresarial.Utils.DialogUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 
 import backend.Backend;
@@ -107,6 +112,21 @@ public class LoginTest extends AppTest {
         v.findViewById(R.id.finger).performClick();
         assertEquals("ana", ((EditText) v.findViewById(R.id.usuario)).getText().toString());
         assertEquals("secreto1", ((EditText) v.findViewById(R.id.contraseña)).getText().toString());
+        waitFor("the menu", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Admin_Menu.class.getName(), shadowOf(activity).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void restartAfterALongLoadLogsInAgainWithoutThePasswordInTheIntentData() {
+        Admin_Menu menu = ownerMenu("ana");
+        DialogUtils.showProgressDialog(menu, "Cargando", "");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3));
+        ViewGroup dialog = (ViewGroup) ((ShadowAlertDialog) Shadow.extract(ShadowAlertDialog.getLatestAlertDialog())).getView();
+        tap(dialog.getChildAt(dialog.getChildCount() - 1));
+        Intent restart = started(menu);
+        assertNull(restart.getData());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
+        login activity = Robolectric.buildActivity(login.class, started(splash)).setup().get();
         waitFor("the menu", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(Admin_Menu.class.getName(), shadowOf(activity).peekNextStartedActivity().getComponent().getClassName());
     }

@@ -10,8 +10,8 @@ import com.selnebex.adminposempresarial.Login.login;
 
 /**
  * The app's start: the onboarding (Inicio) the first time, the log-in screen once a log-in screen
- * has been shown (it writes InicioPreferencias/Comprobacion). A restart link (Utils/DialogUtils) is
- * handed on to the log-in screen.
+ * has been shown (it writes InicioPreferencias/Comprobacion). The user and password that the restart
+ * button (Utils/DialogUtils) puts in the extras are handed on to the log-in screen.
  */
 public class SplashActivity extends AppCompatActivity {
     public boolean inicio;
@@ -21,7 +21,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         inicio = getSharedPreferences("InicioPreferencias", MODE_PRIVATE).getBoolean("Comprobacion", false);
         Intent intent = new Intent(this, inicio ? login.class : Inicio.class);
-        intent.setData(getIntent().getData());
+        intent.putExtras(getIntent());
         startActivity(intent);
         finish();
     }

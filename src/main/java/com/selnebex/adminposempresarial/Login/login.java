@@ -1,7 +1,6 @@
 package com.selnebex.adminposempresarial.Login;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,9 +14,9 @@ import com.selnebex.adminposempresarial.R;
  * Log-in screen of the business app: two tabs, "Iniciar sesión" (IniciarSesionFragment) and
  * "Registrarse" (RegistrarUsuarioFragment).
  *
- * It can be opened with the data http://localhost?username=..&password=.. (the restart button of
- * Utils/DialogUtils builds it from the session in use); the user and password are then handed to
- * IniciarSesionFragment, which logs in with them at once.
+ * It can be opened with the extras username and password (the restart button of Utils/DialogUtils
+ * puts them from the session in use); they are then handed to IniciarSesionFragment, which logs in
+ * with them at once.
  */
 public class login extends AppCompatActivity {
 
@@ -29,9 +28,9 @@ public class login extends AppCompatActivity {
         TabLayout tabs = findViewById(R.id.tabsLogin);
         ViewPager panel = findViewById(R.id.PanelLogin);
 
-        // After a recreation the fragment manager gives back the pages it saved, so the link's
+        // After a recreation the fragment manager gives back the pages it saved, so the extras'
         // credentials are used on the first creation only and do not log in a second time.
-        String[] credenciales = savedInstanceState == null ? leerCredenciales(getIntent().getData()) : null;
+        String[] credenciales = savedInstanceState == null ? leerCredenciales(getIntent()) : null;
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         if (credenciales != null) {
@@ -47,30 +46,27 @@ public class login extends AppCompatActivity {
     }
 
     /**
-     * A restart link that reaches a log-in screen already open starts it anew, so that the
-     * log-in page is built with the link's credentials.
+     * A restart that reaches a log-in screen already open starts it anew, so that the log-in
+     * page is built with the restart's credentials.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (leerCredenciales(intent.getData()) != null) {
+        if (leerCredenciales(intent) != null) {
             Intent nuevo = new Intent(this, login.class);
-            nuevo.setData(intent.getData());
+            nuevo.putExtras(intent);
             finish();
             startActivity(nuevo);
         }
     }
 
     /**
-     * {user, password} from a link http://localhost?username=..&password=.., or null when the
-     * link is missing, points elsewhere or lacks one of the two.
+     * {user, password} from the extras username and password, or null when one of the two is
+     * missing.
      */
-    static String[] leerCredenciales(Uri datos) {
-        if (datos == null || !"localhost".equalsIgnoreCase(datos.getHost())) {
-            return null;
-        }
-        String usuario = datos.getQueryParameter("username");
-        String password = datos.getQueryParameter("password");
+    static String[] leerCredenciales(Intent datos) {
+        String usuario = datos.getStringExtra("username");
+        String password = datos.getStringExtra("password");
         if (usuario == null || usuario.isEmpty() || password == null || password.isEmpty()) {
             return null;
         }

@@ -3,7 +3,6 @@ package com.selnebex.adminposempresarial.Utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.Gravity;
@@ -70,17 +69,11 @@ public class DialogUtils {
         restartButton.setText("Reiniciar aplicación");
         restartButton.setVisibility(View.GONE); // Inicialmente oculto
         restartButton.setOnClickListener(v -> {
-            Uri.Builder uriBuilder = new Uri.Builder();
-            uriBuilder.scheme("http")
-                    .authority("localhost")
-                    .appendQueryParameter("username", Admin_Menu.usuario_aux)
-                    .appendQueryParameter("password", Admin_Menu.Password);
-            Uri uri = uriBuilder.build();
-
             Intent restartIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
             if (restartIntent != null) {
                 restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                restartIntent.setData(uri);
+                restartIntent.putExtra("username", Admin_Menu.usuario_aux);
+                restartIntent.putExtra("password", Admin_Menu.Password);
                 activity.startActivity(restartIntent);
             }
         });
