@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -98,6 +99,13 @@ public class LoginTest extends AppTest {
         SignUpTest.signUpOwner("ana", "secreto1");
         assertEquals(null, logIn("ana", "otra", false));
         assertEquals("Contraseña incorrecta", toast());
+    }
+
+    @Test
+    public void aDeviceWithoutANameShowsTheLogIn() {
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "device_name", null);
+        SignUpTest.signUpOwner("ana", "secreto1");
+        assertEquals(Admin_Menu.class.getName(), logIn("ana", "secreto1", false).getComponent().getClassName());
     }
 
     @Test

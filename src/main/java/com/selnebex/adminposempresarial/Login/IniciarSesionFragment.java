@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class IniciarSesionFragment extends Fragment {
             password.setAutofillHints("password");
         }
 
-        if(!Settings.Global.getString(activity.getContentResolver(), "device_name").isEmpty()){
+        if(!TextUtils.isEmpty(Settings.Global.getString(activity.getContentResolver(), "device_name"))){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
                 deviceCustomName = " | " + Settings.Global.getString(activity.getContentResolver(), "device_name");
             }
