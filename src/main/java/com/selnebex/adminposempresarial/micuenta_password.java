@@ -108,7 +108,7 @@ public class micuenta_password extends AppCompatActivity {
     }
 
     /**
-     * The session keeps the password for the restart link (Admin_Menu.Password) and, when the user
+     * The session keeps the password for the restart button (Admin_Menu.Password) and, when the user
      * asked to be remembered, for the quick log-in: both take the new one.
      */
     private void actualizarSesion(String textoNueva) {
