@@ -330,6 +330,33 @@ public class RegistrarProductoTest extends AppTest {
     }
 
     @Test
+    public void theAddStockTwinTappedBeforeItShowsTheWarehousesAsksForOne() throws Exception {
+        InventarioDatos d = new InventarioDatos();
+        d.almacen("Bodega");
+        Anfitrion anfitrion = Robolectric.buildActivity(Anfitrion.class).setup().get();
+        // a busy device: the warehouses are read, but the spinner is not given them before the tap
+        CountDownLatch suelta = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                suelta.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Dialog_CambiarPermiso gemelo = new Dialog_CambiarPermiso(d.bd);
+        gemelo.show(anfitrion.getSupportFragmentManager(), "gemelo");
+        idle();
+        suelta.countDown();
+        CountDownLatch leidos = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(leidos::countDown);
+        assertTrue(leidos.await(10, TimeUnit.SECONDS));
+        vista(gemelo).findViewById(R.id.mas).performClick();
+        vista(gemelo).findViewById(R.id.agregar).performClick();
+        assertEquals("no hay almacenes", toast());
+        assertEquals(null, anfitrion.elegido);
+    }
+
+    @Test
     public void olderFormSavesTheLoadedProductsListsAndAsksForWhatIsMissing() throws Exception {
         InventarioDatos d = new InventarioDatos();
         d.marca("Alpura");

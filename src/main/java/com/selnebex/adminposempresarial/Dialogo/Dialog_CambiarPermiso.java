@@ -139,8 +139,8 @@ public class Dialog_CambiarPermiso extends AppCompatDialogFragment {
         });
 
 
-        // The pick is sent only when the quantity is above 0 and at least one warehouse was
-        // loaded; otherwise a toast is shown and the dialog stays open.
+        // The pick is sent only when the quantity is above 0 and the spinner shows the loaded
+        // warehouses; otherwise a toast is shown and the dialog stays open.
         agregar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class Dialog_CambiarPermiso extends AppCompatDialogFragment {
                 } else {
                     num = Double.parseDouble(valor);
                     if (num > 0) {
-                        if (!idAlmacenes.isEmpty()) {
+                        if (spin.getSelectedItemPosition() >= 0) {
                             // The spinner position indexes idAlmacenes, which holds because IDs
                             // and descriptions are added in pairs from the same response.
                             listener.cantidadMercancia(num, idAlmacenes.get(spin.getSelectedItemPosition()));
