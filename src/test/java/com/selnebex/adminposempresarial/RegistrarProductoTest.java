@@ -41,6 +41,7 @@ import com.selnebex.adminposempresarial.Registro.Productos.RegistrarProductos.Fr
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -225,6 +226,18 @@ public class RegistrarProductoTest extends AppTest {
                 "SELECT CONCAT_WS('|', Descripcion, Proveedor, Precio1) FROM productos WHERE ID = ?", grande));
         waitFor("the copy's picture", () -> exists("SELECT ruta FROM archivos WHERE ruta = '/imgNegocios/" + d.bd + "-" + grande + ".png'"));
         assertNotNull(Backend.one("SELECT ID FROM productos WHERE Codigo = '7501'"));
+    }
+
+    @Test
+    public void theCalculatorOpenWhenTheFormIsRecreatedClosesAndTheFormStays() throws Exception {
+        ActivityController<ActivityRegistrarActualizarProducto> c = Robolectric.buildActivity(
+                ActivityRegistrarActualizarProducto.class, new Intent().putExtra("id", "0")).setup();
+        fragmento(c.get(), FragmentPrecios.class).getView().findViewById(R.id.calculadora).performClick();
+        idle();
+        c.recreate();
+        idle();
+        assertEquals(null, c.get().getSupportFragmentManager().findFragmentByTag("dialog cotizaciones Cotizaciones"));
+        assertNotNull(fragmento(c.get(), FragmentGeneral.class).getView());
     }
 
     @Test

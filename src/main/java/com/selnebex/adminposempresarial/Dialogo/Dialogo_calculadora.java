@@ -27,6 +27,14 @@ public class Dialogo_calculadora extends AppCompatDialogFragment {
     public FragmentGeneral fragmento=null;
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (a turn, a restore), it no longer has the General tab it reads
+        // from, so it closes instead of opening.
+        if (fragmento == null) { setShowsDialog(false); dismiss(); }
+    }
+
+    @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
