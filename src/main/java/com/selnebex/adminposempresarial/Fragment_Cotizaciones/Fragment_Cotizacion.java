@@ -656,11 +656,11 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                         JSONArray productos = respuestaJSON.getJSONArray("Producto");
 
                         if (productos != null) {
-                            aux = 2;
+                            aux = productos.length() > 0 ? 2 : 0;
 
 
                             // With several products in the array, the last one's values win. An
-                            // empty array still leaves aux at 2 with the reset values.
+                            // empty array leaves aux at 0, so the code is reported as not found.
                             for (int x = 0; x < productos.length(); x++) {
                                 DecimalFormat format = new DecimalFormat("#,###.00");
                                 nombreEscanner          = productos.getJSONObject(x).getString("Descripcion");
