@@ -624,6 +624,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     writer.close();
 
                     int respuesta = conn.getResponseCode();
+                    aux = 0;
                     StringBuilder result = new StringBuilder();
 
                     if (respuesta == HttpURLConnection.HTTP_OK) {
@@ -637,9 +638,8 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                         reader.close();
                         JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del
 
-                        // The scanner fields and aux are reset only after a 200 response; on
-                        // another status code or an I/O error aux keeps its previous value, which
-                        // onPostExecute then acts on.
+                        // The scanner fields are reset only after a 200 response; aux is reset
+                        // by any answer or I/O error, so a failed lookup is reported as missing.
                         nombreEscanner = "";
                         idEscanner = 0;
                         precioEscanner = "";
@@ -681,6 +681,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                 } catch (MalformedURLException exception) {
                     exception.printStackTrace();
                 } catch (IOException ex) {
+                    aux = 0;
                     ex.printStackTrace();
                 } catch (JSONException exc) {
                     aux = 0;
