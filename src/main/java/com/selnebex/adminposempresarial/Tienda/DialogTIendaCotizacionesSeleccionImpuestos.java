@@ -7,8 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -209,16 +207,18 @@ public class DialogTIendaCotizacionesSeleccionImpuestos extends AppCompatDialogF
 
     private void empezarCotizacion() {
         DialogUtils.showProgressDialog(activity, "Cargando", "Espera por favor...");
-        // The images are loaded 100 ms later on the main looper. Each loadSync call blocks that
-        // thread until its image is ready, so the items load one after another. ObtenerEmpresas
-        // starts only after the last one.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            for (int i = 0; i < lstModeloCarritoCotizaciones.size(); i++) {
-                Bitmap bitmap = loadSync(activity, lstModeloCarritoCotizaciones.get(i).getThumbnail());
-                lstModeloCarritoCotizaciones.get(i).setImagen(bitmap);
+        // The images are loaded on a thread of their own, so the screen stays responsive, over a
+        // copy of the lines, which a second choice may reload meanwhile. Each loadSync call blocks
+        // that thread until its image is ready, so the items load one after another.
+        // ObtenerEmpresas starts on the main thread only after the last one.
+        List<ModeloCarrito> lineas = new ArrayList<>(lstModeloCarritoCotizaciones);
+        new Thread(() -> {
+            for (int i = 0; i < lineas.size(); i++) {
+                Bitmap bitmap = loadSync(activity, lineas.get(i).getThumbnail());
+                lineas.get(i).setImagen(bitmap);
             }
-            ObtenerEmpresas();
-        }, 100);
+            activity.runOnUiThread(this::ObtenerEmpresas);
+        }).start();
     }
 
     private void ObtenerEmpresas(){
