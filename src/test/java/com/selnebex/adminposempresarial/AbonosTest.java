@@ -92,6 +92,22 @@ public class AbonosTest extends AppTest {
         esperar("the reprint", () -> impreso(papel).length() > antes + 100);
     }
 
+    @Test
+    public void anAmountTypedWithASignAndAThousandsCommaIsPaid() throws Exception {
+        String bd = negocio("ana");
+        int arroz = producto(bd, "750100", "Arroz 1kg", 30, 50);
+        int luna = cliente(bd, "Ferreteria Luna", "Coyoacan", 5000);
+        int folio = venta(bd, "ana", luna, true, arroz, 40);
+        abrirCaja("ana", bd);
+
+        Abonos a = Robolectric.buildActivity(Abonos.class, pantalla(Abonos.class, "ana", bd)).setup().get();
+        RecyclerView adeudos = a.findViewById(R.id.adeudos);
+        esperar("the client's debt", () -> adeudos.getAdapter() != null && adeudos.getAdapter().getItemCount() == 1);
+        tarjeta(adeudos, 0).performClick();
+        pagar(dialogo(a, "dialog abonos"), "$1,000.00", 0, "");
+        esperar("the payment", () -> "200.0000".equals(one("SELECT Saldo FROM ventas WHERE ID = " + folio)));
+    }
+
     static String one(String sql) {
         try {
             return Backend.one(sql);

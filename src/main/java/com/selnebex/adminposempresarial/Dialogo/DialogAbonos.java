@@ -82,7 +82,7 @@ public class DialogAbonos extends AppCompatDialogFragment {
         pagar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cadena = abono.getText().toString().trim();
+                cadena = limpiador(abono.getText().toString().trim());
                 if (!cadena.isEmpty()) {
                     // The hint carries the amount owed. Both sides go through limpiador before
                     // comparing, and a payment equal to the amount owed is accepted.
