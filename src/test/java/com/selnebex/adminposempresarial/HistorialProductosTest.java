@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import com.selnebex.adminposempresarial.Registro.Productos.FragmentActivos;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Timestamp;
@@ -104,5 +107,25 @@ public class HistorialProductosTest extends AppTest {
         porId.findViewById(R.id.escanear_folio).performClick();
         waitFor("the milk's moves", () -> text(h.findViewById(android.R.id.content), R.id.tv_titulo).equals("Leche entera")
                 && filas(salidas) == 4);
+    }
+
+    @Test
+    public void aSearchAnsweredAfterTheDialogWasClosedWithBackStillShowsTheProduct() throws Exception {
+        InventarioDatos d = new InventarioDatos();
+        int leche = d.producto("7502", "Leche entera", 18, 26, 10, 0, 0);
+        d.producto("7501", "Pan blanco", 20, 35, 4, 0, 0);
+        HistorialProductos h = Robolectric.buildActivity(HistorialProductos.class, new Intent(RuntimeEnvironment.getApplication(),
+                HistorialProductos.class).putExtra("ID", leche).putExtra("nombreProducto", "Leche entera")).setup().get();
+        h.findViewById(R.id.btns).performClick();
+        idle();
+        DialogoBuscarProducto buscar = fragmento(h, DialogoBuscarProducto.class);
+        escribir(vista(buscar), R.id.barrasManual, "7501");
+        // a slow server (its answers held a moment): back closes the dialog before the reply comes
+        synchronized (Backend.class) {
+            vista(buscar).findViewById(R.id.escanear_codigo).performClick();
+            buscar.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idle();
+        }
+        waitFor("the bread's moves", () -> text(h.findViewById(android.R.id.content), R.id.tv_titulo).equals("Pan blanco"));
     }
 }

@@ -298,7 +298,7 @@ public class DialogoBuscarProducto extends AppCompatDialogFragment {
                 }
                 barraManual.setText("");
                 DialogUtils.dismissProgressDialog(activity);
-                getDialog().dismiss();
+                dismissAllowingStateLoss();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -350,7 +350,7 @@ public class DialogoBuscarProducto extends AppCompatDialogFragment {
                 }
                 barraManual.setText("");
                 DialogUtils.dismissProgressDialog(activity);
-                getDialog().dismiss();
+                dismissAllowingStateLoss();
             }
         }, new Response.ErrorListener() {
             @Override
