@@ -2,6 +2,7 @@ package com.selnebex.adminposempresarial;
 
 import static com.selnebex.adminposempresarial.VentasDatos.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.selnebex.adminposempresarial.Devoluciones.ActivityDevoluciones;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -77,6 +79,19 @@ public class DevolucionesTest extends AppTest {
         assertEquals(8.0, existencia(arroz), 0);
         assertEquals(7.0, existencia(frijol), 0);
         assertEquals(String.valueOf(listada), Backend.one("SELECT Venta FROM vta_devoluciones").toString());
+    }
+
+    @Test
+    public void theQuantityDialogClosesWhenTheScreenIsMadeAgain() throws Exception {
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        String bd = menu.getIntent().getStringExtra("basedatos");
+        int folio = venta(bd, "ana", 0, false, producto(bd, "750100", "Arroz 1kg", 30, 10), 3);
+        ActivityDevoluciones d = buscar(menu, folio);
+        cantidad(d, d.findViewById(R.id.rvDevoluciones));
+        // a rotation: the screen and its dialog are made again
+        d.recreate();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens the returns screen from the menu and searches the folio, until its one line shows. */

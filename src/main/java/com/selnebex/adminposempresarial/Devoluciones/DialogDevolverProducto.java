@@ -37,9 +37,19 @@ public class DialogDevolverProducto extends AppCompatDialogFragment {
         this.cantidadProducto = cantidadProducto;
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreateDialog.
+     */
+    public DialogDevolverProducto() {
+        this(0, 0);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // A dialog that the system makes again (e.g. after a rotation) has lost what its caller
+        // gave it, so it closes at once.
+        if (savedInstanceState != null) dismiss();
         activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();

@@ -43,6 +43,12 @@ public class DialogAbonos extends AppCompatDialogFragment {
         this.hint = hint;
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreateDialog.
+     */
+    public DialogAbonos() {
+    }
+
     public interface DialogAbonosListener {
         void cantidad(double abono, String idMetodoPago, String referencia);
     }
@@ -50,6 +56,9 @@ public class DialogAbonos extends AppCompatDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // A dialog that the system makes again (e.g. after a rotation) has lost what its caller
+        // gave it, so it closes at once.
+        if (savedInstanceState != null) dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -36,8 +36,18 @@ public class Fragment_ConfigurarImpresora extends AppCompatDialogFragment implem
 
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreateDialog.
+     */
+    public Fragment_ConfigurarImpresora() {
+        this(new ArrayList<>(), new ArrayList<>());
+    }
+
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // A dialog that the system makes again (e.g. after a rotation) has lost what its caller
+        // gave it, so it closes at once.
+        if (savedInstanceState != null) dismiss();
         // Kept in a field because onNoteClick later uses it for the toasts and the preferences.
         activity = this.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

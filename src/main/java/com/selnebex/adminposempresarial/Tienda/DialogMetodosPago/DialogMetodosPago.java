@@ -44,9 +44,18 @@ public class DialogMetodosPago extends AppCompatDialogFragment implements fragme
         ImporteCuenta = importeCuenta;
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreateDialog.
+     */
+    public DialogMetodosPago() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // A dialog that the system makes again (e.g. after a rotation) has lost what its caller
+        // gave it, so it closes at once.
+        if (savedInstanceState != null) dismiss();
         activity = getActivity();
         Dialog dialog = new Dialog(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_metodos_pago, null);
