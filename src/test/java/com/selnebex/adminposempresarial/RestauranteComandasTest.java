@@ -97,6 +97,18 @@ public class RestauranteComandasTest extends AppTest {
     }
 
     @Test
+    public void aTableTappedWhileAPullReloadsTheTablesIsPicked() throws Exception {
+        salonConCarta();
+        pantalla(R.id.nav_comandas, RestauranteComandas.class);
+        View vista = RestauranteComandas.fragmentmesas.getView();
+        RecyclerView mesas = vista.findViewById(R.id.mesas);
+        esperar("the tables", () -> filas(mesas) == 1);
+        CatalogosTest.refresca(vista, R.id.refrescar);
+        tocar(mesas, 0);
+        assertEquals("Mesa seleccionada: Mesa 1", text(RestauranteComandas.fragmentpedidos.getView(), R.id.mesa));
+    }
+
+    @Test
     public void theOrderScreenRecreatedStillTakesATableAndItsProducts() throws Exception {
         salonConCarta();
         Intent abierto = new Intent(RuntimeEnvironment.getApplication(), RestauranteComandas.class)

@@ -92,9 +92,6 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 cargar();
-                // doInBackground appends to this list, so it must be emptied before each request
-                // or old tables would stay.
-                mesas.clear();
                 // Spinner position i matches idareas index i because both lists are filled in the
                 // same loop, in the same order.
                 String area=idareas.get(i);
@@ -113,8 +110,6 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cleared here too because the refresh result is appended to the same list.
-                mesas.clear();
                 int posicion=spin.getSelectedItemPosition();
                 // sin areas cargadas no hay nada que refrescar
                 if (posicion<0 || posicion>=idareas.size()) {
@@ -154,6 +149,7 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
          */
         int aux=0;
         ArrayList<String> general;
+        ArrayList<Mesas> nuevas=new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -277,7 +273,7 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
                             imesa=ar.getJSONObject(i).getInt("Mesa");
                             sdesc= String.valueOf(ar.getJSONObject(i).getString("Descripcion"));
                             iestado=ar.getJSONObject(i).getInt("Estado");
-                            mesas.add(new Mesas(imesa,iestado,sdesc));
+                            nuevas.add(new Mesas(imesa,iestado,sdesc));
                         }
                     }
                 } catch (MalformedURLException e) {
@@ -321,6 +317,9 @@ public class FragmentMesas extends Fragment  implements AdaptadorMesasComandas.m
                 case 2:
                     progress.dismiss();
                     refresh.setRefreshing(false);
+                    // The tables are swapped in here, on the UI thread, so the rows shown while a
+                    // reload runs keep their list until the new one is shown.
+                    mesas=nuevas;
 
                     // An empty list also covers a failed request, not only an area with no tables.
                     if (mesas.isEmpty()){
