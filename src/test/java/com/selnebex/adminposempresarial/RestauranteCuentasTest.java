@@ -53,6 +53,18 @@ public class RestauranteCuentasTest extends AppTest {
     }
 
     @Test
+    public void aBusyTableTappedWhileAPullReloadsTheListGoesToItsBill() throws Exception {
+        mesaConPedido();
+        pantalla(R.id.nav_liberar_mesa, LiberarMesa.class);
+        android.view.View vista = LiberarMesa.fragmentMesasLiberarMesas.getView();
+        RecyclerView mesas = vista.findViewById(R.id.mesas);
+        esperar("the busy tables", () -> filas(mesas) == 1);
+        CatalogosTest.refresca(vista, R.id.refrescar);
+        tocar(mesas, 0);
+        assertEquals(1, LiberarMesa.pager.getCurrentItem());
+    }
+
+    @Test
     public void theBillScreenRecreatedStillPrintsTheTappedTable() throws Exception {
         mesaConPedido();
         ByteArrayOutputStream impresora = impresora();

@@ -93,9 +93,6 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 cargar();
-                // Cleared before the request because doInBackground only appends. Otherwise tables
-                // from the previous area would remain.
-                mesas.clear();
                 String area=idareas.get(i);
                 ObtenerWebService hilo = new ObtenerWebService();
                 // Argument order is URL, mode "2", area id, database, which is what doInBackground
@@ -112,7 +109,6 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mesas.clear();
                 int posicion=spin.getSelectedItemPosition();
                 // no area loaded yet, nothing to refresh
                 if(posicion<0 || posicion>=idareas.size()){
@@ -159,6 +155,7 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
 
         // 1 = areas were requested, 2 = occupied tables were requested
         int aux=0;
+        ArrayList<Mesas> nuevas=new ArrayList<>();
         @Override
         protected String doInBackground(String... strings) {
             String ip=strings[0];
@@ -265,9 +262,9 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
                                 int ids=jsonArray.getJSONObject(s).getInt("Mesa");
                                 String des=jsonArray.getJSONObject(s).getString("Descripcion");
                                 int status=jsonArray.getJSONObject(s).getInt("Estado");
-                                // Appended on the background thread. The list is read only after
-                                // onPostExecute runs.
-                                mesas.add(new Mesas(ids,status,des));
+                                // Collected apart on the background thread. onPostExecute swaps
+                                // it in.
+                                nuevas.add(new Mesas(ids,status,des));
                             }
                         }
 
@@ -312,11 +309,14 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
                     if(aux==2){
                         progress.dismiss();
                         refresh.setRefreshing(false);
+                        // Swapped in on the UI thread, so the rows shown while a reload runs keep
+                        // their list, and a reload never mixes with another.
+                        mesas=nuevas;
                         if(mesas.isEmpty()){
                             lista.setAdapter(null);
                             Toast.makeText(getActivity(), "no hay mesas ocupadas en esa area", Toast.LENGTH_SHORT).show();
                         }else{
-                            // A new adapter is created on every load, each wrapping the same mesas
+                            // A new adapter is created on every load, each wrapping that load's
                             // list.
                             adaptador=new AdaptadorMesasComandas(getActivity(),mesas,Fragment_Mesas_LiberarMesa.this);
                             lista.setAdapter(adaptador);
