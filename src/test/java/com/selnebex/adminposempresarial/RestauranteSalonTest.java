@@ -67,6 +67,23 @@ public class RestauranteSalonTest extends AppTest {
     }
 
     @Test
+    public void acceptTappedBeforeTheDialogsAreasArriveIsIgnored() throws Exception {
+        menu();
+        area("Salon");
+        RestauranteMesas mesas = pantalla(R.id.nav_mesas, RestauranteMesas.class);
+        esperar("the areas", () -> lista(mesas.findViewById(R.id.area)));
+        mesas.findViewById(R.id.agregarMesa).performClick();
+        // the dialog is put up at once, so its own areas cannot have been shown yet
+        mesas.getSupportFragmentManager().executePendingTransactions();
+        Dialog m = ((androidx.fragment.app.DialogFragment) mesas.getSupportFragmentManager().findFragmentByTag("dialog Mesa")).getDialog();
+        escribir(m, R.id.descripcion, "Mesa 1");
+        m.findViewById(R.id.agregar).performClick();
+        esperar("the dialog's areas", () -> lista(m.findViewById(R.id.area)));
+        m.findViewById(R.id.agregar).performClick();
+        esperar("the new table", () -> "Mesa creada".equals(toast()));
+    }
+
+    @Test
     public void aPullOnTheTablesOfABusinessWithNoAreasOnlyStopsTheIndicator() {
         menu();
         RestauranteMesas mesas = pantalla(R.id.nav_mesas, RestauranteMesas.class);

@@ -93,6 +93,8 @@ public class DialogMesas extends AppCompatDialogFragment {
         aceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the areas arrive no area is selected, so the tap is ignored.
+                if (spin.getSelectedItemPosition() < 0) return;
                 auxiliar = descripcion.getText().toString().trim();
 
                 if (!auxiliar.isEmpty()) {
