@@ -97,6 +97,29 @@ public class RestauranteComandasTest extends AppTest {
     }
 
     @Test
+    public void anOrderWhoseLineTheServerCannotKeepStaysToBeSentAgain() throws Exception {
+        salonConCarta();
+        RestauranteComandas a = pantalla(R.id.nav_comandas, RestauranteComandas.class);
+        RecyclerView mesas = RestauranteComandas.fragmentmesas.getView().findViewById(R.id.mesas);
+        esperar("the tables", () -> filas(mesas) == 1);
+        tocar(mesas, 0);
+        RecyclerView carta = RestauranteComandas.fragmentcatalogo.getView().findViewById(R.id.productos);
+        esperar("the products", () -> filas(carta) == 2);
+        tocar(carta, 0);
+        tocar(RestauranteComandas.fragmentComandaCarrito.getView().findViewById(R.id.carro), 0);
+        elegirX(R.id.observacion);
+        Dialog obs = dialogo(a, "dialog observaciones");
+        // a note longer than the server keeps (500 characters): it cannot store the line
+        escribir(obs, R.id.observacion, "x".repeat(501));
+        obs.findViewById(R.id.confirmar).performClick();
+        RestauranteComandas.fragmentComandaCarrito.getView().findViewById(R.id.confirmar).performClick();
+        tap(RestauranteComandas.fragmentpedidos.getView().findViewById(R.id.enviar));
+        esperar("the answer", () -> toast() != null);
+        assertEquals("hubo un error", toast());
+        assertEquals(1, filas(RestauranteComandas.fragmentpedidos.getView().findViewById(R.id.personas)));
+    }
+
+    @Test
     public void aTableTappedWhileAPullReloadsTheTablesIsPicked() throws Exception {
         salonConCarta();
         pantalla(R.id.nav_comandas, RestauranteComandas.class);

@@ -437,7 +437,7 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
                                         for (int w = 0; w < Jarray.length(); w++) {
 
                                             // result ends as the Mensaje of the last detail that
-                                            // answered HTTP 200, or stays empty if none did.
+                                            // answered HTTP 200, or the error text if none did.
                                             result = Jarray.getJSONObject(w).getString("Mensaje");
 
                                         }
@@ -457,6 +457,8 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
 
                         }
 
+                        // No detail answered, so the order is kept to be sent again.
+                        if (result.isEmpty()) result = "hubo un error";
                     }
                 } else {
 
@@ -624,8 +626,7 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
             switch (aux){
                 case 1:
                     progress.dismiss();
-                    // Any other text, including an empty one, counts as success and clears the
-                    // order.
+                    // Any other text counts as success and clears the order.
                     if (s.equals("hubo un error")){
                         Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
                     }else {
