@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
@@ -81,6 +85,24 @@ public class RestauranteSalonTest extends AppTest {
         esperar("the dialog's areas", () -> lista(m.findViewById(R.id.area)));
         m.findViewById(R.id.agregar).performClick();
         esperar("the new table", () -> "Mesa creada".equals(toast()));
+    }
+
+    @Test
+    public void theTablesScreenRecreatedWithTheTableDialogOpenStillWorks() throws Exception {
+        menu();
+        area("Salon");
+        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), RestauranteMesas.class)
+                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        ActivityController<RestauranteMesas> c = Robolectric.buildActivity(RestauranteMesas.class, abierto).setup();
+        esperar("the areas", () -> lista(c.get().findViewById(R.id.area)));
+        c.get().findViewById(R.id.agregarMesa).performClick();
+        dialogo(c.get(), "dialog Mesa");
+        // the recreated dialog has lost its table, so it closes; the screen goes on
+        c.recreate();
+        idle();
+        c.get().findViewById(R.id.agregarMesa).performClick();
+        Dialog m = dialogo(c.get(), "dialog Mesa");
+        esperar("the dialog's areas", () -> lista(m.findViewById(R.id.area)));
     }
 
     @Test

@@ -65,6 +65,16 @@ public class DialogMesas extends AppCompatDialogFragment {
         areaPosicion = posicion;
     }
 
+    public DialogMesas() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost its table and database, so it closes.
+        if (id_2 == null) dismiss();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
