@@ -42,9 +42,9 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
 
     /**
      * Quotation IDs in the same order as the rows handed to the adapter, so a row position is also
-     * an index into this list. It is filled on the background thread.
+     * an index into this list. A load swaps it in on the UI thread together with the adapter.
      */
-    private final ArrayList<String> id_Activos = new ArrayList<>();
+    private ArrayList<String> id_Activos = new ArrayList<>();
     private final String IP = "https://www.ventaspos.example/wbsEmpresarial";
     private final String activos = IP + "/select_cotizaciones.php";
     private final String Update_Indice = IP + "/modificar_cotizacion.php";
@@ -114,6 +114,7 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
          */
         int aux;
         ArrayList<insertar_datos_indice> general;
+        ArrayList<String> ids;
 
         @Override
         protected String doInBackground(String... params) { //se envio el url y 1 o 2 si es para cargar datos o actualizar indice.
@@ -160,14 +161,13 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
                         // Obtener el array JSON
                         JSONArray jsonArray = jsrpta.getJSONArray("Cotizacion");
                         // Iterar sobre el array JSON
-                        id_Activos.clear();//limpio los datos para no duplicar cada cambio que se hace de pantalla o actualizacion swipe
-                        // id_Activos is cleared and refilled in the same loop as this list,
-                        // keeping both in step. If parsing fails partway, id_Activos keeps only
-                        // the rows read so far and aux stays 0.
+                        ids = new ArrayList<>();//lista nueva para no duplicar cada cambio que se hace de pantalla o actualizacion swipe
+                        // ids is filled in the same loop as this list, keeping both in step. If
+                        // parsing fails partway, aux stays 0 and the rows on screen keep their ids.
                         general = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             //obtener los elementos del json
-                            id_Activos.add(jsonArray.getJSONObject(i).getString("ID"));
+                            ids.add(jsonArray.getJSONObject(i).getString("ID"));
                             general.add(new insertar_datos_indice(jsonArray.getJSONObject(i).getString("Orden"),
                                     jsonArray.getJSONObject(i).getString("Asunto"),
                                     jsonArray.getJSONObject(i).getString("Alias"),
@@ -261,6 +261,7 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
                     listaActivo.setLayoutManager(mLayoutManager);
                     // The adapter was built on the background thread but is attached here, on the
                     // UI thread.
+                    id_Activos = ids;
                     listaActivo.setAdapter(mAdapter);
                     break;
                 // An update neither dismisses the progress dialog nor reloads the list, so the new
