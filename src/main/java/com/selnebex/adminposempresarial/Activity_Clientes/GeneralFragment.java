@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import com.selnebex.adminposempresarial.R;
+import com.selnebex.adminposempresarial.Utils.Herramientas;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
@@ -89,8 +90,8 @@ public class GeneralFragment extends Fragment {
 
         //Llenar los detalles de direccion
         adaptadorEstados = new ArrayAdapter<>(activity, R.layout.spinner_pais_estado_ciudad, listaEstados);
-        // These adapters wrap the lists that modes 5 to 7 clear and refill. They are created once
-        // here and attached in onPostExecute after each load.
+        // These adapters wrap the lists that onPostExecute refills after modes 5 to 7. They are
+        // created once here and attached in onPostExecute after each load.
         adaptadorPaises = new ArrayAdapter<>(activity, R.layout.spinner_pais_estado_ciudad, listaPaises);
         adaptadorCiudad = new ArrayAdapter<>(activity, R.layout.spinner_pais_estado_ciudad, listaCiudad);
         url = "https://www.backend.example/wbsEmpresarial/select_tipo_empresa.php";
@@ -204,12 +205,13 @@ public class GeneralFragment extends Fragment {
 
         /**
          * Each instance runs one GET. params[0] is the URL and params[1] is a mode code: 1 client
-         * types, 2 company types, 3 Estado, 5 countries, 6 states, 7 cities. doInBackground fills
-         * the lists and sets aux. onPostExecute runs on the UI thread and uses aux to pick which
-         * spinner to update.
+         * types, 2 company types, 3 Estado, 5 countries, 6 states, 7 cities. doInBackground reads
+         * the rows and sets aux. onPostExecute runs on the UI thread and uses aux to pick which
+         * spinner to update; for modes 5 to 7 it also puts nombres and ids into the shown lists.
          */
         ArrayAdapter<String> tipo_adap, tipo_empresa_adap,estado_adap;
         ArrayList<String> general;
+        ArrayList<String> nombres = new ArrayList<>(), ids = new ArrayList<>();
         int aux;
         @Override
         protected void onPreExecute() {
@@ -343,18 +345,12 @@ public class GeneralFragment extends Fragment {
                                     JSONObject respuestaJSON = new JSONObject(result.toString());
                                     JSONArray resultadoJSON = respuestaJSON.getJSONArray("Paises");
 
-                                    // These lists back adaptadorPaises and are emptied before
-                                    // refilling, so a reload replaces the countries instead of
-                                    // adding to them.
-                                    listaPaises.clear();
-                                    listaIdsPaises.clear();
-
                                     for (int i = 0; i < resultadoJSON.length(); i++) {
                                         // Rows with ID "0" are skipped, so every position in
-                                        // listaPaises maps to a real ID in listaIdsPaises.
+                                        // nombres maps to a real ID in ids.
                                         if (!"0".equals(resultadoJSON.getJSONObject(i).getString("ID"))) {
-                                            listaIdsPaises.add(resultadoJSON.getJSONObject(i).getString("ID"));
-                                            listaPaises.add(resultadoJSON.getJSONObject(i).getString("NombrePais"));
+                                            ids.add(resultadoJSON.getJSONObject(i).getString("ID"));
+                                            nombres.add(resultadoJSON.getJSONObject(i).getString("NombrePais"));
 
                                         }
                                     }
@@ -390,15 +386,12 @@ public class GeneralFragment extends Fragment {
                                         JSONObject respuestaJSON = new JSONObject(result.toString());
                                         JSONArray resultadoJSON = respuestaJSON.getJSONArray("Estados");
 
-                                        // This replaces the previous country's states. IDs and
+                                        // These replace the previous country's states. IDs and
                                         // names are added in pairs so one spinner position indexes
                                         // both lists.
-                                        listaEstados.clear();
-                                        listaIdsEstados.clear();
-
                                         for (int i = 0; i < resultadoJSON.length(); i++) {
-                                            listaIdsEstados.add(resultadoJSON.getJSONObject(i).getString("ID"));
-                                            listaEstados.add(resultadoJSON.getJSONObject(i).getString("Nombre"));
+                                            ids.add(resultadoJSON.getJSONObject(i).getString("ID"));
+                                            nombres.add(resultadoJSON.getJSONObject(i).getString("Nombre"));
                                         }
 
                                         aux = 6;
@@ -432,15 +425,12 @@ public class GeneralFragment extends Fragment {
                                             JSONObject respuestaJSON = new JSONObject(result.toString());
                                             JSONArray resultadoJSON = respuestaJSON.getJSONArray("Ciudad");
 
-                                            // This replaces the previous state's cities. IDs and
+                                            // These replace the previous state's cities. IDs and
                                             // names are added in pairs, except in the JSON failure
                                             // path below.
-                                            listaCiudad.clear();
-                                            listaIdsCiudad.clear();
-
                                             for (int i = 0; i < resultadoJSON.length(); i++) {
-                                                listaIdsCiudad.add(resultadoJSON.getJSONObject(i).getString("ID"));
-                                                listaCiudad.add(resultadoJSON.getJSONObject(i).getString("Nombre"));
+                                                ids.add(resultadoJSON.getJSONObject(i).getString("ID"));
+                                                nombres.add(resultadoJSON.getJSONObject(i).getString("Nombre"));
                                             }
 
                                             aux = 7;
@@ -448,9 +438,9 @@ public class GeneralFragment extends Fragment {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     } catch (JSONException e) {
-                                        listaCiudad.clear();
-                                        listaIdsCiudad.clear();
-                                        listaCiudad.add("SIN ASIGNAR");
+                                        nombres.clear();
+                                        ids.clear();
+                                        nombres.add("SIN ASIGNAR");
                                         aux = 7;
                                         e.printStackTrace();
                                     } finally {
@@ -511,6 +501,7 @@ public class GeneralFragment extends Fragment {
                     }
                     break;
                 case 5:
+                    Herramientas.llenar(listaPaises, nombres, listaIdsPaises, ids);
                     spinnerPais.setAdapter(adaptadorPaises);
                     if (!Clientes_Completo.Arrayllenar.isEmpty()){
                         // The country is matched by its trimmed name, not its ID. States use
@@ -532,6 +523,7 @@ public class GeneralFragment extends Fragment {
                     break;
 
                 case 6:
+                    Herramientas.llenar(listaEstados, nombres, listaIdsEstados, ids);
                     spinnerEstado.setAdapter(adaptadorEstados);
                     if (!Clientes_Completo.Arrayllenar.isEmpty()){
                         String myString = Clientes_Completo.Arrayllenar.get(19).trim();
@@ -551,6 +543,7 @@ public class GeneralFragment extends Fragment {
                     break;
 
                 case 7:
+                    Herramientas.llenar(listaCiudad, nombres, listaIdsCiudad, ids);
                     spinnerCiudad.setAdapter(adaptadorCiudad);
                     if (!Clientes_Completo.Arrayllenar.isEmpty()){
                         String myString = Clientes_Completo.Arrayllenar.get(17).trim();
