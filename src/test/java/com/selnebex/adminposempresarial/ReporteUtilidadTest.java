@@ -64,6 +64,19 @@ public class ReporteUtilidadTest extends AppTest {
     }
 
     @Test
+    public void aRangeOfTheSimpleReportOpensItsViewerOnce() throws Exception {
+        Admin_Menu menu = dueno("ana");
+        String bd = bd(menu);
+        long pan = producto(bd, "750100", "Pan", 10, 30, 50, null, null, null);
+        venta(bd, "ana", hace(30), "11", "11", null, pan, "Pan", 1, 30);
+        String hoy = new SimpleDateFormat("yyyyMMdd").format(hace(0));
+
+        Utilidades_sencillo sencillo = abrir(menu, R.id.nav_reportes_Utilidad_sencillo, Utilidades_sencillo.class);
+        rango(sencillo, pestana(sencillo, Rangos_Utilidad_sencillo.class), hoy, hoy);
+        assertNull(shadowOf(sencillo).getNextStartedActivity());
+    }
+
+    @Test
     public void aSecondTapWhileTheRangeLoadsGivesOneReport() throws Exception {
         Admin_Menu menu = dueno("ana");
         String bd = bd(menu);

@@ -394,7 +394,6 @@ public class Rangos_Utilidad_sencillo extends Fragment {
 		globalVenta = 0;
 
 		plantillaPDF.closeDocument();
-		plantillaPDF.viewPDF();
 
 	}
 
