@@ -120,7 +120,7 @@ public class PlantillaPDF {
 
     /**
      * The file is named "<folio> - <folio2> - <cliente>.pdf", because cliente goes in the date
-     * slot of createFile. Only cliente has ':' and '/' replaced.
+     * slot of createFile. ':' and '/' in any of the three become '-'.
      */
     public void openDocument2(String cliente, String folio, String pdf, String folio2, ModeloCotizacion modeloCotizacion, Activity activity) {
         // Crear el archivo PDF
@@ -211,9 +211,10 @@ public class PlantillaPDF {
             SimpleDateFormat sdf = new SimpleDateFormat("HH-mm-ss dd-MMMM-yyyy", Locale.US);
             fecha = sdf.format(fechaActual);
         }
-        // File treats '/' as a directory separator, so both characters become '-'. The generated
-        // timestamp already uses '-'.
+        // File treats '/' as a directory separator, so both characters become '-', in the date
+        // and in the name. The generated timestamp already uses '-'.
         fecha = fecha.replace(":", "-").replace("/", "-");
+        nombre = nombre.replace(":", "-").replace("/", "-");
         // Two files with the same name part opened within the same second get the same path, and
         // FileOutputStream overwrites the earlier one.
         pdfFile = new File(carpeta, (nombre.isEmpty() ? "" : nombre + " - ") + fecha + nombrePDF);
