@@ -53,4 +53,25 @@ public class EstadoCuentasTest extends AppTest {
         e.findViewById(R.id.exportardetallado).performClick();
         assertTrue(pdf(e).exists());
     }
+
+    @Test
+    public void aClientWhoseAliasHasASlashGetsTheDetailedPdf() throws Exception {
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        String bd = menu.getIntent().getStringExtra("basedatos");
+        empresa(bd);
+        venta(bd, "ana", cliente(bd, "Luna S/A", "Coyoacan", 500), true, producto(bd, "750100", "Arroz 1kg", 30, 10), 1);
+
+        NavigationView cajon = menu.findViewById(R.id.nav_view);
+        menu.onNavigationItemSelected(cajon.getMenu().findItem(R.id.nav_estado_cuenta));
+        EstadoCuentas e = Robolectric.buildActivity(EstadoCuentas.class, abierta(menu, EstadoCuentas.class)).setup().get();
+        RecyclerView individual = e.findViewById(R.id.especifico);
+        ((TabHost) e.findViewById(R.id.host)).setCurrentTab(1);
+        Spinner clientes = e.findViewById(R.id.spin);
+        clientes.measure(0, 0);
+        clientes.layout(0, 0, 500, 100);
+        idle();
+        esperar("the client's accounts", () -> individual.getAdapter() != null && individual.getAdapter().getItemCount() == 1);
+        e.findViewById(R.id.exportardetallado).performClick();
+        assertTrue(pdf(e).exists());
+    }
 }
