@@ -330,6 +330,8 @@ public class CotizacionesTest extends AppTest {
         // sent again with a subject it keeps, the kept cart is stored at its amount
         Activity_Cotizaciones.viewPager.setCurrentItem(2);
         idle();
+        // the tab is made anew and loads its clients again, as a user waits to pick one
+        waitFor("the clients again", () -> ((Spinner) a.findViewById(R.id.spinnerClientes_guardar)).getAdapter() != null);
         ((android.widget.TextView) a.findViewById(R.id.asunto_guardar)).setText("Utiles escolares");
         tap(a.findViewById(R.id.guardar_guardar));
         waitFor("the saved quotation", () -> ShadowToast.showedToast("Cotización registrada"));
