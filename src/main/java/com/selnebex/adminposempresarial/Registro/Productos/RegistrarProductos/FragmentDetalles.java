@@ -410,8 +410,9 @@ public class FragmentDetalles extends Fragment {
                 case 2://UNIDAD
                     unidad.setAdapter(unidad_adap);
                     // The *_aux fields are set only by llenarDetalles and stay null for a new
-                    // product. This guard keeps the equals calls from running on null.
-                    if(!ActivityRegistrarActualizarProducto.id_2.equals("0")){//ACTUALIZAR PRODUCTO
+                    // product, whose save may already have set id_2 to the new id. The null
+                    // checks keep the equals calls from running on null.
+                    if(!ActivityRegistrarActualizarProducto.id_2.equals("0") && unidad_aux != null){//ACTUALIZAR PRODUCTO
                         for(int index2=0;index2<unidad_array.size();index2++){
                             if(unidad_aux.equals(unidad_array.get(index2).trim())){
                                 unidad.setSelection(index2);
@@ -422,7 +423,7 @@ public class FragmentDetalles extends Fragment {
                     break;
                 case 4://PROVEEDORES
                     proveedor.setAdapter(proveedores_adap);
-                    if(!ActivityRegistrarActualizarProducto.id_2.equals("0")){//ACTUALIZAR PRODUCTO
+                    if(!ActivityRegistrarActualizarProducto.id_2.equals("0") && proveedor_aux != null){//ACTUALIZAR PRODUCTO
                         for(int index2=0;index2<proveedores_array.size();index2++){
                             if(proveedor_aux.equals(proveedores_array.get(index2).trim())){
                                 proveedor.setSelection(index2);
@@ -434,7 +435,7 @@ public class FragmentDetalles extends Fragment {
                 case 5://SAT UNIDAD
                     // attached once: the list's own answer may have attached it already, and a second attach drops the choice
                     if (clave_unidad_sat.getAdapter() != clave_unidad_adap) clave_unidad_sat.setAdapter(clave_unidad_adap);
-                    if(!ActivityRegistrarActualizarProducto.id_2.equals("0")){//ACTUALIZAR PRODUCTO
+                    if(!ActivityRegistrarActualizarProducto.id_2.equals("0") && clave_unidad_sat_aux != null){//ACTUALIZAR PRODUCTO
                         for(int index2=0;index2<clavesunidadesmedida.size();index2++){
                             if(clave_unidad_sat_aux.equals(clavesunidadesmedida.get(index2).trim())){
                                 clave_unidad_sat.setSelection(index2);
