@@ -188,12 +188,13 @@ public class CrearServicioTest extends AppTest {
         RecyclerView lineas = carrito.findViewById(R.id.recyclerview_id_c);
         esperar("the two lines", () -> filas(lineas) == 2);
         assertEquals("Tacos|2.0", text(fila(lineas, 0), R.id.book_title_id_c) + "|" + text(fila(lineas, 0), R.id.book_cantidad_c));
-        double antes = Double.parseDouble(text(pagar, R.id.tv_total_IVA));
+        // prices include IVA: 62.50 / 1.16 * 0.16 = 8.62 of it
+        assertEquals(8.6207, Double.parseDouble(text(pagar, R.id.tv_total_IVA)), 0.001);
         fila(lineas, 0).findViewById(R.id.cardview_id_c).performClick();
         elegirX(R.id.eliminar_producto);
         idle();
-        // the line of 2 x 25.00 carried 50.00 * 0.16 = 8.00 of IVA
-        assertEquals(antes - 8.0, Double.parseDouble(text(pagar, R.id.tv_total_IVA)), 0.001);
+        // the line of 2 x 25.00 carried 50.00 / 1.16 * 0.16 = 6.90 of IVA
+        assertEquals(12.5 / 1.16 * 0.16, Double.parseDouble(text(pagar, R.id.tv_total_IVA)), 0.001);
     }
 
     /** A price typed as a plain number, without "$", is the line's new price, first digit and all. */

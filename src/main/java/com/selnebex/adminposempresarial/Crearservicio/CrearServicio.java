@@ -945,8 +945,8 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                     RecyclerViewAdapterServicio.con = a2;
                     RecyclerViewAdapterServicio.total = ba2;
                     Fragment_Carrito_Servicio.tvtotal.setText("TOTAL:");
-                    // IVA is 0.16 of the full total, e.g. 116 → 18.56.
-                    RecyclerViewAdapterServicio.iva = ba2 * .16;
+                    // The total includes IVA at 0.16, so its share is taken out of it, e.g. 116 → 16.
+                    RecyclerViewAdapterServicio.iva = ba2 / 1.16 * .16;
                     Fragment_Pagar_Servicio.totaliva.setText(formato1.format(RecyclerViewAdapterServicio.iva));
                     Fragment_Pagar_Servicio.totalieps.setText(formato1.format(RecyclerViewAdapterServicio.ieps));
                     Fragment_Carrito_Servicio.hr.setVisibility(View.VISIBLE);

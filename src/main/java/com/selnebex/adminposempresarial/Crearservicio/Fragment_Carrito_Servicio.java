@@ -524,10 +524,10 @@ public class Fragment_Carrito_Servicio extends Fragment {
                 tvtotal.setText("TOTAL:");
                 total.setVisibility(View.VISIBLE);
 
-                // The iva field is applied as a fraction of the line amount. 2 units at 100.00
+                // The line amount includes IVA, so its share is taken out of it. 2 units at 116.00
                 // with iva 0.16 add 32 to the running IVA.
-                RecyclerViewAdapterServicio.iva += cantidad * auxprecio * iva;
-                // IEPS is taken on the line amount divided by 1.16, unlike IVA above. With 2 units
+                RecyclerViewAdapterServicio.iva += (cantidad * auxprecio) / (1 + iva) * iva;
+                // IEPS is taken on the line amount divided by 1.16, as IVA above. With 2 units
                 // at 116.00 and ieps 0.08 this adds (232 / 1.16) × 0.08 = 16.
                 RecyclerViewAdapterServicio.ieps += ((cantidad * auxprecio) / 1.16) * ieps;
 
@@ -574,7 +574,7 @@ public class Fragment_Carrito_Servicio extends Fragment {
                 RecyclerViewAdapterServicio.total += cantidad * auxprecio;
                 tvtotal.setText("TOTAL:");
 
-                RecyclerViewAdapterServicio.iva += cantidad * auxprecio * iva;
+                RecyclerViewAdapterServicio.iva += (cantidad * auxprecio) / (1 + iva) * iva;
                 RecyclerViewAdapterServicio.ieps += ((cantidad * auxprecio) / 1.16) * ieps;
 
                 Fragment_Pagar_Servicio.totaliva.setText(String.valueOf(RecyclerViewAdapterServicio.iva));

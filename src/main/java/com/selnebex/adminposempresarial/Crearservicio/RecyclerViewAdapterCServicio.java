@@ -142,7 +142,7 @@ public class RecyclerViewAdapterCServicio extends RecyclerView.Adapter<RecyclerV
                         DecimalFormat decim = new DecimalFormat("#,###.00");
 
 
-                        RecyclerViewAdapterServicio.iva = RecyclerViewAdapterServicio.iva -(precio*iva);
+                        RecyclerViewAdapterServicio.iva = RecyclerViewAdapterServicio.iva -(precio / (1 + iva) * iva);
 
                         // Example: with a line total precio of 232 and an ieps rate of 0.08, the
                         // ieps total drops by (232/1.16)*0.08 = 16.

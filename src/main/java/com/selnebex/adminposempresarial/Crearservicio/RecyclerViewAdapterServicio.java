@@ -136,7 +136,8 @@ public class RecyclerViewAdapterServicio extends RecyclerView.Adapter<RecyclerVi
                 String preci = decim.format(sm);
 
                 total = total + sm;
-                iva += (mData.get(position).getIva() * sm);
+                // The price includes IVA, so its share is taken out of it: sm 116 at 0.16 adds 16.
+                iva += (sm / (1 + mData.get(position).getIva())) * mData.get(position).getIva();
                 // Example: sm 116 with an ieps rate of 0.08 adds 116/1.16*0.08 = 8.
                 ieps += (sm/1.16) * mData.get(position).getIeps();
 
