@@ -94,6 +94,24 @@ public class DevolucionesTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void aReturnTheServerRefusesIsToldAndPrintsNoSlip() throws Exception {
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        String bd = menu.getIntent().getStringExtra("basedatos");
+        int folio = venta(bd, "ana", 0, false, producto(bd, "750100", "Arroz 1kg", 30, 10), 3);
+        ByteArrayOutputStream papel = impresora();
+        ActivityDevoluciones d = buscar(menu, folio);
+        // meanwhile another till returns two of the three
+        post("Devolucion.php", "{\"Cuenta\":\"" + folio + "\",\"Renglon\":\"" + Backend.one("SELECT Renglon FROM ventas_detalles WHERE Venta = ?", folio)
+                + "\",\"Cantidad\":\"2\",\"Usuario\":\"luis\",\"basedatos\":\"" + bd + "\"}");
+        View v = cantidad(d, d.findViewById(R.id.rvDevoluciones));
+        teclear(v, R.id.ed_Cantidad, "2");
+        v.findViewById(R.id.bDevolver).performClick();
+        esperar("the refusal", () -> org.robolectric.shadows.ShadowToast.showedToast("Solo se pueden devolver 1"));
+        idle();
+        assertEquals("", impreso(papel));
+    }
+
     /** Opens the returns screen from the menu and searches the folio, until its one line shows. */
     private ActivityDevoluciones buscar(Admin_Menu menu, int folio) throws Exception {
         NavigationView cajon = menu.findViewById(R.id.nav_view);

@@ -484,10 +484,10 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                              devuelve=  jsonObject.getString("Mensaje");
                         }
-                        // aux 1 is set for any parsed 200 response, whatever the Mensaje says. Any
-                        // other outcome keeps aux 2, so case 2 dismisses the progress dialog
-                        // and reports that the return failed.
-                        aux = 1;
+                        // aux 1 is set only when the server answers "OK". Any other outcome keeps
+                        // aux 2, so case 2 dismisses the progress dialog and reports that the
+                        // return failed, with the server's message when it sent one.
+                        if ("OK".equals(devuelve)) aux = 1;
 
                         return devuelve;
                     }
@@ -577,7 +577,7 @@ public class ActivityDevoluciones extends AppCompatActivity implements AdapterDe
                     break;
                 case 2:
                     DialogUtils.dismissProgressDialog(activity);
-                    Toast.makeText(activity, "No se pudo registrar la devolucion", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, o.isEmpty() ? "No se pudo registrar la devolucion" : o, Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
                     DialogUtils.dismissProgressDialog(activity);
