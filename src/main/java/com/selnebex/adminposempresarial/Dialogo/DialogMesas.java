@@ -136,6 +136,13 @@ public class DialogMesas extends AppCompatDialogFragment {
         return builder.create();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the dialog is gone has no screen to show on, so it is dropped.
+        if (hiloconexion != null) hiloconexion.cancel(false);
+    }
+
     /**
      * params[0] is the URL and params[1] selects the request: "1" for areas, "2" for
      * create/modify. aux tells onPostExecute which branch finished. It stays 0 if the save branch

@@ -181,6 +181,13 @@ public class Dialog_CambiarPermiso extends AppCompatDialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the dialog is gone has no screen to show on, so it is dropped.
+        if (hiloconexion != null) hiloconexion.cancel(false);
+    }
+
+    @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
