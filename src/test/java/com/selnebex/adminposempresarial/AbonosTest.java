@@ -106,6 +106,13 @@ public class AbonosTest extends AppTest {
         tarjeta(adeudos, 0).performClick();
         pagar(dialogo(a, "dialog abonos"), "$1,000.00", 0, "");
         esperar("the payment", () -> "200.0000".equals(one("SELECT Saldo FROM ventas WHERE ID = " + folio)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgClose).performClick();
+        esperar("the debt after it", () -> "200.00".equals(text(a.getWindow().getDecorView(), R.id.saldototal)));
+
+        // the whole balance, typed with a sign too
+        a.findViewById(R.id.pagar_deuda).performClick();
+        pagar(dialogo(a, "dialog abonos"), "$200.00", 0, "");
+        esperar("the balance paid", () -> "0.0000".equals(one("SELECT Saldo FROM ventas WHERE ID = " + folio)));
     }
 
     static String one(String sql) {

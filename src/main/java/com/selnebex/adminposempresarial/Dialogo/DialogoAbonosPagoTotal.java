@@ -102,13 +102,13 @@ public class DialogoAbonosPagoTotal extends AppCompatDialogFragment {
         pagar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cadena = abono.getText().toString().trim(); // abono ingresado por el usuario
+                cadena = limpiador(abono.getText().toString().trim()); // abono ingresado por el usuario
 
                 if (!cadena.isEmpty()) { //se comprueba que cadena no esté vacía
                     /* Comprobamos que el abono no sea mayor que el adeudo */
                     if (Double.parseDouble(limpiador(cadena)) <= Double.parseDouble(limpiador(formatoNumero.format(DeudaTotal)))) {
-                        // The positive check and the amount passed on parse cadena directly,
-                        // without limpiador.
+                        // cadena was cleaned when it was read, so the positive check and the
+                        // amount passed on parse it directly.
                         if (Double.parseDouble(cadena) > 0) { //comprobamos que el abono sea mayor a 0
                             listener.cantidaad(Double.parseDouble(cadena), idMetodosPago[spin.getSelectedItemPosition()], referencia.getText().toString().trim());
                             getDialog().dismiss();
