@@ -139,9 +139,16 @@ public class RegistrarProductoTest extends AppTest {
         Dialogo_calculadora calculadora = fragmento(alta, Dialogo_calculadora.class);
         assertEquals("20", text(vista(calculadora), R.id.costo_calculadora));
         escribir(vista(calculadora), R.id.utilidad1_calculadora, "50");
+        escribir(vista(calculadora), R.id.utilidad2_calculadora, "40");
+        escribir(vista(calculadora), R.id.utilidad3_calculadora, "30");
+        escribir(vista(calculadora), R.id.utilidad4_calculadora, "20");
         vista(calculadora).findViewById(R.id.utilidad_calcular).performClick();
         assertEquals("30.0480", text(vista(calculadora), R.id.precio1_calculadora)); // 20 × 1.0016 (IVA as a percent) × 1.5
-        vista(calculadora).findViewById(R.id.cancelar_calculadora).performClick();
+        vista(calculadora).findViewById(R.id.aceptar_calculadora).performClick();
+        // the calculated prices become the form's; the first and last are then typed again
+        assertEquals("30.0480", text(g, R.id.precio1));
+        escribir(g, R.id.precio1, "35");
+        escribir(g, R.id.precio4, "30");
 
         guardar(alta);
         assertTrue(ShadowToast.showedToast("Creado Correctamente"));

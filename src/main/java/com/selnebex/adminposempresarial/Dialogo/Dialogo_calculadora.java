@@ -216,10 +216,15 @@ public class Dialogo_calculadora extends AppCompatDialogFragment {
                 String p3 = precio3_cal.getText().toString();
                 String p4 = precio4_cal.getText().toString();
                 // Accepting only closes the dialog when all four margins and all four prices hold
-                // text. Either calculate button fills all eight at once.
+                // text. Either calculate button fills all eight at once. The four prices go to
+                // the General tab's prices, which the product is saved with.
                 if(U1.isEmpty() || U2.isEmpty() || U3.isEmpty() || U4.isEmpty() || p1.isEmpty() || p2.isEmpty() || p3.isEmpty() || p4.isEmpty() ){
                     Toast.makeText(getContext(), "Debe calcular una utilidad como mínimo", Toast.LENGTH_SHORT).show();
                 }else{
+                    fragmento.precio1.setText(p1);
+                    fragmento.precio2.setText(p2);
+                    fragmento.precio3.setText(p3);
+                    fragmento.precio4.setText(p4);
                     dismiss();
                 }
             }
