@@ -31,6 +31,7 @@ import com.selnebex.adminposempresarial.Mi_cuenta.MiNegocioAjustes;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -235,6 +236,13 @@ public class AjustesEmpresaTest extends AjustesTest {
         assertFalse(activo.isChecked());
         activo.performClick();
         esperar("switched on", () -> "1".equals(uno("SELECT Activo FROM aj_metodos_pago WHERE BaseDatos <> '-1'")));
+
+        // a rotation with the add dialog open: made again without its method, the dialog closes
+        metodos.findViewById(R.id.add).performClick();
+        idle();
+        metodos.recreate();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.selnebex.adminposempresarial;
 
 import static com.selnebex.adminposempresarial.VentasDatos.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import com.selnebex.adminposempresarial.Facturacion.Facturar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +75,12 @@ public class FacturacionTest extends AppTest {
         d.findViewById(R.id.guardar).performClick();
         assertEquals("50161814 KGM", Facturar.modelo_productos_ventas.get(0).getClaveProdServ() + " "
                 + Facturar.modelo_productos_ventas.get(0).getClaveUnidad());
+        // a rotation with the edit dialog open: made again without its line, the dialog closes
+        tarjeta(carrito.findViewById(R.id.lista_productos), 0).performClick();
+        menu(R.id.modificar_menu);
+        carrito.recreate();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         carrito.finish();
 
         f.findViewById(R.id.btnFacturar).performClick();

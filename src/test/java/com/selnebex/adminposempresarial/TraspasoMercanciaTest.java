@@ -2,6 +2,7 @@ package com.selnebex.adminposempresarial;
 
 import static com.selnebex.adminposempresarial.InventarioDatos.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.selnebex.adminposempresarial.Inventario.Traspaso_Almacen.FragmentProd
 import com.selnebex.adminposempresarial.Inventario.Traspaso_Almacen.FragmentTraspaso;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -72,6 +74,10 @@ public class TraspasoMercanciaTest extends AppTest {
         View linea = fila(lineas, 0);
         assertEquals("Leche entera|18.00|Bodega|Tienda|3.00", text(linea, R.id.nomD) + "|" + text(linea, R.id.importeD) + "|"
                 + text(linea, R.id.origenD) + "|" + text(linea, R.id.destinoD) + "|" + text(linea, R.id.cantidadD));
+        // a rotation: made again without its transfer, the dialog closes
+        a.recreate();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

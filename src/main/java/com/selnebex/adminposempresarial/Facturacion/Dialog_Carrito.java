@@ -53,6 +53,13 @@ public class Dialog_Carrito extends AppCompatDialogFragment {
     }
 
     /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreateDialog.
+     */
+    public Dialog_Carrito() {
+        this(0);
+    }
+
+    /**
      * Filled in parallel by ObtenerUnidadesMedida, so index i holds a unit key and its
      * description.
      */
@@ -62,6 +69,9 @@ public class Dialog_Carrito extends AppCompatDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // A dialog that the system makes again (e.g. after a rotation) has lost what its caller
+        // gave it, so it closes at once.
+        if (savedInstanceState != null) dismiss();
         activity = this.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();

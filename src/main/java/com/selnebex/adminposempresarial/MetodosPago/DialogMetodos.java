@@ -53,9 +53,18 @@ public class DialogMetodos extends AppCompatDialogFragment {
         this.activo = activo;
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreateDialog.
+     */
+    public DialogMetodos() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // A dialog that the system makes again (e.g. after a rotation) has lost what its caller
+        // gave it, so it closes at once.
+        if (savedInstanceState != null) dismiss();
         activity = getActivity();
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_tipo_retiros, null);
