@@ -48,7 +48,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -797,25 +796,25 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
                     break;
                 case 2:
                 for(int indice=0; indice < Fragment_Cotizacion.modeloCarrito.size();indice++) {
-                    if (Fragment_Cotizacion.idEscanner==Fragment_Catalogo.modeloCarrito.get(indice).getID()) {
+                    if (Fragment_Cotizacion.idEscanner==Fragment_Cotizacion.modeloCarrito.get(indice).getID()) {
                         double cantidad = Fragment_Cotizacion.modeloCarrito.get(indice).getCantidad()+1;
                         Fragment_Cotizacion.modeloCarrito.remove(indice);
                         // precioEscanner is parsed with Double.parseDouble. It must be a numeric
                         // string or a NumberFormatException is thrown.
-                        df.format(Double.parseDouble(Fragment_Cotizacion.precioEscanner)*cantidad);
-                        Objects.toString(arrayId.get(indice));
+                        Fragment_Cotizacion.modeloCarrito.add(indice, Fragment_Cotizacion.lineaEscaneada(urlImagen + basedatos + "-" + Fragment_Cotizacion.idEscanner + ".png", cantidad));
                         bandera=true;
                     }
-                    total+=Fragment_Catalogo.modeloCarrito.get(indice).getTotal();
+                    total+=Fragment_Cotizacion.modeloCarrito.get(indice).getTotal();
                 }
                 if(!bandera){
                    Fragment_Cotizacion.textoCarrito.setText("Total:");
+                   Fragment_Cotizacion.modeloCarrito.add(Fragment_Cotizacion.lineaEscaneada(urlImagen + basedatos + "-" + Fragment_Cotizacion.idEscanner + ".png", 1));
                    total+=Double.parseDouble(Fragment_Cotizacion.precioEscanner);
                 }
                 Fragment_Cotizacion.textoTotal.setText("$"+df.format(total));
 
-                    Fragment_Cotizacion.adapterCarrito=new AdaptadorCarritoCotizaciones(getContext(), Fragment_Catalogo.modeloCarrito,this);
-                    Fragment_Catalogo.listaCarrito.setAdapter(Fragment_Catalogo.adapterCarrito);
+                    Fragment_Cotizacion.adapterCarrito=new AdaptadorCarritoCotizaciones(getContext(), Fragment_Cotizacion.modeloCarrito,this);
+                    Fragment_Cotizacion.listaCarrito.setAdapter(Fragment_Cotizacion.adapterCarrito);
                     break;
             }
 

@@ -486,7 +486,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
     }
 
     /** The cart line of a quantity of the product last found by its code. */
-    private static ModeloCarrito lineaEscaneada(String imagen, double cantidad) {
+    static ModeloCarrito lineaEscaneada(String imagen, double cantidad) {
         double precio = Double.parseDouble(precioEscanner);
         return new ModeloCarrito(nombreEscanner, precio, cantidad, imagen, precio * cantidad, idEscanner, ivaEscanner, iepsEscanner, 0, "", "", 0);
     }
