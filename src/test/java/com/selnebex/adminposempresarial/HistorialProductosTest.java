@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.client.android.BeepManager;
 import com.selnebex.adminposempresarial.HistorialProductos.DialogoBuscarProducto;
 import com.selnebex.adminposempresarial.HistorialProductos.DialogoFiltrarFecha;
 import com.selnebex.adminposempresarial.HistorialProductos.HistorialProductos;
@@ -22,7 +23,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.sql.Timestamp;
 import java.util.Map;
 
@@ -127,5 +130,32 @@ public class HistorialProductosTest extends AppTest {
             idle();
         }
         waitFor("the bread's moves", () -> text(h.findViewById(android.R.id.content), R.id.tv_titulo).equals("Pan blanco"));
+    }
+
+    @Test
+    public void aCodeTheCameraReadsTwiceIsSearchedOnce() throws Exception {
+        InventarioDatos d = new InventarioDatos();
+        int leche = d.producto("7502", "Leche entera", 18, 26, 10, 0, 0);
+        HistorialProductos h = Robolectric.buildActivity(HistorialProductos.class, new Intent(RuntimeEnvironment.getApplication(),
+                HistorialProductos.class).putExtra("ID", leche).putExtra("nombreProducto", "Leche entera")).setup().get();
+        h.findViewById(R.id.btns).performClick();
+        idle();
+        DialogoBuscarProducto buscar = fragmento(h, DialogoBuscarProducto.class);
+        // Robolectric's media player plays no sound file it was not told about: the reader's beep is turned off.
+        Field beep = DialogoBuscarProducto.class.getDeclaredField("beepManager");
+        beep.setAccessible(true);
+        ((BeepManager) beep.get(buscar)).setBeepEnabled(false);
+        vista(buscar).findViewById(R.id.lector).performClick();
+        ShadowToast.reset();
+        // the camera still sees the unknown code a moment after reading it, before the server answers
+        View camara = vista(buscar).findViewById(R.id.barcode_scanner);
+        synchronized (Backend.class) {
+            CatalogosVisitasTest.lee(camara, "9999");
+            CatalogosVisitasTest.lee(camara, "9999");
+        }
+        waitFor("the answer", () -> ShadowToast.showedToast("No se encontro el producto"));
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

@@ -157,8 +157,9 @@ public class DialogoBuscarProducto extends AppCompatDialogFragment {
             List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
             barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
             barcodeView.initializeFromIntent(activity.getIntent());
-            // decodeContinuous calls the callback for every code read until the view is paused.
-            barcodeView.decodeContinuous(callback);
+            // decodeSingle calls the callback for the first code read only, so a code the camera
+            // keeps seeing is searched once.
+            barcodeView.decodeSingle(callback);
             lector.setVisibility(View.GONE);
             barcodeView.setVisibility(View.VISIBLE);
         });
@@ -247,8 +248,8 @@ public class DialogoBuscarProducto extends AppCompatDialogFragment {
     private BarcodeCallback callback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            // Scanning is paused while the beep plays and the request is queued. The request
-            // itself runs asynchronously, so scanning resumes before its response arrives.
+            // Scanning is paused while the beep plays and the request is queued. The camera comes
+            // back before the response arrives, but reads no other code unless the search fails.
             barcodeView.pause();
             beepManager.playBeepSoundAndVibrate();
             BuscarCodigo(result.getText().trim());
@@ -306,6 +307,8 @@ public class DialogoBuscarProducto extends AppCompatDialogFragment {
                 Log.d("Error.Response", String.valueOf(error));
                 System.out.println("Error.Response, " + error);
                 DialogUtils.dismissProgressDialog(activity);
+                // the dialog stays open, so the camera may read a code again
+                barcodeView.decodeSingle(callback);
             }
         }) {
             @Override
