@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnebex.adminposempresarial.R;
+import com.selnebex.adminposempresarial.Utils.Herramientas;
 
 import java.util.ArrayList;
 
@@ -42,9 +43,12 @@ public class AdaptadorMetodosCobrar extends RecyclerView.Adapter<AdaptadorMetodo
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolderGastos holder, int position) {
-        // Only the method name is bound. Amounts flow one way, from the EditText out to the
-        // listener.
+        // Amounts flow from the EditText out to the listener. A reused holder is given this row's
+        // amount, so it does not keep the one typed in the row it showed before.
         holder.tv_metodopago.setText(modeloMetodoCobrars.get(position).getNombre());
+        double importe = modeloMetodoCobrars.get(position).getImporte();
+        if (importe != Herramientas.StringParseToDouble(holder.ed_importe.getText().toString()))
+            holder.ed_importe.setText(importe == 0 ? "" : String.valueOf(importe));
     }
 
     @Override
