@@ -363,7 +363,8 @@ public class DialogTIendaCotizacionesSeleccionImpuestos extends AppCompatDialogF
 
         plantillaPDF.addPagina();
         plantillaPDF.addCondicionesComerciales("");
-        plantillaPDF.datosBancarios(
+        // A business without banking conditions gets none, as in GenerarTicket.
+        if (datosbancarios != null) plantillaPDF.datosBancarios(
                 datosbancarios.getCondiciones(),
                 datosbancarios.getBeneficiario(),
                 datosbancarios.getRfcbeneficiario(),
