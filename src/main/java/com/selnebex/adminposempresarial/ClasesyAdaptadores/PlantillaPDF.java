@@ -311,8 +311,8 @@ public class PlantillaPDF {
      * "12.3456" becomes "12.35" and "5.0" becomes "5".
      */
     private String adjustFourDecimalNumbers(String text) {
-        // Any run of whitespace, line breaks included, comes back as a single space.
-        String[] words = text.split("\\s+");
+        // The whitespace between words is kept as its own pieces, line breaks included.
+        String[] words = text.split("(?<=\\s)|(?=\\s)");
         for (int i = 0; i < words.length; i++) {
             if (isNumeric(words[i])) {
                 double numero = Double.parseDouble(words[i]);
@@ -323,7 +323,7 @@ public class PlantillaPDF {
                 }
             }
         }
-        return String.join(" ", words);
+        return String.join("", words);
     }
 
     public void addFechasConsultadas(String fechas) {
