@@ -637,7 +637,8 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                             // grouping: 1234.5 stays "1234.5".
                             precioEscanner = String.valueOf(ProductoJson.getJSONObject(i).getDouble("Precio"));
                         }
-                        aux= 2;
+                        // No product for the code leaves aux at 0, so nothing is added to the cart.
+                        aux = ProductoJson.length() > 0 ? 2 : 0;
 
                     }
                 } catch (MalformedURLException e) {
