@@ -2,6 +2,7 @@ package com.selnebex.adminposempresarial;
 
 import static com.selnebex.adminposempresarial.VentasDatos.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -100,7 +102,8 @@ public class AbonosTest extends AppTest {
         int folio = venta(bd, "ana", luna, true, arroz, 40);
         abrirCaja("ana", bd);
 
-        Abonos a = Robolectric.buildActivity(Abonos.class, pantalla(Abonos.class, "ana", bd)).setup().get();
+        ActivityController<Abonos> c = Robolectric.buildActivity(Abonos.class, pantalla(Abonos.class, "ana", bd)).setup();
+        Abonos a = c.get();
         RecyclerView adeudos = a.findViewById(R.id.adeudos);
         esperar("the client's debt", () -> adeudos.getAdapter() != null && adeudos.getAdapter().getItemCount() == 1);
         tarjeta(adeudos, 0).performClick();
@@ -113,6 +116,13 @@ public class AbonosTest extends AppTest {
         a.findViewById(R.id.pagar_deuda).performClick();
         pagar(dialogo(a, "dialog abonos"), "$200.00", 0, "");
         esperar("the balance paid", () -> "0.0000".equals(one("SELECT Saldo FROM ventas WHERE ID = " + folio)));
+
+        // a rotation while the whole balance is asked: made again without the debt, the dialog closes
+        a.findViewById(R.id.pagar_deuda).performClick();
+        idle();
+        c.recreate();
+        idle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("dialog abonos"));
     }
 
     static String one(String sql) {

@@ -28,6 +28,7 @@ import com.selnebex.adminposempresarial.Tienda.FragmentCarrito;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +45,8 @@ public abstract class TiendaTest extends AppTest {
 
     protected Admin_Menu menu;
     protected String bd;
+    /** The store screen that tiendaAbierta started, to make it again as a rotation does. */
+    protected ActivityController<ActivityTienda> controlador;
 
     /** Signs up and logs in an owner and gives the intent with which the menu's "Tienda" tile opens the store. */
     protected Intent tiendaDesdeElMenu(String usuario) {
@@ -68,7 +71,8 @@ public abstract class TiendaTest extends AppTest {
         Intent intent = tiendaDesdeElMenu(usuario);
         datos.preparar();
         Backend.update("INSERT INTO cortes (basedatos, Usuario, Fondo, Inicio) VALUES (?, ?, 500, CURRENT_TIMESTAMP)", bd, usuario);
-        ActivityTienda tienda = Robolectric.buildActivity(ActivityTienda.class, intent).setup().get();
+        controlador = Robolectric.buildActivity(ActivityTienda.class, intent).setup();
+        ActivityTienda tienda = controlador.get();
         waitFor("the catalogue", () -> tienda.findViewById(R.id.ContadorTickets) != null
                 && !text(tienda.findViewById(android.R.id.content), R.id.ContadorTickets).isEmpty());
         idle();

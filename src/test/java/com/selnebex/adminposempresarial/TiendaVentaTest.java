@@ -218,4 +218,15 @@ public class TiendaVentaTest extends TiendaTest {
         assertEquals(20, numero("SELECT Importe FROM ventas WHERE ID = ?", folio), 0);
         assertEquals(1, numero("SELECT SUM(Cantidad) FROM existencias WHERE Producto = ?", pan), 0);
     }
+
+    @Test
+    public void theQuantityDialogOpenWhenTheStoreIsMadeAgainCloses() throws Exception {
+        ActivityTienda tienda = tienda();
+        FragmentCatalogo catalogo = pestana(tienda, FragmentCatalogo.class);
+        cuadro();
+        catalogo.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardview_id).performLongClick();
+        controlador.recreate();
+        idle();
+        assertNull(controlador.get().getSupportFragmentManager().findFragmentByTag("Entrada_Texto"));
+    }
 }

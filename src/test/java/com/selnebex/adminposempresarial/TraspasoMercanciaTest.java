@@ -95,5 +95,11 @@ public class TraspasoMercanciaTest extends AppTest {
         assertEquals(10.0, existencia(leche, bodega), 0);
         assertEquals(1, filas(t.findViewById(R.id.list)));
         assertEquals(null, Backend.one("SELECT ID FROM movimientos WHERE Tipo = 'Traspaso'"));
+        // a rotation while a quantity is asked: made again without its product, the dialog closes
+        fila(fragmento(a, FragmentProductos.class).getView().findViewById(R.id.list_prod), 0).performClick();
+        idle();
+        a.recreate();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -59,8 +59,17 @@ public class Dialog_CambiarPermiso extends AppCompatDialogFragment {
         this.basedatos = basedatos;
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreateDialog.
+     */
+    public Dialog_CambiarPermiso() {
+    }
+
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // A dialog that the system makes again (e.g. after a rotation) has lost what its caller
+        // gave it, so it closes at once.
+        if (savedInstanceState != null) dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_cambiarpermiso, null);

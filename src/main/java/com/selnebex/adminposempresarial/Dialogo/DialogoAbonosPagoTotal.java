@@ -64,9 +64,19 @@ public class DialogoAbonosPagoTotal extends AppCompatDialogFragment {
 
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreateDialog.
+     */
+    public DialogoAbonosPagoTotal() {
+        this(0.0, false);
+    }
+
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // A dialog that the system makes again (e.g. after a rotation) has lost what its caller
+        // gave it, so it closes at once.
+        if (savedInstanceState != null) dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_abonos, null);

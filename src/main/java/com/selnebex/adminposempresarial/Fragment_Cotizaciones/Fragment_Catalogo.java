@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,8 +108,21 @@ public class Fragment_Catalogo extends Fragment implements DialogCotizaciones.Di
         this.usuario=usuario;
     }
 
+    /** For the system to make the fragment again; basedatos then comes from its saved state. */
+    public Fragment_Catalogo() {
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("basedatos", basedatos);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            basedatos = savedInstanceState.getString("basedatos");
+        }
         View vista = inflater.inflate(R.layout.fragment_fragment__catalogo, container, false);
         lista = vista.findViewById(R.id.catalogo);
         boton = vista.findViewById(R.id.search);

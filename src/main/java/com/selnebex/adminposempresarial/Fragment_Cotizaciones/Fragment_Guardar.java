@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
@@ -78,8 +79,8 @@ import org.json.JSONObject;
  */
 public class Fragment_Guardar extends Fragment {
     public static ArrayList<ModeloCarrito> modeloCarrito = new ArrayList<ModeloCarrito>();
-    private final String usuario;
-    private final String basedatos;
+    private String usuario;
+    private String basedatos;
     private final int _splashTime = 4000;
     private Spinner clientesSpinner;
     private Activity activity;
@@ -113,16 +114,31 @@ public class Fragment_Guardar extends Fragment {
     private Bitmap bitmap = null;
 
     /**
-     * Both values are final and fixed for the fragment's lifetime; basedatos is appended to the
-     * clients URL and placed in every JSON body.
+     * Both values are kept in the saved state, so a fragment made again has them; basedatos is
+     * appended to the clients URL and placed in every JSON body.
      */
     public Fragment_Guardar(String usuario, String basedatos) {
         this.usuario = usuario;
         this.basedatos = basedatos;
     }
 
+    /** For the system to make the fragment again; both values then come from its saved state. */
+    public Fragment_Guardar() {
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("usuario", usuario);
+        outState.putString("basedatos", basedatos);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            usuario = savedInstanceState.getString("usuario");
+            basedatos = savedInstanceState.getString("basedatos");
+        }
         View view = inflater.inflate(R.layout.fragment_fragment__guardar, container, false);
         activity = getActivity();
         clientesSpinner = view.findViewById(R.id.spinnerClientes_guardar);

@@ -75,9 +75,19 @@ public class DialogCarritoCotizaciones extends AppCompatDialogFragment {
         this.basedatos = basedatos;
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreateDialog.
+     */
+    public DialogCarritoCotizaciones() {
+        this(null);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // A dialog that the system makes again (e.g. after a rotation) has lost what its caller
+        // gave it, so it closes at once.
+        if (savedInstanceState != null) dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_cotizaciones, null);
         builder.setView(view).setView(view).setTitle("Guardar Cotizacion");

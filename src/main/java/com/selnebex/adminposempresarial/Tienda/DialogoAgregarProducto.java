@@ -39,6 +39,20 @@ public class DialogoAgregarProducto extends DialogFragment {
         this.productoCatalogo = productoCatalogo;
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreate.
+     */
+    public DialogoAgregarProducto() {
+        this((ModeloCarrito) null, 0, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost its product and listener, so it closes.
+        if (productoModeloCarrito == null && productoCatalogo == null) dismiss();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -33,6 +33,20 @@ public class DialogCantidadTraspaso extends DialogFragment {
         this.producto = producto;
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreate.
+     */
+    public DialogCantidadTraspaso() {
+        this(null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost its product and listener, so it closes.
+        if (producto == null) dismiss();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         activity = getActivity();
