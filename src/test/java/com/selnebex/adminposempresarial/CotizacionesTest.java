@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.zxing.client.android.BeepManager;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.selnebex.adminposempresarial.Fragment_Cotizaciones.Activity_Cotizaciones;
@@ -29,12 +30,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -290,6 +293,60 @@ public class CotizacionesTest extends AppTest {
         porCodigo(a, "000000");
         waitFor("the refusal", () -> ShadowToast.showedToast("No existe el producto"));
         assertTrue(Fragment_Cotizacion.modeloCarrito.isEmpty());
+    }
+
+    @Test
+    public void aCodeTheCameraReadsWhileTheLastIsLookedUpDoesNotReplaceIt() throws Exception {
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        producto(bd(menu), "750100", "Cuaderno", "25.50");
+        producto(bd(menu), "750200", "Lapicero", "8.00");
+        Activity_Cotizaciones a = cotizador(menu, 2);
+        Activity_Cotizaciones.viewPager.setCurrentItem(1);
+        idle();
+        a.findViewById(R.id.lector).performClick();
+        // Robolectric's media player plays no sound file it was not told about: the reader's beep is turned off.
+        Field beep = Fragment_Cotizacion.class.getDeclaredField("beepManager");
+        beep.setAccessible(true);
+        ((BeepManager) beep.get(a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Fragment_Cotizacion).findFirst().get())).setBeepEnabled(false);
+        View camara = a.findViewById(R.id.barcode_scanner_fragment);
+        synchronized (Backend.class) {
+            CatalogosVisitasTest.lee(camara, "750100");
+            CatalogosVisitasTest.lee(camara, "750200");
+        }
+        waitFor("the notebook", () -> Fragment_Cotizacion.modeloCarrito.size() == 1);
+        Thread.sleep(500);
+        idle();
+        assertEquals("Cuaderno x 1.0", Fragment_Cotizacion.modeloCarrito.get(0).getTitle() + " x " + Fragment_Cotizacion.modeloCarrito.get(0).getCantidad());
+        CatalogosVisitasTest.lee(camara, "750200");
+        waitFor("the pen read again", () -> Fragment_Cotizacion.modeloCarrito.size() == 2);
+    }
+
+    @Test
+    public void theQuotationScreenMadeAgainFindsACodeAndSavesTheQuotation() throws Exception {
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        producto(bd(menu), "750100", "Cuaderno", "25.50");
+        cliente(bd(menu), "Papeleria Sol");
+        NavigationView drawer = menu.findViewById(R.id.nav_view);
+        menu.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_cotizacion));
+        ActivityController<Activity_Cotizaciones> c = Robolectric.buildActivity(Activity_Cotizaciones.class,
+                iniciada(menu, Activity_Cotizaciones.class)).setup();
+        // a turn of the device: the screen and its tabs are made again
+        c.recreate();
+        Activity_Cotizaciones a = c.get();
+        RecyclerView catalogo = a.findViewById(R.id.catalogo);
+        waitFor("the catalogue", () -> catalogo.getAdapter() != null && catalogo.getAdapter().getItemCount() == 1);
+        porCodigo(a, "750100");
+        waitFor("the product by code", () -> Fragment_Cotizacion.modeloCarrito.size() == 1);
+        Activity_Cotizaciones.viewPager.setCurrentItem(2);
+        idle();
+        Spinner clientes = a.findViewById(R.id.spinnerClientes_guardar);
+        waitFor("the clients", () -> clientes.getAdapter() != null && clientes.getAdapter().getCount() == 3);
+        clientes.setSelection(2);
+        ((android.widget.TextView) a.findViewById(R.id.asunto_guardar)).setText("Utiles escolares");
+        a.findViewById(R.id.guardar_guardar).performClick();
+        waitFor("the saved quotation", () -> ShadowToast.showedToast("Cotización registrada"));
+        assertEquals("25.50|ana", Backend.one("SELECT Importe || '|' || Usuario FROM cot_cotizaciones"));
     }
 
     /** A quotation screen with one notebook in the cart, on its save tab. */

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,7 +104,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
     String url = IP + "/Productos_codigo.php";
     String Activos = IP + "/Select_Productos.php";
 
-    private final String basedatos;
+    private String basedatos;
     private final String usuario;
 
     /**
@@ -114,9 +115,23 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
         this.usuario = usuario;
     }
 
+    /** For the system to make the fragment again; basedatos then comes from its saved state. */
+    public Fragment_Cotizacion() {
+        this(null, null);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("basedatos", basedatos);
+    }
+
     @Override
     public View onCreateView( final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            basedatos = savedInstanceState.getString("basedatos");
+        }
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_fragment__cotizacion, container, false);
 
@@ -173,6 +188,9 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                         // The quantity only gates the request; the request carries just the code
                         // and the database name.
                         if(Double.parseDouble(cantidad) > 0) {
+                            // As for the camera, the progress dialog holds the next code back
+                            // until this one is in the cart.
+                            barra();
                             hiloconexion = new ObtenerWebService();
                             hiloconexion.execute(
                                     url,
@@ -204,6 +222,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                 barras = barraManual.getText().toString().trim();
                 if(!cantidad.isEmpty() && !barras.isEmpty()){
                     if(Double.parseDouble(cantidad) > 0) {
+                        barra();
                         hiloconexion = new ObtenerWebService();
                         hiloconexion.execute(
                                 url,
@@ -239,6 +258,9 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
     public BarcodeCallback callback=new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
+            // A code read while the last one is still looked up is left: both lookups would share
+            // the product fields, so one product would be added twice and the other not at all.
+            if (progress != null && progress.isShowing()) return;
             // Pausing stops the continuous decoder from firing again for the same code while this
             // result is handled. The request below is asynchronous, so resume runs before the
             // lookup finishes.
@@ -301,7 +323,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                         if(b == null){
                             // A missing image falls back to the bundled img2 drawable. Case 10
                             // below adds no placeholder and fills no guardarImagenes.
-                            b = BitmapFactory.decodeResource(getResources(), R.drawable.img2);
+                            b = BitmapFactory.decodeResource(listaCarrito.getResources(), R.drawable.img2);
                             guardarImagenes.add(b);
                             arrayList.add(new ProductosCotizacion(
                                     enlace,
@@ -328,7 +350,8 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     enlace = strings[0] + basedatos + "-" +  String.valueOf(idEscanner) + ".png";
                     b = descargarImagen(enlace);
                     if(b == null){
-                        b = BitmapFactory.decodeResource(getResources(), R.drawable.img2);
+                        // The list's resources, as the fragment may have left its activity by now.
+                        b = BitmapFactory.decodeResource(listaCarrito.getResources(), R.drawable.img2);
                     }
                     if(progress != null) {
                         progress.dismiss();
@@ -396,6 +419,8 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            // The screen was left while the image loaded.
+            if (getContext() == null) return;
             double total = 0, cantidadTotal = 0;
             String contador = "";
             DecimalFormat format = new DecimalFormat();

@@ -407,8 +407,9 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
                 if (bmp == null){
 
                     // A missing or undecodable image falls back to the bundled img2 drawable, so
-                    // every product ends with a thumbnail.
-                    bmp = BitmapFactory.decodeResource(getResources(), R.drawable.img2);
+                    // every product ends with a thumbnail. The grid's resources are used, as the
+                    // fragment may have left its activity by now.
+                    bmp = BitmapFactory.decodeResource(productos.getResources(), R.drawable.img2);
                     catalogo.get(i).setThumbnaill(bmp);
                 } else {
 
