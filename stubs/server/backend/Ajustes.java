@@ -231,9 +231,6 @@ final class Ajustes {
             } else {
                 empresa.putAll(e.get(0));
             }
-            // the app reads the account number as a number
-            Object cuenta = empresa.get("NumeroCuenta");
-            if (cuenta == null || !cuenta.toString().matches("\\d{1,9}")) empresa.put("NumeroCuenta", "0");
             empresa.replaceAll((k, v) -> v == null ? "" : v);
             return list("Empresas", List.of(empresa));
         });

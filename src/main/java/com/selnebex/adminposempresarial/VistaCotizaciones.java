@@ -318,7 +318,7 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
         String cuentaClabe = datosbancarios.getClabe();
         String tipoComprobante = datosbancarios.getComprobante();
         String condiciones = datosbancarios.getCondiciones();
-        long cuenta = datosbancarios.getNumerocuenta();
+        String cuenta = datosbancarios.getNumerocuenta();
 
         // The document has two pages: a cover with the header, client details, logo and
         // representative, then a second page with the same header and details followed by the item
@@ -419,7 +419,7 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
                     String rfc = "";
                     String banco = "";
                     String sucursal = "";
-                    long cuenta = 0;
+                    String cuenta = "";
                     String clabe = "";
                     String comprobante = "";
                     String condiciones = "";
@@ -437,9 +437,8 @@ public class VistaCotizaciones extends AppCompatActivity implements adaptador_co
                         sucursal = jsonArray.getJSONObject(i).getString("SucursalBanco");
                     }
                     if (!jsonArray.getJSONObject(i).isNull("NumeroCuenta")) {
-                        // NumeroCuenta is read as a long, so the value the server sends has to fit
-                        // in a long.
-                        cuenta = jsonArray.getJSONObject(i).getLong("NumeroCuenta");
+                        // Read as text, so an account number keeps its leading zeros.
+                        cuenta = jsonArray.getJSONObject(i).getString("NumeroCuenta");
                     }
                     if (!jsonArray.getJSONObject(i).isNull("Clabe")) {
                         clabe = jsonArray.getJSONObject(i).getString("Clabe");

@@ -116,7 +116,7 @@ public class AjustesEmpresaTest extends AjustesTest {
         escribir(datos, R.id.razonSocial, "Abarrotes Ana SA de CV");
         escribir(datos, R.id.representante, "Ana López");
         escribir(datos, R.id.representanteEmpresa, "AAN010101AB1");
-        escribir(datos, R.id.numerocuenta, "12345678");
+        escribir(datos, R.id.numerocuenta, "0123456789");
         elegir(datos.findViewById(R.id.tipo_de_empresa), "Moral");
         elegir(datos.findViewById(R.id.regimenfiscal), "Régimen Simplificado de Confianza - 626");
 
@@ -144,7 +144,7 @@ public class AjustesEmpresaTest extends AjustesTest {
         esperar("the saved city", () -> "Zapopan".equals(elegido(otra.findViewById(R.id.spinnerCiudad))));
         assertEquals("Jalisco", elegido(otra.findViewById(R.id.estadospinnerdatos)));
         assertEquals("Av. Hidalgo 12", text(hoja2, R.id.domicilio));
-        assertEquals("12345678", text(hoja2, R.id.numerocuenta));
+        assertEquals("0123456789", text(hoja2, R.id.numerocuenta));
         assertEquals("Régimen Simplificado de Confianza - 626", elegido(otra.findViewById(R.id.regimenfiscal)));
         assertEquals("CSD_" + bd + ".cer / CSD_" + bd + ".key", text(hoja2, R.id.archivocer));
         assertEquals("Folio del cliente:  " + Backend.one("SELECT ID FROM aj_empresas"), text(hoja2, R.id.folio_empresas));

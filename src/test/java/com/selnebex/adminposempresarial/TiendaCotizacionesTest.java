@@ -1,6 +1,7 @@
 package com.selnebex.adminposempresarial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,17 +140,17 @@ public class TiendaCotizacionesTest extends TiendaTest {
         clic(v, R.id.guardar);
         waitFor("the quote", () -> "Cotizacion con folio 2 creada".equals(toast()));
         assertEquals(String.valueOf(cliente), Backend.one("SELECT Cliente FROM cot_cotizaciones WHERE Orden = 2"));
+
+        // a rotation while the save dialog is open: made again without its database, it closes
+        carrito.herramientasCarrito.performClick();
+        elegirDelMenu(R.id.guardarCotizacion);
+        controlador.recreate();
+        idle();
+        assertNull(controlador.get().getSupportFragmentManager().findFragmentByTag("Guardar Cotizacion"));
     }
 
-    @Test
-    public void aQuoteIsShownAsAPdfWithTaxesAddedAndAnotherDeleted() throws Exception {
-        ActivityTienda tienda = tienda();
-        Backend.update("INSERT INTO cot_cotizaciones (BaseDatos, Orden, Asunto, Importe, Usuario, Fecha)"
-                + " VALUES (?, 2, 'Sin uso', 10, 'ana', CURRENT_TIMESTAMP)", bd);
-        DialogTiendaCotizaciones lista = lista(tienda, "2");
-        // newest first: "Sin uso", then "Pedido mostrador"
-        renglon(lista, 1).findViewById(R.id.ver).performClick();
-        imprimir(tienda.getSupportFragmentManager(), 2, R.id.PDF);
+    /** The PDF viewer that the quote's PDF output starts. */
+    private static Intent visor(ActivityTienda tienda) {
         Intent[] visor = new Intent[1];
         waitFor("the PDF", () -> {
             cuadro();
@@ -158,7 +159,30 @@ public class TiendaCotizacionesTest extends TiendaTest {
             }
             return visor[0] != null;
         });
-        File pdf = new File(visor[0].getStringExtra("path"));
+        return visor[0];
+    }
+
+    @Test
+    public void aBusinessWhoseCompanyDataDoesNotComeStillGetsTheQuotePdf() throws Exception {
+        ActivityTienda tienda = tienda();
+        DialogTiendaCotizaciones lista = lista(tienda, "1");
+        Backend.update("DELETE FROM negocios WHERE BaseDatos = ?", bd);
+        renglon(lista, 0).findViewById(R.id.ver).performClick();
+        imprimir(tienda.getSupportFragmentManager(), 2, R.id.PDF);
+        assertTrue(new File(visor(tienda).getStringExtra("path")).length() > 0);
+    }
+
+    @Test
+    public void aQuoteIsShownAsAPdfWithTaxesAddedAndAnotherDeleted() throws Exception {
+        ActivityTienda tienda = tienda();
+        Backend.update("INSERT INTO cot_cotizaciones (BaseDatos, Orden, Asunto, Importe, Usuario, Fecha)"
+                + " VALUES (?, 2, 'Sin uso', 10, 'ana', CURRENT_TIMESTAMP)", bd);
+        Backend.update("INSERT INTO aj_empresas (BaseDatos, NumeroCuenta) VALUES (?, '0123456789')", bd);
+        DialogTiendaCotizaciones lista = lista(tienda, "2");
+        // newest first: "Sin uso", then "Pedido mostrador"
+        renglon(lista, 1).findViewById(R.id.ver).performClick();
+        imprimir(tienda.getSupportFragmentManager(), 2, R.id.PDF);
+        File pdf = new File(visor(tienda).getStringExtra("path"));
         PdfReader lector = new PdfReader(pdf.getPath());
         StringBuilder texto = new StringBuilder();
         for (int pagina = 1; pagina <= lector.getNumberOfPages(); pagina++) {
@@ -167,6 +191,7 @@ public class TiendaCotizacionesTest extends TiendaTest {
         // 4 x 25.00 plus 16 % IVA
         assertTrue(texto.toString(), texto.toString().contains("IVA: $16.00"));
         assertTrue(texto.toString(), texto.toString().contains("Total: $116.00"));
+        assertTrue(texto.toString(), texto.toString().contains("NUMERO DE CUENTA: 0123456789"));
 
         renglon(lista, 0).findViewById(R.id.eliminar).performClick();
         pulsar(alerta("deseas eliminar la cotización No. 2"), DialogInterface.BUTTON_POSITIVE);

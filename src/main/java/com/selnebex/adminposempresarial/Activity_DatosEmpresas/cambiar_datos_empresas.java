@@ -198,10 +198,8 @@ public class cambiar_datos_empresas extends AppCompatActivity {
                                 datos_empresas.RFCBeneficiario=emppresaLlenarLista.getJSONObject(i).getString("RFCBeneficiario");
                                 datos_empresas.Banco=emppresaLlenarLista.getJSONObject(i).getString("Banco");
                                 datos_empresas.SucursalBanco=emppresaLlenarLista.getJSONObject(i).getString("SucursalBanco");
-                                // The value goes through a long, so the stored text is the
-                                // number's form; for example, a string "0123" becomes "123". A
-                                // non-numeric value throws and skips the remaining fields.
-                                datos_empresas.NumeroCuenta = String.valueOf(emppresaLlenarLista.getJSONObject(i).getLong("NumeroCuenta"));
+                                // Read as text, so an account number keeps its leading zeros.
+                                datos_empresas.NumeroCuenta = emppresaLlenarLista.getJSONObject(i).getString("NumeroCuenta");
                                 datos_empresas.Clabe=emppresaLlenarLista.getJSONObject(i).getString("Clabe");
                                 datos_empresas.Comprobante=emppresaLlenarLista.getJSONObject(i).getString("Comprobante");
                                 datos_empresas.Condiciones=emppresaLlenarLista.getJSONObject(i).getString("Condiciones");

@@ -376,7 +376,7 @@ public class PlantillaPDF {
         }
     }
 
-    public void datosBancarios(String nota, String titular, String RFC, String banco, String suncursal, long cuenta, String Clabe
+    public void datosBancarios(String nota, String titular, String RFC, String banco, String suncursal, String cuenta, String Clabe
     ,     String email) {
         try {
             paragraph = new Paragraph(nota, fSubtitlecondiciones);

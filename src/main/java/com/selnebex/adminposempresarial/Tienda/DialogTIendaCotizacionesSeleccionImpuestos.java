@@ -69,9 +69,19 @@ public class DialogTIendaCotizacionesSeleccionImpuestos extends AppCompatDialogF
         this.folio = folio;
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreateDialog.
+     */
+    public DialogTIendaCotizacionesSeleccionImpuestos() {
+        this(0);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // A dialog that the system makes again (e.g. after a rotation) has lost what its caller
+        // gave it, so it closes at once.
+        if (savedInstanceState != null) dismiss();
         activity=getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_tienda_cotizaciones_seleccion_impuestos, null);
@@ -262,13 +272,13 @@ public class DialogTIendaCotizacionesSeleccionImpuestos extends AppCompatDialogF
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Like the company data, only the last row is kept. A missing NumeroCuenta
-                    // becomes 0, and GenerarTicket then omits the account line.
+                    // becomes empty, and GenerarTicket then omits the account line.
                     datosbancarios = new ModeloDatosBancarios(
                             jsonObject.optString("Beneficiario", ""),
                             jsonObject.optString("RFCBeneficiario", ""),
                             jsonObject.optString("Banco", ""),
                             jsonObject.optString("SucursalBanco", ""),
-                            jsonObject.optLong("NumeroCuenta", 0),
+                            jsonObject.isNull("NumeroCuenta") ? "" : jsonObject.optString("NumeroCuenta"),
                             jsonObject.optString("Clabe", ""),
                             jsonObject.optString("Comprobante", ""),
                             jsonObject.optString("Condiciones", ""));
@@ -339,6 +349,8 @@ public class DialogTIendaCotizacionesSeleccionImpuestos extends AppCompatDialogF
     }
 
     private void crearPDF(){
+        // A business whose company data did not come gets a header with empty fields.
+        if (datosempresa == null) datosempresa = new ModeloCotizacion("", "", "", "", "", "");
         PlantillaPDF plantillaPDF=new PlantillaPDF(activity,"Visualización de Cotización");
         plantillaPDF.openDocument2(modeloCotizacion.getFecha(), modeloCotizacion.getAsunto(), modeloCotizacion.getOrden()+"", modeloCotizacion.getCliente(), datosempresa, activity);
         plantillaPDF.addPortada(PrinterDriverSingleton.getInstance(activity).getLogo());
@@ -540,8 +552,8 @@ public class DialogTIendaCotizacionesSeleccionImpuestos extends AppCompatDialogF
             if(!datosbancarios.getRfcbeneficiario().isEmpty())result += "RFC: "+datosbancarios.getRfcbeneficiario()+ "\n";
             if(!datosbancarios.getBanco().isEmpty())result += "BANCO: "+datosbancarios.getBanco()+ "\n";
             if(!datosbancarios.getSucursalbanco().isEmpty())result += "SUCURSAL"+datosbancarios.getSucursalbanco() + "\n";
-            // An account number of 0 is treated as absent.
-            if(datosbancarios.getNumerocuenta() !=0)result += "NUMERO DE CUENTA: "+datosbancarios.getNumerocuenta() + "\n";
+            // An account number of 0, or none, is treated as absent.
+            if(!datosbancarios.getNumerocuenta().matches("0*"))result += "NUMERO DE CUENTA: "+datosbancarios.getNumerocuenta() + "\n";
             if(!datosbancarios.getClabe().isEmpty())result += "CLABE INTERBANCARIA: "+datosbancarios.getClabe() + "\n";
             if(!datosbancarios.getComprobante().isEmpty())result += "MANDAR COMPROBANTE: "+datosbancarios.getComprobante() + "\n";
         }

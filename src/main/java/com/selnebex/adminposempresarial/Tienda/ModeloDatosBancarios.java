@@ -1,18 +1,17 @@
 package com.selnebex.adminposempresarial.Tienda;
 
 /**
- * Holder for bank details. Everything except numerocuenta is text, so clabe keeps any leading
- * zeros. numerocuenta, as a long, holds no leading zeros.
+ * Holder for bank details. Everything is text, so clabe and numerocuenta keep any leading zeros.
  */
 public class ModeloDatosBancarios {
     private String beneficiario,rfcbeneficiario, banco,sucursalbanco,clabe, comprobante,condiciones;
-    private long numerocuenta;
+    private String numerocuenta;
 
     /**
-     * numerocuenta is fifth, between sucursalbanco and clabe. The seven String arguments are
+     * numerocuenta is fifth, between sucursalbanco and clabe. The eight String arguments are
      * positional, so a swap among them compiles without complaint.
      */
-    public ModeloDatosBancarios(String beneficiario, String rfcbeneficiario, String banco, String sucursalbanco, long numerocuenta, String clabe, String comprobante, String condiciones) {
+    public ModeloDatosBancarios(String beneficiario, String rfcbeneficiario, String banco, String sucursalbanco, String numerocuenta, String clabe, String comprobante, String condiciones) {
         this.beneficiario = beneficiario;
         this.rfcbeneficiario = rfcbeneficiario;
         this.banco = banco;
@@ -79,11 +78,11 @@ public class ModeloDatosBancarios {
         this.comprobante = comprobante;
     }
 
-    public long getNumerocuenta() {
+    public String getNumerocuenta() {
         return numerocuenta;
     }
 
-    public void setNumerocuenta(long numerocuenta) {
+    public void setNumerocuenta(String numerocuenta) {
         this.numerocuenta = numerocuenta;
     }
 }
