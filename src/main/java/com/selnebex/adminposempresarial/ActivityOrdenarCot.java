@@ -276,8 +276,8 @@ public class ActivityOrdenarCot extends AppCompatActivity implements Adaptador_C
                     DialogUtils.dismissProgressDialog(activity);
                     //cerrar swipe
                     swipe.setRefreshing(false);
-                    //la peticion no se completo, se muestra el resultado recibido
-                    Toast.makeText(ActivityOrdenarCot.this, resultado, Toast.LENGTH_SHORT).show();
+                    //la peticion no se completo
+                    Toast.makeText(ActivityOrdenarCot.this, "Error de conexión con el servidor", Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -59,7 +59,7 @@ public class HistorialProductosTest extends AppTest {
         InventarioDatos d = new InventarioDatos();
         int bodega = d.almacen("Bodega"), tienda = d.almacen("Tienda");
         int leche = d.producto("7502", "Leche entera", 18, 26, 10, 0, 0);
-        d.producto("7501", "Pan blanco", 20, 35, 4, 0, 0);
+        d.producto("PAN-7501", "Pan blanco", 20, 35, 4, 0, 0);
         post("Traspaso_Mercancia_Ultimate.php", Map.of("basedatos", d.bd, "Usuario", "ana", "Origen", "" + bodega, "Almacen", "" + tienda,
                 "Entrada", "T-1", "Importe", "36", "Observaciones", "", "carrito",
                 "[{\"Producto\":" + leche + ",\"Cantidad\":2.0,\"Importe\":18.0,\"Nombre\":\"Leche entera\"}]"));
@@ -95,11 +95,11 @@ public class HistorialProductosTest extends AppTest {
                 && totales(h).startsWith("Entradas: 0.0|Ventas: 5.0"));
         assertEquals("No hay entradas", toast());
 
-        // another product by its barcode, then back by its id
+        // another product by its barcode (letters in it too), then back by its id
         h.findViewById(R.id.btns).performClick();
         idle();
         View buscar = vista(fragmento(h, DialogoBuscarProducto.class));
-        escribir(buscar, R.id.barrasManual, "7501");
+        escribir(buscar, R.id.barrasManual, "PAN-7501");
         buscar.findViewById(R.id.escanear_codigo).performClick();
         waitFor("the bread's moves", () -> text(h.findViewById(android.R.id.content), R.id.tv_titulo).equals("Pan blanco")
                 && filas(entradas) == 1 && filas(salidas) == 0);

@@ -69,6 +69,7 @@ public class OrdenarCotizacionesTest extends AppTest {
         SwipeRefreshLayout swipe = o.findViewById(R.id.refrescar);
         deslizar(swipe);
         waitFor("the reload", () -> !swipe.isRefreshing());
+        assertEquals("Error de conexión con el servidor", toast());
         tocar(lista, 1, R.id.Cardlist);
         ((EditText) o.findViewById(R.id.edt_Indice)).setText("5");
         o.findViewById(R.id.Aceptar).performClick();

@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -245,6 +246,28 @@ public class RegistrarProductoTest extends AppTest {
         idle();
         assertEquals(null, c.get().getSupportFragmentManager().findFragmentByTag("dialog cotizaciones Cotizaciones"));
         assertNotNull(fragmento(c.get(), FragmentGeneral.class).getView());
+    }
+
+    @Test
+    public void theCalculatorWorksOnADeviceThatWritesADecimalComma() throws Exception {
+        Locale antes = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            ActivityController<ActivityRegistrarActualizarProducto> c = Robolectric.buildActivity(
+                    ActivityRegistrarActualizarProducto.class, new Intent().putExtra("id", "0")).setup();
+            escribir(general(c.get()), R.id.costo, "20");
+            fragmento(c.get(), FragmentPrecios.class).getView().findViewById(R.id.calculadora).performClick();
+            idle();
+            View calculadora = vista(fragmento(c.get(), Dialogo_calculadora.class));
+            escribir(calculadora, R.id.utilidad1_calculadora, "50");
+            calculadora.findViewById(R.id.utilidad_calcular).performClick();
+            assertEquals("30.0000", text(calculadora, R.id.precio1_calculadora));
+            escribir(calculadora, R.id.precio1_calculadora, "25");
+            calculadora.findViewById(R.id.precio_cacular).performClick();
+            assertEquals("25.0000", text(calculadora, R.id.utilidad1_calculadora));
+        } finally {
+            Locale.setDefault(antes);
+        }
     }
 
     @Test

@@ -242,6 +242,12 @@ public class Tienda2Test extends AppTest {
         DialogFragment fondos = dialogo(t, "dialog agregar fondos");
         teclear(vista(fondos), R.id.cantidad, "200");
         teclear(vista(fondos), R.id.descipcion, "Cambio");
+        // the fund service fails once: that is told, and the dialog stays to try again
+        Backend.update("ALTER TABLE fondos RENAME TO fondos_aparte");
+        vista(fondos).findViewById(R.id.agregarFondo).performClick();
+        VentasDatos.esperar("the failure", () -> "Error de conexión con el servidor".equals(toast()));
+        assertTrue(fondos.getDialog().isShowing());
+        Backend.update("ALTER TABLE fondos_aparte RENAME TO fondos");
         vista(fondos).findViewById(R.id.agregarFondo).performClick();
         VentasDatos.esperar("the fund", () -> "Fondo agregado".equals(toast()));
 

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import com.selnebex.adminposempresarial.R;
 import com.selnebex.adminposempresarial.Registro.Productos.RegistrarProductos.FragmentGeneral;
 
+import java.util.Locale;
+
 public class Dialogo_calculadora extends AppCompatDialogFragment {
 
     EditText costo_cal, ieps_cal, iva_cal, ciepsiva_cal, sugerido_cal,
@@ -92,9 +94,10 @@ public class Dialogo_calculadora extends AppCompatDialogFragment {
         // The code adds 1 to fragmento.utilidad, so it must be a fraction, not a percent. With
         // 0.30 and 125.28 the suggested price is 162.864.
         double result3 = (fragmento.utilidad+1)*result2;
-        // Results are shown with four decimals; they are not rounded to cents.
-        String result2S = String.format("%.4f", result2);
-        String result3S = String.format("%.4f", result3);
+        // Results are shown with four decimals; they are not rounded to cents. They are written
+        // with a point whatever the device's language, as the buttons read them back as numbers.
+        String result2S = String.format(Locale.US, "%.4f", result2);
+        String result3S = String.format(Locale.US, "%.4f", result3);
         ciepsiva_cal.setText(result2S);
         sugerido_cal.setText(result3S);
 
@@ -134,22 +137,22 @@ public class Dialogo_calculadora extends AppCompatDialogFragment {
                 double I3=U3_D*CIEPS_D;
                 double I4=U4_D*CIEPS_D;
 
-                String S1 = String.format("%.4f", I1);
+                String S1 = String.format(Locale.US, "%.4f", I1);
                 importe1_cal.setText(S1);
-                String S2 = String.format("%.4f", I2);
+                String S2 = String.format(Locale.US, "%.4f", I2);
                 importe2_cal.setText(S2);
-                String S3 = String.format("%.4f", I3);
+                String S3 = String.format(Locale.US, "%.4f", I3);
                 importe3_cal.setText(S3);
-                String S4 = String.format("%.4f", I4);
+                String S4 = String.format(Locale.US, "%.4f", I4);
                 importe4_cal.setText(S4);
 
-                String p1 = String.format("%.4f", I1+CIEPS_D);
+                String p1 = String.format(Locale.US, "%.4f", I1+CIEPS_D);
                 precio1_cal.setText(p1);
-                String p2 = String.format("%.4f", I2+CIEPS_D);
+                String p2 = String.format(Locale.US, "%.4f", I2+CIEPS_D);
                 precio2_cal.setText(p2);
-                String p3 = String.format("%.4f", I3+CIEPS_D);
+                String p3 = String.format(Locale.US, "%.4f", I3+CIEPS_D);
                 precio3_cal.setText(p3);
-                String p4 = String.format("%.4f", I4+CIEPS_D);
+                String p4 = String.format(Locale.US, "%.4f", I4+CIEPS_D);
                 precio4_cal.setText(p4);
 
             }
@@ -186,21 +189,21 @@ public class Dialogo_calculadora extends AppCompatDialogFragment {
                 double U_2 = ((p2_d/CIEPS_D)-1)*100;
                 double U_3 = ((p3_d/CIEPS_D)-1)*100;
                 double U_4 = ((p4_d/CIEPS_D)-1)*100;
-                String s1 = String.format("%.4f", i1);
+                String s1 = String.format(Locale.US, "%.4f", i1);
                 importe1_cal.setText(s1);
-                String s2 = String.format("%.4f", i2);
+                String s2 = String.format(Locale.US, "%.4f", i2);
                 importe2_cal.setText(s2);
-                String s3 = String.format("%.4f", i3);
+                String s3 = String.format(Locale.US, "%.4f", i3);
                 importe3_cal.setText(s3);
-                String s4 = String.format("%.4f", i4);
+                String s4 = String.format(Locale.US, "%.4f", i4);
                 importe4_cal.setText(s4);
-                String U_1_1 = String.format("%.4f", U_1);
+                String U_1_1 = String.format(Locale.US, "%.4f", U_1);
                 utilidad1_cal.setText(U_1_1);
-                String U_2_1 = String.format("%.4f", U_2);
+                String U_2_1 = String.format(Locale.US, "%.4f", U_2);
                 utilidad2_cal.setText(U_2_1);
-                String U_3_1 = String.format("%.4f", U_3);
+                String U_3_1 = String.format(Locale.US, "%.4f", U_3);
                 utilidad3_cal.setText(U_3_1);
-                String U_4_1 = String.format("%.4f", U_4);
+                String U_4_1 = String.format(Locale.US, "%.4f", U_4);
                 utilidad4_cal.setText(U_4_1);
             }
         });

@@ -167,8 +167,9 @@ public class DialogoBuscarProducto extends AppCompatDialogFragment {
         escanear_codigo.setOnClickListener(v ->{
             String COD = barraManual.getText().toString().trim();
             if (!COD.isEmpty()) {
-                // Zero or negative values are rejected with a toast and no request is sent.
-                if (Double.parseDouble(COD) > 0) {
+                // A numeric code of zero is rejected with a toast and no request is sent. A code
+                // with letters is searched, as from the Enter key or the camera.
+                if (!COD.matches("\\d*\\.?\\d+") || Double.parseDouble(COD) > 0) {
                     BuscarCodigo(COD);
                     barraManual.setText("");
                 } else {

@@ -133,7 +133,8 @@ public class CerrarCuenta_Cobrar extends Fragment {
     private String texto2 = "",comandaWebService = "";
     
     private int acum = 0;
-    private int contador = 0;
+    // The share and send buttons wait on it while the ticket requests run on another thread.
+    private volatile int contador = 0;
     
     private String mercanciaCantidad;
     
@@ -2177,7 +2178,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                 }
 
             }else if (strings[1].equals("3")){
-
+                // Only this answer makes the ticket: a failed one leaves checador at 0.
+                checador = 0;
                 try {
                     url = new URL(cadena);
 
@@ -2228,6 +2230,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                 } finally {
                     if (urlConnection != null) urlConnection.disconnect();
                 }
+                // Set also when the request fails, so the waiting button goes on.
+                contador = 2;
 
             }else if (Integer.parseInt(strings[1]) == 4){
                 try {
@@ -2385,6 +2389,8 @@ Metodo para reiniciar Layout despues de realizada la venta
                 }
                 aux = 7;
                 Mensaje = mensaje;
+                // Set also when the request fails, and after Mensaje, which the send button reads.
+                contador = 1;
 
                 return mensaje;
             }else if (Integer.parseInt(strings[1]) == 8){

@@ -105,8 +105,8 @@ public class DialogAgregarFondos_2 extends AppCompatDialogFragment {
             String cadena = params[0];
             URL url = null; // Url de donde queremos obtener información
             HttpURLConnection urlConnection = null;
-            // Starts empty, so a non-200 code or any caught exception returns "" and the toast
-            // shows no text.
+            // Starts empty, so a non-200 code or any caught exception returns "", which
+            // onPostExecute tells as a connection error.
             String Mensaje = "";
             try {
                 url = new URL(cadena);
@@ -179,11 +179,11 @@ public class DialogAgregarFondos_2 extends AppCompatDialogFragment {
 
         @Override
         protected void onPostExecute(String resultado) {
-            // Runs for every outcome: the progress dialog closes, the result is shown, and the
-            // fund dialog closes even when the message is empty.
+            // Runs for every outcome: the progress dialog closes and the result is shown. The fund
+            // dialog closes only with the server's message; without one it stays, to try again.
             progress.dismiss();
-            Toast.makeText(activity, resultado, Toast.LENGTH_SHORT).show();
-            if (getDialog() != null) getDialog().dismiss();
+            Toast.makeText(activity, resultado.isEmpty() ? "Error de conexión con el servidor" : resultado, Toast.LENGTH_SHORT).show();
+            if (!resultado.isEmpty() && getDialog() != null) getDialog().dismiss();
         }
 
         @Override

@@ -349,8 +349,8 @@ public class FragmentWeb extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             // Codes 10 and 11 close quietly. Any other value (failure, non-200 or unknown mode)
-            // shows s as a toast first. Every branch dismisses the progress dialog and finishes
-            // the activity.
+            // tells of a connection error first. Every branch dismisses the progress dialog and
+            // finishes the activity.
             switch (aux){
 
                 case 10:
@@ -365,7 +365,7 @@ public class FragmentWeb extends Fragment {
 
                 default:
                     DialogUtils.dismissProgressDialog(activity);
-                    Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Error de conexión con el servidor", Toast.LENGTH_SHORT).show();
                     activity.finish();
                     break;
 
