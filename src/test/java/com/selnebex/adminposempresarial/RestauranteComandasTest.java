@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
+
 import backend.Backend;
 
 /** A waiter's order: table, products per person with notes and quantities, sent to the kitchen. */
@@ -86,7 +88,14 @@ public class RestauranteComandasTest extends AppTest {
     @Test
     public void takeAnOrderPerPersonAndSendItToTheKitchen() throws Exception {
         int mesa = salonConCarta();
-        tomarPedido();
+        // on a device that writes a decimal comma
+        Locale antes = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            tomarPedido();
+        } finally {
+            Locale.setDefault(antes);
+        }
         assertEquals("1", Backend.one("SELECT Estado FROM rest_mesas WHERE Mesa = ?", mesa));
         String comanda = Backend.one("SELECT Comanda FROM rest_comandas WHERE Mesa = ? AND Cerrada = 0", mesa);
         assertEquals("1|2.000|Tacos|sin cebolla|50.00", Backend.one("SELECT Persona || '|' || Cantidad || '|' || Descripcion || '|'"

@@ -34,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -298,9 +299,10 @@ public class FragmentComandaCatalogo extends Fragment implements Adaptador_Catal
                                 String descripcion = datos.getJSONObject(i).getString("Descripcion");
                                 double precio = datos.getJSONObject(i).getDouble("Precio1");
                                 // The price is kept as text with two decimals, for example 12.5
-                                // becomes "12.50", using the default locale's separator. The
+                                // becomes "12.50", with a point whatever the device's language,
+                                // as the cart and the order read it back as a number. The
                                 // thumbnail stays null until CargaImagenes fills it.
-                                catalogo.add(new CatalogoComandas(descripcion,Integer.parseInt(producton),String.format("%.2f",precio),null));
+                                catalogo.add(new CatalogoComandas(descripcion,Integer.parseInt(producton),String.format(Locale.US, "%.2f",precio),null));
 
                         }
                     }

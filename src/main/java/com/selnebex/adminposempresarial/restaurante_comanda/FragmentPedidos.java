@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -400,11 +401,10 @@ public class FragmentPedidos extends Fragment implements Adaptador_CuentasPerson
                                     productosAux.add(""+auxiliar.get(y).getId());
 
                                     // Example: cantidad 3 and precio "12.50" give 37.5, sent as
-                                    // "37.50". String.format uses the device locale, so the
-                                    // decimal separator follows that locale.
+                                    // "37.50", with a point whatever the device's language.
                                     double importe = auxiliar.get(y).getCantidad() * Double.parseDouble(auxiliar.get(y).getPrecio());
 
-                                    jsonObj.put("importe", String.format("%.2f", importe));
+                                    jsonObj.put("importe", String.format(Locale.US, "%.2f", importe));
                                     jsonObj.put("descripcion",auxiliar.get(y).getDescripcion());
                                     jsonObj.put("observaciones", auxiliar.get(y).getObservaciones());
                                     jsonObj.put("basedatos", basedatos);
