@@ -959,6 +959,9 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
 
         int valorAux = 0;
         String d_cambioaux;
+        // The grid's entries are read here and swapped in on the UI thread, so the shown grid
+        // keeps its list while they load.
+        ArrayList<ProductosCotizacion> nuevos = new ArrayList<>();
 
 
         @Override
@@ -976,7 +979,6 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                 a = basedatos;
                 imagen  = BitmapFactory.decodeResource(getResources(), R.drawable.img2);
             }else if(aux ==1) {
-                arrayList.clear();
                 for (int i = 0; i < arrayId.size(); i++) {
 
 
@@ -988,16 +990,15 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                     imagen = descargarImagen(d_cambioaux);
 
                     if (imagen == null) {
-                        arrayList.add(new ProductosCotizacion(d_cambioaux, arrayDescripcion.get(i), arrayPrecio.get(i),arrayIva.get(i),arrayIeps.get(i),arrayId.get(i)));
+                        nuevos.add(new ProductosCotizacion(d_cambioaux, arrayDescripcion.get(i), arrayPrecio.get(i),arrayIva.get(i),arrayIeps.get(i),arrayId.get(i)));
                     } else {
-                        arrayList.add(new ProductosCotizacion(d_cambioaux, arrayDescripcion.get(i), arrayPrecio.get(i),arrayIva.get(i),arrayIeps.get(i),arrayId.get(i)));
+                        nuevos.add(new ProductosCotizacion(d_cambioaux, arrayDescripcion.get(i), arrayPrecio.get(i),arrayIva.get(i),arrayIeps.get(i),arrayId.get(i)));
                     }
 
                 }
 
             }else if (aux ==10) {
 
-                arrayList.clear();
                 for (int i = 0; i < arrayId.size(); i++) {
 
 
@@ -1005,10 +1006,10 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
                     imagen = descargarImagen(d_cambioaux);
 
                     if (imagen == null) {
-                        arrayList.add(new ProductosCotizacion(d_cambioaux, arrayDescripcion.get(i), arrayPrecio.get(i),arrayIva.get(i),arrayIeps.get(i),arrayId.get(i)));
+                        nuevos.add(new ProductosCotizacion(d_cambioaux, arrayDescripcion.get(i), arrayPrecio.get(i),arrayIva.get(i),arrayIeps.get(i),arrayId.get(i)));
 
                     } else {
-                        arrayList.add(new ProductosCotizacion(d_cambioaux, arrayDescripcion.get(i), arrayPrecio.get(i),arrayIva.get(i),arrayIeps.get(i),arrayId.get(i)));
+                        nuevos.add(new ProductosCotizacion(d_cambioaux, arrayDescripcion.get(i), arrayPrecio.get(i),arrayIva.get(i),arrayIeps.get(i),arrayId.get(i)));
 
                     }
                 }
@@ -1026,6 +1027,10 @@ public class Cotizaciones extends AppCompatActivity implements DialogCotizacione
             super.onPostExecute(bitmap);
             DecimalFormat numero = new DecimalFormat();
             numero.setMaximumFractionDigits(2);
+            if(aux == 1 || aux == 10){
+                arrayList.clear();
+                arrayList.addAll(nuevos);
+            }
             if(aux == 1){
 
 

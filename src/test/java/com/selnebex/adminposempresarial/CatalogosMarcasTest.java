@@ -1,13 +1,19 @@
 package com.selnebex.adminposempresarial;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import com.google.android.material.navigation.NavigationView;
 import com.selnebex.adminposempresarial.Fragments_Marcas.Fragment_MarcaDesh;
 import com.selnebex.adminposempresarial.Fragments_Marcas.Fragment_Marcas;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.Backend;
 
 public class CatalogosMarcasTest extends CatalogosTest {
 
@@ -59,5 +65,24 @@ public class CatalogosMarcasTest extends CatalogosTest {
         waitFor("the empty search dialog", () -> hayDialogo(marcas, "Busqueda_Vacia"));
         // and brings back the tab's full list, not the last search's rows
         waitFor("the full list", () -> filas(Fragment_Marcas.lista).size() == 2);
+    }
+
+    @Test
+    public void theBrandsScreenTurnedWhileAFailedListLoadsStaysUp() throws Exception {
+        Admin_Menu menu = LoginTest.ownerMenu("ana");
+        Backend.update("ALTER TABLE marcas RENAME TO marcas_fuera");
+        NavigationView drawer = menu.findViewById(R.id.nav_view);
+        menu.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_manage));
+        ActivityController<Admin_Marcas> c;
+        synchronized (Backend.class) {
+            c = Robolectric.buildActivity(Admin_Marcas.class, shadowOf(menu).getNextStartedActivity()).setup();
+            // a turn of the device while the lists load
+            c.recreate();
+        }
+        Admin_Marcas marcas = c.get();
+        waitFor("the empty list notice", () -> hayDialogo(marcas, "Busqueda_Vacia"));
+        Thread.sleep(500);
+        idle();
+        assertEquals(0, filas(Fragment_MarcaDesh.lista).size());
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -275,7 +277,7 @@ public class CotizacionesTest extends AppTest {
     }
 
     @Test
-    public void aProductOverAThousandFoundByItsCodeGoesIntoTheCart() throws Exception {
+    public void aProductOverAThousandFoundByItsCodeGoesIntoTheCartInTheTypedQuantity() throws Exception {
         Admin_Menu menu = LoginTest.ownerMenu("ana");
         producto(bd(menu), "990001", "Escritorio", "1250.00");
         Activity_Cotizaciones a = cotizador(menu, 1);
@@ -283,6 +285,12 @@ public class CotizacionesTest extends AppTest {
         waitFor("the product by code", () -> Fragment_Cotizacion.modeloCarrito.size() == 1);
         assertEquals("$1,250", text(a.findViewById(android.R.id.content), R.id.textTotal));
         assertEquals(1250.0, Fragment_Cotizacion.modeloCarrito.get(0).getPrecio(), 0);
+        ((EditText) a.findViewById(R.id.cantidadManual)).setText("2");
+        ((EditText) a.findViewById(R.id.barrasManual)).setText("990001");
+        a.findViewById(R.id.escanear_codigo).performClick();
+        waitFor("two more by code", () -> Fragment_Cotizacion.modeloCarrito.get(0).getCantidad() != 1);
+        assertEquals(3.0, Fragment_Cotizacion.modeloCarrito.get(0).getCantidad(), 0);
+        assertEquals("$3,750", text(a.findViewById(android.R.id.content), R.id.textTotal));
     }
 
     @Test
@@ -320,6 +328,15 @@ public class CotizacionesTest extends AppTest {
         assertEquals("Cuaderno x 1.0", Fragment_Cotizacion.modeloCarrito.get(0).getTitle() + " x " + Fragment_Cotizacion.modeloCarrito.get(0).getCantidad());
         CatalogosVisitasTest.lee(camara, "750200");
         waitFor("the pen read again", () -> Fragment_Cotizacion.modeloCarrito.size() == 2);
+        // the pen still in view a moment later is that same read, not another pen
+        CatalogosVisitasTest.lee(camara, "750200");
+        Thread.sleep(500);
+        idle();
+        assertEquals(1.0, Fragment_Cotizacion.modeloCarrito.get(1).getCantidad(), 0);
+        // after that moment it is read as another
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        CatalogosVisitasTest.lee(camara, "750200");
+        waitFor("the second pen", () -> Fragment_Cotizacion.modeloCarrito.get(1).getCantidad() == 2);
     }
 
     @Test

@@ -83,6 +83,23 @@ public class RestauranteCuentasTest extends AppTest {
     }
 
     @Test
+    public void theBillScreenTurnedWhileItsAreasFailToLoadSaysSo() throws Exception {
+        mesaConPedido();
+        Backend.update("ALTER TABLE rest_areas RENAME TO rest_areas_fuera");
+        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), LiberarMesa.class)
+                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        synchronized (Backend.class) {
+            ActivityController<LiberarMesa> c = Robolectric.buildActivity(LiberarMesa.class, abierto).setup();
+            // a turn of the device while the areas load
+            c.recreate();
+        }
+        esperar("the error", () -> "Ocurrio un error".equals(toast()));
+        Thread.sleep(500);
+        idle();
+        assertEquals(0, filas(LiberarMesa.fragmentMesasLiberarMesas.getView().findViewById(R.id.mesas)));
+    }
+
+    @Test
     public void chargeTheTableInCashPrintTheTicketAndFreeIt() throws Exception {
         int mesa = mesaConPedido();
         ByteArrayOutputStream impresora = impresora();
@@ -204,6 +221,20 @@ public class RestauranteCuentasTest extends AppTest {
         tocar(personas, 1);
         Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("1.0  Agua  $12.50\n\nTotal: $12.50", text(d.getWindow().getDecorView(), android.R.id.message));
+    }
+
+    @Test
+    public void theTablesMonitorRecreatedStillShowsTheOrdersOfTheTappedTable() throws Exception {
+        mesaConPedido();
+        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), MonitorMesas.class)
+                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        ActivityController<MonitorMesas> c = Robolectric.buildActivity(MonitorMesas.class, abierto).setup();
+        c.recreate();
+        RecyclerView mesas = MonitorMesas.fragmentMesasMonitorMesas.getView().findViewById(R.id.mesas);
+        esperar("the tables", () -> filas(mesas) == 1);
+        tocar(mesas, 0);
+        RecyclerView personas = MonitorMesas.fragmentVerPedidos.getView().findViewById(R.id.listaPedidosPersonas);
+        esperar("the orders", () -> filas(personas) == 2);
     }
 
     private static Dialog esperarDialogo(RestauranteCerrarCuenta a) {

@@ -3,6 +3,7 @@ package com.selnebex.adminposempresarial;
 import static com.selnebex.adminposempresarial.Restaurantes.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -150,6 +151,20 @@ public class RestauranteSalonTest extends AppTest {
         esperar("the assignment", () -> "Cocina asignada".equals(toast()));
         assertEquals(Backend.one("SELECT Cocina FROM rest_cocinas"),
                 Backend.one("SELECT c.Cocina FROM rest_cocineros c JOIN usuarios u ON u.ID = c.Usuario WHERE u.NombreUsuario = 'beto'"));
+    }
+
+    @Test
+    public void theKitchenDialogOpenWhenTheScreenIsMadeAgainCloses() throws Exception {
+        menu();
+        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), AreasCocina.class)
+                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        ActivityController<AreasCocina> c = Robolectric.buildActivity(AreasCocina.class, abierto).setup();
+        esperar("the kitchen count", () -> "no hay cocinas creadas".equals(toast()));
+        c.get().findViewById(R.id.mas).performClick();
+        dialogo(c.get(), "Dialog Areas Cocina");
+        c.recreate();
+        idle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("Dialog Areas Cocina"));
     }
 
     @Test

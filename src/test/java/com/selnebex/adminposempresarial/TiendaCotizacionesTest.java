@@ -193,6 +193,15 @@ public class TiendaCotizacionesTest extends TiendaTest {
         assertTrue(texto.toString(), texto.toString().contains("Total: $116.00"));
         assertTrue(texto.toString(), texto.toString().contains("NUMERO DE CUENTA: 0123456789"));
 
+        // a ticket on 80 mm paper keeps the quote's header, lines and totals
+        impresora();
+        tienda.getSharedPreferences("usuarioPreferencias", 0).edit().putBoolean("BanderaFormatoTicket", true).commit();
+        renglon(lista, 1).findViewById(R.id.ver).performClick();
+        imprimir(tienda.getSupportFragmentManager(), 1, R.id.TICKET);
+        esperarImpresion("NUMERO DE CUENTA: 0123456789");
+        String ticket = textoImpreso();
+        assertTrue(ticket, ticket.contains("COTIZACION") && ticket.contains("Leche entera") && ticket.contains("Total: 100.00"));
+
         renglon(lista, 0).findViewById(R.id.eliminar).performClick();
         pulsar(alerta("deseas eliminar la cotización No. 2"), DialogInterface.BUTTON_POSITIVE);
         waitFor("the list without it", () -> text(vista(lista), R.id.ContadorTickets).equals("1"));

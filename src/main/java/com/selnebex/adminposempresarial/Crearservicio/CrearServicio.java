@@ -925,6 +925,7 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                     // quotation, so a loaded quotation replaces the cart instead of adding to it.
                     RecyclerViewAdapterServicio.clic = 0;
                     RecyclerViewAdapterServicio.ieps = 0;
+                    RecyclerViewAdapterServicio.iva = 0;
                     Fragment_Carrito_Servicio.lstModeloCarrito.clear();
                     for (a2 = 0; a2 < idCotizacion.size(); a2++) {
                         cantidadTemp = cantidadCotizacion.get(a2);
@@ -939,14 +940,15 @@ public class CrearServicio extends AppCompatActivity implements DialogAgregarMer
                         // IEPS per line is the import divided by 1.16 times that line's IEPS
                         // value, e.g. 116 / 1.16 = 100, and 100 × 0.08 = 8.
                         RecyclerViewAdapterServicio.ieps = RecyclerViewAdapterServicio.ieps +  (importe3/1.16) * (iepsCotizacion.get(a2));
+                        // Each line's price includes its own IVA rate, as when a product is added
+                        // to the cart, e.g. 116 at 0.16 holds 16 and 100 at 0 holds none.
+                        RecyclerViewAdapterServicio.iva += importe3 / (1 + ivaCotizacion.get(a2)) * ivaCotizacion.get(a2);
 
                     }
                     // After the loop a2 equals idCotizacion.size(), the number of quotation lines.
                     RecyclerViewAdapterServicio.con = a2;
                     RecyclerViewAdapterServicio.total = ba2;
                     Fragment_Carrito_Servicio.tvtotal.setText("TOTAL:");
-                    // The total includes IVA at 0.16, so its share is taken out of it, e.g. 116 → 16.
-                    RecyclerViewAdapterServicio.iva = ba2 / 1.16 * .16;
                     Fragment_Pagar_Servicio.totaliva.setText(formato1.format(RecyclerViewAdapterServicio.iva));
                     Fragment_Pagar_Servicio.totalieps.setText(formato1.format(RecyclerViewAdapterServicio.ieps));
                     Fragment_Carrito_Servicio.hr.setVisibility(View.VISIBLE);

@@ -61,9 +61,19 @@ public class Dialog_AreasCocina extends AppCompatDialogFragment {
         this.idCocina = idCocina;
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreateDialog.
+     */
+    public Dialog_AreasCocina() {
+        this(null, null, 0);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // A dialog that the system makes again (e.g. after a rotation) has lost what its caller
+        // gave it, so it closes at once.
+        if (savedInstanceState != null) dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_areas_cocina, null);

@@ -87,9 +87,8 @@ public class Dialog_CambiarPermiso extends AppCompatDialogFragment {
         // would otherwise keep the previous IDs.
         idAlmacenes.clear();
 
-        // Empty or non-positive input resets to "1"; otherwise adds 1 and keeps decimals, e.g. "2"
-        // becomes "3.0" and "2.5" becomes "3.5". Text that is not a number makes parseDouble throw
-        // NumberFormatException.
+        // Empty, non-positive or non-numeric input resets to "1"; otherwise adds 1 and keeps
+        // decimals, e.g. "2" becomes "3.0" and "2.5" becomes "3.5".
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +99,11 @@ public class Dialog_CambiarPermiso extends AppCompatDialogFragment {
                 if (valor.isEmpty()) {
                     cantidad.setText("1");
                 } else {
-                    a = Double.parseDouble(valor);
+                    try {
+                        a = Double.parseDouble(valor);
+                    } catch (NumberFormatException e) {
+                        a = 0; // text that is no number, such as a lone "." or "-", counts as none
+                    }
                     if (a > 0) {
                         a++;
                         cantidad.setText(a + "");
@@ -126,7 +129,11 @@ public class Dialog_CambiarPermiso extends AppCompatDialogFragment {
                 if (valor.isEmpty()) {
                     cantidad.setText("1");
                 } else {
-                    a = Double.parseDouble(valor);
+                    try {
+                        a = Double.parseDouble(valor);
+                    } catch (NumberFormatException e) {
+                        a = 0; // text that is no number, such as a lone "." or "-", counts as none
+                    }
                     if (a > 1) {
                         a--;
                         cantidad.setText(a + "");
@@ -160,7 +167,11 @@ public class Dialog_CambiarPermiso extends AppCompatDialogFragment {
                 if (valor.isEmpty()) {
                     Toast.makeText(getActivity(), "El campo esta vacio", Toast.LENGTH_SHORT).show();
                 } else {
-                    num = Double.parseDouble(valor);
+                    try {
+                        num = Double.parseDouble(valor);
+                    } catch (NumberFormatException e) {
+                        num = 0; // text that is no number, such as a lone "." or "-", counts as none
+                    }
                     if (num > 0) {
                         if (spin.getSelectedItemPosition() >= 0) {
                             // The spinner position indexes idAlmacenes, which holds because IDs

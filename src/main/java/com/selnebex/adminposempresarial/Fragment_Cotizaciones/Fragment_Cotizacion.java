@@ -89,6 +89,8 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
     public static double ivaEscanner;
     public static double iepsEscanner;
     public static int idEscanner;
+    /** The quantity that the code being looked up adds: the typed one, or 1 for the camera. */
+    private double cantidadEscanner = 1;
     ObtenerWebService hiloconexion;
     ArrayList<ProductosCotizacion> arrayList = new ArrayList<>();
     public static ArrayList<Bitmap> guardarImagenes = new ArrayList<>();
@@ -185,11 +187,12 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     cantidad = cantidadManual.getText().toString().trim();
                     barras = barraManual.getText().toString().trim();
                     if(!cantidad.isEmpty() && !barras.isEmpty()){
-                        // The quantity only gates the request; the request carries just the code
-                        // and the database name.
+                        // The request carries just the code and the database name; the quantity
+                        // waits for the product in cantidadEscanner.
                         if(Double.parseDouble(cantidad) > 0) {
                             // As for the camera, the progress dialog holds the next code back
                             // until this one is in the cart.
+                            cantidadEscanner = Double.parseDouble(cantidad);
                             barra();
                             hiloconexion = new ObtenerWebService();
                             hiloconexion.execute(
@@ -222,6 +225,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                 barras = barraManual.getText().toString().trim();
                 if(!cantidad.isEmpty() && !barras.isEmpty()){
                     if(Double.parseDouble(cantidad) > 0) {
+                        cantidadEscanner = Double.parseDouble(cantidad);
                         barra();
                         hiloconexion = new ObtenerWebService();
                         hiloconexion.execute(
@@ -261,11 +265,15 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
             // A code read while the last one is still looked up is left: both lookups would share
             // the product fields, so one product would be added twice and the other not at all.
             if (progress != null && progress.isShowing()) return;
+            // The same code still in view a moment after it was read is that read, not another
+            // unit.
+            if (result.getText().equals(lastText)) return;
             // Pausing stops the continuous decoder from firing again for the same code while this
             // result is handled. The request below is asynchronous, so resume runs before the
             // lookup finishes.
             barcodeView.pause();
             lastText=result.getText();
+            cantidadEscanner = 1;
             beepManager.playBeepSoundAndVibrate();
             // Opens the progress dialog that CargaImagenes or the default branch of
             // ObtenerWebService.onPostExecute dismisses later.
@@ -278,8 +286,8 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
             );
             barcodeView.resume();
             // The task already holds the scanned string in its parameter array, so clearing
-            // lastText does not change the request.
-            lastText="";
+            // lastText does not change the request. After that moment the same code counts again.
+            barcodeView.postDelayed(() -> lastText = "", 1500);
         }
 
 
@@ -435,7 +443,7 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     if(idEscanner == modeloCarrito.get(x).getID()){
                         String d_codigoProducto;
 
-                        double cantidad = modeloCarrito.get(x).getCantidad() + 1;
+                        double cantidad = modeloCarrito.get(x).getCantidad() + cantidadEscanner;
 
                         modeloCarrito.remove(x);
 
@@ -452,10 +460,11 @@ public class Fragment_Cotizacion extends Fragment implements DialogCotizaciones.
                     contador = "Total:";
                     textoCarrito.setText(contador);
 
-                    // A product not yet in the cart adds its unit price once to the running total.
-                    total += Double.parseDouble(precioEscanner);
+                    // A product not yet in the cart adds its price times the quantity to the
+                    // running total.
+                    total += Double.parseDouble(precioEscanner) * cantidadEscanner;
                     String imagen_carrito = urlImagen + basedatos + "-" + idEscanner + ".png";
-                    modeloCarrito.add(lineaEscaneada(imagen_carrito, 1));
+                    modeloCarrito.add(lineaEscaneada(imagen_carrito, cantidadEscanner));
                 }
 
                 // DecimalFormat here allows up to two decimals and no trailing zeros, e.g. 15.5

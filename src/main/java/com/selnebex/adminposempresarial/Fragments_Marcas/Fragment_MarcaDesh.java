@@ -122,10 +122,17 @@ public class Fragment_MarcaDesh extends Fragment {
 
     /**
      * This is a modal, indeterminate dialog. Only the opcc 1 and 2 paths and a failed reload in
-     * onPostExecute dismiss it.
+     * onPostExecute dismiss it, or the screen's end (onDestroy).
      */
     public void barra() {
         progress = ProgressDialog.show(getContext(), "Cargando", "Espera por favor...", true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The loading dialog belongs to the screen's window, so it goes with the screen.
+        if (progress != null) progress.dismiss();
     }
 
     public class ObtenerWebService extends AsyncTask<String, Void, String> {
@@ -335,6 +342,8 @@ public class Fragment_MarcaDesh extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            // The screen was left while the list loaded (its loading dialog went with it).
+            if (getActivity() == null) return;
             if (opcc == 1) {
                 listamarcasin.clear();
                 listamarcasin.addAll(nuevas);
@@ -356,7 +365,8 @@ public class Fragment_MarcaDesh extends Fragment {
                     hiloconexion.recarga = true;
                     hiloconexion.execute(GET_Activos, "1", "0", basedatos);
                     Busqueda_Vacia myDialog = new Busqueda_Vacia();
-                    myDialog.show(getFragmentManager(), "Busqueda_Vacia");
+                    // Not shown once the screen has saved its state; the reload still ends the loading.
+                    if (!isStateSaved()) myDialog.show(getFragmentManager(), "Busqueda_Vacia");
 
                 }else if(aux3 !=1){
                     progress.dismiss();

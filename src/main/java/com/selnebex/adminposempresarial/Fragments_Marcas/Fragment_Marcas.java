@@ -296,6 +296,8 @@ public class Fragment_Marcas extends Fragment{
 
         @Override
         protected void onPostExecute(String s) {
+            // The screen was left while the list loaded (its loading dialog went with it).
+            if (getActivity() == null) return;
             if (opcc == 1) {
                 listaddemarcas.clear();
                 listaddemarcas.addAll(nuevasaux);
@@ -312,7 +314,8 @@ public class Fragment_Marcas extends Fragment{
                 hiloconexion = new ObtenerWebService();
                 hiloconexion.recarga = true;
                 hiloconexion.execute(GET_Activos,"1","1",basedatos);
-                new Busqueda_Vacia().show(getFragmentManager(), "Busqueda_Vacia");
+                // Not shown once the screen has saved its state; the reload still ends the loading.
+                if (!isStateSaved()) new Busqueda_Vacia().show(getFragmentManager(), "Busqueda_Vacia");
             }else if (aux3!=1){
                 lista.setAdapter(adapter);
                 progress.dismiss();
@@ -334,6 +337,13 @@ public class Fragment_Marcas extends Fragment{
     public void barra(){
         // Each call replaces the reference, so only the most recent dialog can be dismissed.
         progress = ProgressDialog.show(getContext(), "Cargando", "Espera por favor...", true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The loading dialog belongs to the screen's window, so it goes with the screen.
+        if (progress != null) progress.dismiss();
     }
 
 

@@ -206,8 +206,9 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
 
                         }
                         // Built on the background thread, but attached to the spinner in
-                        // onPostExecute on the UI thread.
-                        adapterspinner=new ArrayAdapter<>(getActivity(), R.layout.spinner_item_datos,general);
+                        // onPostExecute on the UI thread. The spinner's context stays when the
+                        // fragment has left its activity meanwhile.
+                        adapterspinner=new ArrayAdapter<>(spin.getContext(), R.layout.spinner_item_datos,general);
                     }
 
                 } catch (MalformedURLException e) {
@@ -293,6 +294,8 @@ public class Fragment_Mesas_LiberarMesa extends Fragment implements AdaptadorMes
 
         @Override
         protected void onPostExecute(String s) {
+            // The screen was left while the request ran: there is nothing to show it on.
+            if (getActivity() == null) return;
             // aux tells which request just finished. Both request types set it even when the
             // request failed, so the dialog is dismissed either way.
             switch (aux){

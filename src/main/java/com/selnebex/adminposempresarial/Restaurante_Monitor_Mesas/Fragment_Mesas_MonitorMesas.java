@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,7 +60,12 @@ public class Fragment_Mesas_MonitorMesas extends Fragment implements AdaptadorMe
     private ProgressDialog progress;
     private SwipeRefreshLayout refresh;
     private final String usuario;
-    private final String basedatos;
+    private String basedatos;
+
+    /** For the system to make the tab again; basedatos then comes from its saved state. */
+    public Fragment_Mesas_MonitorMesas() {
+        this(null, null);
+    }
 
     public Fragment_Mesas_MonitorMesas(String usuario, String basedatos) {
         this.usuario = usuario;
@@ -67,7 +73,16 @@ public class Fragment_Mesas_MonitorMesas extends Fragment implements AdaptadorMe
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("basedatos", basedatos);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            basedatos = savedInstanceState.getString("basedatos");
+        }
         View view = inflater.inflate(R.layout.fragment_restaurante_mesas, container, false);
         lista = view.findViewById(R.id.mesas);
         spin = view.findViewById(R.id.areas);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  */
 public class Fragment_verPedidos_MonitorMesas extends Fragment implements Adaptador_CuentasPersonas.cuentasPersonasListener {
     private final String usuario;
-    private final String basedatos;
+    private String basedatos;
     private final String ip = "https://www.restaurante.example/wbsEmpresarial/";
     private final String obtenerComanda = ip + "ObtenerComanda.php";
     private final String maximoPersonas = ip + "MaximoPersonas.php";
@@ -61,13 +62,27 @@ public class Fragment_verPedidos_MonitorMesas extends Fragment implements Adapta
     private ProgressDialog progress;
     private final ArrayList<CuentasPersonas> personas = new ArrayList<>();
 
+    /** For the system to make the tab again; basedatos then comes from its saved state. */
+    public Fragment_verPedidos_MonitorMesas() {
+        this(null, null);
+    }
+
     public Fragment_verPedidos_MonitorMesas(String usuario, String basedatos) {
         this.usuario = usuario;
         this.basedatos = basedatos;
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("basedatos", basedatos);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            basedatos = savedInstanceState.getString("basedatos");
+        }
         View view = inflater.inflate(R.layout.fragment_ver_pedidos_monitor_mesas, container, false);
         txtMesa = view.findViewById(R.id.txtMesaPedidos);
         txtComanda = view.findViewById(R.id.txtComandaPedidos);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnebex.adminposempresarial.Fragments_Marcas.ViewPagerAdapter;
@@ -28,6 +29,13 @@ public class MonitorMesas extends AppCompatActivity {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         MonitorMesas.fragmentMesasMonitorMesas = new Fragment_Mesas_MonitorMesas(u,bd);
         MonitorMesas.fragmentVerPedidos = new Fragment_verPedidos_MonitorMesas(u,bd);
+        // Recreated, the pager shows the tabs the system restored, so those are the ones reached.
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof Fragment_Mesas_MonitorMesas) fragmentMesasMonitorMesas = (Fragment_Mesas_MonitorMesas) f;
+                else if (f instanceof Fragment_verPedidos_MonitorMesas) fragmentVerPedidos = (Fragment_verPedidos_MonitorMesas) f;
+            }
+        }
         adapter.AddFragment(MonitorMesas.fragmentMesasMonitorMesas, "Mesas");
         adapter.AddFragment(MonitorMesas.fragmentVerPedidos, "Pedidos");
         pager.setOffscreenPageLimit(2);

@@ -464,82 +464,78 @@ public class DialogTIendaCotizacionesSeleccionImpuestos extends AppCompatDialogF
     private String GenerarTicket() {
         String result = "";
         boolean FormatoTicket = activity.getSharedPreferences("usuarioPreferencias", Context.MODE_PRIVATE).getBoolean("BanderaFormatoTicket",false);
-        // All of the header, the product lines and the totals are only written when
-        // BanderaFormatoTicket is false. Otherwise the ticket holds just the attendant and the
-        // banking block.
-        if(!FormatoTicket) {
-            result+=" \n \n";
-            result += barra(FormatoTicket);
-            result += "[C]COTIZACION \n";
-            result += barra(FormatoTicket);
+        // The header, the product lines and the totals are written in both widths; barra and the
+        // product formatter take the width from BanderaFormatoTicket.
+        result+=" \n \n";
+        result += barra(FormatoTicket);
+        result += "[C]COTIZACION \n";
+        result += barra(FormatoTicket);
 
-            if (datosempresa != null) {
-                if (!datosempresa.getRazon().isEmpty()) result += "[C]" + datosempresa.getRazon() + "\n";
-                // Ñ is replaced with N in the representative's name before it goes into the ticket
-                // text.
-                if (!datosempresa.getRepresentante().isEmpty()) result += "[C]Representante: \n[C]" + datosempresa.getRepresentante().replace("Ñ", "N") + "\n";
-                if (!datosempresa.getTelefono().isEmpty()) result += "[C]Telefono: \n[C]" + datosempresa.getTelefono() + "\n";
-                if (!datosempresa.getDomicilio().isEmpty()) result += "[C]Direccion: \n[C]" + datosempresa.getDomicilio() + "\n";
-            }
-            result += barra(FormatoTicket);
-            result+="<u>Asunto:</u> "+modeloCotizacion.getAsunto()+"\n";
-            result+="<u>Folio Cotizacion:</u> "+ modeloCotizacion.getOrden()+"\n";
-            result+="<u>Fecha:</u> "+ modeloCotizacion.getFecha()+"\n";
-            result+=barra(FormatoTicket);
-            result += "Cant.   Descripcion     Precio\n";
-            ArrayList<String> productos = new ArrayList<>();
-            double ivatest=0;
-            double descuentoTest=0;
-            double importetest=0;
-            for (int i = 0; i < lstModeloCarritoCotizaciones.size(); i++) {
-                if(ivadesglosado.getSelectedItemPosition()==0){
-                    // IVA is taken from the price before the rewrite below. For example, price 116
-                    // and quantity 2 add 100*0.16*2 = 32.
-                    ivatest+=lstModeloCarritoCotizaciones.get(i).getPrecio()/1.16*0.16*lstModeloCarritoCotizaciones.get(i).getCantidad();
-                    // Option 0 rewrites each cart item's price, discount and total to the pre-IVA
-                    // value in place. obtenerCotizacionDetalles clears and reloads the list on
-                    // every menu choice, so each load is divided only once.
-                    lstModeloCarritoCotizaciones.get(i).setPrecio(lstModeloCarritoCotizaciones.get(i).getPrecio()/1.16);
-                    lstModeloCarritoCotizaciones.get(i).setDescuento(lstModeloCarritoCotizaciones.get(i).getDescuento()/1.16);
-                    lstModeloCarritoCotizaciones.get(i).setTotal(lstModeloCarritoCotizaciones.get(i).getTotal()/1.16);
-                }
-                productos.add(Herramientas.StringFormatterNumber(lstModeloCarritoCotizaciones.get(i).getCantidad()));
-                productos.add(lstModeloCarritoCotizaciones.get(i).getTitle());
-                productos.add(Herramientas.StringFormatterNumber(lstModeloCarritoCotizaciones.get(i).getPrecio()));
-                // The discount is accumulated after any pre-IVA rewrite above, so in option 0 it
-                // is the discount without IVA.
-                descuentoTest+=lstModeloCarritoCotizaciones.get(i).getDescuento()*lstModeloCarritoCotizaciones.get(i).getCantidad();
-                importetest+=lstModeloCarritoCotizaciones.get(i).getTotal();
-            }
-            if (!FormatoTicket) {
-                result += PrinterDriverSingleton.getInstance(activity).formatoTicketProductos56mm(productos);
-            }else{
-                result += PrinterDriverSingleton.getInstance(activity).formatoTicketProductos80mm(productos);
-            }
-            result+= barra(FormatoTicket);
-            if(ivadesglosado.getSelectedItemPosition()==0){
-                result+="Precio de lista: "+Herramientas.StringFormatterNumber(descuentoTest+importetest)+"\n";
-                result+="Descuento: "+Herramientas.StringFormatterNumber(descuentoTest)+"\n";
-                result+="Subtotal: "+Herramientas.StringFormatterNumber(importetest)+"\n";
-                result+="IVA: "+Herramientas.StringFormatterNumber(ivatest)+"\n";
-                result+="<font color='bg-black'>Total: "+Herramientas.StringFormatterNumber(importetest+ivatest)+" </font>\n \n";
-            }else if(ivadesglosado.getSelectedItemPosition()==1){
-                result+="Precio de lista: "+Herramientas.StringFormatterNumber(descuentoTest+importetest)+"\n";
-                result+="Descuento: "+Herramientas.StringFormatterNumber(descuentoTest)+"\n";
-                result+="<font color='bg-black'>Total: "+Herramientas.StringFormatterNumber(importetest)+" </font>\n \n";
-            }else{
-                result+="Precio de lista: "+Herramientas.StringFormatterNumber(descuentoTest+importetest)+"\n";
-                result+="Descuento: "+Herramientas.StringFormatterNumber(descuentoTest)+"\n";
-                result+="Subtotal: "+Herramientas.StringFormatterNumber(importetest)+"\n";
-                // Position 2 applies 16% to the accumulated totals. For example, 500 gives IVA 80
-                // and a total of 580.
-                result+="IVA: "+Herramientas.StringFormatterNumber(0.16*importetest)+"\n";
-                result+="<font color='bg-black'>Total: "+Herramientas.StringFormatterNumber((importetest*1.16))+" </font>\n \n";
-            }
-
-            result += "<u>Cliente:</u> "+modeloCotizacion.getCliente()+"\n";
-
+        if (datosempresa != null) {
+            if (!datosempresa.getRazon().isEmpty()) result += "[C]" + datosempresa.getRazon() + "\n";
+            // Ñ is replaced with N in the representative's name before it goes into the ticket
+            // text.
+            if (!datosempresa.getRepresentante().isEmpty()) result += "[C]Representante: \n[C]" + datosempresa.getRepresentante().replace("Ñ", "N") + "\n";
+            if (!datosempresa.getTelefono().isEmpty()) result += "[C]Telefono: \n[C]" + datosempresa.getTelefono() + "\n";
+            if (!datosempresa.getDomicilio().isEmpty()) result += "[C]Direccion: \n[C]" + datosempresa.getDomicilio() + "\n";
         }
+        result += barra(FormatoTicket);
+        result+="<u>Asunto:</u> "+modeloCotizacion.getAsunto()+"\n";
+        result+="<u>Folio Cotizacion:</u> "+ modeloCotizacion.getOrden()+"\n";
+        result+="<u>Fecha:</u> "+ modeloCotizacion.getFecha()+"\n";
+        result+=barra(FormatoTicket);
+        result += "Cant.   Descripcion     Precio\n";
+        ArrayList<String> productos = new ArrayList<>();
+        double ivatest=0;
+        double descuentoTest=0;
+        double importetest=0;
+        for (int i = 0; i < lstModeloCarritoCotizaciones.size(); i++) {
+            if(ivadesglosado.getSelectedItemPosition()==0){
+                // IVA is taken from the price before the rewrite below. For example, price 116
+                // and quantity 2 add 100*0.16*2 = 32.
+                ivatest+=lstModeloCarritoCotizaciones.get(i).getPrecio()/1.16*0.16*lstModeloCarritoCotizaciones.get(i).getCantidad();
+                // Option 0 rewrites each cart item's price, discount and total to the pre-IVA
+                // value in place. obtenerCotizacionDetalles clears and reloads the list on
+                // every menu choice, so each load is divided only once.
+                lstModeloCarritoCotizaciones.get(i).setPrecio(lstModeloCarritoCotizaciones.get(i).getPrecio()/1.16);
+                lstModeloCarritoCotizaciones.get(i).setDescuento(lstModeloCarritoCotizaciones.get(i).getDescuento()/1.16);
+                lstModeloCarritoCotizaciones.get(i).setTotal(lstModeloCarritoCotizaciones.get(i).getTotal()/1.16);
+            }
+            productos.add(Herramientas.StringFormatterNumber(lstModeloCarritoCotizaciones.get(i).getCantidad()));
+            productos.add(lstModeloCarritoCotizaciones.get(i).getTitle());
+            productos.add(Herramientas.StringFormatterNumber(lstModeloCarritoCotizaciones.get(i).getPrecio()));
+            // The discount is accumulated after any pre-IVA rewrite above, so in option 0 it
+            // is the discount without IVA.
+            descuentoTest+=lstModeloCarritoCotizaciones.get(i).getDescuento()*lstModeloCarritoCotizaciones.get(i).getCantidad();
+            importetest+=lstModeloCarritoCotizaciones.get(i).getTotal();
+        }
+        if (!FormatoTicket) {
+            result += PrinterDriverSingleton.getInstance(activity).formatoTicketProductos56mm(productos);
+        }else{
+            result += PrinterDriverSingleton.getInstance(activity).formatoTicketProductos80mm(productos);
+        }
+        result+= barra(FormatoTicket);
+        if(ivadesglosado.getSelectedItemPosition()==0){
+            result+="Precio de lista: "+Herramientas.StringFormatterNumber(descuentoTest+importetest)+"\n";
+            result+="Descuento: "+Herramientas.StringFormatterNumber(descuentoTest)+"\n";
+            result+="Subtotal: "+Herramientas.StringFormatterNumber(importetest)+"\n";
+            result+="IVA: "+Herramientas.StringFormatterNumber(ivatest)+"\n";
+            result+="<font color='bg-black'>Total: "+Herramientas.StringFormatterNumber(importetest+ivatest)+" </font>\n \n";
+        }else if(ivadesglosado.getSelectedItemPosition()==1){
+            result+="Precio de lista: "+Herramientas.StringFormatterNumber(descuentoTest+importetest)+"\n";
+            result+="Descuento: "+Herramientas.StringFormatterNumber(descuentoTest)+"\n";
+            result+="<font color='bg-black'>Total: "+Herramientas.StringFormatterNumber(importetest)+" </font>\n \n";
+        }else{
+            result+="Precio de lista: "+Herramientas.StringFormatterNumber(descuentoTest+importetest)+"\n";
+            result+="Descuento: "+Herramientas.StringFormatterNumber(descuentoTest)+"\n";
+            result+="Subtotal: "+Herramientas.StringFormatterNumber(importetest)+"\n";
+            // Position 2 applies 16% to the accumulated totals. For example, 500 gives IVA 80
+            // and a total of 580.
+            result+="IVA: "+Herramientas.StringFormatterNumber(0.16*importetest)+"\n";
+            result+="<font color='bg-black'>Total: "+Herramientas.StringFormatterNumber((importetest*1.16))+" </font>\n \n";
+        }
+
+        result += "<u>Cliente:</u> "+modeloCotizacion.getCliente()+"\n";
 
         result += "Atendido por: " + Admin_Menu.usuario_aux + "\n";
         result += "\n\n";

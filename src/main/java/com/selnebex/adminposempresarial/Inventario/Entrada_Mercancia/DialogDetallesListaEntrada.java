@@ -44,8 +44,18 @@ public class DialogDetallesListaEntrada extends DialogFragment {
         this.movimiento = movimiento;
     }
 
+    /**
+     * Required for the framework to recreate the fragment. The dialog then closes in onCreateDialog.
+     */
+    public DialogDetallesListaEntrada() {
+        this(0);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system makes again (e.g. after a rotation) has lost what its caller
+        // gave it, so it closes at once.
+        if (savedInstanceState != null) dismiss();
         activity = getActivity();
         AlertDialog.Builder alerta = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
