@@ -240,9 +240,12 @@ public class AjustesEmpresaTest extends AjustesTest {
         // a rotation with the add dialog open: made again without its method, the dialog closes
         metodos.findViewById(R.id.add).performClick();
         idle();
+        java.util.List<android.app.Dialog> antes = new java.util.ArrayList<>(ShadowDialog.getShownDialogs());
         metodos.recreate();
         idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // (the screen made again shows its own loading dialog until its list comes)
+        assertFalse(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> !antes.contains(d) && d.isShowing() && d.findViewById(R.id.descripcionRetiro) != null));
     }
 
     @Test
