@@ -15,7 +15,6 @@ import com.selnebex.adminposempresarial.restaurante_comanda.RestauranteComandas;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
@@ -143,8 +142,7 @@ public class RestauranteComandasTest extends AppTest {
     @Test
     public void theOrderScreenRecreatedStillTakesATableAndItsProducts() throws Exception {
         salonConCarta();
-        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), RestauranteComandas.class)
-                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        Intent abierto = conSesion(RestauranteComandas.class);
         ActivityController<RestauranteComandas> c = Robolectric.buildActivity(RestauranteComandas.class, abierto).setup();
         RecyclerView antes = RestauranteComandas.fragmentmesas.getView().findViewById(R.id.mesas);
         esperar("the tables", () -> filas(antes) == 1);

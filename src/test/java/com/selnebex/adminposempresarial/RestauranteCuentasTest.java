@@ -16,7 +16,6 @@ import com.selnebex.adminposempresarial.Restaurante_Monitor_Mesas.MonitorMesas;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -68,8 +67,7 @@ public class RestauranteCuentasTest extends AppTest {
     public void theBillScreenRecreatedStillPrintsTheTappedTable() throws Exception {
         mesaConPedido();
         ByteArrayOutputStream impresora = impresora();
-        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), LiberarMesa.class)
-                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        Intent abierto = conSesion(LiberarMesa.class);
         ActivityController<LiberarMesa> c = Robolectric.buildActivity(LiberarMesa.class, abierto).setup();
         RecyclerView antes = LiberarMesa.fragmentMesasLiberarMesas.getView().findViewById(R.id.mesas);
         esperar("the busy tables", () -> filas(antes) == 1);
@@ -86,8 +84,7 @@ public class RestauranteCuentasTest extends AppTest {
     public void theBillScreenTurnedWhileItsAreasFailToLoadSaysSo() throws Exception {
         mesaConPedido();
         Backend.update("ALTER TABLE rest_areas RENAME TO rest_areas_fuera");
-        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), LiberarMesa.class)
-                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        Intent abierto = conSesion(LiberarMesa.class);
         synchronized (Backend.class) {
             ActivityController<LiberarMesa> c = Robolectric.buildActivity(LiberarMesa.class, abierto).setup();
             // a turn of the device while the areas load
@@ -186,8 +183,7 @@ public class RestauranteCuentasTest extends AppTest {
     @Test
     public void theChargeScreenRecreatedStillChargesTheTappedTable() throws Exception {
         mesaConPedido();
-        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), RestauranteCerrarCuenta.class)
-                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        Intent abierto = conSesion(RestauranteCerrarCuenta.class);
         ActivityController<RestauranteCerrarCuenta> c = Robolectric.buildActivity(RestauranteCerrarCuenta.class, abierto).setup();
         RecyclerView antes = RestauranteCerrarCuenta.fragmentMesas.getView().findViewById(R.id.mesas);
         esperar("the busy tables", () -> filas(antes) == 1);
@@ -226,8 +222,7 @@ public class RestauranteCuentasTest extends AppTest {
     @Test
     public void theTablesMonitorRecreatedStillShowsTheOrdersOfTheTappedTable() throws Exception {
         mesaConPedido();
-        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), MonitorMesas.class)
-                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        Intent abierto = conSesion(MonitorMesas.class);
         ActivityController<MonitorMesas> c = Robolectric.buildActivity(MonitorMesas.class, abierto).setup();
         c.recreate();
         RecyclerView mesas = MonitorMesas.fragmentMesasMonitorMesas.getView().findViewById(R.id.mesas);

@@ -14,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
@@ -92,8 +91,7 @@ public class RestauranteSalonTest extends AppTest {
     public void theTablesScreenRecreatedWithTheTableDialogOpenStillWorks() throws Exception {
         menu();
         area("Salon");
-        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), RestauranteMesas.class)
-                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        Intent abierto = conSesion(RestauranteMesas.class);
         ActivityController<RestauranteMesas> c = Robolectric.buildActivity(RestauranteMesas.class, abierto).setup();
         esperar("the areas", () -> lista(c.get().findViewById(R.id.area)));
         c.get().findViewById(R.id.agregarMesa).performClick();
@@ -156,8 +154,7 @@ public class RestauranteSalonTest extends AppTest {
     @Test
     public void theKitchenDialogOpenWhenTheScreenIsMadeAgainCloses() throws Exception {
         menu();
-        Intent abierto = new Intent(RuntimeEnvironment.getApplication(), AreasCocina.class)
-                .putExtra("usuario", "ana").putExtra("basedatos", bd());
+        Intent abierto = conSesion(AreasCocina.class);
         ActivityController<AreasCocina> c = Robolectric.buildActivity(AreasCocina.class, abierto).setup();
         esperar("the kitchen count", () -> "no hay cocinas creadas".equals(toast()));
         c.get().findViewById(R.id.mas).performClick();

@@ -42,6 +42,11 @@ final class Restaurantes {
         return Robolectric.buildActivity(pantalla, abierto).setup().get();
     }
 
+    /** The intent of a screen with the extras that the menu gives it, to build it kept for a turn. */
+    static Intent conSesion(Class<? extends Activity> pantalla) {
+        return new Intent(RuntimeEnvironment.getApplication(), pantalla).putExtra("usuario", "ana").putExtra("basedatos", bd());
+    }
+
     /** Opens the screen of the last menu's drawer item. */
     static <T extends Activity> T pantalla(int item, Class<T> pantalla) {
         return desdeMenu(menu, item, pantalla);
